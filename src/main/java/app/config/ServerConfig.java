@@ -1,0 +1,76 @@
+package app.config;
+
+import app.common.LogUtils;
+
+import app.util.AppConfig;
+
+/** 配置下载路径 */
+public abstract class ServerConfig {
+    public static String editLibresUrl = "https://assets-origin.example/";
+    public static String photoEditLibUrl = "https://packs-origin.example/";
+
+    /**
+     * Chosen once at class load from LogUtils.DEBUG; the field is final, so changing DEBUG later
+     * has no effect.
+     */
+    public static final String serverUrl = getServerUrl(LogUtils.DEBUG);
+
+    public static String cdnUrl = "https://packs.example/";
+
+    public static String getServerUrl(boolean debug) {
+        if (debug) {
+            return "http://192.168.1.172:9090/files/photoeditor/";
+        }else {
+            return "https://assets.example/";
+        }
+    }
+
+    public static String rootDir;
+    public static String backgroundDir;
+    public static String stickerDir;
+    public static String fontDir;
+    public static String groupDir;
+    public static String borderDir;
+    public static String drawDir;
+    public static String frameDir;
+    public static String templateDir;
+    public static String imageDir;
+
+    public static String[] lutUrls;
+
+    static {
+        // Must run in the static block so every subdirectory field is set before first use; a
+        // later setRootDir rebuilds them all.
+        setRootDir(AppConfig.getDirPath("Download"));
+        // Built from cdnUrl at class load, so a later change to cdnUrl does not update these
+        // entries.
+        lutUrls = new String[]{
+                cdnUrl + "filters/lut_adore",
+                cdnUrl + "filters/lut_fairy_tale",
+                cdnUrl + "filters/lut_vintage",
+                cdnUrl + "filters/lut_washout",
+                cdnUrl + "filters/lut_washout_color",
+                cdnUrl + "filters/lut_bleach",
+                cdnUrl + "filters/lut_blue_crush",
+                cdnUrl + "filters/lut_instant",
+                cdnUrl + "filters/lut_process",
+                cdnUrl + "filters/lut_punch"};
+    }
+
+    /**
+     * Subdirectories end in "/" so callers append file names directly, e.g. rootDir "/d" gives
+     * stickerDir "/d/Sticker/"; rootDir itself has no trailing slash.
+     */
+    public static void setRootDir(String currentDir) {
+        rootDir = currentDir;
+        backgroundDir = rootDir + "/Background/";
+        stickerDir = rootDir + "/Sticker/";
+        fontDir = rootDir + "/Font/";
+        groupDir = rootDir + "/Group/";
+        borderDir = rootDir + "/Border/";
+        drawDir = rootDir + "/Draw/";
+        frameDir = rootDir + "/Frame/";
+        templateDir = rootDir + "/Template/";
+        imageDir = rootDir + "/Image/";
+    }
+}

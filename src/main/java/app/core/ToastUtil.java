@@ -1,0 +1,52 @@
+package app.core;
+
+import android.graphics.drawable.GradientDrawable;
+
+import com.prisario.gallery.base.BaseActivity;
+
+import common.DensityUtils;
+import common.ScreenUtils;
+
+import theme.ThemeManager;
+
+import toast.ToastBuilder;
+import toast.ToastPosition;
+import toast.ToastTextStyle;
+import toast.Toaster;
+
+public abstract class ToastUtil {
+	/**
+	 * Resolves the string through the activity, then shows it as a bottom toast.
+	 */
+	public static void showBottomToast(BaseActivity baseActivity,  int resId) {
+		showBottomToast(baseActivity, baseActivity.getString(resId));
+	}
+
+	public static void showTopToast(BaseActivity baseActivity,  int resId) {
+		showTopToast(baseActivity, baseActivity.getString(resId));
+	}
+
+	/**
+	 * A 100 dp radius is more than half the height of a single-line toast, so its ends are fully
+	 * rounded. Text size and padding are also given in dp and converted.
+	 */
+	public static void showBottomToast(BaseActivity baseActivity, String text) {
+		GradientDrawable gradientDrawable = new GradientDrawable();
+		gradientDrawable.setCornerRadius(DensityUtils.dpToPx(baseActivity, 100.0f));
+		gradientDrawable.setColor(ThemeManager.getInstance().getColors().getBackgroundColor());
+		// The offset is one fifth of the screen height from the anchored edge, for example 480 px
+		// on a screen 2400 px tall.
+		Toaster.show(new ToastBuilder(baseActivity).setText(text).setDuration(0).setTextStyle(new ToastTextStyle().setTextSize(DensityUtils.dpToPx(baseActivity, 16.0f)).setGravity(17).setPadding(DensityUtils.dpToPx(baseActivity, 6.0f)).setBackground(gradientDrawable).setTextColor(-1)).setPosition(new ToastPosition().setGravity(81).setYOffset(ScreenUtils.getScreenHeight(baseActivity) / 5)));
+	}
+
+
+	/**
+	 * Same as showBottomToast except for the position gravity.
+	 */
+	public static void showTopToast(BaseActivity baseActivity,  String text) {
+		GradientDrawable gradientDrawable = new GradientDrawable();
+		gradientDrawable.setCornerRadius(DensityUtils.dpToPx(baseActivity, 100.0f));
+		gradientDrawable.setColor(ThemeManager.getInstance().getColors().getBackgroundColor());
+		Toaster.show(new ToastBuilder(baseActivity).setText(text).setDuration(0).setTextStyle(new ToastTextStyle().setTextSize(DensityUtils.dpToPx(baseActivity, 16.0f)).setGravity(17).setPadding(DensityUtils.dpToPx(baseActivity, 6.0f)).setBackground(gradientDrawable).setTextColor(-1)).setPosition(new ToastPosition().setGravity(49).setYOffset(ScreenUtils.getScreenHeight(baseActivity) / 5)));
+	}
+}

@@ -1,0 +1,87 @@
+package app.filepaths;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import app.concurrent.BackgroundExecutor;
+
+/**
+ * Coalesces calls to scheduleDelayed. Only the last call within 500 ms starts a task, and at most
+ * one task runs on BackgroundExecutor at a time.
+ */
+public class DebouncedRunner {
+
+    private DebounceTask pendingTask;
+    private final DebounceCallback callback;
+    private boolean rerunRequested;
+    private final Handler handler;
+
+    public interface DebounceCallback {
+        void onDebounced();
+    }
+
+    public class DebounceTask implements Runnable {
+        /**
+         * 0 means queued, 1 running and 2 done.
+         */
+        private int state = 0;
+
+        public int getState() {
+            return state;
+        }
+
+        @Override
+        public void run() {
+            this.state = 1;
+            callback.onDebounced();
+            this.state = 2;
+        }
+    }
+
+    public DebouncedRunner(DebounceCallback callback) {
+        this.callback = callback;
+        // Bound to the constructing thread's looper, so the constructor must run on a thread that
+        // has a Looper.
+        this.handler = new Handler(Looper.myLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                startTask();
+            }
+        };
+    }
+
+    private void startTask() {
+        // A queued task absorbs the request. A running task records a rerun for
+        // consumeRerunRequest.
+        if (pendingTask != null && pendingTask.getState() != 2) {
+            if (pendingTask.getState() == 1) {
+                rerunRequested = true;
+            }
+            return;
+        }
+        pendingTask = new DebounceTask();
+        BackgroundExecutor.getExecutor().execute(pendingTask);
+    }
+
+    /**
+     * If a request arrived during the run, this schedules another delayed run and returns true.
+     * The flag is cleared either way.
+     */
+    public boolean consumeRerunRequest() {
+        if (rerunRequested) {
+            scheduleDelayed();
+            rerunRequested = false;
+            return true;
+        }
+        return false;
+    }
+
+    public void scheduleDelayed() {
+        if (handler != null) {
+            // Removing message 0 first restarts the 500 ms window.
+            handler.removeMessages(0);
+            handler.sendEmptyMessageDelayed(0, 500);
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package app.gallery.group;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.entity.GroupDirectory;
+
+import app.event.ActionEvent;
+import app.event.AlbumChangeEvent;
+import app.event.EventBusManager;
+import app.event.RefreshEvent2;
+import app.event.SDLogoChangeEvent;
+import app.event.SettingEvent;
+import gallery.adapter.GroupListAdapter;
+
+import java.util.List;
+
+/**
+ * Single-column vertical variant of the group list.
+ */
+public class ListGroupView extends AbstractGroupView {
+    private GroupListAdapter adapter;
+    private LinearLayoutManager layoutManager;
+
+    public ListGroupView(BaseActivity activity, GroupDirectory directory, int loadMode) {
+        super(activity, directory, loadMode);
+    }
+
+    public ListGroupView(BaseActivity activity, GroupDirectory directory, int loadMode, int sourceType) {
+        super(activity, directory, loadMode, sourceType);
+
+    }
+
+    @Override
+    protected boolean canSelectItem(int position) {
+        // Here selectability follows the adapter's isMovable.
+        return adapter.isMovable(position);
+    }
+
+    @Override
+    public List getItems() {
+        return adapter.getItems();
+    }
+
+    @Override
+    protected void initAdapter() {
+        adapter = new GroupListAdapter(activity, itemTouchHelper, recyclerView, selectionManager, loadMode);
+        // Must precede setAdapter. RecyclerView rejects changing stable ids once the adapter has
+        // observers.
+        adapter.setHasStableIds(false);
+        layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void refreshAdapter() {
+        adapter.refreshSelection();
+    }
+
+    @Override
+    protected void fillAdapter(List data) {
+        adapter.setItems(data);
+    }
+
+    @Override
+    public void scrollToSavedPosition() {
+        layoutManager.scrollToPositionWithOffset(directory.getScrollPosition(), directory.getScrollOffset());
+    }
+
+    @Override
+    public void saveScrollPosition() {
+        // The first attached child is the topmost visible row. A negative top means it is partly
+        // scrolled off. An empty list saves 0 and 0.
+        View startView = layoutManager.getChildAt(0);
+        int topView = 0;
+        int position = 0;
+        if (startView != null) {
+            position = layoutManager.getPosition(startView);
+            topView = startView.getTop();
+        }
+        directory.setScrollPosition(position);
+        directory.setScrollOffset(topView);
+    }
+
+    @Override
+    protected void appendData(List data) {
+        adapter.setGroups(data);
+    }
+
+
+    @Override
+    protected void addDecoration() {
+
+    }
+
+    @Override
+    public void show3(ViewGroup container) {
+        // Registration is paired with unregister in hide.
+        EventBusManager.getInstance().register(this);
+        super.show3(container);
+    }
+
+    @Override
+    public void hide() {
+        EventBusManager.getInstance().unregister(this);
+        super.hide();
+    }
+
+    /**
+     * Action, album and refresh events all trigger a full reload.
+     */
+    @pd.h_2
+    public void onDataChange(ActionEvent event) {
+        refresh();
+    }
+
+    @pd.h_2
+    public void onDataChange(AlbumChangeEvent event) {
+        refresh();
+    }
+
+    @pd.h_2
+    public void onDataChange(RefreshEvent2 event) {
+        refresh();
+    }
+
+    @pd.h_2
+    public void onSDLogoChange(SDLogoChangeEvent event) {
+        // Only redraws rows, with no reload.
+        if (adapter != null) adapter.refreshSelection();
+    }
+
+    @pd.h_2
+    public void onSortTypeChange(SettingEvent event) {
+        refresh();
+    }
+}

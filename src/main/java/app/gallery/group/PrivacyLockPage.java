@@ -1,0 +1,163 @@
+package app.gallery.group;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.core.CountdownManager;
+import app.event.AppEventBus;
+import app.event.ConfigChangeEvent;
+import app.event.PasswordResetEvent;
+import app.event.ResumeEvent;
+import app.fingerprint.AuthLifecycleListener;
+import app.menu.DataItem;
+import app.privacy.LockPrivateEvent;
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIdsGroupG;
+import app.util.AppContext;
+import app.util.ScreenUtils;
+
+import com.prisario.gallery.activity.PrivacyActivity;
+import com.prisario.gallery.activity.SetEmailActivity;
+import com.prisario.gallery.base.BaseGalleryActivity;
+import com.prisario.gallery.view.lock.LockView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pd.Subscribe;
+
+/**
+ * Lock screen page. It forwards countdown ticks to the lock view and switches the activity's view
+ * once authentication starts.
+ */
+public class PrivacyLockPage extends AddGroupFragment implements AuthLifecycleListener, CountdownManager.TickListener {
+    private LockView lockView;
+
+    public PrivacyLockPage(BaseGalleryActivity activity) {
+        super(activity);
+        this.initView();
+    }
+
+    private void initView() {
+        // The countdown listener is added once, at construction. Event bus registration instead
+        // follows show3 and hide.
+        CountdownManager.getInstance().addListener(this);
+        this.rootView = this.activity.getLayoutInflater().inflate(ResourceIdsGroupG.privacy_lock_page, null);
+        this.lockView = (LockView) this.rootView.findViewById(ResourceIds2.lock_view);
+        this.lockView.setListener(this);
+    }
+
+    public void refreshLockView() {
+        if (this.lockView != null) {
+            // resume is posted so it runs on a later pass of the UI thread, after the current work
+            // finishes.
+            this.lockView.post(()-> PrivacyLockPage.this.lockView.resume());
+        }
+    }
+
+    public void resetLockView() {
+        if (this.lockView != null) {
+            this.lockView.pause();
+        }
+    }
+
+    @Override
+    public void onCountdownTick(long millis) {
+        // Failures while updating the view are caught so they never reach the countdown manager.
+        try {
+            if (this.lockView != null) {
+                this.lockView.updateCountdown(millis);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCountdownFinished() {
+        // When the countdown ends, the lock view is redrawn and the shared countdown is stopped.
+        this.lockView.refresh();
+        CountdownManager.getInstance().stop();
+    }
+
+    @Override
+    public void onAuthStopped() {
+        SetEmailActivity.startForFirst(this.activity);
+
+        // The lock view refreshes 500 ms after the email setup screen is launched.
+        this.lockView.postDelayed(() -> {
+            PrivacyLockPage.this.lockView.refresh();
+                }, 500);
+    }
+
+    @Override
+    public void onAuthStarted() {
+        this.resetLockView();
+        ((PrivacyActivity) this.activity).toggleViewMode();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // Back is never consumed, so the host activity handles it.
+        return false;
+    }
+
+    @Override
+    public void show3(ViewGroup viewGroup) {
+        // The page registers with the bus before showing. The lock resumes only when this activity
+        // is the top one.
+        AppEventBus.getInstance().register(this);
+        super.show3(viewGroup);
+        if (this.activity == AppContext.getInstance().getTopActivity()) {
+            this.refreshLockView();
+        }
+    }
+
+    @Override
+    public void hide() {
+        // The page unregisters and pauses the lock before the base hide runs.
+        AppEventBus.getInstance().unregister(this);
+        this.resetLockView();
+        super.hide();
+    }
+
+    @Override
+    public List<DataItem> createMoreItems() {
+        List<DataItem> items = new ArrayList();
+        items.add(DataItem.create(ResourceIds.lock_menu_first_icon, ResourceIds3.lock_menu_first_title));
+        items.add(DataItem.create(ResourceIds.lock_menu_second_icon, ResourceIds3.lock_menu_second_title));
+        return items;
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+
+    @Subscribe
+    public void onLockPrivate(LockPrivateEvent message) {
+        ((PrivacyActivity) this.activity).resetView();
+    }
+
+    @Subscribe
+    public void onPasswordReset(PasswordResetEvent message) {
+        ((PrivacyActivity) this.activity).toggleViewMode();
+    }
+
+    @Subscribe
+    public void onResume(ResumeEvent message) {
+        if (this.lockView != null) {
+            this.lockView.setLandscape(ScreenUtils.isLandscape(this.activity));
+        }
+
+    }
+
+    @Subscribe
+    public void onConfigChange(ConfigChangeEvent message) {
+        if (this.lockView != null) {
+            // An orientation of 2 is Configuration.ORIENTATION_LANDSCAPE.
+            this.lockView.setLandscape(message.getConfiguration().orientation == 2);
+        }
+    }
+}

@@ -1,0 +1,877 @@
+package com.prisario.gallery.activity;
+
+import manager.GroupManager;
+import manager.PictureSelector;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.module.slide.viewpager.SlideTouchLayout;
+import com.prisario.gallery.view.dragview.SlideUpLayout;
+import com.lb.library.AndroidUtil;
+
+import util.FileNameUtil;
+import util.KeyboardUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.WindowUtil;
+
+import event.CancelLockEvent;
+import event.DataChangeEvent;
+import event.DataDeleteEvent;
+import event.DataInsertEvent;
+import event.EventPoster;
+import event.GroupRefreshEvent;
+import event.LockPrivateEvent;
+import event.PrivacyChangeEvent;
+import event.RotateImageEvent;
+import event.SearchInsertEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import menu.BaseMenuPopup;
+import menu.PopupMenuItem;
+import menu.PreviewMenuPopup;
+
+import helper.ClickGuard;
+import helper.DataHolder;
+import helper.DateFormatter;
+import helper.MediaFileUtil;
+import helper.MediaHelper;
+import helper.PreviewConfig;
+import helper.SettingsPreference;
+
+import slide.SlideShowHelper;
+
+import bus.OnEvent;
+
+import res.Layouts;
+import res.Strings;
+import res.ViewIds;
+
+import adapter.PhotoPreviewAdapter;
+
+import dialog.BaseDialog;
+
+import rename.RenameCallback;
+import rename.RenameDialog;
+
+import video.VideoPlayer;
+
+import anim.ClickAnimation;
+
+import privacy.PrivacyStore;
+
+import permission.StoragePermission;
+
+import subtitle.SubtitleDownloadResultEvent;
+
+import player.VideoSubtitleChangeEvent;
+
+public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.OnMenuListener {
+    /**
+     * This holds ImageEntity objects, and initData replaces it with the list passed in.
+     */
+    private ArrayList previewList = new ArrayList();
+    /**
+     * This is in milliseconds once read from the system setting.
+     */
+    private int screenOffTimeout = 15;
+    // Starts the slideshow once after the idle delay, unless it was already left by the user
+    private final Runnable hideControlsTask = new Runnable() {
+        @Override
+        public void run() {
+            if (!PhotoPreviewActivity.isControlsHidden(PhotoPreviewActivity.this)) {
+                PhotoPreviewActivity.enterSlideShowOf(PhotoPreviewActivity.this);
+                PhotoPreviewActivity.setControlsHidden(PhotoPreviewActivity.this, true);
+            }
+        }
+    };
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private TextView dateText;
+    private GroupEntity groupEntity;
+    private TextView nameText;
+    private boolean controlsHidden;
+    private View rotateView;
+    private boolean updateVideo;
+    private PhotoPreviewAdapter previewAdapter;
+    private int currentPosition;
+    private ViewPager2 viewPager;
+    private PictureSelector pictureSelector;
+    private boolean isSlide;
+    private boolean isPrivate;
+    private View favoriteView;
+    private View detailView;
+    private View selectView;
+    private TextView timeText;
+    private boolean videoAutoPlay;
+    private ViewGroup topLayout;
+    private ViewGroup bottomLayout;
+    private SlideShowHelper slideHelper;
+
+    static boolean isControlsHidden(PhotoPreviewActivity activity) {
+        return activity.controlsHidden;
+    }
+
+    static boolean isPrivateMode(PhotoPreviewActivity activity) {
+        return activity.isPrivate;
+    }
+
+    static PhotoPreviewAdapter getPreviewAdapter(PhotoPreviewActivity activity) {
+        return activity.previewAdapter;
+    }
+
+    static int getCurrentPosition(PhotoPreviewActivity activity) {
+        return activity.currentPosition;
+    }
+
+    static ViewPager2 getViewPager(PhotoPreviewActivity activity) {
+        return activity.viewPager;
+    }
+
+    static void setControlsHidden(PhotoPreviewActivity activity, boolean controlsHidden) {
+        activity.controlsHidden = controlsHidden;
+    }
+
+    static void setCurrentPosition(PhotoPreviewActivity activity, int currentPosition) {
+        activity.currentPosition = currentPosition;
+    }
+
+    static void refreshPreviewInfo(PhotoPreviewActivity activity) {
+        activity.updateInfoViews();
+    }
+
+    static ImageEntity getEntityOf(PhotoPreviewActivity activity) {
+        return activity.findCurrentEntity();
+    }
+
+    static void playCurrentVideo(PhotoPreviewActivity activity) {
+        activity.tryPlayVideo();
+    }
+
+    static void enterSlideShowOf(PhotoPreviewActivity activity) {
+        activity.enterSlideShow();
+    }
+
+    private void updateInfoViews() {
+        if (previewList.size() == 0) {
+            return;
+        }
+
+        ImageEntity imageEntity = findCurrentEntity();
+        // The rotate control is shown only outside picking mode, for images that are not special
+        // images.
+        boolean showHud = pictureSelector == null;
+
+        rotateView.setVisibility(showHud && imageEntity.isImage() && !MediaFileUtil.isSpecialImage(imageEntity) ? View.VISIBLE : View.GONE);
+        // Selected means "not favorite" on this view. onStartClick keeps the same rule by setting
+        // it to the old state before toggling.
+        favoriteView.setSelected(imageEntity.isFavorite() ^ true);
+
+        long modifiedAt = imageEntity.getDateTaken();
+        // A date taken of 0 counts as unknown and leaves both fields blank.
+        if (modifiedAt != 0) {
+            dateText.setText(DateFormatter.formatDate(imageEntity.getDateTaken()));
+            timeText.setText(DateFormatter.formatTime(imageEntity.getDateTaken()));
+        } else {
+            dateText.setText("");
+            timeText.setText("");
+        }
+
+        if (!TextUtils.isEmpty(imageEntity.getTitle())) {
+            nameText.setText(imageEntity.getTitle());
+        } else {
+            nameText.setText("");
+        }
+
+        if (pictureSelector != null) {
+            selectView.setSelected(pictureSelector.isSelected(imageEntity));
+        }
+        // Video edit is hidden for images and private items. Image edit is shown only for images
+        // whose file is not uneditable.
+        bottomLayout.findViewById(ViewIds.preview_video_edit).setVisibility(imageEntity.isImage() || imageEntity.isPrivacy() ? View.GONE : View.VISIBLE);
+        bottomLayout.findViewById(ViewIds.preview_image_edit).setVisibility(imageEntity.isImage() && !MediaFileUtil.isUneditableFile(imageEntity.getPath()) ? View.VISIBLE : View.GONE);
+    }
+
+    private void initData() {
+        previewList = (ArrayList) DataHolder.get("preview_data", false);
+        if (previewList == null || previewList.isEmpty()) {
+            AndroidUtil.end(this);
+            return;
+        }
+        videoAutoPlay = SettingsPreference.getInstance().isVideoAutoPlay();
+        pictureSelector = (PictureSelector) DataHolder.get("picture_selector", false);
+        groupEntity = getIntent().getParcelableExtra("group_entity");
+        isSlide = getIntent().getBooleanExtra("is_slide", false);
+        updateVideo = getIntent().getBooleanExtra("updata_video", false);
+        ImageEntity imageEntity = (ImageEntity) getIntent().getParcelableExtra("preview_position");
+        if (imageEntity != null) {
+            // indexOf gives -1 when the entity is not in the list.
+            currentPosition = previewList.indexOf(imageEntity);
+        }
+
+        keepScreenOn();
+
+        previewAdapter = new PhotoPreviewAdapter(this, previewList);
+        viewPager.setAdapter(previewAdapter);
+        viewPager.setCurrentItem(currentPosition, false);
+
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(final int position) {
+                // The old position is captured before currentPosition changes. The reset is posted
+                // so it runs after the page switch has been handled.
+                final int lastPosition = currentPosition;
+                viewPager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        previewAdapter.resetItem(lastPosition);
+                    }
+                });
+                currentPosition = position;
+                updateInfoViews();
+                tryPlayVideo();
+            }
+        });
+
+        // Privacy mode is decided by the first item only. It swaps delete for restore and hides
+        // favorite.
+        if (previewList != null && previewList.size() > 0 && ((ImageEntity) previewList.get(0)).isPrivacy()) {
+            findViewById(ViewIds.preview_delete).setVisibility(View.GONE);
+            findViewById(ViewIds.preview_restore).setVisibility(View.VISIBLE);
+            favoriteView.setVisibility(View.GONE);
+            isPrivate = true;
+        }
+
+        // Picking mode, with a non-null selector, shows only the select control and skips
+        // auto-play.
+        if (isSlide) {
+            enterSlideShow();
+        } else {
+            showControls();
+            if (pictureSelector != null) {
+                rotateView.setVisibility(View.GONE);
+                favoriteView.setVisibility(View.GONE);
+                detailView.setVisibility(View.GONE);
+                selectView.setVisibility(View.VISIBLE);
+            } else {
+                tryPlayVideo();
+            }
+        }
+
+        updateInfoViews();
+    }
+
+
+    /**
+     * With no group, every list counts as the same bucket, and an empty list never does. Otherwise
+     * the bucket of the group path is compared with the first entity's bucket.
+     */
+    private boolean isSameBucket(List list) {
+        if (groupEntity == null) {
+            return true;
+        }
+        if (list.size() > 0) {
+            ImageEntity imageEntity = (ImageEntity) list.get(0);
+            return MediaFileUtil.getBucketId(groupEntity.getPath()) == imageEntity.getBucketId();
+        }
+
+        return false;
+    }
+
+    private void selectEntity(ImageEntity zoomOut) {
+        currentPosition = previewList.indexOf(zoomOut);
+        viewPager.setCurrentItem(currentPosition, false);
+        showControls();
+    }
+
+    private ImageEntity findCurrentEntity() {
+        if (previewList == null || previewList.isEmpty()) {
+            return new ImageEntity();
+        }
+        // This keeps currentPosition in step with the pager and clamps it into range. An empty
+        // list gives a blank ImageEntity rather than null.
+        currentPosition = viewPager.getCurrentItem();
+        if (currentPosition < 0) {
+            currentPosition = 0;
+        } else if (currentPosition >= previewList.size()) {
+            currentPosition = previewList.size() - 1;
+        }
+        return (ImageEntity) previewList.get(currentPosition);
+    }
+
+    private void tryPlayVideo() {
+        try {
+            final ImageEntity imageEntity = (ImageEntity) previewList.get(currentPosition);
+            // Auto-play runs only outside slideshow, for non-images, when the setting is on and
+            // the player mode is not 2.
+            if (!isSlide && !slideHelper.isPlaying() && videoAutoPlay && !imageEntity.isImage() && VideoPlayer.getInstance().getPlayConfig().getMode() != 2) {
+                VideoPlayer.getInstance().play(previewAdapter.getCurrentView(), imageEntity, 0);
+                VideoPlayActivity.open(this, true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showRenameDialog() {
+        final ImageEntity imageEntity = findCurrentEntity();
+        final BaseDialog dialog = new RenameDialog(this, 1, new RenameCallback() {
+
+            @Override
+            public void onInitInput(EditText editText) {
+                editText.setText(FileNameUtil.getBaseName(imageEntity.getPath()));
+                editText.setHint(imageEntity.isImage() ? Strings.hint_image_name : Strings.hint_video_name);
+                editText.setSelectAllOnFocus(true);
+                KeyboardUtil.showSoftInput(editText, PhotoPreviewActivity.this);
+            }
+
+            @Override
+            public void onConfirm(Dialog dialog, String value) {
+                // A blank or whitespace-only name is rejected. The dialog closes only when rename
+                // returns true, and the callback refreshes the title.
+                if (TextUtils.isEmpty(value.trim())) {
+                    ToastUtil.showText(PhotoPreviewActivity.this, getString(Strings.name_empty));
+                } else if (MediaHelper.rename(PhotoPreviewActivity.this, imageEntity, value, changed -> onChanged(changed))) {
+                    dialog.dismiss();
+                }
+            }
+
+            private void onChanged(boolean changed){
+                refreshPreviewInfo(PhotoPreviewActivity.this);
+            }
+        });
+        try {
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void keepScreenOn() {
+        if (SettingsPreference.getInstance().isAutoSlideShow() || isSlide) {
+            // 128 is the window's keep-screen-on flag. The timeout is read only here, and
+            // scheduleHideControls only runs under the same auto-slideshow setting.
+            getWindow().addFlags(128);
+            try {
+                screenOffTimeout = Settings.System.getInt(getContentResolver(), "screen_off_timeout");
+            } catch (Settings.SettingNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void showControls() {
+        bottomLayout.setVisibility(pictureSelector != null ? View.GONE : View.VISIBLE);
+        topLayout.setVisibility(View.VISIBLE);
+        updateSystemUi();
+    }
+
+    /**
+     * The pending hide task is removed so it cannot start the slideshow a second time while it is
+     * already running.
+     */
+    private void enterSlideShow() {
+        getWindow().addFlags(128);
+        slideHelper.setData(previewList, findCurrentEntity());
+        slideHelper.start();
+        topLayout.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.GONE);
+        handler.removeCallbacks(hideControlsTask);
+    }
+
+    // Restarts the idle timer, capped by the system screen-off timeout
+    private void scheduleHideControls() {
+        // The idle timer runs only with auto-slideshow enabled and not in picking mode. The
+        // pending task is removed first so only one stays queued.
+        if (SettingsPreference.getInstance().isAutoSlideShow() && pictureSelector == null) {
+            handler.removeCallbacks(hideControlsTask);
+            int value = PreviewConfig.slideDelaySeconds;
+            // The idle delay is the smaller of the slide delay in milliseconds and the system
+            // screen-off timeout. For example, 5 seconds gives 5000, and with a 30000 timeout the
+            // task runs after 5000 ms. When the setting could not be read, the field keeps its
+            // initial 15.
+            long delay = value * 1000 > screenOffTimeout ? screenOffTimeout : value * 1000L;
+            handler.postDelayed(hideControlsTask, delay);
+        }
+    }
+
+    @Override
+    protected void initView(View view, Bundle bundle) {
+        WindowUtil.setFullScreen(this);
+        StatusBarUtil.setLightStatusBar(this, false);
+        findViewById(ViewIds.preview_back).setOnClickListener(this::onStartClick);
+        rotateView = findViewById(ViewIds.preview_rotate);
+        rotateView.setOnClickListener(this::onStartClick);
+        favoriteView = findViewById(ViewIds.preview_favorite);
+        favoriteView.setOnClickListener(this::onStartClick);
+        detailView = findViewById(ViewIds.preview_detail);
+        detailView.setOnClickListener(this::onStartClick);
+        selectView = findViewById(ViewIds.preview_select);
+        selectView.setOnClickListener(this::onStartClick);
+        dateText = (TextView) findViewById(ViewIds.preview_date);
+        timeText = (TextView) findViewById(ViewIds.preview_time);
+        nameText = (TextView) findViewById(ViewIds.preview_title);
+        findViewById(ViewIds.preview_delete).setOnClickListener(this::onStartClick);
+        findViewById(ViewIds.preview_restore).setOnClickListener(this::onStartClick);
+        findViewById(ViewIds.preview_video_edit).setOnClickListener(this::onStartClick);
+        findViewById(ViewIds.preview_image_edit).setOnClickListener(this::onStartClick);
+        findViewById(ViewIds.preview_share).setOnClickListener(this::onStartClick);
+        findViewById(ViewIds.preview_tool).setOnClickListener(this::onStartClick);
+        findViewById(ViewIds.preview_more).setOnClickListener(this::onStartClick);
+        SlideTouchLayout slideTouchLayout = (SlideTouchLayout) findViewById(ViewIds.preview_slide_touch);
+        // When the slideshow stops on an entity, the pager jumps to it and the controls come back.
+        slideHelper = new SlideShowHelper(this, slideTouchLayout, entity -> selectEntity(entity));
+        viewPager = (ViewPager2) findViewById(ViewIds.preview_pager);
+
+        SlideUpLayout slideUpLayout = (SlideUpLayout) findViewById(ViewIds.preview_slide_up);
+        slideUpLayout.setOnSlideListener(new SlideUpLayout.OnSlideListener() {
+            @Override
+            public void onSlideOut() {
+                finish();
+            }
+
+            @Override
+            public void onSlideUp() {
+                if (isPrivateMode(PhotoPreviewActivity.this)) {
+                    DetailPrivacyActivity.open(PhotoPreviewActivity.this, getEntityOf(PhotoPreviewActivity.this));
+                } else {
+                    DetailPreviewActivity.open(PhotoPreviewActivity.this, getEntityOf(PhotoPreviewActivity.this));
+                }
+            }
+        });
+        // The linked bars move together with the pager while sliding up.
+        slideUpLayout.setContentViews(findViewById(ViewIds.preview_background), viewPager);
+        topLayout = (ViewGroup) findViewById(ViewIds.preview_top_bar);
+        bottomLayout = (ViewGroup) findViewById(ViewIds.preview_bottom_bar);
+        slideUpLayout.addLinkedView(topLayout);
+        slideUpLayout.addLinkedView(bottomLayout);
+        // initData runs last because it uses every view bound above.
+        initData();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return Layouts.activity_photo_preview;
+    }
+
+    @Override
+    protected boolean isActionBarEnabled() {
+        return false;
+    }
+
+    @Override
+    protected boolean isFullscreenMode() {
+        return true;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        scheduleHideControls();
+        // Every touch restarts the idle timer before dispatch. Exceptions thrown while dispatching
+        // are swallowed and the event is reported as unhandled.
+        try {
+            return super.dispatchTouchEvent(motionEvent);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * controlsHidden is set so that hideControlsTask will not start the slideshow again. This also
+     * clears keep-screen-on, even if it was set by keepScreenOn.
+     */
+    public void exitSlideShow() {
+        getWindow().clearFlags(128);
+        slideHelper.stop();
+        controlsHidden = true;
+    }
+
+    @Override
+    public List getMenuItems() {
+        ImageEntity imageEntity = findCurrentEntity();
+        List arrayList = new ArrayList();
+        if (!imageEntity.isPrivacy()) {
+            arrayList.add(PopupMenuItem.create(Strings.copy_to));
+            arrayList.add(PopupMenuItem.create(Strings.move_to));
+        }
+        if (imageEntity.isImage() && !imageEntity.isPrivacy()) {
+            arrayList.add(PopupMenuItem.create(Strings.image_action));
+        }
+        arrayList.add(PopupMenuItem.create(Strings.slideshow));
+        if (!imageEntity.isPrivacy()) {
+            arrayList.add(PopupMenuItem.create(Strings.rename));
+        }
+        if (imageEntity.isImage() && !MediaFileUtil.isSpecialImage(imageEntity)) {
+            arrayList.add(PopupMenuItem.create(Strings.set_as));
+            arrayList.add(PopupMenuItem.create(Strings.image_export));
+        }
+        arrayList.add(PopupMenuItem.create(Strings.open_with));
+        if (imageEntity.isPrivacy()) {
+            if (TextUtils.isEmpty(imageEntity.getOriginalPath())) {
+                arrayList.add(PopupMenuItem.create(Strings.restore_to));
+            } else {
+                // A private item that has an original path gets move_to. onMenuItemClick routes
+                // that to the privacy album move, because the item is private.
+                arrayList.add(PopupMenuItem.create(Strings.move_to));
+                arrayList.add(PopupMenuItem.create(Strings.restore));
+            }
+        }
+        return arrayList;
+    }
+
+    @OnEvent
+    public void onCancelLock(CancelLockEvent event) {
+        if (isPrivate) {
+            finish();
+        }
+    }
+
+    @OnEvent
+    public void onDataChange(DataChangeEvent event) {
+        int type = event.type;
+        if (type == 3) {
+            previewAdapter.notifyDataSetChanged();
+        }
+        if (type == 8 || type == 10 || type == 7 || type == 6 || (type == 4 && groupEntity != null) || (type == 1 && groupEntity != null && groupEntity.getId() == 2)) {
+            // groupEntity is non-null here whenever type is 4, because the outer condition
+            // requires it for that type. For type 4 with one of these group ids, nothing is
+            // removed and only the empty-list and refresh steps run.
+            if (type != 4 || (groupEntity.getId() != 2 && groupEntity.getId() != 14 && groupEntity.getId() != 6 && groupEntity.getId() != 3)) {
+                int currentItem = viewPager.getCurrentItem();
+                if (previewList.size() <= 0 || currentItem < 0 || currentItem > previewList.size()) {
+                    return;
+                }
+                previewList.remove(currentItem);
+            }
+            if (previewList.size() == 0) {
+                // Once the last item is gone, the group list is refreshed unless this is a system
+                // group, and the activity ends.
+                if (groupEntity == null || !GroupManager.isSystemGroup(groupEntity)) {
+                    EventPoster.getInstance().post(new GroupRefreshEvent());
+                }
+                AndroidUtil.end(this);
+                return;
+            }
+            // Position 0 is left to the pager; any other position is restored after the removal.
+            if (currentPosition > 0) {
+                viewPager.setCurrentItem(currentPosition, false);
+            }
+            previewAdapter.notifyDataSetChanged();
+            updateInfoViews();
+        }
+        ImageEntity imageEntity = event.getEntity();
+        // Inserting at currentPosition pushes the shown item one place right, so the position is
+        // advanced to keep showing it. For example, showing index 2, the new entry goes to 2 and
+        // the pager moves to 3. The clamp keeps the add index within 0..size.
+        if (type == 5 && groupEntity == null && imageEntity != null) {
+            if (currentPosition < 0) {
+                currentPosition = 0;
+            }
+            if (currentPosition > previewList.size()) {
+                currentPosition = previewList.size();
+            }
+            previewList.add(currentPosition, imageEntity);
+            currentPosition = currentPosition + 1;
+            previewAdapter.notifyDataSetChanged();
+            viewPager.setCurrentItem(currentPosition, false);
+        }
+    }
+
+    @OnEvent
+    public void onDataDelete(DataDeleteEvent event) {
+        List deleted = event.getEntities();
+        if (previewList != null) {
+            // The shown entity is read before removeAll so the pager can return to it afterwards.
+            // If it was among the deleted, index is -1 and the old position is kept.
+            ImageEntity imageEntity = (ImageEntity) previewList.get(currentPosition);
+            previewList.removeAll(deleted);
+            if (previewList.size() == 0) {
+                AndroidUtil.end(this);
+                return;
+            }
+            int index = previewList.indexOf(imageEntity);
+            if (index >= 0) {
+                currentPosition = index;
+            }
+            if (currentPosition > 0) {
+                viewPager.setCurrentItem(currentPosition, false);
+            }
+            previewAdapter.notifyDataSetChanged();
+            updateInfoViews();
+        }
+    }
+
+    @OnEvent
+    public void onDataInsert(DataInsertEvent event){
+        boolean fromSameBucket = groupEntity != null && !event.getEntities().isEmpty()
+                && ((ImageEntity) event.getEntities().get(0)).getBucketId() == groupEntity.getBucketId();
+        // The insert is taken when it is in the same bucket and the item isn't private, or when
+        // updateVideo was passed, or when the first new entity matches the group's bucket id.
+        if ((!isSameBucket(event.getEntities()) || isPrivate) && !updateVideo && !fromSameBucket) return;
+        if (previewList == null) return;
+        ImageEntity previous = (ImageEntity) previewList.get(currentPosition);
+        // New entries are prepended, which shifts every index. The previous entity is looked up
+        // again so the same item stays on screen. For example, showing index 0 and inserting 2
+        // items moves it to index 2.
+        previewList.addAll(0, event.getEntities());
+        int index = previewList.indexOf(previous);
+        if (index >= 0) currentPosition = index;
+        previewAdapter.notifyDataSetChanged();
+        viewPager.setCurrentItem(currentPosition, false);
+    }
+
+    @OnEvent
+    public void onLockPrivate(LockPrivateEvent event) {
+        if (isPrivate) {
+            lockPrivacy();
+        }
+    }
+
+    @OnEvent
+    public void onPrivacyChange(PrivacyChangeEvent event) {
+        if (!previewList.isEmpty()) {
+            // The entry removed is the pager's current item, not currentPosition.
+            previewList.remove(viewPager.getCurrentItem());
+        }
+        if (previewList.size() == 0) {
+            AndroidUtil.end(this);
+            return;
+        }
+        if (currentPosition > 0) {
+            viewPager.setCurrentItem(currentPosition, false);
+        }
+        previewAdapter.notifyDataSetChanged();
+        updateInfoViews();
+    }
+
+    @OnEvent
+    public void onRotateImage(RotateImageEvent event) {
+        MediaHelper.rotate(findCurrentEntity(), event.degree);
+    }
+
+    @OnEvent
+    public void onSearchInsert(SearchInsertEvent event) {
+        if (!event.getEntities().isEmpty() && previewList != null) {
+            previewList.addAll(0, event.getEntities());
+            // Search results are prepended, so the position shifts by their count. For example, at
+            // 4 with 3 inserted, the pager moves to 7.
+            currentPosition += event.getEntities().size();
+            previewAdapter.notifyDataSetChanged();
+            viewPager.setCurrentItem(currentPosition, false);
+        }
+    }
+
+    @OnEvent
+    public void onSubtitleDownloadResult(SubtitleDownloadResultEvent event) {
+        ImageEntity imageEntity = VideoPlayer.getInstance().getCurrentVideo();
+        int indexOf = previewList.indexOf(imageEntity);
+        // indexOf finds the entry, and the path is compared case-insensitively before the player's
+        // subtitle is copied onto the list entry.
+        if (indexOf > -1 && ((ImageEntity) previewList.get(indexOf)).getPath().equalsIgnoreCase(imageEntity.getPath())) {
+            ((ImageEntity) previewList.get(indexOf)).setSubtitle(imageEntity.getSubtitle());
+        }
+    }
+
+    @OnEvent
+    public void onVideoSubtitleChange(VideoSubtitleChangeEvent event) {
+        ImageEntity imageEntity = VideoPlayer.getInstance().getCurrentVideo();
+        int indexOf = previewList.indexOf(imageEntity);
+        if (indexOf > -1 && ((ImageEntity) previewList.get(indexOf)).getPath().equalsIgnoreCase(imageEntity.getPath())) {
+            ((ImageEntity) previewList.get(indexOf)).setSubtitle(imageEntity.getSubtitle());
+        }
+    }
+
+    @Override
+    public void onMenuItemClick(PopupMenuItem menuItem, View view) {
+        ImageEntity imageEntity = findCurrentEntity();
+        if (menuItem.getTitleRes() == Strings.copy_to) {
+            List arrayList = new ArrayList(1);
+            arrayList.add(imageEntity);
+            MoveToAlbumActivity.open(this, arrayList, true);
+        } else if (menuItem.getTitleRes() == Strings.move_to) {
+            List arrayList = new ArrayList(1);
+            arrayList.add(imageEntity);
+            if (!imageEntity.isPrivacy()) {
+                MoveToAlbumActivity.open(this, arrayList, false);
+                return;
+            }
+            MoveToPrivacyAlbumActivity.open(this, arrayList);
+        } else if (menuItem.getTitleRes() == Strings.image_action) {
+            ArrayList arrayList2 = new ArrayList();
+            arrayList2.add(imageEntity);
+            MediaHelper.startImageAction(this, arrayList2);
+        } else if (menuItem.getTitleRes() == Strings.slideshow) {
+            enterSlideShow();
+        } else if (menuItem.getTitleRes() == Strings.rename) {
+            showRenameDialog();
+        } else if (menuItem.getTitleRes() == Strings.set_as) {
+            MediaHelper.setAs(this, imageEntity);
+        } else if (menuItem.getTitleRes() == Strings.image_export) {
+            MediaHelper.exportImage(this, imageEntity);
+        } else if (menuItem.getTitleRes() == Strings.open_with) {
+            MediaHelper.openWith(this, imageEntity);
+        } else if (menuItem.getTitleRes() == Strings.restore) {
+            List arrayList = new ArrayList(1);
+            arrayList.add(imageEntity);
+            if (PrivacyStore.getInstance().restore(arrayList, "")) {
+                ToastUtil.showText(this, getString(Strings.restore_count, Integer.valueOf(1)));
+                EventPoster.getInstance().post(new PrivacyChangeEvent());
+            }
+        } else if (menuItem.getTitleRes() != Strings.restore_to) {
+        } else {
+            List arrayList = new ArrayList(1);
+            arrayList.add(imageEntity);
+            MoveToPrivacyAlbumActivity.open(this, arrayList);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // These request codes match the StoragePermission.request calls for video and image
+        // editing. The edit is retried whatever resultCode is.
+        if (requestCode == 2006) {
+            MediaHelper.editVideo(this, (ImageEntity) previewList.get(viewPager.getCurrentItem()));
+        } else if (requestCode == 2007) {
+            MediaHelper.editImage(this, findCurrentEntity());
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back during a slideshow leaves the slideshow instead of the activity.
+        if (slideHelper == null || !slideHelper.isPlaying()) {
+            super.onBackPressed();
+        } else {
+            exitSlideShow();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        if (slideHelper != null && slideHelper.isPlaying()) {
+            slideHelper.refreshLayout();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The pending task is removed so it never runs after the activity is gone.
+        handler.removeCallbacks(hideControlsTask);
+        super.onDestroy();
+    }
+
+    public void onStartClick(View view) {
+        if (ClickGuard.isFastClick()) {
+            return;
+        }
+        // With nothing left to show, any click reports the file as missing and closes.
+        if (previewList.isEmpty()) {
+            ToastUtil.showRes(this, Strings.file_not_found);
+            finish();
+            return;
+        }
+        ImageEntity imageEntity = findCurrentEntity();
+        if (imageEntity == null) {
+            ToastUtil.showRes(this, Strings.file_not_found);
+            return;
+        }
+        int id = view.getId();
+        if (id == ViewIds.preview_back) {
+            onBackPressed();
+        } else if (id == ViewIds.preview_rotate) {
+            MediaHelper.rotate(imageEntity, 90);
+        } else if (id == ViewIds.preview_favorite) {
+            ClickAnimation.getInstance().play(view);
+            imageEntity = findCurrentEntity();
+            List arrayList = new ArrayList(1);
+            arrayList.add(imageEntity);
+            favoriteView.setSelected(imageEntity.isFavorite());
+            // This sets the view to the state before the toggle, which under the inverted rule
+            // matches the new favorite value.
+            MediaHelper.setFavorite(this, arrayList, !imageEntity.isFavorite());
+        } else if (id == ViewIds.preview_detail) {
+            if (isPrivate) {
+                DetailPrivacyActivity.open(this, findCurrentEntity());
+            } else {
+                DetailPreviewActivity.open(this, findCurrentEntity());
+            }
+        } else if (id == ViewIds.preview_select) {
+            // The view and the selector are toggled together, so the state survives
+            // updateInfoViews.
+            boolean z = !selectView.isSelected();
+            if (pictureSelector != null) {
+                pictureSelector.setSelected(findCurrentEntity(), z);
+            }
+            selectView.setSelected(z);
+        } else if (id == ViewIds.preview_tool) {
+            MediaHelper.openTool(this, findCurrentEntity());
+        } else if (id == ViewIds.preview_delete) {
+            List arrayList = new ArrayList(1);
+            arrayList.add(imageEntity);
+            if (previewList.size() == 1) {
+                setDeleteOption(false);
+            }
+            deleteMedia(arrayList);
+        } else if (id == ViewIds.preview_restore) {
+            List arrayList = new ArrayList(1);
+            arrayList.add(imageEntity);
+            MediaHelper.restoreFromPrivacy(this, arrayList, null);
+        } else if (id == ViewIds.preview_video_edit) {
+            // From API 30 on, editing needs all-files access. Without it, permission is requested
+            // and onActivityResult resumes the edit.
+            if (Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager()) {
+                MediaHelper.editVideo(this, imageEntity);
+            } else {
+                StoragePermission.request(this, 2006);
+            }
+        } else if (id == ViewIds.preview_image_edit) {
+            if (Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager()) {
+                MediaHelper.editImage(this, imageEntity);
+            } else {
+                StoragePermission.request(this, 2007);
+            }
+        } else if (id == ViewIds.preview_share) {
+            List arrayList = new ArrayList(1);
+            arrayList.add(imageEntity);
+            MediaHelper.share(this, arrayList, null);
+        } else if (id == ViewIds.preview_more) {
+            new PreviewMenuPopup(this, this).show(view);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean z) {
+        super.onWindowFocusChanged(z);
+        // Focus gain restarts the idle timer unless a slideshow is playing. Focus loss cancels it,
+        // so it never fires behind a dialog.
+        if (z) {
+            if (slideHelper != null && !slideHelper.isPlaying()) {
+                scheduleHideControls();
+            }
+        } else {
+            handler.removeCallbacks(hideControlsTask);
+        }
+    }
+}

@@ -1,0 +1,380 @@
+package com.prisario.gallery.activity;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.view.ViewCompat;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.callback.SheetCallbacks;
+import app.config.AppConfig;
+import app.core.AppPrefs;
+import app.core.BrightnessUtil;
+import app.core.ImageActions;
+import app.core.TimeFormatUtil;
+import app.core.ViewUtil;
+import app.event.ActionEvent;
+import app.filepaths.SelectionManager2;
+import app.listener.PreviewListener;
+import app.media.MediaRotator;
+import app.popup.DataItem;
+import app.popup.SelectPopup;
+import app.popup.TrashMenu;
+import app.resources.ResourceIds2;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIdsGroupG;
+import app.skin.ThemeManager;
+import app.theme.ColorTheme;
+import app.util.DataCache;
+import app.util.ImmersiveUtils;
+import app.util.PathUtils;
+import app.util.WindowUtils;
+
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.lb.library.AndroidUtil;
+
+import gallery.adapter.PreviewPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Previews the entries handed over through DataCache. It offers either a
+ * restore/delete-permanently menu or, when a selector was cached, a selection toggle for each
+ * entry.
+ */
+public class PhotoPreviewTrashActivity extends BaseActivity implements
+        SelectPopup.SelectListener {
+    private ViewPager2 viewPager;
+    private PreviewPagerAdapter pagerAdapter;
+    private ArrayList<ImageEntity> entities = new ArrayList<>();
+    private TextView titleText;
+    private TextView dateText;
+    private TextView timeText;
+    private TextView nameText;
+    private boolean isLandscape = false;
+    private int currentPosition;
+    private ImageView selectButton;
+    private SelectionManager2 pictureSelector;
+    private ViewGroup bottomPanel;
+    private ImageView menuButton;
+    private MediaRotator actionHelper;
+    private View topBarView;
+    private View altTitleView;
+    private int leftInset;
+    private int rightInset = 0;
+
+    @Override
+    protected void setupViews(View view, Bundle savedInstanceState) {
+        // This fixed starting color is replaced by the theme's status bar color once an entry is
+        // restored or deleted (see onDataChange).
+        setStatusBarColor(-15526890, false);
+        ImmersiveUtils.apply(this);
+        WindowUtils.setLightStatusBar(this, false);
+        AppConfig.init(this, true);
+        if (AppPrefs.getInstance().isMaxBrightness()) {
+            BrightnessUtil.setBrightness(this, 1.0f);
+        }
+        topBarView = findViewById(ResourceIds2.topBar);
+        WindowUtils.fitStatusBar(topBarView);
+
+        View slideshowButton = findViewById(ResourceIds2.backButton);
+        slideshowButton.setOnClickListener(this::onStartClick);
+        View rotateButton = findViewById(ResourceIds2.rotateButton);
+        rotateButton.setVisibility(View.GONE);
+        View hiddenButton = findViewById(ResourceIds2.hiddenButton);
+        hiddenButton.setVisibility(View.GONE);
+        View moreButton = findViewById(ResourceIds2.moreButton);
+        moreButton.setVisibility(View.GONE);
+        menuButton = findViewById(ResourceIds2.menuButton);
+        menuButton.setVisibility(View.VISIBLE);
+        menuButton.setOnClickListener(this::onStartClick);
+        selectButton = findViewById(ResourceIds2.selectButton);
+        selectButton.setOnClickListener(this::onStartClick);
+        altTitleView = findViewById(ResourceIds2.altTitle);
+        titleText = findViewById(ResourceIds2.titleText);
+        dateText = findViewById(ResourceIds2.dateText);
+        timeText = findViewById(ResourceIds2.timeText);
+        nameText = findViewById(ResourceIds2.descriptionText);
+        nameText.setVisibility(AppPrefs.getInstance().isShowDescription() ? View.VISIBLE : View.GONE);
+        updateTitleVisibility();
+
+        isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        updateTopBarVisibility();
+        enterImmersiveMode();
+
+        viewPager =  findViewById(ResourceIds2.viewPager);
+
+        bottomPanel =  findViewById(ResourceIds2.bottomPanel);
+        bottomPanel.setOnClickListener(v -> {
+        });
+        // The control bar stays hidden here. Actions go through the menu or the select button
+        // instead.
+        findViewById(ResourceIds2.controlBar).setVisibility(View.GONE);
+
+        setupPager();
+
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+            if (bottomPanel != null && (insets.k() != leftInset || insets.l() != rightInset)) {
+                leftInset = insets.k();
+                rightInset = insets.l();
+                bottomPanel.setPadding(leftInset, 0, rightInset, 0);
+            }
+            return insets;
+        });
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return ResourceIdsGroupG.activityPreview;
+    }
+
+    @Override
+    protected boolean isEventBusEnabled() {
+        return true;
+    }
+
+    @Override
+    protected boolean hasToolbar() {
+        return false;
+    }
+
+    @Override
+    public List<DataItem> getFilterList() {
+        List<DataItem> list = new ArrayList<>();
+        list.add(DataItem.of(ResourceIds3.restore));
+        list.add(DataItem.of(ResourceIds3.deletePermanently));
+        return list;
+    }
+
+    private ImageEntity getCurrentEntityOrNull() {
+        if (actionHelper == null) {
+            actionHelper = new MediaRotator(this);
+        }
+        if (currentPosition >= 0 && currentPosition < entities.size()) {
+            return entities.get(currentPosition);
+        }
+        return null;
+    }
+
+    private void setupPager() {
+        // Replaces the field with the cached list, so entities is whatever the previous screen
+        // stored under this key.
+        this.entities = (ArrayList<ImageEntity>) DataCache.get("preview_data", false);
+        // With no cached entries the activity ends, and the pager and pagerAdapter are never set
+        // up.
+        if (entities == null || entities.isEmpty()) {
+            AndroidUtil.end(this);
+            return;
+        }
+        this.pictureSelector = (SelectionManager2) DataCache.get("picture_selector", false);
+        ImageEntity current = getIntent().getParcelableExtra("preview_position");
+        // indexOf relies on ImageEntity equality. It gives -1 when the entry is absent, and
+        // updateInfoText then shows nothing.
+        currentPosition = entities.indexOf(current);
+        pagerAdapter = new PreviewPagerAdapter(this, entities, new PreviewListener() {
+            @Override
+            public void onTap() {
+                if (getCurrentEntityOrNull() != null) {
+                    actionHelper.handleTap();
+                }
+            }
+
+            @Override
+            public void onRotate(int degrees) {
+                ImageEntity entity = getCurrentEntityOrNull();
+                if (entity != null) {
+                    actionHelper.rotate(entity, degrees);
+                }
+            }
+        });
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(currentPosition, false);
+        viewPager.p(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                currentPosition = position;
+                updateInfoText();
+            }
+        });
+
+        // Selection mode: the select button replaces the menu button.
+        if (pictureSelector != null) {
+            bottomPanel.setVisibility(View.VISIBLE);
+            selectButton.setVisibility(View.VISIBLE);
+            menuButton.setVisibility(View.GONE);
+        }
+        updateBottomPanelVisibility();
+        updateInfoText();
+    }
+
+    private void updateBottomPanelVisibility() {
+        // The panel ends up visible in both modes. Only the status bar depends on orientation.
+        if (pictureSelector == null) {
+            bottomPanel.setVisibility(View.VISIBLE);
+        }
+        if (isLandscape) {
+            hideStatusBar();
+        } else {
+            showStatusBar();
+        }
+    }
+
+    private void updateInfoText() {
+        if (entities.size() == 0 || currentPosition <= -1) return;
+        ImageEntity entity = getClampedCurrentEntity();
+        titleText.setText(PathUtils.getFileName(entity.getPath()));
+        if (entity.getTime() != 0) {
+            dateText.setText(TimeFormatUtil.formatDate(entity.getTime()));
+            timeText.setText(TimeFormatUtil.formatTime(entity.getTime()));
+        } else {
+            dateText.setText("");
+            timeText.setText("");
+        }
+        if (!TextUtils.isEmpty(entity.getDescription())) {
+            nameText.setText(entity.getDescription());
+        } else {
+            nameText.setText("");
+        }
+        if (pictureSelector != null) {
+            // The button reflects whether the selector holds the shown entry.
+            selectButton.setSelected(this.pictureSelector.isSelected(entity));
+        }
+    }
+
+    public void onStartClick(View v) {
+        if (!ViewUtil.isDoubleClick()) {
+            if (v.getId() == ResourceIds2.backButton) {
+                onBackPressed();
+            } else if (v.getId() == ResourceIds2.selectButton) {
+                if (pictureSelector != null) {
+                    // The selector receives the negation of the button state before the button
+                    // flips, so both end in the same state.
+                    pictureSelector.setSelected(getClampedCurrentEntity(), !selectButton.isSelected());
+                }
+                selectButton.setSelected(!selectButton.isSelected());
+            } else if (v.getId() == ResourceIds2.menuButton) {
+                new TrashMenu(this, this).show(v);
+            }
+        }
+    }
+
+    @Override
+    public void onMenuItemClick(DataItem item, View anchor) {
+        // Restore and delete always act on a one-element list holding the shown entry.
+        ImageEntity entity = getClampedCurrentEntity();
+        List<ImageEntity> list = new ArrayList<>(1);
+        list.add(entity);
+        if (item.getTextId() == ResourceIds3.restore) {
+            ImageActions.restore(this, list, null, new SheetCallbacks(false));
+        } else if (item.getTextId() == ResourceIds3.deletePermanently) {
+            ImageActions.deletePermanently(this, list, null, new SheetCallbacks(false));
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (bottomPanel.getVisibility() == View.VISIBLE) {
+            if (isLandscape) {
+                hideStatusBar();
+            } else {
+                showStatusBar();
+            }
+        }
+        updateTopBarVisibility();
+    }
+
+    /**
+     * 根据当前是否为横屏模式来决定状态栏的可见性
+     */
+    private void updateTopBarVisibility() {
+        if (topBarView != null) {
+            if (!isLandscape) {
+                topBarView.setVisibility(View.VISIBLE);
+            } else {
+                topBarView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @pd.h_2
+    public void onDataChange(ActionEvent event) {
+        // Only these two actions remove an entry. The index comes from viewPager.f(), not from
+        // currentPosition.
+        if (event.action == 8 || event.action == 10) {
+            entities.remove(viewPager.f());
+            if (entities.isEmpty()) {
+                AndroidUtil.end(this);
+                return;
+            }
+            if (currentPosition > 0) {
+                viewPager.setCurrentItem(currentPosition, false);
+            }
+            // Switches from the fixed starting color to the current theme's status bar color.
+            ColorTheme theme = (ColorTheme) ThemeManager.getInstance().getTheme();
+            setStatusBarColor(theme.getStatusBarColor(), theme.isLightStatusBar());
+            pagerAdapter.notifyDataSetChanged();
+            updateInfoText();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // Immersive mode is entered on gaining focus and left on losing it.
+        if (hasFocus) {
+            enterImmersiveMode();
+        } else {
+            exitImmersiveMode();
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        try {
+            return super.dispatchTouchEvent(event);
+        } catch (Exception exception) {
+            return false;
+        }
+    }
+
+    /**
+     * Exactly one of the file-name title and the alternative title is visible, depending on the
+     * preference.
+     */
+    private void updateTitleVisibility() {
+        if (AppPrefs.getInstance().isShowFileName()) {
+            titleText.setVisibility(View.VISIBLE);
+            altTitleView.setVisibility(View.GONE);
+        } else {
+            titleText.setVisibility(View.GONE);
+            altTitleView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Reads the position from viewPager.f() and clamps it into 0..size-1, storing it back in
+     * currentPosition. Requires a non-empty list.
+     */
+    private ImageEntity getClampedCurrentEntity() {
+        currentPosition = viewPager.f();
+        if (currentPosition < 0) {
+            currentPosition = 0;
+        } else if (currentPosition >= entities.size()) {
+            currentPosition = entities.size() - 1;
+        }
+        if (currentPosition >= 0 && currentPosition < entities.size()) {
+            return entities.get(currentPosition);
+        }
+        return entities.get(0);
+    }
+}

@@ -1,0 +1,101 @@
+package com.prisario.gallery.base;
+
+import app.core.ImageActions;
+
+import android.app.Dialog;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import callbacks.ActionOptions;
+import callbacks.FolderCreateCallback;
+import callbacks.RenameCallback;
+
+import com.prisario.gallery.entity.GroupEntity;
+
+import database.MediaDatabase;
+
+import app.dialog.DialogUtils;
+
+import events.EventDispatcher;
+import events.GroupRefreshEvent;
+
+import executor.BackgroundExecutor;
+
+import app.filepaths.AlbumUtils;
+
+import resources.Strings;
+
+import utils.KeyboardUtils;
+import utils.ToastUtils;
+
+/**
+ * Renames either a group or an album. The two paths are validated and carried out differently.
+ */
+class RenameGroupDialogListener implements FolderCreateCallback {
+    final RenameCallback callback;
+    final GroupEntity group;
+    final BaseActivity activity;
+    final ActionOptions options;
+
+    RenameGroupDialogListener(BaseActivity activity, GroupEntity group, ActionOptions options, RenameCallback callback) {
+        this.activity = activity;
+        this.group = group;
+        this.options = options;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onInit(EditText editText) {
+        editText.setHint(this.group.isAlbum() ? Strings.album_name_hint : Strings.input_group_name);
+        editText.setText(this.group.getBucketName());
+        editText.setSelectAllOnFocus(true);
+        KeyboardUtils.showKeyboard(editText, this.activity);
+    }
+
+    @Override
+    public void onConfirm(Dialog dialog, String input) {
+        String newName = input.trim();
+        boolean isAlbum = this.group.isAlbum();
+        RenameGroupDialogListener listener = this;
+        if (TextUtils.isEmpty(newName)) {
+            ToastUtils.show(this.activity, isAlbum ? Strings.album_name_hint : Strings.input_group_name);
+        } else if (!isAlbum && AlbumUtils.isBucketNameUsed(newName)) {
+            ToastUtils.show(this.activity, Strings.folder_name_exists);
+        } else if (!isAlbum) {
+            BackgroundExecutor.getInstance().execute(() -> {
+                // The dialog closes only when at least one row changed. Otherwise it stays open
+                // with no message.
+                if (MediaDatabase.getInstance().renameGroup(listener.group, input) > 0) {
+                    EventDispatcher.getInstance().post(new GroupRefreshEvent());
+                    listener.activity.runOnUiThread(() -> {
+                        if (listener.callback != null) {
+                            listener.callback.onSuccess(input);
+                        }
+                        dialog.dismiss();
+                    });
+                }
+            });
+        } else {
+            BackgroundExecutor.getInstance().execute(() -> {
+                // The path check runs in the background. When the path already exists, the dialog
+                // stays open.
+                if (AlbumUtils.isAlbumPathPresent(newName)) {
+                    ToastUtils.show(listener.activity, Strings.folder_name_exists);
+                    return;
+                }
+                listener.activity.runOnUiThread(() -> {
+                    // The name dialog is replaced by a progress dialog, which closes in the
+                    // completion callback whether or not it succeeded.
+                    dialog.dismiss();
+                    Dialog progressDialog = DialogUtils.showProgressDialog(listener.activity);
+                    ImageActions.createInGroup(listener.activity, listener.group, input, listener.options, success -> {
+                        if (success && listener.callback != null) {
+                            listener.callback.onSuccess(input);
+                        }
+                        progressDialog.dismiss();
+                    });
+                });
+            });
+        }
+    }
+}
