@@ -37,8 +37,15 @@ for aar in "$aars"/test/*.aar; do
   fi
 done
 
-# The launched program's sources: build/sources.txt, one path a line, relative to the project.
-{ grep -v '^\s*\(#\|$\)' "$base/build/sources.txt" || true; } | sed "s#^#$base/#" > "$target/sources.args"
+# The first commit's sources in the build: build/sources.txt, one path a line, relative to the project.
+# They are linked into a source root of their own, which the pom adds.
+linked="$target/generated-sources/app"
+rm -rf "$linked"
+{ grep -v '^\s*\(#\|$\)' "$base/build/sources.txt" || true; } | while read -r src; do
+  dest="$linked/${src#src/main/java/}"
+  mkdir -p "$(dirname "$dest")"
+  ln -s "$base/$src" "$dest"
+done
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
