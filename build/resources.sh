@@ -33,7 +33,7 @@ for aar in "$aars"/test/*.aar; do
   dir="$unpacked/test-$(basename "$aar" .aar)"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    (cd "$target/test-classes" && unzip -q -o "$dir/classes.jar" -x 'META-INF/*')
+    mkdir -p "$target/test-libs" && cp "$dir/classes.jar" "$target/test-libs/$(basename "$aar" .aar).jar"
   fi
 done
 
