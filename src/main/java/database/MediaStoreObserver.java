@@ -14,7 +14,7 @@ public class MediaStoreObserver extends ContentObserver {
     private final Handler debounceHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            EntityMapper.getInstance().refresh();
+            EntityMapper.getInstance().refreshMedia();
             MediaStoreObserver.this.lastChangeTime = System.currentTimeMillis();
         }
     };

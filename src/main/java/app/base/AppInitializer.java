@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.core.GalleryConstants;
-import prefs.PrivacySettings;
+import app.core.AppPrefs;
 import app.core.CountdownManager;
 
 import app.bridge.GalleryDataSource;
@@ -21,9 +21,9 @@ import app.filepaths.LazyItemProvider;
 import app.filepaths.ProgressDialogView;
 import app.filepaths.ScopeAccreditView;
 
-import thread.BackgroundExecutor;
+import util.BackgroundExecutor;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -33,14 +33,14 @@ import database.EntityMapper;
 import data.HiddenFolderManager;
 import database.MediaDatabase;
 
-import config.ConfigBuilder;
+import app.configfile.EditorConfig;
 
 import media.MediaIndexer;
-import media.SettingsManager;
+import app.settings.SettingsManager;
 
-import common.AppContext;
-import common.CrashReporter;
-import common.LogUtils;
+import util.AppContext;
+import util.CrashReporter;
+import util.LogUtils;
 
 import tools.ToolSource;
 
@@ -48,7 +48,7 @@ import task.TaskScheduler;
 
 import event.ActionEvent;
 import event.EventBus;
-import event.ForegroundEvent;
+import event.LockPrivateEvent;
 import event.ImageChangeEvent;
 
 import favorite.FavoriteManager;
@@ -59,7 +59,6 @@ import locale.LocaleHelper;
 
 import download.DownloadRequest;
 
-import skin.GalleryTheme;
 
 import java.util.List;
 
@@ -73,7 +72,7 @@ public class AppInitializer implements AppContext.Module {
      * True exactly when the use-English privacy setting is on; LocaleProvider relies on this.
      */
     public static boolean isFeatureEnabled() {
-        return PrivacySettings.getInstance().isUseEnglish();
+        return AppPrefs.getInstance().isUseEnglish();
     }
 
     /**
@@ -81,27 +80,29 @@ public class AppInitializer implements AppContext.Module {
      * see only values copied here, so a setting changed elsewhere is stale until this runs again.
      */
     private void syncSettings() {
-        GalleryConstants.dateViewType = PrivacySettings.getInstance().getDateViewType();
-        GalleryConstants.trashTime = PrivacySettings.getInstance().getTrashTime();
-        GalleryConstants.slideTime = PrivacySettings.getInstance().getSlideTime();
-        GalleryConstants.autoSlideTime = PrivacySettings.getInstance().getAutoSlideTime();
-        GalleryConstants.hidePic = PrivacySettings.getInstance().isHidePic();
-        GalleryConstants.hidePrivacyTab = PrivacySettings.getInstance().isHidePrivacyTab();
-        GalleryConstants.showSdLogo = PrivacySettings.getInstance().isShowSdLogo();
-        GalleryConstants.autoPlayGif = PrivacySettings.getInstance().isAutoPlayGif();
+        GalleryConstants.dateViewType = AppPrefs.getInstance().getDateViewType();
+        GalleryConstants.trashTime = AppPrefs.getInstance().getTrashTime();
+        GalleryConstants.slideTime = AppPrefs.getInstance().getSlideTime();
+        GalleryConstants.autoSlideTime = AppPrefs.getInstance().getAutoSlideTime();
+        GalleryConstants.hidePic = AppPrefs.getInstance().isHidePic();
+        GalleryConstants.hidePrivacyTab = AppPrefs.getInstance().isHidePrivacyTab();
+        GalleryConstants.showSdLogo = AppPrefs.getInstance().isShowSdLogo();
+        GalleryConstants.autoPlayGif = AppPrefs.getInstance().isAutoPlayGif();
+        GalleryConstants.normalCount = AppPrefs.getInstance().getNormalCount();
+        GalleryConstants.extendedCount = AppPrefs.getInstance().getExtendedCount();
         // The tip is shown only while no question is stored and it was closed fewer than 3 times.
         // It is only ever set to true here, never reset.
-        if (TextUtils.isEmpty(PrivacySettings.getInstance().getQuestion()) && PrivacySettings.getInstance().getCloseTip() < 3) {
+        if (TextUtils.isEmpty(AppPrefs.getInstance().getQuestion()) && AppPrefs.getInstance().getCloseTip() < 3) {
             GalleryConstants.showQuestionTip = true;
         }
         // An auto column count of 0 means "not set", so the fixed image column count is used
         // instead.
-        if (PrivacySettings.getInstance().getImageAutoColumn() != 0) {
-            GridSettings.getInstance().setColumnCount(PrivacySettings.getInstance().getImageAutoColumn());
+        if (AppPrefs.getInstance().getImageAutoColumn() != 0) {
+            GridSettings.getInstance().setColumnCount(AppPrefs.getInstance().getImageAutoColumn());
         } else {
-            GridSettings.getInstance().setColumnCount(PrivacySettings.getInstance().getImageColumn());
+            GridSettings.getInstance().setColumnCount(AppPrefs.getInstance().getImageColumn());
         }
-        GridSettings.getInstance().setDisplayMode(PrivacySettings.getInstance().getAlbumColumn());
+        GridSettings.getInstance().setDisplayMode(AppPrefs.getInstance().getAlbumColumn());
         GalleryConstants.showHidden = HiddenFolderManager.getInstance().isShowHidden();
     }
 
@@ -115,8 +116,8 @@ public class AppInitializer implements AppContext.Module {
         CrashReporter.getInstance().init(application);
         DownloadRequest.init();
         // 修改主题
-        ThemeManager.getInstance().setTheme(new GalleryTheme(), true);
-        PhotoEditorLauncher.initialize(application, new ConfigBuilder().setAdInitializer(() -> AdManager.initAds(AppContext.getInstance().getContext())).setFileSource(new GalleryFileSource()).setItemListProvider(new ItemListProvider()).setItemProvider(new LazyItemProvider(application)).setToolSource(new ToolSource()).setDataSource(new GalleryDataSource() {
+        ThemeManager.getInstance().getCurrentTheme();
+        PhotoEditorLauncher.initialize(application, new EditorConfig().setAdInitializer(() -> AdManager.initAds(AppContext.getInstance().getContext())).setFileSource(new GalleryFileSource()).setItemListProvider(new ItemListProvider()).setItemProvider(new LazyItemProvider(application)).setToolSource(new ToolSource()).setDataSource(new GalleryDataSource() {
             @Override
             public List getAllImages() {
                 return MediaDatabase.getInstance().queryPhotosSorted();
@@ -139,7 +140,7 @@ public class AppInitializer implements AppContext.Module {
 
             @Override
             public void refresh() {
-                EntityMapper.getInstance().syncData();
+                EntityMapper.getInstance().refreshMedia();
             }
 
             @Override
@@ -151,10 +152,10 @@ public class AppInitializer implements AppContext.Module {
                         if (imageEntity.isFavorite()) {
                             FavoriteManager.getInstance().removeFavorite(imageEntity);
                         } else {
-                            MediaDatabase.getInstance().saveImage(imageEntity);
+                            MediaDatabase.getInstance().insertOrUpdateImage(imageEntity);
                         }
                         EventBus.getInstance().post(ImageChangeEvent.of(imageEntity, favoriteState));
-                        EventBus.getInstance().post(ActionEvent.of(0));
+                        EventBus.getInstance().post(ActionEvent.create(0));
                     });
                 }
             }
@@ -174,14 +175,14 @@ public class AppInitializer implements AppContext.Module {
                 lastResumeTime = SystemClock.elapsedRealtime();
             } else if (last == 0 && state == 1) { // 回到前台
                 long now = SystemClock.elapsedRealtime();
-                if (PrivacySettings.getInstance().isAutoPlayVideo() && SettingsManager.getInstance().isIndexingEnabled()) {
+                if (AppPrefs.getInstance().isAutoPlayVideo() && SettingsManager.getInstance().isPreviewEnabled()) {
                     MediaIndexer.getInstance().setScanning(true);
                 }
                 // With the threshold at 0 any return re-locks. Otherwise the app re-locks only
                 // after more than 60,000 ms in the background.
                 if (now - lastResumeTime > (DisplaySettings.getInstance().isNotLayoutThree() ? 0 : 60 * 1000)) {
-                    GalleryConstants.unlocked = false;
-                    EventBus.getInstance().post(new ForegroundEvent());
+                    GalleryConstants.privacyUnlocked = false;
+                    EventBus.getInstance().post(new LockPrivateEvent());
                 }
                 // Example: away 2 s, no sync; away 4 min, delayed sync; away 6 min, immediate
                 // syncData. Every sync also requires the app to still be in the foreground.
@@ -194,13 +195,13 @@ public class AppInitializer implements AppContext.Module {
                     } else {
                         hasPendingCheck = false;
                         if (AppContext.getInstance().isForeground()) {
-                            EntityMapper.getInstance().syncData();
+                            EntityMapper.getInstance().refreshMedia();
                         }
                     }
                 } else {
                     hasPendingCheck = false;
                     if (AppContext.getInstance().isForeground()) {
-                        EntityMapper.getInstance().syncData();
+                        EntityMapper.getInstance().refreshMedia();
                     }
                 }
             }

@@ -8,19 +8,19 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AppCompatDialog;
 
-import option.ActionOptions;
+import action.ActionOptions;
 
 import app.dialog.DialogUtils;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.lb.library.configuration.ConfigurationLinearLayout;
 
-import common.DensityUtils;
-import common.ScreenUtils;
+import util.DensityUtils;
+import util.ScreenUtils;
 
 import anim.AnimationIds;
 
@@ -31,7 +31,7 @@ import resources.DialogStyles;
  * Base dialog whose window attributes come from overridable hooks. While shown, it registers with
  * a BaseActivity context.
  */
-public abstract class BaseDialog extends a_2 {
+public abstract class BaseDialog extends AppCompatDialog {
     protected Context context;
     protected View contentView;
 
@@ -133,7 +133,7 @@ public abstract class BaseDialog extends a_2 {
     protected Drawable createBackground() {
         // Full-width dialogs get an opaque white background (color -1); others use the theme
         // background.
-        return isFullWidth() ? new ColorDrawable(-1) : ThemeManager.getInstance().getCurrentTheme().getBackground();
+        return isFullWidth() ? new ColorDrawable(-1) : ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable();
     }
 
     protected abstract View createContentView();
@@ -145,7 +145,7 @@ public abstract class BaseDialog extends a_2 {
     protected float getBottomOffset() {
         // 80 is Gravity.BOTTOM: 24dp plus the y offset, and 0 for any other gravity.
         if (getGravity() == 80) {
-            return ((float) DensityUtils.dpToPx(this.context, 24.0f)) + ((float) getOffsetY());
+            return ((float) DensityUtils.dp2px(this.context, 24.0f)) + ((float) getOffsetY());
         }
         return 0.0f;
     }

@@ -1,6 +1,6 @@
 package app.base;
 
-import option.ActionOptions;
+import action.ActionOptions;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,14 +15,13 @@ import androidx.fragment.app.FragmentManager;
 
 import app.base.sheet.BottomSheetBaseFragment;
 import app.dialog.DialogUtils;
-import skin.AppTheme;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import com.prisario.base.activity.BActivity;
 import com.prisario.gallery.base.BaseActivity;
 
-import common.DensityUtils;
+import util.DensityUtils;
 
 /**
  * Bottom sheet that registers as a popup with its BaseActivity and forwards show and destroy to
@@ -35,7 +34,7 @@ public abstract class BaseSheetDialogFragment extends BottomSheetBaseFragment<BA
     @Override
     public int getThemeId() {
         // The same value is also used as the background color in createBackground.
-        return ((AppTheme) ThemeManager.getInstance().getCurrentTheme()).isDark() ? DialogUtils.noColor : DialogUtils.accentColor;
+        return ThemeManager.getInstance().getCurrentTheme().isDarkMode() ? DialogUtils.noColor : DialogUtils.accentColor;
     }
 
     @Override
@@ -47,7 +46,7 @@ public abstract class BaseSheetDialogFragment extends BottomSheetBaseFragment<BA
     protected void applyLayoutParams(WindowManager.LayoutParams params) {
         // This call runs only on API 28 and above.
         if (Build.VERSION.SDK_INT >= 28) {
-            com.google.android.gms.ads.internal.util.i_2.a(params, 1);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         super.applyLayoutParams(params);
     }
@@ -55,7 +54,7 @@ public abstract class BaseSheetDialogFragment extends BottomSheetBaseFragment<BA
     @Override
     protected float[] getCornerRadii() {
         // only the top corners are rounded
-        float r = DensityUtils.dpToPx(this.activity, DialogUtils.dialogRadiusDp);
+        float r = DensityUtils.dp2px(this.activity, DialogUtils.dialogRadiusDp);
         return new float[]{r, r, r, r, 0.0f, 0.0f, 0.0f, 0.0f};
     }
 

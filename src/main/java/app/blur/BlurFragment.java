@@ -31,12 +31,12 @@ import app.worker.WorkerExecutor;
 
 import app.navigation.OnNavigationListener;
 
-import app.decoration.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import app.util.ColorUtil;
-import app.util.DensityUtils;
+import util.DensityUtils;
 
-import app.seekbar.OnSeekBarChangeListener;
+import listener.OnSeekBarChangeListener;
 
 import app.processing.BlurProcessor;
 
@@ -196,12 +196,12 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener, 
         modeButtonTwo.setOnClickListener(this);
         modeButtonThree.setOnClickListener(this);
 
-        ImageViewCompat.setImageTintList(modeButtonOne, ColorUtil.createTint(0xFFFFFFFF, ContextCompat.getColor(activity, R.color.color2132017596)));
-        ImageViewCompat.setImageTintList(modeButtonTwo, ColorUtil.createTint(0xFFFFFFFF, ContextCompat.getColor(activity, R.color.color2132017596)));
-        ImageViewCompat.setImageTintList(modeButtonThree, ColorUtil.createTint(0xFFFFFFFF, ContextCompat.getColor(activity, R.color.color2132017596)));
+        ImageViewCompat.setImageTintList(modeButtonOne, ColorUtil.createColorStateList(0xFFFFFFFF, ContextCompat.getColor(activity, R.color.color2132017596)));
+        ImageViewCompat.setImageTintList(modeButtonTwo, ColorUtil.createColorStateList(0xFFFFFFFF, ContextCompat.getColor(activity, R.color.color2132017596)));
+        ImageViewCompat.setImageTintList(modeButtonThree, ColorUtil.createColorStateList(0xFFFFFFFF, ContextCompat.getColor(activity, R.color.color2132017596)));
         modeButtonOne.setSelected(true);
 
-        int spacing = DensityUtils.dpToPx(activity, 8.0f);
+        int spacing = DensityUtils.dp2px(activity, 8.0f);
         filterList = (RecyclerView) rootView.findViewById(R.id.view140);
         filterList.addItemDecoration(new SpaceItemDecoration(spacing, true, false, spacing, spacing));
         filterList.setHasFixedSize(true);

@@ -20,7 +20,7 @@ import com.lfj.crop.CropView;
 import java.util.List;
 
 import app.base.BaseFragment;
-import app.concurrent.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.picker.RatioAdapter;
 import app.ratio.RatioProvider;
 import app.resources.R;

@@ -33,7 +33,7 @@ import com.lfj.common.view.seekbar.SeekBar;
 
 import base.BaseFragment;
 import bitmap.BitmapUtils;
-import bus.EventCenter;
+import event.EventBus;
 import callback.ConfirmCallback;
 import common.GroupListBuilder;
 import common.PreferenceManager;
@@ -41,23 +41,23 @@ import common.StoragePaths;
 import decoration.SpaceItemDecoration;
 import drawable.HintBackgroundDrawable;
 import event.CustomStickerEvent;
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 import history.HistoryManager;
 import popup.ModeSelectPopup;
 import preview.CutoutPreview;
 import radio.CheckableGroup;
 import radio.OnModeChangedListener;
 import app.resources.ColorIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
-import seekbar.OnSeekBarChangeListener;
+import app.resources.DrawableIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
+import listener.OnSeekBarChangeListener;
 import shapes.ShapeItem;
 import shapes.ShapeProvider;
-import utils.ColorUtil;
-import utils.DensityUtils;
-import utils.ToastUtils;
+import app.util.ColorUtil;
+import util.DensityUtils;
+import util.ToastUtils;
 
 import java.io.File;
 import java.util.List;
@@ -353,7 +353,7 @@ public class CustomStickerFragment extends BaseFragment implements View.OnClickL
             close();
         } else if (id == ViewIds.previewButton) {
             activity.showLoading(true);
-            BackgroundExecutor.get().execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Getting the result bitmap runs on the background executor. Only the preview
@@ -452,7 +452,7 @@ public class CustomStickerFragment extends BaseFragment implements View.OnClickL
         saveButton.setEnabled(false);
         setHintVisible(false);
         activity.showLoading(true);
-        BackgroundExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // The result comes from whichever editor is visible, so it follows the active tab.
@@ -469,7 +469,7 @@ public class CustomStickerFragment extends BaseFragment implements View.OnClickL
                         activity.showLoading(false);
                         ToastUtils
                                 .show(activity, activity.getString(StringIds.saveSuccess));
-                        EventCenter.getInstance()
+                        EventBus.getInstance()
                                 .post(CustomStickerEvent.create());
                     }
                 });

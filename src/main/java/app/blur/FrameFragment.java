@@ -19,14 +19,14 @@ import com.prisario.photoeditor.entity.FrameBean;
 
 import app.analytics.Analytics;
 import app.base.BaseFragment;
-import app.bus.EventHandler;
+import event.Subscribe;
 import app.cache.CacheCleaner;
-import app.event.FrameRefreshEvent;
-import app.event.FrameSelectEvent;
-import app.event.FrameUpdateEvent;
+import event.FrameRefreshEvent;
+import event.FrameSelectEvent;
+import event.FrameUpdateEvent;
 import app.picker.FrameAdapter;
 import app.resources.R;
-import app.util.AppContext;
+import util.AppContext;
 
 /**
  * Bottom-sheet picker that previews frames on the host editor activity. Unless the user confirms,
@@ -62,7 +62,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
                 // A selection is applied only while this fragment is visible and its host is the
                 // current activity. A late adapter callback then does not change the frame of a
                 // screen in the background.
-                if (FrameFragment.this.isVisible() && AppContext.getInstance().getCurrentActivity() == activity) {
+                if (FrameFragment.this.isVisible() && AppContext.getInstance().getTopActivity() == activity) {
                     applyFrame(frame);
                 }
             }
@@ -179,17 +179,17 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
         super.onDestroyView();
     }
 
-    @EventHandler
+    @Subscribe
     public void onFrameRefresh(FrameRefreshEvent frameRefreshEvent) {
         frameAdapter.refreshChecks();
     }
 
-    @EventHandler
+    @Subscribe
     public void onFrameUpdate(FrameUpdateEvent frameUpdateEvent) {
         reloadData();
     }
 
-    @EventHandler
+    @Subscribe
     public void onSelectedFrame(FrameSelectEvent frameSelectEvent) {
         applyFrame(frameSelectEvent.getFrame());
     }

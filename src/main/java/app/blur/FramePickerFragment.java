@@ -32,27 +32,27 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.annotation.OnEvent;
+import event.Subscribe;
 import app.base.BaseFragment;
 import app.base.BaseTab;
-import app.bus.EventDispatcher;
+import event.EventBus;
 import app.cache.CacheCleaner;
-import app.concurrent.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.data.Analytics;
-import app.events.FrameRefreshEvent;
-import app.events.FrameSelectEvent;
-import app.events.FrameUpdateEvent;
-import app.events.TemplateRefreshEvent;
-import app.events.TemplateSelectEvent;
-import app.events.TemplateUpdateEvent;
+import event.FrameRefreshEvent;
+import event.FrameSelectEvent;
+import event.FrameUpdateEvent;
+import event.TemplateRefreshEvent;
+import event.TemplateSelectEvent;
+import event.TemplateUpdateEvent;
 import app.picker.FrameAdapter;
 import app.picker.TabPagerAdapter;
 import app.picker.TemplateAdapter;
 import app.prefs.AppPreferences;
 import app.resources.R;
-import app.util.AppContext;
-import app.util.DensityUtils;
-import app.widget.TabIndicatorDrawable;
+import util.AppContext;
+import util.DensityUtils;
+import indicator.TabIndicatorDrawable;
 
 public class FramePickerFragment extends BaseFragment implements View.OnClickListener {
 
@@ -347,7 +347,7 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
                 activity.showLoading(true);
                 // Rendering runs off the UI thread. Hiding the loader, updating the bitmap and
                 // closing all happen back on the UI thread, in that order.
-                BackgroundExecutor.get().execute(new Runnable() {
+                BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         Bitmap bitmap = frameView.createFramedBitmap(sourceBitmap);
@@ -363,7 +363,7 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
                 });
             } else if (posterView.getVisibility() == View.VISIBLE && selectedTemplate != null) {
                 activity.showLoading(true);
-                BackgroundExecutor.get().execute(new Runnable() {
+                BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Render the poster scaled to the configured output width
@@ -399,12 +399,12 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
     /**
      * Selections posted as events follow the same path as those made in the lists.
      */
-    @OnEvent
+    @Subscribe
     public void onEventSelectedFrame(FrameSelectEvent event) {
         selectFrame(event.getFrame());
     }
 
-    @OnEvent
+    @Subscribe
     public void onEventSelectedTemplate(TemplateSelectEvent event) {
         selectTemplate(event.getTemplate());
     }
@@ -429,7 +429,7 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
                 public void onFrameSelected(FrameBean.Frame frame) {
                     // Acts only while this fragment is visible and its activity is the current
                     // one. Otherwise the selection is ignored.
-                    if (FramePickerFragment.this.isVisible() && AppContext.getInstance().getCurrentActivity() == context) {
+                    if (FramePickerFragment.this.isVisible() && AppContext.getInstance().getTopActivity() == context) {
                         selectFrame(frame);
                     }
                 }
@@ -464,22 +464,22 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onAttachView(ViewGroup parent) {
             super.onAttachView(parent);
-            EventDispatcher.getInstance().register(this);
+            EventBus.getInstance().register(this);
             Analytics.requestFrameUpdate();
         }
 
         @Override
         public void onDetachView() {
-            EventDispatcher.getInstance().unregister(this);
+            EventBus.getInstance().unregister(this);
             super.onDetachView();
         }
 
-        @OnEvent
+        @Subscribe
         public void onFrameRefresh(FrameRefreshEvent event) {
             refreshList();
         }
 
-        @OnEvent
+        @Subscribe
         public void onFrameUpdate(FrameUpdateEvent event) {
             reload();
         }
@@ -511,7 +511,7 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
                 public void onTemplateSelected(TemplateBean.Template template) {
                     // Same guard as the frame list: ignored unless the fragment is visible and its
                     // activity is current.
-                    if (FramePickerFragment.this.isVisible() && AppContext.getInstance().getCurrentActivity() == context) {
+                    if (FramePickerFragment.this.isVisible() && AppContext.getInstance().getTopActivity() == context) {
                         selectTemplate(template);
                     }
                 }
@@ -546,21 +546,21 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onAttachView(ViewGroup parent) {
             super.onAttachView(parent);
-            EventDispatcher.getInstance().register(this);
+            EventBus.getInstance().register(this);
         }
 
         @Override
         public void onDetachView() {
-            EventDispatcher.getInstance().unregister(this);
+            EventBus.getInstance().unregister(this);
             super.onDetachView();
         }
 
-        @OnEvent
+        @Subscribe
         public void onTemplateRefresh(TemplateRefreshEvent event) {
             reload();
         }
 
-        @OnEvent
+        @Subscribe
         public void onTemplateUpdate(TemplateUpdateEvent event) {
             reload();
         }

@@ -4,8 +4,8 @@ import app.util.FileUtils;
 
 import app.config.ServerConfig;
 
-import app.config.ConfigFile;
-import app.config.ConfigSource;
+import app.configfile.ConfigFile;
+import app.configfile.ConfigSource;
 
 /**
  * Maps each config kind to its file. Bundled-only configs carry one relative path. Updatable
@@ -47,7 +47,7 @@ public class CollageConfigPaths implements ConfigSource {
      * version paths follow the same pattern with the version file name.
      */
     @Override
-    public ConfigFile getFrameConfig(boolean test) {
+    public ConfigFile getFrameMakeConfig(boolean test) {
         String serverPath = getBasePath(test) + "config/frame_make.json";
         String serverUpdatePath = getLibPath(test) + "config/frame_make.json";
         String localVersionPath = getBasePath(test) + "config/frame_version_make.json";
@@ -58,7 +58,7 @@ public class CollageConfigPaths implements ConfigSource {
         return new ConfigFile("config/frame_make.json", serverPath, serverUpdatePath, "config/frame_version_make.json", localVersionPath, localUpdateVersionPath);
     }
     @Override
-    public ConfigFile getBgConfig(boolean test) {
+    public ConfigFile getBgMakeConfig(boolean test) {
         String serverPath = getBasePath(test) + "config/bg_make.json";
         String serverUpdatePath = getLibPath(test) + "config/bg_make.json";
         String localVersionPath = getBasePath(test) + "config/bg_version_make.json";
@@ -66,7 +66,7 @@ public class CollageConfigPaths implements ConfigSource {
         return new ConfigFile("config/bg_make.json", serverPath, serverUpdatePath, "config/bg_version_make.json", localVersionPath, localUpdateVersionPath);
     }
     @Override
-    public ConfigFile getTemplateConfig(boolean test) {
+    public ConfigFile getTemplateNewConfig(boolean test) {
         String serverPath = getBasePath(test) + "config/template_new_make.json";
         String serverUpdatePath = getLibPath(test) + "config/template_new_make.json";
         String localVersionPath = getBasePath(test) + "config/template_new_version_make.json";
@@ -92,7 +92,7 @@ public class CollageConfigPaths implements ConfigSource {
         return new ConfigFile("config/decorate.json", serverPath, serverUpdatePath, "config/decorate_version.json", localVersionPath, localUpdateVersionPath);
     }
     @Override
-    public ConfigFile getFontConfig(boolean test) {
+    public ConfigFile getFontMakeConfig(boolean test) {
         String serverPath = getBasePath(test) + "config/font_make.json";
         String serverUpdatePath = getLibPath(test) + "config/font_make.json";
         String localVersionPath = getBasePath(test) + "config/font_version_make.json";
@@ -108,7 +108,7 @@ public class CollageConfigPaths implements ConfigSource {
         return new ConfigFile("config/fit_border.xml");
     }
     @Override
-    public ConfigFile getStickerConfig(boolean test) {
+    public ConfigFile getStickerMakeConfig(boolean test) {
         String serverPath = getBasePath(test) + "config/sticker_make.json";
         String serverUpdatePath = getLibPath(test) + "config/sticker_make.json";
         String localVersionPath = getBasePath(test) + "config/sticker_version_make.json";
@@ -129,8 +129,8 @@ public class CollageConfigPaths implements ConfigSource {
      */
     protected String getBasePath(boolean test) {
         if (test) {
-            return FileUtils.getRootPath().concat("test/");
+            return FileUtils.getRootDir().concat("test/");
         }
-        return FileUtils.getRootPath();
+        return FileUtils.getRootDir();
     }
 }

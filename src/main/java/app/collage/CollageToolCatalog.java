@@ -18,8 +18,8 @@ import java.util.List;
 
 import app.resources.ColorIds;
 import app.resources.DrawableIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 
 /**
  * Fixed tab definitions for the editor panels. Each TabDefinition holds an id, an icon resource (0
@@ -283,7 +283,7 @@ public class CollageToolCatalog implements ToolCatalog
         SpannableString ss = new SpannableString(all);
         // With INCLUSIVE_EXCLUSIVE, text inserted at the span's start takes the colour, and text
         // inserted at its end does not.
-        ss.setSpan(new ForegroundColorSpan(ContextCompat.b(activity, ColorIds.bottom_selected_color)), all.indexOf(colorStr), all.indexOf(colorStr) + colorStr.length(),
+        ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, ColorIds.bottom_selected_color)), all.indexOf(colorStr), all.indexOf(colorStr) + colorStr.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         tvTip.setText(ss);
     }

@@ -2,19 +2,19 @@ package app.collage;
 
 import android.content.Context;
 
-import app.config.ToolProvider;
+import tools.ToolProvider;
 
 import app.filter.Filter;
 
-import app.tool.ToolEntry;
+import entries.ToolEntry;
 
-import app.data.ToolRepository;
+import repository.ToolRepository;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.resources.DrawableIds;
-import app.resources.StringIds;
+import app.ids.StringIds;
 
 /**
  * Serves tool lists by numeric type. All data comes from a ToolRepository built with the same
@@ -37,7 +37,7 @@ public class CollageToolProvider implements ToolProvider
      * to the other-tools list rather than failing.
      */
     @Override
-    public List getToolsByType(int type)
+    public List getItems(int type)
     {
         if (type == 1)
         {
@@ -75,21 +75,21 @@ public class CollageToolProvider implements ToolProvider
     }
 
     @Override
-    public List getDefaultTools()
+    public List getAllItems()
     {
-        return toolRepository.getDefaultTools(context);
+        return toolRepository.loadAllItems(context);
     }
 
     @Override
-    public int getToolIndex(int type)
+    public int getItemCount(int type)
     {
-        return toolRepository.getToolIndex(type);
+        return toolRepository.getItemCount(type);
     }
 
     @Override
-    public Filter getFilter()
+    public Filter getConfig()
     {
-        return toolRepository.getFilter();
+        return toolRepository.getConfig();
     }
 
     /**
@@ -98,7 +98,7 @@ public class CollageToolProvider implements ToolProvider
      * twice), so a tab cannot be identified by its tag alone.
      */
     @Override
-    public List getTabEntries()
+    public List getExtraItems()
     {
         List<ToolEntry> list = new ArrayList<>();
         list.add(new ToolEntry(StringIds.main_activity_bg, "N", DrawableIds.collage_icon_back_n,  -869390813));
@@ -122,56 +122,56 @@ public class CollageToolProvider implements ToolProvider
      */
     public List getFilterTools()
     {
-        return toolRepository.getFilterTools();
+        return toolRepository.getEditItems();
     }
 
     public List getGraffitiTools()
     {
-        return toolRepository.getGraffitiTools();
+        return toolRepository.getAlbumItems();
     }
 
     public List getStickerTools()
     {
-        return toolRepository.getStickerTools();
+        return toolRepository.getTrashItems();
     }
 
     public List getTextTools()
     {
-        return toolRepository.getTextTools();
+        return toolRepository.getMoreItems();
     }
 
     public List getOtherTools()
     {
-        return toolRepository.getOtherTools();
+        return toolRepository.getOtherItems();
     }
 
     public List getFrameTools()
     {
-        return toolRepository.getFrameTools();
+        return toolRepository.getSortItems();
     }
 
     public List getBorderTools()
     {
-        return toolRepository.getBorderTools();
+        return toolRepository.getShareItems();
     }
 
     public List getDecorateTools()
     {
-        return toolRepository.getDecorateTools();
+        return toolRepository.getFilterItems();
     }
 
     public List getFontTools()
     {
-        return toolRepository.getFontTools();
+        return toolRepository.getToolItems();
     }
 
     public List getShapeTools()
     {
-        return toolRepository.getShapeTools();
+        return toolRepository.getDefaultMenuItems();
     }
     public  List getMosaicTools()
     {
-        return toolRepository.getMosaicTools();
+        return toolRepository.getViewItems();
     }
 
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import app.common.AppInstallChecker;
-import app.concurrent.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.dialog.DialogHelper;
 import app.dialog.UpdatePrefs;
 import app.download.AndroidVersionHelper;
@@ -19,7 +19,7 @@ import java.util.List;
 import app.util.ConnectionChecker;
 import app.util.GroupListBuilder;
 
-import app.resources.Strings;
+import res.Strings;
 
 /**
  * 应用下载工具类
@@ -132,7 +132,7 @@ public abstract class AppUpdater {
                         .setResolver(getResolver())
                         .setListener(listener)
                         .setRequestUrl(999, "https://update.example/photoeditor/app_update.xml")
-                        .setExecutor(BackgroundExecutor.getExecutor())
+                        .setExecutor(BackgroundExecutor.getInstance())
         );
     }
 
@@ -160,7 +160,7 @@ public abstract class AppUpdater {
                         .setResolver(new app.config.ConstantPathResolver(filePath))
                         .setListener(listener)
                         .setRequestUrl(999, "https://update.example/photoeditor/app_update.xml")
-                        .setExecutor(BackgroundExecutor.getExecutor())
+                        .setExecutor(BackgroundExecutor.getInstance())
         );
     }
 
@@ -190,7 +190,7 @@ public abstract class AppUpdater {
                         .setResolver(new app.config.BaseDirPathResolver(filePath))
                         .setListener(listener)
                         .setRequestUrl(999, "https://update.example/photoeditor/app_update.xml")
-                        .setExecutor(BackgroundExecutor.getExecutor())
+                        .setExecutor(BackgroundExecutor.getInstance())
         );
     }
 

@@ -1,6 +1,6 @@
 package app.config;
 
-import app.common.LogUtils;
+import util.LogUtils;
 
 import app.util.AppConfig;
 

@@ -586,4 +586,49 @@ public class AppPrefs extends PrefsBase {
     public void setSearchHistory(String history) {
         putString("key_search_history", history);
     }
+
+    /** Which main-screen tabs show a media grid instead of albums: bit 1 all, 2 photos, 4 videos. */
+    public int getPageFlags() {
+        return (isAllTimeline() ? 1 : 0) | (isPhotoTimeline() ? 2 : 0) | (isVideoTimeline() ? 4 : 0);
+    }
+
+    /** The private space as albums (GalleryConstants.viewModeAlbum) or as one grid. */
+    public int getViewMode() {
+        return getInt("key_privacy_view_mode", GalleryConstants.viewModeAlbum);
+    }
+
+    public int getPrivacyDisplayMode() {
+        return getInt("key_privacy_display_mode", GalleryConstants.displayModeOff);
+    }
+
+    public void setPrivacyDisplayMode(int mode) {
+        putInt("key_privacy_display_mode", mode);
+    }
+
+    /** Groups are picked from a grid unless the group list is shown as a list. */
+    public boolean isGroupGridMode() {
+        return !isViewAsList();
+    }
+
+    /** Whether the viewer shows an item's description (its label). */
+    public boolean isShowDescription() {
+        return getBoolean("key_show_description", true);
+    }
+
+    /** The limits set for photos (normal) and videos (extended); see GalleryConstants. */
+    public int getNormalCount() {
+        return getInt("key_normal_count", GalleryConstants.normalCount);
+    }
+
+    public void setNormalCount(int count) {
+        putInt("key_normal_count", count);
+    }
+
+    public int getExtendedCount() {
+        return getInt("key_extended_count", GalleryConstants.extendedCount);
+    }
+
+    public void setExtendedCount(int count) {
+        putInt("key_extended_count", count);
+    }
 }

@@ -138,7 +138,7 @@ public class DateFormatter {
                         resources.getString(R.string.full_date_format_short), resources.getConfiguration().locale);
             } else {
                 dateFormat = new SimpleDateFormat(
-                        resources.getString(Constants.fullDateFormat), resources.getConfiguration().locale);
+                        resources.getString(R.string.full_date_format), resources.getConfiguration().locale);
             }
         }
 
@@ -168,7 +168,7 @@ public class DateFormatter {
     public String formatTime(long timeInMillis) {
         if (timeFormat == null) {
             timeFormat = new SimpleDateFormat(
-                    resources.getString(Constants.currentYearDateFormat), resources.getConfiguration().locale);
+                    resources.getString(R.string.current_year_date_format), resources.getConfiguration().locale);
         }
         return timeFormat.format(timeInMillis);
     }

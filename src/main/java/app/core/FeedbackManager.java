@@ -11,17 +11,15 @@ import androidx.core.content.FileProvider;
 
 import app.ids.StringIds;
 
-import utils.AppInstallChecker;
-import utils.FeatureCheck;
+import app.util.AppInstallChecker;
 import utils.FeedbackCallbacks;
-import utils.FileUtils;
-import utils.LogUtils;
-import utils.MainThreadExecutor;
-import utils.ScreenUtils;
-import utils.ToastUtils;
-import utils.VersionUtils;
+import app.util.FileUtils;
+import util.LogUtils;
+import util.MainThreadExecutor;
+import util.ScreenUtils;
+import util.ToastUtils;
 
-import tasks.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import picker.ImagePickerUtils;
 
@@ -61,11 +59,11 @@ public class FeedbackManager {
      */
     private Uri createRecentLogUri() {
         String path = FileUtils.getRootDir() + "log/recent_app.log";
-        FileUtils.createFile(path, true);
+        FileUtils.prepareFile(path, true);
         try {
             // Dump the last 200 log lines of this process into the file
             int pid = android.os.Process.myPid();
-            Runtime.getRuntime().exec("logcat -n 200 --pid=" + pid + " -f " + path);
+            Runtime.getRuntime().exec("logcat -d -t 200 --pid=" + pid + " -f " + path);
         } catch (Exception e) {
             LogUtils.error("FeedbackManager", e);
         }
@@ -74,28 +72,28 @@ public class FeedbackManager {
 
     private boolean validateFeedback() {
         if (this.feedbackEmail == null) {
-            ToastUtils.showToast(this.activity, "Error : Feedback email is null");
+            ToastUtils.show(this.activity, "Error : Feedback email is null");
             return false;
         }
         if (this.appName == null) {
-            ToastUtils.showToast(this.activity, "Error : App name is null");
+            ToastUtils.show(this.activity, "Error : App name is null");
             return false;
         }
         if (this.appVersion == null) {
-            ToastUtils.showToast(this.activity, "Error : App version is null");
+            ToastUtils.show(this.activity, "Error : App version is null");
             return false;
         }
         if (this.feedbackContent == null) {
-            ToastUtils.showToast(this.activity, "Error : Feedback content is null");
+            ToastUtils.show(this.activity, "Error : Feedback content is null");
             return false;
         }
         if (this.fileProviderAuthority == null) {
-            ToastUtils.showToast(this.activity, "Error : FileProviderAuthority content is null");
+            ToastUtils.show(this.activity, "Error : FileProviderAuthority content is null");
             return false;
         }
         // Up to 6 images are accepted; a 7th blocks sending.
         if (this.images.size() > 6) {
-            ToastUtils.showToast(this.activity, "Error : Feedback images is too many");
+            ToastUtils.show(this.activity, "Error : Feedback images is too many");
             return false;
         }
         return true;
@@ -103,10 +101,10 @@ public class FeedbackManager {
 
     private String buildFeedbackText() {
         StringBuilder body = new StringBuilder();
-        int[] screenSize = ScreenUtils.getScreenSize(this.activity, true, false);
+        int[] screenSize = {ScreenUtils.getScreenWidth(this.activity), ScreenUtils.getScreenHeight(this.activity)};
         int sw = this.activity.getResources().getConfiguration().smallestScreenWidthDp;
-        long totalMem = FileUtils.getTotalMemory(this.activity);
-        long availMem = FileUtils.getAvailableMemory(this.activity);
+        long totalMem = getMemoryInfo(this.activity).totalMem;
+        long availMem = getMemoryInfo(this.activity).availMem;
         // Four blank lines keep the user's text apart from the system info block.
         body.append(this.feedbackContent).append("\n\n\n\n");
         body.append("System info(")
@@ -144,8 +142,14 @@ public class FeedbackManager {
         return uris;
     }
 
+    private static android.app.ActivityManager.MemoryInfo getMemoryInfo(Activity activity) {
+        android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+        ((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+        return info;
+    }
+
     private Uri toShareUri(File file) {
-        if (VersionUtils.isApiAtLeastN()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(this.activity, this.fileProviderAuthority, file);
         }
         return Uri.fromFile(file);
@@ -228,14 +232,14 @@ public class FeedbackManager {
             }
         }
         if (!launched) {
-            ToastUtils.showToast(this.activity, StringIds.noImagePicker);
+            ToastUtils.show(this.activity, StringIds.noImagePicker);
         }
     }
 
     public void sendEmail() {
         // The sending flag stops a second tap from starting another build while the first runs in
         // the background. It is cleared on the main thread just before the chooser opens.
-        if (!this.sending && FeatureCheck.isAvailable() && this.validateFeedback()) {
+        if (!this.sending && !ViewUtil.isDoubleClick() && this.validateFeedback()) {
             this.sending = true;
             BackgroundExecutor.getInstance().execute(() -> {
                 Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");

@@ -1,7 +1,7 @@
 package app.core;
 
 import app.dialog.callback.ActionListener;
-import app.dialog.callback.ActionOptions;
+import action.ActionOptions;
 import app.dialog.callback.OptionsCallback;
 
 import android.app.Activity;
@@ -46,7 +46,7 @@ import com.prisario.gallery.module.edit.PhotoEditSaveDelegate;
 import com.prisario.photoeditor.manager.params.EditorParams;
 import com.lb.library.AndroidUtil;
 
-import app.executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import database.EntityMapper;
 import database.MediaDatabase;
@@ -56,9 +56,9 @@ import app.system.StorageUtil;
 import app.index.MediaIndexer;
 
 import app.util.AppInstallChecker;
-import app.util.ListUtils;
+import util.ListUtils;
 import app.util.MiuiHelper;
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 import app.promo.PromoManager;
 
@@ -67,13 +67,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.mediastore.MediaStoreManager;
-import app.mediastore.TaskScheduler;
+import task.TaskScheduler;
 
-import app.event.ActionEvent;
-import app.event.EventBus;
-import app.event.ImageRotateEvent;
-import app.event.RefreshEvent;
-import app.event.SettingEvent;
+import event.ActionEvent;
+import event.EventBus;
+import event.ImageRotateEvent;
+import event.RefreshEvent;
+import event.SettingEvent;
 
 import app.shortcut.ShortcutManager;
 
@@ -84,7 +84,7 @@ import app.fileop.ImageFileItem;
 import app.fileop.ImageItem;
 import app.fileop.OperationItem;
 
-import app.favorite.FavoriteManager;
+import favorite.FavoriteManager;
 
 import app.fileop.callback.OperationListener;
 
@@ -95,7 +95,7 @@ import app.rotate.MediaRotator;
 
 import ui.gift.GiftDisplayDialog;
 
-import app.permission.StoragePermissionHelper;
+import permission.StoragePermissionHelper;
 
 /**
  * Static entry points for gallery actions (delete, move, copy, hide, rename, rotate, share, and so
@@ -119,7 +119,7 @@ public abstract class ImageActions {
     private static boolean needsPermissionPrompt() {
         if (Build.VERSION.SDK_INT >= 30 && !PathPermissionHelper.hasAccess()) {
             return true;
-        } else if (GalleryConstants.trashRetentionDays == 0) {
+        } else if (GalleryConstants.trashTime == 0) {
             return true;
         } else if (StorageUtil.getAvailableSpace() <= 50000000L) {
             return true;
@@ -140,7 +140,7 @@ public abstract class ImageActions {
      * called.
      */
     public static void copyToGroup(BaseActivity baseActivity, List<ImageEntity> list, GroupEntity groupEntity, ResultCallback callback) {
-        if (!FileUtils.checkStorageSpace(baseActivity, list, groupEntity.getAlbumPath())) {
+        if (!ImageFileUtils.checkStorageSpace(baseActivity, list, groupEntity.getAlbumPath())) {
             return;
         }
         // Appends a separator unless the album path already exists as a directory. For example,
@@ -168,7 +168,7 @@ public abstract class ImageActions {
      * transfer reports success.
      */
     public static void transferToGroupAndPrompt(BaseActivity baseActivity, List<ImageEntity> list, GroupEntity groupEntity, boolean finishAfter) {
-        if (!FileUtils.checkStorageSpace(baseActivity, list, groupEntity.getAlbumPath())) {
+        if (!ImageFileUtils.checkStorageSpace(baseActivity, list, groupEntity.getAlbumPath())) {
             return;
         }
         CountToggleDialog dialog = new CountToggleDialog(baseActivity, list.size(), groupEntity.getBucketName(), isMove -> {
@@ -207,7 +207,7 @@ public abstract class ImageActions {
      * Same destination rule as copyToGroup, with the move flag set to true.
      */
     public static void moveToGroup(BaseActivity baseActivity, List<ImageEntity> list, GroupEntity groupEntity, ResultCallback callback) {
-        if (!FileUtils.checkStorageSpace(baseActivity, list, groupEntity.getAlbumPath())) {
+        if (!ImageFileUtils.checkStorageSpace(baseActivity, list, groupEntity.getAlbumPath())) {
             return;
         }
         String destination = new File(groupEntity.getAlbumPath()).isDirectory() ? groupEntity.getAlbumPath() : groupEntity.getAlbumPath() + File.separator;
@@ -259,7 +259,7 @@ public abstract class ImageActions {
     public static boolean markPrivate(Context context, List<ImageEntity> list, boolean collect) {
         BackgroundExecutor.getInstance().execute(() -> {
             int updated = MediaDatabase.getInstance().updateCollectTime(list, collect);
-            ToastUtils.showToast(context, collect ? R.string.cloud_netdisk_collect_success : R.string.cloud_netdisk_uncollect_success);
+            ToastUtils.show(context, collect ? R.string.cloud_netdisk_collect_success : R.string.cloud_netdisk_uncollect_success);
             if (updated > 0) {
                 EventBus.getInstance().post(ActionEvent.create(1));
             }
@@ -292,10 +292,10 @@ public abstract class ImageActions {
                     MediaIndexer.getInstance().unindex(entity.getKey(), entity);
                     if (!entity.isEncrypted() && !entity.isRecycled()) {
                         MediaDatabase.getInstance().deleteImage(entity);
-                        MediaStoreManager.getInstance().removeFromMediaStore(entity.getFilePath());
+                        MediaStoreManager.getInstance().removeFromMediaStore(entity.getPath());
                         return;
                     }
-                    FavoriteManager.getInstance().removeFavorite(entity.getFilePath());
+                    FavoriteManager.getInstance().removeFavorite(entity.getPath());
                 }
             }
 
@@ -308,10 +308,10 @@ public abstract class ImageActions {
             // This check runs only on API 34+ with partial media permission, without full media
             // permission and without all-files access. A readable file is left alone; an
             // unreadable one has its database row removed and sets the flag.
-            if (Build.VERSION.SDK_INT >= 34 && StoragePermissionHelper.hasPermission(context, BaseActivity.partialMediaPermissions) && !StoragePermissionHelper.hasPermission(context, BaseActivity.mediaPermissions) && !Environment.isExternalStorageManager()) {
+            if (Build.VERSION.SDK_INT >= 34 && StoragePermissionHelper.hasPermissions(context, BaseActivity.partialMediaPermissions) && !StoragePermissionHelper.hasPermissions(context, BaseActivity.mediaPermissions) && !Environment.isExternalStorageManager()) {
                 ImageEntity entity = (ImageEntity) operationItem.getData();
                 try {
-                    if (new File(entity.getFilePath()).canRead()) {
+                    if (new File(entity.getPath()).canRead()) {
                         return;
                     }
                 } catch (Exception ignored) {}
@@ -331,10 +331,10 @@ public abstract class ImageActions {
                 // The failure toast appears only when nothing succeeded and nothing was dropped;
                 // any success or drop posts the delete event instead.
                 if (successCount <= 0 && !permissionGranted[0]) {
-                    ToastUtils.showToast(context, R.string.delete_failed);
+                    ToastUtils.show(context, R.string.delete_failed);
                     return;
                 }
-                ToastUtils.showToast(context, R.string.delete_success);
+                ToastUtils.show(context, R.string.delete_success);
                 EventBus.getInstance().post(ActionEvent.create(8));
             }
         });
@@ -368,12 +368,12 @@ public abstract class ImageActions {
                 // its old path. Only after that do the path and time fields change.
                 if (success) {
                     ImageEntity entity = (ImageEntity) operationItem.getData();
-                    String oldPath = entity.getFilePath();
+                    String oldPath = entity.getPath();
                     MediaIndexer.getInstance().unindex(entity.getKey(), entity);
                     MediaDatabase.getInstance().deleteImage(entity);
                     entity.setOriginalPath(oldPath);
                     entity.setPrivateTime(System.currentTimeMillis());
-                    entity.setFilePath(entity.getTargetPath());
+                    entity.setPath(entity.getTargetPath());
                     // An empty or null newName keeps the current album name.
                     if (!TextUtils.isEmpty(newName)) {
                         entity.setAlbumName(newName);
@@ -390,7 +390,7 @@ public abstract class ImageActions {
                 ImageEntity entity = (ImageEntity) operationItem.getData();
                 // Sets the target before the item runs, so onItemResult can read it through
                 // getTargetPath. The media kind argument is chosen by isImage.
-                entity.setTargetPath(MediaPathResolver.resolveUri(context, entity.getFilePath(), entity.isImage() ? 1 : 3));
+                entity.setTargetPath(MediaPathResolver.resolveUri(context, entity.getPath(), entity.isImage() ? 1 : 3));
             }
         });
         operation.setResultCallback(new OperationResultCallback() {
@@ -405,14 +405,14 @@ public abstract class ImageActions {
                     // already a privacy screen; otherwise a toast is shown.
                     if (baseActivity.isDialogEnabled() && !(baseActivity instanceof BasePrivacyActivity)) {
                         PreviewDialog dialog = new PreviewDialog(baseActivity);
-                        dialog.setItems(actionOptions);
+                        dialog.setCallbacks(actionOptions);
                         dialog.show();
                     } else {
-                        ToastUtils.showToast(baseActivity, R.string.save_in_private);
+                        ToastUtils.show(baseActivity, R.string.save_in_private);
                     }
                     EventBus.getInstance().post(ActionEvent.create(6));
                 } else {
-                    ToastUtils.showToast(baseActivity, R.string.security_policy);
+                    ToastUtils.show(baseActivity, R.string.security_policy);
                 }
             }
         });
@@ -436,7 +436,7 @@ public abstract class ImageActions {
                         // background executor.
                         baseActivity.runOnUiThread(() -> callback.onResult(true));
                     }
-                    ToastUtils.showToast(baseActivity, R.string.delete_success);
+                    ToastUtils.show(baseActivity, R.string.delete_success);
                     EventBus.getInstance().post(ActionEvent.create(6));
                 });
                 return;
@@ -455,14 +455,14 @@ public abstract class ImageActions {
             public void onItemResult(Context context, OperationItem operationItem, boolean success) {
                 if (success) {
                     ImageEntity entity = (ImageEntity) operationItem.getData();
-                    String oldPath = entity.getFilePath();
+                    String oldPath = entity.getPath();
                     MediaIndexer.getInstance().unindex(entity.getKey(), entity);
                     MediaDatabase.getInstance().deleteImage(entity);
                     entity.setOriginalPath(oldPath);
                     // The delete time stamped here is what deleteExpired compares against the
                     // trash retention period.
                     entity.setDeleteTime(System.currentTimeMillis());
-                    entity.setFilePath(entity.getTargetPath());
+                    entity.setPath(entity.getTargetPath());
                     FavoriteManager.getInstance().updateFavorite(entity);
                     MediaStoreManager.getInstance().addToMediaStore(entity.getTargetPath());
                     MediaStoreManager.getInstance().removeFromMediaStore(oldPath);
@@ -473,7 +473,7 @@ public abstract class ImageActions {
             public void onItemPrepare(Context context, OperationItem operationItem) {
                 ImageEntity entity = (ImageEntity) operationItem.getData();
                 // Uses insertUri, unlike the resolveUri used by moveToPrivate.
-                entity.setTargetPath(MediaPathResolver.insertUri(context, entity.getFilePath(), entity.isImage() ? 1 : 3));
+                entity.setTargetPath(MediaPathResolver.insertUri(context, entity.getPath(), entity.isImage() ? 1 : 3));
             }
         });
         operation.setResultCallback(new OperationResultCallback() {
@@ -485,10 +485,10 @@ public abstract class ImageActions {
                     callback.onResult(successCount == list.size());
                 }
                 if (successCount > 0) {
-                    ToastUtils.showToast(baseActivity, R.string.delete_success);
+                    ToastUtils.show(baseActivity, R.string.delete_success);
                     EventBus.getInstance().post(ActionEvent.create(6));
                 } else {
-                    ToastUtils.showToast(baseActivity, R.string.delete_failed);
+                    ToastUtils.show(baseActivity, R.string.delete_failed);
                 }
             }
         });
@@ -503,7 +503,7 @@ public abstract class ImageActions {
         // Checked before any dialog: at or below 50000000 available, only a long toast is shown
         // and nothing runs.
         if (StorageUtil.getAvailableSpace() <= 50000000L) {
-            ToastUtils.showLongToast(baseActivity, R.string.space_not_enough);
+            ToastUtils.show(baseActivity, R.string.space_not_enough);
             return;
         }
         DialogUtils.showSecondaryDialog(baseActivity, actionOptions, click -> {
@@ -527,7 +527,7 @@ public abstract class ImageActions {
                     if (callback != null) {
                         baseActivity.runOnUiThread(() -> callback.onResult(true));
                     }
-                    ToastUtils.showToast(baseActivity, R.string.enclues_success);
+                    ToastUtils.show(baseActivity, R.string.enclues_success);
                     EventBus.getInstance().post(ActionEvent.create(10));
                     return;
                 }
@@ -547,7 +547,7 @@ public abstract class ImageActions {
      * negative sum stays negative, because Java's % keeps the sign of the dividend.
      */
     public static void rotate(Context context, ImageEntity entity, int degrees) {
-        BackgroundExecutor.getSecondary().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             int newOrientation = (entity.getOrientation() + degrees) % 360;
             int width = entity.getWidth();
             int height = entity.getHeight();
@@ -560,8 +560,8 @@ public abstract class ImageActions {
             // size and the new one.
             long oldSize = entity.getSize();
             // Rotates the file itself when possible; otherwise only the stored orientation changes
-            if (MediaRotator.isSupported() && !FileUtils.isExcluded(entity) && !FileUtils.isExcludedPath(entity.getFilePath())) {
-                String path = entity.getFilePath();
+            if (MediaRotator.isSupported() && !ImageFileUtils.isExcluded(entity) && !ImageFileUtils.isExcludedPath(entity.getPath())) {
+                String path = entity.getPath();
                 // After a successful file rewrite, the pixels already carry the turn, so the
                 // stored orientation is reset to 0. The size is refreshed only when the file
                 // exists and is non-empty.
@@ -583,11 +583,11 @@ public abstract class ImageActions {
                     // A failed rewrite falls back to storing the orientation only, the same as the
                     // unsupported case.
                     updateRotation(entity, newOrientation);
-                    MediaRotator.clearCacheByPath(entity.getFilePath());
+                    MediaRotator.clearCacheByPath(entity.getPath());
                 }
             } else {
                 updateRotation(entity, newOrientation);
-                MediaRotator.clearCacheByPath(entity.getFilePath());
+                MediaRotator.clearCacheByPath(entity.getPath());
             }
             EventBus.getInstance().post(ImageRotateEvent.create(entity, oldSize));
             EventBus.getInstance().post(ActionEvent.create(3));
@@ -605,14 +605,14 @@ public abstract class ImageActions {
      */
     public static boolean renameFile(Context context, ImageEntity entity, String newName, boolean forceRename, ActionOptions actionOptions, ResultCallback callback) {
         boolean[] permissionGranted = {false};
-        String extension = app.util.FileUtils.getExtension(entity.getFilePath(), true);
-        String newPath = new File(entity.getFilePath()).getParent() + File.separator + newName + extension;
+        String extension = app.util.FileUtils.getFileSuffix(entity.getPath(), true);
+        String newPath = new File(entity.getPath()).getParent() + File.separator + newName + extension;
         if (new File(newPath).exists()) {
-            ToastUtils.showToast(context, R.string.file_rename_fail_exist);
+            ToastUtils.show(context, R.string.file_rename_fail_exist);
             return false;
         }
         List<OperationItem> items = new ArrayList<>();
-        entity.setTargetPath(AlbumPathHelper.buildRenamedPath(entity.getFilePath(), newName));
+        entity.setTargetPath(AlbumPathHelper.buildRenamedPath(entity.getPath(), newName));
         items.add(new ImageFileItem(entity));
         FileOperation operation = new FileOperation(context, items);
         if (actionOptions != null) {
@@ -623,17 +623,17 @@ public abstract class ImageActions {
             public void onItemResult(Context context2, OperationItem operationItem, boolean success) {
                 if (success) {
                     ImageEntity entity2 = (ImageEntity) operationItem.getData();
-                    String oldPath = entity2.getFilePath();
+                    String oldPath = entity2.getPath();
                     // The database row is updated by its old path after the entity takes the new
                     // one.
-                    entity2.setFilePath(entity2.getTargetPath());
+                    entity2.setPath(entity2.getTargetPath());
                     MediaDatabase.getInstance().updateImageByPath(entity2, oldPath);
                     MediaStoreManager.getInstance().renameInMediaStore(oldPath, entity2.getTargetPath());
-                    app.core.FileUtils.touchFile(entity2.getFilePath());
+                    ImageFileUtils.touchFile(entity2.getPath());
                     // The scanner callback stores the new media id only when the scanned path
                     // matches the entity's current path.
-                    MediaScannerConnection.scanFile(context2, new String[]{entity2.getFilePath()}, null, (path, uri) -> {
-                        if (path.equals(entity2.getFilePath())) {
+                    MediaScannerConnection.scanFile(context2, new String[]{entity2.getPath()}, null, (path, uri) -> {
+                        if (path.equals(entity2.getPath())) {
                             entity2.setMediaId(ContentUris.parseId(uri));
                         }
                     });
@@ -655,7 +655,7 @@ public abstract class ImageActions {
                     callback.onResult(successCount > 0);
                 }
                 if (successCount > 0) {
-                    ToastUtils.showToast(context, context.getString(R.string.file_rename_successfully));
+                    ToastUtils.show(context, context.getString(R.string.file_rename_successfully));
                     EventBus.getInstance().post(ActionEvent.create(2));
                     return;
                 }
@@ -664,7 +664,7 @@ public abstract class ImageActions {
                 if (Build.VERSION.SDK_INT >= 30 && !permissionGranted[0]) {
                     renameFile(context, entity, newName, true, actionOptions, callback);
                 } else {
-                    ToastUtils.showToast(context, context.getString(R.string.rename_failed));
+                    ToastUtils.show(context, context.getString(R.string.rename_failed));
                 }
             }
         });
@@ -727,10 +727,10 @@ public abstract class ImageActions {
                     callback.onResult(successCount > 0);
                 }
                 if (successCount > 0) {
-                    ToastUtils.showToast(context, context.getString(R.string.file_rename_successfully));
+                    ToastUtils.show(context, context.getString(R.string.file_rename_successfully));
                     EventBus.getInstance().post(ActionEvent.create(2));
                 } else {
-                    ToastUtils.showToast(context, context.getString(R.string.rename_failed));
+                    ToastUtils.show(context, context.getString(R.string.rename_failed));
                 }
             }
         });
@@ -760,9 +760,9 @@ public abstract class ImageActions {
             public void onItemResult(Context context2, OperationItem operationItem, boolean success) {
                 if (success) {
                     ImageEntity entity = (ImageEntity) operationItem.getData();
-                    String oldPath = entity.getFilePath();
+                    String oldPath = entity.getPath();
                     String newPath = entity.getTargetPath();
-                    entity.setFilePath(newPath);
+                    entity.setPath(newPath);
                     MediaDatabase.getInstance().insertOrUpdateImage(entity);
                     // The favorite record is removed under the old path. Nothing is added under
                     // the new one.
@@ -774,7 +774,7 @@ public abstract class ImageActions {
             @Override
             public void onItemPrepare(Context context2, OperationItem operationItem) {
                 ImageEntity entity = (ImageEntity) operationItem.getData();
-                entity.setTargetPath(MediaPathResolver.updateUri(entity.getFilePath(), entity.getOriginalPath()));
+                entity.setTargetPath(MediaPathResolver.updateUri(entity.getPath(), entity.getOriginalPath()));
             }
         });
         operation.setResultCallback(new OperationResultCallback() {
@@ -784,10 +784,10 @@ public abstract class ImageActions {
                     callback.onResult(successCount > 0);
                 }
                 if (successCount > 0) {
-                    ToastUtils.showToast(context, R.string.file_relocate_successfully);
+                    ToastUtils.show(context, R.string.file_relocate_successfully);
                     EventBus.getInstance().post(ActionEvent.create(7));
                 } else {
-                    ToastUtils.showToast(context, R.string.security_policy);
+                    ToastUtils.show(context, R.string.security_policy);
                 }
             }
         });
@@ -830,15 +830,15 @@ public abstract class ImageActions {
 
     public static void editImage(BaseActivity baseActivity, ImageEntity entity) {
         // Entities that fail the size check never reach the interstitial or the editor.
-        if (!app.core.FileUtils.isSupportedSize(entity)) {
-            ToastUtils.showToast(baseActivity, R.string.image_editor_not_support);
+        if (!ImageFileUtils.isSupportedSize(entity)) {
+            ToastUtils.show(baseActivity, R.string.image_editor_not_support);
             return;
         }
         AdManager.showFeaturesInterstitial(baseActivity, () -> {
-            String imagePath = entity.getFilePath();
+            String imagePath = entity.getPath();
             // The output directory is null without write access. For encrypted entities it is the
             // parent of the original path; otherwise it is the parent of the current file path.
-            String outputDir = MediaUris.hasWriteAccess(imagePath) ? (entity.isEncrypted() ? new File(entity.getOriginalPath()).getParent() : new File(entity.getFilePath()).getParent()) : null;
+            String outputDir = MediaUris.hasWriteAccess(imagePath) ? (entity.isEncrypted() ? new File(entity.getOriginalPath()).getParent() : new File(entity.getPath()).getParent()) : null;
             PhotoEditSaveDelegate delegate = new PhotoEditSaveDelegate(imagePath);
             PhotoEditorLauncher.startEditor(baseActivity, 3, new EditorParams()
                 .setOutputDir(outputDir)
@@ -854,7 +854,7 @@ public abstract class ImageActions {
      */
     public static boolean openCollage(BaseActivity baseActivity, List<ImageEntity> list) {
         if (list.size() > 9) {
-            ToastUtils.showToast(baseActivity, baseActivity.getString(R.string.select_image_too_long, 9));
+            ToastUtils.show(baseActivity, baseActivity.getString(R.string.select_image_too_long, 9));
             return false;
         }
         AdManager.showFeaturesInterstitial(baseActivity, () -> {
@@ -873,7 +873,7 @@ public abstract class ImageActions {
         // after filtering.
         ListUtils.filter(list, entity -> !entity.isImage());
         if (list.size() > 18) {
-            ToastUtils.showToast(baseActivity, baseActivity.getString(R.string.select_image_too_long, 18));
+            ToastUtils.show(baseActivity, baseActivity.getString(R.string.select_image_too_long, 18));
             return false;
         }
         AdManager.showFeaturesInterstitial(baseActivity, () -> {
@@ -893,7 +893,7 @@ public abstract class ImageActions {
                 ShortcutManager shortcutManager = new ShortcutManager(baseActivity.baseContext);
                 shortcutManager.setType(1);
                 Bitmap bitmap = ImageLoader.loadBitmap(baseActivity, entity);
-                String shortcutId = AlbumPathHelper.getShortcutId(entity.getFilePath());
+                String shortcutId = AlbumPathHelper.getShortcutId(entity.getPath());
                 // Falls back to the app package name as the id when getShortcutId returns null.
                 shortcutManager.addShortcut(shortcutId == null ? baseActivity.getPackageName() : shortcutId, bitmap);
             } catch (Exception e) {
@@ -928,7 +928,7 @@ public abstract class ImageActions {
 
     public static void viewImage(Context context, ImageEntity entity) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(MediaUris.getFileUri(context, entity.getFilePath()), entity.isImage() ? "image/*" : "video/*");
+        intent.setDataAndType(MediaUris.getFileUri(context, entity.getPath()), entity.isImage() ? "image/*" : "video/*");
         // Read and write grants are added on API 24+ only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
@@ -966,7 +966,7 @@ public abstract class ImageActions {
         // first. Any exception falls back to the app's own chooser.
         if (MiuiHelper.isMiui() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
-                Uri uri = MediaUris.getFileUri(baseActivity, entity.getFilePath());
+                Uri uri = MediaUris.getFileUri(baseActivity, entity.getPath());
                 ComponentName componentName = new ComponentName("com.android.thememanager", "com.android.thememanager.activity.WallpaperDetailActivity");
                 Intent intent = new Intent("miui.intent.action.START_WALLPAPER_DETAIL");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -993,7 +993,7 @@ public abstract class ImageActions {
         // A MediaStore URI is used only for unencrypted entities, and only below API 31 or with
         // path access. Otherwise a file URI from MediaUris is used.
         boolean useMediaUri = !entity.isEncrypted() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || PathPermissionHelper.hasAccess());
-        Uri attachUri = useMediaUri ? MediaUris.getOrInsertImageUri(baseActivity, entity.getFilePath()) : MediaUris.getFileUri(baseActivity, entity.getFilePath());
+        Uri attachUri = useMediaUri ? MediaUris.getOrInsertImageUri(baseActivity, entity.getPath()) : MediaUris.getFileUri(baseActivity, entity.getPath());
         intent.setDataAndType(attachUri, "image/*");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
@@ -1038,7 +1038,7 @@ public abstract class ImageActions {
     public static boolean shareImages(Context context, List<ImageEntity> list) {
         if (!list.isEmpty()) {
             if (list.size() > 150) {
-                ToastUtils.showToast(context, R.string.share_max);
+                ToastUtils.show(context, R.string.share_max);
                 return false;
             }
             Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -1106,7 +1106,7 @@ public abstract class ImageActions {
         } catch (Exception ignored) {}
 
         if (entity.getMediaId() == 0 || uri == null) {
-            intent.setData(Uri.fromFile(new File(entity.getFilePath())));
+            intent.setData(Uri.fromFile(new File(entity.getPath())));
         } else {
             intent.setData(uri);
         }
@@ -1118,7 +1118,7 @@ public abstract class ImageActions {
             baseActivity.setResult(Activity.RESULT_OK, intent);
             AndroidUtil.end(baseActivity);
         } catch (Exception e) {
-            ToastUtils.showToast(baseActivity, StringIds.operationFailed);
+            ToastUtils.show(baseActivity, StringIds.operationFailed);
             baseActivity.setResult(Activity.RESULT_OK, new Intent());
             AndroidUtil.end(baseActivity);
         }
@@ -1129,7 +1129,7 @@ public abstract class ImageActions {
      * product in long: 30 days is 30 * 86400000 = 2592000000 ms.
      */
     public static void deleteExpired(Context context, List<ImageEntity> list, ResultCallback callback) {
-        boolean needDelete = GalleryConstants.trashRetentionDays >= 0;
+        boolean needDelete = GalleryConstants.trashTime >= 0;
         if (needDelete) {
             List<OperationItem> items = new ArrayList<>();
             FileOperation operation = new FileOperation(context, items).setProgressListener(null);
@@ -1137,7 +1137,7 @@ public abstract class ImageActions {
             for (ImageEntity entity : list) {
                 // Strictly greater than: with retention 0, any item deleted before this instant
                 // counts as expired.
-                boolean isExpired = currentTime - entity.getDeleteTime() > GalleryConstants.trashRetentionDays * 86400000L;
+                boolean isExpired = currentTime - entity.getDeleteTime() > GalleryConstants.trashTime * 86400000L;
                 if (isExpired) {
                     items.add(new ImageItem(entity));
                 }
@@ -1149,7 +1149,7 @@ public abstract class ImageActions {
                     public void onItemResult(Context context2, OperationItem operationItem, boolean success) {
                         if (success) {
                             ImageEntity entity = (ImageEntity) operationItem.getData();
-                            FavoriteManager.getInstance().removeFavorite(entity.getFilePath());
+                            FavoriteManager.getInstance().removeFavorite(entity.getPath());
                         }
                     }
 

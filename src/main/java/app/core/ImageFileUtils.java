@@ -14,12 +14,12 @@ import app.resources.StringResources;
 
 import database.MediaDatabase;
 
-import imaging.ImageTypeParser;
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
 
-import utils.AppContext;
-import utils.FileUtils;
-import utils.LogUtils;
-import utils.ToastUtils;
+import util.AppContext;
+import app.util.FileUtils;
+import util.LogUtils;
+import util.ToastUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -78,7 +78,7 @@ public abstract class ImageFileUtils {
      * Returns the first unused "<default name> N" for N from 1 to 999, or "" when all are taken.
      */
     public static String newAlbumName(Context context) {
-        List bucketAlbums = MediaDatabase.getInstance().queryBucketAlbums(false);
+        List bucketAlbums = MediaDatabase.getInstance().getAllAlbums(false);
         for (int i = 1; i < 1000; i++) {
             String name = context.getString(StringResources.defaultAlbumName) + " " + i;
             if (!AlbumUtils.containsAlbumPath(bucketAlbums, StoragePaths.getAlbumDir() + name)) {
@@ -140,17 +140,17 @@ public abstract class ImageFileUtils {
         }
         String targetVolume = targetPath;
         // When several roots match, the last one in the list wins.
-        for (String rootVolume : (List<String>) FileUtils.getStorageRoots(AppContext.getInstance().getContext())) {
+        for (String rootVolume : (List<String>) FileUtils.getStoragePaths(AppContext.getInstance().getContext())) {
             if (!TextUtils.isEmpty(targetPath) && targetPath.contains(rootVolume)) {
                 targetVolume = rootVolume;
             }
         }
-        FileUtils.VolumeInfo volumeInfo = FileUtils.getVolumeInfo(targetVolume);
-        boolean isAvailable = volumeInfo.freeSpace > length;
+        long freeSpace = getFreeSpace(targetVolume);
+        boolean isAvailable = freeSpace > length;
         if (!isAvailable) {
             String s = Formatter.formatFileSize(context, length).toUpperCase();
-            String s2 = Formatter.formatFileSize(context, volumeInfo.freeSpace).toUpperCase();
-            ToastUtils.showToast(context, context.getString(StringResources.insufficientSpace, s, s2));
+            String s2 = Formatter.formatFileSize(context, freeSpace).toUpperCase();
+            ToastUtils.show(context, context.getString(StringResources.insufficientSpace, s, s2));
         }
         return isAvailable;
     }
@@ -162,8 +162,14 @@ public abstract class ImageFileUtils {
     public static boolean isAnimatedImageFile(String path) {
         try {
             try (InputStream fileInputStream = new BufferedInputStream(new FileInputStream(path))) {
-                ImageHeaderParser.ImageType parsedType = new ImageTypeParser().parseType(fileInputStream);
-                return parsedType == ImageHeaderParser.ImageType.ANIMATED_WEBP || parsedType == ImageHeaderParser.ImageType.GIF;
+                // Glide 4.11's parser tells no animated WebP apart, so its VP8X header flag is read.
+                fileInputStream.mark(32);
+                byte[] header = new byte[21];
+                boolean animatedWebp = fileInputStream.read(header) == 21 && new String(header, 0, 4, "US-ASCII").equals("RIFF")
+                        && new String(header, 8, 8, "US-ASCII").equals("WEBPVP8X") && (header[20] & 0x02) != 0;
+                fileInputStream.reset();
+                ImageHeaderParser.ImageType parsedType = new DefaultImageHeaderParser().getType(fileInputStream);
+                return animatedWebp || parsedType == ImageHeaderParser.ImageType.GIF;
             }
         } catch (Exception ex) {
             return false;
@@ -227,5 +233,24 @@ public abstract class ImageFileUtils {
         } catch (Exception ex) {
             return false;
         }
+    }
+
+    /** Free bytes on the volume of a path (of its nearest existing folder). */
+    private static long getFreeSpace(String path) {
+        File file = TextUtils.isEmpty(path) ? Environment.getExternalStorageDirectory() : new File(path);
+        while (file != null && !file.exists()) {
+            file = file.getParentFile();
+        }
+        return file == null ? 0 : file.getUsableSpace();
+    }
+
+    /** Items whose file is not turned for good when rotated: videos and items not on this device. */
+    public static boolean isExcluded(ImageEntity entity) {
+        return !entity.isLocal() || entity.isVideo();
+    }
+
+    /** Files the app cannot rewrite. */
+    public static boolean isExcludedPath(String path) {
+        return path == null || !new File(path).canWrite();
     }
 }

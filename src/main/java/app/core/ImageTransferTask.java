@@ -3,24 +3,25 @@ package app.core;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.concurrent.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.dialog.DialogUtils;
-import app.event.ActionEvent;
-import app.event.EventDispatcher;
+import event.ActionEvent;
+import event.EventBus;
 import app.filepaths.AlbumUtils;
-import app.listener.OperationListener;
-import app.manager.MediaStoreManager;
-import app.manager.TaskScheduler;
-import app.operation.FileOperation;
-import app.operation.HiddenOperationItem;
-import app.operation.ImageOperationItem;
-import app.operation.OperationItem;
-import app.permission.PermissionHelper;
-import app.progress.OperationProgressListener;
+import app.fileop.callback.OperationListener;
+import app.mediastore.MediaStoreManager;
+import task.TaskScheduler;
+import app.fileop.FileOperation;
+import app.fileop.ImageEntityItem;
+import app.fileop.OperationItem;
+import permission.PermissionHelper;
+import app.fileop.source.OperationProgressListener;
+import com.prisario.file.entity.OperationParam;
 import app.resources.ResourceIds3;
 import app.storage.AlbumPathHelper;
 import app.util.FileUtils;
-import app.util.ToastUtils;
+import util.FileOperationChecks;
+import util.ToastUtils;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -80,7 +81,7 @@ public class ImageTransferTask {
         // rename-time check against it never matches there.
         if (!PermissionHelper.hasPermission(activity, 3)) {
             // Without the permission, conflicts are detected against the paths known to the database
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 existingPaths = MediaDatabase.getInstance().queryImagePaths(group);
                 String resolvedDir = AlbumPathHelper.resolveTargetDir(targetPath);
                 for (ImageEntity entity : entities) {
@@ -110,7 +111,7 @@ public class ImageTransferTask {
             return;
         }
 
-        BackgroundExecutor.getExecutor().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             for (ImageEntity entity : entities) {
                 if (cancelled) return;
                 String resolvedDir = AlbumPathHelper.resolveTargetDir(targetPath);
@@ -136,28 +137,29 @@ public class ImageTransferTask {
     }
 
     private OperationItem createOperation(ImageEntity entity) {
-        return hidden ? new HiddenOperationItem(entity) : new ImageOperationItem(entity);
+        return new ImageEntityItem(entity);
     }
 
     private void runOperations() {
         // This only happens when every entity was skipped, so finish reports a count of 0.
         if (operations.isEmpty()) { finish(); return; }
         FileOperation operation = new FileOperation(activity, operations)
-                .setProgressListener(new OperationProgressListener());
-        operation.setListener(new OperationListener() {
+                .setProgressListener(new OperationProgressListener())
+                .setMode(hidden ? OperationParam.MODE_MOVE : OperationParam.MODE_COPY);
+        operation.setOperationListener(new OperationListener() {
             @Override
             public void onItemResult(Context context, OperationItem item, boolean success) {
                 // Only items that succeed are written to the database and the media store.
                 if (success) saveEntity((ImageEntity) item.getData());
             }
-            @Override public void onItemSkipped(Context context, OperationItem item) {}
+            @Override public void onItemPrepare(Context context, OperationItem item) {}
         });
         operation.setResultCallback(new FileOperation.OperationResultCallback() {
-            @Override public void onFinished(List<OperationItem> items, int successCount) {
+            @Override public void onDone(List items, int successCount) {
                 showResult(successCount);
             }
         });
-        TaskScheduler.getInstance().schedule(operation);
+        TaskScheduler.getInstance().enqueue(operation);
     }
 
     private void processNext() {
@@ -222,7 +224,7 @@ public class ImageTransferTask {
                 }
                 // Probing the file system happens off the UI thread. The list and the counters are
                 // only changed back on it.
-                BackgroundExecutor.getExecutor().execute(() -> {
+                BackgroundExecutor.getInstance().execute(() -> {
                     String resolvedDir = AlbumPathHelper.resolveTargetDir(targetPath);
                     String fileName = FileUtils.getFileName(entity.getPath());
                     String fileSuffix = FileUtils.getFileSuffix(entity.getPath(), true);
@@ -259,7 +261,7 @@ public class ImageTransferTask {
                     processNext();
                     return;
                 }
-                BackgroundExecutor.getExecutor().execute(() -> {
+                BackgroundExecutor.getInstance().execute(() -> {
                     String resolvedDir = AlbumPathHelper.resolveTargetDir(targetPath);
                     String uniquePath = uniquePath(resolvedDir, fileName, fileSuffix);
                     entity.setTargetPath(uniquePath);
@@ -294,9 +296,9 @@ public class ImageTransferTask {
                 group.setPath(targetFilePath);
                 MediaDatabase.getInstance().saveAlbum(group);
             }
-            entity.setBucketHiddenFlag(MediaDatabase.getInstance().getBucketHiddenFlag(group));
+            entity.setExcludeTime(MediaDatabase.getInstance().getBucketHiddenFlag(group));
             MediaDatabase.getInstance().updateImageByPath(entity, originalPath);
-            MediaStoreManager.getInstance().renameMedia(originalPath, targetFilePath);
+            MediaStoreManager.getInstance().renameInMediaStore(originalPath, targetFilePath);
         } else {
             ImageEntity copy = entity.copy();
             copy.setPath(targetFilePath);
@@ -312,7 +314,7 @@ public class ImageTransferTask {
                 MediaDatabase.getInstance().saveAlbum(group);
             }
             MediaDatabase.getInstance().insertOrUpdateImage(copy);
-            MediaStoreManager.getInstance().updateMediaValues(originalPath, EntityMapper.toValues(copy));
+            MediaStoreManager.getInstance().updateInMediaStore(copy.getPath(), EntityMapper.toValues(copy));
         }
     }
 
@@ -326,15 +328,15 @@ public class ImageTransferTask {
             String msg = hidden
                     ? activity.getString(ResourceIds3.resource2131887121, String.valueOf(count))
                     : activity.getString(ResourceIds3.resource2131886337, String.valueOf(count));
-            ToastUtils.showToast(activity, msg);
-            EventDispatcher.getInstance().post(ActionEvent.create(hidden ? 4 : 5));
+            ToastUtils.show(activity, msg);
+            EventBus.getInstance().post(ActionEvent.create(hidden ? 4 : 5));
         } else {
             // The message differs between "every entity was skipped" and "nothing succeeded for
             // another reason".
             if (skipCount == entities.size()) {
-                ToastUtils.showToast(activity, activity.getString(ResourceIds3.resource2131887238));
+                ToastUtils.show(activity, activity.getString(ResourceIds3.resource2131887238));
             } else {
-                ToastUtils.showToastRes(activity, ResourceIds3.resource2131887494);
+                ToastUtils.show(activity, ResourceIds3.resource2131887494);
             }
         }
     }

@@ -13,7 +13,7 @@ import app.mediastore.MediaStoreManager;
 
 import app.fileop.OperationItem;
 
-import app.favorite.FavoriteManager;
+import favorite.FavoriteManager;
 
 import app.fileop.callback.OperationListener;
 
@@ -30,10 +30,10 @@ class ItemOpListener implements OperationListener {
     public void onItemResult(Context context, OperationItem operationItem, boolean success) {
         if (success) {
             ImageEntity entity = (ImageEntity) operationItem.getData();
-            String oldPath = entity.getFilePath();
+            String oldPath = entity.getPath();
             String newPath = entity.getTargetPath();
             // The old path is kept before the entity moves, because removeFavorite needs it.
-            entity.setFilePath(newPath);
+            entity.setPath(newPath);
             MediaDatabase.getInstance().insertOrUpdateImage(entity);
             FavoriteManager.getInstance().removeFavorite(oldPath);
             MediaStoreManager.getInstance().updateInMediaStore(newPath, EntityMapper.toValues(entity));
@@ -43,6 +43,6 @@ class ItemOpListener implements OperationListener {
     @Override
     public void onItemPrepare(Context context, OperationItem operationItem) {
         ImageEntity entity = (ImageEntity) operationItem.getData();
-        entity.setTargetPath(MediaPathResolver.updateUri(entity.getFilePath(), entity.getOriginalPath()));
+        entity.setTargetPath(MediaPathResolver.updateUri(entity.getPath(), entity.getOriginalPath()));
     }
 }

@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider;
 import app.resources.ResourceIds3;
 import app.storage.PathPermissionHelper;
 import app.util.FileUtils;
-import app.util.IoUtils;
+import util.IoUtils;
 
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.hide.provider.PrivacyProvider;
@@ -42,7 +42,7 @@ public abstract class MediaUris {
      */
     private static List<String> getImageRoots(Context context) {
         List<String> storageRoots = new ArrayList<>();
-        for (String str : FileUtils.getStorageRoots(context)) {
+        for (String str : FileUtils.getStoragePaths(context)) {
             storageRoots.add(str.concat("/" + Environment.DIRECTORY_PICTURES));
             storageRoots.add(str.concat("/" + Environment.DIRECTORY_DCIM));
         }
@@ -186,7 +186,7 @@ public abstract class MediaUris {
      */
     private static List<String> getMediaRoots(Context context) {
         List<String> storageRoots = new ArrayList<>();
-        for (String str : FileUtils.getStorageRoots(context)) {
+        for (String str : FileUtils.getStoragePaths(context)) {
             storageRoots.add(str.concat("/" + Environment.DIRECTORY_PICTURES));
             storageRoots.add(str.concat("/" + Environment.DIRECTORY_MOVIES));
             storageRoots.add(str.concat("/" + Environment.DIRECTORY_DCIM));

@@ -4,10 +4,10 @@ import app.R;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import app.util.ToastUtils;
+import util.ToastUtils;
 
-import app.event.ActionEvent;
-import app.event.EventBus;
+import event.ActionEvent;
+import event.EventBus;
 
 import app.fileop.FileOperation;
 
@@ -33,10 +33,10 @@ class OpResultCallback extends FileOperation.OperationResultCallback {
             callback.onResult(successCount > 0);
         }
         if (successCount > 0) {
-            ToastUtils.showToast(activity, R.string.enclues_success);
+            ToastUtils.show(activity, R.string.enclues_success);
             EventBus.getInstance().post(ActionEvent.create(10));
         } else {
-            ToastUtils.showToast(activity, R.string.enclues_failed);
+            ToastUtils.show(activity, R.string.enclues_failed);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import utils.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Album paths use "GalleryFolderAs", but the hide paths use "GalleryFolderAS". On case-sensitive

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.text.format.DateFormat;
 
 import app.resources.ResourceIds3;
-import common.AppContext;
+import util.AppContext;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -4,10 +4,10 @@ import android.graphics.drawable.GradientDrawable;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import common.DensityUtils;
-import common.ScreenUtils;
+import util.DensityUtils;
+import util.ScreenUtils;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import toast.ToastBuilder;
 import toast.ToastPosition;
@@ -32,11 +32,11 @@ public abstract class ToastUtil {
 	 */
 	public static void showBottomToast(BaseActivity baseActivity, String text) {
 		GradientDrawable gradientDrawable = new GradientDrawable();
-		gradientDrawable.setCornerRadius(DensityUtils.dpToPx(baseActivity, 100.0f));
-		gradientDrawable.setColor(ThemeManager.getInstance().getColors().getBackgroundColor());
+		gradientDrawable.setCornerRadius(DensityUtils.dp2px(baseActivity, 100.0f));
+		gradientDrawable.setColor(ThemeManager.getInstance().getCurrentTheme().getBaseColor());
 		// The offset is one fifth of the screen height from the anchored edge, for example 480 px
 		// on a screen 2400 px tall.
-		Toaster.show(new ToastBuilder(baseActivity).setText(text).setDuration(0).setTextStyle(new ToastTextStyle().setTextSize(DensityUtils.dpToPx(baseActivity, 16.0f)).setGravity(17).setPadding(DensityUtils.dpToPx(baseActivity, 6.0f)).setBackground(gradientDrawable).setTextColor(-1)).setPosition(new ToastPosition().setGravity(81).setYOffset(ScreenUtils.getScreenHeight(baseActivity) / 5)));
+		Toaster.show(new ToastBuilder(baseActivity).setText(text).setDuration(0).setTextStyle(new ToastTextStyle().setTextSize(DensityUtils.dp2px(baseActivity, 16.0f)).setGravity(17).setPadding(DensityUtils.dp2px(baseActivity, 6.0f)).setBackground(gradientDrawable).setTextColor(-1)).setPosition(new ToastPosition().setGravity(81).setYOffset(ScreenUtils.getScreenHeight(baseActivity) / 5)));
 	}
 
 
@@ -45,8 +45,8 @@ public abstract class ToastUtil {
 	 */
 	public static void showTopToast(BaseActivity baseActivity,  String text) {
 		GradientDrawable gradientDrawable = new GradientDrawable();
-		gradientDrawable.setCornerRadius(DensityUtils.dpToPx(baseActivity, 100.0f));
-		gradientDrawable.setColor(ThemeManager.getInstance().getColors().getBackgroundColor());
-		Toaster.show(new ToastBuilder(baseActivity).setText(text).setDuration(0).setTextStyle(new ToastTextStyle().setTextSize(DensityUtils.dpToPx(baseActivity, 16.0f)).setGravity(17).setPadding(DensityUtils.dpToPx(baseActivity, 6.0f)).setBackground(gradientDrawable).setTextColor(-1)).setPosition(new ToastPosition().setGravity(49).setYOffset(ScreenUtils.getScreenHeight(baseActivity) / 5)));
+		gradientDrawable.setCornerRadius(DensityUtils.dp2px(baseActivity, 100.0f));
+		gradientDrawable.setColor(ThemeManager.getInstance().getCurrentTheme().getBaseColor());
+		Toaster.show(new ToastBuilder(baseActivity).setText(text).setDuration(0).setTextStyle(new ToastTextStyle().setTextSize(DensityUtils.dp2px(baseActivity, 16.0f)).setGravity(17).setPadding(DensityUtils.dp2px(baseActivity, 6.0f)).setBackground(gradientDrawable).setTextColor(-1)).setPosition(new ToastPosition().setGravity(49).setYOffset(ScreenUtils.getScreenHeight(baseActivity) / 5)));
 	}
 }

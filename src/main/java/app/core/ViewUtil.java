@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -23,21 +23,21 @@ import app.resources.ResourceIds3;
 import app.resources.ResourceIds;
 import app.theme.ColorTheme;
 
-import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 
 import res.DrawableUtil;
 
-import common.DensityUtils;
+import util.DensityUtils;
 
 public abstract class ViewUtil {
 	private static long lastClickTime;
 
 	public static Drawable createBottomProgressDrawable(Context context) {
-		ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getColors();
+		ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
 		Drawable layerDrawable = DrawableUtil.getDrawable(context, ResourceIds.progressBackground);
 		Drawable layerDrawable2 = DrawableUtil.getDrawable(context, ResourceIds.progressForeground);
 		// LightingColorFilter multiplies each channel by the theme color and adds 1 to blue, so a
@@ -52,7 +52,7 @@ public abstract class ViewUtil {
 	}
 
 	public static Drawable buildProgressDrawable(Context context, boolean isBackgroundResource1, boolean isLeftClip) {
-		ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getColors();
+		ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
 		Drawable backgroundDrawable = DrawableUtil.getDrawable(context, isBackgroundResource1 ? ResourceIds.progressBackground : ResourceIds.progressBackgroundAlt);
 		Drawable progressDrawable = DrawableUtil.getDrawable(context, ResourceIds.progressForeground);
 		progressDrawable.setColorFilter(new LightingColorFilter(colorTheme.getCurrentColor(), 1));
@@ -74,7 +74,7 @@ public abstract class ViewUtil {
 				context.getResources(),
 				ResourceIds.tintedIcon, context.getTheme());
 		ThemeColors theme =
-				ThemeManager.getInstance().getColors();
+				ThemeManager.getInstance().getCurrentTheme();
 		if (d != null) {
 			d.setColorFilter(
 					new LightingColorFilter(
@@ -83,7 +83,7 @@ public abstract class ViewUtil {
 					)
 			);
 			int size =
-					DensityUtils.dpToPx(context, 24f);
+					DensityUtils.dp2px(context, 24f);
 			// Bounds are set only on a created drawable; a null from VectorDrawableCompat.create
 			// is returned as is.
 			d.setBounds(0, 0, size, size);
@@ -96,7 +96,7 @@ public abstract class ViewUtil {
 	}
 
 	public static Drawable createTintedDrawable(Context context) {
-		ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getColors();
+		ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
 		Drawable placeholderDrawable = getPlaceholderDrawable(context);
 		placeholderDrawable.setColorFilter(new LightingColorFilter(colorTheme.getCurrentColor(), 1));
 		return placeholderDrawable;
@@ -107,8 +107,8 @@ public abstract class ViewUtil {
 			// Expects the pager's first child to be a RecyclerView. Any failure, including a
 			// different child type, is swallowed and leaves the pager unchanged.
 			RecyclerView.ItemAnimator itemAnimator = ((RecyclerView) viewPager2.getChildAt(0)).getItemAnimator();
-			if (itemAnimator instanceof r_2) {
-				((r_2) itemAnimator).R(false);
+			if (itemAnimator instanceof SimpleItemAnimator) {
+				((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
 			}
 		} catch (Exception unused) {
 		}
@@ -201,7 +201,7 @@ public abstract class ViewUtil {
 				drawable = DrawableUtil.getDrawable(view.getContext(), ResourceIds.iconDefault);
 			}
 			if (drawable != null) {
-				if (ThemeManager.getInstance().getColors().isDarkTheme()) {
+				if (ThemeManager.getInstance().getCurrentTheme().isDarkMode()) {
 					// In dark theme the icon is drawn at alpha 180 of 255, about 70 percent.
 					drawable.setAlpha(180);
 				}
@@ -243,5 +243,17 @@ public abstract class ViewUtil {
 			return;
 		}
 		view.setVisibility(visibility);
+	}
+
+	/**
+	 * Gives the text cursor of the field the colour (API 29 and later; older ones keep the theme's).
+	 */
+	public static void setCursorColor(android.widget.EditText editText, int color) {
+		if (android.os.Build.VERSION.SDK_INT >= 29) {
+			android.graphics.drawable.GradientDrawable cursor = new android.graphics.drawable.GradientDrawable();
+			cursor.setColor(color);
+			cursor.setSize((int) (2 * editText.getResources().getDisplayMetrics().density), (int) editText.getTextSize());
+			editText.setTextCursorDrawable(cursor);
+		}
 	}
 }

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.action.ActionListener;
+import app.dialog.callback.ActionListener;
 
 import app.core.ImageActions;
 
@@ -41,9 +41,9 @@ public class ActionButtonsDialog extends BaseDialog implements View.OnClickListe
         if (this.actionListener != null) {
             boolean dismiss = false;
             if (v.getId() == ResourceIds2.action_primary) {
-                dismiss = this.actionListener.onPrimaryAction();
+                dismiss = this.actionListener.onCollage();
             } else if (v.getId() == ResourceIds2.action_secondary) {
-                dismiss = this.actionListener.onSecondaryAction();
+                dismiss = this.actionListener.onCollageWide();
             } else {
                 // The cast requires context to be a BaseActivity, as the constructor accepts.
                 ImageActions.openPromoApp((BaseActivity) this.context);

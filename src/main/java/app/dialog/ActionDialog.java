@@ -46,13 +46,13 @@ public class ActionDialog extends BaseSheetDialogFragment {
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // context must be the same activity whose store create wrote to, or the listener read here
         // is null.
-        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(context.getApplication());
-        ActionViewModel viewModel = new ViewModelProvider(context.getViewModelStore(), factory).get(ActionViewModel.class);
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication());
+        ActionViewModel viewModel = new ViewModelProvider(activity.getViewModelStore(), factory).get(ActionViewModel.class);
         listener = viewModel.getListener();
 
         View view = inflater.inflate(Layouts.dialog_action, null);
 
-        ((TextView)view.findViewById(Ids.title)).setText(context.getString(Strings.edit));
+        ((TextView)view.findViewById(Ids.title)).setText(activity.getString(Strings.edit));
 
         // The listener runs before dismiss, the reverse of ConfirmSelectionDialog.
         view.findViewById(Ids.edit).setOnClickListener(v -> {

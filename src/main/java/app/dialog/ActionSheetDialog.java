@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.callback.OptionsCallback;
+import app.dialog.callback.OptionsCallback;
 
 import android.content.Context;
 import android.os.Build;
@@ -50,15 +50,15 @@ public class ActionSheetDialog extends BaseDialog implements View.OnClickListene
         // With a null callback, taps do nothing, and the sheet is not dismissed either.
         if (callback != null) {
             if (view.getId() == ResourceIds2.firstOption) {
-                callback.onFirstOption();
+                callback.onHomeAndLock();
             } else if (view.getId() == ResourceIds2.secondOption) {
-                callback.onSecondOption();
+                callback.onHome();
             } else if (view.getId() == ResourceIds2.thirdOption) {
-                callback.onThirdOption();
+                callback.onLock();
             } else if (view.getId() == ResourceIds2.cancelOption) {
-                callback.onCancel();
+                callback.onAttach();
             }
-            // Dismissal follows every handled tap, including cancel. Failures are ignored.
+            // Dismissal follows every handled tap. Failures are ignored.
             try {
                 dismiss();
             } catch (Exception e) {

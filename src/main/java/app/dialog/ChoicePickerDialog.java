@@ -18,10 +18,11 @@ import java.util.List;
 
 import app.base.BaseDialog;
 
-import popup.DataItem;
-import popup.DataSource;
-import popup.HeaderItem;
-import popup.ItemPopup;
+import menu.DataItem;
+import menu.HeaderItem;
+import app.menu.MenuHelper;
+
+import menu.DataSource;
 
 import res.Ids;
 import res.Layouts;
@@ -35,7 +36,7 @@ import util.ListUtils;
  */
 public class ChoicePickerDialog extends BaseDialog {
     private BaseActivity activity;
-    public ItemPopup.SelectListener listener;
+    public MenuHelper.SelectListener listener;
     public DataSource dataSource;
 
     private ChoicePickerDialog(BaseActivity activity) {
@@ -43,7 +44,7 @@ public class ChoicePickerDialog extends BaseDialog {
         this.activity = activity;
     }
 
-    public static ChoicePickerDialog create(BaseActivity activity, ItemPopup.SelectListener listener) {
+    public static ChoicePickerDialog create(BaseActivity activity, MenuHelper.SelectListener listener) {
         return createWithSource(activity, listener, null);
     }
 
@@ -53,7 +54,7 @@ public class ChoicePickerDialog extends BaseDialog {
      * has not yet built its content. A null group makes the list fall back to
      * activity.getFilterList().
      */
-    public static ChoicePickerDialog createWithSource(BaseActivity activity, ItemPopup.SelectListener listener, DataSource group) {
+    public static ChoicePickerDialog createWithSource(BaseActivity activity, MenuHelper.SelectListener listener, DataSource group) {
         ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication());
         PickerViewModel viewModel = new ViewModelProvider(activity.getViewModelStore(), factory).get(PickerViewModel.class);
         viewModel.setListener(listener);
@@ -97,10 +98,10 @@ public class ChoicePickerDialog extends BaseDialog {
      * as that store does, past any single dialog.
      */
     public static class PickerViewModel extends ViewModel {
-        private ItemPopup.SelectListener listener;
+        private MenuHelper.SelectListener listener;
         private DataSource dataSource;
 
-        public ItemPopup.SelectListener getListener() {
+        public MenuHelper.SelectListener getListener() {
             return listener;
         }
 
@@ -108,7 +109,7 @@ public class ChoicePickerDialog extends BaseDialog {
             return dataSource;
         }
 
-        public void setListener(ItemPopup.SelectListener listener) {
+        public void setListener(MenuHelper.SelectListener listener) {
             this.listener = listener;
         }
 
@@ -172,12 +173,12 @@ public class ChoicePickerDialog extends BaseDialog {
                 // again on every bind.
                 itemView.setVisibility(View.VISIBLE);
                 checkView.setVisibility(View.GONE);
-                int icon = option.getIconRes();
+                int icon = option.getIconId();
                 if (icon != 0) {
                     iconView.setImageResource(icon);
                 }
                 String title = option.getTitle();
-                int titleRes = option.getTitleRes();
+                int titleRes = option.getTitleId();
                 // A non-empty title string wins over titleRes. A titleRes of 0 means there is no
                 // resource.
                 if (!TextUtils.isEmpty(title)) {
@@ -197,7 +198,7 @@ public class ChoicePickerDialog extends BaseDialog {
                 return;
             }
             if (listener != null) {
-                listener.onItemSelected(item, null);
+                listener.onMenuItemClick(item, null);
             }
             // The dialog closes after every non-header tap, even when no listener is set.
             dismiss();

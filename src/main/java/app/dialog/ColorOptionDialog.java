@@ -34,7 +34,7 @@ public class ColorOptionDialog extends BaseDialog implements View.OnClickListene
         this.listener = listener;
         // The stored mode is used directly as the option index: 0, 1 and 2 map to the first,
         // second and third icon.
-        this.selectedIndex = SettingsManager.getInstance().getVideoOverlayMode();
+        this.selectedIndex = SettingsManager.getInstance().getOverlayMode();
     }
 
     /**
@@ -50,15 +50,15 @@ public class ColorOptionDialog extends BaseDialog implements View.OnClickListene
                     return;
                 }
                 this.thirdIcon.setSelected(true);
-                this.thirdIcon.setHighlighted(true);
+                this.thirdIcon.setColorSelected(true);
                 return;
             }
             this.secondIcon.setSelected(true);
-            this.secondIcon.setHighlighted(true);
+            this.secondIcon.setColorSelected(true);
             return;
         }
         this.firstIcon.setSelected(true);
-        this.firstIcon.setHighlighted(true);
+        this.firstIcon.setColorSelected(true);
     }
 
   //Deselect all color options
@@ -66,9 +66,9 @@ public class ColorOptionDialog extends BaseDialog implements View.OnClickListene
         this.firstIcon.setSelected(false);
         this.secondIcon.setSelected(false);
         this.thirdIcon.setSelected(false);
-        this.firstIcon.setHighlighted(false);
-        this.secondIcon.setHighlighted(false);
-        this.thirdIcon.setHighlighted(false);
+        this.firstIcon.setColorSelected(false);
+        this.secondIcon.setColorSelected(false);
+        this.thirdIcon.setColorSelected(false);
     }
 
     @Override
@@ -102,12 +102,12 @@ public class ColorOptionDialog extends BaseDialog implements View.OnClickListene
             this.selectedIndex = 2;
             updateSelection();
         } else if (id == ResourceIds2.dialog_confirm) {
-            SettingsManager.getInstance().setVideoOverlayMode(this.selectedIndex);
+            SettingsManager.getInstance().setOverlayMode(this.selectedIndex);
             ColorOptionListener colorOptionListener = this.listener;
             if (colorOptionListener != null) {
-                // selectedIndex indexes MODE_NAMES, so it must be a valid position there. The
+                // selectedIndex indexes OVERLAY_NAMES, so it must be a valid position there. The
                 // listener gets the localized name, not the index.
-                colorOptionListener.onOptionSelected(this.context.getString(VideoOverlayView.MODE_NAMES[this.selectedIndex]));
+                colorOptionListener.onOptionSelected(this.context.getString(VideoOverlayView.OVERLAY_NAMES[this.selectedIndex]));
             }
             dismiss();
         } else if (id == ResourceIds2.dialog_cancel) {

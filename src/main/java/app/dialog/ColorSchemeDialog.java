@@ -102,14 +102,14 @@ public class ColorSchemeDialog extends BaseDialog implements View.OnClickListene
             return;
         }
         if (id == Ids.dialog_confirm) {
-            // The preference is saved before the listener runs. StyleNames.TITLES is indexed with
+            // The preference is saved before the listener runs. StyleNames.slideModeNames is indexed with
             // the same value, so it needs an entry for every index 0 to 3. A stored value outside
             // its range would throw here.
             AppPrefs.getInstance().setSlideMode(selectedIndex);
             ColorSchemeListener l = listener;
             // The listener is optional. With null, confirming only saves the preference.
             if (l != null) {
-                l.onColorSelected(context.getString(StyleNames.TITLES[selectedIndex]));
+                l.onColorSelected(context.getString(StyleNames.slideModeNames[selectedIndex]));
             }
             dismiss();
             return;

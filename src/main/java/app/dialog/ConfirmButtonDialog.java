@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.base.BaseDialog;
-import resources.LayoutIds;
-import resources.ViewIds;
-import theme.ThemeManager;
+import app.ids.LayoutIds;
+import app.ids.ViewIds;
+import app.theme.ThemeManager;
 import util.DensityUtils;
 import util.RoundDrawables;
 import util.ScreenUtils;
@@ -31,7 +31,7 @@ public class ConfirmButtonDialog extends BaseDialog {
         View view = LayoutInflater.from(context).inflate(LayoutIds.dialog_confirm_button, null);
         TextView confirmText = view.findViewById(ViewIds.dialog_confirm);
         // -1275068417 is 0xB3FFFFFF, a translucent white
-        confirmText.setBackground(RoundDrawables.createRoundRect(ThemeManager.getInstance().getThemeColors().getThemeColor(), -1275068417, DensityUtils.dpToPx(context, 100.0F)));
+        confirmText.setBackground(RoundDrawables.createRoundRect(ThemeManager.getInstance().getCurrentTheme().getAccentColor(), -1275068417, DensityUtils.dp2px(context, 100.0F)));
 
         confirmText.setOnClickListener(v -> {
             // Dismissed before the listener runs. The listener receives the button view, and a
@@ -53,7 +53,7 @@ public class ConfirmButtonDialog extends BaseDialog {
     protected int getContentWidth() {
         // Leaves a 44 dp margin on each side. For example, 1080 px wide at density 3 gives 1080 -
         // 264 = 816 px.
-        return (ScreenUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 88f));
+        return (ScreenUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 88f));
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ConfirmSelectionDialog extends BaseDialog {
      * decides, so [photo, video] gives false.
      */
     public boolean isVideoList(List list) {
-        if (Build.VERSION.SDK_INT > 29 && !PathPermissionHelper.isGranted()) {
+        if (Build.VERSION.SDK_INT > 29 && !PathPermissionHelper.hasAccess()) {
             return true;
         }
 

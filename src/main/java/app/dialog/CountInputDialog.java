@@ -7,7 +7,7 @@ import res.Colors;
 import res.Ids;
 import res.Layouts;
 import res.Strings;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.ToastUtils;
 
 import android.content.Context;
@@ -69,7 +69,7 @@ public class CountInputDialog extends BaseDialog
         customView = contentView.findViewById(Ids.count_custom_check);
         valueInput = contentView.findViewById(Ids.count_custom_input);
         // The highlight colour follows the current theme's dark flag.
-        if (ThemeManager.getInstance().getTheme().isDark()) {
+        if (ThemeManager.getInstance().getCurrentTheme().isDarkMode()) {
             valueInput.setHighlightColor(customView.getResources().getColor(Colors.input_highlight_dark));
         } else {
             valueInput.setHighlightColor(customView.getResources().getColor(Colors.input_highlight_light));

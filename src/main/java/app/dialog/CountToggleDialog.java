@@ -40,11 +40,11 @@ public class CountToggleDialog extends BaseDialog {
 
         ColorImageView toggleIcon = root.findViewById(ResourceIds2.toggleIcon);
         // Starts off. The selected state is what gets read; checked only mirrors it for drawing.
-        toggleIcon.setChecked(false);
+        toggleIcon.setColorSelected(false);
         toggleIcon.setOnClickListener(v -> {
             boolean selected = !toggleIcon.isSelected();
             toggleIcon.setSelected(selected);
-            toggleIcon.setChecked(selected);
+            toggleIcon.setColorSelected(selected);
             if (selected) {
                 // The message switches to the checked wording while the toggle is on.
                 countText.setText(context.getString(count > 1 ? ResourceIds3.countCheckedMessagePlural : ResourceIds3.countCheckedMessageSingle, count, name));

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.core.FileUtils;
+import app.core.ImageFileUtils;
 import app.core.StoragePaths;
 import app.core.StringUtils;
 
@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.task.BackgroundExecutor;
-import app.callback.FolderCreateCallback;
+import util.BackgroundExecutor;
+import callbacks.FolderCreateCallback;
 import app.base.BaseDialog;
 import app.filepaths.AlbumUtils;
 import app.resources.ColorIds;
@@ -26,9 +26,10 @@ import app.resources.ResourceIds3;
 import app.resources.ResourceIdsGroupG;
 import app.storage.PathPermissionHelper;
 import app.theme.ThemeManager;
-import app.util.KeyboardUtils;
-import app.util.StorageUtils;
-import app.util.ToastUtils;
+import util.KeyboardUtils;
+import app.storage.StorageUtils;
+import app.util.FileUtils;
+import util.ToastUtils;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
@@ -69,15 +70,15 @@ public class CreateFolderDialog extends BaseDialog implements View.OnClickListen
         // The picker is hidden with fewer than two volumes, or on API 30+ without the path
         // permission.
         boolean shouldHideStorageOptions = volumes.size() < 2 ||
-                (Build.VERSION.SDK_INT >= 30 && !PathPermissionHelper.isPermissionGranted());
+                (Build.VERSION.SDK_INT >= 30 && !PathPermissionHelper.hasAccess());
 
         if (shouldHideStorageOptions) {
             storageContainer.setVisibility(View.GONE);
         } else {
             // Index 0 is treated as internal storage and index 1 as external.
             basePath = volumes.get(1); // External storage
-            StorageUtils.VolumeInfo internalVolume = StorageUtils.getVolumeInfo(volumes.get(0));
-            StorageUtils.VolumeInfo externalVolume = StorageUtils.getVolumeInfo(volumes.get(1));
+            FileUtils.VolumeInfo internalVolume = FileUtils.getVolumeInfo(volumes.get(0));
+            FileUtils.VolumeInfo externalVolume = FileUtils.getVolumeInfo(volumes.get(1));
 
             View internalOptionGroup = storageContainer.findViewById(ResourceIds2.internalOptionGroup);
             View externalOptionGroup = storageContainer.findViewById(ResourceIds2.externalOptionGroup);
@@ -90,17 +91,17 @@ public class CreateFolderDialog extends BaseDialog implements View.OnClickListen
                     Formatter.formatFileSize(context, internalVolume.size)));
             // Internal starts selected to match the useInternal default.
             internalOption.setSelected(true);
-            internalOption.setChecked(true);
+            internalOption.setColorSelected(true);
 
             TextView externalSizeText = storageContainer.findViewById(ResourceIds2.externalSizeText);
             externalOption = storageContainer.findViewById(ResourceIds2.externalIcon);
-            externalOption.setChecked(false);
+            externalOption.setColorSelected(false);
             externalSizeText.setText(context.getString(ResourceIds3.externalStorageSize,
                     Formatter.formatFileSize(context, externalVolume.size)));
         }
 
         nameInput = root.findViewById(ResourceIds2.nameInputField);
-        int highlightColor = ThemeManager.getInstance().getTheme().isDark()
+        int highlightColor = ThemeManager.getInstance().getCurrentTheme().isDarkMode()
                 ? nameInput.getResources().getColor(ColorIds.highlightColorDark)
                 : nameInput.getResources().getColor(ColorIds.highlightColorLight);
         nameInput.setHighlightColor(highlightColor);
@@ -125,7 +126,7 @@ public class CreateFolderDialog extends BaseDialog implements View.OnClickListen
                 int end = nameInput.getSelectionEnd();
                 // Enforce 120-character limit
                 if (lastText.length() > 120 && start != 0) {
-                    ToastUtils.showToast(context, context.getString(ResourceIds3.loading,120));
+                    ToastUtils.show(context, context.getString(app.ids.StringIds.input_max_length, 120));
                     // Removes the character just before the cursor plus any selection. The start
                     // != 0 guard keeps start - 1 from going negative.
                     editable.delete(start - 1, end);
@@ -144,7 +145,7 @@ public class CreateFolderDialog extends BaseDialog implements View.OnClickListen
                 (source, start, end, dest, dstart, dend) -> {
                     String invalidChars = StringUtils.findInvalidFileChars(source.toString());
                     if (invalidChars != null && !invalidChars.isEmpty()) {
-                        ToastUtils.showToast(context, String.format(context.getString(ResourceIds3.invalidCharacters), invalidChars));
+                        ToastUtils.show(context, String.format(context.getString(ResourceIds3.invalidCharacters), invalidChars));
                         // Rejects the whole inserted chunk, not just the bad characters. Returning
                         // null keeps the input as typed.
                         return "";
@@ -153,7 +154,7 @@ public class CreateFolderDialog extends BaseDialog implements View.OnClickListen
                 }
         });
         // The callback is dereferenced here, so this dialog needs a non-null callback.
-        callback.onInputReady(nameInput);
+        callback.onInit(nameInput);
         root.findViewById(ResourceIds2.positiveButton).setOnClickListener(this);
         root.findViewById(ResourceIds2.negativeButton).setOnClickListener(this);
         // Hides the keyboard however the dialog is closed.
@@ -170,26 +171,26 @@ public class CreateFolderDialog extends BaseDialog implements View.OnClickListen
                 String folderName = nameInput.getText().toString();
                 // Checked before the empty test, so "." alone gets the hidden-name message.
                 if (folderName.startsWith(".")) {
-                    ToastUtils.showToastResId(context, ResourceIds3.still_hidden);
+                    ToastUtils.show(context, ResourceIds3.still_hidden);
                     return;
                 }
                 // A name of only spaces counts as empty. Names with leading or trailing spaces are
                 // kept as typed.
                 if (TextUtils.isEmpty(folderName.trim())) {
-                    ToastUtils.showToastResId(context, ResourceIds3.folder_name_empty);
+                    ToastUtils.show(context, ResourceIds3.folder_name_empty);
                     return;
                 }
                 String folderPath = useInternal
-                        ? FileUtils.getAlbumFile(folderName).getAbsolutePath()
+                        ? ImageFileUtils.getAlbumFile(folderName).getAbsolutePath()
                         : basePath + StoragePaths.getAlbumRelativePath() + File.separator + folderName;
                 // The existence check runs off the UI thread. The callback is posted back to the
                 // UI thread, which requires context to be a BaseActivity.
-                BackgroundExecutor.getExecutor().execute(() -> {
+                BackgroundExecutor.getInstance().execute(() -> {
                     if (AlbumUtils.isAlbumPathPresent(folderPath)) {
-                        ToastUtils.showToastResId(context, ResourceIds3.albumExists);
+                        ToastUtils.show(context, ResourceIds3.albumExists);
                         return;
                     }
-                    ((BaseActivity) context).runOnUiThread( () -> callback.onFolderCreate(this, folderPath));
+                    ((BaseActivity) context).runOnUiThread( () -> callback.onConfirm(this, folderPath));
                 });
             }
         } else if (id == ResourceIds2.negativeButton) {
@@ -201,15 +202,15 @@ public class CreateFolderDialog extends BaseDialog implements View.OnClickListen
             }
         } else if (id == ResourceIds2.internalOptionGroup) {
             internalOption.setSelected(true);
-            internalOption.setChecked(true);
+            internalOption.setColorSelected(true);
             externalOption.setSelected(false);
-            externalOption.setChecked(false);
+            externalOption.setColorSelected(false);
             useInternal = true;
         } else if (id == ResourceIds2.externalOptionGroup) {
             internalOption.setSelected(false);
-            internalOption.setChecked(false);
+            internalOption.setColorSelected(false);
             externalOption.setSelected(true);
-            externalOption.setChecked(true);
+            externalOption.setColorSelected(true);
             useInternal = false;
         }
     }

@@ -7,7 +7,7 @@ import confirm.DeleteConfirmListener;
 import res.Layouts;
 import res.Strings;
 
-import ui.CommonDialog;
+import app.dialogkit.CommonDialog;
 
 /**
  * 回调实现删除二次确认弹窗
@@ -16,20 +16,20 @@ public class DeleteConfirmPresenter implements DeleteConfirmListener.Callback  {
 
     @Override
     public void showDeleteConfirm(Activity activity, Runnable runnable) {
-        CommonDialog.Builder builder = DialogUtils.createLayoutBuilder(activity);
+        CommonDialog.Params builder = DialogUtils.createLayoutBuilder(activity);
 
         builder.title = activity.getString(Strings.remove_to_recycle_bin);
 
-        builder.customView = activity.getLayoutInflater().inflate(Layouts.layout_delete_confirm, null);
+        builder.contentView = activity.getLayoutInflater().inflate(Layouts.layout_delete_confirm, null);
 
         // The dialog closes first, then the delete action runs. The runnable runs only on the
         // positive button and must be non-null.
-        builder.positiveCallback = (dialog, which) -> {
+        builder.positiveListener = (dialog, which) -> {
             dialog.dismiss();
             runnable.run();
         };
 
-        builder.negativeCallback = (dialog, which) -> {
+        builder.negativeListener = (dialog, which) -> {
             dialog.dismiss();
         };
 

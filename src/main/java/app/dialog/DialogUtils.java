@@ -1,9 +1,9 @@
 package app.dialog;
 
-import app.actions.ActionListener;
-import app.actions.ActionOptions;
-import app.actions.GroupPickListener;
-import app.actions.OptionsCallback;
+import app.dialog.callback.ActionListener;
+import action.ActionOptions;
+import callbacks.GroupPickerCallback;
+import app.dialog.callback.OptionsCallback;
 
 import app.core.ImageActions;
 
@@ -19,8 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import app.skin.ThemeColors;
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import com.prisario.base.activity.BActivity;
 import com.prisario.gallery.activity.PrivacyActivity;
@@ -30,9 +29,9 @@ import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 
 import app.filepaths.AlbumUtils;
 
-import app.util.AppContext;
-import app.util.DensityUtils;
-import app.util.ScreenUtils;
+import util.AppContext;
+import util.DensityUtils;
+import util.ScreenUtils;
 
 import app.dialogkit.CommonDialog;
 import app.dialogkit.DialogManager;
@@ -42,9 +41,8 @@ import app.detail.DialogHandle;
 import app.detail.WaitingDialog;
 
 import app.model.ActionTarget;
-import app.options.DefaultOptions;
 import app.sort.SortOptionsCallback;
-import app.subtitle.SubtitleResultCallback;
+import subtitle.SubtitleDownloadListener;
 
 import editor.dialog.ChoiceDialog;
 
@@ -52,10 +50,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.resources.DimenRes;
-import app.resources.LayoutIds;
+import app.ids.LayoutIds;
 import app.resources.ResourceIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 
 import app.base.BaseDialog;
 
@@ -77,7 +75,7 @@ public abstract class DialogUtils {
     public static int checkOffRes = ResourceIds.checkOff;
     public static int checkOnRes = ResourceIds.checkOn;
     public static float dialogRadiusDp = 24.0f;
-    public static int gridItemSize = 80;
+    public static int wideGravity = 80;
     public static int iconResDark = ResourceIds.themeIconDark;
     public static int iconResLight = ResourceIds.themeIconLight;
     /**
@@ -85,7 +83,7 @@ public abstract class DialogUtils {
      * int, -1 is opaque white.
      */
     public static int noColor = -1;
-    public static int thumbSize = 80;
+    public static int defaultGravity = 80;
 
     /**
      * The OK listener receives a null view, so it must not use its argument. It runs before
@@ -121,7 +119,7 @@ public abstract class DialogUtils {
         builder.negativeText = null;
         // 24dp converted to pixels for the device, e.g. 72px at density 3.0. createBaseBuilder
         // sets no radius of its own.
-        builder.cornerRadius = DensityUtils.dpToPx(activity, 24.0f);
+        builder.cornerRadius = DensityUtils.dp2px(activity, 24.0f);
         CommonDialog.create(activity, builder).show();
     }
 
@@ -137,7 +135,7 @@ public abstract class DialogUtils {
         builder.canceledOnTouchOutside = false;
         builder.positiveListener = onClickListener;
         builder.negativeText = null;
-        builder.cornerRadius = DensityUtils.dpToPx(activity, 24.0f);
+        builder.cornerRadius = DensityUtils.dp2px(activity, 24.0f);
         CommonDialog.create(activity, builder).show();
     }
 
@@ -159,7 +157,7 @@ public abstract class DialogUtils {
 
     public static void showListDialog(Context context, ListCallback listCallback) {
         BaseDialog languageSelectDialog = new LanguageSelectDialog(context, listCallback);
-        languageSelectDialog.setCallbacks(new DefaultOptions(false));
+        languageSelectDialog.setCallbacks(new ActionOptions(false));
         languageSelectDialog.show();
     }
 
@@ -175,7 +173,7 @@ public abstract class DialogUtils {
      * Same BaseActivity requirement as showImageInfoDialog. The fragment is tagged with
      * SubtitleSearchDialog's class name.
      */
-    public static void showSubtitleDialog(Context context, SubtitleRequest subtitleRequest, ArrayList arrayList, SubtitleResultCallback resultCallback) {
+    public static void showSubtitleDialog(Context context, SubtitleRequest subtitleRequest, ArrayList arrayList, SubtitleDownloadListener resultCallback) {
         new SubtitleListDialog(context, subtitleRequest, arrayList, resultCallback).show(((BaseActivity) context).getSupportFragmentManager(), SubtitleSearchDialog.class.getName());
     }
 
@@ -204,7 +202,7 @@ public abstract class DialogUtils {
         }).show();
     }
 
-    public static int getZeroValue() {
+    public static int getBottomMargin() {
         return 0;
     }
 
@@ -216,7 +214,7 @@ public abstract class DialogUtils {
     /**
      * Same -2 value as getWrapSize. The context argument is not read.
      */
-    public static int getWrapHeight(Context context) {
+    public static int getWrapWidth(Context context) {
         return 0xFFFFFFFE;
     }
 
@@ -225,8 +223,8 @@ public abstract class DialogUtils {
      * get the light icon and all others the dark one.
      */
     public static Drawable getThemeIconDrawable() {
-        ThemeColors themeColors = ThemeManager.getInstance().getCurrentTheme();
-        if (themeColors.isLightTheme()) {
+        ColorTheme themeColors = ThemeManager.getInstance().getCurrentTheme();
+        if (themeColors.isLightMode()) {
             return AppCompatResources.getDrawable(AppContext.getInstance().getApplication().getApplicationContext(), ResourceIds.themeIconLight);
         } else {
             return AppCompatResources.getDrawable(AppContext.getInstance().getApplication().getApplicationContext(), ResourceIds.themeIconDark);
@@ -242,6 +240,13 @@ public abstract class DialogUtils {
     }
 
     /**
+     * The tallest a scrolling list panel gets: half the screen height.
+     */
+    public static int getMaxListHeight() {
+        return ScreenUtils.getScreenHeight(AppContext.getInstance().getApplication().getApplicationContext()) / 2;
+    }
+
+    /**
      * 80% of the screen width, truncated to int. For example, a screen 1080px wide gives 864px.
      */
     public static int getDialogWidth() {
@@ -254,16 +259,16 @@ public abstract class DialogUtils {
      * follow the current theme.
      */
     public static CommonDialog.Params createBaseBuilder(Activity activity) {
-        ThemeColors themeColors = ThemeManager.getInstance().getCurrentTheme();
+        ColorTheme themeColors = ThemeManager.getInstance().getCurrentTheme();
         CommonDialog.Params builder = CommonDialog.Params.obtain(activity, true);
         builder.title = activity.getString(StringIds.dialogTitle);
         builder.titleBold = false;
         int i = ResourceIds.dialogBackground;
-        if (themeColors.isNightMode()) {
+        if (themeColors.isDarkMode()) {
             i = ResourceIds.dialogBackgroundNight;
         }
         builder.backgroundDrawable = activity.getResources().getDrawable(i);
-        builder.titleColor = themeColors.getPrimaryTextColor();
+        builder.titleColor = themeColors.getTitleColor();
         builder.showDivider = false;
         builder.titleTextSize = activity.getResources().getDimension(DimenRes.dialogTitleTextSize);
         builder.cancelable = true;
@@ -271,7 +276,7 @@ public abstract class DialogUtils {
         builder.negativeTextColor = -8552824;
         builder.positiveTextColor = -1;
         builder.neutralTextColor = -8552824;
-        builder.messageColor = themeColors.getSecondaryTextColor();
+        builder.messageColor = themeColors.getSubtitleColor();
         builder.positiveText = activity.getString(StringIds.ok);
         builder.negativeText = activity.getString(StringIds.cancel);
         builder.positiveButtonBackground = AppCompatResources.getDrawable(activity, ResourceIds.dialogButtonBackground);
@@ -284,7 +289,7 @@ public abstract class DialogUtils {
         // This check casts to ColorTheme and throws ClassCastException for any other theme type.
         // It is separate from the night-mode test above, so the drawable and the color are chosen
         // independently.
-        if (((ColorTheme) ThemeManager.getInstance().getCurrentTheme()).isLightTheme()) {
+        if (((ColorTheme) ThemeManager.getInstance().getCurrentTheme()).isLightMode()) {
             backgroundColor = noColor;
         } else {
             backgroundColor = accentColor;
@@ -411,7 +416,7 @@ public abstract class DialogUtils {
      * Exceptions from setCallbacks or show() are dropped without logging.
      */
     public static void showSecondaryDialog(BaseActivity baseActivity, ActionOptions options, View.OnClickListener listener) {
-        BaseDialog dialog = new SecondaryDialog(baseActivity, listener);
+        BaseDialog dialog = new DualButtonDialog(baseActivity, listener);
         try {
             dialog.setCallbacks(options);
             dialog.show();
@@ -430,7 +435,7 @@ public abstract class DialogUtils {
      * The picker lists AlbumUtils.groupList as copied at this call. Later changes to that list do
      * not reach the open dialog.
      */
-    public static void showGroupPicker(BaseActivity baseActivity, List groups, BaseActivity.DoneCallback callback, ActionOptions[] options, GroupPickListener listener) {
+    public static void showGroupPicker(BaseActivity baseActivity, List groups, BaseActivity.DoneCallback callback, ActionOptions[] options, GroupPickerCallback listener) {
         BaseDialog dialog = new GroupPickerDialog(baseActivity, AlbumUtils.groupList, listener);
         dialog.setCallbacks(options);
         dialog.show();

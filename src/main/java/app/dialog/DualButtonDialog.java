@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.resources.ViewIds;
-import app.resources.LayoutIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
 
 import app.base.BaseDialog;
 

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import app.core.AppPrefs;
 import app.filepaths.GridSettings;
 
-import app.event.AlbumColumnsChangeEvent;
-import app.event.ColumnsChangeEvent;
-import app.event.EventDispatcher;
+import event.AlbumColumnsChangeEvent;
+import event.ColumnsChangeEvent;
+import event.EventBus;
 
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
@@ -81,7 +81,7 @@ public class GridCountDialog extends BaseDialog implements View.OnClickListener 
     protected Drawable createBackground() {
         // The background is built from the current theme's background colour each time it is
         // requested.
-        return DialogUtils.getCheckDrawable(ThemeManager.getInstance().getCurrentTheme().getBackgroundColor());
+        return ThemeManager.getInstance().getCurrentTheme().getCheckboxDrawable();
     }
 
     @Override
@@ -145,12 +145,12 @@ public class GridCountDialog extends BaseDialog implements View.OnClickListener 
                     // GridSettings and AppPrefs are both updated so they hold the same count. The
                     // event goes out only after both writes.
                     AppPrefs.getInstance().setAlbumColumn(this.selectedCount);
-                    EventDispatcher.getInstance().post(new AlbumColumnsChangeEvent());
+                    EventBus.getInstance().post(new AlbumColumnsChangeEvent());
                 }
             } else if (this.selectedCount != GridSettings.getInstance().getColumnCount()) {
                 GridSettings.getInstance().setColumnCount(this.selectedCount);
                 AppPrefs.getInstance().setImageColumn(this.selectedCount);
-                EventDispatcher.getInstance().post(new ColumnsChangeEvent());
+                EventBus.getInstance().post(new ColumnsChangeEvent());
             }
             dismiss();
         } else if (id == ResourceIds2.dialog_cancel) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.prisario.gallery.entity.GroupEntity;
 
-import util.DateFormatter;
+import app.core.TimeFormatUtil;
 import util.ScreenUtils;
 
 import java.io.File;
@@ -45,14 +45,14 @@ public class GroupInfoDialog extends BaseSheetDialogFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(context).inflate(Layouts.dialog_group_info, null);
+        View view = LayoutInflater.from(activity).inflate(Layouts.dialog_group_info, null);
         // With a null group, every text field keeps its layout default.
         if (group != null) {
-            String size = Formatter.formatFileSize(context, group.getSize());
+            String size = Formatter.formatFileSize(activity, group.getSize());
             ((TextView) view.findViewById(Ids.group_info_title)).setText(group.getBucketName());
-            ((TextView) view.findViewById(Ids.group_info_date)).setText(DateFormatter.format(group.getLastModify(), "yyyy-MM-dd HH:mm:ss"));
+            ((TextView) view.findViewById(Ids.group_info_date)).setText(TimeFormatUtil.formatWithPattern(group.getLastModify(), "yyyy-MM-dd HH:mm:ss"));
             ((TextView) view.findViewById(Ids.group_info_size)).setText(size);
-            ((TextView) view.findViewById(Ids.group_info_count)).setText(context.getString(Strings.group_item_count, group.getCount()));
+            ((TextView) view.findViewById(Ids.group_info_count)).setText(activity.getString(Strings.group_item_count, group.getCount()));
             if (showPath) {
                 // Shows the folder that holds the group's path. For example, /a/b/c.jpg shows
                 // /a/b.
@@ -70,7 +70,7 @@ public class GroupInfoDialog extends BaseSheetDialogFragment {
         }
         // The detector acts only on events passed to it, so the owner must forward touch events
         // for the fling to close the sheet.
-        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
                 // Raw Y grows downward, so a downward fling gives a positive distance. On a 2000
@@ -78,7 +78,7 @@ public class GroupInfoDialog extends BaseSheetDialogFragment {
                 // sheet, while 399.4 does not.
                 float distance = event2.getRawY() - event1.getRawY();
                 // a downward swipe of at least a fifth of the screen height closes the dialog
-                if (Math.round(distance) >= ScreenUtils.getScreenHeight(context) * 0.2) {
+                if (Math.round(distance) >= ScreenUtils.getScreenHeight(activity) * 0.2) {
                     dismiss();
                 }
                 // Returns false either way, so the fling is not reported as consumed.

@@ -13,16 +13,16 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 
-import app.util.DensityUtils;
-import app.util.ScreenUtils;
+import util.DensityUtils;
+import util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.resources.ViewIds;
-import app.resources.LayoutIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
 
-import app.actions.GroupPickListener;
+import callbacks.GroupPickerCallback;
 
 import app.base.BaseDialog;
 
@@ -39,9 +39,9 @@ public class GroupPickerDialog extends BaseDialog {
     private final List groups;
     private GalleryRecyclerView recyclerView;
     private GroupEntity selectedGroup;
-    private final GroupPickListener listener;
+    private final GroupPickerCallback listener;
 
-    public GroupPickerDialog(BaseActivity baseActivity, List list, GroupPickListener groupPickListener) {
+    public GroupPickerDialog(BaseActivity baseActivity, List list, GroupPickerCallback groupPickListener) {
         super(baseActivity);
 
         // The list is copied, so later changes to the caller's list don't shift positions in the
@@ -62,7 +62,7 @@ public class GroupPickerDialog extends BaseDialog {
                 f = (float) (this.groups.size() + 1);
             }
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.recyclerView.getLayoutParams();
-            layoutParams.height = Math.min(DensityUtils.dpToPx(this.context, f * 80.0f), z ? ScreenUtils.getScreenHeight(this.context) : ScreenUtils.getUsableHeight(this.context));
+            layoutParams.height = Math.min(DensityUtils.dp2px(this.context, f * 80.0f), z ? ScreenUtils.getScreenHeight(this.context) : ScreenUtils.getUsableHeight(this.context));
             this.recyclerView.setLayoutParams(layoutParams);
         }
     }
@@ -78,7 +78,7 @@ public class GroupPickerDialog extends BaseDialog {
         textView2.setOnClickListener(view -> {
             dismiss();
             // selectedGroup may be null when nothing was checked or the last check was undone.
-            listener.onGroupPicked(selectedGroup);
+            listener.onSelected(selectedGroup);
         });
         this.recyclerView = contentView.findViewById(ViewIds.groupRecycler);
         GroupAdapter groupAdapter = new GroupAdapter();
@@ -108,7 +108,7 @@ public class GroupPickerDialog extends BaseDialog {
         }
 
         @Override
-        public void bindContentViewHolder(ItemViewHolder itemViewHolder, int i, List list) {
+        public void bindContentViewHolder(HeaderRecyclerAdapter.HeaderViewHolder itemViewHolder, int i, List list) {
             if (itemViewHolder instanceof GroupViewHolder) {
                 GroupEntity groupEntity = (GroupEntity) groups.get(i - 1);
                 GroupViewHolder groupViewHolder = (GroupViewHolder) itemViewHolder;
@@ -127,14 +127,14 @@ public class GroupPickerDialog extends BaseDialog {
         }
 
         @Override
-        public ItemViewHolder createContentViewHolder(ViewGroup viewGroup, int i) {
+        public HeaderRecyclerAdapter.HeaderViewHolder createContentViewHolder(ViewGroup viewGroup, int i) {
             if (i == 0) {
                 return new HeaderViewHolder(LayoutInflater.from(GroupPickerDialog.this.context).inflate(LayoutIds.itemGroupPickerHeader, viewGroup, false));
             }
             return new GroupViewHolder(LayoutInflater.from(GroupPickerDialog.this.context).inflate(LayoutIds.itemGroupPicker, viewGroup, false));
         }
 
-        class HeaderViewHolder extends ItemViewHolder implements View.OnClickListener {
+        class HeaderViewHolder extends HeaderRecyclerAdapter.HeaderViewHolder implements View.OnClickListener {
             public HeaderViewHolder(View view) {
                 super(view);
                 itemView.setOnClickListener(this);
@@ -142,14 +142,14 @@ public class GroupPickerDialog extends BaseDialog {
 
             @Override
             public void onClick(View view) {
-                // The header closes the picker and reports through onHeaderClick, not
-                // onGroupPicked.
+                // The header closes the picker and reports through onCreateNew, not
+                // onSelected.
                 dismiss();
-                listener.onHeaderClick();
+                listener.onCreateNew();
             }
         }
 
-        class GroupViewHolder extends ItemViewHolder implements View.OnClickListener {
+        class GroupViewHolder extends HeaderRecyclerAdapter.HeaderViewHolder implements View.OnClickListener {
             ImageView thumbView;
             TextView nameView;
             ImageView checkView;

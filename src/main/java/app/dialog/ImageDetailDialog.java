@@ -23,7 +23,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ExifInfo;
 import com.prisario.gallery.entity.ImageEntity;
 
-import util.FileUtils;
+import app.util.FileUtils;
 import util.ScreenUtils;
 
 import java.io.File;
@@ -31,7 +31,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 import event.EventBus;
-import event.NoteChangedEvent;
+import event.ImageInfoChangeEvent;
 
 /**
  * Detail sheet for a single entity. The entity is passed through ImageViewModel in the activity's
@@ -68,17 +68,17 @@ public class ImageDetailDialog extends BaseSheetDialogFragment {
 
     @Override
     protected View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(this.context.getApplication());
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(this.activity.getApplication());
         // If no entity was set, entity is null. The first use inside the try block then throws,
         // and the view returns unfilled.
-        entity = ((ImageViewModel) new ViewModelProvider(this.context.getViewModelStore(), factory).get(ImageViewModel.class)).getEntity();
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_medias_info, null);
+        entity = ((ImageViewModel) new ViewModelProvider(this.activity.getViewModelStore(), factory).get(ImageViewModel.class)).getEntity();
+        View inflate = LayoutInflater.from(this.activity).inflate(R.layout.dialog_medias_info, null);
         this.editButton = (ImageView) inflate.findViewById(R.id.trash_name_edit_btn);
         // After the rename dialog confirms, note visibility is recomputed from the entity's
-        // current note, and NoteChangedEvent is posted so other screens refresh.
+        // current note, and ImageInfoChangeEvent is posted so other screens refresh.
         this.editButton.setOnClickListener(v -> {
             boolean isEmpty = TextUtils.isEmpty(ImageDetailDialog.this.entity.getNote());
-            ((BaseActivity) ImageDetailDialog.this.context).showImageRenameDialog(ImageDetailDialog.this.entity, isEmpty, value -> {
+            ((BaseActivity) ImageDetailDialog.this.activity).showImageRenameDialog(ImageDetailDialog.this.entity, isEmpty, value -> {
                 if (TextUtils.isEmpty(ImageDetailDialog.this.entity.getNote())) {
                     ImageDetailDialog.this.remarkLabel.setVisibility(View.GONE);
                     ImageDetailDialog.this.remarkText.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class ImageDetailDialog extends BaseSheetDialogFragment {
                     ImageDetailDialog.this.remarkText.setText(ImageDetailDialog.this.entity.getNote());
                 }
 
-                EventBus.getInstance().post(NoteChangedEvent.create(ImageDetailDialog.this.entity));
+                EventBus.getInstance().post(ImageInfoChangeEvent.create(ImageDetailDialog.this.entity));
             }, null);
         });
 
@@ -103,16 +103,16 @@ public class ImageDetailDialog extends BaseSheetDialogFragment {
             // Read-only entities cannot be edited, so the edit button is hidden.
             editButton.setVisibility(this.entity.isReadOnly() ? View.GONE : View.VISIBLE);
             long size = this.entity.getSize();
-            String upperCase = Formatter.formatFileSize(this.context, size).toUpperCase();
+            String upperCase = Formatter.formatFileSize(this.activity, size).toUpperCase();
             String path = this.entity.getPath();
             ((TextView)inflate.findViewById(R.id.file_created_time_value)).setText(TimeFormatUtil.formatWithPattern(new File(this.entity.getPath()).lastModified(), "yyyy-MM-dd HH:mm"));
-            ((TextView)inflate.findViewById(R.id.file_updated_time_value)).setText(TimeFormatUtil.formatWithPattern(this.entity.getDate(), "yyyy-MM-dd HH:mm"));
+            ((TextView)inflate.findViewById(R.id.file_updated_time_value)).setText(TimeFormatUtil.formatWithPattern(this.entity.getDateModified(), "yyyy-MM-dd HH:mm"));
             ((TextView)inflate.findViewById(R.id.file_update_value)).setText(FileUtils.getPathInfo(this.entity.getPath()));
             // The raw address decides visibility, and the text shown comes from getAddressText.
             if (TextUtils.isEmpty(this.entity.getAddress()) || this.entity.getAddress().equals("unknow_address")) {
                 inflate.findViewById(R.id.ll_address_exif).setVisibility(View.GONE);
             } else {
-                ((TextView)inflate.findViewById(R.id.exif_value)).setText(this.entity.getAddressText());
+                ((TextView)inflate.findViewById(R.id.exif_value)).setText(this.entity.getAddress());
             }
 
             TextView textView3 = (TextView)inflate.findViewById(R.id.file_size_value);
@@ -127,7 +127,7 @@ public class ImageDetailDialog extends BaseSheetDialogFragment {
             objArr[0] = decimalFormat.format(width * height / 1000.0f / 1000.0f);
             objArr[1] = width;
             objArr[2] = height;
-            textView4.setText(this.context.getString(R.string.image_pixel, objArr));
+            textView4.setText(this.activity.getString(R.string.image_pixel, objArr));
             // Hidden only when both sides are zero; a single zero side still shows "0.0".
             if (this.entity.getWidth() == 0 && this.entity.getHeight() == 0) {
                 inflate.findViewById(R.id.color_space_simple).setVisibility(View.GONE);
@@ -168,23 +168,23 @@ public class ImageDetailDialog extends BaseSheetDialogFragment {
             }
 
             if (exif.getCamera() != null) {
-                ((TextView)inflate.findViewById(R.id.file_camera_value)).setText(this.context.getString(R.string.shoot_camera_value, exif.getCamera()));
+                ((TextView)inflate.findViewById(R.id.file_camera_value)).setText(this.activity.getString(R.string.shoot_camera_value, exif.getCamera()));
             } else {
                 ++i;
             }
 
             if (exif.getAperture() != null) {
-                ((TextView)inflate.findViewById(R.id.file_light_value)).setText(this.context.getString(R.string.shoot_aperture, exif.getAperture()));
+                ((TextView)inflate.findViewById(R.id.file_light_value)).setText(this.activity.getString(R.string.shoot_aperture, exif.getAperture()));
             } else {
                 ++i;
             }
 
-            if (exif.getViewAngle(this.context) != null) {
-                ((TextView)inflate.findViewById(R.id.file_view_angle_value)).setText(exif.getViewAngle(this.context));
+            if (exif.getViewAngle(this.activity) != null) {
+                ((TextView)inflate.findViewById(R.id.file_view_angle_value)).setText(exif.getViewAngle(this.activity));
             }
 
-            if (exif.getPixelText(this.context) != null) {
-                ((TextView)inflate.findViewById(R.id.file_pixel_value)).setText(exif.getPixelText(this.context));
+            if (exif.getPixelText(this.activity) != null) {
+                ((TextView)inflate.findViewById(R.id.file_pixel_value)).setText(exif.getPixelText(this.activity));
             }
 
             if (exif.getIso() != null) {
@@ -198,12 +198,12 @@ public class ImageDetailDialog extends BaseSheetDialogFragment {
                 inflate.findViewById(R.id.ll_shoot_para).setVisibility(View.GONE);
             }
 
-            this.gestureDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener() {
+            this.gestureDetector = new GestureDetector(this.activity, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
                     // Closes on a downward fling of at least 20% of the screen height, and only
                     // while the scroll view is at its top. On a 2000 px screen that is 400 px.
-                    if (((double) Math.round(motionEvent2.getRawY() - motionEvent.getRawY())) >= ((double) ScreenUtils.getScreenHeight(ImageDetailDialog.this.context)) * 0.2d) {
+                    if (((double) Math.round(motionEvent2.getRawY() - motionEvent.getRawY())) >= ((double) ScreenUtils.getScreenHeight(ImageDetailDialog.this.activity)) * 0.2d) {
                         ScrollView scrollTemp = ImageDetailDialog.this.scrollView;
                         if (!scrollTemp.canScrollVertically(-1)) {
                             ImageDetailDialog.this.dismiss();

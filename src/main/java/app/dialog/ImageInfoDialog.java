@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.prisario.gallery.entity.ExifInfo;
 import com.prisario.gallery.entity.ImageEntity;
 
-import util.FileUtils;
+import app.util.FileUtils;
 import util.ScreenUtils;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class ImageInfoDialog extends BaseSheetDialogFragment {
 
     @Override
     protected View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_image_info, null);
+        View inflate = LayoutInflater.from(this.activity).inflate(R.layout.dialog_image_info, null);
         this.scrollView = (ScrollView) inflate.findViewById(R.id.scroll);
         // Any exception while filling views is printed, and the partly filled view is still
         // returned. An empty list makes get(0) throw here, so the view comes back unfilled and
@@ -67,17 +67,17 @@ public class ImageInfoDialog extends BaseSheetDialogFragment {
                     j += ((ImageEntity) it.next()).getSize();
                 }
                 // Upper-cased so the unit suffix reads in capitals, e.g. "MB".
-                String upperCase = Formatter.formatFileSize(context, j).toUpperCase();
-                ((TextView) inflate.findViewById(R.id.tv_number_photo_video)).setText(context.getString(R.string.photo_video_number_hint, new Object[]{Integer.valueOf(this.entities.size())}));
+                String upperCase = Formatter.formatFileSize(activity, j).toUpperCase();
+                ((TextView) inflate.findViewById(R.id.tv_number_photo_video)).setText(activity.getString(R.string.photo_video_number_hint, new Object[]{Integer.valueOf(this.entities.size())}));
                 ((TextView) inflate.findViewById(R.id.tv_number_size)).setText(upperCase);
             } else {
                 inflate.findViewById(R.id.item_container).setVisibility(View.VISIBLE);
                 ImageEntity imageEntity = (ImageEntity) this.entities.get(0);
                 long size = imageEntity.getSize();
-                String upperCase2 = Formatter.formatFileSize(this.context, size).toUpperCase();
+                String upperCase2 = Formatter.formatFileSize(this.activity, size).toUpperCase();
                 String path = imageEntity.getPath();
                 ((TextView) inflate.findViewById(R.id.file_created_time_value)).setText(TimeFormatUtil.formatWithPattern(new File(imageEntity.getPath()).lastModified(), "yyyy-MM-dd HH:mm"));
-                ((TextView) inflate.findViewById(R.id.file_updated_time_value)).setText(TimeFormatUtil.formatWithPattern(imageEntity.getDate(), "yyyy-MM-dd HH:mm"));
+                ((TextView) inflate.findViewById(R.id.file_updated_time_value)).setText(TimeFormatUtil.formatWithPattern(imageEntity.getDateModified(), "yyyy-MM-dd HH:mm"));
                 ((TextView) inflate.findViewById(R.id.file_update_value)).setText(FileUtils.getPathInfo(imageEntity.getPath()));
                 // "unknow_address" is a sentinel value, treated the same as an empty address.
                 if (TextUtils.isEmpty(imageEntity.getAddress()) || imageEntity.getAddress().equals("unknow_address")) {
@@ -97,7 +97,7 @@ public class ImageInfoDialog extends BaseSheetDialogFragment {
                 objArr[0] = decimalFormat.format(width * height / 1000.0f / 1000.0f);
                 objArr[1] = Integer.valueOf(width);
                 objArr[2] = Integer.valueOf(height);
-                textView4.setText(context.getString(R.string.image_pixel, objArr));
+                textView4.setText(activity.getString(R.string.image_pixel, objArr));
                 // The text is set first and hidden only when both sides are zero; a single zero
                 // side still shows "0.0".
                 if (imageEntity.getWidth() == 0 && imageEntity.getHeight() == 0) {
@@ -137,20 +137,20 @@ public class ImageInfoDialog extends BaseSheetDialogFragment {
                     i = 1;
                 }
                 if (exif.getCamera() != null) {
-                    ((TextView) inflate.findViewById(R.id.file_camera_value)).setText(this.context.getString(R.string.shoot_camera_value, new Object[]{exif.getCamera()}));
+                    ((TextView) inflate.findViewById(R.id.file_camera_value)).setText(this.activity.getString(R.string.shoot_camera_value, new Object[]{exif.getCamera()}));
                 } else {
                     i++;
                 }
                 if (exif.getAperture() != null) {
-                    ((TextView) inflate.findViewById(R.id.file_light_value)).setText(this.context.getString(R.string.shoot_aperture, new Object[]{exif.getAperture()}));
+                    ((TextView) inflate.findViewById(R.id.file_light_value)).setText(this.activity.getString(R.string.shoot_aperture, new Object[]{exif.getAperture()}));
                 } else {
                     i++;
                 }
-                if (exif.getViewAngle(this.context) != null) {
-                    ((TextView) inflate.findViewById(R.id.file_view_angle_value)).setText(exif.getViewAngle(this.context));
+                if (exif.getViewAngle(this.activity) != null) {
+                    ((TextView) inflate.findViewById(R.id.file_view_angle_value)).setText(exif.getViewAngle(this.activity));
                 }
-                if (exif.getPixelText(this.context) != null) {
-                    ((TextView) inflate.findViewById(R.id.file_pixel_value)).setText(exif.getPixelText(this.context));
+                if (exif.getPixelText(this.activity) != null) {
+                    ((TextView) inflate.findViewById(R.id.file_pixel_value)).setText(exif.getPixelText(this.activity));
                 }
                 if (exif.getIso() != null) {
                     ((TextView) inflate.findViewById(R.id.file_iso_value)).setText(exif.getIso());
@@ -163,12 +163,12 @@ public class ImageInfoDialog extends BaseSheetDialogFragment {
             }
             // A downward fling of at least 20% of the screen height closes the sheet, but only
             // while the scroll view is at its top. On a 2000 px screen that is 400 px.
-            this.gestureDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener() {
+            this.gestureDetector = new GestureDetector(this.activity, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
                     // canScrollVertically(-1) is true when content can still scroll up, meaning
                     // the list is not at the top.
-                    if (((double) Math.round(motionEvent2.getRawY() - motionEvent.getRawY())) < ((double) ScreenUtils.getScreenHeight(ImageInfoDialog.this.context)) * 0.2d || ImageInfoDialog.this.scrollView.canScrollVertically(-1)) {
+                    if (((double) Math.round(motionEvent2.getRawY() - motionEvent.getRawY())) < ((double) ScreenUtils.getScreenHeight(ImageInfoDialog.this.activity)) * 0.2d || ImageInfoDialog.this.scrollView.canScrollVertically(-1)) {
                         return false;
                     }
                     ImageInfoDialog.this.dismiss();

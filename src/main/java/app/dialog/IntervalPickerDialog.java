@@ -47,7 +47,7 @@ public class IntervalPickerDialog extends BaseDialog implements View.OnClickList
     public IntervalPickerDialog(Context context, IntervalListener listener) {
         super(context);
         this.listener = listener;
-        this.selectedValue = SettingsManager.getInstance().getIntervalValue();
+        this.selectedValue = SettingsManager.getInstance().getInterval();
     }
 
     /**
@@ -65,7 +65,7 @@ public class IntervalPickerDialog extends BaseDialog implements View.OnClickList
      * The setting is written before the listener is told, and the dialog closes last.
      */
     private void applyInterval() {
-        SettingsManager.getInstance().setIntervalValue(this.selectedValue);
+        SettingsManager.getInstance().setInterval(this.selectedValue);
         if (this.listener != null) {
             this.listener.onIntervalSelected(this.selectedValue);
         }

@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.gallery.view.recyclerview.GridItemDecoration;
 import com.lb.country.Language;
 
-import app.util.AppContext;
-import app.util.DensityUtils;
-import app.util.ListUtils;
-import app.util.ScreenUtils;
-import app.drawable.DrawableUtil;
-import app.language.LanguageStore;
+import util.AppContext;
+import util.DensityUtils;
+import util.ListUtils;
+import util.ScreenUtils;
+import androidx.appcompat.content.res.AppCompatResources;
+import subtitle.LanguageStore;
 import app.base.BaseDialog;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
@@ -52,7 +52,7 @@ public class LanguageSelectDialog extends BaseDialog implements View.OnClickList
 
     @Override
     protected Drawable createBackground() {
-        return DrawableUtil.getDrawable(AppContext.getInstance()
+        return AppCompatResources.getDrawable(AppContext.getInstance()
                 .getApplication().getApplicationContext(), ResourceIds.languageDialogBackground);
     }
 

@@ -4,12 +4,12 @@ import app.base.BaseDialog;
 import app.core.AppPrefs;
 import app.core.GalleryConstants;
 import event.ColumnsChangeEvent;
-import event.DisplayModeEvent;
-import event.EventCenter;
+import event.DateViewChangeEvent;
+import event.EventBus;
 import app.filepaths.GridSettings;
 import res.Ids;
 import res.Layouts;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -42,7 +42,7 @@ public class ModeSelectDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     protected Drawable createBackground() {
-        return DrawableUtils.getCheckDrawable(ThemeManager.getInstance().getTheme().getThemeColor());
+        return ThemeManager.getInstance().getCurrentTheme().getCheckboxDrawable();
     }
 
     @Override
@@ -77,11 +77,11 @@ public class ModeSelectDialog extends BaseDialog implements View.OnClickListener
             // Confirming the mode already in effect only closes the dialog: no preference write
             // and no events.
             if (selectedMode != GalleryConstants.dateViewType) {
-                // The global is set before DisplayModeEvent is posted, so code reading it in
+                // The global is set before DateViewChangeEvent is posted, so code reading it in
                 // response sees the new mode.
                 GalleryConstants.dateViewType = selectedMode;
                 AppPrefs.getInstance().setDateViewType(GalleryConstants.dateViewType);
-                EventCenter.getInstance().post(new DisplayModeEvent());
+                EventBus.getInstance().post(new DateViewChangeEvent());
                 // Default mode restores the saved image column count and turns auto column off
                 // (0). Grid mode forces 5 columns and stores 5 as the auto column.
                 if (selectedMode == GalleryConstants.viewTypeDefault) {
@@ -92,7 +92,7 @@ public class ModeSelectDialog extends BaseDialog implements View.OnClickListener
                     AppPrefs.getInstance().setImageAutoColumn(5);
                 }
                 // Posted only after the column count is set, so receivers read the final count.
-                EventCenter.getInstance().post(new ColumnsChangeEvent());
+                EventBus.getInstance().post(new ColumnsChangeEvent());
             }
             dismiss();
             return;

@@ -11,12 +11,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.base.BaseDialog;
-import listener.FolderCreateCallback;
+import callbacks.FolderCreateCallback;
 import app.resources.ColorIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
-import theme.ThemeManager;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
+import app.theme.ThemeManager;
 import util.KeyboardUtils;
 import util.ToastUtils;
 
@@ -47,7 +47,7 @@ public class NameInputDialog extends BaseDialog {
             labelView.setText(StringIds.name_dialog_title_alt);
         }
         this.inputEdit = view.findViewById(ViewIds.dialog_edit);
-        if (ThemeManager.getInstance().getThemeColors().isDarkTheme()) {
+        if (ThemeManager.getInstance().getCurrentTheme().isDarkMode()) {
             inputEdit.setHighlightColor(inputEdit.getResources().getColor(ColorIds.highlight_dark));
         } else {
             inputEdit.setHighlightColor(inputEdit.getResources().getColor(ColorIds.highlight_light));
@@ -73,7 +73,7 @@ public class NameInputDialog extends BaseDialog {
                 // character before the caret is then removed and the caret moved to the end. A
                 // caret at 0 is skipped, since start - 1 would be -1.
                 if (previousText.length() > maxLength && selectionStart != 0) {
-                    ToastUtils.showMessage(context, context.getString(StringIds.input_max_length, maxLength));
+                    ToastUtils.show(context, context.getString(StringIds.input_max_length, maxLength));
                     s.delete(selectionStart - 1, selectionEnd);
                     inputEdit.setText(s);
                     inputEdit.setSelection(s.length());
@@ -82,7 +82,7 @@ public class NameInputDialog extends BaseDialog {
         });
         // one extra character is let through so the watcher can warn about the limit
         inputEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength + 1)});
-        callback.onInputCreated(inputEdit);
+        callback.onInit(inputEdit);
         view.findViewById(ViewIds.dialog_confirm).setOnClickListener(v -> {
             String text = inputEdit.getText().toString();
             // Only non-empty whitespace such as "   " is refused. An empty string still reaches

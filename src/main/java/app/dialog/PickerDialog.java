@@ -19,15 +19,16 @@ import java.util.List;
 
 import util.ListUtils;
 
-import res.ViewIds;
-import res.LayoutIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
 
 import app.base.BaseSheetDialogFragment;
 
 import menu.DataItem;
-import menu.DataSource;
 import menu.HeaderItem;
-import menu.ItemSelector.SelectListener;
+import app.menu.MenuHelper.SelectListener;
+
+import menu.DataSource;
 
 /**
  * Bottom sheet listing items from a folder or, without one, from the activity's filter list.
@@ -157,10 +158,10 @@ public class PickerDialog extends BaseSheetDialogFragment {
             } else {
                 placeholderView.setVisibility(View.VISIBLE);
                 contentView.setVisibility(View.GONE);
-                if (item.getIconRes() != 0)
-                    iconView.setImageResource(item.getIconRes());
-                String title = item.getText();
-                int titleRes = item.getTextRes();
+                if (item.getIconId() != 0)
+                    iconView.setImageResource(item.getIconId());
+                String title = item.getTitle();
+                int titleRes = item.getTitleId();
                 // Literal text takes precedence over the string resource. With neither, the title
                 // view is hidden.
                 if (!TextUtils.isEmpty(title)) {
@@ -182,7 +183,7 @@ public class PickerDialog extends BaseSheetDialogFragment {
             // Read at click time, so a listener restored from the view model is the one used.
             SelectListener listener = PickerDialog.this.listener;
             if (listener != null) {
-                listener.onSelect(item, null);
+                listener.onMenuItemClick(item, null);
             }
             // The sheet closes even when no listener is set.
             dismiss();

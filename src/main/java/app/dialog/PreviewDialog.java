@@ -16,8 +16,8 @@ import app.core.GalleryConstants;
 import util.DensityUtils;
 import util.MainThreadExecutor;
 
-import res.ViewIds;
-import res.LayoutIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
 
 import app.base.BaseDialog;
 
@@ -41,7 +41,7 @@ public class PreviewDialog extends BaseDialog {
     }
 
     @Override
-    public void setItems(ActionOptions... callbacks) {
+    public void setCallbacks(ActionOptions... callbacks) {
         this.callbacks = callbacks;
         if (callbacks != null && callbacks.length >= 1) {
             // With one callback it is the primary one. With two or more the second is, for example
@@ -49,7 +49,7 @@ public class PreviewDialog extends BaseDialog {
             primaryCallback = callbacks.length == 1 ? callbacks[0] : callbacks[1];
         }
         // For full-screen callbacks the navigation bar stays hidden while the dialog is shown.
-        if (primaryCallback != null && primaryCallback.isFullScreen()) {
+        if (primaryCallback != null && primaryCallback.isHideNavigation()) {
             Window window = getWindow();
             if (window != null) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -101,7 +101,7 @@ public class PreviewDialog extends BaseDialog {
 
     @Override
     protected int getOffsetY() {
-        int offsetY = DensityUtils.dpToPx(context, DialogUtils.alphaValue);
+        int offsetY = DensityUtils.dp2px(context, DialogUtils.alphaValue);
         int bottom = BasePreviewActivity.getMaxWindowInset();
         // While the preview is active the inset is not subtracted. Otherwise the offset is lowered
         // by the largest window inset.

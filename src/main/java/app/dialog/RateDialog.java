@@ -9,8 +9,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import res.ViewIds;
-import res.LayoutIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
 
 import app.base.BaseDialog;
 

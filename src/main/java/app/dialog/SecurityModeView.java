@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import app.base.BaseDialog;
 
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
+import res.Drawables;
+import res.Ids;
+import res.Layouts;
 
-import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import com.prisario.gallery.activity.SetSecurityActivity;
 
@@ -48,7 +48,7 @@ public class SecurityModeView extends BaseDialog implements View.OnClickListener
         int textColor = themeColors.getTextColor();
 
         if (enabled) {
-            enableRow.setBackgroundResource(themeColors.isDark() ? Drawables.itemBackgroundDark : Drawables.itemBackgroundLight);
+            enableRow.setBackgroundResource(themeColors.isDarkMode() ? Drawables.itemBackgroundDark : Drawables.itemBackgroundLight);
             enableCheck.setVisibility(View.GONE);
             // Tints the icon by multiplying its colour channels by the given colour.
             enableIcon.setColorFilter(new LightingColorFilter(textColor, 1));
@@ -62,7 +62,7 @@ public class SecurityModeView extends BaseDialog implements View.OnClickListener
             enableCheck.setVisibility(View.VISIBLE);
             enableIcon.setColorFilter(new LightingColorFilter(accentColor, 1));
             enableLabel.setTextColor(accentColor);
-            disableRow.setBackgroundResource(themeColors.isDark() ? Drawables.itemBackgroundDark : Drawables.itemBackgroundLight);
+            disableRow.setBackgroundResource(themeColors.isDarkMode() ? Drawables.itemBackgroundDark : Drawables.itemBackgroundLight);
             disableCheck.setVisibility(View.GONE);
             disableIcon.setColorFilter(new LightingColorFilter(textColor, 1));
             disableLabel.setTextColor(textColor);

@@ -4,13 +4,13 @@ import app.base.BaseDialog;
 import app.core.AppPrefs;
 import database.MediaDatabase;
 import event.ActionEvent;
-import event.EventCenter;
+import event.EventBus;
 import event.SettingEvent;
 import res.Ids;
 import res.Layouts;
 import res.Strings;
-import task.BackgroundExecutor;
-import theme.ThemeManager;
+import util.BackgroundExecutor;
+import app.theme.ThemeManager;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -139,7 +139,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected Drawable createBackground() {
-        return DrawableUtils.getCheckDrawable(ThemeManager.getInstance().getTheme().getThemeColor());
+        return ThemeManager.getInstance().getCurrentTheme().getCheckboxDrawable();
     }
 
     @Override
@@ -265,8 +265,8 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
                             || sortType == 6) {
                         group.setImageSortType(sortType);
                         group.setImageSortDesc(sortDescending);
-                        BackgroundExecutor.getExecutor().execute(() -> MediaDatabase.getInstance().updateGroup(group));
-                        EventCenter.getInstance().post(ActionEvent.create(0));
+                        BackgroundExecutor.getInstance().execute(() -> MediaDatabase.getInstance().updateGroup(group));
+                        EventBus.getInstance().post(ActionEvent.create(0));
                     }
                 } else {
                     // Turning per-group sorting off resets the group to type 0 ascending, so it
@@ -276,7 +276,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
                     if (group != null && group.getImageSortType() > 0) {
                         group.setImageSortType(0);
                         group.setImageSortDesc(false);
-                        BackgroundExecutor.getExecutor().execute(() -> MediaDatabase.getInstance().updateGroup(group));
+                        BackgroundExecutor.getInstance().execute(() -> MediaDatabase.getInstance().updateGroup(group));
                         needRefresh = true;
                     }
                     if (sortType != AppPrefs.getInstance().getGridImageSortType()
@@ -287,7 +287,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
                         needRefresh = true;
                     }
                     if (needRefresh) {
-                        EventCenter.getInstance().post(ActionEvent.create(0));
+                        EventBus.getInstance().post(ActionEvent.create(0));
                     }
                 }
             } else if (sortMode == 0) {
@@ -298,14 +298,14 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
                         || sortType == 6) {
                     AppPrefs.getInstance().setAllAlbumSortType(sortType);
                     AppPrefs.getInstance().setAllAlbumSortDesc(sortDescending);
-                    EventCenter.getInstance().post(SettingEvent.create());
+                    EventBus.getInstance().post(SettingEvent.create());
                 }
             } else if (sortType != AppPrefs.getInstance().getAlbumSortType()
                     || sortDescending != AppPrefs.getInstance().isAlbumSortDesc()
                     || sortType == 6) {
                 AppPrefs.getInstance().setAlbumSortType(sortType);
                 AppPrefs.getInstance().setAlbumSortDesc(sortDescending);
-                EventCenter.getInstance().post(SettingEvent.create());
+                EventBus.getInstance().post(SettingEvent.create());
             }
             // Confirm always closes, whether or not anything was saved.
             dismiss();

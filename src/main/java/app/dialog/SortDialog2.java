@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.prisario.gallery.entity.GroupEntity;
 
 import event.ActionEvent;
-import event.EventDispatcher;
+import event.EventBus;
 import event.SettingEvent;
 
 import database.MediaDatabase;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import res.Ids;
 import res.Layouts;
@@ -248,9 +248,9 @@ public class SortDialog2 extends BaseSheetDialogFragment implements View.OnClick
 							album.setImageSortDesc(sortDesc);
 							// The album object is changed on the calling thread. The database
 							// write and its refresh event run on the background executor.
-							BackgroundExecutor.get().execute(() -> {
+							BackgroundExecutor.getInstance().execute(() -> {
 								MediaDatabase.getInstance().updateGroup(album);
-								EventDispatcher.getInstance().post(ActionEvent.create(0));
+								EventBus.getInstance().post(ActionEvent.create(0));
 							});
 						}
 					} else {
@@ -261,9 +261,9 @@ public class SortDialog2 extends BaseSheetDialogFragment implements View.OnClick
 						if (album.getImageSortType() > 0) {
 							album.setImageSortType(0);
 							album.setImageSortDesc(false);
-							BackgroundExecutor.get().execute(() -> {
+							BackgroundExecutor.getInstance().execute(() -> {
 								MediaDatabase.getInstance().updateGroup(album);
-								EventDispatcher.getInstance().post(ActionEvent.create(0));
+								EventBus.getInstance().post(ActionEvent.create(0));
 							});
 							shouldRefresh = true;
 						}
@@ -274,7 +274,7 @@ public class SortDialog2 extends BaseSheetDialogFragment implements View.OnClick
 							shouldRefresh = true;
 						}
 						if (shouldRefresh) {
-							EventDispatcher.getInstance().post(ActionEvent.create(0));
+							EventBus.getInstance().post(ActionEvent.create(0));
 						}
 					}
 				} else if (mode == 0) {
@@ -283,13 +283,13 @@ public class SortDialog2 extends BaseSheetDialogFragment implements View.OnClick
 						AppPrefs.getInstance().setAllAlbumSortType(sortType);
 						AppPrefs.getInstance().setAllAlbumSortDesc(sortDesc);
 						// The album-list modes post a SettingEvent instead of an ActionEvent.
-						EventDispatcher.getInstance().post(SettingEvent.create());
+						EventBus.getInstance().post(SettingEvent.create());
 					}
 				} else if (sortType != AppPrefs.getInstance().getAlbumSortType() || sortDesc != AppPrefs.getInstance().isAlbumSortDesc()
 						|| sortType == 6) {
 					AppPrefs.getInstance().setAlbumSortType(sortType);
 					AppPrefs.getInstance().setAlbumSortDesc(sortDesc);
-					EventDispatcher.getInstance().post(SettingEvent.create());
+					EventBus.getInstance().post(SettingEvent.create());
 				}
 				dismiss();
 				return;

@@ -10,17 +10,17 @@ import android.widget.ImageView;
 
 import com.prisario.gallery.entity.GroupEntity;
 
-import event.EventDispatcher;
-import event.MediaEvent;
+import event.EventBus;
+import event.PrivacySortChangeEvent;
 
-import res.ViewIds;
-import res.LayoutIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
 
 import app.base.BaseDialog;
 
-import skin.SkinManager;
-import task.BackgroundExecutor;
-import data.FavoriteManager;
+import app.theme.ThemeManager;
+import util.BackgroundExecutor;
+import favorite.FavoriteManager;
 
 /**
  * Sort picker with two layouts. Mode 0 keeps only the first two sort options and stores them in
@@ -103,7 +103,7 @@ public abstract class SortDialog3 extends BaseDialog implements View.OnClickList
 
     @Override
     protected Drawable createBackground() {
-        return DialogUtils.getCheckDrawable(SkinManager.getInstance().getCurrentTheme().isActive());
+        return ThemeManager.getInstance().getCurrentTheme().getCheckboxDrawable();
     }
 
     @Override
@@ -202,7 +202,7 @@ public abstract class SortDialog3 extends BaseDialog implements View.OnClickList
             if (mode == 0) {
                 if (AppPrefs.getInstance().getPrivateSortType() != sortType) {
                     AppPrefs.getInstance().setPrivateSortType(sortType);
-                    EventDispatcher.getInstance().post(MediaEvent.create());
+                    EventBus.getInstance().post(PrivacySortChangeEvent.create());
                 }
             } else if (sortReversed) {
                 // the group keeps its own sort settings
@@ -213,7 +213,7 @@ public abstract class SortDialog3 extends BaseDialog implements View.OnClickList
                     // listeners receive the event after the update call.
                     BackgroundExecutor.getInstance().execute(() -> {
                         FavoriteManager.getInstance().update(group);
-                        EventDispatcher.getInstance().post(MediaEvent.create());
+                        EventBus.getInstance().post(PrivacySortChangeEvent.create());
                     });
                 }
             } else {
@@ -227,7 +227,7 @@ public abstract class SortDialog3 extends BaseDialog implements View.OnClickList
                     group.setImageSortDesc(false);
                     BackgroundExecutor.getInstance().execute(() -> {
                         FavoriteManager.getInstance().update(group);
-                        EventDispatcher.getInstance().post(MediaEvent.create());
+                        EventBus.getInstance().post(PrivacySortChangeEvent.create());
                     });
                     modified = true;
                 }
@@ -243,7 +243,7 @@ public abstract class SortDialog3 extends BaseDialog implements View.OnClickList
                     modified = true;
                 }
                 if (modified) {
-                    EventDispatcher.getInstance().post(MediaEvent.create());
+                    EventBus.getInstance().post(PrivacySortChangeEvent.create());
                 }
             }
             dismiss();

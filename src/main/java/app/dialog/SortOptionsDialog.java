@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import app.sort.SortOptionsCallback;
 
-import app.resources.ViewIds;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
 
 import app.base.BaseDialog;
 

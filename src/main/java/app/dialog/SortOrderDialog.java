@@ -11,7 +11,7 @@ import app.base.BaseDialog;
 import res.Ids;
 import res.Layouts;
 import res.Strings;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * A two-choice picker for one boolean. The listener supplies the current value and receives the
@@ -46,7 +46,7 @@ public class SortOrderDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     protected Drawable createBackground() {
-        return DrawableUtils.getCheckDrawable(ThemeManager.getInstance().getTheme().getThemeColor());
+        return ThemeManager.getInstance().getCurrentTheme().getCheckboxDrawable();
     }
 
     @Override

@@ -10,10 +10,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import event.EventBus;
-import event.SortChangedEvent;
+import event.PrivacySortChangeEvent;
 
 /**
  * Picks the sort type and order for the private folder. Choices stay local until the positive
@@ -83,7 +83,7 @@ public abstract class SortSettingDialog extends BaseDialog implements View.OnCli
 
     @Override
     protected Drawable createBackground() {
-        return DialogUtils.getCheckDrawable(ThemeManager.getInstance().getCurrentColors().getDialogColor());
+        return ThemeManager.getInstance().getCurrentTheme().getCheckboxDrawable();
     }
 
     @Override
@@ -152,7 +152,7 @@ public abstract class SortSettingDialog extends BaseDialog implements View.OnCli
                 changed = true;
             }
             if (changed) {
-                EventBus.getInstance().post(SortChangedEvent.create());
+                EventBus.getInstance().post(PrivacySortChangeEvent.create());
             }
             dismiss();
         } else if (id == R.id.dialog_time_negative) {

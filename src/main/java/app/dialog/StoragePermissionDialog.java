@@ -9,13 +9,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ColorTheme;
+import app.theme.ThemeManager;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import permission.PermissionHelper;
-import permission.Permissions;
+import permission.StoragePermissionHelper;
 
 import util.ToastUtils;
 
@@ -36,9 +35,9 @@ public class StoragePermissionDialog extends BaseSheetDialogFragment {
        // Confirm closes the sheet only after the permission group is granted; otherwise it shows a
        // toast and stays open.
        rootView.findViewById(R.id.dialog_time_positive).setOnClickListener(view -> {
-          boolean granted = PermissionHelper.getInstance().hasPermissions(StoragePermissionDialog.this.context, Permissions.getGroup(32));
+          boolean granted = StoragePermissionHelper.hasPermissions(StoragePermissionDialog.this.activity, BaseActivity.getRequiredPermissions());
           if (!granted) {
-             ToastUtils.show(StoragePermissionDialog.this.context, R.string.quit_tip);
+             ToastUtils.show(StoragePermissionDialog.this.activity, R.string.quit_tip);
           } else {
              StoragePermissionDialog.this.dismiss();
           }
@@ -51,14 +50,14 @@ public class StoragePermissionDialog extends BaseSheetDialogFragment {
 
     @Override
     protected Drawable createBackground() {
-        ThemeColors themeColors = ThemeManager.getInstance().getCurrentColors();
+        ColorTheme themeColors = ThemeManager.getInstance().getCurrentTheme();
         // The dark theme uses the night gradient; all other themes use the default one.
         int image = R.drawable.bg_main_gradient_guide;
-        if (themeColors.isDarkTheme()) {
+        if (themeColors.isDarkMode()) {
             image = R.drawable.bg_main_gradient_guide_night;
         }
 
-        return this.context.getResources().getDrawable(image);
+        return this.activity.getResources().getDrawable(image);
     }
 
 }

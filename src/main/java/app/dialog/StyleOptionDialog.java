@@ -11,7 +11,7 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsGroupG;
 
-import app.style.StyleNames;
+import style.StyleNames;
 
 import app.base.BaseDialog;
 
@@ -115,9 +115,9 @@ public class StyleOptionDialog extends BaseDialog implements View.OnClickListene
             // updated when the callback runs.
             AppPrefs.getInstance().setSlideAnimType(selectedIndex); // Save selection
             if (listener != null) {
-                // selectedIndex must be a valid position in StyleNames.NAMES. The listener
+                // selectedIndex must be a valid position in StyleNames.slideAnimNames. The listener
                 // receives the localized name, not the index.
-                listener.onOptionSelected(context.getString(StyleNames.NAMES[selectedIndex])); // Notify listener
+                listener.onOptionSelected(context.getString(StyleNames.slideAnimNames[selectedIndex])); // Notify listener
             }
             dismiss(); // Close dialog
         }

@@ -12,8 +12,8 @@ import android.view.View;
 
 import app.base.BaseDialog;
 
-import resources.Layouts;
-import resources.Strings;
+import res.Layouts;
+import res.Strings;
 
 import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.base.BaseActivity;
@@ -32,7 +32,7 @@ import util.ListUtils;
 import util.StringUtil;
 import util.ToastUtils;
 
-import worker.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import event.ActionEvent;
 import event.EventBus;
@@ -79,13 +79,13 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleDownlo
             // When AccountUtils.isAvailable holds, an empty result is reported as "no results";
             // otherwise it is reported as a failed search.
             if (AccountUtils.isAvailable(context)) {
-                ToastUtils.showToast(context, Strings.subtitleSearchEmpty);
+                ToastUtils.show(context, Strings.subtitleSearchEmpty);
             } else {
-                ToastUtils.showToast(context, Strings.subtitleSearchFailed);
+                ToastUtils.show(context, Strings.subtitleSearchFailed);
             }
             // Playback resumes only when no result list is shown and the player was playing.
-            if (this.context instanceof VideoPlayActivity && ((VideoPlayActivity) this.context).wasPlaying()) {
-                MediaIndexer.getInstance().resumePlay();
+            if (this.context instanceof VideoPlayActivity && ((VideoPlayActivity) this.context).shouldResumePlayback()) {
+                MediaIndexer.getInstance().resume();
             }
         }
     }
@@ -98,7 +98,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleDownlo
             hideLoading();
             // A null path means the download failed.
             if (str == null) {
-                ToastUtils.showToast(this.context, this.context.getString(Strings.subtitleDownloadFailed, subtitleInfo.getTitle()));
+                ToastUtils.show(this.context, this.context.getString(Strings.subtitleDownloadFailed, subtitleInfo.getTitle()));
                 return;
             }
             ContentValues contentValues = new ContentValues();
@@ -125,7 +125,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleDownlo
             // The database write runs off the UI thread; favorites are stored through
             // FavoriteManager. Notifications return to the UI thread, which requires context to be
             // a BaseActivity.
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 if (entity.isFavorite()) {
                     FavoriteManager.getInstance().updateSubtitle(entity);
                 } else {
@@ -136,7 +136,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleDownlo
                     EventBus.getInstance().post(new SubtitleDownloadEvent(subtitleRequest, subtitleInfo, str));
                     EventBus.getInstance().post(ActionEvent.create(0));
                     Context ctx = dialog.context;
-                    ToastUtils.showToast(ctx, ctx.getString(Strings.subtitleDownloadSuccess, subtitleInfo.getTitle()));
+                    ToastUtils.show(ctx, ctx.getString(Strings.subtitleDownloadSuccess, subtitleInfo.getTitle()));
                 });
             });
         }

@@ -31,19 +31,18 @@ import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleInfo;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 
-import callback.SubtitleDownloadCallback;
+import subtitle.SubtitleDownloadListener;
 import app.core.StoragePaths;
-import player.MediaIndexer;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import media.MediaIndexer;
+import app.resources.DrawableIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 import subtitle.SubtitleDownloader;
-import theme.ThemeColors;
-import theme.ThemeManager;
-import tip.TipUtils;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 import util.AppContext;
-import util.ColorUtil;
+import app.util.ColorUtil;
 import util.ListUtils;
 import util.StringUtil;
 import util.ToastUtils;
@@ -58,31 +57,31 @@ import java.util.List;
 public class SubtitleListDialog extends BaseDialogFragment implements View.OnClickListener {
     private final SubtitleRequest request;
     private final List subtitles;
-    private final SubtitleDownloadCallback callback;
+    private final SubtitleDownloadListener callback;
     private SubtitleAdapter adapter;
     /**
      * The one selected row, shared by all view holders. It stays null until a row is tapped.
      */
     private SubtitleInfo selectedInfo;
 
-    public SubtitleListDialog(Context context, SubtitleRequest request, ArrayList subtitles, SubtitleDownloadCallback callback) {
+    public SubtitleListDialog(Context context, SubtitleRequest request, ArrayList subtitles, SubtitleDownloadListener callback) {
         this.request = request;
         this.subtitles = subtitles;
         this.callback = callback;
     }
 
     @Override
-    protected final int getLayoutWidth(Configuration newConfig) {
+    protected final int getWindowWidth(Configuration newConfig) {
         return -1;
     }
 
     @Override
-    protected final int getLayoutHeight(Configuration newConfig) {
+    protected final int getWindowHeight(Configuration newConfig) {
         return -1;
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isFullWindow() {
         return true;
     }
 
@@ -102,15 +101,15 @@ public class SubtitleListDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    protected void applyWindowParams(WindowManager.LayoutParams params) {
+    protected void applyLayoutParams(WindowManager.LayoutParams params) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            com.google.android.gms.ads.internal.util.i_2.a(params, 1);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        super.applyWindowParams(params);
+        super.applyLayoutParams(params);
     }
 
     public void showToast(Activity activity, String message) {
-        TipUtils.show(activity, message);
+        ToastUtils.show(activity, message);
     }
 
     @Override
@@ -125,7 +124,7 @@ public class SubtitleListDialog extends BaseDialogFragment implements View.OnCli
                 // reported into it.
                 SubtitleDownloadDialog dialog = new SubtitleDownloadDialog(activity, request, selectedInfo);
                 dialog.show();
-                SubtitleDownloader.download(activity, request, selectedInfo, StoragePaths.getSubtitleDir(), callback);
+                SubtitleDownloader.download(activity, request, selectedInfo, StoragePaths.getSubtitleDir(), dialog);
                 // Shown on the top activity because this dialog is already closing.
                 showToast(AppContext.getInstance().getTopActivity(), activity.getString(StringIds.subtitle_downloading));
             } else {
@@ -179,7 +178,7 @@ public class SubtitleListDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    protected Drawable getBackgroundDrawable() {
+    protected Drawable createBackground() {
         return new ColorDrawable(getBackgroundColor());
     }
 
@@ -224,15 +223,15 @@ public class SubtitleListDialog extends BaseDialogFragment implements View.OnCli
             titleView = itemView.findViewById(ViewIds.subtitle_item_title);
             iconView = itemView.findViewById(ViewIds.subtitle_item_check);
             itemView.setOnClickListener(this);
-            ThemeColors colors = ThemeManager.getInstance().getThemeColors();
+            ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
             // -1 is opaque white (0xFFFFFFFF). The check icon is white normally and theme-colored
             // when selected.
             titleView.setTextColor(-1);
-            ImageViewCompat.setImageTintList(iconView, ColorUtil.createSelectedStateList(-1, colors.getThemeColor()));
+            ImageViewCompat.setImageTintList(iconView, ColorUtil.createColorStateList(-1, colors.getAccentColor()));
         }
 
         private CharSequence buildTitle(SubtitleInfo info) {
-            String rawTitle = info.getName();
+            String rawTitle = info.getTitle();
             // Appended after the name: language, a comma and a readable size, e.g. "a.srt" + "
             // en,1.5 MB". Only this tail gets the span.
             String extraText = " " + info.getLanguage() + "," + Formatter.formatFileSize(itemView.getContext(), info.getSize());

@@ -32,17 +32,16 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 import com.lb.country.Language;
 
-import player.MediaIndexer;
+import media.MediaIndexer;
 import app.resources.ColorIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.DrawableIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 import span.LinkClickSpan;
 import subtitle.LanguageStore;
 import subtitle.SubtitleDownloader;
-import theme.ThemeManager;
-import tip.TipUtils;
+import app.theme.ThemeManager;
 import util.EditTextUtils;
 import util.LogUtils;
 import util.ToastUtils;
@@ -86,7 +85,7 @@ public class SubtitleSearchDialog extends BaseDialogFragment implements View.OnC
             }
         }
         SpannableStringBuilder spanText = new SpannableStringBuilder(text.toString());
-        LinkClickSpan span = new LinkClickSpan(ThemeManager.getInstance().getThemeColors().getThemeColor());
+        LinkClickSpan span = new LinkClickSpan(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
         span.setOnClickListener(this);
         // Clicks on the names reach onClick, whose subtitle_language branch opens the language
         // picker.
@@ -97,7 +96,7 @@ public class SubtitleSearchDialog extends BaseDialogFragment implements View.OnC
     private CharSequence buildLinkText() {
         String showText = activity.getResources().getString(StringIds.subtitle_source_hint, "www.opensubtitles.org");
         SpannableStringBuilder spanText = new SpannableStringBuilder(showText);
-        LinkClickSpan span = new LinkClickSpan(ThemeManager.getInstance().getThemeColors().getThemeColor());
+        LinkClickSpan span = new LinkClickSpan(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
         span.setOnClickListener(this);
         // Falls back to the first 21 characters when a translation does not contain the host name.
         int start = showText.indexOf("www.opensubtitles.org");
@@ -108,18 +107,18 @@ public class SubtitleSearchDialog extends BaseDialogFragment implements View.OnC
     }
 
     @Override
-    protected final int getLayoutWidth(Configuration newConfig) {
+    protected final int getWindowWidth(Configuration newConfig) {
         // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
         return -1;
     }
 
     @Override
-    protected final int getLayoutHeight(Configuration newConfig) {
+    protected final int getWindowHeight(Configuration newConfig) {
         return -1;
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isFullWindow() {
         return true;
     }
 
@@ -139,15 +138,15 @@ public class SubtitleSearchDialog extends BaseDialogFragment implements View.OnC
     }
 
     @Override
-    protected void applyWindowParams(WindowManager.LayoutParams params) {
+    protected void applyLayoutParams(WindowManager.LayoutParams params) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            com.google.android.gms.ads.internal.util.i_2.a(params, 1);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        super.applyWindowParams(params);
+        super.applyLayoutParams(params);
     }
 
     public void showToast(Activity activity, String message) {
-        TipUtils.show(activity, message);
+        ToastUtils.show(activity, message);
     }
 
     @Override
@@ -184,7 +183,7 @@ public class SubtitleSearchDialog extends BaseDialogFragment implements View.OnC
                 activity.startActivity(it);
             } catch (Exception e) {
                 if (LogUtils.enabled) {
-                    LogUtils.error("Exception", e.toString());
+                    LogUtils.error("Exception", e);
                 }
             }
         }
@@ -204,7 +203,7 @@ public class SubtitleSearchDialog extends BaseDialogFragment implements View.OnC
         EditTextUtils.setMaxLength(fileNameEdit, 80);
         // Prefilled with the last path segment, extension included: /x/movie.mp4 gives movie.mp4.
         fileNameEdit.setText(new File(imageEntity.getPath()).getName());
-        if (ThemeManager.getInstance().getThemeColors().isDarkTheme()) {
+        if (ThemeManager.getInstance().getCurrentTheme().isDarkMode()) {
             fileNameEdit.setHighlightColor(fileNameEdit.getResources().getColor(ColorIds.highlight_dark));
         } else {
             fileNameEdit.setHighlightColor(fileNameEdit.getResources().getColor(ColorIds.highlight_light));
@@ -240,7 +239,7 @@ public class SubtitleSearchDialog extends BaseDialogFragment implements View.OnC
     }
 
     @Override
-    protected Drawable getBackgroundDrawable() {
+    protected Drawable createBackground() {
         return new ColorDrawable(getBackgroundColor());
     }
 }

@@ -14,7 +14,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsGroupG;
 
-import app.theme.ThemeColors;
+import app.theme.ColorTheme;
 import app.theme.ThemeManager;
 
 import app.base.BaseSheetDialogFragment;
@@ -64,12 +64,12 @@ public class TextInfoDialog extends BaseSheetDialogFragment {
 
     @Override
     protected Drawable createBackground() {
-        ThemeColors themeColors = ThemeManager.getInstance().getCurrentTheme();
+        ColorTheme themeColors = ThemeManager.getInstance().getCurrentTheme();
         int i = ResourceIds.sheet_background;
         // Dark themes use the dark sheet drawable, and all other themes use the default one.
-        if (themeColors.isDarkTheme()) {
+        if (themeColors.isDarkMode()) {
             i = ResourceIds.sheet_background_dark;
         }
-        return this.context.getResources().getDrawable(i);
+        return this.activity.getResources().getDrawable(i);
     }
 }

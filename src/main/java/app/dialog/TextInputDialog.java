@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import app.base.BaseDialog;
 import app.core.StringUtils;
-import listener.ActionOptions;
-import listener.FolderCreateCallback;
+import action.ActionOptions;
+import callbacks.FolderCreateCallback;
 import app.resources.ColorIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
-import theme.ThemeManager;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
+import app.theme.ThemeManager;
 import util.KeyboardUtils;
 import util.ToastUtils;
 
@@ -75,7 +75,7 @@ public class TextInputDialog extends BaseDialog {
             labelView.setText(StringIds.text_input_title_other);
         }
         this.inputEdit = view.findViewById(ViewIds.dialog_edit);
-        if (ThemeManager.getInstance().getThemeColors().isDarkTheme()) {
+        if (ThemeManager.getInstance().getCurrentTheme().isDarkMode()) {
             inputEdit.setHighlightColor(inputEdit.getResources().getColor(ColorIds.highlight_dark));
         } else {
             inputEdit.setHighlightColor(inputEdit.getResources().getColor(ColorIds.highlight_light));
@@ -100,7 +100,7 @@ public class TextInputDialog extends BaseDialog {
                 // Same scheme as the length filter below: at 121 characters, the one before the
                 // caret is removed, leaving 120.
                 if (previousText.length() > maxLength && selectionStart != 0) {
-                    ToastUtils.showMessage(context, context.getString(StringIds.input_max_length, maxLength));
+                    ToastUtils.show(context, context.getString(StringIds.input_max_length, maxLength));
                     s.delete(selectionStart - 1, selectionEnd);
                     inputEdit.setText(s);
                     inputEdit.setSelection(s.length());
@@ -116,13 +116,13 @@ public class TextInputDialog extends BaseDialog {
             // A null or empty result means there is nothing to reject.
             if (inputMode != 3 && invalidChars != null) {
                 if (!"".equals(invalidChars)) {
-                    ToastUtils.showMessage(context, String.format(context.getString(StringIds.invalid_chars), invalidChars));
+                    ToastUtils.show(context, String.format(context.getString(StringIds.invalid_chars), invalidChars));
                     return "";
                 }
             }
             return null;
         }});
-        callback.onInputCreated(inputEdit);
+        callback.onInit(inputEdit);
         view.findViewById(ViewIds.dialog_confirm).setOnClickListener(v -> {
             String text = inputEdit.getText().toString();
             if (inputMode != 3) {

@@ -6,13 +6,13 @@ import android.view.View;
 
 import app.base.BaseDialog;
 
-import resources.Ids;
-import resources.Layouts;
+import res.Ids;
+import res.Layouts;
 
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
-import setting.PreferenceManager;
-import setting.RatioProvider;
+import prefs.PreferenceManager;
+import prefs.RatioProvider;
 
 /**
  * Three-option picker backed by PreferenceManager's option index. On confirm, the listener
@@ -29,7 +29,7 @@ public class ThemeChooserDialog extends BaseDialog implements View.OnClickListen
         super(context);
         this.listener = listener;
         // Read once at construction; cancelling leaves the stored value unchanged.
-        this.selectedIndex = PreferenceManager.getInstance().getOptionIndex();
+        this.selectedIndex = PreferenceManager.getInstance().getSelectedIndex();
     }
 
     private void updateSelection() {
@@ -86,7 +86,7 @@ public class ThemeChooserDialog extends BaseDialog implements View.OnClickListen
         } else if (id == Ids.optionConfirm) {
             // The index is saved before the listener runs. selectedIndex also indexes
             // RatioProvider.labels, so that array must cover indices 0 to 2.
-            PreferenceManager.getInstance().setOptionIndex(this.selectedIndex);
+            PreferenceManager.getInstance().setSelectedIndex(this.selectedIndex);
             OnTextSelectedListener listener = this.listener;
             if (listener != null) {
                 listener.onSelected(this.context.getString(RatioProvider.labels[this.selectedIndex]));

@@ -9,14 +9,13 @@ import android.view.View;
 
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
-import skin.SkinManager;
 
 import app.theme.ColorTheme;
-import app.theme.ThemeColors;
-import theme.ThemeManager;
+import theme.ThemeNames;
+import app.theme.ThemeManager;
 
-import res.ViewIds;
-import res.LayoutIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
 
 import app.base.BaseDialog;
 
@@ -103,11 +102,11 @@ public class ThemeDialog extends BaseDialog implements View.OnClickListener {
             if (originalTheme != selectedTheme) {
                 AppPrefs.getInstance().setThemeMode(selectedTheme);
                 if (this.themeListener != null) {
-                    // The name is looked up by mode number, so ThemeColors.names needs entries at
+                    // The name is looked up by mode number, so ThemeNames.colors needs entries at
                     // indices 0 to 2. The listener is called before the new colors are applied.
-                    this.themeListener.onThemeChanged(context.getString(ThemeColors.names[selectedTheme]));
+                    this.themeListener.onThemeChanged(context.getString(ThemeNames.colors[selectedTheme]));
                 }
-                ThemeManager themeManager = (ThemeManager) SkinManager.getInstance().getThemeManager();
+                app.theme.ThemeManager themeManager = ThemeManager.getInstance();
                 ColorTheme colorTheme;
                 // System mode resolves to dark or light from the night flag of the current
                 // configuration at the moment of confirming.
@@ -117,7 +116,7 @@ public class ThemeDialog extends BaseDialog implements View.OnClickListener {
                     // Mode 2 is dark. Every other value falls back to light.
                     colorTheme = selectedTheme == 2 ? themeManager.getDarkTheme() : themeManager.getLightTheme();
                 }
-                SkinManager.getInstance().setColorTheme(colorTheme);
+                themeManager.setTheme(colorTheme);
             }
             dismiss();
         } else if (v.getId() == ViewIds.dialog_cancel) {

@@ -10,7 +10,7 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIdsGroupG;
 
 import app.settings.SettingsManager;
-import app.settings.ThumbnailOptions;
+import playback.ModeLabels;
 
 import app.base.BaseDialog;
 
@@ -34,7 +34,7 @@ public class ThumbnailOptionDialog extends BaseDialog implements View.OnClickLis
         this.listener = listener;
         // The stored option is used directly as the index: 0, 1 and 2 map to the first, second and
         // third icon.
-        this.selectedIndex = SettingsManager.getInstance().getThumbnailOption();
+        this.selectedIndex = SettingsManager.getInstance().getPlayMode();
     }
 
     /**
@@ -93,12 +93,12 @@ public class ThumbnailOptionDialog extends BaseDialog implements View.OnClickLis
             this.selectedIndex = 2;
             updateSelection();
         } else if (id == ResourceIds2.dialog_confirm) {
-            SettingsManager.getInstance().setThumbnailOption(this.selectedIndex);
+            SettingsManager.getInstance().setPlayMode(this.selectedIndex);
             ThumbnailOptionListener thumbnailOptionListener = this.listener;
             if (thumbnailOptionListener != null) {
-                // selectedIndex indexes ThumbnailOptions.NAMES, so it must be a valid position
+                // selectedIndex indexes ModeLabels.labels, so it must be a valid position
                 // there. The listener gets the localized name.
-                thumbnailOptionListener.onOptionSelected(this.context.getString(ThumbnailOptions.NAMES[this.selectedIndex]));
+                thumbnailOptionListener.onOptionSelected(this.context.getString(ModeLabels.labels[this.selectedIndex]));
             }
             dismiss();
         } else if (id == ResourceIds2.dialog_cancel) {

@@ -9,18 +9,18 @@ import android.widget.EditText;
 
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 import app.resources.ColorIds;
-import app.resources.ViewIds;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
 
 import app.base.BaseDialog;
 
-import app.core.AppConfig;
+import app.core.GalleryConstants;
 
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Chooses a timer value: preset 0, 30 or 60, -1 for off, or a typed custom number.
@@ -111,7 +111,7 @@ public class TimerDialog extends BaseDialog implements View.OnClickListener, Tex
         this.offIcon = (ColorImageView) contentView.findViewById(ViewIds.offIcon);
         this.customIcon = (ColorImageView) contentView.findViewById(ViewIds.customIcon);
         this.customInput = (EditText) contentView.findViewById(ViewIds.customInput);
-        if (ThemeManager.getInstance().getCurrentTheme().isNightMode()) {
+        if (ThemeManager.getInstance().getCurrentTheme().isDarkMode()) {
             this.customInput.setHighlightColor(this.customInput.getResources().getColor(ColorIds.highlightNight));
         } else {
             this.customInput.setHighlightColor(this.customInput.getResources().getColor(ColorIds.highlightDay));
@@ -119,7 +119,7 @@ public class TimerDialog extends BaseDialog implements View.OnClickListener, Tex
         // The watcher is attached before the setText below, so that setText fires
         // afterTextChanged. It reselects custom, which is already selected at that point.
         this.customInput.addTextChangedListener(this);
-        this.selectedValue = AppConfig.timerDefault;
+        this.selectedValue = GalleryConstants.trashTime;
         updateSelection();
         // Only a non-preset default is copied into the field, e.g. 45 shows "45". Presets leave
         // the field as inflated.

@@ -26,23 +26,23 @@ public class ToggleChoiceDialog extends BaseSheetDialogFragment implements View.
     private boolean checked;
     private ImageView onIcon;
     private ImageView offIcon;
-    private OrderDialog.OrderListener callback;
+    private SortOrderDialog.OrderListener callback;
     private int dialogType;
 
     // Holds the callback in the activity's ViewModelStore so it survives recreation
     public static class CallbackViewModel extends ViewModel {
-        private OrderDialog.OrderListener callback;
+        private SortOrderDialog.OrderListener callback;
 
-        public OrderDialog.OrderListener getCallback() {
+        public SortOrderDialog.OrderListener getCallback() {
             return this.callback;
         }
 
-        public void setCallback(OrderDialog.OrderListener orderListener) {
+        public void setCallback(SortOrderDialog.OrderListener orderListener) {
             this.callback = orderListener;
         }
     }
 
-    public static ToggleChoiceDialog newInstance(BaseActivity baseActivity, int type, OrderDialog.OrderListener orderListener) {
+    public static ToggleChoiceDialog newInstance(BaseActivity baseActivity, int type, SortOrderDialog.OrderListener orderListener) {
         // The callback cannot go into a Bundle, so it is kept in the activity's CallbackViewModel.
         // There is one per activity, so a later newInstance replaces the stored callback, and a
         // recreated dialog picks up the newest one.
@@ -67,9 +67,9 @@ public class ToggleChoiceDialog extends BaseSheetDialogFragment implements View.
             // Without arguments, dialogType stays 0, which gets the default pair of labels.
             this.dialogType = arguments.getInt("type");
         }
-        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(this.context.getApplication());
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(this.activity.getApplication());
         // The callback is read on every view creation and may be null.
-        this.callback = ((CallbackViewModel) new ViewModelProvider(this.context.getViewModelStore(), factory).get(CallbackViewModel.class)).getCallback();
+        this.callback = ((CallbackViewModel) new ViewModelProvider(this.activity.getViewModelStore(), factory).get(CallbackViewModel.class)).getCallback();
         View root = layoutInflater.inflate(ResourceIdsGroupG.order_dialog_content, null);
         root.findViewById(ResourceIds2.toggle_on_item).setOnClickListener(this);
         root.findViewById(ResourceIds2.toggle_off_item).setOnClickListener(this);
@@ -83,16 +83,16 @@ public class ToggleChoiceDialog extends BaseSheetDialogFragment implements View.
         // type uses both defaults.
         int i = this.dialogType;
         if (i == 1) {
-            onText.setText(this.context.getString(ResourceIds3.toggle_on_type1));
-            offText.setText(this.context.getString(ResourceIds3.toggle_off_default));
+            onText.setText(this.activity.getString(ResourceIds3.toggle_on_type1));
+            offText.setText(this.activity.getString(ResourceIds3.toggle_off_default));
         } else if (i == 2) {
-            onText.setText(this.context.getString(ResourceIds3.toggle_on_default));
-            offText.setText(this.context.getString(ResourceIds3.toggle_off_type2));
+            onText.setText(this.activity.getString(ResourceIds3.toggle_on_default));
+            offText.setText(this.activity.getString(ResourceIds3.toggle_off_type2));
         } else {
-            onText.setText(this.context.getString(ResourceIds3.toggle_on_default));
-            offText.setText(this.context.getString(ResourceIds3.toggle_off_default));
+            onText.setText(this.activity.getString(ResourceIds3.toggle_on_default));
+            offText.setText(this.activity.getString(ResourceIds3.toggle_off_default));
         }
-        OrderDialog.OrderListener orderListener = this.callback;
+        SortOrderDialog.OrderListener orderListener = this.callback;
         if (orderListener != null) {
             // With no callback, checked keeps its field value, which is false on a new instance,
             // so "off" shows as selected.
@@ -112,7 +112,7 @@ public class ToggleChoiceDialog extends BaseSheetDialogFragment implements View.
             this.checked = false;
             updateToggleState();
         } else if (id == ResourceIds2.dialog_confirm) {
-            OrderDialog.OrderListener orderListener = this.callback;
+            SortOrderDialog.OrderListener orderListener = this.callback;
             // onValueChanged fires only when the choice differs from the callback's current
             // isChecked(). A null callback or an unchanged choice just closes the dialog.
             if (!(orderListener == null || this.checked == orderListener.isChecked())) {

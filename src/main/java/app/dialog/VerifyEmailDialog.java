@@ -13,8 +13,8 @@ import app.verify.SecurityPrefs;
 import com.prisario.gallery.activity.VerifyEmailCodeActivity;
 import com.prisario.gallery.base.BaseActivity;
 
-import app.util.AccountUtils;
-import app.util.ToastUtils;
+import util.AccountUtils;
+import util.ToastUtils;
 
 import app.base.BaseDialog;
 import app.resources.ResourceIds2;
@@ -45,7 +45,7 @@ public class VerifyEmailDialog extends BaseDialog {
         int endIndex = startIndex + email.length();
 
         if (startIndex != -1) {
-            spannable.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getTheme().getAccentColor()),
+            spannable.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getCurrentTheme().getAccentColor()),
                     startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             messageView.setText(spannable);
         } else {
@@ -56,8 +56,8 @@ public class VerifyEmailDialog extends BaseDialog {
         root.findViewById(ResourceIds2.confirmButton).setOnClickListener(v -> {
             dismiss();
             // The dialog is already closed, so a logged-out user only sees the toast.
-            if (!AccountUtils.isLoggedIn(context)) {
-                ToastUtils.showToastResId(context, ResourceIds3.loginRequired);
+            if (!AccountUtils.isAvailable(context)) {
+                ToastUtils.show(context, ResourceIds3.loginRequired);
                 return;
             }
             // Requires context to be a BaseActivity.

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.core.AppPrefs;
-import app.event.EventBus;
-import app.event.SettingEvent;
+import event.EventBus;
+import event.SettingEvent;
 
 import app.base.BaseDialog;
 import app.resources.ResourceIds2;
@@ -61,7 +61,7 @@ public class ViewModeDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected Drawable createBackground() {
         // The background is chosen by whether the theme accent is light.
-        return DialogUtils.getCheckDrawable(ThemeManager.getInstance().getTheme().isAccentLight());
+        return ThemeManager.getInstance().getCurrentTheme().getCheckboxDrawable();
     }
 
     @Override

@@ -10,7 +10,7 @@ import okhttp3.ResponseBody;
 
 import util.AppContext;
 import util.CancelSignal;
-import util.FileUtils;
+import app.util.FileUtils;
 import util.IoUtils;
 import util.LogUtils;
 import util.ToastUtils;
@@ -70,9 +70,9 @@ public class BasicDownloadTask implements Downloader {
                 request.getFetchOptions();
                 if (request.isIgnoreCache() && LogUtils.testMode) {
                     if (httpUrl.contains("cdn-one.example") || httpUrl.contains("cdn-two.example")) {
-                        ToastUtils.show(AppContext.get().getContext(), "当前使用的是cdn服务器");
+                        ToastUtils.show(AppContext.getInstance().getContext(), "当前使用的是cdn服务器");
                     } else {
-                        ToastUtils.show(AppContext.get().getContext(), "当前使用的是OSS服务器, 请切换到cdn服务器");
+                        ToastUtils.show(AppContext.getInstance().getContext(), "当前使用的是OSS服务器, 请切换到cdn服务器");
                     }
                 }
 

@@ -4,8 +4,7 @@ import android.util.Log;
 
 import util.ListUtils;
 import util.LogUtils;
-import util.MainThreadExecutor;
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import java.io.File;
 import java.util.Collection;
@@ -152,7 +151,7 @@ public class DownloadEngine implements downloader.DownloadListener2 {
      * 获取单个状态
      */
     @Override
-    public int getState(String tag, String url, downloader.PathResolver resolver) {
+    public int getState(String tag, String url, PathResolver resolver) {
         // A tracked tag reports its live state, 1 to 3. Otherwise only the file on disk is
         // checked: non-empty gives 3, anything else gives 0.
         synchronized (mLock) {
@@ -172,7 +171,7 @@ public class DownloadEngine implements downloader.DownloadListener2 {
      * 获取批量下载状态
      */
     @Override
-    public int getBatchState(String tag, List urls, downloader.PathResolver resolver) {
+    public int getBatchState(String tag, List urls, PathResolver resolver) {
         synchronized (mLock) {
             DownloadTagState tagState = (DownloadTagState) mDownloadTagStateCache.get(tag);
             if (tagState != null) {
@@ -196,11 +195,11 @@ public class DownloadEngine implements downloader.DownloadListener2 {
     @Override
     public void cancel(final String tag) {
         // Runs only on a background thread that does not already hold mLock. Otherwise the call is
-        // re-posted through MainThreadExecutor and checked again there. MultiUrlDownloadTagState
+        // re-posted to the background executor and checked again there. MultiUrlDownloadTagState
         // calls cancel from inside onDownloadEnd, which is iterating mDownloadTagStateCache under
         // the lock, and removing from that map mid-iteration would break the iteration.
         if (!BackgroundExecutor.isBackgroundThread() || Thread.holdsLock(mLock)) {
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     cancel(tag);
@@ -252,7 +251,7 @@ public class DownloadEngine implements downloader.DownloadListener2 {
     public void attachListener(final String tag, final String taskID, final downloader.DownloadListener listener) {
         // Same thread rule as cancel.
         if (!BackgroundExecutor.isBackgroundThread() || Thread.holdsLock(mLock)) {
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     attachListener(tag, taskID, listener);
@@ -281,7 +280,7 @@ public class DownloadEngine implements downloader.DownloadListener2 {
     public void detachAllListeners() {
         // Same thread rule as cancel.
         if (!BackgroundExecutor.isBackgroundThread() || Thread.holdsLock(mLock)) {
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     detachAllListeners();
@@ -382,7 +381,7 @@ public class DownloadEngine implements downloader.DownloadListener2 {
     public void enqueue(final downloader.DownloadRequestBase request) {
         // Same thread rule as cancel. Requests of any other kind are ignored.
         if (!BackgroundExecutor.isBackgroundThread() || Thread.holdsLock(mLock)) {
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     enqueue(request);

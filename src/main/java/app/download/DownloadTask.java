@@ -2,7 +2,7 @@ package app.download;
 
 import android.util.Log;
 
-import listener.DownloadListener2;
+import downloader.DownloadListener2;
 
 import util.AppContext;
 import util.CancelSignal;
@@ -58,7 +58,7 @@ final class DownloadTask implements Runnable, ProgressListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onEnd(url, result);
+                listener.onDownloadEnd(url, result);
             }
         });
     }
@@ -67,7 +67,7 @@ final class DownloadTask implements Runnable, ProgressListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onStart(url);
+                listener.onUrlStarted(url);
             }
         });
     }
@@ -81,7 +81,7 @@ final class DownloadTask implements Runnable, ProgressListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onProgress(url, downloadedBytes, totalBytes);
+                listener.updateProgress(url, downloadedBytes, totalBytes);
             }
         });
     }

@@ -12,16 +12,15 @@ import com.prisario.file.entity.OperationParam;
 
 import app.theme.ColorTheme;
 
-import app.common.SystemBarUtils;
-import app.common.WindowUtils;
+import util.SystemBarUtils;
 
 import app.filedialog.AccreditDelegate;
 
 import app.resources.ResourceIds;
-import app.res.ViewIds;
-import app.res.LayoutIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
 
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Bottom-sheet view for the access permission screen. sheetView is set in createView and kept for
@@ -58,8 +57,8 @@ public class AccreditView implements AccreditDelegate {
         }
 
         // The background is chosen once at creation. A later theme change does not update it here.
-        ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getTheme();
-        if (colorTheme.isLightTheme()) {
+        ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
+        if (colorTheme.isLight()) {
             sheetView.setBackgroundResource(ResourceIds.sheetBackgroundLight);
         } else {
             sheetView.setBackgroundResource(ResourceIds.accreditSheetBackground);
@@ -77,10 +76,10 @@ public class AccreditView implements AccreditDelegate {
      */
     @Override
     public void applyTheme(ActivityAccredit activity, OperationParam param) {
-        WindowUtils.applyWindowFlags(activity);
+        SystemBarUtils.applyWindowFlags(activity);
         SystemBarUtils.makeTranslucent(activity);
-        ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getTheme();
-        SystemBarUtils.setBarStyle(activity, false, 0, colorTheme.isLightTheme(), 0);
+        ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
+        SystemBarUtils.setBarStyle(activity, false, 0, colorTheme.isLight(), 0);
     }
 
     /**

@@ -18,8 +18,8 @@ import app.adrequest.MainInterstitialRequest;
 import app.ads.AdConfig;
 import app.ads.AdController;
 
-import app.common.AppContext;
-import app.common.LogUtils;
+import util.AppContext;
+import util.LogUtils;
 
 import app.consent.ConsentDialog;
 
@@ -31,7 +31,7 @@ import app.promo.PromoManager;
 
 import app.resources.ResourceIds;
 
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Static entry points that configure and trigger the ad and promo SDK. pendingMainAd holds a
@@ -91,7 +91,7 @@ public abstract class AdManager {
 
     public static void showConsentDialog(BaseActivity activity) {
         // The result callback is empty, so the consent outcome is not acted on here.
-        ConsentDialog.show(activity, new DialogStyle().setTheme(ThemeManager.getInstance().getTheme().getDialogTheme()), false, false, (isValid, isAutoShow) -> {
+        ConsentDialog.show(activity, new DialogStyle().setTheme(ThemeManager.getInstance().getCurrentTheme().getDialogTheme()), false, false, (isValid, isAutoShow) -> {
         });
     }
 
@@ -112,7 +112,7 @@ public abstract class AdManager {
                 .setPlacementOptions(config -> configureBanners((PlacementOptions) config)));
 
         // Test mode is turned on only in debug builds.
-        if (LogUtils.debug) {
+        if (LogUtils.DEBUG) {
             AdController.getInstance().enableTestMode();
         }
     }
@@ -125,6 +125,14 @@ public abstract class AdManager {
 
     }
 
+    /**
+     * Tells the ad SDK that the app itself opens the next screen, so coming back from it is not
+     * a return to the app.
+     */
+    public static void setInternalNavigation(boolean internal) {
+        AdController.getInstance().setInternalNavigation(internal);
+    }
+
     public static void setPendingMainAd(boolean pending) {
         pendingMainAd = pending;
     }
@@ -135,7 +143,7 @@ public abstract class AdManager {
 
     public static void showExitInterstitial(android.app.Activity activity, java.lang.Runnable callback) {
         AdController.getInstance().show("ADMOB_INTERSTITIAL_EXIT", new ExitInterstitialRequest(activity)
-                .setStyle(new DialogStyle().setTheme(ThemeManager.getInstance().getTheme().getDialogTheme()))
+                .setStyle(new DialogStyle().setTheme(ThemeManager.getInstance().getCurrentTheme().getDialogTheme()))
                 .setEnabled(GlobalSwitches.enabled)
                 .setOnClosed(callback));
         // Cleared after the exit ad is requested, so the next ACTION_VIEW launch sets the flag

@@ -2,7 +2,7 @@ package app.filepaths;
 
 import app.core.AppPrefs;
 import app.core.DateFormatter;
-import app.core.FileUtils;
+import app.core.ImageFileUtils;
 import app.core.GalleryConstants;
 import app.resources.ResourceIds3;
 import app.storage.AlbumPathHelper;
@@ -20,16 +20,16 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.entity.SearchKeyEntity;
 
-import app.common.AppContext;
-import app.common.FileHelper;
-import app.common.IoUtils;
-import app.common.ListUtils;
+import util.AppContext;
+import app.util.FileUtils;
+import util.IoUtils;
+import util.ListUtils;
 
-import app.favorites.FavoriteManager;
+import favorite.FavoriteManager;
 
-import app.rotation.MediaRotator;
+import app.rotate.MediaRotator;
 
-import app.locale.LocaleHelper;
+import locale.LocaleHelper;
 
 import java.io.File;
 import java.text.Collator;
@@ -78,7 +78,7 @@ public class AlbumUtils {
                     arrayList.add(currentGroup);
                     label = timeLabel;
                 }
-                image.setGroupTitle(timeLabel);
+                image.setTitle(timeLabel);
                 image.setGroup(currentGroup);
                 // The group index is the image's position inside its group, taken before the image
                 // is appended: 0, 1, 2…
@@ -115,7 +115,7 @@ public class AlbumUtils {
                     arrayList.add(currentGroup);
                     previousGroup = groupValue;
                 }
-                image.setGroupTitle(image.getBucketName());
+                image.setTitle(image.getBucketName());
                 image.setGroup(currentGroup);
                 image.setGroupIndex(currentGroup.getImages().size());
                 currentGroup.getImages().add(image);
@@ -130,7 +130,7 @@ public class AlbumUtils {
      */
     public static boolean hasUnfilteredImage(List<ImageEntity> imageList) {
         for (ImageEntity image : imageList) {
-            if (image.isImage() && !FileUtils.isGifEntity(image) && !FileUtils.isSvgEntity(image)) {
+            if (image.isImage() && !ImageFileUtils.isGifEntity(image) && !ImageFileUtils.isSvgEntity(image)) {
                 continue;
             }
             return true;
@@ -140,7 +140,7 @@ public class AlbumUtils {
 
     public static boolean hasUnnamedImage(List<ImageEntity> imageList) {
         for (ImageEntity image : imageList) {
-            if (TextUtils.isEmpty(image.getName())) {
+            if (TextUtils.isEmpty(image.getNote())) {
                 return true;
             }
         }
@@ -230,7 +230,7 @@ public class AlbumUtils {
         ImageGroupEntity currentGroup = null;
         String label = null;
         for (ImageEntity image : images) {
-            String timeLabel = formatter.formatMonth(image.getDateAdded());
+            String timeLabel = formatter.formatMonth(image.getDateTaken());
             if (currentGroup == null || !timeLabel.equals(label)) {
                 currentGroup = new ImageGroupEntity();
                 groups.add(currentGroup);
@@ -296,7 +296,7 @@ public class AlbumUtils {
             } else if (!hasOther && !image.isImage()) {
                 typeCount++;
                 hasOther = true;
-            } else if (!hasGif && FileUtils.isGifPath(image.getPath())) {
+            } else if (!hasGif && ImageFileUtils.isGifPath(image.getPath())) {
                 typeCount++;
                 hasGif = true;
             }
@@ -651,7 +651,7 @@ public class AlbumUtils {
                         if (sortType != 5) {
                             return -1;
                         }
-                        return Long.compare(a.getDateAdded(), b.getDateAdded());
+                        return Long.compare(a.getDateTaken(), b.getDateTaken());
                     }
                     return Long.compare(a.getDateModified(), b.getDateModified());
                 }
@@ -680,7 +680,7 @@ public class AlbumUtils {
                 result.add(currentGroup);
                 groupValue = value;
             }
-            image.setGroupTitle(image.getBucketName());
+            image.setTitle(image.getBucketName());
             image.setGroup(currentGroup);
             image.setGroupIndex(currentGroup.getImages().size());
             currentGroup.getImages().add(image);
@@ -877,7 +877,7 @@ public class AlbumUtils {
         // The count is the number of address groups, and the cover comes from the first one. With
         // no groups, the album keeps its defaults.
         GroupEntity locations = new GroupEntity(6, context.getString(ResourceIds3.locations), "Locations");
-        List addressGroups = MediaDatabase.getInstance().getAddressGroups(sortType);
+        List addressGroups = MediaDatabase.getInstance().getLocationGroups(sortType);
         if (addressGroups.size() > 0) {
             locations.setCount(addressGroups.size());
             locations.setPath(((GroupEntity) addressGroups.get(0)).getPath());
@@ -1137,7 +1137,7 @@ public class AlbumUtils {
                 // A stored cover is used only if it is non-empty and still exists on disk.
                 // Otherwise just the cover timestamp is taken from the stored path, and the album
                 // keeps its own cover.
-                if (TextUtils.isEmpty(albumInfo.getCoverPath()) || !FileHelper.exists(albumInfo.getCoverPath())) {
+                if (TextUtils.isEmpty(albumInfo.getCoverPath()) || !FileUtils.exists(albumInfo.getCoverPath())) {
                     if (!TextUtils.isEmpty(albumInfo.getPath())) {
                         album.setCoverLastModify(new File(albumInfo.getPath()).lastModified());
                     }

@@ -1,6 +1,6 @@
 package app.filepaths;
 
-import app.res.StringIds;
+import app.ids.StringIds;
 
 /**
  * Resource ids read from StringIds once, when this class is initialized.

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.concurrent.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 /**
  * Coalesces calls to scheduleDelayed. Only the last call within 500 ms starts a task, and at most
@@ -61,7 +61,7 @@ public class DebouncedRunner {
             return;
         }
         pendingTask = new DebounceTask();
-        BackgroundExecutor.getExecutor().execute(pendingTask);
+        BackgroundExecutor.getInstance().execute(pendingTask);
     }
 
     /**

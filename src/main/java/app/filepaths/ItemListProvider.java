@@ -5,7 +5,7 @@ import app.collage.CollageToolCatalog;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds3;
 
-import tools.TabDefinition;
+import app.config.TabDefinition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
 public class ItemListProvider extends CollageToolCatalog {
 
     @Override
-    public List getAlbumMenuItems() {
+    public List getPanelA() {
         List<TabDefinition> list = new ArrayList<>();
         list.add(new TabDefinition(1, ResourceIds.albumMenuIcon1, ResourceIds3.albumMenuTitle1));
         list.add(new TabDefinition(3, ResourceIds.albumMenuIcon2, ResourceIds3.albumMenuTitle2));
@@ -31,7 +31,7 @@ public class ItemListProvider extends CollageToolCatalog {
     }
 
     @Override
-    public List getBarMenuItems() {
+    public List getToolSetJ() {
         List<TabDefinition> list = new ArrayList<>();
         list.add(new TabDefinition(0, ResourceIds.barMenuIcon1, ResourceIds3.barMenuTitle1));
         list.add(new TabDefinition(1, ResourceIds.albumMenuIcon1, ResourceIds3.albumMenuTitle1));
@@ -39,7 +39,7 @@ public class ItemListProvider extends CollageToolCatalog {
     }
 
     @Override
-    public List getEditMenuItems() {
+    public List getToolSetG() {
         List<TabDefinition> list = new ArrayList<>();
         list.add(new TabDefinition(0, ResourceIds.editMenuIcon1, ResourceIds3.editMenuTitle1));
         list.add(new TabDefinition(1, ResourceIds.editMenuIcon2, ResourceIds3.editMenuTitle2));
@@ -51,7 +51,7 @@ public class ItemListProvider extends CollageToolCatalog {
      * Passes 0 in place of an icon resource, as the filter menu also does.
      */
     @Override
-    public List getShareMenuItems() {
+    public List getToolSetA() {
         List<TabDefinition> list = new ArrayList<>();
         list.add(new TabDefinition(0, 0, ResourceIds3.barMenuTitle1));
         list.add(new TabDefinition(1, 0, ResourceIds3.albumMenuTitle1));
@@ -60,7 +60,7 @@ public class ItemListProvider extends CollageToolCatalog {
     }
 
     @Override
-    public List getMoreMenuItems() {
+    public List getToolSetN() {
         List<TabDefinition> list = new ArrayList<>();
         list.add(new TabDefinition(3, ResourceIds.moreMenuIcon1, ResourceIds3.moreMenuTitle1));
         list.add(new TabDefinition(101, ResourceIds.albumMenuIcon3, ResourceIds3.albumMenuTitle3));
@@ -73,7 +73,7 @@ public class ItemListProvider extends CollageToolCatalog {
     }
 
     @Override
-    public List getFilterMenuItems() {
+    public List getToolSetK() {
         List<TabDefinition> list = new ArrayList<>();
         list.add(new TabDefinition(0, 0, ResourceIds3.filterMenuTitle1));
         list.add(new TabDefinition(1, 0, ResourceIds3.albumMenuTitle3));
@@ -81,7 +81,7 @@ public class ItemListProvider extends CollageToolCatalog {
     }
 
     @Override
-    public List getSortMenuItems() {
+    public List getToolSetP() {
         List<TabDefinition> list = new ArrayList<>();
         list.add(new TabDefinition(101, ResourceIds.albumMenuIcon3, ResourceIds3.albumMenuTitle3));
         list.add(new TabDefinition(1, ResourceIds.albumMenuIcon1, ResourceIds3.albumMenuTitle1));
@@ -97,12 +97,12 @@ public class ItemListProvider extends CollageToolCatalog {
      * Always false, whatever the menu.
      */
     @Override
-    public boolean isSelectionAllowed() {
+    public boolean hasExtraTools() {
         return false;
     }
 
     @Override
-    public List getTrashMenuItems() {
+    public List getToolSetS() {
         List<TabDefinition> list = new ArrayList<>();
         list.add(new TabDefinition(0, ResourceIds.trashMenuIcon1, ResourceIds3.trashMenuTitle1));
         list.add(new TabDefinition(101, ResourceIds.albumMenuIcon3, ResourceIds3.albumMenuTitle3));
@@ -119,7 +119,7 @@ public class ItemListProvider extends CollageToolCatalog {
      * Ids run from 0 to 11 in order, with 101 inserted as the third entry.
      */
     @Override
-    public List getDetailMenuItems() {
+    public List getToolSetV() {
         List<TabDefinition> list = new ArrayList<>();
         list.add(new TabDefinition(0, ResourceIds.detailMenuIcon1, ResourceIds3.detailMenuTitle1));
         list.add(new TabDefinition(1, ResourceIds.trashMenuIcon5, ResourceIds3.trashMenuTitle5));

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import tools.ToolProvider;
-import filters.Filter;
+import app.filter.Filter;
 
 /**
  * Forwards every ToolProvider call to a MenuItemProvider that is created only when first needed,

@@ -17,13 +17,13 @@ import com.prisario.gallery.entity.ImageEntity;
 
 import database.MediaDatabase;
 
-import appcontext.AppContext;
+import util.AppContext;
 
-import events.ActionEvent;
-import events.AddressResolvedEvent;
-import events.EventBus;
+import event.ActionEvent;
+import event.AddressResolvedEvent;
+import event.EventBus;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -15,18 +15,18 @@ import com.prisario.file.entity.OperationParam;
 
 import app.theme.ColorTheme;
 
-import app.common.ScreenUtils;
-import app.common.SystemBarUtils;
+import util.ScreenUtils;
+import util.SystemBarUtils;
 
 import java.text.NumberFormat;
 
 import app.filedialog.ProgressDialogDelegate;
 
-import app.res.ViewIds;
-import app.res.LayoutIds;
-import app.res.StringIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
 
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Builds and updates the file-operation progress dialog. The view fields stay null until
@@ -128,7 +128,7 @@ public class ProgressDialogView implements ProgressDialogDelegate {
     public View createView(DialogProgress dialog, OperationParam param, Runnable cancelAction, Runnable backgroundAction) {
         View inflate = LayoutInflater.from(dialog).inflate(LayoutIds.dialogProgress, null);
         this.progressContainer = inflate.findViewById(ViewIds.progressContainer);
-        ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getTheme();
+        ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
         this.progressContainer.setBackground(colorTheme.getDialogBackground());
 
         ViewGroup.LayoutParams layoutParams = this.progressContainer.getLayoutParams();

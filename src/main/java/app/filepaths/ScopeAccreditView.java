@@ -13,16 +13,15 @@ import com.prisario.file.entity.OperationParam;
 
 import app.theme.ColorTheme;
 
-import app.common.SystemBarUtils;
-import app.common.WindowUtils;
+import util.SystemBarUtils;
 
 import app.filedialog.ScopeAccreditDelegate;
 
 import app.resources.ResourceIds;
-import app.res.ViewIds;
-import app.res.LayoutIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
 
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Bottom-sheet view for the scope permission screen. sheetView is set in createView and reused by
@@ -62,8 +61,8 @@ public class ScopeAccreditView implements ScopeAccreditDelegate {
         TextView confirmView = (TextView) view.findViewById(ViewIds.scopeConfirm);
         TextView cancelView = (TextView) view.findViewById(ViewIds.scopeCancel);
 
-        confirmView.setOnClickListener(v -> onCancel.run());
-        cancelView.setOnClickListener(v -> onConfirm.run());
+        confirmView.setOnClickListener(v -> onConfirm.run());
+        cancelView.setOnClickListener(v -> onCancel.run());
 
         return view;
     }
@@ -100,10 +99,10 @@ public class ScopeAccreditView implements ScopeAccreditDelegate {
      */
     @Override
     public void applyBackground(ActivityScopeAccredit activity, OperationParam param) {
-        WindowUtils.applyWindowFlags(activity);
+        SystemBarUtils.applyWindowFlags(activity);
         SystemBarUtils.makeTranslucent(activity);
-        ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getTheme();
-        SystemBarUtils.setBarStyle(activity, false, 0, colorTheme.isLightTheme(), 0);
-        sheetView.setBackgroundResource(colorTheme.isLightTheme() ? ResourceIds.sheetBackgroundLight : ResourceIds.scopeSheetBackground);
+        ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
+        SystemBarUtils.setBarStyle(activity, false, 0, colorTheme.isLight(), 0);
+        sheetView.setBackgroundResource(colorTheme.isLight() ? ResourceIds.sheetBackgroundLight : ResourceIds.scopeSheetBackground);
     }
 }

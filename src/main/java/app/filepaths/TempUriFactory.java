@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import app.common.AppContext;
+import util.AppContext;
 
 /**
  * Creates MediaStore entries named delete_temp_<millis> under DCIM/Gallery/. It never returns

@@ -7,9 +7,9 @@ import android.content.Context;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.core.os.CancellationSignal;
 
-import app.util.ToastUtils;
+import util.ToastUtils;
 
-import app.resources.StringIds;
+import app.ids.StringIds;
 
 /**
  * Runs one fingerprint authentication at a time and reports the outcome to an optional
@@ -31,7 +31,7 @@ public class FingerprintHelper {
     }
 
     public static boolean isHardwareDetected(Context context) {
-        return FingerprintManagerCompat.from(context).e();
+        return FingerprintManagerCompat.from(context).isHardwareDetected();
     }
 
     /**
@@ -43,7 +43,7 @@ public class FingerprintHelper {
     }
 
     public static boolean hasEnrolledFingerprints(Context context) {
-        return FingerprintManagerCompat.from(context).d();
+        return FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
     }
 
     /**
@@ -59,11 +59,11 @@ public class FingerprintHelper {
         // The manager is refetched under the same condition that rebuilds the signal below, and
         // also when no manager is held. A new signal is therefore never paired with an old
         // manager.
-        if (manager == null || (signal = this.cancellationSignal) == null || signal.c()) {
+        if (manager == null || (signal = this.cancellationSignal) == null || signal.isCanceled()) {
             this.fingerprintManager = FingerprintManagerCompat.from(this.context);
         }
         CancellationSignal signal2 = this.cancellationSignal;
-        if (signal2 == null || signal2.c()) {
+        if (signal2 == null || signal2.isCanceled()) {
             final FingerprintHelper helper = this;
             this.cancellationSignal = new CancellationSignal();
             // Clearing the flag on cancel lets a later startListening get past the guard.
@@ -76,8 +76,8 @@ public class FingerprintHelper {
             this.authCallback = new FingerprintManagerCompat.AuthenticationCallback() {
 
                 @Override
-                public void a(int errorCode, CharSequence charSequence) {
-                    super.a(errorCode, charSequence);
+                public void onAuthenticationError(int errorCode, CharSequence charSequence) {
+                    super.onAuthenticationError(errorCode, charSequence);
                     // Any error ends the session, so the flag is cleared before the code is
                     // inspected.
                     FingerprintHelper.this.listening = false;
@@ -96,7 +96,7 @@ public class FingerprintHelper {
                     if (FingerprintHelper.this.listener != null) {
                         FingerprintHelper.this.listener.onFailed();
                     }
-                    ToastUtils.showResource(FingerprintHelper.this.context, StringIds.fingerprint_not_recognized);
+                    ToastUtils.show(FingerprintHelper.this.context, StringIds.fingerprint_not_recognized);
                 }
 
                 @Override
@@ -116,10 +116,10 @@ public class FingerprintHelper {
     public void stopListening() {
         this.listening = false;
         CancellationSignal signal = this.cancellationSignal;
-        if (signal != null && !signal.c()) {
+        if (signal != null && !signal.isCanceled()) {
             // Both references are dropped, so the next startListening builds a new signal and
             // fetches the manager again.
-            this.cancellationSignal.a();
+            this.cancellationSignal.cancel();
             this.cancellationSignal = null;
             this.fingerprintManager = null;
         }

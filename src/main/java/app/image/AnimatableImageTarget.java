@@ -6,13 +6,14 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import e3.k_2;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Keeps the current Animatable so lifecycle callbacks can start and stop it. Playback starts only
  * while AppConfig.animationEnabled is set.
  */
-public abstract class AnimatableImageTarget extends k_2 implements f3.b_2.a_2 {
+public abstract class AnimatableImageTarget extends ViewTarget<ImageView, Drawable> implements Transition.ViewAdapter {
 
     private Animatable animatable;
 
@@ -43,10 +44,10 @@ public abstract class AnimatableImageTarget extends k_2 implements f3.b_2.a_2 {
     protected abstract void setResource(Object obj);
 
     @Override
-    public void e(Object obj, f3.b_2 transition) {
+    public void onResourceReady(Drawable obj, Transition transition) {
         // When the transition has taken over the view, only the animation state is updated and the
         // resource is not set again.
-        if (transition == null || !transition.a(obj, this)) {
+        if (transition == null || !transition.transition(obj, this)) {
             applyResource(obj);
         } else {
             updateAnimation(obj);
@@ -55,23 +56,23 @@ public abstract class AnimatableImageTarget extends k_2 implements f3.b_2.a_2 {
 
 
     @Override
-    public void f(Drawable drawable) {
-        super.f(drawable);
+    public void onLoadFailed(Drawable drawable) {
+        super.onLoadFailed(drawable);
         // The stored animation is cleared before the given placeholder is shown.
         applyResource(null);
         setDrawable(drawable);
     }
 
     @Override
-    public void g(Drawable drawable) {
-        super.g(drawable);
+    public void onLoadStarted(Drawable drawable) {
+        super.onLoadStarted(drawable);
         applyResource(null);
         setDrawable(drawable);
     }
 
     @Override
-    public void j(Drawable drawable) {
-        super.j(drawable);
+    public void onLoadCleared(Drawable drawable) {
+        super.onLoadCleared(drawable);
         // Stops the animation before the reference is dropped.
         if (animatable != null) {
             animatable.stop();
@@ -80,8 +81,14 @@ public abstract class AnimatableImageTarget extends k_2 implements f3.b_2.a_2 {
         setDrawable(drawable);
     }
 
+    @Override
+    public Drawable getCurrentDrawable() {
+        return view.getDrawable();
+    }
+
+    @Override
     public void setDrawable(Drawable drawable) {
-        ((ImageView) d).setImageDrawable(drawable);
+        view.setImageDrawable(drawable);
     }
 
     @Override

@@ -5,12 +5,13 @@ import android.graphics.Matrix;
 
 import java.security.MessageDigest;
 
-import p2.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-import v2.h0_2;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 // Center-crops the bitmap to the target size, then rotates it by the given angle
-public class CenterCropRotateTransform extends v2.h_2 {
+public class CenterCropRotateTransform extends BitmapTransformation {
     private float angle;
 
     CenterCropRotateTransform(float angle) {
@@ -18,7 +19,7 @@ public class CenterCropRotateTransform extends v2.h_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The angle is part of the key, so each rotation is cached separately.
         messageDigest.update(getCacheKey().getBytes());
     }
@@ -28,10 +29,10 @@ public class CenterCropRotateTransform extends v2.h_2 {
     }
 
     @Override
-    protected Bitmap c(d_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
         // The crop runs before rotating, so at 90 or 270 degrees the output is outHeight x
         // outWidth.
-        bitmap = h0_2.b(pool, bitmap, outWidth, outHeight);
+        bitmap = TransformationUtils.centerCrop(pool, bitmap, outWidth, outHeight);
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

@@ -17,13 +17,17 @@ import com.prisario.gallery.view.photoview.PhotoView;
 import com.prisario.gallery.view.subscaleview.ImageSource;
 import com.prisario.gallery.view.subscaleview.ScaleImageView;
 
-import app.core.FileUtils;
+import app.core.ImageFileUtils;
 import app.resources.ResourceIds;
-import app.util.MainThreadExecutor;
-import app.util.PathUtils;
-import app.util.ScreenUtils;
+import util.MainThreadExecutor;
+import app.util.FileUtils;
+import util.ScreenUtils;
 
-import g3.d_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -94,7 +98,7 @@ public abstract class ImageLoader {
         }
 
         try {
-            Glide.w(baseActivity).m(imageView);
+            Glide.with(baseActivity).clear(imageView);
         } catch (Exception e) {
         }
     }
@@ -106,8 +110,8 @@ public abstract class ImageLoader {
     public static Bitmap loadBitmap(Context context, ImageEntity data) {
         try {
             int[] size = fitSize(data.getWidth(), data.getHeight());
-            return Glide.u(context).c().O0(data.getPath())
-                    .a0(size[0], size[1]).h(o2.j_2.e).s0(new RotateTransform(data.getOrientation())).l0(new d_2(data.getSignatureKey())).T0(size[0], size[1]).get();
+            return Glide.with(context).asBitmap().load(data.getPath())
+                    .override(size[0], size[1]).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).transform(new RotateTransform(data.getOrientation())).signature(new ObjectKey(data.getSignatureKey())).submit(size[0], size[1]).get();
         } catch (Exception e) {
             return null;
         }
@@ -133,27 +137,27 @@ public abstract class ImageLoader {
      */
     public static void loadImage(Context context, ImageEntity entity, ImageView imageView) {
         try {
-            if (FileUtils.isSvgEntity(entity)) {
-                Glide.u(context).v(entity.getPath()).J0(imageView);
-            } else if (FileUtils.isWebpEntity(entity)) {
-                Glide.u(context).v(entity.getPath())
-                        .h(o2.j_2.e).l(m2.b_2.PREFER_RGB_565)
-                        .l0(new d_2(entity.getSignatureKey()))
-                        .b0(ResourceIds.loadingDrawable)
-                        .k(ResourceIds.imageDrawable)
-                        .G0(new e3.h_2<Drawable>() {
+            if (ImageFileUtils.isSvgEntity(entity)) {
+                Glide.with(context).load(entity.getPath()).into(imageView);
+            } else if (ImageFileUtils.isWebpEntity(entity)) {
+                Glide.with(context).load(entity.getPath())
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).format(DecodeFormat.PREFER_RGB_565)
+                        .signature(new ObjectKey(entity.getSignatureKey()))
+                        .placeholder(ResourceIds.loadingDrawable)
+                        .error(ResourceIds.imageDrawable)
+                        .into(new SimpleTarget<Drawable>() {
                             @Override
-                            public void e(Drawable resource, f3.b_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 // The drawable is set before its animation is started.
                                 imageView.setImageDrawable(resource);
                                 ((Animatable) resource).start();
                             }
                         });
             } else {
-                Glide.u(context).v(entity.getPath())
-                        .h(o2.j_2.e).l0(new d_2(entity.getSignatureKey()))
-                        .s0(new RotateTransform(entity.getOrientation()))
-                        .k(ResourceIds.imageDrawable).J0(imageView);
+                Glide.with(context).load(entity.getPath())
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).signature(new ObjectKey(entity.getSignatureKey()))
+                        .transform(new RotateTransform(entity.getOrientation()))
+                        .error(ResourceIds.imageDrawable).into(imageView);
             }
         } catch (Exception ex) {
         }
@@ -167,20 +171,20 @@ public abstract class ImageLoader {
         try {
             String url = entity.getPath();
             if (!entity.isImage()) {
-                Glide.u(context)
-                        .v(url).c0(com.bumptech.glide.Priority.IMMEDIATE)
-                        .h(o2.j_2.e).l0(new d_2(entity.getSignatureKey()))
-                        .Z(targetWidth)
-                        .b0(ResourceIds.loadingDrawable).e()
-                        .k(ResourceIds.videoDrawable)
-                        .J0(scaleImageView);
+                Glide.with(context)
+                        .load(url).priority(com.bumptech.glide.Priority.IMMEDIATE)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).signature(new ObjectKey(entity.getSignatureKey()))
+                        .override(targetWidth)
+                        .placeholder(ResourceIds.loadingDrawable).centerInside()
+                        .error(ResourceIds.videoDrawable)
+                        .into(scaleImageView);
             } else {
-                Glide.u(context).v(url).c0(com.bumptech.glide.Priority.IMMEDIATE).a0(maxWidth, maxHeight).e()
-                        .h(o2.j_2.e).l0(new d_2(entity.getSignatureKey()))
-                        .b0(ResourceIds.loadingDrawable)
-                        .G0(new e3.h_2<Drawable>() {
+                Glide.with(context).load(url).priority(com.bumptech.glide.Priority.IMMEDIATE).override(maxWidth, maxHeight).centerInside()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).signature(new ObjectKey(entity.getSignatureKey()))
+                        .placeholder(ResourceIds.loadingDrawable)
+                        .into(new SimpleTarget<Drawable>() {
                             @Override
-                            public void e(Drawable resource, f3.b_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 // Animated results skip the tiled path and play directly in the
                                 // scale view.
                                 if (resource instanceof Animatable) {
@@ -198,17 +202,17 @@ public abstract class ImageLoader {
                                 } else {
                                     // Any other drawable type gets a second request with rotation
                                     // applied.
-                                    Glide.u(context).v(url)
-                                            .h(o2.j_2.e).l0(new d_2(entity.getSignatureKey())).s0(new RotateTransform(entity.getOrientation())).J0(scaleImageView);
+                                    Glide.with(context).load(url)
+                                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).signature(new ObjectKey(entity.getSignatureKey())).transform(new RotateTransform(entity.getOrientation())).into(scaleImageView);
                                 }
                             }
 
                             @Override
-                            public void f(Drawable drawable) {
+                            public void onLoadFailed(Drawable drawable) {
                                 // For WebP, the scale view is replaced by photoView and the image
                                 // is reloaded through loadImage. This runs through the main-thread
                                 // executor because it changes view visibility.
-                                if (FileUtils.isWebpEntity(entity)) {
+                                if (ImageFileUtils.isWebpEntity(entity)) {
                                     MainThreadExecutor.getInstance().execute(() -> {
                                         scaleImageView.setVisibility(View.GONE);
                                         photoView.setVisibility(View.VISIBLE);
@@ -216,7 +220,7 @@ public abstract class ImageLoader {
                                         loadImage(context, entity, photoView);
                                     });
                                 } else {
-                                    super.f(drawable);
+                                    super.onLoadFailed(drawable);
                                 }
                             }
                         });
@@ -240,25 +244,25 @@ public abstract class ImageLoader {
                 return;
             }
 
-            RequestBuilder<Drawable> builder = Glide.u(context)
-                    .v(path).h(o2.j_2.e)
-                    .l(m2.b_2.PREFER_RGB_565)
-                    .Z(thumbWidth)
-                    .l0(new d_2(entity.getSignatureKey())).b0(ResourceIds.loadingDrawable);
+            RequestBuilder<Drawable> builder = Glide.with(context)
+                    .load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .override(thumbWidth)
+                    .signature(new ObjectKey(entity.getSignatureKey())).placeholder(ResourceIds.loadingDrawable);
 
             // Rotated entries get the crop-and-rotate transform plus the image placeholder, even
             // for videos.
             if (entity.getOrientation() != 0) {
-                builder = builder.s0(new CenterCropRotateTransform(entity.getOrientation())).k(ResourceIds.imageDrawable);
+                builder = builder.transform(new CenterCropRotateTransform(entity.getOrientation())).error(ResourceIds.imageDrawable);
             } else if (entity.isImage()) {
-                builder = builder.b0(ResourceIds.loadingDrawable).c()
-                        .k(ResourceIds.imageDrawable);
+                builder = builder.placeholder(ResourceIds.loadingDrawable).centerCrop()
+                        .error(ResourceIds.imageDrawable);
             } else {
-                builder = builder.b0(ResourceIds.loadingDrawable).c()
-                        .k(ResourceIds.videoDrawable);
+                builder = builder.placeholder(ResourceIds.loadingDrawable).centerCrop()
+                        .error(ResourceIds.videoDrawable);
             }
 
-            builder.G0(new AnimatableImageTarget(imageView) {
+            builder.into(new AnimatableImageTarget(imageView) {
                 @Override
                 protected void setResource(Object resource) {
                     applyDrawable((Drawable) resource);
@@ -269,20 +273,20 @@ public abstract class ImageLoader {
                 }
 
                 @Override
-                public void f(Drawable drawable) {
+                public void onLoadFailed(Drawable drawable) {
                     // After the base handling, WebP retries once with a plain request on the main
                     // thread. Other paths are recorded only if the file still exists, so a missing
                     // file is tried again on the next bind.
-                    super.f(drawable);
-                    if (FileUtils.isWebpEntity(entity)) {
+                    super.onLoadFailed(drawable);
+                    if (ImageFileUtils.isWebpEntity(entity)) {
                         MainThreadExecutor.getInstance().execute(() -> {
                             try {
-                                Glide.u(context).v(path).h(o2.j_2.e).l(m2.b_2.PREFER_RGB_565).Z(getThumbWidth()).l0(new d_2(entity.getSignatureKey())).b0(ResourceIds.loadingDrawable)
-                                        .k(ResourceIds.imageDrawable).J0(imageView);
+                                Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).format(DecodeFormat.PREFER_RGB_565).override(getThumbWidth()).signature(new ObjectKey(entity.getSignatureKey())).placeholder(ResourceIds.loadingDrawable)
+                                        .error(ResourceIds.imageDrawable).into(imageView);
                             } catch (Exception ex) {
                             }
                         });
-                    } else if (PathUtils.exists(path)) {
+                    } else if (FileUtils.exists(path)) {
                         fallbackUrls.add(path);
                     }
                 }
@@ -303,17 +307,17 @@ public abstract class ImageLoader {
                 return;
             }
 
-            RequestBuilder<Drawable> builder = Glide.u(context)
-                    .v(path).h(o2.j_2.e).l(m2.b_2.PREFER_RGB_565)
-                    .Z(gridThumbSize)
-                    .l0(new d_2(data.getSignatureKey()))
-                    .b0(ResourceIds.loadingDrawable)
-                    .k(ResourceIds.imageDrawable);
+            RequestBuilder<Drawable> builder = Glide.with(context)
+                    .load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).format(DecodeFormat.PREFER_RGB_565)
+                    .override(gridThumbSize)
+                    .signature(new ObjectKey(data.getSignatureKey()))
+                    .placeholder(ResourceIds.loadingDrawable)
+                    .error(ResourceIds.imageDrawable);
 
             // Only this unrotated branch retries WebP and records fallbacks. A rotated cover is
             // never added to fallbackUrls here.
             if (data.getOrientation() == 0) {
-                builder.c().G0(new AnimatableImageTarget(imageView) {
+                builder.centerCrop().into(new AnimatableImageTarget(imageView) {
                     @Override
                     protected void setResource(Object resource) {
                         applyDrawable((Drawable) resource);
@@ -324,25 +328,25 @@ public abstract class ImageLoader {
                     }
 
                     @Override
-                    public void f(Drawable drawable) {
-                        super.f(drawable);
-                        if (FileUtils.isWebpPath(path)) {
+                    public void onLoadFailed(Drawable drawable) {
+                        super.onLoadFailed(drawable);
+                        if (ImageFileUtils.isWebpPath(path)) {
                             MainThreadExecutor.getInstance().execute(() -> {
                                 try {
-                                    Glide.u(context)
-                                            .v(path)
-                                            .h(o2.j_2.e).l(m2.b_2.PREFER_RGB_565).Z(getGridThumbSize()).l0(new d_2(data.getSignatureKey())).b0(ResourceIds.loadingDrawable)
-                                            .k(ResourceIds.imageDrawable).J0(imageView);
+                                    Glide.with(context)
+                                            .load(path)
+                                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).format(DecodeFormat.PREFER_RGB_565).override(getGridThumbSize()).signature(new ObjectKey(data.getSignatureKey())).placeholder(ResourceIds.loadingDrawable)
+                                            .error(ResourceIds.imageDrawable).into(imageView);
                                 } catch (Exception ex) {
                                 }
                             });
-                        } else if (PathUtils.exists(path)) {
+                        } else if (FileUtils.exists(path)) {
                             fallbackUrls.add(path);
                         }
                     }
                 });
             } else {
-                builder.s0(new CenterCropRotateTransform(data.getOrientation())).G0(new AnimatableImageTarget(imageView) {
+                builder.transform(new CenterCropRotateTransform(data.getOrientation())).into(new AnimatableImageTarget(imageView) {
                     @Override
                     protected void setResource(Object resource) {
                         applyDrawable((Drawable) resource);
@@ -361,26 +365,26 @@ public abstract class ImageLoader {
         try {
             String path = data.getPath();
             // GIFs get a request without a signature key, size or placeholder.
-            if (FileUtils.isGifEntity(data)) {
-                Glide.u(context).l().O0(path).J0(imageView);
+            if (ImageFileUtils.isGifEntity(data)) {
+                Glide.with(context).asGif().load(path).into(imageView);
             } else {
                 if (data.getOrientation() != 0) {
                     // Rotated items are bounded to maxWidth x maxHeight before rotating.
-                    Glide.u(context).v(path).a0(maxWidth, maxHeight).e()
-                            .i().h(o2.j_2.e).l0(new d_2(data.getSignatureKey()))
-                            .s0(new RotateTransform(data.getOrientation()))
-                            .k(ResourceIds.imageDrawable).J0(imageView);
+                    Glide.with(context).load(path).override(maxWidth, maxHeight).centerInside()
+                            .dontAnimate().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).signature(new ObjectKey(data.getSignatureKey()))
+                            .transform(new RotateTransform(data.getOrientation()))
+                            .error(ResourceIds.imageDrawable).into(imageView);
                 } else {
-                    RequestBuilder<Drawable> builder = Glide.u(context).v(path)
-                            .h(o2.j_2.e).l0(new d_2(data.getSignatureKey()));
+                    RequestBuilder<Drawable> builder = Glide.with(context).load(path)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).signature(new ObjectKey(data.getSignatureKey()));
                     if (data.isImage()) {
-                        builder = builder.k(ResourceIds.imageDrawable);
+                        builder = builder.error(ResourceIds.imageDrawable);
                     } else {
                         // Videos are bounded by targetWidth and get the video placeholder.
-                        builder = builder.Z(targetWidth).e()
-                                .k(ResourceIds.videoDrawable);
+                        builder = builder.override(targetWidth).centerInside()
+                                .error(ResourceIds.videoDrawable);
                     }
-                    builder.J0(imageView);
+                    builder.into(imageView);
                 }
             }
         } catch (Exception ex) {
@@ -396,23 +400,23 @@ public abstract class ImageLoader {
         }
         try {
             // WebP goes through loadOriented at thumbWidth, ignoring target.
-            if (FileUtils.isWebpEntity(data)) {
+            if (ImageFileUtils.isWebpEntity(data)) {
                 ImageLoader.loadOriented(context, data.getPath(), data.getOrientation(), data.getSignatureKey(), imageView);
                 return;
             }
             if (data.getOrientation() != 0) {
-                Glide.u(context).v(data.getPath())
-                        .s0(new CenterCropRotateTransform(data.getOrientation()))
-                        .Z(target).h(o2.j_2.e).l0(new d_2(data.getSignatureKey())).b0(ResourceIds.loadingDrawable)
-                        .k(ResourceIds.imageDrawable).J0(imageView);
+                Glide.with(context).load(data.getPath())
+                        .transform(new CenterCropRotateTransform(data.getOrientation()))
+                        .override(target).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).signature(new ObjectKey(data.getSignatureKey())).placeholder(ResourceIds.loadingDrawable)
+                        .error(ResourceIds.imageDrawable).into(imageView);
             } else {
-                RequestBuilder<Drawable> builder = Glide.u(context).v(data.getPath()).l0(new d_2(data.getSignatureKey())).h(o2.j_2.e);
+                RequestBuilder<Drawable> builder = Glide.with(context).load(data.getPath()).signature(new ObjectKey(data.getSignatureKey())).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                 if (!data.isImage()) {
-                    builder.Z(target).e()
-                            .b0(ResourceIds.loadingDrawable).k(ResourceIds.videoDrawable).J0(imageView);
+                    builder.override(target).centerInside()
+                            .placeholder(ResourceIds.loadingDrawable).error(ResourceIds.videoDrawable).into(imageView);
                 } else {
-                    builder.Z(target).c()
-                            .b0(ResourceIds.loadingDrawable).k(ResourceIds.imageDrawable).J0(imageView);
+                    builder.override(target).centerCrop()
+                            .placeholder(ResourceIds.loadingDrawable).error(ResourceIds.imageDrawable).into(imageView);
                 }
             }
         } catch (Exception ex) {
@@ -425,14 +429,14 @@ public abstract class ImageLoader {
     public static void loadListImage(Context context, ImageEntity data, ImageView imageView) {
         try {
             if (data.getOrientation() != 0) {
-                Glide.u(context).v(data.getPath()).s0(new RotateTransform(data.getOrientation())).h(o2.j_2.e).b0(ResourceIds.loadingDrawable)
-                        .k(ResourceIds.imageDrawable).J0(imageView);
+                Glide.with(context).load(data.getPath()).transform(new RotateTransform(data.getOrientation())).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(ResourceIds.loadingDrawable)
+                        .error(ResourceIds.imageDrawable).into(imageView);
             } else {
-                RequestBuilder<Drawable> builder = Glide.u(context).v(data.getPath()).h(o2.j_2.e);
+                RequestBuilder<Drawable> builder = Glide.with(context).load(data.getPath()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                 if (!data.isImage()) {
-                    builder.Z(targetWidth).b0(ResourceIds.loadingDrawable).k(ResourceIds.videoDrawable).J0(imageView);
+                    builder.override(targetWidth).placeholder(ResourceIds.loadingDrawable).error(ResourceIds.videoDrawable).into(imageView);
                 } else {
-                    builder.b0(ResourceIds.loadingDrawable).k(ResourceIds.imageDrawable).J0(imageView);
+                    builder.placeholder(ResourceIds.loadingDrawable).error(ResourceIds.imageDrawable).into(imageView);
                 }
             }
         } catch (Exception ex) {
@@ -445,17 +449,17 @@ public abstract class ImageLoader {
      */
     public static void loadOriented(Context context, String path, int orientation, String signatureKey, ImageView imageView) {
         try {
-            RequestBuilder<Drawable> builder = Glide.u(context).v(path)
-                    .h(o2.j_2.e).l(m2.b_2.PREFER_RGB_565)
-                    .Z(ImageLoader.getThumbWidth())
-                    .l0(new d_2(signatureKey)).b0(ResourceIds.loadingDrawable)
-                    .k(ResourceIds.imageDrawable);
+            RequestBuilder<Drawable> builder = Glide.with(context).load(path)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).format(DecodeFormat.PREFER_RGB_565)
+                    .override(ImageLoader.getThumbWidth())
+                    .signature(new ObjectKey(signatureKey)).placeholder(ResourceIds.loadingDrawable)
+                    .error(ResourceIds.imageDrawable);
             if (orientation != 0) {
-                builder = builder.s0(new CenterCropRotateTransform(orientation)).k(ResourceIds.imageDrawable);
+                builder = builder.transform(new CenterCropRotateTransform(orientation)).error(ResourceIds.imageDrawable);
             }
-            builder.G0(new e3.h_2<Drawable>() {
+            builder.into(new SimpleTarget<Drawable>() {
                 @Override
-                public void e(Drawable resource, f3.b_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     imageView.setImageDrawable(resource);
                     if (resource instanceof Animatable) {
                         ((Animatable) resource).start();

@@ -5,12 +5,13 @@ import android.graphics.Matrix;
 
 import java.security.MessageDigest;
 
-import p2.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Rotates the whole bitmap and ignores outWidth and outHeight.
  */
-public class RotateTransform extends v2.h_2 {
+public class RotateTransform extends BitmapTransformation {
     private float angle;
 
     public RotateTransform(float angle) {
@@ -18,7 +19,7 @@ public class RotateTransform extends v2.h_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(getCacheKey().getBytes());
     }
 
@@ -29,7 +30,7 @@ public class RotateTransform extends v2.h_2 {
     }
 
     @Override
-    protected Bitmap c(d_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

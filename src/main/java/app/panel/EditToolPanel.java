@@ -25,8 +25,8 @@ import photo.textpanel.TextStylePanel;
 
 import app.picker.TabPagerAdapter;
 
-import app.resources.Ids;
-import app.resources.Layouts;
+import res.Ids;
+import res.Layouts;
 
 /**
  * 编辑工具面板。
@@ -92,7 +92,7 @@ public class EditToolPanel extends SlidingPanel implements View.OnClickListener 
 
         this.pager = (NoScrollViewPager) this.contentView.findViewById(Ids.textViewPager);
         // Swiping is off, so pages change only through the tab buttons.
-        this.pager.setScrollable(false);
+        this.pager.setScrollEnabled(false);
         this.pages = new ArrayList();
         this.fontPage = new TextStylePanel(activity, this, sticker, true);
         this.effectPage = new TextEffectPanel(activity, this, sticker, true);

@@ -18,7 +18,7 @@ import com.prisario.photoeditor.activity.TemplateActivity;
 import app.common.AnimatorAdapter;
 
 import app.resources.Dimens;
-import app.resources.Ids;
+import res.Ids;
 import app.tab.BaseTab;
 
 /** 抽象滑动面板基类 */

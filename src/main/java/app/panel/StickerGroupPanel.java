@@ -32,9 +32,9 @@ import app.store.DownloadChecker;
 
 import app.util.ImageLoader;
 
-import app.resources.Drawables;
-import app.resources.Ids;
-import app.resources.Layouts;
+import res.Drawables;
+import res.Ids;
+import res.Layouts;
 
 /**
  * 贴图分组面板。

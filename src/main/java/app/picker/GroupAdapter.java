@@ -19,17 +19,17 @@ import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.view.ColorButton;
 
-import config.TabDefinition;
+import app.config.TabDefinition;
 import app.config.AppUpdater;
 import app.config.ServerConfig;
 import image.GroupNameResolver;
 import image.ImageLoader;
 import app.bridge.PhotoEditorLauncher;
 import app.resources.ColorIds;
-import res.LayoutIds;
+import app.ids.LayoutIds;
 import app.resources.ResourceIds;
-import res.StringIds;
-import res.ViewIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 import tracker.CacheCleaner;
 import tracker.DownloadListener;
 import util.DensityUtils;
@@ -63,12 +63,12 @@ public class GroupAdapter extends RecyclerView.Adapter {
     public GroupAdapter(BaseActivity activity, GroupListener listener, boolean mainGroup) {
         this.activity = activity;
         this.listener = listener;
-        this.cornerRadius = DensityUtils.dpToPx(activity, 5F);
+        this.cornerRadius = DensityUtils.dp2px(activity, 5F);
         this.backgroundDrawable = new GradientDrawable();
         backgroundDrawable.setColor(androidx.core.content.ContextCompat.getColor(this.activity, ColorIds.group_background));
         backgroundDrawable.setCornerRadius(cornerRadius);
         this.selectedDrawable = new GradientDrawable();
-        selectedDrawable.setStroke(DensityUtils.dpToPx(this.activity, 2F), androidx.core.content.ContextCompat.getColor(this.activity, ColorIds.selected_stroke));
+        selectedDrawable.setStroke(DensityUtils.dp2px(this.activity, 2F), androidx.core.content.ContextCompat.getColor(this.activity, ColorIds.selected_stroke));
         selectedDrawable.setCornerRadius(cornerRadius);
         // 添加默认分组
         if (mainGroup) {
@@ -189,7 +189,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
         @Override
         public void onProgress(String key, long currentBytes, long totalBytes) {
             if (group.getGroupBean() != null) {
-                if (StringUtil.equals(group.getGroupBean().getGroup_name(), key)) {
+                if (StringUtil.isEqual(group.getGroupBean().getGroup_name(), key)) {
                     progress.setState(2);
                     progress.setProgress((float) currentBytes / (float) totalBytes);
                 }
@@ -199,7 +199,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
         @Override
         public void onReset(String key) {
             if (group.getGroupBean() != null) {
-                if (StringUtil.equals(group.getGroupBean().getGroup_name(), key)) {
+                if (StringUtil.isEqual(group.getGroupBean().getGroup_name(), key)) {
                     progress.setState(2);
                     progress.setProgress(0);
                 }
@@ -209,7 +209,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
         @Override
         public void onStatusChanged(String key, int state) {
             if (group.getGroupBean() != null) {
-                if (StringUtil.equals(group.getGroupBean().getGroup_name(), key)) {
+                if (StringUtil.isEqual(group.getGroupBean().getGroup_name(), key)) {
                     if (state == 2) {
                         progress.setState(0);
                         AppUpdater.showUpdateDialog(activity);
@@ -239,7 +239,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
                 icon.setVisibility(View.GONE);
                 colorButton.setVisibility(View.VISIBLE);
                 colorButton.setDisplayMode(1);
-                colorButton.setCornerRadius(DensityUtils.dpToPx(activity, 5F));
+                colorButton.setCornerRadius(DensityUtils.dp2px(activity, 5F));
                 colorButton.setColor(Color.TRANSPARENT, false);
             } else if (group.getResourcesIndex() == -3) {
                 label.setText(group.getNameId());
@@ -260,14 +260,14 @@ public class GroupAdapter extends RecyclerView.Adapter {
                 icon.setVisibility(View.GONE);
                 colorButton.setVisibility(View.VISIBLE);
                 colorButton.setDisplayMode(3);
-                colorButton.setCornerRadius(DensityUtils.dpToPx(activity, 5F));
+                colorButton.setCornerRadius(DensityUtils.dp2px(activity, 5F));
                 colorButton.setColor(Color.WHITE, false);
             } else if (group.getResourcesIndex() == -6) {
                 label.setText(group.getNameId());
                 icon.setVisibility(View.GONE);
                 colorButton.setVisibility(View.VISIBLE);
                 colorButton.setDisplayMode(3);
-                colorButton.setCornerRadius(DensityUtils.dpToPx(activity, 5F));
+                colorButton.setCornerRadius(DensityUtils.dp2px(activity, 5F));
                 colorButton.setColor(Color.BLACK, false);
             } else if (group.getResourcesIndex() == -7) {
                 label.setText(group.getNameId());

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ImageLoader;
 import app.common.MosaicManager;
-import app.resources.LayoutIds;
+import app.ids.LayoutIds;
 import app.resources.ResourceIds;
-import app.resources.ViewIds;
-import app.util.ListUtils;
+import app.ids.ViewIds;
+import util.ListUtils;
 
 import com.prisario.photoeditor.entity.MosaicGroup;
 

@@ -17,11 +17,11 @@ import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 import com.prisario.photoeditor.view.multifit.MultiFitView;
 
 import app.common.ImageLoader;
-import app.drawable.LoadingDrawable;
+import drawable.LoadingDrawable;
 import app.file.BlurUtils;
 import app.image.ImageLoadCallback;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.ViewIds;
 import app.transition.ImageTarget;
 
 import java.util.List;

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.filter.Filter;
 import app.resources.ColorIds;
-import app.resources.LayoutIds;
+import app.ids.LayoutIds;
 import app.resources.ResourceIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 
 import java.util.List;
 

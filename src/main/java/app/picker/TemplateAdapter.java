@@ -29,10 +29,10 @@ import file.FileUtils;
 import image.GroupNameResolver;
 import image.ImageLoader;
 import app.bridge.PhotoEditorLauncher;
-import res.LayoutIds;
+import app.ids.LayoutIds;
 import app.resources.ResourceIds;
-import res.StringIds;
-import res.ViewIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 import templates.TemplateUtils;
 import tracker.CacheCleaner;
 import tracker.DownloadListener;
@@ -168,7 +168,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
         public TypeListHolder(View itemView) {
             super(itemView);
             recyclerView = itemView.findViewById(ViewIds.recycler_view);
-            int space = DensityUtils.dpToPx(activity, 8F);
+            int space = DensityUtils.dp2px(activity, 8F);
             recyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
             recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             adapter = new TypeListAdapter(activity);

@@ -9,15 +9,15 @@ import database.MediaDatabase;
 
 import imageloader.ImageRequestManager;
 
-import events.ProgressEvent;
-import events.RenameSummary;
+import event.ProgressEvent;
+import event.RenameSummary;
 
 import util.LogUtils;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
-import bus.ActionEvent;
-import bus.EventBus;
+import event.ActionEvent;
+import event.EventBus;
 
 import java.io.File;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ImageRenamer {
     }
 
     public void renameEntities(final Context context, final List<ImageEntity> entities) {
-        BackgroundExecutor.getExecutor().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             int size = entities.size();
             if (size == 0) {
                 return;
@@ -88,15 +88,15 @@ public class ImageRenamer {
                 // Posted after every entity, renamed or not; with 3 entities the values are 33,
                 // 66, 100.
                 percent = (int) (100f * ++i / size);
-                EventBus.getDefault().post(new ProgressEvent(percent));
+                EventBus.getInstance().post(new ProgressEvent(percent));
             }
             resultEvent.setSavedBytes(savedBytes);
             resultEvent.setResult(0);
             // The summary and action event are posted only when the net saved bytes are positive;
             // otherwise only progress events are sent.
             if (savedBytes > 0) {
-                EventBus.getDefault().post((resultEvent));
-                EventBus.getDefault().post(ActionEvent.create(0));
+                EventBus.getInstance().post((resultEvent));
+                EventBus.getInstance().post(ActionEvent.create(0));
             }
 
         });

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.prisario.gallery.R;
+
 /**
  * Holder for int IDs whose upper 16 bits are all 0x7f0d and whose lower 16 bits vary. Each field
  * name is "res" plus its own value in hex, so 0x7f0d001d gives 2131558429 (2130706432 + 851968 +
@@ -389,4 +391,72 @@ public abstract class ResourceIdsGroupG {
 	 * 0x7f0e0000 range held by ResourceIdsGroupH, so the groups do not overlap.
 	 */
 	public static int res7f0d0257 = 2131558999;
+	// Readable fields read by the code (generated from the resources).
+	public static int action_list = R.layout.action_list;
+	public static int activityPreview = R.layout.activity_preview;
+	public static int activity_main = R.layout.activity_main;
+	public static int activity_move_to_privacy_album = R.layout.activity_move_to_privacy_album;
+	public static int activity_old_video_play = R.layout.activity_old_video_play;
+	public static int albumItem = R.layout.album_item;
+	public static int bottomBar = R.layout.bottom_bar;
+	public static int bottomBarLayout = R.layout.bottom_bar_layout;
+	public static int bottom_menu_bar = R.layout.bottom_menu_bar;
+	public static int choice_dialog = R.layout.choice_dialog;
+	public static int collageAlbumItem = R.layout.collage_album_item;
+	public static int color_option = R.layout.color_option;
+	public static int common_dialog = R.layout.common_dialog;
+	public static int count_option = R.layout.count_option;
+	public static int dialog_crop_size = R.layout.dialog_crop_size;
+	public static int dialog_draft_option = R.layout.dialog_draft_option;
+	public static int dialog_font_download = R.layout.dialog_font_download;
+	public static int dialog_frame = R.layout.dialog_frame;
+	public static int dialog_ratio = R.layout.dialog_ratio;
+	public static int groupHeaderItem = R.layout.group_header_item;
+	public static int groupItem = R.layout.group_item;
+	public static int groupPageLayout = R.layout.group_page_layout;
+	public static int group_image_page = R.layout.group_image_page;
+	public static int imageGroupHeader = R.layout.image_group_header;
+	public static int item_cover_section_header = R.layout.item_cover_section_header;
+	public static int item_frame = R.layout.item_frame;
+	public static int item_group = R.layout.item_group;
+	public static int item_group_add = R.layout.item_group_add;
+	public static int item_image_section_header = R.layout.item_image_section_header;
+	public static int layoutActionSheet = R.layout.layout_action_sheet;
+	public static int layoutAlbumCover = R.layout.layout_album_cover;
+	public static int layoutAlbumItem = R.layout.layout_album_item;
+	public static int layoutAlt = R.layout.layout_alt;
+	public static int layoutConfirm = R.layout.layout_confirm;
+	public static int layoutCountToggle = R.layout.layout_count_toggle;
+	public static int layoutCreateFolder = R.layout.layout_create_folder;
+	public static int layoutGroupItem = R.layout.layout_group_item;
+	public static int layoutLanguageItem = R.layout.layout_language_item;
+	public static int layoutLanguageSelect = R.layout.layout_language_select;
+	public static int layoutSearchKey = R.layout.layout_search_key;
+	public static int layoutSelectedItem = R.layout.layout_selected_item;
+	public static int layoutVerifyEmail = R.layout.layout_verify_email;
+	public static int layoutViewMode = R.layout.layout_view_mode;
+	public static int layout_group_image = R.layout.layout_group_image;
+	public static int layout_group_list = R.layout.layout_group_list;
+	public static int layout_toolbar_search = R.layout.layout_toolbar_search;
+	public static int multifit_background_page = R.layout.multifit_background_page;
+	public static int multifit_border_panel = R.layout.multifit_border_panel;
+	public static int multifit_image_panel = R.layout.multifit_image_panel;
+	public static int multifit_panel = R.layout.multifit_panel;
+	public static int multifit_shader_panel = R.layout.multifit_shader_panel;
+	public static int order_dialog_content = R.layout.order_dialog_content;
+	public static int previewItem = R.layout.preview_item;
+	public static int privacyPage = R.layout.privacy_page;
+	public static int privacy_album_page = R.layout.privacy_album_page;
+	public static int privacy_lock_page = R.layout.privacy_lock_page;
+	public static int selectTitleLayout = R.layout.select_title_layout;
+	public static int select_title_bar = R.layout.select_title_bar;
+	public static int selectionToolbar = R.layout.selection_toolbar;
+	public static int size_select = R.layout.size_select;
+	public static int specialItem = R.layout.special_item;
+	public static int tab_item = R.layout.tab_item;
+	public static int time_option = R.layout.time_option;
+	public static int titleItem = R.layout.title_item;
+	public static int toolbar_title_layout = R.layout.toolbar_title_layout;
+	public static int transition_option = R.layout.transition_option;
+	public static int welcomeLayout = R.layout.welcome_layout;
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.prisario.gallery.R;
+
 /**
  * Same layout with upper bits 0x7f0e. For example, 0x7f0e0001 = 2131623936 + 1 = 2131623937.
  */
@@ -15,4 +17,7 @@ public abstract class ResourceIdsGroupH {
 	public static int res7f0e0007 = 2131623943;
 	public static int res7f0e0008 = 2131623944;
 	public static int res7f0e000b = 2131623947;
+	// Readable fields read by the code (generated from the resources).
+	public static int main_menu = R.menu.main_menu;
+	public static int menu_search = R.menu.menu_search;
 }

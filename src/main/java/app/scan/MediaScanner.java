@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import app.core.StoragePaths;
 import app.subtitle.SubtitleFormats;
 import app.util.FileUtils;
-import app.util.IoUtils;
-import app.util.LogUtils;
+import util.IoUtils;
+import util.LogUtils;
 
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.video.subtitle.entity.FolderFile;
@@ -25,9 +25,9 @@ public abstract class MediaScanner {
     public static List findSubtitles(ImageEntity image) {
         // Matching is a case-insensitive substring test of the media file's base name. It runs
         // against the subtitle directory first, then the media file's own folder.
-        String name = FileUtils.getBaseName(image.getFilePath()).toLowerCase();
+        String name = FileUtils.getFileName(image.getPath()).toLowerCase();
         List<FolderFile> result = new ArrayList(listMatchingFiles(StoragePaths.getSubtitleDir(), name));
-        String path = image.getFilePath();
+        String path = image.getPath();
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
             if (file.exists() && !TextUtils.isEmpty(file.getParent())) {
@@ -90,7 +90,7 @@ public abstract class MediaScanner {
             if (LogUtils.DEBUG) e.printStackTrace();
         } finally {
             // The cursor is closed on every path, including after an exception.
-            IoUtils.close(cursor);
+            IoUtils.closeQuietly(cursor);
         }
 
         return files;

@@ -4,17 +4,16 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import app.dialog.DialogUtils;
-import app.themecore.AbstractThemeColors;
 
-import app.res.DrawableUtil;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import app.util.AppContext;
+import util.AppContext;
 
 /**
  * Colors depend only on mode and baseColor. accent and currentColor are worked out from them in
  * setBaseColor.
  */
-public class ColorTheme extends AbstractThemeColors {
+public class ColorTheme extends ThemeColors {
     private int mode;
     private int baseColor, accent, currentColor;
     private boolean active;
@@ -58,6 +57,7 @@ public class ColorTheme extends AbstractThemeColors {
         return new ColorDrawable(getBaseColor());
     }
 
+    @Override
     public int getSelectedColor() {
         // With an unset base color the accent is used; otherwise the inherited default color is
         // used.
@@ -68,6 +68,7 @@ public class ColorTheme extends AbstractThemeColors {
         return currentColor;
     }
 
+    @Override
     public int getTextColor() {
         return isLightMode() ? -14934496 : -4802890;
     }
@@ -93,9 +94,9 @@ public class ColorTheme extends AbstractThemeColors {
     @Override
     public Drawable getIconDrawable() {
         if (isDarkMode()) {
-            return DrawableUtil.getDrawable(AppContext.getInstance().getContext().getApplicationContext(), DialogUtils.iconResDark);
+            return AppCompatResources.getDrawable(AppContext.getInstance().getContext().getApplicationContext(), DialogUtils.iconResDark);
         } else {
-            return DrawableUtil.getDrawable(AppContext.getInstance().getContext().getApplicationContext(), DialogUtils.iconResLight);
+            return AppCompatResources.getDrawable(AppContext.getInstance().getContext().getApplicationContext(), DialogUtils.iconResLight);
         }
     }
 
@@ -107,9 +108,9 @@ public class ColorTheme extends AbstractThemeColors {
     @Override
     public Drawable getCheckboxDrawable() {
         if (isDarkMode()) {
-            return DrawableUtil.getDrawable(AppContext.getInstance().getContext().getApplicationContext(), DialogUtils.checkOffRes);
+            return AppCompatResources.getDrawable(AppContext.getInstance().getContext().getApplicationContext(), DialogUtils.checkOffRes);
         }  else {
-            return DrawableUtil.getDrawable(AppContext.getInstance().getContext().getApplicationContext(), DialogUtils.checkOnRes);
+            return AppCompatResources.getDrawable(AppContext.getInstance().getContext().getApplicationContext(), DialogUtils.checkOnRes);
         }
     }
 
@@ -160,11 +161,28 @@ public class ColorTheme extends AbstractThemeColors {
         return isLightMode();
     }
 
+    /**
+     * The rounded panel behind a dialog's content, in the panel colour.
+     */
+    public Drawable getDialogBackground() {
+        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+        drawable.setColor(getPanelColor());
+        drawable.setCornerRadius(8 * android.content.res.Resources.getSystem().getDisplayMetrics().density);
+        return drawable;
+    }
+
+    /**
+     * The theme of dialogs shown over this theme (the ad and consent SDK's dialogs).
+     */
+    public int getDialogTheme() {
+        return isLightMode() ? android.R.style.Theme_Material_Light_Dialog_Alert : android.R.style.Theme_Material_Dialog_Alert;
+    }
+
     public Drawable getSelectorDrawable() {
         if (isDarkMode()) {
-            return DrawableUtil.getDrawable(AppContext.getInstance().getContext().getApplicationContext(), DialogUtils.accentIconDarkRes);
+            return AppCompatResources.getDrawable(AppContext.getInstance().getContext().getApplicationContext(), DialogUtils.accentIconDarkRes);
         } else {
-            return DrawableUtil.getDrawable(AppContext.getInstance().getContext().getApplicationContext(), DialogUtils.accentIconRes);
+            return AppCompatResources.getDrawable(AppContext.getInstance().getContext().getApplicationContext(), DialogUtils.accentIconRes);
         }
     }
 
@@ -172,6 +190,7 @@ public class ColorTheme extends AbstractThemeColors {
         return mode;
     }
 
+    @Override
     public int getTitleColor() {
         return isLightMode() ? -302713612 : -16777216;
     }
@@ -206,5 +225,21 @@ public class ColorTheme extends AbstractThemeColors {
 
     public int getAccentTextColor() {
         return isLightMode() ? -855310 : -13421773;
+    }
+
+    /**
+     * Icons are drawn in the text colour of the theme.
+     */
+    @Override
+    public int getIconColor() {
+        return getTextColor();
+    }
+
+    /**
+     * Items that are not selected (tab titles, unchecked marks): the text colour at 60% alpha.
+     */
+    @Override
+    public int getNormalColor() {
+        return (getTextColor() & 0x00ffffff) | 0x99000000;
     }
 }

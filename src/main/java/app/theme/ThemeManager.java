@@ -4,19 +4,56 @@ import android.content.res.Configuration;
 
 import app.core.AppPrefs;
 
-import app.themecore.ThemeColors;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.util.AppContext;
+import util.AppContext;
 
-public class ThemeManager implements app.themecore.ThemeProvider {
+/**
+ * The app's theme: builds the light and dark themes, keeps the one in use (from the saved
+ * day/night choice, or the system's night mode in theme mode 0) and tells the registered
+ * ThemeListeners when it changes.
+ */
+public class ThemeManager {
+    private static final ThemeManager instance = new ThemeManager();
+
+    private final List<ThemeListener> listeners = new CopyOnWriteArrayList<>();
     private ColorTheme current;
+
+    public static ThemeManager getInstance() {
+        return instance;
+    }
+
+    public ColorTheme getCurrentTheme() {
+        return (ColorTheme) getTheme();
+    }
+
+    /**
+     * Makes the theme current without saving it, and tells every listener.
+     */
+    public void setCurrentTheme(ColorTheme theme) {
+        current = theme;
+        for (ThemeListener listener : listeners) {
+            listener.onSkinChanged(theme);
+        }
+    }
+
+    public void addListener(ThemeListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(ThemeListener listener) {
+        listeners.remove(listener);
+    }
 
     /**
      * Returns one of two fixed values, chosen by whether the globally current theme is in light
      * mode.
      */
     public static int getNavigationColor(int baseColor) {
-        return app.themecore.ThemeManager.getInstance().getCurrentTheme().isLightMode() ? -2132219672 : 452984831;
+        return getInstance().getCurrentTheme().isLightMode() ? -2132219672 : 452984831;
     }
 
     public static int getFallbackColor(int baseColor) {
@@ -27,10 +64,9 @@ public class ThemeManager implements app.themecore.ThemeProvider {
         return baseColor == -1;
     }
 
-    @Override
-    public void setTheme(ThemeColors theme) {
+    public void setTheme(ThemeColors colors) {
         // Any ThemeColors that is not a ColorTheme throws ClassCastException here.
-        ColorTheme themeColor = (ColorTheme) theme;
+        ColorTheme themeColor = (ColorTheme) colors;
         current = themeColor;
         AppPrefs.getInstance().setDayNight(themeColor.isDarkMode());
         // Only a light theme replaces the cached light theme and saves its base color as the skin.
@@ -38,20 +74,17 @@ public class ThemeManager implements app.themecore.ThemeProvider {
             lightTheme = current;
             AppPrefs.getInstance().setAppSkin(themeColor.getBaseColor());
         }
-        app.themecore.ThemeManager.getInstance().setCurrentTheme(themeColor);
+        setCurrentTheme(themeColor);
     }
 
-    @Override
     public ThemeColors getTheme() {
         // The result is cached after the first call, so later system night-mode changes take
-        // effect only through setTheme.
+        // effect only through setTheme or setCurrentTheme.
         if (current == null) {
             // Theme mode 0 follows the system night mode
             if (AppPrefs.getInstance().getThemeMode() == 0) {
                 boolean isNightMode = (AppContext.getInstance().getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
-                // Takes the themes from the provider registered with the global manager, which
-                // need not be this instance.
-                ThemeManager themeManager = (ThemeManager) app.themecore.ThemeManager.getInstance().getThemeProvider();
+                ThemeManager themeManager = this;
                 this.current = isNightMode ? themeManager.getDarkTheme() : themeManager.getLightTheme();
             } else {
                 current = AppPrefs.getInstance().isDayNight() ? getDarkTheme() : getLightTheme();

@@ -1,12 +1,12 @@
 package app.verify;
 
-import app.core.PrivacySettings;
+import app.core.AppPrefs;
 
 import app.filepaths.DisplaySettings;
 
-import app.prefs.BasePrefs;
+import app.prefs.PrefsBase;
 
-public class SecurityPrefs extends BasePrefs {
+public class SecurityPrefs extends PrefsBase {
     private static volatile SecurityPrefs instance;
 
     private SecurityPrefs() {
@@ -55,10 +55,10 @@ public class SecurityPrefs extends BasePrefs {
     //未保存锁定状态时，根据隐私设置推算并保存
     private int computeLockState() {
         int state = 3;
-        if (PrivacySettings.getInstance().isLockWhenLeaveFolder()) {
+        if (AppPrefs.getInstance().isLockWhenLeaveFolder()) {
             state = 1;
         }
-        else if (PrivacySettings.getInstance().isLockImmediately() && !PrivacySettings.getInstance().isLockWhenLeaveFolder()) {
+        else if (AppPrefs.getInstance().isLockImmediately() && !AppPrefs.getInstance().isLockWhenLeaveFolder()) {
             state = 2;
         }
         setLockState(state);
@@ -66,12 +66,12 @@ public class SecurityPrefs extends BasePrefs {
     }
 
     public int getAppLockState() {
-        return PrivacySettings.getInstance().getLockStyle();
+        return AppPrefs.getInstance().getLockStyle();
     }
 
     public void saveLockState(int lockState) {
         DisplaySettings.getInstance().setSpanCount(lockState);
-        PrivacySettings.getInstance().setLockStyle(lockState);
+        AppPrefs.getInstance().setLockStyle(lockState);
     }
 
     //保存锁定状态

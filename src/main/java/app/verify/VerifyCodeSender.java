@@ -14,14 +14,14 @@ import com.lb.library.AndroidUtil;
 
 import app.resources.R;
 
-import app.executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import app.callback.SendListener;
 import app.callback.TimerCallback;
 
-import app.util.AppContext;
-import app.util.MainThreadExecutor;
-import app.util.ToastUtils;
+import util.AppContext;
+import util.MainThreadExecutor;
+import util.ToastUtils;
 
 import java.security.SecureRandom;
 import java.util.Random;

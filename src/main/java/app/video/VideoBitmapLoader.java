@@ -67,7 +67,7 @@ public class VideoBitmapLoader {
             view.post(new Runnable() {
                 @Override
                 public void run() {
-                    view.setTag("ready");
+                    view.setTag(ResourceIds2.readyTag, "ready");
                     load(view, imageEntity);
                 }
             });
@@ -177,7 +177,7 @@ public class VideoBitmapLoader {
                     frameBitmap = Bitmap
                             .createBitmap(this.width, this.height, Bitmap.Config.RGB_565);
                 } catch (OutOfMemoryError e) {
-                    LogUtils.e("VideoBitmapLoader", e);
+                    LogUtils.error("VideoBitmapLoader", e);
                     // frameBitmap is still null here, so the callback receives null.
                     deliver(VideoBitmapLoader.this, getPriority(), this.entity, frameBitmap);
                     return;

@@ -11,7 +11,7 @@ import com.prisario.appwall.GiftEntity;
 import com.prisario.appwall.display.GiftActivity;
 import com.prisario.appwall.model.switcher.AnimParams;
 
-import j4.PromoManager;
+import app.promo.PromoManager;
 
 import ui.gift.GiftDisplayDialog;
 
@@ -21,7 +21,7 @@ import w4.DebugConfig;
 import w4.GiftFlags;
 
 import app.res.BadgeDrawables;
-import app.res.ViewIds;
+import app.ids.ViewIds;
 
 /**
  * Wraps one child view that it inflates into the parent and binds either a GiftEntity or the

@@ -10,14 +10,14 @@ import com.prisario.appwall.GiftEntity;
 import com.prisario.appwall.display.GiftActivity;
 import com.prisario.appwall.model.switcher.AnimParams;
 
-import j4.PromoManager;
+import app.promo.PromoManager;
 
 import o4.ImageBinder;
 
 import w4.GiftFlags;
 
 import app.res.BadgeDrawables;
-import app.res.ViewIds;
+import app.ids.ViewIds;
 
 /**
  * Binds views found directly inside the AppWallLayout rather than inflating them. Each view is

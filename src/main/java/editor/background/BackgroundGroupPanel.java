@@ -14,8 +14,8 @@ import com.prisario.photoeditor.view.editor.fit.FitView;
 
 import decoration.SpaceItemDecoration;
 import util.DensityUtils;
-import res.LayoutIds;
-import res.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.ViewIds;
 import listener.ImageApplyListener;
 import panel.PanelListener;
 import app.picker.ItemAdapter;

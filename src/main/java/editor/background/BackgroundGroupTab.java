@@ -1,5 +1,6 @@
 package editor.background;
 
+import event.Subscribe;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ import com.lfj.common.view.seekbar.SeekBar;
 
 import app.picker.GroupAdapter;
 import base.BaseTab;
-import bus.EventBusHelper;
+import event.EventBus;
 import data.Analytics;
 import decoration.SpaceItemDecoration;
 import event.BackgroundUpdateEvent;
@@ -29,8 +30,8 @@ import helper.GroupListBuilder;
 import helper.GroupNameResolver;
 import helper.ImageLoader;
 import app.blur.EditorHost;
-import res.LayoutIds;
-import res.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.ViewIds;
 import util.DensityUtils;
 import util.StringUtil;
 
@@ -164,7 +165,7 @@ public class BackgroundGroupTab extends BaseTab {
                 if (bgGroup.getResourcesIndex() == -4) {
                     // Photo selection is limited to one image; 52 and the open tag identify this
                     // request.
-                    PhotoSelectActivity.open(BackgroundGroupTab.this.host, 52, new PhotoSelectCallback(), new PhotoSelectParams().setMaxPhotoCount(1).setOpenTag(6));
+                    PhotoSelectActivity.openActivity(BackgroundGroupTab.this.host, 52, new PhotoSelectCallback(), new PhotoSelectParams().setMaxPhotoCount(1).setOpenTag(6));
                 } else {
                     BackgroundGroupTab.this.showGroupPanel(bgGroup.getGroupBean());
                 }
@@ -264,17 +265,17 @@ public class BackgroundGroupTab extends BaseTab {
     public void onAttach(ViewGroup host) {
         super.onAttach(host);
         // Paired with unregister in onDetach, so events reach the tab only while it is attached.
-        EventBusHelper.getInstance().register(this);
+        EventBus.getInstance().register(this);
         Analytics.requestUpdate();
     }
 
     @Override
     public void onDetach() {
-        EventBusHelper.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDetach();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onBackgroundUpdate(BackgroundUpdateEvent event) {
         refresh();
     }

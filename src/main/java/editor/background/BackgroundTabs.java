@@ -19,11 +19,11 @@ import java.util.List;
 import base.BaseTab;
 import app.blur.EditorHost;
 import app.bridge.PhotoEditorLauncher;
-import config.TabDefinition;
+import app.config.TabDefinition;
 import util.DensityUtils;
 import indicator.TabIndicatorDrawable;
-import res.LayoutIds;
-import res.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.ViewIds;
 import app.picker.TabPagerAdapter;
 
 /**
@@ -82,7 +82,7 @@ public class BackgroundTabs {
         this.pager = (NoScrollViewPager) this.rootView.findViewById(ViewIds.view_pager);
         this.pager.setAdapter(new TabPagerAdapter(activity, this.tabPages, this.tabTitles));
         // Swiping is off, so pages change only through the tabs.
-        this.pager.setScrollable(false);
+        this.pager.setScrollEnabled(false);
         this.pager.setSmoothScrollEnabled(false);
         this.tabLayout.setupWithViewPager(this.pager);
         final EditorHost editorHost = host;

@@ -14,8 +14,8 @@ import com.prisario.photoeditor.view.editor.fit.FitView;
 import decoration.SpaceItemDecoration;
 import util.DensityUtils;
 import helper.RatioProvider;
-import res.LayoutIds;
-import res.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.ViewIds;
 import panel.PanelListener;
 import app.picker.ShaderAdapter;
 

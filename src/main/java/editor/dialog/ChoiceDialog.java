@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import app.base.BaseDialog;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.ViewIds;
 
 /**
  * Two-option dialog that reports the choice as 1 or 2 and always closes after a click.

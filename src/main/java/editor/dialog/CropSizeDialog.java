@@ -18,10 +18,10 @@ import com.lfj.crop.CropView;
 
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsGroupG;
-import app.resources.StringIds;
+import app.ids.StringIds;
 
 import common.AppConfig;
-import common.ShapeDrawables;
+import util.RoundDrawables;
 
 import util.DensityUtils;
 import util.KeyboardUtils;
@@ -60,7 +60,7 @@ public class CropSizeDialog extends BaseDialogFragment implements View.OnClickLi
 
     @Override
     protected Drawable createBackground() {
-        return ShapeDrawables.create(Color.WHITE, DensityUtils.dp2px(activity, 14.0F));
+        return RoundDrawables.create(DensityUtils.dp2px(activity, 14.0F), Color.WHITE);
     }
 
     @Override
@@ -110,9 +110,9 @@ public class CropSizeDialog extends BaseDialogFragment implements View.OnClickLi
             int minHeight = minSize[1];
             if (width > maxWidth || width < minWidth) {
                 // The range reads as "min~max", for example "100~4000".
-                ToastUtils.showText(activity, ((BaseActivity) activity).getString(StringIds.crop_width_range, minWidth + "~" + maxWidth));
+                ToastUtils.show(activity, ((BaseActivity) activity).getString(StringIds.crop_width_range, minWidth + "~" + maxWidth));
             } else if (height > maxHeight || height < minHeight) {
-                ToastUtils.showText(activity, ((BaseActivity) activity).getString(StringIds.crop_height_range, minHeight + "~" + maxHeight));
+                ToastUtils.show(activity, ((BaseActivity) activity).getString(StringIds.crop_height_range, minHeight + "~" + maxHeight));
             } else {
                 if (listener != null) {
                     listener.onSizeSet(width, height);

@@ -2,25 +2,25 @@ package editor.dialog;
 
 import android.app.Activity;
 
-import app.resources.LayoutIds;
+import app.ids.LayoutIds;
 import app.resources.ResourceIds;
-import app.resources.ViewIds;
+import app.ids.ViewIds;
 
-import compat.DrawableUtil;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import confirm.ConfirmController;
+import app.dialogkit.CommonDialog;
+import app.dialogkit.DialogManager;
 
-import dialogs.DialogManager;
-import dialogs.DialogUtils;
+import confirm.DeleteConfirmListener;
 
 /**
- * Confirmation dialog for ConfirmController: the confirm button runs the given action and cancel
+ * Confirmation dialog before an action: the confirm button runs the given action and cancel
  * only closes.
  */
-public class DialogShower implements ConfirmController.DialogProvider {
+public class DialogShower implements DeleteConfirmListener.Callback {
     @Override
-    public void showDialog(Activity activity, Runnable runnable) {
-        DialogUtils.DialogParams params = DialogUtils.DialogParams.create(activity, true);
+    public void showDeleteConfirm(Activity activity, Runnable runnable) {
+        CommonDialog.Params params = CommonDialog.Params.obtain(activity, true);
         params.contentView = activity.getLayoutInflater().inflate(LayoutIds.layoutDialogCustom, null);
         params.contentView.findViewById(ViewIds.sureButton).setOnClickListener(view -> {
             // All dialogs are dismissed before the action runs, so the action can open a new
@@ -32,16 +32,16 @@ public class DialogShower implements ConfirmController.DialogProvider {
         // Runs after the buttons are wired and before show, so a subclass override changes only
         // the window settings.
         setupParams(activity, params);
-        DialogUtils.show(activity, params);
+        CommonDialog.show(activity, params);
     }
 
-    protected void setupParams(Activity activity, DialogUtils.DialogParams params) {
+    protected void setupParams(Activity activity, CommonDialog.Params params) {
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
         params.height = -2;
         params.cancelable = true;
         params.canceledOnTouchOutside = true;
         params.dimAmount = 0.5f;
-        params.background = DrawableUtil.getDrawable(activity, ResourceIds.dialogBackground);
+        params.backgroundDrawable = AppCompatResources.getDrawable(activity, ResourceIds.dialogBackground);
         params.dimEnabled = true;
     }
 }

@@ -51,7 +51,7 @@ public class DraftOptionDialog extends BottomSheetBaseFragment<BaseActivity> imp
     }
 
     @Override
-    public int getNavigationBarColor() {
+    public int getThemeId() {
         // Makes the navigation bar match the sheet background colour.
         return ContextCompat.getColor(activity, ColorIds.dialog_background);
     }
@@ -62,7 +62,7 @@ public class DraftOptionDialog extends BottomSheetBaseFragment<BaseActivity> imp
     }
 
     @Override
-    public boolean shouldExpand() {
+    public boolean isDraggable() {
         return true;
     }
 

@@ -21,7 +21,7 @@ import ads.OnAdSizeChangedListener;
 import app.config.ServerConfig;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsGroupG;
-import app.resources.StringIds;
+import app.ids.StringIds;
 
 import download.CacheCleaner;
 import download.DownloadListener;
@@ -67,12 +67,12 @@ public class FontDownloadDialog extends BaseDialogFragment<BActivity> implements
 
     @Override
     protected Drawable createBackground() {
-        return RoundDrawables.createRoundRect(DensityUtils.dp2px(activity, 14.0F), Color.WHITE);
+        return RoundDrawables.create(DensityUtils.dp2px(activity, 14.0F), Color.WHITE);
     }
 
     @Override
-    protected void onSetupWindowParams(WindowManager.LayoutParams attributes) {
-        super.onSetupWindowParams(attributes);
+    protected void applyLayoutParams(WindowManager.LayoutParams attributes) {
+        super.applyLayoutParams(attributes);
         attributes.y = -DensityUtils.dp2px(activity, 32.0F);
     }
 

@@ -26,11 +26,11 @@ import app.config.SingleStringHolder;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsGroupG;
-import app.resources.StringIds;
+import app.ids.StringIds;
 
 import assets.BuiltInAssets;
 
-import bus.EventBus;
+import event.EventBus;
 
 import common.FileUtils;
 import common.ZipUtils;
@@ -91,7 +91,7 @@ public class FrameDialog extends BaseDialog implements View.OnClickListener {
     public void dismiss() {
         // Posted on every close, before the dismiss. A selection also closes through here, so the
         // refresh event always comes before FrameSelectEvent.
-        EventBus.getDefault().post(new FrameRefreshEvent());
+        EventBus.getInstance().post(new FrameRefreshEvent());
         super.dismiss();
     }
 
@@ -178,7 +178,7 @@ public class FrameDialog extends BaseDialog implements View.OnClickListener {
                         progressView.setState(1);
                         AppUpdater.checkForUpdateFile(frame.getDownloadPath(), frame.getSavePath(), true, this);
                     } else {
-                        ToastUtils.showRes(activity, StringIds.please_login_first, 500);
+                        ToastUtils.show(activity, StringIds.please_login_first, 500);
                     }
                     return;
                 } else if (!ZipUtils.ensureUnzipped(frame.getSavePath(), frame.getUnzipPath())) {
@@ -186,7 +186,7 @@ public class FrameDialog extends BaseDialog implements View.OnClickListener {
                 }
             }
             dismiss();
-            EventBus.getDefault().post(new FrameSelectEvent(frame));
+            EventBus.getInstance().post(new FrameSelectEvent(frame));
         }
 
 
@@ -232,7 +232,7 @@ public class FrameDialog extends BaseDialog implements View.OnClickListener {
                                         @Override
                                         public void run() {
                                             dismiss();
-                                            EventBus.getDefault().post(new FrameSelectEvent(frame));
+                                            EventBus.getInstance().post(new FrameSelectEvent(frame));
                                         }
                                     });
                                 }

@@ -18,18 +18,18 @@ import com.prisario.photoeditor.entity.ResourceBean;
 import ads.AdStateListener;
 
 import app.config.ServerConfig;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 
 import download.CacheCleaner;
 import download.DownloadListener;
 
 import helper.ImageLoader;
 
-import utils.DensityUtils;
-import utils.RoundDrawables;
-import utils.StringUtil;
+import util.DensityUtils;
+import util.RoundDrawables;
+import util.StringUtil;
 
 /**
  * Download progress dialog for a resource group. Unlike the frame and template dialogs, it matches
@@ -59,8 +59,8 @@ public class GroupDownloadDialog extends BaseDialogFragment<BActivity> implement
     }
 
     @Override
-    protected void initWindowParams(WindowManager.LayoutParams layoutParams) {
-        super.initWindowParams(layoutParams);
+    protected void applyLayoutParams(WindowManager.LayoutParams layoutParams) {
+        super.applyLayoutParams(layoutParams);
         // Offsets the window 32 dp, converted to pixels for the current density, in the negative y
         // direction from the base placement.
         layoutParams.y = -DensityUtils.dp2px(this.activity, 32.0f);
@@ -143,7 +143,7 @@ public class GroupDownloadDialog extends BaseDialogFragment<BActivity> implement
     }
 
     @Override
-    protected Drawable getBackgroundDrawable() {
+    protected Drawable createBackground() {
         // 14 dp corner radius; -1 as an ARGB int is opaque white.
         return RoundDrawables.create(DensityUtils.dp2px(this.activity, 14.0f), -1);
     }

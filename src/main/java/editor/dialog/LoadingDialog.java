@@ -11,8 +11,8 @@ import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.gallery.view.loadingview.LoadingView;
 
 import app.resources.ColorIds;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.ViewIds;
 
 import common.DrawableFactory;
 
@@ -35,7 +35,7 @@ public class LoadingDialog extends BaseDialogFragment<BActivity> implements Load
     }
 
     @Override
-    protected boolean isCancelableOnTouchOutside() {
+    public boolean isCanceledOnTouchOutside() {
         return false;
     }
 
@@ -47,7 +47,7 @@ public class LoadingDialog extends BaseDialogFragment<BActivity> implements Load
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = LayoutInflater.from(getContext()).inflate(LayoutIds.layoutLoading, null);
         ((LoadingView) inflate.findViewById(ViewIds.loadingView)).setColor(getResources().getColor(ColorIds.loadingColor));
-        // Together with isCancelableOnTouchOutside returning false, neither Back nor an outside
+        // Together with isCanceledOnTouchOutside returning false, neither Back nor an outside
         // tap can close it; only onLoadFinished does.
         setCancelable(false);
         // This registration is what makes onLoadFinished reach the dialog.
@@ -56,7 +56,7 @@ public class LoadingDialog extends BaseDialogFragment<BActivity> implements Load
     }
 
     @Override
-    protected Drawable getBackgroundDrawable() {
+    protected Drawable createBackground() {
         // -1 is the ARGB int for opaque white, with an 8.0 corner radius.
         return DrawableFactory.createRoundRect(-1, 8.0f);
     }

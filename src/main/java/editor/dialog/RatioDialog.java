@@ -19,7 +19,7 @@ import com.prisario.photoeditor.entity.RatioEntity;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsGroupG;
 
-import common.ShapeDrawables;
+import util.RoundDrawables;
 
 import util.DensityUtils;
 import util.KeyboardUtils;
@@ -49,7 +49,7 @@ public class RatioDialog extends BaseDialogFragment<BaseActivity> implements Vie
 
     @Override
     protected Drawable createBackground() {
-        return ShapeDrawables.create(Color.WHITE, DensityUtils.dp2px(activity, 14.0F));
+        return RoundDrawables.create(DensityUtils.dp2px(activity, 14.0F), Color.WHITE);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class RatioDialog extends BaseDialogFragment<BaseActivity> implements Vie
     }
 
     @Override
-    protected void onSetupWindowParams(WindowManager.LayoutParams attributes) {
-        super.onSetupWindowParams(attributes);
+    protected void applyLayoutParams(WindowManager.LayoutParams attributes) {
+        super.applyLayoutParams(attributes);
         // A negative y lifts the dialog 32 dp above its vertically centred position.
         attributes.y = -DensityUtils.dp2px(activity, 32.0F);
     }

@@ -23,12 +23,12 @@ import app.bridge.PhotoEditorLauncher;
 import app.config.AppUpdater;
 import app.config.ServerConfig;
 import app.config.SingleStringHolder;
-import app.resources.LayoutIds;
+import app.ids.LayoutIds;
 import app.resources.ResourceIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 
-import bus.EventBus;
+import event.EventBus;
 
 import common.FileUtils;
 import common.ZipUtils;
@@ -38,17 +38,17 @@ import decoration.SpaceItemDecoration;
 import download.CacheCleaner;
 import download.DownloadListener;
 
-import events.TemplateRefreshEvent;
-import events.TemplateSelectEvent;
+import event.TemplateRefreshEvent;
+import event.TemplateSelectEvent;
 
 import helper.GroupNameResolver;
 import helper.ImageLoader;
 
-import utils.AccountUtils;
-import utils.DensityUtils;
-import utils.MainThreadExecutor;
-import utils.ScreenUtils;
-import utils.ToastUtils;
+import util.AccountUtils;
+import util.DensityUtils;
+import util.MainThreadExecutor;
+import util.ScreenUtils;
+import util.ToastUtils;
 
 import java.util.List;
 
@@ -279,7 +279,7 @@ public class TemplateListDialog extends BaseEditorDialog implements View.OnClick
                     return;
                 }
                 if (state == 0) {
-                    if (!AccountUtils.isNetworkAvailable(TemplateListDialog.this.activity)) {
+                    if (!AccountUtils.isAvailable(TemplateListDialog.this.activity)) {
                         // Without a network no download starts and the cell stays as it was.
                         ToastUtils.show(TemplateListDialog.this.activity, StringIds.noNetwork, 500);
                         return;

@@ -12,10 +12,10 @@ import app.apply.ImageApplyListener;
 import app.image.BitmapLoader;
 import app.listener.PanelListener;
 import app.picker.ItemAdapter;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
-import app.util.DensityUtils;
-import app.widget.SpaceItemDecoration;
+import app.ids.LayoutIds;
+import app.ids.ViewIds;
+import util.DensityUtils;
+import decoration.SpaceItemDecoration;
 
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.entity.BgParams;
@@ -57,7 +57,7 @@ public class BackgroundGroupPanel implements View.OnClickListener, PanelListener
         this.view.findViewById(ViewIds.btn_confirm).setOnClickListener(this);
         ((TextView) this.view.findViewById(ViewIds.group_name)).setText(title);
         RecyclerView recyclerView = (RecyclerView) this.view.findViewById(ViewIds.item_recycler);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this.activity, 4.0f), true, false));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this.activity, 4.0f), true, false));
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
         ItemAdapter itemAdapter = new ItemAdapter(this.activity, this.items, new ItemAdapter.ItemAdapterListener() {
             @Override

@@ -8,21 +8,21 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.ResourceDataManager;
-import app.annotation.OnEvent;
+import event.Subscribe;
 import app.base.BaseTab;
 import app.callback.ImageLoadCallback;
-import app.event.BackgroundUpdateEvent;
-import app.eventbus.EventBusManager;
+import event.BackgroundUpdateEvent;
+import event.EventBus;
 import app.image.BitmapLoader;
 import app.image.GroupListBuilder;
 import app.image.GroupNameResolver;
 import app.picker.GroupAdapter;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.ViewIds;
 import app.target.ImageTarget;
-import app.util.DensityUtils;
-import app.util.StringUtil;
-import app.widget.SpaceItemDecoration;
+import util.DensityUtils;
+import util.StringUtil;
+import decoration.SpaceItemDecoration;
 
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
@@ -85,7 +85,7 @@ public class BackgroundPage extends BaseTab {
     public void initViews() {
         this.rootView = this.activity.getLayoutInflater().inflate(LayoutIds.freestyle_background, null);
         this.groupList = (RecyclerView) this.rootView.findViewById(ViewIds.group_recycler);
-        int dp = DensityUtils.dpToPx(this.activity, 4.0f);
+        int dp = DensityUtils.dp2px(this.activity, 4.0f);
         this.groupList.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
         this.groupList.addItemDecoration(new SpaceItemDecoration(0, true, false, dp, dp));
         this.adapter = new GroupAdapter(this.activity, new GroupAdapter.GroupListener() {
@@ -223,7 +223,7 @@ public class BackgroundPage extends BaseTab {
             Iterator it = this.groups.iterator();
             while (it.hasNext()) {
                 ResourceBean.GroupBean groupBean = (ResourceBean.GroupBean) it.next();
-                if (StringUtil.isSame(groupBean.getGroup_name(), groupName)) {
+                if (StringUtil.isEqual(groupBean.getGroup_name(), groupName)) {
                     showGroup(groupBean);
                     return;
                 }
@@ -251,17 +251,17 @@ public class BackgroundPage extends BaseTab {
         super.onAttach(container);
         // Registered only while attached. onDetach must unregister or events would reach a
         // detached page.
-        EventBusManager.getInstance().register(this);
+        EventBus.getInstance().register(this);
         ResourceDataManager.onPageShow();
     }
 
     @Override
     public void onDetach() {
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDetach();
     }
 
-    @OnEvent
+    @Subscribe
     public void onBackgroundUpdate(BackgroundUpdateEvent event) {
         refreshView();
     }

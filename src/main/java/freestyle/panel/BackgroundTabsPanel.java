@@ -15,13 +15,13 @@ import com.lfj.common.view.viewpager.NoScrollViewPager;
 
 import app.base.BaseTab;
 import app.bridge.PhotoEditorLauncher;
-import app.drawable.TabIndicatorDrawable;
+import indicator.TabIndicatorDrawable;
 import app.picker.TabPagerAdapter;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
-import app.tab.TabDefinition;
+import app.ids.LayoutIds;
+import app.ids.ViewIds;
+import app.config.TabDefinition;
 import app.tools.BaseToolsPanel;
-import app.util.DensityUtils;
+import util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,14 +80,14 @@ public class BackgroundTabsPanel extends BaseToolsPanel {
                 tab.setCustomView(tabView);
             }
         });
-        this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DensityUtils.dpToPx(this.activity, 60.0f), DensityUtils.dpToPx(this.activity, 2.0f)));
+        this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DensityUtils.dp2px(this.activity, 60.0f), DensityUtils.dp2px(this.activity, 2.0f)));
         // 0 is VISIBLE and 8 is GONE: the strip shows only when there is more than one page.
         this.tabLayout.setVisibility(this.panels.size() > 1 ? 0 : 8);
         this.viewPager = (NoScrollViewPager) this.rootView.findViewById(ViewIds.view_pager);
         this.viewPager.setAdapter(new TabPagerAdapter(this.activity, this.panels, this.titles));
         // Pages change only through the tab strip, never by swiping.
         this.viewPager.setScrollEnabled(false);
-        this.viewPager.setSwipeEnabled(false);
+        this.viewPager.setScrollEnabled(false);
         this.tabLayout.setupWithViewPager(this.viewPager);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -171,7 +171,7 @@ public class BackgroundTabsPanel extends BaseToolsPanel {
     @Override
     public int getPanelHeight() {
         // Fixed 152dp height.
-        return DensityUtils.dpToPx(this.activity, 152.0f);
+        return DensityUtils.dp2px(this.activity, 152.0f);
     }
 
     @Override

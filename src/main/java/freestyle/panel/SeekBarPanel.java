@@ -5,11 +5,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.BaseTab;
 import app.item.FreestyleItem;
 import app.picker.SeekAdapter;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
-import app.seekbar.OnSeekBarChangeListener;
-import app.util.DensityUtils;
-import app.widget.SpaceItemDecoration;
+import app.ids.LayoutIds;
+import app.ids.ViewIds;
+import listener.OnSeekBarChangeListener;
+import util.DensityUtils;
+import decoration.SpaceItemDecoration;
 
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
@@ -43,7 +43,7 @@ public class SeekBarPanel extends BaseTab implements OnSeekBarChangeListener {
         this.seekBar = customSeekBar;
         customSeekBar.setOnSeekBarChangeListener(this);
         this.list = (RecyclerView) this.rootView.findViewById(ViewIds.value_recycler);
-        int dp = DensityUtils.dpToPx(this.activity, 16.0f);
+        int dp = DensityUtils.dp2px(this.activity, 16.0f);
         this.list.setHasFixedSize(true);
         this.list.addItemDecoration(new SpaceItemDecoration(0, true, false, dp, dp));
         CenterLayoutManager centerLayoutManager = new CenterLayoutManager(this.activity, 0, false);

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.image.RatioProvider;
 import app.listener.PanelListener;
 import app.picker.ShaderAdapter;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
-import app.util.DensityUtils;
-import app.widget.SpaceItemDecoration;
+import app.ids.LayoutIds;
+import app.ids.ViewIds;
+import util.DensityUtils;
+import decoration.SpaceItemDecoration;
 
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.entity.BgParams;
@@ -47,7 +47,7 @@ public class ShaderPanel implements View.OnClickListener, PanelListener {
         this.view.findViewById(ViewIds.btn_cancel).setOnClickListener(this);
         this.view.findViewById(ViewIds.btn_confirm).setOnClickListener(this);
         RecyclerView recyclerView = (RecyclerView) this.view.findViewById(ViewIds.shader_recycler);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(activity, 4.0f), true, false));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(activity, 4.0f), true, false));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
         ShaderAdapter shaderAdapter = new ShaderAdapter(this.activity, new ShaderAdapter.ShaderAdapterListener() {
             @Override

@@ -1,5 +1,6 @@
 package gallery.adapter;
 
+import com.prisario.gallery.view.recyclerview.HeaderSizeProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.GalleryConstants;
 import app.filepaths.AlbumUtils;
 import app.filepaths.GridSettings;
-import app.image.ImageLoadUtil;
-import app.io.StorageUtil;
+import app.image.ImageLoader;
+import app.storage.StorageUtils;
 import app.resources.R;
-import app.selection.SelectionListener;
 
 import com.prisario.gallery.activity.MoveToAlbumActivity;
 import com.prisario.gallery.base.BaseActivity;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Album picker list. Index 0 is always a synthetic create-album entry added by setData.
  */
-public class AlbumAdapter extends HeaderRecyclerAdapter implements SelectionListener {
+public class AlbumAdapter extends HeaderRecyclerAdapter implements HeaderSizeProvider {
 
     private final List items = new ArrayList();
     private final BaseActivity activity;
@@ -49,14 +49,14 @@ public class AlbumAdapter extends HeaderRecyclerAdapter implements SelectionList
     }
 
     @Override
-    public int getItemSize(RecyclerView recyclerView, int i) {
+    public int getHeaderHeight(RecyclerView recyclerView, int i) {
         // The cover layout is inflated and measured on every call. The size is the square cover
         // plus its label height, e.g. 1080 / 3 = 360 px plus label.
         int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         View inflate = this.activity.getLayoutInflater().inflate(R.layout.view_album_cover, null);
         inflate.measure(makeMeasureSpec, makeMeasureSpec2);
-        return (recyclerView.getWidth() / GridSettings.getInstance().getAlbumSpanCount()) + inflate.getMeasuredHeight();
+        return (recyclerView.getWidth() / GridSettings.getInstance().getDisplayMode()) + inflate.getMeasuredHeight();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class AlbumAdapter extends HeaderRecyclerAdapter implements SelectionList
     public void recycleHolder(HeaderViewHolder headerViewHolder) {
         if (headerViewHolder instanceof AlbumHolder) {
             AlbumHolder albumHolder = (AlbumHolder) headerViewHolder;
-            ImageLoadUtil.clearImage(activity, albumHolder.cover);
+            ImageLoader.clearImage(activity, albumHolder.cover);
         }
     }
 
@@ -124,9 +124,9 @@ public class AlbumAdapter extends HeaderRecyclerAdapter implements SelectionList
         public void onClick(View view) {
             ClickAnimImageView clickAnimImageView = this.icon;
             if (clickAnimImageView != null) {
-                clickAnimImageView.playClickAnim();
+                clickAnimImageView.playClickAnimation();
             }
-            ((MoveToAlbumActivity) AlbumAdapter.this.activity).createAlbum();
+            ((MoveToAlbumActivity) AlbumAdapter.this.activity).showCreateAlbumDialog();
         }
     }
 
@@ -148,7 +148,7 @@ public class AlbumAdapter extends HeaderRecyclerAdapter implements SelectionList
 
         public void bind(GroupEntity groupEntity) {
             this.group = groupEntity;
-            this.cover.setCoverList(AlbumAdapter.this.activity, groupEntity.getCoverAlbumList());
+            this.cover.bindCovers(AlbumAdapter.this.activity, groupEntity.getCoverAlbumList());
             updatePin();
             this.nameText.setText(groupEntity.getBucketName());
         }
@@ -161,8 +161,8 @@ public class AlbumAdapter extends HeaderRecyclerAdapter implements SelectionList
 
         @Override
         public void onClick(View view) {
-            this.cover.playClickAnim();
-            ((MoveToAlbumActivity) AlbumAdapter.this.activity).openGroup(this.group);
+            this.cover.playEnterAnimation();
+            ((MoveToAlbumActivity) AlbumAdapter.this.activity).openDirectory(this.group);
         }
     }
 
@@ -187,7 +187,7 @@ public class AlbumAdapter extends HeaderRecyclerAdapter implements SelectionList
         }
 
         public void bind(GroupEntity groupEntity) {
-            ImageLoadUtil.loadAlbumCover(AlbumAdapter.this.activity, groupEntity, this.cover);
+            ImageLoader.loadGroupCover(AlbumAdapter.this.activity, groupEntity, this.cover);
             this.countText.setText(String.valueOf(groupEntity.getCount()));
             this.nameText.setText(groupEntity.getBucketName());
             // group must be set before updatePin, which reads it.
@@ -200,14 +200,14 @@ public class AlbumAdapter extends HeaderRecyclerAdapter implements SelectionList
             this.colorIcon.setVisibility(group.isPin() ? View.VISIBLE : View.GONE);
             // Conditions short-circuit in order, so an empty path or a virtual album never reaches
             // StorageUtil.isLocked.
-            int show = GalleryConstants.lockIconEnabled && !AlbumUtils.isVirtualAlbum(group) && !TextUtils.isEmpty(group.getPath()) && StorageUtil.isLocked(group.getPath()) ? 1 : 0;
+            int show = GalleryConstants.showSdLogo && !AlbumUtils.isBuiltInAlbum(group) && !TextUtils.isEmpty(group.getPath()) && StorageUtils.isInExtraStorage(activity, group.getPath()) ? 1 : 0;
             this.lockIcon.setVisibility(show != 0 ? View.VISIBLE : View.GONE);
         }
 
         @Override
         public void onClick(View view) {
-            this.cover.playClickAnim();
-            ((MoveToAlbumActivity) AlbumAdapter.this.activity).moveToAlbum(this.group);
+            this.cover.playClickAnimation();
+            ((MoveToAlbumActivity) AlbumAdapter.this.activity).moveSelectedTo(this.group);
         }
     }
 }

@@ -1,6 +1,6 @@
 package gallery.adapter;
 
-import app.core.FileUtils;
+import app.core.ImageFileUtils;
 import app.core.StringUtils;
 import app.core.TimeFormatUtil;
 import app.core.ToastUtil;
@@ -9,11 +9,11 @@ import app.filepaths.GridSettings;
 import app.filepaths.SelectionManager;
 import app.filepaths.SelectionManager2;
 import app.image.ImageLoader;
-import app.io.FileChecker;
+import app.util.FileUtils;
 import app.resources.DimenRes;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -32,7 +32,7 @@ import com.prisario.gallery.view.ClickAnimImageView;
 import com.prisario.gallery.view.recyclerview.DragSelectableItem;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
-import app.view.ImageItemView;
+import widget.ImageItemView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -54,7 +54,7 @@ public class AlbumAdapter2 extends BaseSelectableAdapter {
         this.selectionManager = new SelectionManager();
     }
 
-    private class GroupHolder extends GroupAdapter.GroupViewHolder implements View.OnClickListener, View.OnLongClickListener, DragSelectableItem {
+    private class GroupHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener, DragSelectableItem {
         ClickAnimImageView coverView;
         TextView nameView;
         TextView countView;
@@ -64,7 +64,7 @@ public class AlbumAdapter2 extends BaseSelectableAdapter {
         GroupHolder(View itemView) {
             super(itemView);
             checkView = itemView.findViewById(ViewIds.checkViewId);
-            checkView.bindBackgroundView(itemView.findViewById(ViewIds.checkBgViewId));
+            checkView.setLinkedView(itemView.findViewById(ViewIds.checkBgViewId));
             coverView = itemView.findViewById(ViewIds.coverViewId);
             nameView = itemView.findViewById(ViewIds.nameViewId);
             countView = itemView.findViewById(ViewIds.countViewId);
@@ -73,12 +73,12 @@ public class AlbumAdapter2 extends BaseSelectableAdapter {
         }
 
         @Override
-        public void onPressRelease() {
+        public void onItemReleased() {
             AlbumAdapter2.this.animateScale(false, this.itemView);
         }
 
         @Override
-        public void onPressDown() {
+        public void onItemSelected() {
             AlbumAdapter2.this.animateScale(true, this.itemView);
         }
 
@@ -120,7 +120,7 @@ public class AlbumAdapter2 extends BaseSelectableAdapter {
             this.coverView.resetAnimation();
             // itemTouchHelper is only called while no item animation is running.
             if (!AlbumAdapter2.this.recyclerView.getItemAnimator().isRunning()) {
-                AlbumAdapter2.this.itemTouchHelper.B(this);
+                AlbumAdapter2.this.itemTouchHelper.startDrag(this);
             }
             // The first long press turns on select mode for both groups and images, so check marks
             // show in both sections.
@@ -208,11 +208,11 @@ public class AlbumAdapter2 extends BaseSelectableAdapter {
         }
 
         @Override
-        public void onItemTap(boolean checkClicked) {
+        public void onItemClick(boolean checkClicked) {
             // In edit mode a tap on the check toggles the item, and a tap elsewhere opens the
             // preview with editManager passed along.
             if (AlbumAdapter2.this.editManager.isSelectMode()) {
-                this.imageView.cancelPress();
+                this.imageView.playClickAnimation();
                 if (checkClicked) {
                     int pos = getAdapterPosition();
                     if (AlbumAdapter2.this.recyclerView != null && pos >= 0) {
@@ -222,7 +222,7 @@ public class AlbumAdapter2 extends BaseSelectableAdapter {
                     return;
                 }
                 ((BasePreviewActivity) AlbumAdapter2.this.activity).showPreviewWithCallback(AlbumAdapter2.this.images, AlbumAdapter2.this.images.indexOf(this.image), AlbumAdapter2.this.editManager);
-            } else if (TextUtils.isEmpty(this.image.getPath()) || !FileChecker.exists(this.image.getPath())) {
+            } else if (TextUtils.isEmpty(this.image.getPath()) || !FileUtils.exists(this.image.getPath())) {
                 ToastUtil.showBottomToast(AlbumAdapter2.this.activity, StringIds.fileUnavailable);
             } else {
                 ((BasePreviewActivity) AlbumAdapter2.this.activity).showPreview(AlbumAdapter2.this.images, AlbumAdapter2.this.images.indexOf(this.image), null);
@@ -230,10 +230,10 @@ public class AlbumAdapter2 extends BaseSelectableAdapter {
         }
 
         @Override
-        public void onCheckClick(boolean fromTouch) {
-            this.imageView.cancelPress();
+        public void onItemLongClick(boolean fromTouch) {
+            this.imageView.playClickAnimation();
             // Requires attachSlidingLayout to have been called with a non-null layout.
-            slidingLayout.setSelecting(true);
+            slidingLayout.setSlidingEnabled(true);
             if (!AlbumAdapter2.this.editManager.isSelectMode()) {
                 AlbumAdapter2.this.editManager.setSelectMode(true);
                 if (!AlbumAdapter2.this.selectionManager.isSelectMode()) {
@@ -264,7 +264,7 @@ public class AlbumAdapter2 extends BaseSelectableAdapter {
             } else {
                 this.imageView.setDurationText("");
             }
-            this.imageView.setGifVisible(FileUtils.isGifEntity(item));
+            this.imageView.setGifVisible(ImageFileUtils.isGifEntity(item));
             updateSelection();
         }
 
@@ -295,7 +295,7 @@ public class AlbumAdapter2 extends BaseSelectableAdapter {
     }
 
     @Override
-    public void updateRangeSelection(int fromPos, int toPos) {
+    public void onRangeSelected(int fromPos, int toPos) {
         if (AlbumAdapter2.this.editManager.isSelectMode()) {
             RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
             if (layoutManager != null) {
@@ -345,7 +345,7 @@ public class AlbumAdapter2 extends BaseSelectableAdapter {
     }
 
     @Override
-    public void onSelectionStart(int position) {
+    public void onSlideStart(int position) {
         this.pressedHandled = false;
         this.pressedPosition = position;
         RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
@@ -363,7 +363,7 @@ public class AlbumAdapter2 extends BaseSelectableAdapter {
     }
 
     @Override
-    public void onSelectionEnd() {
+    public void onSlideEnd() {
     }
 
     @Override
@@ -374,7 +374,7 @@ public class AlbumAdapter2 extends BaseSelectableAdapter {
     }
 
     @Override
-    public int getItemSize(RecyclerView parent, int position) {
+    public int getHeaderHeight(RecyclerView parent, int position) {
         if (isGroupType(position)) {
             // For positions 2 and 3, an empty section yields a height of 0.
             if (position == 3 && this.groups.isEmpty() || position == 2 && this.images.isEmpty()) {
@@ -416,7 +416,6 @@ public class AlbumAdapter2 extends BaseSelectableAdapter {
         return this.activity.getResources().getString(StringIds.imageSectionTitle);
     }
 
-    @Override
     public void onSectionClick(int position) {
     }
 

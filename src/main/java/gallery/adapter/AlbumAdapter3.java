@@ -15,7 +15,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.ClickAnimImageView;
 
-import app.util.ScreenUtils;
+import util.ScreenUtils;
 
 import java.util.List;
 

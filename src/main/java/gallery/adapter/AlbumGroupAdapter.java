@@ -1,5 +1,6 @@
 package gallery.adapter;
 
+import com.prisario.gallery.view.recyclerview.HeaderSizeProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ import res.Ids;
 import res.Layouts;
 
 import util.DensityUtils;
-import util.FileUtils;
+import app.storage.StorageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ import java.util.List;
  * Album grid in which entries with album id 99 render as section headers and all others as album
  * cells. Selection state is kept in this adapter's own SelectionManager.
  */
-public class AlbumGroupAdapter extends BaseSectionAdapter {
+public class AlbumGroupAdapter extends BaseSectionAdapter implements HeaderSizeProvider {
     private static final int VIEW_TYPE_GROUP = 1;
     private static final int VIEW_TYPE_GROUP_ITEM = 2;
     private final SelectionManager selectionManager;
@@ -129,7 +130,7 @@ public class AlbumGroupAdapter extends BaseSectionAdapter {
 
     @Override
     public int getHeaderHeight(RecyclerView recyclerView, int position) {
-        if (isHeader(position)) {
+        if (isHeaderPosition(position)) {
             int extra = 0;
             if (recyclerView.getChildCount() > 0) {
                 View child = recyclerView.getChildAt(0);
@@ -207,7 +208,7 @@ public class AlbumGroupAdapter extends BaseSectionAdapter {
             pinIcon = view.findViewById(Ids.pin_icon);
             pinBackground = view.findViewById(Ids.pin_icon_background);
             checkBox = view.findViewById(Ids.check_box);
-            checkBox.bindOverlayView(view.findViewById(Ids.overlay));
+            checkBox.setLinkedView(view.findViewById(Ids.overlay));
             typeIcon = view.findViewById(Ids.type_badge);
             nameText = view.findViewById(Ids.name);
             countText = view.findViewById(Ids.count);
@@ -229,7 +230,7 @@ public class AlbumGroupAdapter extends BaseSectionAdapter {
             pinBackground.setVisibility(group.isPin() ? View.VISIBLE : View.GONE);
             // The badge needs the global flag, a non-built-in album, and a non-empty supported
             // path.
-            boolean showTypeBadge = GalleryConstants.typeBadgeEnabled && !AlbumUtils.isBuiltInAlbum(group) && !TextUtils.isEmpty(group.getPath()) && FileUtils.isSupportedPath(group.getPath());
+            boolean showTypeBadge = GalleryConstants.showSdLogo && !AlbumUtils.isBuiltInAlbum(group) && !TextUtils.isEmpty(group.getPath()) && StorageUtils.isInExtraStorage(activity, group.getPath());
             typeIcon.setVisibility(showTypeBadge ? View.VISIBLE : View.GONE);
             if (selectionManager.isSelectMode()) {
                 boolean selected = selectionManager.isSelected(group);
@@ -242,7 +243,7 @@ public class AlbumGroupAdapter extends BaseSectionAdapter {
 
         @Override
         public void onClick(View v) {
-            cover.startClickAnimation();
+            cover.playClickAnimation();
             if (!selectionManager.isSelectMode()) {
                 AlbumImageActivity.startWithType(activity, group, sourceId);
                 return;
@@ -254,7 +255,7 @@ public class AlbumGroupAdapter extends BaseSectionAdapter {
 
         @Override
         public boolean onLongClick(View v) {
-            cover.startClickAnimation();
+            cover.playClickAnimation();
             if (!selectionManager.isSelectMode()) {
                 selectionManager.setSelectMode(true);
                 selectionManager.setSelected(group, true);

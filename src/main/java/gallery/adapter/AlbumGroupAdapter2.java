@@ -2,21 +2,21 @@ package gallery.adapter;
 
 import app.core.GalleryConstants;
 import app.core.ImageActions;
-import app.core.PrivacySettings;
+import app.core.AppPrefs;
 import app.core.StringUtils;
 import app.core.ViewUtil;
-import app.executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.filepaths.AlbumUtils;
 import app.filepaths.GridSettings;
 import app.filepaths.SelectionManager;
 import app.image.ImageLoader;
-import app.io.PathUtils;
+import app.storage.StorageUtils;
 import app.resources.DimenRes;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsGroupG;
 import app.resources.StringRes;
-import app.selection.SelectionListener;
+import app.listener.SelectionListener;
 import database.MediaDatabase;
 
 import android.text.TextUtils;
@@ -29,7 +29,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.gallery.activity.AddressAlbumActivity;
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.activity.CleanMainActivity;
 import com.prisario.gallery.activity.GroupListActivity;
@@ -216,7 +215,7 @@ public class AlbumGroupAdapter2 extends HeaderRecyclerAdapter implements HeaderS
 		BackgroundExecutor.getInstance().execute(() -> {
 			MediaDatabase.getInstance().setAlbumSortOrder(groups, sortMode);
 			activity.runOnUiThread(() -> {
-				PrivacySettings.getInstance().setAlbumSortType(4);
+				AppPrefs.getInstance().setAlbumSortType(4);
 				refreshSelection();
 			});
 		});
@@ -441,7 +440,7 @@ public class AlbumGroupAdapter2 extends HeaderRecyclerAdapter implements HeaderS
 			// Starts a drag only when no item animation is running. Calls B on the helper with
 			// this holder.
 			if (itemTouchHelper != null && !recyclerView.getItemAnimator().isRunning()) {
-				itemTouchHelper.B(this);
+				itemTouchHelper.startDrag(this);
 			}
 			if (!selector.isSelectMode()) {
 				selector.setSelectMode(true);
@@ -518,9 +517,9 @@ public class AlbumGroupAdapter2 extends HeaderRecyclerAdapter implements HeaderS
 		public void onClick(View v) {
 			thumbnail.playClickAnimation();
 			if (!selector.isSelectMode()) {
-				// Id 6 opens the address album screen instead of the generic album screen.
+				// Id 6 is the places album; its page groups the images by address.
 				if (entity.getAlbumId() == 6) {
-					AddressAlbumActivity.launchWithType(activity, sortMode);
+					AlbumImageActivity.startWithType(activity, entity, sortMode);
 				} else {
 					AlbumImageActivity.startWithType(activity, entity,sortMode);
 				}
@@ -539,7 +538,7 @@ public class AlbumGroupAdapter2 extends HeaderRecyclerAdapter implements HeaderS
 		public boolean onLongClick(View v) {
 			thumbnail.playClickAnimation();
 			if (!recyclerView.getItemAnimator().isRunning()) {
-				itemTouchHelper.B(this);
+				itemTouchHelper.startDrag(this);
 			}
 			if (!selector.isSelectMode()) {
 				selector.setSelectMode(true);
@@ -566,10 +565,10 @@ public class AlbumGroupAdapter2 extends HeaderRecyclerAdapter implements HeaderS
 		void refreshState() {
 			pinImage.setVisibility(entity.isPin() ? View.VISIBLE : View.GONE);
 			pinBadge.setVisibility(entity.isPin() ? View.VISIBLE : View.GONE);
-			// The type icon shows only when settingJ is on, the album is not built-in, and the
+			// The type icon shows only when showSdLogo is on, the album is not built-in, and the
 			// path is non-empty and passes needsTypeIcon.
-			boolean showExtension = GalleryConstants.settingJ && !AlbumUtils.isBuiltInAlbum(entity)
-					&& !TextUtils.isEmpty(entity.getPath()) && PathUtils.needsTypeIcon(entity.getPath());
+			boolean showExtension = GalleryConstants.showSdLogo && !AlbumUtils.isBuiltInAlbum(entity)
+					&& !TextUtils.isEmpty(entity.getPath()) && StorageUtils.isInExtraStorage(activity, entity.getPath());
 			typeIcon.setVisibility(showExtension ? View.VISIBLE : View.GONE);
 			if (selector.isSelectMode()) {
 				boolean selected = selector.isSelected(entity);

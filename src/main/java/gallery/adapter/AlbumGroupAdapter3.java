@@ -1,6 +1,7 @@
 package gallery.adapter;
 
-import app.core.FileUtils;
+import app.core.ImageFileUtils;
+import com.prisario.gallery.view.recyclerview.HeaderSizeProvider;
 import app.core.GalleryConstants;
 import app.core.StringUtils;
 import app.core.TimeFormatUtil;
@@ -20,7 +21,8 @@ import app.image.ImageLoader;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsGroupG;
-import app.storage.PathUtils;
+import app.filepaths.AlbumUtils;
+import app.storage.StorageUtils;
 
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.activity.SearchActivity;
@@ -35,12 +37,11 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.event.EventDispatcher;
-import app.event.EventKey;
-import app.selection.SelectionListener;
-import app.widget.ImageItemView;
+import event.EventBus;
+import event.EventKey;
+import widget.ImageItemView;
 
-public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements SlidingSelectLayout.SlidingSelectCallback, SelectionListener {
+public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements HeaderSizeProvider, SlidingSelectLayout.SlidingSelectCallback {
     private final BaseGalleryActivity activity;
     private final List images = new ArrayList();
     private final List visibleImages = new ArrayList();
@@ -133,7 +134,7 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
     }
 
     @Override
-    protected int getDataCount() {
+    protected int getContentCount() {
         // Each section that has a header adds one row to the count. An empty section has neither a
         // header nor rows.
         int count = 0;
@@ -169,7 +170,7 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
     }
 
     @Override
-    public HeaderViewHolder onCreateHolder(ViewGroup viewGroup, int type) {
+    public HeaderViewHolder createContentViewHolder(ViewGroup viewGroup, int type) {
         // Types 1, 3 and 5 are the image, album and folder headers. Types 4 and 6 are album and
         // folder cells.
         if (type == 1 || type == 3 || type == 5) {
@@ -190,7 +191,7 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
     }
 
     @Override
-    public void onBindHolder(HeaderViewHolder viewHolder, int position, List list) {
+    public void bindContentViewHolder(HeaderViewHolder viewHolder, int position, List list) {
         // Headers are refreshed on every bind, including "check" payload binds, so their expand
         // control follows select-mode changes.
         if (viewHolder instanceof HeaderHolder) {
@@ -216,7 +217,7 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
     }
 
     @Override
-    public int getItemHeight(RecyclerView recyclerView, int position) {
+    public int getHeaderHeight(RecyclerView recyclerView, int position) {
         // Size 0 with mode 0 is an UNSPECIFIED spec, so the view measures its natural size.
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
@@ -382,11 +383,11 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
     }
 
     @Override
-    public void onSelectEnd() {
+    public void onSlideEnd() {
     }
 
     @Override
-    public void onSelectMove(int startPosition, int endPosition) {
+    public void onRangeSelected(int startPosition, int endPosition) {
         // Sliding selection applies only to images.
         if (imageSelector.isSelectMode()) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -431,7 +432,7 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
     }
 
     @Override
-    public void onSelectStart(int position) {
+    public void onSlideStart(int position) {
         dragging = false;
         // The touched position is the pivot that decides which side of the drag gets selectState.
         touchPosition = position;
@@ -451,7 +452,7 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
     }
 
     @Override
-    public void onItemScrolled(int position) {
+    public void onScrolled(int position) {
     }
 
     @Override
@@ -559,16 +560,16 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
                 } else {
                     thumbnail.setDurationText("");
                 }
-                thumbnail.setGifTagVisible(FileUtils.isGifEntity(image));
+                thumbnail.setGifVisible(ImageFileUtils.isGifEntity(image));
                 updateSelectState();
             }
         }
 
         @Override
         public void onItemLongClick(boolean currentSelected) {
-            thumbnail.playClickAnim();
+            thumbnail.playClickAnimation();
             // Enabling sliding selection here lets a drag continue from the long-press.
-            slidingSelectLayout.setSelectEnabled(true);
+            slidingSelectLayout.setSlidingEnabled(true);
             if (!albumSelector.isSelectMode() && !imageSelector.isSelectMode() && !folderSelector.isSelectMode()) {
                 imageSelector.setSelectMode(true);
                 // dragging keeps onSelectMove from re-toggling the image that was just
@@ -591,7 +592,7 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
             // Taps on images are ignored while albums or folders are in select mode.
             if (!albumSelector.isSelectMode() && !folderSelector.isSelectMode()) {
                 if (imageSelector.isSelectMode() && currentSelected) {
-                    thumbnail.playClickAnim();
+                    thumbnail.playClickAnimation();
                     int position = getAdapterPosition();
                     if (recyclerView != null && position >= 0) {
                         recyclerView.smoothScrollToPosition(position);
@@ -604,7 +605,7 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
                 } else {
                     if (activity instanceof SearchActivity) {
                         // From search, an event is posted before the preview is opened.
-                        EventDispatcher.getInstance().post(EventKey.create());
+                        EventBus.getInstance().post(EventKey.create());
                     }
                     ((BasePreviewActivity) activity).showPreview(images, getImageIndex(), group);
                 }
@@ -662,7 +663,7 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
             super(itemView);
             coverView = (ClickAnimImageView) itemView.findViewById(ResourceIds2.groupCover);
             selectView = (ColorImageView) itemView.findViewById(ResourceIds2.groupSelect);
-            selectView.setTargetView(itemView.findViewById(ResourceIds2.groupSelectTarget));
+            selectView.setLinkedView(itemView.findViewById(ResourceIds2.groupSelectTarget));
             checkView = (ImageView) itemView.findViewById(ResourceIds2.groupMark);
             nameView = (TextView) itemView.findViewById(ResourceIds2.groupName);
             countView = (TextView) itemView.findViewById(ResourceIds2.groupCount);
@@ -681,7 +682,7 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
                     coverView.setTag(group.getPath());
                 }
                 // The mark is shown only when the global flag is set and the path is marked.
-                boolean settingsChecked = GalleryConstants.pathMarkEnabled && PathUtils.isMarkedPath(this.group.getPath());
+                boolean settingsChecked = GalleryConstants.showSdLogo && !AlbumUtils.isBuiltInAlbum(this.group) && StorageUtils.isInExtraStorage(activity, this.group.getPath());
                 checkView.setVisibility(settingsChecked ? View.VISIBLE : View.GONE);
                 countView.setText(StringUtils.formatCount(group.getCount()));
                 nameView.setText(group.getBucketName());
@@ -720,10 +721,10 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
         public void onClick(View view) {
             // Taps on albums are ignored while images or folders are in select mode.
             if (!imageSelector.isSelectMode() && !folderSelector.isSelectMode()) {
-                coverView.playClickAnim();
+                coverView.playClickAnimation();
                 if (!albumSelector.isSelectMode()) {
                     if (activity instanceof SearchActivity) {
-                        EventDispatcher.getInstance().post(EventKey.create());
+                        EventBus.getInstance().post(EventKey.create());
                     }
                     AlbumImageActivity.start(activity, group);
                 } else {
@@ -742,7 +743,7 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
 
         @Override
         public boolean onLongClick(View view) {
-            coverView.playClickAnim();
+            coverView.playClickAnimation();
             // Select mode for albums is entered only when no section is selecting. Otherwise a
             // long-press just plays the animation and is consumed.
             if (!imageSelector.isSelectMode() && !albumSelector.isSelectMode() && !folderSelector.isSelectMode()) {
@@ -773,7 +774,7 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
             super(itemView);
             coverView = (ClickAnimImageView) itemView.findViewById(ResourceIds2.groupCover);
             selectView = (ColorImageView) itemView.findViewById(ResourceIds2.groupSelect);
-            selectView.setTargetView(itemView.findViewById(ResourceIds2.groupSelectTarget));
+            selectView.setLinkedView(itemView.findViewById(ResourceIds2.groupSelectTarget));
             nameView = (TextView) itemView.findViewById(ResourceIds2.groupName);
             countView = (TextView) itemView.findViewById(ResourceIds2.groupCount);
             itemView.setOnClickListener(this);
@@ -817,7 +818,7 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
                     selectView.setVisibility(View.VISIBLE);
                     boolean selected = folderSelector.isSelected(group);
                     selectView.setSelected(selected);
-                    selectView.updateCheckState(selected);
+                    selectView.setColorSelected(selected);
                     // itemView's selected state is set here, and onClick reads it to toggle.
                     itemView.setSelected(selected);
                 } else {
@@ -833,9 +834,9 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
         public void onClick(View view) {
             // Taps on folders are ignored while images or albums are in select mode.
             if (!imageSelector.isSelectMode() && !albumSelector.isSelectMode()) {
-                coverView.playClickAnim();
+                coverView.playClickAnimation();
                 if (activity instanceof SearchActivity) {
-                    EventDispatcher.getInstance().post(EventKey.create());
+                    EventBus.getInstance().post(EventKey.create());
                 }
                 if (!folderSelector.isSelectMode()) {
                     AlbumImageActivity.start(activity, group);
@@ -853,7 +854,7 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements Sliding
 
         @Override
         public boolean onLongClick(View view) {
-            coverView.playClickAnim();
+            coverView.playClickAnimation();
             // As with albums, a long-press enters folder select mode only when no section is
             // selecting.
             if (!imageSelector.isSelectMode() && !albumSelector.isSelectMode() && !folderSelector.isSelectMode()) {

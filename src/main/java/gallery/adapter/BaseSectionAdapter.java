@@ -1,7 +1,6 @@
 package gallery.adapter;
 
 import app.filepaths.GridSettings;
-import app.listener.SelectionListener;
 
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -22,7 +21,7 @@ import java.util.List;
  * Positions below getHeaderCount() are extra rows, and items holds everything after them.
  * Subclasses bind and create holders through the abstract methods below.
  */
-public abstract class BaseSectionAdapter extends RecyclerView.Adapter implements StickyHeaderAdapter, SectionTitleAdapter, SelectionListener {
+public abstract class BaseSectionAdapter extends RecyclerView.Adapter implements StickyHeaderAdapter, SectionTitleAdapter {
     protected final List items = new ArrayList<>();
 
     protected boolean isHeaderPosition(int position) {
@@ -62,7 +61,7 @@ public abstract class BaseSectionAdapter extends RecyclerView.Adapter implements
         } catch (Exception ignored) {
 
         }
-        if (item == null || item.isHeader()) {
+        if (item == null || item.isGroup()) {
             return 1;
         }
         return 2;
@@ -111,7 +110,7 @@ public abstract class BaseSectionAdapter extends RecyclerView.Adapter implements
             Iterator it = this.items.iterator();
             while (it.hasNext()) {
                 BaseImageEntity imageEntity = (BaseImageEntity) it.next();
-                if (!imageEntity.isHeader()) {
+                if (!imageEntity.isGroup()) {
                     list.add((ImageEntity) imageEntity);
                 }
             }
@@ -125,7 +124,7 @@ public abstract class BaseSectionAdapter extends RecyclerView.Adapter implements
         try {
             Iterator it = this.items.iterator();
             while (it.hasNext()) {
-                if (!((BaseImageEntity) it.next()).isHeader()) {
+                if (!((BaseImageEntity) it.next()).isGroup()) {
                     count++;
                 }
             }
@@ -151,9 +150,9 @@ public abstract class BaseSectionAdapter extends RecyclerView.Adapter implements
         // attaches.
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager manager = (GridLayoutManager) layoutManager;
-            int spanCount = manager.M();
+            int spanCount = manager.getSpanCount();
             if (getHeaderCount() > 0) {
-                manager.U(getHeaderCount() * spanCount);
+                manager.setSpanCount(getHeaderCount() * spanCount);
             }
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -161,13 +160,13 @@ public abstract class BaseSectionAdapter extends RecyclerView.Adapter implements
                     // spanCount holds M() as read at attach time, while the lookup re-reads M() on
                     // every call.
                     if (BaseSectionAdapter.this.isHeaderPosition(position)) {
-                        return manager.M() / BaseSectionAdapter.this.getHeaderCount();
+                        return manager.getSpanCount() / BaseSectionAdapter.this.getHeaderCount();
                     }
                     if (BaseSectionAdapter.this.isImageType(position)) {
-                        return manager.M();
+                        return manager.getSpanCount();
                     }
                     if (BaseSectionAdapter.this.getHeaderCount() > 0) {
-                        return manager.M() / spanCount;
+                        return manager.getSpanCount() / spanCount;
                     }
                     return 1;
                 }
@@ -179,6 +178,7 @@ public abstract class BaseSectionAdapter extends RecyclerView.Adapter implements
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (isHeaderPosition(position)) {
             bindExtra(holder, position, null);
+            return;
         }
         if (isImageType(position)) {
             // Positions are passed on shifted by getHeaderCount(). The fresh empty payload list
@@ -190,9 +190,10 @@ public abstract class BaseSectionAdapter extends RecyclerView.Adapter implements
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         if (isHeaderPosition(position)) {
             bindExtra(holder, position, payloads);
+            return;
         }
         if (isImageType(position)) {
             bindHeader(holder, position - getHeaderCount(), payloads);

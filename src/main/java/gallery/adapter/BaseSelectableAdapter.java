@@ -1,8 +1,8 @@
 package gallery.adapter;
 
-import app.concurrent.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.core.AppPrefs;
-import app.data.FavoriteManager;
+import favorite.FavoriteManager;
 
 import android.view.LayoutInflater;
 
@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.filepaths.SelectionManager;
+import app.listener.SelectionListener;
 import app.filepaths.SelectionManager2;
 
 import com.prisario.gallery.base.BaseActivity;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public abstract class BaseSelectableAdapter extends BaseSectionAdapter implements HeaderSizeProvider, SlidingSelectLayout.SlidingSelectCallback {
+public abstract class BaseSelectableAdapter extends BaseSectionAdapter implements HeaderSizeProvider, SlidingSelectLayout.SlidingSelectCallback, SelectionListener {
     protected BaseActivity activity;
     protected final List groups = new ArrayList<>();
     protected SelectionManager2 editManager;
@@ -104,7 +105,7 @@ public abstract class BaseSelectableAdapter extends BaseSectionAdapter implement
     }
 
     @Override
-    public void moveItem(int from, int to) {
+    public void onItemMove(int from, int to) {
         // Adapter positions are offset by 1 for the group section header.
         int from2 = from - 1;
         int to2 = to - 1;
@@ -131,7 +132,7 @@ public abstract class BaseSelectableAdapter extends BaseSectionAdapter implement
             }
             // The save runs on a background thread and reads groups when it runs, not a copy taken
             // here.
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 FavoriteManager.getInstance().saveGroupSort(groups);
                 AppPrefs.getInstance().setPrivateFolderSortType(4);
             });

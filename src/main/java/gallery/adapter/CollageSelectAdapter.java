@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.GalleryConstants;
 import app.filepaths.AlbumUtils;
 import app.image.ImageLoader;
-import app.io.FileUtils;
+import app.storage.StorageUtils;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsGroupG;
@@ -99,7 +99,7 @@ public class CollageSelectAdapter extends RecyclerView.Adapter {
             pinSelectView.setVisibility(album.isPin() ? View.VISIBLE : View.GONE);
             // The video icon needs the feature flag, an album that is not built in, and an
             // external path.
-            videoIcon.setVisibility(GalleryConstants.videoIconEnabled && !AlbumUtils.isBuiltInAlbum(album) && FileUtils.isExternalPath(album.getPath()) ? View.VISIBLE : View.GONE);
+            videoIcon.setVisibility(GalleryConstants.showSdLogo && !AlbumUtils.isBuiltInAlbum(album) && StorageUtils.isInExtraStorage(activity, album.getPath()) ? View.VISIBLE : View.GONE);
             ImageLoader.loadGroupCover(activity, album, coverView);
             nameText.setText(album.getBucketName());
             // The count text comes from a format resource filled with the album count.

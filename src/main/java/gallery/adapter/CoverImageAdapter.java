@@ -1,5 +1,6 @@
 package gallery.adapter;
 
+import com.prisario.gallery.view.recyclerview.HeaderSizeProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.ImageActions;
-import core.MediaUtils;
+import app.core.ImageFileUtils;
 import app.core.TimeFormatUtil;
 import app.filepaths.GridSettings;
 import app.image.ImageLoader;
@@ -27,7 +28,7 @@ import widget.ImageItemView;
 /**
  * 封面图片适配器
  */
-public class CoverImageAdapter extends BaseSectionAdapter {
+public class CoverImageAdapter extends BaseSectionAdapter implements HeaderSizeProvider {
     private final BaseActivity activity;
 
     public CoverImageAdapter(BaseActivity activity) {
@@ -68,7 +69,7 @@ public class CoverImageAdapter extends BaseSectionAdapter {
             } else {
                 imageView.setDurationText("");
             }
-            imageView.setGifVisible(MediaUtils.isGifEntity(entity));
+            imageView.setGifVisible(ImageFileUtils.isGifEntity(entity));
         }
 
         /**

@@ -19,7 +19,7 @@ import com.prisario.gallery.view.ClickAnimImageView;
 
 import java.util.List;
 
-import storage.FileUtils;
+import app.storage.StorageUtils;
 
 /**
  * 分组适配器
@@ -86,7 +86,7 @@ public class GroupAdapter extends HeaderRecyclerAdapter {
             ImageLoader.loadGroupCover(activity, group, thumbnail);
             // The external icon needs all three: the global switch on, an album that is not built
             // in, and an external path.
-            boolean flag = GalleryConstants.showExternalAlbumIcon && !AlbumUtils.isBuiltInAlbum(group) && FileUtils.isExternalPath(group.getPath());
+            boolean flag = GalleryConstants.showSdLogo && !AlbumUtils.isBuiltInAlbum(group) && StorageUtils.isInExtraStorage(activity, group.getPath());
             checkIcon.setVisibility(flag ? View.VISIBLE : View.GONE);
             countView.setText(StringUtils.formatCount(group.getCount()));
             titleView.setText(group.getBucketName());

@@ -34,10 +34,10 @@ import com.prisario.gallery.view.square.RoundImageView;
 import database.MediaDatabase;
 
 import app.util.FileUtils;
-import app.util.ToastUtils;
+import util.ToastUtils;
 
-import app.event.EventBus;
-import app.event.RefreshEvent2;
+import event.EventBus;
+import event.RefreshEvent2;
 
 import app.listener.SelectionListener;
 
@@ -125,7 +125,7 @@ public class GroupAdapter3 extends HeaderRecyclerAdapter implements HeaderSizePr
     * the display mode to the measured item height, e.g. 1080 / 3 + 120 = 480.
     */
    @Override
-   public int getItemSize(RecyclerView recyclerView, int viewType) {
+   public int getHeaderHeight(RecyclerView recyclerView, int viewType) {
       int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
       int measureSpec2 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
       if (viewType == 2) {
@@ -235,7 +235,7 @@ public class GroupAdapter3 extends HeaderRecyclerAdapter implements HeaderSizePr
          if ((baseActivity instanceof GroupListActivity)) {
             doubleO = ((GroupListActivity) baseActivity).getDataType();
          }
-         MediaDatabase.getInstance().setAlbumSortOrderChecked(this.items, doubleO);
+         MediaDatabase.getInstance().setAlbumSortOrder(this.items, doubleO);
          if (doubleO == GalleryConstants.defaultDataType) {
             AppPrefs.getInstance().setAllAlbumSortType(4);
          } else {
@@ -261,7 +261,7 @@ public class GroupAdapter3 extends HeaderRecyclerAdapter implements HeaderSizePr
          this.pinOverlay = (ColorImageView) itemView.findViewById(ResourceIds2.pinOverlay);
          this.sharedIcon = (ImageView) itemView.findViewById(ResourceIds2.sharedIcon);
          this.checkBox = (ColorImageView) itemView.findViewById(ResourceIds2.checkBox);
-         this.checkBox.attachBackgroundView(itemView.findViewById(ResourceIds2.checkBoxBackground));
+         this.checkBox.setLinkedView(itemView.findViewById(ResourceIds2.checkBoxBackground));
          this.nameText = (TextView) itemView.findViewById(ResourceIds2.nameText);
          this.countText = (TextView) itemView.findViewById(ResourceIds2.countText);
          itemView.setOnClickListener(this);
@@ -270,11 +270,11 @@ public class GroupAdapter3 extends HeaderRecyclerAdapter implements HeaderSizePr
 
       @Override
       public void onItemSelected() {
-         EventBus.getDefault().post(new RefreshEvent2());
+         EventBus.getInstance().post(new RefreshEvent2());
       }
 
       @Override
-      public void onItemClear() {
+      public void onItemReleased() {
       }
 
       public void bind(GroupEntity groupEntity) {
@@ -292,7 +292,7 @@ public class GroupAdapter3 extends HeaderRecyclerAdapter implements HeaderSizePr
          // In mode 2 a tap only shows a message. Otherwise it opens the album, or flips the
          // album's selection when selection mode is on.
          if (GroupAdapter3.this.mode == 2) {
-            ToastUtils.showToast(GroupAdapter3.this.activity, ResourceIds3.resource2131886994);
+            ToastUtils.show(GroupAdapter3.this.activity, ResourceIds3.resource2131886994);
          } else if (!GroupAdapter3.this.selectionManager.isSelectMode()) {
             AlbumImageActivity.start(GroupAdapter3.this.activity, this.album);
          } else {
@@ -342,7 +342,7 @@ public class GroupAdapter3 extends HeaderRecyclerAdapter implements HeaderSizePr
          this.pinOverlay.setVisibility(this.album.isPin() ? View.VISIBLE : View.GONE);
          // The shared badge needs the global flag, an album that is not built in, and a path in a
          // shared folder.
-         boolean shared = GalleryConstants.sharedIconEnabled && !AlbumUtils.isBuiltInAlbum(this.album) && FileUtils.isSharedFolder(this.album.getPath());
+         boolean shared = GalleryConstants.sharedIconEnabled && !AlbumUtils.isBuiltInAlbum(this.album) && FileUtils.isPrivatePath(this.album.getPath());
          this.sharedIcon.setVisibility(shared ? View.VISIBLE : View.GONE);
          if (GroupAdapter3.this.selectionManager.isSelectMode()) {
             this.checkBox.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class GroupAdapter3 extends HeaderRecyclerAdapter implements HeaderSizePr
          this.pinIcon = (ImageView) itemView.findViewById(ResourceIds2.pinIcon);
          this.pinOverlay = (ColorImageView) itemView.findViewById(ResourceIds2.pinOverlay);
          this.checkBox = (ColorImageView) itemView.findViewById(ResourceIds2.checkBox);
-         this.checkBox.attachBackgroundView(itemView.findViewById(ResourceIds2.checkBoxBackground));
+         this.checkBox.setLinkedView(itemView.findViewById(ResourceIds2.checkBoxBackground));
          this.nameText = (TextView) itemView.findViewById(ResourceIds2.nameText);
          itemView.setOnClickListener(this);
          itemView.setOnLongClickListener(this);
@@ -376,11 +376,11 @@ public class GroupAdapter3 extends HeaderRecyclerAdapter implements HeaderSizePr
 
       @Override
       public void onItemSelected() {
-         EventBus.getDefault().post(new RefreshEvent2());
+         EventBus.getInstance().post(new RefreshEvent2());
       }
 
       @Override
-      public void onItemClear() {
+      public void onItemReleased() {
       }
 
       public void bind(GroupEntity groupEntity) {
@@ -398,7 +398,7 @@ public class GroupAdapter3 extends HeaderRecyclerAdapter implements HeaderSizePr
       public void onClick(View view) {
          this.cover.playEnterAnimation();
          if (this.disabled) {
-            ToastUtils.showToast(GroupAdapter3.this.activity,
+            ToastUtils.show(GroupAdapter3.this.activity,
                   GroupAdapter3.this.mode == 1 ? ResourceIds3.resource2131886993 : ResourceIds3.resource2131886994);
             return;
          }

@@ -28,7 +28,7 @@ import java.util.List;
  * Grid of album groups. Tapping a cell passes the group at that adapter position to the hosting
  * activity.
  */
-public class GroupAdapter4 extends BaseSectionAdapter {
+public class GroupAdapter4 extends HeaderRecyclerAdapter {
 
     private final int mode;
     private List groups;
@@ -48,13 +48,13 @@ public class GroupAdapter4 extends BaseSectionAdapter {
     }
 
     @Override
-    public int getDataCount() {
+    public int getContentCount() {
         // Until setData supplies a list, groups is null and the grid shows no items.
         return groups != null ? groups.size() : 0;
     }
 
     @Override
-    public void bindHolder(BaseHolder holder, int position, List payloads) {
+    public void bindContentViewHolder(HeaderViewHolder holder, int position, List payloads) {
         GroupHolder groupHolder = (GroupHolder) holder;
         // Any payload means a partial refresh. This adapter has no partial update, so the cell
         // keeps its current contents.
@@ -64,18 +64,18 @@ public class GroupAdapter4 extends BaseSectionAdapter {
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        releaseHolder((BaseHolder) holder);
+        releaseHolder((HeaderViewHolder) holder);
     }
 
     @Override
-    public BaseHolder createHolder(ViewGroup parent, int viewType) {
+    public HeaderViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
         return new GroupHolder(inflater.inflate(R.layout.item_folder_grid, parent, false));
     }
 
     /**
      * Called from onViewRecycled. It clears the cover of a cell that is leaving the screen.
      */
-    public void releaseHolder(BaseHolder holder) {
+    public void releaseHolder(HeaderViewHolder holder) {
         if (holder instanceof GroupHolder) {
             GroupHolder groupHolder = (GroupHolder) holder;
             ImageLoader.clearImage(activity, groupHolder.cover);
@@ -103,7 +103,7 @@ public class GroupAdapter4 extends BaseSectionAdapter {
     }
 
 
-    private class GroupHolder extends BaseHolder implements View.OnClickListener {
+    private class GroupHolder extends HeaderViewHolder implements View.OnClickListener {
         GroupEntity group;
         ClickAnimImageView cover;
         TextView nameText;
@@ -120,7 +120,7 @@ public class GroupAdapter4 extends BaseSectionAdapter {
             pinIcon = view.findViewById(R.id.item_folder_pin);
             pinBadge = view.findViewById(R.id.item_folder_pin_badge);
             selectMark = view.findViewById(R.id.item_select_mark);
-            selectMark.setShadowTarget(view.findViewById(R.id.item_select_mark_shadow));
+            selectMark.setLinkedView(view.findViewById(R.id.item_select_mark_shadow));
             // The select mark starts hidden, and nothing in this adapter shows it again.
             selectMark.setVisibility(View.GONE);
 
@@ -147,7 +147,7 @@ public class GroupAdapter4 extends BaseSectionAdapter {
 
         @Override
         public void onClick(View view) {
-            cover.playAnimation();
+            cover.playClickAnimation();
 
             // The host must be an AddPrivacyActivity or an AddSelectPictureActivity. Any other
             // BaseActivity reaches the cast in the else branch and fails there. The group is

@@ -10,10 +10,10 @@ import app.filepaths.GridSettings;
 import app.filepaths.SelectionManager;
 import app.image.ImageLoader;
 import app.resources.DimenRes;
-import resources.LayoutIds;
+import app.ids.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +21,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import concurrent.BackgroundExecutor;
+import util.BackgroundExecutor;
 import database.MediaDatabase;
-import files.FileUtils;
-import selection.SelectionListener;
+import app.storage.StorageUtils;
+import app.listener.SelectionListener;
 
-import com.prisario.gallery.activity.AddressAlbumActivity;
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.activity.CleanMainActivity;
 import com.prisario.gallery.activity.GroupListActivity;
@@ -52,7 +51,7 @@ public class GroupAlbumAdapter extends HeaderRecyclerAdapter implements HeaderSi
     private final BaseActivity activity;
     private int headerCount = 4;
     private RecyclerView recyclerView;
-    private f_2 itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     private OnItemActionListener listener;
     private List groupList;
 
@@ -157,7 +156,7 @@ public class GroupAlbumAdapter extends HeaderRecyclerAdapter implements HeaderSi
         view.animate().scaleX(scale).scaleY(scale).setDuration(100L).start();
     }
 
-    public void attachRecyclerView(RecyclerView recyclerView, f_2 itemTouchHelper) {
+    public void attachRecyclerView(RecyclerView recyclerView, ItemTouchHelper itemTouchHelper) {
         this.recyclerView = recyclerView;
         this.itemTouchHelper = itemTouchHelper;
     }
@@ -167,7 +166,7 @@ public class GroupAlbumAdapter extends HeaderRecyclerAdapter implements HeaderSi
     }
 
     @Override
-    public void moveItem(int from, int to) {
+    public void onItemMove(int from, int to) {
         // Adjacent swaps move the dragged entry and slide everything in between by one, rather
         // than exchanging the two ends. Moving 1 to 3 in [A, B, C, D] gives [A, C, D, B].
         if (isValidPosition(from) && isValidPosition(to)) {
@@ -181,7 +180,7 @@ public class GroupAlbumAdapter extends HeaderRecyclerAdapter implements HeaderSi
                 }
             }
             // Persist the new order off the UI thread.
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 MediaDatabase.getInstance().setAlbumSortOrder(GroupAlbumAdapter.this.groupList, GalleryConstants.albumScope);
                 GroupAlbumAdapter.this.activity.runOnUiThread(() -> {
                     AppPrefs.getInstance().setAllAlbumSortType(4);
@@ -311,7 +310,7 @@ public class GroupAlbumAdapter extends HeaderRecyclerAdapter implements HeaderSi
         }
 
         @Override
-        public void onItemCleared() {
+        public void onItemReleased() {
             animateScale(false, itemView);
         }
 
@@ -338,7 +337,7 @@ public class GroupAlbumAdapter extends HeaderRecyclerAdapter implements HeaderSi
             cover.playClickAnimation();
             if (!selectionController.isSelectMode()) {
                 if (entity.getAlbumId() == 6) {
-                    AddressAlbumActivity.launch(activity);
+                    AlbumImageActivity.start(activity, entity);
                 } else {
                     AlbumImageActivity.start(activity, entity);
                 }
@@ -358,7 +357,7 @@ public class GroupAlbumAdapter extends HeaderRecyclerAdapter implements HeaderSi
             // Only called while the item animator is idle. recyclerView must be set whenever
             // itemTouchHelper is, and attachRecyclerView sets both together.
             if (itemTouchHelper != null && !recyclerView.getItemAnimator().isRunning()) {
-                itemTouchHelper.B(this);
+                itemTouchHelper.startDrag(this);
             }
             if (!selectionController.isSelectMode()) {
                 selectionController.setSelectMode(true);
@@ -384,7 +383,7 @@ public class GroupAlbumAdapter extends HeaderRecyclerAdapter implements HeaderSi
             pinBackground.setVisibility(this.entity.isPin() ? View.VISIBLE : View.GONE);
             // The marker icon shows only for non-group, non-built-in albums with a marked path,
             // and only while showPathMarker is on.
-            boolean z = !this.entity.isGroup() && GalleryConstants.showPathMarker && !AlbumUtils.isBuiltInAlbum(this.entity) && FileUtils.isMarkedPath(this.entity.getPath());
+            boolean z = !this.entity.isGroup() && GalleryConstants.showSdLogo && !AlbumUtils.isBuiltInAlbum(this.entity) && StorageUtils.isInExtraStorage(activity, this.entity.getPath());
             encryptedIcon.setVisibility(z ? View.VISIBLE : View.GONE);
             if (!selectionController.isSelectMode()) {
                 checkBox.setVisibility(View.GONE);
@@ -429,7 +428,7 @@ public class GroupAlbumAdapter extends HeaderRecyclerAdapter implements HeaderSi
         }
 
         @Override
-        public void onItemCleared() {
+        public void onItemReleased() {
             animateScale(false, itemView);
         }
 
@@ -466,7 +465,7 @@ public class GroupAlbumAdapter extends HeaderRecyclerAdapter implements HeaderSi
         @Override
         public boolean onLongClick(View unusedView) {
             if (itemTouchHelper != null && !recyclerView.getItemAnimator().isRunning()) {
-                itemTouchHelper.B(this);
+                itemTouchHelper.startDrag(this);
             }
             if (!selectionController.isSelectMode()) {
                 selectionController.setSelectMode(true);

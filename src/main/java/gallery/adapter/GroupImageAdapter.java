@@ -1,6 +1,7 @@
 package gallery.adapter;
 
 import android.text.TextUtils;
+import com.prisario.gallery.view.recyclerview.HeaderSizeProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -10,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.GalleryConstants;
 import app.core.ImageActions;
-import app.core.ImageInfoUtil;
+import app.core.ImageFileUtils;
 import app.core.TimeFormatUtil;
 import app.core.ViewUtil;
-import app.event.EventKey;
-import app.event.EventManager;
+import event.EventKey;
+import event.EventBus;
 import app.filepaths.GridSettings;
 import app.filepaths.SelectionManager2;
-import app.image.ImageLoadUtil;
+import app.image.ImageLoader;
 import app.resources.R;
 
 import com.prisario.gallery.activity.CleanMainActivity;
@@ -33,7 +34,7 @@ import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
-import gallery.view.ImageItemView;
+import widget.ImageItemView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ import java.util.List;
  * Lists the fixed shortcut rows (recently deleted, privacy, recycle bin, clean) ahead of sectioned
  * image items. It also receives drag-select callbacks from the sliding layout.
  */
-public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSelectLayout.SlidingSelectCallback {
+public class GroupImageAdapter extends BaseSectionAdapter implements HeaderSizeProvider, SlidingSelectLayout.SlidingSelectCallback {
 
     /**
      * Filled only by updateData. Every position below its size is a shortcut row.
@@ -100,7 +101,7 @@ public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSele
         if (!selectMode) {
             selectManager.clearSelection();
         } else {
-            selectManager.selectAll(getImages());
+            selectManager.setSelectedItems(getImages());
         }
         refreshSelection();
     }
@@ -120,16 +121,16 @@ public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSele
     public void updateData(List list) {
         groupEntities.clear();
         groupEntities.add(0, new GroupEntity(97, this.activity.getString(R.string.clean)));
-        groupEntities.add(0, new GroupEntity(99, this.activity.getString(R.string.recycle_bin)));
-        if (!GalleryConstants.privacyHidden) {
+        groupEntities.add(0, new GroupEntity(99, this.activity.getString(R.string.collage_album)));
+        if (!GalleryConstants.hidePrivacyTab) {
             groupEntities.add(0, new GroupEntity(12, this.activity.getString(R.string.privacy)));
         }
-        groupEntities.add(0, new GroupEntity(15, this.activity.getString(R.string.recently_delete)));
+        groupEntities.add(0, new GroupEntity(15, this.activity.getString(R.string.recents)));
         items.clear();
         items.addAll(list);
         // The selection is reconciled with the new images only while select mode is on.
         if (selectManager.isSelectMode()) {
-            selectManager.syncSelection(getImages());
+            selectManager.retainSelected(getImages());
         }
         notifyDataSetChanged();
     }
@@ -247,7 +248,7 @@ public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSele
      * square cells, e.g. 1080 / 4 = 270 px.
      */
     @Override
-    public int getItemSize(RecyclerView recyclerView, int i) {
+    public int getHeaderHeight(RecyclerView recyclerView, int i) {
         if (isExtraType(i)) {
             int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -266,7 +267,7 @@ public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSele
             }
             return (int) (activity.getResources().getDimension(R.dimen.albums_group_height) + padding);
         }
-        return recyclerView.getWidth() / GridSettings.getInstance().getImageSpanCount();
+        return recyclerView.getWidth() / GridSettings.getInstance().getColumnCount();
     }
 
     /**
@@ -289,7 +290,7 @@ public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSele
     }
 
     @Override
-    public void onItemDismiss(int i) {
+    public void onScrolled(int i) {
 
     }
 
@@ -298,7 +299,7 @@ public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSele
      * unchanged since the last updateData.
      */
     @Override
-    public int indexOf2(ImageEntity imageEntity) {
+    public int indexOfImage(ImageEntity imageEntity) {
         if (!items.contains(imageEntity)) {
             return -1;
         }
@@ -308,7 +309,7 @@ public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSele
     @Override
     public int getHeaderCount() {
         // Must stay equal to the row count updateData adds: 3 without privacy, 4 with it.
-        return GalleryConstants.privacyHidden ? 3 : 4;
+        return GalleryConstants.hidePrivacyTab ? 3 : 4;
     }
 
     /**
@@ -324,7 +325,7 @@ public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSele
             super(itemView);
             this.title = itemView.findViewById(R.id.group_title);
             this.colorIcon = itemView.findViewById(R.id.group_checkmark_view);
-            colorIcon.setShadowView(itemView.findViewById(R.id.group_checkmark_shadow));
+            colorIcon.setLinkedView(itemView.findViewById(R.id.group_checkmark_shadow));
             colorIcon.setOnClickListener(this);
         }
 
@@ -340,7 +341,7 @@ public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSele
         void updateSelection() {
             if (selectManager.isSelectMode()) {
                 colorIcon.setVisibility(View.VISIBLE);
-                boolean selected = selectManager.isAllSelected(entity.getImages());
+                boolean selected = selectManager.containsAllSelected(entity.getImages());
                 colorIcon.setSelected(selected);
             } else {
                 colorIcon.setVisibility(View.GONE);
@@ -351,7 +352,7 @@ public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSele
         public void onClick(View v) {
             // The new state comes from the icon's current state, not from the selection manager.
             boolean state = !v.isSelected();
-            selectManager.setGroupSelected(entity.getImages(), state);
+            selectManager.updateSelection(entity.getImages(), state);
             v.setSelected(state);
             refreshSelection();
         }
@@ -372,16 +373,16 @@ public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSele
         }
 
         @Override
-        public void onSelectChanged(boolean checked) {
-            imageView.playClickAnim();
-            slidingLayout.setSlideEnabled(true);
+        public void onItemLongClick(boolean checked) {
+            imageView.playClickAnimation();
+            slidingLayout.setSlidingEnabled(true);
 
             // The first check enters select mode and selects this image. dragSelecting makes the
             // following slide leave this item untouched.
             if (!selectManager.isSelectMode()) {
                 selectManager.setSelectMode(true);
                 dragSelecting = true;
-                selectManager.setImageSelected(image, true);
+                selectManager.setSelected(image, true);
                 refreshSelection();
 
                 // Header rows are subtracted, and negative results are not scrolled to.
@@ -397,7 +398,7 @@ public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSele
         @Override
         public void onItemClick(boolean longPressed) {
             if (selectManager.isSelectMode() && longPressed) {
-                imageView.playClickAnim();
+                imageView.playClickAnimation();
 
                 int position = getAdapterPosition() - getHeaderCount();
                 if (recyclerView != null && position >= 0) {
@@ -412,37 +413,37 @@ public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSele
 
                 if (selectManager.isSelectMode()) {
                     ((BasePreviewActivity) activity)
-                            .openPreviewWithSelection(images, images.indexOf(image), selectManager);
+                            .showPreviewWithCallback(images, images.indexOf(image), selectManager);
                 } else {
                     if (activity instanceof SearchActivity) {
-                        EventManager.getInstance()
+                        EventBus.getInstance()
                                 .post(EventKey.create());
                     }
 
                     ((BasePreviewActivity) activity)
-                            .openPreview(images, images.indexOf(image), null);
+                            .showPreview(images, images.indexOf(image), null);
                 }
             }
         }
 
         void bind(ImageEntity imageEntity) {
             this.image = imageEntity;
-            ImageLoadUtil.loadImage(activity, imageEntity, this.imageView);
+            ImageLoader.loadImage(activity, imageEntity, this.imageView);
             // Images set an empty duration so a recycled cell does not keep a video's duration.
             if (!imageEntity.isImage()) {
                 imageView.setDurationText(TimeFormatUtil.formatDuration(imageEntity.getDuration()));
             } else {
                 imageView.setDurationText("");
             }
-            imageView.setFileTag(ImageInfoUtil.getFileTag(imageEntity));
+            imageView.setGifVisible(ImageFileUtils.isGifEntity(imageEntity));
             updateCheckState();
         }
 
         void setChecked(boolean z) {
-            selectManager.setImageSelected(this.image, z);
+            selectManager.setSelected(this.image, z);
             this.imageView.setSelected(z);
             // refresh the section header this image belongs to
-            int position = getAdapterPosition() - this.image.getIndexInGroup() - 1;
+            int position = getAdapterPosition() - this.image.getGroupIndex() - 1;
             GroupImageAdapter.this.notifyItemChanged(position, "check");
         }
 
@@ -463,7 +464,7 @@ public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSele
         if (holder instanceof ImageViewHolder) {
             ImageViewHolder imageHolder = (ImageViewHolder) holder;
             // Drops the pending or shown image so a reused cell does not flash the old picture.
-            ImageLoadUtil.clearImage(activity, imageHolder.imageView);
+            ImageLoader.clearImage(activity, imageHolder.imageView);
         }
     }
 
@@ -543,10 +544,10 @@ public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSele
                 this.title.setText(GroupImageAdapter.this.activity.getString(R.string.privacy));
             } else if (groupEntity.getAlbumId() == 15) {
                 this.icon.setImageResource(R.drawable.recently_delete);
-                this.title.setText(GroupImageAdapter.this.activity.getString(R.string.recently_delete));
+                this.title.setText(GroupImageAdapter.this.activity.getString(R.string.recents));
             } else if (groupEntity.getAlbumId() == 99) {
                 this.icon.setImageResource(R.drawable.recycle_bin);
-                this.title.setText(GroupImageAdapter.this.activity.getString(R.string.all_recycle));
+                this.title.setText(GroupImageAdapter.this.activity.getString(R.string.collage_album));
             } else if (groupEntity.getAlbumId() == 97) {
                 this.icon.setImageResource(R.drawable.ic_clean);
                 this.title.setText(GroupImageAdapter.this.activity.getString(R.string.clean));
@@ -558,15 +559,15 @@ public class GroupImageAdapter extends BaseSectionAdapter implements SlidingSele
             // Shortcut rows ignore clicks while in select mode.
             if (!GroupImageAdapter.this.selectManager.isSelectMode()) {
                 if (this.group.getAlbumId() == 12) {
-                    PrivacyActivity.open(GroupImageAdapter.this.activity);
+                    PrivacyActivity.start(GroupImageAdapter.this.activity);
                 } else if (this.group.getAlbumId() == 99) {
-                    // Repeated quick taps are ignored so the recycle bin opens once.
-                    if (ViewUtil.isFastClick()) return;
-                    ImageActions.openRecycleBin(GroupImageAdapter.this.activity, new ArrayList<>());
+                    // Repeated quick taps are ignored so the collage screen opens once.
+                    if (ViewUtil.isDoubleClick()) return;
+                    ImageActions.collageOrEdit(GroupImageAdapter.this.activity, new ArrayList<>());
                 } else if (this.group.getAlbumId() == 97) {
-                    CleanMainActivity.open(GroupImageAdapter.this.activity);
+                    CleanMainActivity.start(GroupImageAdapter.this.activity);
                 } else if (this.group.getAlbumId() == 15) {
-                    RecentImageActivity.open(GroupImageAdapter.this.activity);
+                    RecentImageActivity.start(GroupImageAdapter.this.activity);
                 }
             }
         }

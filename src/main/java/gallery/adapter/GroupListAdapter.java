@@ -28,8 +28,8 @@ import com.prisario.gallery.view.recyclerview.DragSelectableItem;
 import app.filepaths.SelectionManager;
 import app.filepaths.AlbumUtils;
 
-import common.ToastUtils;
-import common.FileUtils;
+import util.ToastUtils;
+import app.storage.StorageUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +43,7 @@ import app.image.ImageLoader;
 import database.MediaDatabase;
 import event.EventBus;
 import event.RefreshEvent2;
-import listener.SelectionListener;
+import app.listener.SelectionListener;
 
 /**
  * Albums and album groups with header support. Rows can be reordered by dragging through the
@@ -131,7 +131,7 @@ public class GroupListAdapter extends HeaderRecyclerAdapter implements HeaderSiz
             if (this.activity instanceof GroupListActivity) {
                 dataType = ((GroupListActivity) this.activity).getDataType();
             }
-            MediaDatabase.getInstance().setAlbumSortOrderChecked(this.items, dataType);
+            MediaDatabase.getInstance().setAlbumSortOrder(this.items, dataType);
             if (dataType == GalleryConstants.defaultDataType) {
                 AppPrefs.getInstance().setAllAlbumSortType(4);
             } else {
@@ -186,7 +186,7 @@ public class GroupListAdapter extends HeaderRecyclerAdapter implements HeaderSiz
      * decoration of the first visible child. Group rows are measured with the album layout too.
      */
     @Override
-    public int getItemHeight(RecyclerView parent, int position) {
+    public int getHeaderHeight(RecyclerView parent, int position) {
         int margin = 0;
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -257,7 +257,7 @@ public class GroupListAdapter extends HeaderRecyclerAdapter implements HeaderSiz
             this.pinBadge = (ColorImageView) view.findViewById(ResourceIds2.pinBadge);
             this.typeIcon = (ImageView) view.findViewById(ResourceIds2.albumTypeIcon);
             this.checkBox = (ColorImageView) view.findViewById(ResourceIds2.albumCheck);
-            this.checkBox.setTintView(view.findViewById(ResourceIds2.albumCheckTint));
+            this.checkBox.setLinkedView(view.findViewById(ResourceIds2.albumCheckTint));
             this.nameText = (TextView) view.findViewById(ResourceIds2.albumName);
             this.countText = (TextView) view.findViewById(ResourceIds2.albumCount);
             this.moreButton = (ImageView) view.findViewById(ResourceIds2.dragHandle);
@@ -267,7 +267,7 @@ public class GroupListAdapter extends HeaderRecyclerAdapter implements HeaderSiz
         }
 
         @Override
-        public void onLongPressStart() {
+        public void onItemSelected() {
             EventBus.getInstance().post(new RefreshEvent2());
         }
 
@@ -354,7 +354,7 @@ public class GroupListAdapter extends HeaderRecyclerAdapter implements HeaderSiz
             this.pinBadge.setVisibility(this.album.isPin() ? View.VISIBLE : View.GONE);
             // The type icon needs the feature flag, a non-built-in album and a path on external
             // storage.
-            boolean isSetting = GalleryConstants.typeIconEnabled && !AlbumUtils.isBuiltInAlbum(this.album) && FileUtils.isExternalStoragePath(this.album.getPath());
+            boolean isSetting = GalleryConstants.showSdLogo && !AlbumUtils.isBuiltInAlbum(this.album) && StorageUtils.isInExtraStorage(activity, this.album.getPath());
             this.typeIcon.setVisibility(isSetting ? View.VISIBLE : View.GONE);
             if (GroupListAdapter.this.selectionManager.isSelectMode()) {
                 this.checkBox.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class GroupListAdapter extends HeaderRecyclerAdapter implements HeaderSiz
             this.pinIcon = (ImageView) view.findViewById(ResourceIds2.pinIcon);
             this.pinBadge = (ColorImageView) view.findViewById(ResourceIds2.pinBadge);
             this.checkBox = (ColorImageView) view.findViewById(ResourceIds2.albumCheck);
-            this.checkBox.setTintView(view.findViewById(ResourceIds2.albumCheckTint));
+            this.checkBox.setLinkedView(view.findViewById(ResourceIds2.albumCheckTint));
             this.nameText = (TextView) view.findViewById(ResourceIds2.albumName);
             this.moreButton = (ImageView) view.findViewById(ResourceIds2.dragHandle);
             this.moreButton.setOnTouchListener(this);
@@ -391,7 +391,7 @@ public class GroupListAdapter extends HeaderRecyclerAdapter implements HeaderSiz
         }
 
         @Override
-        public void onLongPressStart() {
+        public void onItemSelected() {
             EventBus.getInstance().post(new RefreshEvent2());
         }
 

@@ -75,7 +75,7 @@ public abstract class HeaderRecyclerAdapter extends RecyclerView.Adapter {
                 public int getSpanSize(int position) {
                     // Uses the overriding getItemViewType, so subclass types 0 and 2 both span.
                     // Every other type takes one span.
-                    return (getItemViewType(position) == 0 || getItemViewType(position) == 2) ? gridLayoutManager.M() : 1;
+                    return (getItemViewType(position) == 0 || getItemViewType(position) == 2) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }

@@ -1,13 +1,14 @@
 package gallery.adapter;
 
 import android.view.LayoutInflater;
+import com.prisario.gallery.view.recyclerview.HeaderSizeProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.MediaUtils;
+import app.core.ImageFileUtils;
 import app.core.TimeFormatUtil;
 import app.filepaths.GridSettings;
 import app.filepaths.SelectionManager2;
@@ -32,7 +33,7 @@ import widget.ImageItemView;
 /**
  * 图片适配器
  */
-public class ImageAdapter extends BaseSectionAdapter implements SlidingSelectLayout.SlidingSelectCallback {
+public class ImageAdapter extends BaseSectionAdapter implements HeaderSizeProvider, SlidingSelectLayout.SlidingSelectCallback {
     private final SelectionManager2 selectionManager;
 
     private SlidingSelectLayout slidingLayout;
@@ -109,7 +110,7 @@ public class ImageAdapter extends BaseSectionAdapter implements SlidingSelectLay
     public void attachViews(SlidingSelectLayout slidingLayout, RecyclerView recyclerView) {
         if (slidingLayout != null) {
             this.slidingLayout = slidingLayout;
-            this.slidingLayout.setSlidingSelectCallback(this);
+            this.slidingLayout.setSelectCallback(this);
             selectionManager.setSlidingLayout(this.slidingLayout);
         }
         if (recyclerView == null) {
@@ -196,7 +197,7 @@ public class ImageAdapter extends BaseSectionAdapter implements SlidingSelectLay
             super(itemView);
             titleView = itemView.findViewById(ResourceIds2.section_title);
             checkView = itemView.findViewById(ResourceIds2.section_check);
-            checkView.attachView(itemView.findViewById(ResourceIds2.section_check_area));
+            checkView.setLinkedView(itemView.findViewById(ResourceIds2.section_check_area));
             checkView.setOnClickListener(this);
         }
 
@@ -266,7 +267,7 @@ public class ImageAdapter extends BaseSectionAdapter implements SlidingSelectLay
             } else {
                 checkableView.setDurationText("");
             }
-            checkableView.setGifVisible(MediaUtils.isGifEntity(image));
+            checkableView.setGifVisible(ImageFileUtils.isGifEntity(image));
             updateCheckState();
         }
 
@@ -294,7 +295,7 @@ public class ImageAdapter extends BaseSectionAdapter implements SlidingSelectLay
         @Override
         public void onItemLongClick(boolean isLongClick) {
             // slidingLayout must have been attached through attachViews before a long press.
-            slidingLayout.setSlideSelecting(true);
+            slidingLayout.setSlidingEnabled(true);
             setChecked(!checkableView.isSelected());
         }
 
@@ -324,7 +325,7 @@ public class ImageAdapter extends BaseSectionAdapter implements SlidingSelectLay
      * are changed; header rows and off-screen positions are skipped.
      */
     @Override
-    public void onSlideSelect(int startPos, int endPos) {
+    public void onRangeSelected(int startPos, int endPos) {
         if (selectionManager.isSelectMode()) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null) {
@@ -391,6 +392,6 @@ public class ImageAdapter extends BaseSectionAdapter implements SlidingSelectLay
     }
 
     @Override
-    public void onSlideMove(int touchPosition) {
+    public void onScrolled(int touchPosition) {
     }
 }

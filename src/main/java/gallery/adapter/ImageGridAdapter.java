@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.FileUtils;
+import app.core.ImageFileUtils;
 import app.core.StringUtils;
 import app.core.TimeFormatUtil;
 import app.core.ToastUtil;
@@ -33,7 +33,7 @@ import com.prisario.gallery.view.ClickAnimImageView;
 import com.prisario.gallery.view.recyclerview.DragSelectableItem;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
-import gallery.widget.ImageItemView;
+import widget.ImageItemView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
     public void bindSelectLayout(SlidingSelectLayout selectLayout) {
         if (selectLayout != null) {
             this.selectLayout = selectLayout;
-            this.selectLayout.setSelectListener(this);
+            this.selectLayout.setSelectCallback(this);
             this.editManager.setSlidingLayout(selectLayout);
         }
     }
@@ -99,7 +99,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
     }
 
     @Override
-    public void endSelectRange() {
+    public void onSlideEnd() {
     }
 
     /**
@@ -108,7 +108,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
      * Off-screen positions and non-image rows in the range are left as they are.
      */
     @Override
-    public void selectRange(int start, int end) {
+    public void onRangeSelected(int start, int end) {
         if (editManager.isSelectMode()) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
@@ -168,7 +168,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
      * from the previous drag.
      */
     @Override
-    public void startSelectRange(int position) {
+    public void onSlideStart(int position) {
         pressedHandled = false;
         pressedPosition = position;
 
@@ -218,7 +218,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
     }
 
     @Override
-    public int getItemDecorationHeight(RecyclerView recyclerView, int position) {
+    public int getHeaderHeight(RecyclerView recyclerView, int position) {
         int height = 0;
         // Group header height is the first visible child's top and bottom decoration plus the
         // header dimension. The decoration counts as 0 when no child is laid out.
@@ -268,7 +268,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onScrolled(int position) {
     }
 
     /**
@@ -316,7 +316,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
      * is none. Example: with 3 albums, the 5th item is at 4 + 4 = 8.
      */
     @Override
-    public int indexOf2(ImageEntity image) {
+    public int indexOfImage(ImageEntity image) {
         int index = groups.isEmpty() ? 0 : groups.size() + 1;
 
         for (BaseImageEntity item : (List<BaseImageEntity>) items) {
@@ -445,7 +445,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
             this.selectView = (ColorImageView) itemView.findViewById(ResourceIds2.groupSelect);
 
 
-            selectView.setBackgroundView(itemView.findViewById(ResourceIds2.groupSelectBackground));
+            selectView.setLinkedView(itemView.findViewById(ResourceIds2.groupSelectBackground));
             selectView.setOnClickListener(this);
         }
 
@@ -465,7 +465,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
                 selectView.setVisibility(View.GONE);
             } else {
                 selectView.setVisibility(View.VISIBLE);
-                selectView.setSelected(editManager.containsAllSelected(imageGroup.getImageList()));
+                selectView.setSelected(editManager.containsAllSelected(imageGroup.getImages()));
             }
         }
 
@@ -474,9 +474,9 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
         public void onClick(View v) {
             // Applies the toggled state to all images of the group at once.
             boolean isSelected = !v.isSelected();
-            editManager.updateSelection(imageGroup.getImageList(), isSelected);
+            editManager.updateSelection(imageGroup.getImages(), isSelected);
             v.setSelected(isSelected);
-            onSelectionChanged();
+            ImageGridAdapter.this.refreshSelection();
         }
     }
 
@@ -512,7 +512,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
 
             this.selectView = (ColorImageView) itemView.findViewById(ResourceIds2.albumSelect);
 
-            this.selectView.setBackgroundView(itemView.findViewById(ResourceIds2.albumSelectBackground));
+            this.selectView.setLinkedView(itemView.findViewById(ResourceIds2.albumSelectBackground));
             this.coverView = (ClickAnimImageView) itemView.findViewById(ResourceIds2.albumCover);
             this.nameText = (TextView) itemView.findViewById(ResourceIds2.albumName);
             this.countText = (TextView) itemView.findViewById(ResourceIds2.albumCount);
@@ -521,12 +521,12 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
         }
 
         @Override
-        public void onDragEnd() {
+        public void onItemReleased() {
             animateScale(false, itemView);
         }
 
         @Override
-        public void onDragStart() {
+        public void onItemSelected() {
             animateScale(true, itemView);
         }
 
@@ -540,7 +540,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
 
         @Override
         public void onClick(View v) {
-            coverView.startClickAnimation();
+            coverView.playClickAnimation();
 
             // Outside album select mode the click opens the album. Inside it, the click scrolls to
             // the album and toggles it.
@@ -558,16 +558,16 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
 
             boolean isSelected = !selectView.isSelected();
             selectionManager.setSelected(album, isSelected);
-            onSelectionChanged();
+            ImageGridAdapter.this.refreshSelection();
         }
 
         @Override
         public boolean onLongClick(View v) {
-            coverView.startClickAnimation();
+            coverView.playClickAnimation();
 
             // A drag starts only while no item animation is running.
             if (!recyclerView.getItemAnimator().isRunning()) {
-                itemTouchHelper.B(this);
+                itemTouchHelper.startDrag(this);
             }
 
 
@@ -585,7 +585,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
 
                 selectionManager.setSelected(this.album, true);
 
-                onSelectionChanged();
+                ImageGridAdapter.this.refreshSelection();
 
                 // sscroll to item position
                 int adapterPosition = getAdapterPosition();
@@ -634,7 +634,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
             imageItemView.playClickAnimation();
 
             // Every long press enables slide selection on the bound layout.
-            selectLayout.setSlideSelectEnabled(true);
+            selectLayout.setSlidingEnabled(true);
 
             // The first long press enters both select modes, selects this image and sets
             // pressedHandled so the following drag range skips it. In select mode a long press
@@ -650,7 +650,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
                 pressedHandled = true;
 
                 editManager.setSelected(this.image, true);
-                onSelectionChanged();
+                ImageGridAdapter.this.refreshSelection();
 
                 int adapterPosition = getAdapterPosition();
 
@@ -685,7 +685,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
                 // missing file shows a toast instead of the preview.
                 if (editManager.isSelectMode()) {
                     ((BasePreviewActivity) activity).showPreviewWithCallback(images, images.indexOf(image), editManager);
-                } else if (TextUtils.isEmpty(image.getFilePath()) || !app.io.FileUtils.exists(this.image.getFilePath())) {
+                } else if (TextUtils.isEmpty(image.getPath()) || !new java.io.File(this.image.getPath()).exists()) {
                     ToastUtil.showBottomToast(activity, ResourceIds3.fileNotFound);
                 } else {
                     ((BasePreviewActivity) activity).showPreview(images, images.indexOf(image), null);
@@ -705,7 +705,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
             } else {
                 imageItemView.setDurationText("");
             }
-            imageItemView.setGifVisible(FileUtils.isGifEntity(image));
+            imageItemView.setGifVisible(ImageFileUtils.isGifEntity(image));
             refreshSelection();
         }
 
@@ -719,7 +719,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
             imageItemView.setSelected(isSelected);
 
             // position of the group header above this image
-            int position = getAdapterPosition() - this.image.getIndexInGroup() - 1;
+            int position = getAdapterPosition() - this.image.getGroupIndex() - 1;
 
 
             // Example: a header at 10 and an image with getIndexInGroup() 2 at 13 give 13 - 2 - 1

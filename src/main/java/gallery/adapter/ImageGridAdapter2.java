@@ -6,16 +6,16 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.MediaUtils;
+import app.core.ImageFileUtils;
 import app.core.TimeFormatUtil;
 import app.core.ToastUtil;
-import app.event.AppEventBus;
-import app.event.EventKey;
+import event.EventBus;
+import event.EventKey;
 import app.filepaths.SelectionManager2;
 import app.image.ImageLoader;
 import app.resources.R;
 import app.util.FileUtils;
-import app.widget.ImageItemView;
+import widget.ImageItemView;
 
 import com.prisario.gallery.activity.SearchActivity;
 import com.prisario.gallery.base.BaseActivity;
@@ -33,7 +33,7 @@ import java.util.List;
  * Image grid for one group, with a select mode. A drag across cells, reported by
  * SlidingSelectLayout, sets the selection for a whole range.
  */
-public class ImageGridAdapter2 extends BaseSectionAdapter implements SlidingSelectListener, SlidingSelectLayout.SlidingSelectCallback {
+public class ImageGridAdapter2 extends HeaderRecyclerAdapter implements SlidingSelectListener, SlidingSelectLayout.SlidingSelectCallback {
 
     private final BaseActivity activity;
     /**
@@ -59,7 +59,7 @@ public class ImageGridAdapter2 extends BaseSectionAdapter implements SlidingSele
     public void bindLayout(SlidingSelectLayout slidingLayout, RecyclerView recyclerView) {
         if (slidingLayout != null) {
             this.slidingLayout = slidingLayout;
-            this.slidingLayout.setCallback(this);
+            this.slidingLayout.setSelectCallback(this);
             this.selection.setSlidingLayout(this.slidingLayout);
         }
         if (recyclerView == null) {
@@ -118,13 +118,13 @@ public class ImageGridAdapter2 extends BaseSectionAdapter implements SlidingSele
 
 
     public void refreshChecks() {
-        // The "check" payload makes bindHolder skip the full bind. Only the check marks are
+        // The "check" payload makes bindContentViewHolder skip the full bind. Only the check marks are
         // redrawn, and no images are reloaded.
         notifyItemRangeChanged(0, getItemCount(), "check");
     }
 
 
-    public void releaseHolder(BaseHolder holder) {
+    public void releaseHolder(HeaderViewHolder holder) {
         if (holder instanceof ImageHolder) {
             ImageHolder imageHolder = (ImageHolder) holder;
             ImageLoader.clearImage(activity, imageHolder.cell);
@@ -225,7 +225,7 @@ public class ImageGridAdapter2 extends BaseSectionAdapter implements SlidingSele
     public String getBubbleText(int position) {
         // An empty grid gives "". Otherwise the position must be in range.
         if (!images.isEmpty()) {
-            String section = ((ImageEntity) images.get(position)).getSectionName();
+            String section = ((ImageEntity) images.get(position)).getTitle();
             return TextUtils.isEmpty(section) ? "" : section;
         } else {
             return "";
@@ -239,14 +239,14 @@ public class ImageGridAdapter2 extends BaseSectionAdapter implements SlidingSele
     }
 
     @Override
-    protected int getDataCount() {
+    protected int getContentCount() {
         return this.images.size();
     }
 
 
 
     @Override
-    public void bindHolder(BaseHolder holder, int position, List payloads) {
+    public void bindContentViewHolder(HeaderViewHolder holder, int position, List payloads) {
         ImageHolder imageHolder = (ImageHolder) holder;
         if (payloads == null || payloads.isEmpty()) {
             imageHolder.bind((ImageEntity) images.get(position));
@@ -258,19 +258,19 @@ public class ImageGridAdapter2 extends BaseSectionAdapter implements SlidingSele
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        releaseHolder((BaseHolder) holder);
+        releaseHolder((HeaderViewHolder) holder);
     }
 
 
     @Override
-    public BaseHolder createHolder(ViewGroup parent, int dcoType) {
+    public HeaderViewHolder createContentViewHolder(ViewGroup parent, int dcoType) {
         // The view type is ignored, because every cell is the same ImageItemView.
         return new ImageHolder(new ImageItemView(parent.getContext()));
     }
 
 
 
-    private class ImageHolder extends BaseHolder implements ImageItemView.CheckListener {
+    private class ImageHolder extends HeaderViewHolder implements ImageItemView.CheckListener {
 
         ImageItemView cell;
         ImageEntity image;
@@ -282,8 +282,8 @@ public class ImageGridAdapter2 extends BaseSectionAdapter implements SlidingSele
         }
 
         @Override
-        public void onCheckClick(boolean inCheckArea) {
-            this.cell.stopAnimation();
+        public void onItemLongClick(boolean inCheckArea) {
+            this.cell.playClickAnimation();
             // Any check click re-enables sliding selection.
             slidingLayout.setSlidingEnabled(true);
             if (!selection.isSelectMode()) {
@@ -311,7 +311,7 @@ public class ImageGridAdapter2 extends BaseSectionAdapter implements SlidingSele
             // preview that shares the selection. Outside select mode, a path that is empty or not
             // previewable shows a toast instead of opening a preview.
             if (selection.isSelectMode() && inCheckArea) {
-                cell.stopAnimation();
+                cell.playClickAnimation();
                 int adapterPosition = getAdapterPosition();
                 if (recyclerView != null && adapterPosition >= 0) {
                     recyclerView.smoothScrollToPosition(adapterPosition);
@@ -326,7 +326,7 @@ public class ImageGridAdapter2 extends BaseSectionAdapter implements SlidingSele
             } else {
                 if (activity instanceof SearchActivity) {
                     // Search results post an event before the preview opens.
-                    AppEventBus.getDefault().post(EventKey.searchResultClicked());
+                    EventBus.getInstance().post(EventKey.create());
                 }
                 ((BasePreviewActivity) activity).showPreview(images, getAdapterPosition(), group);
             }
@@ -341,7 +341,7 @@ public class ImageGridAdapter2 extends BaseSectionAdapter implements SlidingSele
                 cell.setDurationText("");
             }
 
-            cell.setGifVisible(MediaUtils.isGifEntity(image));
+            cell.setGifVisible(ImageFileUtils.isGifEntity(image));
             refreshSelection();
         }
 

@@ -12,14 +12,15 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
 import app.core.GalleryConstants;
-import core.MediaTypeUtils;
-import core.StringHelper;
+import app.core.ImageFileUtils;
+import app.core.StringUtils;
+import app.core.TimeFormatUtil;
 import app.core.ToastUtil;
 import app.filepaths.SelectionManager2;
 import app.image.ImageLoader;
 import res.Ids;
 import res.Strings;
-import util.FileUtils;
+import app.util.FileUtils;
 
 import widget.ImageItemView;
 
@@ -127,7 +128,7 @@ public class ImageListAdapter extends HeaderRecyclerAdapter implements SlidingSe
     }
 
     @Override
-    public void onSelectRangeChanged(int start, int end) {
+    public void onRangeSelected(int start, int end) {
         if (selectionManager.isSelectMode()) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null) {
@@ -167,12 +168,12 @@ public class ImageListAdapter extends HeaderRecyclerAdapter implements SlidingSe
     }
 
     @Override
-    public void onSelectEnd() {
+    public void onSlideEnd() {
 
     }
 
     @Override
-    public void onSelectStart(int position) {
+    public void onSlideStart(int position) {
         scrollPending = false;
         pressedPosition = position;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -188,7 +189,7 @@ public class ImageListAdapter extends HeaderRecyclerAdapter implements SlidingSe
     }
 
     @Override
-    public void onSlideTo(int position) {
+    public void onScrolled(int position) {
 
     }
 
@@ -229,7 +230,7 @@ public class ImageListAdapter extends HeaderRecyclerAdapter implements SlidingSe
 
         @Override
         public void onItemLongClick(boolean checkArea) {
-            thumbnail.startClickAnimation();
+            thumbnail.playClickAnimation();
             selectLayout.setSlidingEnabled(true);
             if (!selectionManager.isSelectMode()) {
                 selectionManager.setSelectMode(true);
@@ -253,7 +254,7 @@ public class ImageListAdapter extends HeaderRecyclerAdapter implements SlidingSe
             // tied to the selection. Outside select mode, only media paths open a preview and
             // everything else shows a toast.
             if (selectionManager.isSelectMode() && checkArea) {
-                thumbnail.startClickAnimation();
+                thumbnail.playClickAnimation();
                 int selectedPosition = getAdapterPosition();
                 if (recyclerView != null && selectedPosition >= 0) {
                     recyclerView.smoothScrollToPosition(selectedPosition);
@@ -261,7 +262,7 @@ public class ImageListAdapter extends HeaderRecyclerAdapter implements SlidingSe
                 setChecked(!thumbnail.isSelected());
             } else if (selectionManager.isSelectMode()) {
                 ((BasePreviewActivity) activity).showPreviewWithCallback(images, images.indexOf(image), selectionManager);
-            } else if (!TextUtils.isEmpty(image.getPath()) && FileUtils.isMediaFile(image.getPath())) {
+            } else if (!TextUtils.isEmpty(image.getPath()) && FileUtils.isPreviewable(image.getPath())) {
                 ((BasePreviewActivity) activity).showPreview(images, images.indexOf(image), null);
             } else {
                 ToastUtil.showBottomToast(activity, Strings.not_supported_file_format);
@@ -272,14 +273,14 @@ public class ImageListAdapter extends HeaderRecyclerAdapter implements SlidingSe
             image = entity;
             ImageLoader.loadCachedImage(activity, entity, thumbnail);
             if (!entity.isImage()) {
-                thumbnail.setLabelText(StringHelper.removeWhitespace(entity.getDuration()));
+                thumbnail.setLabelText(StringUtils.removeWhitespace(TimeFormatUtil.formatDuration(entity.getDuration())));
                 thumbnail.setLabelVisible(true);
             } else {
                 thumbnail.setLabelText("");
                 thumbnail.setLabelVisible(false);
             }
-            thumbnail.setGifVisible(MediaTypeUtils.isGifEntity(entity));
-            thumbnail.setDateText(getRelativeDate(entity.getTimestamp()));
+            thumbnail.setGifVisible(ImageFileUtils.isGifEntity(entity));
+            thumbnail.setDateText(getRelativeDate(entity.getDeleteTime()));
             updateSelection();
         }
 
@@ -287,7 +288,7 @@ public class ImageListAdapter extends HeaderRecyclerAdapter implements SlidingSe
             selectionManager.setSelected(image, checked);
             thumbnail.setSelected(checked);
             // E.g. adapter position 12 with index in group 3 notifies position 8 with "check".
-            int position = getAdapterPosition() - image.getIndexInGroup() - 1;
+            int position = getAdapterPosition() - image.getGroupIndex() - 1;
             notifyItemChanged(position, "check");
         }
 
@@ -303,11 +304,11 @@ public class ImageListAdapter extends HeaderRecyclerAdapter implements SlidingSe
         }
     }
 
-    // Text for the days left out of GalleryConstants.retentionDays since the given time
+    // Text for the days left out of GalleryConstants.trashTime since the given time
     private String getRelativeDate(long time) {
         // 86,400,000 ms is one day. Integer division drops partial days.
         int days = (int) ((System.currentTimeMillis() - time) / 86_400_000L);
-        int relativeDay = GalleryConstants.retentionDays;
+        int relativeDay = GalleryConstants.trashTime;
         // E.g. retentionDays 30 and days 10 gives 19. Days at or past retention give 0.
         int count = days >= relativeDay ? 0 : Math.abs(relativeDay - days - 1);
         // Counts 0 and 1 use the singular string.

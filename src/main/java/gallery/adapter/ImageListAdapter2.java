@@ -1,7 +1,8 @@
 package gallery.adapter;
 
 import app.core.TimeFormatUtil;
-import app.core.FileUtils;
+import com.prisario.gallery.view.recyclerview.HeaderSizeProvider;
+import app.core.ImageFileUtils;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ import app.image.ImageLoader;
  * Sectioned grid of images under group headers. It also handles drag-to-select, so a drag applies
  * one selection state across the thumbnails it covers.
  */
-public class ImageListAdapter2 extends BaseSectionAdapter implements SlidingSelectLayout.SlidingSelectCallback {
+public class ImageListAdapter2 extends BaseSectionAdapter implements HeaderSizeProvider, SlidingSelectLayout.SlidingSelectCallback {
     private final SelectionManager2 selectionManager;
     private final BaseActivity activity;
     private RecyclerView recyclerView;
@@ -57,7 +58,7 @@ public class ImageListAdapter2 extends BaseSectionAdapter implements SlidingSele
     public void attach(SlidingSelectLayout slidingSelectLayout, RecyclerView recyclerView) {
         if (slidingSelectLayout != null) {
             this.slidingSelectLayout = slidingSelectLayout;
-            this.slidingSelectLayout.setCallback(this);
+            this.slidingSelectLayout.setSelectCallback(this);
             this.selectionManager.setSlidingLayout(this.slidingSelectLayout);
         }
         if (recyclerView == null) {
@@ -144,7 +145,7 @@ public class ImageListAdapter2 extends BaseSectionAdapter implements SlidingSele
      * must be above zero.
      */
     @Override
-    public int getSlideSize(RecyclerView view, int position) {
+    public int getHeaderHeight(RecyclerView view, int position) {
         if (isGroupType(position)) {
             int size = 0;
             int childCount = view.getChildCount();
@@ -181,7 +182,7 @@ public class ImageListAdapter2 extends BaseSectionAdapter implements SlidingSele
     }
 
     @Override
-    public void onSlideChanged(int position) {
+    public void onScrolled(int position) {
     }
 
     @Override
@@ -248,7 +249,7 @@ public class ImageListAdapter2 extends BaseSectionAdapter implements SlidingSele
         }
 
         @Override
-        public void onCheckToggled(boolean checked) {
+        public void onItemLongClick(boolean checked) {
             ImageListAdapter2.this.slidingSelectLayout.setSlidingEnabled(true);
             setChecked(!imageView.isSelected());
         }
@@ -258,9 +259,9 @@ public class ImageListAdapter2 extends BaseSectionAdapter implements SlidingSele
          * the image's index in the visible list, which is -1 for a hidden image.
          */
         @Override
-        public void onSelectionChanged(boolean checked) {
+        public void onItemClick(boolean checked) {
             if (checked) {
-                this.imageView.playCheckAnimation();
+                this.imageView.playClickAnimation();
                 int position = this.getAdapterPosition();
                 if (ImageListAdapter2.this.recyclerView != null && position >= 0) {
                     ImageListAdapter2.this.recyclerView.smoothScrollToPosition(position);
@@ -280,7 +281,7 @@ public class ImageListAdapter2 extends BaseSectionAdapter implements SlidingSele
             } else {
                 this.imageView.setDurationText("");
             }
-            this.imageView.setGifVisible(FileUtils.isGifEntity(image));
+            this.imageView.setGifVisible(ImageFileUtils.isGifEntity(image));
             refreshSelection();
         }
 
@@ -292,7 +293,7 @@ public class ImageListAdapter2 extends BaseSectionAdapter implements SlidingSele
         void setChecked(boolean isSelected) {
             ImageListAdapter2.this.selectionManager.setSelected(this.image, isSelected);
             // position of the section header this image belongs to
-            int position = this.getAdapterPosition() - this.image.getIndexInSection() - 1;
+            int position = this.getAdapterPosition() - this.image.getGroupIndex() - 1;
             // Example: an adapter position of 12 with index-in-section 3 gives header 8. The
             // "check" payload makes that header update only its checkbox, through bindHeader.
             ImageListAdapter2.this.notifyItemChanged(position, "check");
@@ -309,14 +310,14 @@ public class ImageListAdapter2 extends BaseSectionAdapter implements SlidingSele
             super(view);
             this.nameText = (TextView) view.findViewById(ResourceIds2.groupName);
             this.checkBox = (ColorImageView) view.findViewById(ResourceIds2.groupCheck);
-            this.checkBox.setTintView(view.findViewById(ResourceIds2.groupCheckTint));
+            this.checkBox.setLinkedView(view.findViewById(ResourceIds2.groupCheckTint));
             this.checkBox.setVisibility(View.VISIBLE);
             this.checkBox.setOnClickListener(this);
         }
 
         void bind(ImageGroupEntity group) {
             this.group = group;
-            this.nameText.setText(group.getName());
+            this.nameText.setText(group.getTitle());
             refreshSelection();
         }
 

@@ -53,7 +53,7 @@ public class ItemPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(View view, int i) {
         BasePage basePageItem = (BasePage) this.items.get(i);
-        basePageItem.show3((ViewGroup) view);
+        basePageItem.show((ViewGroup) view);
         return basePageItem;
     }
 

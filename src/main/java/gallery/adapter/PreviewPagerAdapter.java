@@ -1,10 +1,10 @@
 package gallery.adapter;
 
-import app.core.FileUtils;
+import app.core.ImageFileUtils;
 import app.image.ImageLoader;
-import app.io.PathUtils;
+import app.util.FileUtils;
 import app.listener.ImageRotateListener;
-import app.media.MediaIndexer;
+import media.MediaIndexer;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsGroupG;
 
@@ -149,10 +149,10 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
                 // Outside mode 2, playback starts with 0 and the video screen opens. In mode 2,
                 // playback uses 1 and the current screen stays.
                 if (MediaIndexer.getInstance().getPlayState().getMode() != 2) {
-                    MediaIndexer.getInstance().play(getFilteredItems(), entity, 0);
+                    MediaIndexer.getInstance().playVideo(getFilteredItems(), entity, 0);
                     VideoPlayActivity.start(activity, true);
                 } else 
-                    MediaIndexer.getInstance().play(getFilteredItems(), entity, 1);
+                    MediaIndexer.getInstance().playVideo(getFilteredItems(), entity, 1);
             } else if (activity instanceof BasePreviewActivity) {
                 ((BasePreviewActivity) activity).previewLayout.toggleControls();
             } else if (activity instanceof PhotoPreviewIntentActivity) {
@@ -168,13 +168,13 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
             // Evaluated as A || (B && C). The intent activity always shows content. Elsewhere the
             // item needs a positive size or a non-empty file on disk, plus a displayable path. A
             // missing file has length 0.
-            if (activity instanceof PhotoPreviewIntentActivity || (entity.getSize() > 0 || new File(entity.getPath()).length() > 0) && PathUtils.isDisplayable(entity.getPath())) {
+            if (activity instanceof PhotoPreviewIntentActivity || (entity.getSize() > 0 || new File(entity.getPath()).length() > 0) && FileUtils.isPreviewable(entity.getPath())) {
                 placeholder.setVisibility(View.GONE);
                 // The play button shows only for non-images, and only while showControls is false.
                 playButton.setVisibility(!showControls &&! entity.isImage()? View.VISIBLE : View.GONE);
                 // GIF and SVG load into photoView. Everything else goes to the scale view, with
                 // zoom enabled only for images.
-                if (FileUtils.isGifEntity(entity) || FileUtils.isSvgEntity(entity)) {
+                if (ImageFileUtils.isGifEntity(entity) || ImageFileUtils.isSvgEntity(entity)) {
                     scaleImage.setVisibility(View.GONE);
                     photoView.setVisibility(View.VISIBLE);
                     ImageLoader.loadImage(activity, entity, photoView);

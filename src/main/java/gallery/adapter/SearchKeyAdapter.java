@@ -42,7 +42,7 @@ public class SearchKeyAdapter extends HeaderRecyclerAdapter {
    public void bindContentViewHolder(HeaderViewHolder headerViewHolder, int index, List list) {
       SearchKeyHolder searchKeyHolder = (SearchKeyHolder) headerViewHolder;
       SearchKeyEntity elem = (SearchKeyEntity) this.keys.get(index);
-      searchKeyHolder.keyText.setText(elem.getKeyword());
+      searchKeyHolder.keyText.setText(elem.getText());
       searchKeyHolder.itemView.setAlpha(highlighted ? 1.0f : 0.2f);
    }
 

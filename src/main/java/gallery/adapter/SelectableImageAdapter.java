@@ -1,5 +1,6 @@
 package gallery.adapter;
 
+import com.prisario.gallery.view.recyclerview.HeaderSizeProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.FileUtils;
+import app.core.ImageFileUtils;
 import app.core.TimeFormatUtil;
 import app.core.ToastUtil;
 
@@ -22,33 +23,33 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
 import app.filepaths.GridSettings;
-import app.filepaths.SelectionManager;
+import app.filepaths.SelectionManager2;
 
-import ic.DensityUtils;
-import ic.FileHelper;
+import util.DensityUtils;
+import app.util.FileUtils;
 
-import n6.EventBus;
-import n6.EventKey;
+import event.EventBus;
+import event.EventKey;
 
 import app.resources.DimenRes;
-import app.resources.LayoutIds;
+import app.ids.LayoutIds;
 import app.resources.ResourceIds2;
-import app.resources.StringIds;
+import app.ids.StringIds;
 
 import app.image.ImageLoader;
 
-import w5.ImageItemView;
+import widget.ImageItemView;
 
 import java.util.List;
 
 /**
  * A sectioned grid adapter. Group rows become header holders and image rows become
- * ImageViewHolders, and selection lives in SelectionManager. It also drives sliding multi-select.
+ * ImageViewHolders, and selection lives in SelectionManager2. It also drives sliding multi-select.
  */
 public class SelectableImageAdapter extends BaseSectionAdapter implements
-        SlidingSelectLayout.SlidingSelectCallback {
+        HeaderSizeProvider, SlidingSelectLayout.SlidingSelectCallback {
 
-    private final SelectionManager selectionManager;
+    private final SelectionManager2 selectionManager;
     private SlidingSelectLayout selectLayout;
     private final GroupEntity group;
     private RecyclerView recyclerView;
@@ -61,7 +62,7 @@ public class SelectableImageAdapter extends BaseSectionAdapter implements
         selectTarget = false;
         this.activity = activity;
         this.group = entity;
-        this.selectionManager = new SelectionManager();
+        this.selectionManager = new SelectionManager2();
     }
 
     /**
@@ -71,7 +72,7 @@ public class SelectableImageAdapter extends BaseSectionAdapter implements
     public void setLayouts(SlidingSelectLayout layout, RecyclerView recycler) {
         if (layout != null) {
             this.selectLayout = layout;
-            this.selectLayout.setCallback(this);
+            this.selectLayout.setSelectCallback(this);
             this.selectionManager.setSlidingLayout(this.selectLayout);
         }
         if (recycler == null) {
@@ -100,7 +101,7 @@ public class SelectableImageAdapter extends BaseSectionAdapter implements
         return items;
     }
 
-    public SelectionManager getSelection() {
+    public SelectionManager2 getSelection() {
         return this.selectionManager;
     }
 
@@ -111,7 +112,7 @@ public class SelectableImageAdapter extends BaseSectionAdapter implements
     }
 
     @Override
-    public boolean isGroupPosition(int position) {
+    public boolean isImageType(int position) {
         return getItemViewType(position) == 1 || getItemViewType(position) == 3;
     }
 
@@ -156,7 +157,7 @@ public class SelectableImageAdapter extends BaseSectionAdapter implements
      * px / 4 columns = 270 px.
      */
     @Override
-    public int getHeaderSize(RecyclerView parent, int viewType) {
+    public int getHeaderHeight(RecyclerView parent, int viewType) {
         if (isGroupType(viewType)) {
             int extra = 0;
             if (parent.getChildCount() > 0) {
@@ -168,7 +169,7 @@ public class SelectableImageAdapter extends BaseSectionAdapter implements
                 }
             }
             if (viewType == 3) {
-                final int headerHeight = DensityUtils.dpToPx(activity,40.0f);
+                final int headerHeight = DensityUtils.dp2px(activity,40.0f);
                 return headerHeight + extra;
             }
             return (int) (activity.getResources().getDimension(DimenRes.groupHeaderHeight)
@@ -218,7 +219,7 @@ public class SelectableImageAdapter extends BaseSectionAdapter implements
      * selectTarget.
      */
     @Override
-    public void onSlideSelect(int start, int end) {
+    public void onRangeSelected(int start, int end) {
         if (!selectionManager.isSelectMode()) {
             return;
         }
@@ -261,7 +262,7 @@ public class SelectableImageAdapter extends BaseSectionAdapter implements
     }
 
     @Override
-    public void onSlideCancel(int position) {
+    public void onScrolled(int position) {
     }
 
     @Override
@@ -321,7 +322,7 @@ public class SelectableImageAdapter extends BaseSectionAdapter implements
             divider = itemView.findViewById(ResourceIds2.divider);
             titleView = itemView.findViewById(ResourceIds2.title);
             checkBox = itemView.findViewById(ResourceIds2.checkBox);
-            checkBox.setTouchTarget(itemView.findViewById(ResourceIds2.checkBoxBg));
+            checkBox.setLinkedView(itemView.findViewById(ResourceIds2.checkBoxBg));
             checkBox.setOnClickListener(this);
         }
 
@@ -369,7 +370,7 @@ public class SelectableImageAdapter extends BaseSectionAdapter implements
             // In select mode, a toggle tap checks or unchecks the image and scrolls to it instead
             // of opening the preview.
             if (selectionManager.isSelectMode() && selectToggle) {
-                thumbView.refreshCheck();
+                thumbView.playClickAnimation();
                 int itemPos = getAdapterPosition();
                 if (recyclerView != null && itemPos >= 0){
                     recyclerView.smoothScrollToPosition(itemPos);
@@ -383,11 +384,11 @@ public class SelectableImageAdapter extends BaseSectionAdapter implements
             if (SelectableImageAdapter.this.selectionManager.isSelectMode()) {
                 ((BasePreviewActivity) activity).showPreviewWithCallback(list,
                         list.indexOf(image), selectionManager);
-            } else if (TextUtils.isEmpty(image.getPath()) || !FileHelper.isPreviewable(image.getPath())) {
+            } else if (TextUtils.isEmpty(image.getPath()) || !FileUtils.isPreviewable(image.getPath())) {
                 ToastUtil.showBottomToast(activity, StringIds.cannotPreview);
             } else {
                 if (activity instanceof SearchActivity) {
-                    EventBus.getInstance().post(EventKey.getSearchKey());
+                    EventBus.getInstance().post(EventKey.create());
                 }
                 ((BasePreviewActivity) activity).showPreview(list,
                         list.indexOf(image), group);
@@ -395,11 +396,11 @@ public class SelectableImageAdapter extends BaseSectionAdapter implements
         }
 
         @Override
-        public void onLongPressToggle(boolean selected) {
+        public void onItemLongClick(boolean selected) {
             // A long press outside select mode enters it with this image selected. The scroll is
             // posted 500 ms later.
-            thumbView.refreshCheck();
-            selectLayout.setSlideEnabled(true);
+            thumbView.playClickAnimation();
+            selectLayout.setSlidingEnabled(true);
             if (!selectionManager.isSelectMode()) {
                 // Stays true until the next onSlideStart clears it.
                 SelectableImageAdapter.this.pendingScroll = true;
@@ -437,7 +438,7 @@ public class SelectableImageAdapter extends BaseSectionAdapter implements
             } else {
                 thumbView.setDurationText("");
             }
-            thumbView.setGifBadge(FileUtils.isGifEntity(image));
+            thumbView.setGifVisible(ImageFileUtils.isGifEntity(image));
             updateSelection();
         }
 

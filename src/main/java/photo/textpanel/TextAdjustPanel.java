@@ -10,12 +10,12 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 import com.lfj.common.view.seekbar.CustomSeekBar;
 import com.lfj.common.view.seekbar.SeekBar;
 
-import util.ColorUtil;
+import app.util.ColorUtil;
 
 import base.BaseTab;
 import history.EditRecord;
 import history.HistoryManager;
-import listener.SeekBarChangeListener;
+import listener.OnSeekBarChangeListener;
 import resources.R;
 import sticker.TextSticker;
 
@@ -107,7 +107,7 @@ public class TextAdjustPanel extends BaseTab {
 
         // Progress changes apply to the sticker at once and label the raw value. History is
         // handled only by the touch callbacks below.
-        letterSpacingBar.setOnSeekBarChangeListener(new SeekBarChangeListener() {
+        letterSpacingBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (stickerView.getCurrentSticker() != null) {
@@ -140,7 +140,7 @@ public class TextAdjustPanel extends BaseTab {
             }
         });
         // Same live-apply and one-record-per-drag pattern as letter spacing.
-        lineSpacingBar.setOnSeekBarChangeListener(new SeekBarChangeListener() {
+        lineSpacingBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (stickerView.getCurrentSticker() != null) {
@@ -167,7 +167,7 @@ public class TextAdjustPanel extends BaseTab {
                 }
             }
         });
-        shadowRadiusBar.setOnSeekBarChangeListener(new SeekBarChangeListener() {
+        shadowRadiusBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (stickerView.getCurrentSticker() != null) {
@@ -194,7 +194,7 @@ public class TextAdjustPanel extends BaseTab {
                 }
             }
         });
-        shadowOffsetBar.setOnSeekBarChangeListener(new SeekBarChangeListener() {
+        shadowOffsetBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (stickerView.getCurrentSticker() != null) {
@@ -222,7 +222,7 @@ public class TextAdjustPanel extends BaseTab {
             }
         });
         // The curve bar follows the same pattern but maps progress onto a signed curve value.
-        curveBar.setOnSeekBarChangeListener(new SeekBarChangeListener() {
+        curveBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (stickerView.getCurrentSticker() != null) {

@@ -18,9 +18,9 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 import base.BaseTab;
 import app.panel.EditToolPanel;
 import app.resources.ColorIds;
-import resources.LayoutIds;
+import app.ids.LayoutIds;
 import app.resources.ResourceIds;
-import resources.ViewIds;
+import app.ids.ViewIds;
 import decoration.SpaceItemDecoration;
 import util.DensityUtils;
 import sticker.TextConfigs;
@@ -60,7 +60,7 @@ public class TextBubblePanel extends BaseTab {
     private void initView() {
         this.rootView = this.activity.getLayoutInflater().inflate(LayoutIds.layoutBubblePanel, null);
         RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.bubbleList);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this.activity, 4.0f), true, true));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this.activity, 4.0f), true, true));
         recyclerView.setLayoutManager(new GridLayoutManager(this.activity, 5));
         BubbleAdapter adapter = new BubbleAdapter();
         this.bubbleAdapter = adapter;
@@ -175,7 +175,7 @@ public class TextBubblePanel extends BaseTab {
             view.setOnClickListener(this);
             GradientDrawable gradientDrawable = new GradientDrawable();
             this.bubbleBackground = gradientDrawable;
-            gradientDrawable.setCornerRadius(DensityUtils.dpToPx(TextBubblePanel.this.activity, 4.0f));
+            gradientDrawable.setCornerRadius(DensityUtils.dp2px(TextBubblePanel.this.activity, 4.0f));
         }
 
         public void bind(int position) {

@@ -21,11 +21,11 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 
 import base.BaseTab;
 import app.panel.EditToolPanel;
-import resources.LayoutIds;
+import app.ids.LayoutIds;
 import app.resources.ResourceIds;
-import resources.ViewIds;
+import app.ids.ViewIds;
 import decoration.SpacingItemDecoration;
-import event.EventNotifier;
+import event.EventBus;
 import util.DensityUtils;
 import sticker.TextConfigs;
 import sticker.TextSticker;
@@ -66,7 +66,7 @@ public class TextStorePanel extends BaseTab implements View.OnClickListener {
         this.rootView = this.activity.getLayoutInflater().inflate(LayoutIds.layoutFontPanel, null);
         RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.fontList);
         this.fontList = recyclerView;
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dpToPx(this.activity, 4.0f)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(this.activity, 4.0f)));
         this.fontList.setHasFixedSize(true);
         this.fontList.setLayoutManager(new GridLayoutManager(this.activity, 3));
         FontAdapter adapter = new FontAdapter();
@@ -113,12 +113,12 @@ public class TextStorePanel extends BaseTab implements View.OnClickListener {
         super.onAttach(viewGroup);
         // Registration lasts only while the panel is attached. onDetach unregisters before the
         // base detach.
-        EventNotifier.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
     public void onDetach() {
-        EventNotifier.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDetach();
     }
 

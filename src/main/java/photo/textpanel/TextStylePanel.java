@@ -30,19 +30,19 @@ import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.view.sticker.StickerView;
 
-import util.ColorUtil;
+import app.util.ColorUtil;
 
 import java.util.Collections;
 import java.util.List;
 
 import analytics.Analytics;
 import base.BaseTab;
-import bus.EventHub;
+import event.EventBus;
 import drag.DragCallback;
 import drag.DragHelperCallback;
 import drag.DragStateListener;
 import font.FontManager;
-import handler.EventHandler;
+import event.Subscribe;
 import history.EditRecord;
 import history.HistoryManager;
 import image.ImageLoader;
@@ -170,7 +170,7 @@ public class TextStylePanel extends BaseTab implements View.OnClickListener {
 
         // Selected icons tint white and unselected ones use icon_normal, so the selection set in
         // updateSelectionState is what the user sees.
-        ColorStateList iconColorStateList = ColorUtil.createSelectedStateList(Color.WHITE, ContextCompat.getColor(activity, R.color.icon_normal));
+        ColorStateList iconColorStateList = ColorUtil.createColorStateList(ContextCompat.getColor(activity, R.color.icon_normal), Color.WHITE);
         ImageViewCompat.setImageTintList(defaultTypeButton, iconColorStateList);
         ImageViewCompat.setImageTintList(typeOneButton, iconColorStateList);
         ImageViewCompat.setImageTintList(typeThreeButton, iconColorStateList);
@@ -294,13 +294,13 @@ public class TextStylePanel extends BaseTab implements View.OnClickListener {
     @Override
     public void onStart(ViewGroup parent) {
         super.onStart(parent);
-        EventHub.getInstance().register(this);
+        EventBus.getInstance().register(this);
         Analytics.record(true, null);
     }
 
     @Override
     public void onStop() {
-        EventHub.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onStop();
     }
 
@@ -454,7 +454,7 @@ public class TextStylePanel extends BaseTab implements View.OnClickListener {
     /**
      * Reloads the list so it reflects the fonts FontManager currently reports.
      */
-    @EventHandler
+    @Subscribe
     public void onFontUpdate(FontUpdateEvent fontUpdateEvent) {
         reloadData();
     }

@@ -1,5 +1,6 @@
 package photoeditor.multifit;
 
+import event.Subscribe;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
@@ -22,13 +23,13 @@ import page.BaseTab;
 import app.picker.GroupAdapter;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsGroupG;
-import bus.EventManager;
+import event.EventBus;
 import data.Analytics;
 import decoration.SpaceItemDecoration;
 import helper.GroupListBuilder;
 import helper.GroupNameResolver;
 import helper.ImageLoader;
-import message.BackgroundUpdateEvent;
+import event.BackgroundUpdateEvent;
 import util.DensityUtils;
 import util.StringUtil;
 
@@ -101,20 +102,20 @@ public class BackgroundPage extends BaseTab {
         super.onViewAttached(parent);
         // Registered only while attached. onDetach unregisters, so events stop once the view is
         // gone.
-        EventManager.getInstance().register(this);
+        EventBus.getInstance().register(this);
         Analytics.reportView();
     }
 
     @Override
     public void onDetach() {
-        EventManager.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDetach();
     }
 
     /**
-     * Reached through EventManager only between onViewAttached and onDetach.
+     * Reached through EventBus only between onViewAttached and onDetach.
      */
-    @pd.h_2
+    @Subscribe
     public void onBackgroundUpdate(BackgroundUpdateEvent event) {
         refresh();
     }
@@ -122,7 +123,7 @@ public class BackgroundPage extends BaseTab {
     public void initViews() {
         rootView = activity.getLayoutInflater().inflate(ResourceIdsGroupG.multifit_background_page, null);
         recyclerView = rootView.findViewById(ResourceIds2.background_recycler);
-        int space = DensityUtils.dpToPx(activity, 4f);
+        int space = DensityUtils.dp2px(activity, 4f);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.addItemDecoration(new SpaceItemDecoration(0, true, false, space, space));
         adapter = new GroupAdapter(activity, new GroupAdapter.GroupListener() {
@@ -194,7 +195,7 @@ public class BackgroundPage extends BaseTab {
                     // Cleared on every blur tap, so a pending image is used at most once.
                     blurPath = null;
                 } else if (group.getResourcesIndex() == -4) {
-                    PhotoSelectActivity.launch(activity, 52, new PhotoSelectCallback(),
+                    PhotoSelectActivity.openActivity(activity, 52, new PhotoSelectCallback(),
                             new PhotoSelectParams().setMaxPhotoCount(1).setOpenTag(6));
                 } else {
                     openGroup(group.getGroupBean());

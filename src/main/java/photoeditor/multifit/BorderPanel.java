@@ -18,7 +18,7 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIdsGroupG;
 import color.ColorProvider;
 import decoration.SpaceItemDecoration;
-import seekbar.OnSeekBarChangeListener;
+import listener.OnSeekBarChangeListener;
 import util.DensityUtils;
 
 /**
@@ -64,7 +64,7 @@ public class BorderPanel {
             public void onStopTrackingTouch(SeekBar seekBar) {}
         });
 
-        int padding = DensityUtils.dpToPx(activity, 16f);
+        int padding = DensityUtils.dp2px(activity, 16f);
         recyclerView = rootView.findViewById(ResourceIds2.border_color_recycler);
         // Lets the list skip re-measuring itself when its items change.
         recyclerView.setHasFixedSize(true);

@@ -57,7 +57,7 @@ public class ImagePanel implements View.OnClickListener, PanelListener {
         rootView.findViewById(ResourceIds2.btn_confirm).setOnClickListener(this);
         ((TextView) rootView.findViewById(ResourceIds2.panel_title)).setText(name);
         RecyclerView recycler = rootView.findViewById(ResourceIds2.image_recycler);
-        recycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(activity, 4f), true, false));
+        recycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(activity, 4f), true, false));
         recycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         this.adapter = new ItemAdapter(activity, images, new ItemAdapter.ItemAdapterListener() {
             @Override

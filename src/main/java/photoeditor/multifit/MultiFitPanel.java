@@ -19,7 +19,7 @@ import app.bridge.PhotoEditorLauncher;
 import app.picker.TabPagerAdapter;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsGroupG;
-import config.TabDefinition;
+import app.config.TabDefinition;
 import indicator.TabIndicatorDrawable;
 import tab.TabHelper;
 import util.DensityUtils;
@@ -87,8 +87,8 @@ public class MultiFitPanel {
             }
         });
 
-        tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DensityUtils.dpToPx(activity, 60f),
-                DensityUtils.dpToPx(activity, 2f)));
+        tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DensityUtils.dp2px(activity, 60f),
+                DensityUtils.dp2px(activity, 2f)));
         // With a single page the tab strip is hidden.
         tabLayout.setVisibility(pages.size() > 1 ? View.VISIBLE : View.GONE);
         viewPager = rootView.findViewById(ResourceIds2.view_pager);
@@ -97,7 +97,7 @@ public class MultiFitPanel {
         viewPager.d0(false);
         tabLayout.setupWithViewPager(viewPager);
         TabHelper.apply(tabLayout);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -116,7 +116,7 @@ public class MultiFitPanel {
         // The second page starts selected when there are two or more, otherwise the first. At
         // least one type 1 or 2 definition is needed, since get(0) on an empty list throws.
         currentPage = (BaseTab) pages.get(pages.size() <= 1 ? 0 : 1);
-        viewPager.R(pages.indexOf(currentPage));
+        viewPager.setCurrentItem(pages.indexOf(currentPage));
     }
 
     public void addTo(FrameLayout parent) {
@@ -148,7 +148,7 @@ public class MultiFitPanel {
      */
     public void selectGroupByName(String id) {
         if (backgroundPage != null) {
-            viewPager.R(pages.indexOf(backgroundPage));
+            viewPager.setCurrentItem(pages.indexOf(backgroundPage));
             backgroundPage.selectGroupByName(id);
         }
     }

@@ -48,7 +48,7 @@ public class ShaderPanel implements View.OnClickListener, PanelListener {
         rootView.findViewById(ResourceIds2.btn_close).setOnClickListener(this);
         rootView.findViewById(ResourceIds2.btn_confirm).setOnClickListener(this);
         RecyclerView recycler = rootView.findViewById(ResourceIds2.shader_recycler);
-        recycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(activity, 4f), true, false));
+        recycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(activity, 4f), true, false));
         recycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         adapter = new ShaderAdapter(activity, new ShaderAdapter.ShaderAdapterListener() {
             @Override

@@ -19,14 +19,14 @@ import util.WindowUtils;
 
 import res.AppRes;
 
-import promo.PromoManager;
+import app.promo.PromoManager;
 
-import ad.AdController;
+import app.ads.AdController;
 
 import display.GiftView;
 import display.GiftViewBuilder;
 
-import log.LogUtils;
+import util.LogUtils;
 
 import listener.ConfigurationListener;
 
@@ -64,7 +64,7 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
         setOnDismissListener(this);
         setOnShowListener(this);
 
-        AdController.loadAd(context, 0, 0);
+        AdController.getInstance().loadAd(context, 0, 0);
     }
 
     /**

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.prisario.base.activity.BActivity;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import lifecycle.LifecycleListener;
 
@@ -138,7 +138,7 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
 
     protected void runInBackground(Object param) {
         // Every call queues a separate task; concurrent calls are not merged.
-        BackgroundExecutor.getExecutor().execute(new BackgroundTask(this, param));
+        BackgroundExecutor.getInstance().execute(new BackgroundTask(this, param));
     }
 
     class UiResultTask implements Runnable {

@@ -189,11 +189,11 @@ public abstract class BottomSheetBaseFragment<T extends BActivity> extends BaseD
             public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat nodeInfo) {
                 super.onInitializeAccessibilityNodeInfo(view, nodeInfo);
                 if (isCancelable()) {
-                    nodeInfo.a(AccessibilityNodeInfoCompat.ACTION_DISMISS);
-                    nodeInfo.i0(true);
+                    nodeInfo.addAction(AccessibilityNodeInfoCompat.ACTION_DISMISS);
+                    nodeInfo.setDismissable(true);
                     return;
                 }
-                nodeInfo.i0(false);
+                nodeInfo.setDismissable(false);
             }
 
             @Override

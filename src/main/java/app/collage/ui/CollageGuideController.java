@@ -11,9 +11,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import resources.ViewIds;
-import resources.StringIds;
-import resources.LayoutIds;
+import app.ids.ViewIds;
+import app.ids.StringIds;
+import app.ids.LayoutIds;
 import app.resources.ColorIds;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -84,7 +84,7 @@ public class CollageGuideController implements ViewStub.OnInflateListener {
         titleText = guideView.findViewById(ViewIds.titleTextId);
         guidePager = guideView.findViewById(ViewIds.pagerId);
         guidePager.setAdapter(new GuidePagerAdapter());
-        guidePager.p(new ViewPager2.OnPageChangeCallback() {
+        guidePager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 // Positions 0 to 3 match the four pages, and any other position leaves the title
@@ -102,7 +102,7 @@ public class CollageGuideController implements ViewStub.OnInflateListener {
         });
         pageIndicator = guideView.findViewById(ViewIds.pageIndicatorId);
         pageIndicator.setNormalColor(0xFFD4D4D4);
-        pageIndicator.setSelectedColor(ContextCompat.b(activity, ColorIds.colorSelected));
+        pageIndicator.setSelectedColor(ContextCompat.getColor(activity, ColorIds.colorSelected));
         // The page count 4 also appears in getItemCount and in the branches of onPageSelected and
         // playGuide, so all of them must change together.
         pageIndicator.setCount(4);
@@ -146,17 +146,17 @@ public class CollageGuideController implements ViewStub.OnInflateListener {
             // Each page loads from its own folder under lottie/collage. An index above 3 loads
             // nothing.
             if (index == 0) {
-                animationView.u("lottie/collage/guide1/data.json");
-                animationView.A("lottie/collage/guide1");
+                animationView.setAnimation("lottie/collage/guide1/data.json");
+                animationView.setImageAssetsFolder("lottie/collage/guide1");
             } else if (index == 1) {
-                animationView.u("lottie/collage/guide2/data.json");
-                animationView.A("lottie/collage/guide2");
+                animationView.setAnimation("lottie/collage/guide2/data.json");
+                animationView.setImageAssetsFolder("lottie/collage/guide2");
             } else if (index == 2) {
-                animationView.u("lottie/collage/guide3/data.json");
-                animationView.A("lottie/collage/guide3");
+                animationView.setAnimation("lottie/collage/guide3/data.json");
+                animationView.setImageAssetsFolder("lottie/collage/guide3");
             } else if (index == 3) {
-                animationView.u("lottie/collage/guide4/data.json");
-                animationView.A("lottie/collage/guide4");
+                animationView.setAnimation("lottie/collage/guide4/data.json");
+                animationView.setImageAssetsFolder("lottie/collage/guide4");
             }
         }
     }

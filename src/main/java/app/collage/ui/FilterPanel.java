@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bridge.PhotoEditorLauncher;
 import app.picker.OptionAdapter;
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.ViewIds;
 
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.entity.CollagePhoto;
@@ -22,7 +22,7 @@ import base.BaseTab;
 import decoration.SpaceItemDecoration;
 import util.DensityUtils;
 import listener.OnSeekBarChangeListener;
-import filter.Filter;
+import app.filter.Filter;
 import effect.IntensityFilter;
 
 import java.util.List;

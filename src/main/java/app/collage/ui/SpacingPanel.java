@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
 
-import resources.ViewIds;
-import resources.LayoutIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
 
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.view.collage.CollageView;

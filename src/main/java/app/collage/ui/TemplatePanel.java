@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.ColorIds;
-import resources.ViewIds;
-import resources.LayoutIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
 
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.view.collage.CollageView;

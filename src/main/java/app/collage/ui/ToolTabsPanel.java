@@ -10,8 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 import app.bridge.PhotoEditorLauncher;
 import app.picker.TabPagerAdapter;
 import app.resources.ResourceIds;
-import resources.ViewIds;
-import resources.LayoutIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.photoeditor.activity.CollageActivity;
@@ -22,7 +22,7 @@ import com.lfj.common.view.viewpager.NoScrollViewPager;
 
 import base.BaseTab;
 import menu.BaseToolsPanel;
-import model.TabDefinition;
+import app.config.TabDefinition;
 import util.DensityUtils;
 import indicator.TabIndicatorDrawable;
 
@@ -62,13 +62,13 @@ public class ToolTabsPanel extends BaseToolsPanel {
         // indexOf maps the tab type to its page. For a type absent from the config the panel field
         // stays null and indexOf returns -1.
         if (position == 0) {
-            toolPager.R(panels.indexOf(firstPanel));
+            toolPager.setCurrentItem(panels.indexOf(firstPanel));
         } else if (position == 1) {
-            toolPager.R(panels.indexOf(secondPanel));
+            toolPager.setCurrentItem(panels.indexOf(secondPanel));
         } else if (position == 2) {
-            toolPager.R(panels.indexOf(thirdPanel));
+            toolPager.setCurrentItem(panels.indexOf(thirdPanel));
         } else if (position == 3) {
-            toolPager.R(panels.indexOf(fourthPanel));
+            toolPager.setCurrentItem(panels.indexOf(fourthPanel));
         }
     }
 
@@ -145,14 +145,14 @@ public class ToolTabsPanel extends BaseToolsPanel {
         // With a single page there is nothing to switch between, so the tab strip is hidden.
         tabLayout.setVisibility(tabCount <= 1 ? View.GONE : View.VISIBLE);
         toolPager = rootView.findViewById(ViewIds.pagerId);
-        toolPager.W(3);
+        toolPager.setOffscreenPageLimit(3);
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(activity, panels, panelTitles);
-        toolPager.Q(pagerAdapter);
+        toolPager.setAdapter(pagerAdapter);
         // Pages change only through the tabs or selectTab, never by swiping.
         toolPager.setScrollEnabled(false);
         toolPager.setSmoothScrollEnabled(false);
         tabLayout.setupWithViewPager(toolPager);
-        toolPager.c(new ViewPager.OnPageChangeListener() {
+        toolPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -11,7 +11,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BaseGroupActivity;
 import com.prisario.gallery.entity.GroupDirectory;
 import com.prisario.gallery.entity.GroupEntity;
-import com.prisario.gallery.view.recyclerview.DragSelectCallback;
+import com.prisario.gallery.view.recyclerview.DragCallback;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 
 import app.filepaths.AlbumUtils;
@@ -57,13 +57,13 @@ public abstract class AbstractGroupView extends AddGroupFragment implements Sele
         // Drag selection applies only to positions canSelectItem accepts. Long-press drag is off,
         // so a drag starts only when code calls the helper directly. Subclasses hand it to their
         // adapters.
-        DragSelectCallback selectCallback = new DragSelectCallback(this::canSelectItem);
+        DragCallback selectCallback = new DragCallback(this::canSelectItem);
         itemTouchHelper = new ItemTouchHelper(selectCallback);
         selectCallback.setLongPressDragEnabled(false);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.r();
+        loadingView.playAnimation();
 
         // Must exist before initAdapter, because subclasses pass it to their adapters. initAdapter
         // runs inside this constructor, so subclass fields it assigns must not have field
@@ -82,7 +82,7 @@ public abstract class AbstractGroupView extends AddGroupFragment implements Sele
         loadingView = rootView.findViewById(ResourceIds2.loading_view);
         recyclerView = rootView.findViewById(ResourceIds2.recycler_view);
         addDecoration();
-        recyclerView.Y(false);
+        recyclerView.setHasFixedSize(false);
         emptyView4 = rootView.findViewById(ResourceIds2.empty_view);
         View view = rootView.findViewById(ResourceIds2.operation_button);
         view.setOnClickListener(this);
@@ -205,7 +205,7 @@ public abstract class AbstractGroupView extends AddGroupFragment implements Sele
     @Override
     protected void onDataLoaded(Object resultData) {
         List<GroupEntity> list = (List<GroupEntity>) resultData;
-        loadingView.q();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
         fillAdapter(list);
         // Only mode 0 trims the selection to the reloaded list. A reload that comes back empty

@@ -1,16 +1,16 @@
 package app.gallery.group;
 
-import app.core.FileUtils;
+import app.core.ImageFileUtils;
 import app.core.GalleryConstants;
 import app.dialog.CreateFolderDialog;
-import app.folder.FolderCreateCallback;
+import callbacks.FolderCreateCallback;
 import app.resources.ColorIds;
 import app.theme.ColorTheme;
-import app.themes.ThemeColors;
-import app.themes.ThemeListener;
-import app.themes.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeListener;
+import app.theme.ThemeManager;
 import app.util.ColorUtil;
-import app.util.KeyboardUtils;
+import util.KeyboardUtils;
 
 import androidx.core.widget.ImageViewCompat;
 
@@ -65,19 +65,19 @@ public abstract class AddGroupFragment extends BasePage
   public void showCreateDialog() {
     CreateFolderDialog dialog = new CreateFolderDialog(activity, new FolderCreateCallback() {
       @Override
-      public void onInitInput(EditText input) {
+      public void onInit(EditText input) {
         // Prefills a generated album name, fully selected on focus, with a highlight colour that
         // matches a dark or light theme.
-        input.setText(FileUtils.newAlbumName(activity));
+        input.setText(ImageFileUtils.newAlbumName(activity));
         input.setSelectAllOnFocus(true);
-        if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
+        if (ThemeManager.getInstance().getCurrentTheme().isDarkMode()) {
           input.setHighlightColor(
               activity.getResources().getColor(ColorIds.highlightDark));
         } else {
           input.setHighlightColor(
               activity.getResources().getColor(ColorIds.highlightLight));
         }
-        KeyboardUtils.showKeyboard(input, activity);
+        KeyboardUtils.showSoftInput(input, activity);
       }
 
       @Override
@@ -87,7 +87,7 @@ public abstract class AddGroupFragment extends BasePage
         // The id comes from the lower-cased path, so paths differing only in case, such as "/A/b"
         // and "/a/B", get the same id.
         newGroup.setBucketId(path.toLowerCase().hashCode());
-        newGroup.setBucketName(FileUtils.getFileName(path));
+        newGroup.setBucketName(ImageFileUtils.getFileName(path));
         // Kept before the activity starts so subclasses can read the group that was created.
         createdGroup = newGroup;
         AddSelectPictureActivity.start(activity, newGroup, mediaType);
@@ -106,11 +106,11 @@ public abstract class AddGroupFragment extends BasePage
   }
 
   @Override
-  public void onThemeChanged(ThemeColors theme) {
+  public void onSkinChanged(ThemeColors theme) {
     ColorTheme colorTheme = (ColorTheme) theme;
     if (checkView != null) {
       ColorStateList colorStateList = ColorUtil.createColorStateList(
-          colorTheme.getEnabledColor(), colorTheme.getDisabledColor());
+          colorTheme.getHintColor(), colorTheme.getAccentColor());
       ImageViewCompat.setImageTintList(checkView, colorStateList);
     }
   }
@@ -120,7 +120,7 @@ public abstract class AddGroupFragment extends BasePage
     super.show(container);
     ThemeManager.getInstance().addListener(this);
     // Applies the current theme at once rather than waiting for the next change.
-    onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
+    onSkinChanged(ThemeManager.getInstance().getCurrentTheme());
   }
 
   @Override

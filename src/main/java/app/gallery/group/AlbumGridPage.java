@@ -11,32 +11,32 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.view.recyclerview.ImageDragCallback;
+import com.prisario.gallery.view.recyclerview.DragCallback;
 import com.prisario.gallery.view.recyclerview.SectionItemDecoration;
 
-import app.events.AlbumChangeEvent;
-import app.events.AlbumColumnsChangeEvent;
-import app.events.AlbumRefreshEvent;
-import app.events.ActionEvent;
-import app.events.ColumnsChangeEvent;
-import app.events.DataChangeEvent;
-import app.events.DateViewChangeEvent;
-import app.events.EventBus;
-import app.events.PrivacySortChangeEvent;
-import app.events.SecuritySetFinishEvent;
+import event.AlbumChangeEvent;
+import event.AlbumColumnsChangeEvent;
+import event.AlbumRenameEvent;
+import event.ActionEvent;
+import event.ColumnsChangeEvent;
+import event.AlbumDataChangeEvent;
+import event.DateViewChangeEvent;
+import event.EventBus;
+import event.PrivacySortChangeEvent;
+import event.SecuritySetFinishEvent;
 import app.filepaths.AlbumUtils;
 import app.filepaths.GridSettings;
 import app.filepaths.SelectionManager;
 import app.filepaths.SelectionManager2;
-import app.prefetch.PrefetchLoader;
-import app.store.FavoriteManager;
+import app.loader.PrefetchLoader;
+import favorite.FavoriteManager;
 
 import gallery.adapter.ImageGridAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import pd.h_2;
+import event.Subscribe;
 
 /**
  * Album grid page. The span count is the column count times the display mode, so both of the row
@@ -90,7 +90,7 @@ public class AlbumGridPage extends PrivacyBaseFragment {
 		List list = new ArrayList(adapter.getEditManager().getSelectedItems());
 		if (!getGroupAdapter().getSelected().isEmpty()) {
 			for (GroupEntity entity : (List<GroupEntity>) getGroupAdapter().getSelected()) {
-				list.addAll(FavoriteManager.getInstance().getImagesInBucket(entity.getBucketName(), false));
+				list.addAll(FavoriteManager.getInstance().getAlbumImages(entity.getBucketName()));
 			}
 		}
 		return list;
@@ -109,10 +109,10 @@ public class AlbumGridPage extends PrivacyBaseFragment {
 
 		// Each call builds a new drag callback, touch helper, layout manager and section
 		// decoration.
-		ImageDragCallback dragCallback = new ImageDragCallback(new ImageDragCallback.ImageItemChecker() {
+		DragCallback dragCallback = new DragCallback(new DragCallback.CanDragListener() {
 
 			@Override
-			public boolean isImageItem(int pos) {
+			public boolean canDrag(int pos) {
 				return adapter.isImageItem(pos);
 			}
 		});
@@ -153,16 +153,16 @@ public class AlbumGridPage extends PrivacyBaseFragment {
 	}
 
 	@Override
-	public void show3(ViewGroup group) {
+	public void show(ViewGroup group) {
 		// Events are received only while the page is shown. hide() unregisters first, so none
 		// arrive during teardown.
-		super.show3(group);
-		EventBus.getDefault().register(this);
+		super.show(group);
+		EventBus.getInstance().register(this);
 	}
 
 	@Override
 	public void hide() {
-		EventBus.getDefault().unregister(this);
+		EventBus.getInstance().unregister(this);
 		super.hide();
 	}
 
@@ -179,12 +179,12 @@ public class AlbumGridPage extends PrivacyBaseFragment {
 		return viewHolder.itemView;
 	}
 
-	@h_2
-	public void onAlbumChange(AlbumRefreshEvent event) {
+	@Subscribe
+	public void onAlbumChange(AlbumRenameEvent event) {
 		refresh();
 	}
 
-	@h_2
+	@Subscribe
 	public void onAlbumColumnsChange(AlbumColumnsChangeEvent event) {
 		if (gridLayoutManager != null) {
 			gridLayoutManager.setSpanCount(GridSettings.getInstance().getColumnCount() * GridSettings.getInstance().getDisplayMode());
@@ -192,7 +192,7 @@ public class AlbumGridPage extends PrivacyBaseFragment {
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onColumnsChange(ColumnsChangeEvent event) {
 		if (gridLayoutManager != null) {
 			gridLayoutManager.setSpanCount(GridSettings.getInstance().getColumnCount() * GridSettings.getInstance().getDisplayMode());
@@ -200,32 +200,32 @@ public class AlbumGridPage extends PrivacyBaseFragment {
 		}
 	}
 
-	@h_2
-	public void onDataChange(DataChangeEvent event) {
+	@Subscribe
+	public void onDataChange(AlbumDataChangeEvent event) {
 		refresh();
 	}
 
-	@h_2
+	@Subscribe
 	public void onDataChange(ActionEvent event) {
 		refresh();
 	}
 
-	@h_2
+	@Subscribe
 	public void onDataChange(AlbumChangeEvent event) {
 		refresh();
 	}
 
-	@h_2
+	@Subscribe
 	public void onDateViewChange(DateViewChangeEvent event) {
 		refresh();
 	}
 
-	@h_2
+	@Subscribe
 	public void onPrivacySortChange(PrivacySortChangeEvent event) {
 		refresh();
 	}
 
-	@h_2
+	@Subscribe
 	public void onSecruitySetFinish(SecuritySetFinishEvent event) {
 		if (tipView != null) {
 			tipView.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class AlbumGridPage extends PrivacyBaseFragment {
 	@Override
 	protected Object defaultData() {
 		LoadResult result = new LoadResult();
-		result.allImages = FavoriteManager.getInstance().getAllImages(false);
+		result.allImages = FavoriteManager.getInstance().getImages(false);
 		result.visibleImages = new ArrayList<>();
 		for (ImageEntity image : (List<ImageEntity>) result.allImages) {
 			if (TextUtils.isEmpty(image.getPrivacyPath())) {
@@ -263,7 +263,7 @@ public class AlbumGridPage extends PrivacyBaseFragment {
 
 		images = result.allImages;
 		adapter.updateData(result.sortedImages, result.extraItems);
-		loadingView.stopAnimation();
+		loadingView.cancelAnimation();
 		loadingView.setVisibility(View.GONE);
 		recyclerView.setHeaderView(headerView);
 		// The spacing decoration is removed before re-adding, so repeated loads never stack it.
@@ -292,13 +292,13 @@ public class AlbumGridPage extends PrivacyBaseFragment {
 		if (prefetchLoader == null) {
 			prefetchLoader = new PrefetchLoader(activity);
 		}
-		prefetchLoader.start();
+		prefetchLoader.load();
 	}
 
 	@Override
 	public int getPositionOf(ImageEntity entity) {
 		if (adapter != null && recyclerView != null) {
-			int index = adapter.indexOf2(entity);
+			int index = adapter.indexOfImage(entity);
 			if (index >= 0) {
 				recyclerView.scrollToPosition(index);
 			}

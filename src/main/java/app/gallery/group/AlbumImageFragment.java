@@ -1,5 +1,6 @@
 package app.gallery.group;
 
+import event.Subscribe;
 import app.core.GalleryConstants;
 import app.core.ToastUtil;
 
@@ -8,14 +9,14 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.event.ActionEvent;
-import app.event.AlbumChangeEvent;
-import app.event.AlbumDataChangeEvent;
-import app.event.ColumnsChangeEvent;
-import app.event.DateViewChangeEvent;
-import app.event.EventBus;
-import app.event.ImageRotateEvent;
-import app.event.RefreshEvent2;
+import event.ActionEvent;
+import event.AlbumChangeEvent;
+import event.AlbumDataChangeEvent;
+import event.ColumnsChangeEvent;
+import event.DateViewChangeEvent;
+import event.EventBus;
+import event.ImageRotateEvent;
+import event.RefreshEvent2;
 
 import app.filepaths.AlbumUtils;
 import app.filepaths.GridSettings;
@@ -27,7 +28,7 @@ import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.view.recyclerview.SectionHeaderDecoration;
+import com.prisario.gallery.view.recyclerview.SectionItemDecoration;
 
 import database.MediaDatabase;
 
@@ -83,11 +84,11 @@ public class AlbumImageFragment extends GroupPage {
   protected void initAdapter() {
     // The selection listener and the section header decoration both depend on this adapter, so it
     // must be created first.
-    adapter = new SelectableImageAdapter(activity, group);
+    adapter = new SelectableImageAdapter(activity, group3);
     adapter.setLayouts(slidingSelectLayout, recyclerView);
     recyclerView.setAdapter(adapter);
     adapter.getSelection().setListener(this);
-    recyclerView.addItemDecoration(new SectionHeaderDecoration(activity, adapter, adapter));
+    recyclerView.addItemDecoration(new SectionItemDecoration(activity, adapter, adapter));
   }
 
   @Override
@@ -135,7 +136,7 @@ public class AlbumImageFragment extends GroupPage {
   }
 
   @Override
-  @pd.h_2
+  @Subscribe
   public void onColumnsChange(ColumnsChangeEvent event) {
     // The span count is changed only once the grid manager exists. Rebinding then lays items out
     // for the new column count.
@@ -146,46 +147,46 @@ public class AlbumImageFragment extends GroupPage {
   }
 
   @Override
-  @pd.h_2
+  @Subscribe
   public void onDataChange(ActionEvent event) {
     refresh();
   }
 
   @Override
-  @pd.h_2
+  @Subscribe
   public void onDataChange(AlbumChangeEvent event) {
     refresh();
   }
 
-  @pd.h_2
+  @Subscribe
   public void onDataChange(RefreshEvent2 event) {
     refresh();
   }
 
   @Override
-  @pd.h_2
+  @Subscribe
   public void onDataChange(AlbumDataChangeEvent event) {
     refresh();
   }
 
-  @pd.h_2
+  @Subscribe
   public void onDateViewChange(DateViewChangeEvent event) {
     refresh();
   }
 
-  @pd.h_2
+  @Subscribe
   public void onImageRotate(ImageRotateEvent event) {
     // A rotation updates the matching entry in place instead of reloading, so only that one item
     // is rebound.
     ImageEntity entity = event.getEntity();
     if (entity != null && adapter != null) {
-      int index = adapter.indexOf(entity);
+      int index = adapter.indexOfImage(entity);
       if (index >= 0) {
         // Any failure, such as a failed cast or an index gone stale, is swallowed and the list is
         // left as it was.
         try {
           ImageEntity image = (ImageEntity) adapter.getDataList().get(index);
-          image.setSize(entity.getFileSize());
+          image.setSize(entity.getSize());
           image.setDateModified(entity.getDateModified());
           image.setWidth(entity.getWidth());
           image.setHeight(entity.getHeight());
@@ -197,17 +198,17 @@ public class AlbumImageFragment extends GroupPage {
   }
 
   @Override
-  protected Object defaultData(Object param) {
+  protected Object queryData(Object param) {
     LoadResult result = new LoadResult();
-    // Images and stored albums are loaded together so that onDataLoaded receives both in one
+    // Images and stored albums are loaded together so that onLoadFinished receives both in one
     // result.
-    result.images = MediaDatabase.getInstance().queryAlbumImagesGrouped(group, mediaType);
+    result.images = MediaDatabase.getInstance().queryAlbumImagesGrouped(group3, mediaType);
     result.folders = AlbumUtils.loadStoredAlbums();
     return result;
   }
 
   @Override
-  protected void onDataLoaded(Object param, Object data) {
+  protected void onLoadFinished(Object param, Object data) {
     LoadResult result = (LoadResult) data;
     List<ImageEntity> images = result.images;
     adapter.setItems(images);
@@ -218,7 +219,7 @@ public class AlbumImageFragment extends GroupPage {
     AlbumUtils.groupList = result.folders;
     // An empty result for album id 0 or 6 closes the activity. This needs the activity to be an
     // AlbumImageActivity, or the cast fails.
-    if (images.isEmpty() && (group.getAlbumId() == 0 || group.getAlbumId() == 6)) {
+    if (images.isEmpty() && (group3.getAlbumId() == 0 || group3.getAlbumId() == 6)) {
       ((AlbumImageActivity) activity).finishIfNotExternal();
     }
     if (refreshLayout != null) {
@@ -231,7 +232,7 @@ public class AlbumImageFragment extends GroupPage {
     // Returns 0 before the views exist and -1 when the image is not listed. Otherwise it scrolls
     // so that position comes into view.
     if (adapter == null || recyclerView == null) return 0;
-    int index = adapter.indexOf(image);
+    int index = adapter.indexOfImage(image);
     if (index >= 0) {
       recyclerView.scrollToPosition(index);
     }

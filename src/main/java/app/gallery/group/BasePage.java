@@ -3,13 +3,14 @@ package app.gallery.group;
 import android.view.View;
 import android.view.ViewGroup;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import menu.ActionMenu;
@@ -23,6 +24,8 @@ public abstract class BasePage implements ActionMenu.SelectListener {
      */
     private final AtomicBoolean detached = new AtomicBoolean(true);
     protected int pendingSkips = 0;
+    /** One thread, so the loads of pages that ask for it run one after another. */
+    private static final Executor SERIAL_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public BasePage(BaseActivity baseActivity) {
         activity = baseActivity;
@@ -84,7 +87,10 @@ public abstract class BasePage implements ActionMenu.SelectListener {
         load(null);
     }
 
-    public abstract boolean onBackPressed();
+    /** True when the page used the back press (e.g. to leave select mode). */
+    public boolean onBackPressed() {
+        return false;
+    }
 
     @Override
     public void onMenuClick(DataItem dataItem, View view) {
@@ -112,7 +118,7 @@ public abstract class BasePage implements ActionMenu.SelectListener {
 
     public void load(Object obj) {
         // Subclasses that return true from usesSerialExecutor get loads run one after another.
-        execute(usesSerialExecutor() ? BackgroundExecutor.getSerialExecutor() : BackgroundExecutor.getExecutor(), obj);
+        execute(usesSerialExecutor() ? SERIAL_EXECUTOR : BackgroundExecutor.getInstance(), obj);
     }
 
     protected void execute(Executor executor, Object obj) {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppPrefs;
-import app.data.FavoriteManager;
+import favorite.FavoriteManager;
 import app.filepaths.AlbumUtils;
 import app.filepaths.GridSettings;
 import app.filepaths.SelectionManager2;
@@ -42,7 +42,7 @@ public class BucketImagePage extends GroupPage3 {
             this.adapter.getSelection().setListener(this);
         }
 
-        this.loadData();
+        this.refresh();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class BucketImagePage extends GroupPage3 {
 
     @Override
     protected Object defaultData() {
-        List<ImageEntity> list = FavoriteManager.getInstance().getImages(this.group.getBucketName(), true);
+        List<ImageEntity> list = FavoriteManager.getInstance().getAlbumImages(this.group.getBucketName());
         // A positive sort type on the album overrides the private-grid preferences. The type and
         // its direction always come from the same source. For example, with an album sort type of
         // 0, both the preference type and the preference reverse flag are used.

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.FavoriteManager;
+import favorite.FavoriteManager;
 import app.filepaths.AlbumUtils;
 import app.filepaths.GridSettings;
 import app.filepaths.SelectionManager2;
@@ -41,7 +41,7 @@ public class BucketVideoPage extends GroupPage3 {
 
         // One adapter fills both arguments of the section decoration.
         this.recyclerView.addItemDecoration(new SectionItemDecoration(this.activity, this.adapter, this.adapter));
-        this.loadData();
+        this.refresh();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BucketVideoPage extends GroupPage3 {
 
     @Override
     protected Object defaultData() {
-        List<ImageEntity> list = FavoriteManager.getInstance().getImageList(this.group.getBucketName());
+        List<ImageEntity> list = FavoriteManager.getInstance().getAlbumImages(this.group.getBucketName());
         // The flat list is grouped into sections before display. Adapter positions therefore
         // differ from list indexes, which is why lookups go through positionOf.
         return AlbumUtils.buildImageGroupList(list);
@@ -83,7 +83,7 @@ public class BucketVideoPage extends GroupPage3 {
         if (list.isEmpty()) {
             this.activity.finish();
         } else {
-            this.adapter.setData(list);
+            this.adapter.setItems(list);
             this.recyclerView.setEmptyView(this.emptyView);
             if (this.refreshLayout != null) {
                 this.refreshLayout.setRefreshing(false);
@@ -97,7 +97,7 @@ public class BucketVideoPage extends GroupPage3 {
         if (this.adapter != null && this.recyclerView != null) {
             // A negative position is returned without scrolling. Without the adapter or the view,
             // the result is 0.
-            int position = this.adapter.positionOf(image);
+            int position = this.adapter.indexOfImage(image);
             if (position >= 0) {
                 this.recyclerView.scrollToPosition(position);
             }

@@ -1,5 +1,6 @@
 package app.gallery.group;
 
+import event.Subscribe;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,13 +10,13 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupDirectory;
 import com.prisario.gallery.view.recyclerview.GridItemDecoration;
 
-import app.event.ActionEvent;
-import app.event.AlbumChangeEvent;
-import app.event.ColumnsChangeEvent;
-import app.event.EventBusManager;
-import app.event.RefreshEvent2;
-import app.event.SDLogoChangeEvent;
-import app.event.SettingEvent;
+import event.ActionEvent;
+import event.AlbumChangeEvent;
+import event.ColumnsChangeEvent;
+import event.EventBus;
+import event.RefreshEvent2;
+import event.SDLogoChangeEvent;
+import event.SettingEvent;
 import app.filepaths.GridSettings;
 import app.resources.DimenRes;
 import gallery.adapter.GroupAdapter3;
@@ -69,7 +70,7 @@ public class GridGroupView extends AbstractGroupView {
 
     @Override
     protected void fillAdapter(List data) {
-        adapter.setItems(data);
+        adapter.replaceItems(data);
     }
 
     @Override
@@ -104,23 +105,23 @@ public class GridGroupView extends AbstractGroupView {
     }
 
     @Override
-    public void show3(ViewGroup container) {
+    public void show(ViewGroup container) {
         // Registration is paired with unregister in hide.
-        EventBusManager.getInstance().register(this);
-        super.show3(container);
+        EventBus.getInstance().register(this);
+        super.show(container);
     }
 
     @Override
     public void hide() {
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.hide();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (layoutManager != null) {
             // Applies the current display mode to the grid and redraws the items.
-            layoutManager.U(GridSettings.getInstance().getDisplayMode());
+            layoutManager.setSpanCount(GridSettings.getInstance().getDisplayMode());
             adapter.notifyCheckChanged();
         }
     }
@@ -128,28 +129,28 @@ public class GridGroupView extends AbstractGroupView {
     /**
      * Action, album and refresh events all trigger a full reload.
      */
-    @pd.h_2
+    @Subscribe
     public void onDataChange(ActionEvent event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(AlbumChangeEvent event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(RefreshEvent2 event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onSDLogoChange(SDLogoChangeEvent event) {
         // Only redraws, with no reload.
         if (adapter != null) adapter.notifyCheckChanged();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onSortTypeChange(SettingEvent event) {
         // Sort changes reload, so the new order comes from the query.
         refresh();

@@ -21,37 +21,37 @@ import app.dialog.SortDialog;
 import app.dialog.SortOrderDialog;
 
 import app.feature.ProManager;
-import app.feature.ShortcutHelper;
+import app.shortcut.ShortcutCreator;
 
-import app.executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import database.MediaDatabase;
 
 import gallery.adapter.GroupAlbumAdapter;
 
-import app.util.DensityUtils;
-import app.util.ScreenUtils;
-import app.util.ToastUtils;
+import util.DensityUtils;
+import util.ScreenUtils;
+import util.ToastUtils;
 
-import app.event.ActionEvent;
-import app.event.AlbumChangeEvent;
-import app.event.ColumnsChangeEvent;
-import app.event.EventBus;
-import app.event.HidePrivateEvent;
-import app.event.PermissionAccessEvent;
-import app.event.RefreshEvent2;
-import app.event.SDLogoChangeEvent;
-import app.event.SettingEvent;
+import event.ActionEvent;
+import event.AlbumChangeEvent;
+import event.ColumnsChangeEvent;
+import event.EventBus;
+import event.HidePrivateEvent;
+import event.PermissionAccessEvent;
+import event.RefreshEvent2;
+import event.SDLogoChangeEvent;
+import event.SettingEvent;
 
-import pd.h_2;
+import event.Subscribe;
 
-import app.permission.PermissionHelper;
+import permission.PermissionHelper;
 
-import app.menu.DataItem;
-import app.menu.DataItems;
-import app.menu.HeaderItem;
-import app.menu.ItemMenu;
-import app.menu.MoreMenu;
+import menu.ActionMenu;
+import menu.DataItem;
+import menu.FilterItems;
+import menu.HeaderItem;
+import menu.ItemActionMenu;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +114,7 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
      */
     private void setupRecyclerView() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.r();
+        loadingView.playAnimation();
         selector = new SelectionManager();
         recyclerView.setHasFixedSize(false);
         recyclerView.addItemDecoration(new GridItemDecoration(DensityUtils.dp2px(activity, 5.0f)));
@@ -123,31 +123,31 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
         recyclerView.setAdapter(adapter);
         // The span count is columns times the span factor so that both divisions in the lookup
         // below come out even. onColumnsChange and onHidePrivate must recompute the same product.
-        layoutManager = new GridLayoutManager(activity, GridSettings.getInstance().getColumnCount() * adapter.getSpanFactor());
+        layoutManager = new GridLayoutManager(activity, GridSettings.getInstance().getColumnCount() * adapter.getSpanCount());
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Headers divide by the span factor and cells divide by the column count. With 3
                 // columns and a factor of 2 the grid has 6 spans, and each divisor splits 6
                 // evenly.
-                return adapter.isHeader(position) ? layoutManager.M() / adapter.getSpanFactor() : layoutManager.M() / GridSettings.getInstance().getColumnCount();
+                return adapter.isHeaderPosition(position) ? layoutManager.getSpanCount() / adapter.getSpanCount() : layoutManager.getSpanCount() / GridSettings.getInstance().getColumnCount();
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         // Only positions that the adapter does not report as fixed may be dragged.
-        DragCallback dragCallback = new DragCallback(pos -> !adapter.isFixed(pos));
+        DragCallback dragCallback = new DragCallback(pos -> !adapter.isFixedPosition(pos));
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         // The helper is attached but dragging starts switched off; the adapter receives the helper
         // and the list to control it.
-        dragCallback.setDragEnabled(false);
-        adapter.attachDragHelper(recyclerView, itemTouchHelper);
+        dragCallback.setLongPressDragEnabled(false);
+        adapter.attachRecyclerView(recyclerView, itemTouchHelper);
 
         // This cast assumes the search container sits in a CoordinatorLayout and carries a
         // SearchScrollViewBehavior. Any other layout param type throws ClassCastException. The
         // behavior itself may be null, which ScrollListener checks.
         SearchScrollViewBehavior behavior = (SearchScrollViewBehavior) ((CoordinatorLayout.LayoutParams) rootView.findViewById(app.resources.ResourceIds2.searchContainer).getLayoutParams()).getBehavior();
-        adapter.setOnItemActionListener(new ScrollListener(this,behavior));
+        adapter.setListener(new ScrollListener(this,behavior));
         selector.setListener(this);
     }
 
@@ -158,9 +158,9 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
         contentView = activity.getLayoutInflater().inflate(ResourceIdsGroupG.selectTitleLayout, null);
         checkView = contentView.findViewById(app.resources.ResourceIds2.selectAllButton);
         titleView = contentView.findViewById(app.resources.ResourceIds2.selectTitle);
-        cancelView = contentView.findViewById(app.resources.ResourceIds2.cancelButton);
+        iconView = contentView.findViewById(app.resources.ResourceIds2.cancelButton);
         checkView.setOnClickListener(this);
-        cancelView.setOnClickListener(this);
+        iconView.setOnClickListener(this);
 
         rootView = activity.getLayoutInflater().inflate(ResourceIdsGroupG.groupPageLayout, null);
         permissionView = rootView.findViewById(app.resources.ResourceIds2.permissionLayout);
@@ -170,7 +170,7 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
 
         loadingView = rootView.findViewById(app.resources.ResourceIds2.loadingAnimation);
         recyclerView = rootView.findViewById(app.resources.ResourceIds2.recyclerView);
-        refreshLayout.setTargetView(recyclerView);
+        refreshLayout.setRecyclerView(recyclerView);
         emptyView3 = rootView.findViewById(app.resources.ResourceIds2.emptyLayout);
 
         emptyView = activity.getLayoutInflater().inflate(ResourceIdsGroupG.bottomBarLayout, null);
@@ -192,34 +192,34 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
         if (id == app.resources.ResourceIds2.actionHide) {
             // The media query runs off the UI thread. Hiding then happens back on the UI thread,
             // and select mode ends when it completes.
-            BackgroundExecutor.get().execute(() -> {
-                List mediaItems = MediaDatabase.getInstance().getMediaOfGroups(list);
+            BackgroundExecutor.getInstance().execute(() -> {
+                List mediaItems = MediaDatabase.getInstance().getImagesOfGroups(list);
                 activity.runOnUiThread(() -> activity.hideGroups(list, mediaItems, () -> onEmptyClick()));
             });
         } else if (id == app.resources.ResourceIds2.actionDelete) {
-            BackgroundExecutor.get().execute(() -> {
-                List mediaItems = MediaDatabase.getInstance().getMediaOfGroups(list);
+            BackgroundExecutor.getInstance().execute(() -> {
+                List mediaItems = MediaDatabase.getInstance().getImagesOfGroups(list);
                 activity.runOnUiThread(() -> {
                     // Groups that hold media ask for delete confirmation, and the groups are
                     // deleted only if the dialog reports removal. Groups with no media are removed
                     // directly.
                     if (!mediaItems.isEmpty()) {
-                        ImageActions.showDeleteDialog(activity, mediaItems, (removed) -> {
+                        ImageActions.confirmDelete(activity, mediaItems, (removed) -> {
                             if (removed) {
                                 activity.deleteGroups(list, (changed) -> onEmptyClick());
                             }
                         });
                     } else {
-                        activity.removeGroups(list, true, (changed) -> onEmptyClick());
+                        activity.deleteGroups(list, true, (changed) -> onEmptyClick());
                     }
                 });
             });
         } else if (id == app.resources.ResourceIds2.actionRename) {
             // This reads the live selection, not the snapshot. The rename button is made
             // unclickable unless exactly one non-default album is selected.
-            activity.renameGroup((GroupEntity) selector.getSelected().get(0), (needResortPic) -> onEmptyClick());
+            activity.showRenameGroupDialogSimple((GroupEntity) selector.getSelected().get(0), (needResortPic) -> onEmptyClick());
         } else if (id == app.resources.ResourceIds2.actionMore) {
-            new ItemMenu(activity, this).show(v);
+            new ActionMenu(activity, this).show(v);
         }
     }
 
@@ -228,55 +228,55 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
         List<GroupEntity> list = new ArrayList<>(selector.getSelected());
         if (item.getId() == app.resources.ResourceIds3.resource2131887511) {
             // Select mode ends only when setPinned reports true.
-            if (ImageActions.setPinned(list, true)) {
+            if (ImageActions.updateHiddenState(list, true)) {
                 onEmptyClick();
             }
         } else if (item.getId() == app.resources.ResourceIds3.resource2131887953) {
-            if (ImageActions.setPinned(list, false)) {
+            if (ImageActions.updateHiddenState(list, false)) {
                 onEmptyClick();
             }
         } else if (item.getId() == app.resources.ResourceIds3.resource2131886340) {
             // The move and copy items run the same query. Only the boolean passed to launch
             // differs between them.
-            BackgroundExecutor.get().execute(() -> {
-                List mediaItems = MediaDatabase.getInstance().getMediaOfGroups(list);
+            BackgroundExecutor.getInstance().execute(() -> {
+                List mediaItems = MediaDatabase.getInstance().getImagesOfGroups(list);
                 activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, mediaItems, true));
             });
         } else if (item.getId() == app.resources.ResourceIds3.resource2131887126) {
-            BackgroundExecutor.get().execute(() -> {
-                List mediaItems = MediaDatabase.getInstance().getMediaOfGroups(list);
+            BackgroundExecutor.getInstance().execute(() -> {
+                List mediaItems = MediaDatabase.getInstance().getImagesOfGroups(list);
                 activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, mediaItems, false));
             });
         } else if (item.getId() == app.resources.ResourceIds3.resource2131886350) {
             // This item is offered only for a single selection on the pro version, so index 0 is
             // the one group. The activity must be a MainActivity.
-            ShortcutHelper.createShortcut(activity, list.get(0));
+            ShortcutCreator.create(activity, list.get(0));
             ((MainActivity) activity).markRefreshNeeded();
         } else if (item.getId() == app.resources.ResourceIds3.resource2131887071) {
-            BackgroundExecutor.get().execute(() -> {
-                List mediaItems = MediaDatabase.getInstance().getMediaOfGroups(list);
+            BackgroundExecutor.getInstance().execute(() -> {
+                List mediaItems = MediaDatabase.getInstance().getImagesOfGroups(list);
                 activity.runOnUiThread(() -> {
                     SelectionManager2 selectionManager2 = new SelectionManager2();
-                    selectionManager2.setItems(mediaItems);
-                    selectionManager2.selectItems(mediaItems);
+                    selectionManager2.retainSelected(mediaItems);
+                    selectionManager2.setSelectedItems(mediaItems);
                     // More than 150 selected items gives a toast instead of opening the list.
                     if (selectionManager2.getSelectedItems().size() > 150) {
                         ToastUtils.show(activity, app.resources.ResourceIds3.resource2131887763);
                     } else {
-                        ImageActions.openMediaList(activity, selectionManager2.getSelectedItems());
+                        ImageActions.shareImages(activity, selectionManager2.getSelectedItems());
                     }
                 });
             });
         } else if (item.getId() == app.resources.ResourceIds3.resource2131887688) {
-            new MoreMenu(activity, this).show(v);
+            new ItemActionMenu(activity, this).show(v);
         } else if (item.getId() == 0) {//修改封面
-            SetCoverActivity.open(activity, list.get(0));
+            SetCoverActivity.start(activity, list.get(0));
             onEmptyClick();
         } else if (item.getId() == 1) {//恢复自动封面
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 // The database write runs off the UI thread. The posted RefreshEvent2 is also
                 // handled by this page, which then reloads.
-                MediaDatabase.getInstance().setGroupCover(list.get(0), "");
+                MediaDatabase.getInstance().insertAlbumWithCover(list.get(0), "");
                 activity.runOnUiThread(() -> {
                     EventBus.getInstance().post(new RefreshEvent2());
                     onEmptyClick();
@@ -298,13 +298,22 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
         emptyView.findViewById(app.resources.ResourceIds2.actionRename).setAlpha(1.0f);
     }
 
+    private static boolean containsDefaultAlbum(List groups) {
+        for (Object group : groups) {
+            if (AlbumUtils.isDefaultAlbum((GroupEntity) group)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void enterSelectionMode() {
         selector.setSelectMode(true);
-        adapter.updateAll();
+        adapter.refreshSelection();
     }
 
     @Override
-    public boolean isInSelectMode() {
+    public boolean isCheckable() {
         // This guards against a call before setupRecyclerView has created the selector.
         return selector != null && selector.isSelectMode();
     }
@@ -312,18 +321,18 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
     @Override
     public void onEmptyClick() {
         selector.setSelectMode(false);
-        adapter.updateAll();
+        adapter.refreshSelection();
     }
 
     /**
      * 选择监听
      */
     @Override
-    public void onSelectCountChanged(int selectedCount) {
+    public void onCountChanged(int selectedCount) {
         titleView.setText(activity.getString(app.resources.ResourceIds3.resource2131887679, selectedCount));
         // The count is compared with getSelectableCount, not with all groups, because selectAll
         // leaves out excluded albums.
-        checkView.setSelected(selectedCount == adapter.getSelectableCount());
+        checkView.setSelected(selectedCount == adapter.getVisibleItemCount());
         // Rename stays usable only for exactly one selected album that is not a default album.
         // With zero selected it stays enabled, and handleBottomAction then shows the
         // empty-selection toast.
@@ -344,7 +353,7 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
         }
         // Hide is disabled whenever any selected album is a default album. This uses setEnabled,
         // while rename uses setClickable.
-        if (AlbumUtils.containsDefaultAlbum(selector.getSelected())) {
+        if (containsDefaultAlbum(selector.getSelected())) {
             emptyView.findViewById(app.resources.ResourceIds2.actionHide).setEnabled(false);
             emptyView.findViewById(app.resources.ResourceIds2.actionHide).setAlpha(0.3f);
         } else {
@@ -354,43 +363,43 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
     }
 
     @Override
-    public void attach(ViewGroup parent) {
+    public void show(ViewGroup parent) {
         // Registration here is paired with unregistration in detach, so events reach the page only
         // while it is attached.
         EventBus.getInstance().register(this);
-        super.attach(parent);
+        super.show(parent);
     }
 
     @Override
-    public void detach() {
+    public void hide() {
         EventBus.getInstance().unregister(this);
-        super.detach();
+        super.hide();
     }
 
     @Override
-    public List getSelectMenuItems() {
+    public List createToolbarMenu() {
         List<GroupEntity> groups = selector.getSelected();
         List<DataItem> list = new ArrayList<>();
-        DataItem more = DataItem.ofSubmenu(app.resources.ResourceIds3.resource2131887688);
-        DataItem info = DataItem.ofText(app.resources.ResourceIds3.resource2131887064);
+        DataItem more = DataItem.createWithMenu(app.resources.ResourceIds3.resource2131887688);
+        DataItem info = DataItem.create(app.resources.ResourceIds3.resource2131887064);
         // Unpin is offered only when every selected group is pinned; otherwise pin is offered.
-        if (AlbumUtils.areAllPinned(groups)) {
-            list.add(DataItem.ofText(app.resources.ResourceIds3.resource2131887953));
+        if (AlbumUtils.allPinned(groups)) {
+            list.add(DataItem.create(app.resources.ResourceIds3.resource2131887953));
         } else {
-            list.add(DataItem.ofText(app.resources.ResourceIds3.resource2131887511));
+            list.add(DataItem.create(app.resources.ResourceIds3.resource2131887511));
         }
-        DataItem moveTo = DataItem.ofText(app.resources.ResourceIds3.resource2131886340);
-        DataItem copyTo = DataItem.ofText(app.resources.ResourceIds3.resource2131887126);
+        DataItem moveTo = DataItem.create(app.resources.ResourceIds3.resource2131886340);
+        DataItem copyTo = DataItem.create(app.resources.ResourceIds3.resource2131887126);
         list.add(moveTo);
         list.add(copyTo);
         // These items need exactly one selected group, since their handlers use list.get(0).
         if (groups.size() == 1 && ProManager.getInstance().isPro()) {
-            list.add(DataItem.ofText(app.resources.ResourceIds3.resource2131886350));
+            list.add(DataItem.create(app.resources.ResourceIds3.resource2131886350));
         }
         // Slideshow is created here but added last. The order of additions is the order of the
         // menu.
-        DataItem slideshow = DataItem.ofText(app.resources.ResourceIds3.resource2131887516);
-        list.add(DataItem.ofText(app.resources.ResourceIds3.resource2131887071));
+        DataItem slideshow = DataItem.create(app.resources.ResourceIds3.resource2131887516);
+        list.add(DataItem.create(app.resources.ResourceIds3.resource2131887071));
         if (groups.size() == 1) {
             list.add(more);
             list.add(info);
@@ -403,14 +412,14 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
     public void onSelectModeChanged(boolean animate) {
         // The flag locks pull-to-refresh, swaps the bottom panel and disables search while it is
         // true.
-        refreshLayout.setLocked(animate);
+        refreshLayout.setSelectMode(animate);
         ((MainActivity) activity).switchBottomPanel(animate);
         resetSelectionUi();
-        adapter.updateAll();
+        adapter.refreshSelection();
         searchView.setEnabled(!animate);
         // The hide rule from onSelectCountChanged is applied again, because resetSelectionUi does
         // not touch hide.
-        if (AlbumUtils.containsDefaultAlbum(selector.getSelected())) {
+        if (containsDefaultAlbum(selector.getSelected())) {
             emptyView.findViewById(app.resources.ResourceIds2.actionHide).setEnabled(false);
             emptyView.findViewById(app.resources.ResourceIds2.actionHide).setAlpha(0.3f);
         } else {
@@ -420,8 +429,8 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
     }
 
     @Override
-    public List getExtraMenuItems() {
-        return DataItems.defaults();
+    public List createFilterItems() {
+        return FilterItems.create();
     }
 
     public void selectAll(boolean select) {
@@ -433,33 +442,33 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
             selector.clearSelection();
         } else {
             // Excluded albums are removed from a copy, leaving the adapter's own list unchanged.
-            List<GroupEntity> items = new ArrayList<>(adapter.getGroups());
+            List<GroupEntity> items = new ArrayList<>(adapter.getGroupList());
             java.util.Iterator<GroupEntity> iterator = items.iterator();
             while (iterator.hasNext()) {
                 GroupEntity entity = iterator.next();
-                if (adapter.isExcluded(entity.getAlbumId())) {
+                if (adapter.isSpecialAlbum(entity.getAlbumId())) {
                     iterator.remove();
                 }
             }
-            selector.setSelected(items);
+            selector.replaceSelection(items);
         }
-        adapter.updateAll();
+        adapter.refreshSelection();
     }
 
     @Override
-    public List getMenuItems() {
+    public List createMoreItems() {
         List<DataItem> list = new ArrayList<>();
-        list.add(DataItem.ofIcon(ResourceIds.iconSelect, app.resources.ResourceIds3.resource2131887666));
-        list.add(DataItem.ofIcon(ResourceIds.iconSort, app.resources.ResourceIds3.resource2131887795));
-        list.add(DataItem.ofIcon(ResourceIds.iconColumns, app.resources.ResourceIds3.resource2131886420));
-        list.add(DataItem.ofIcon(ResourceIds.iconSortOrder, app.resources.ResourceIds3.resource2131888000));
+        list.add(DataItem.create(ResourceIds.iconSelect, app.resources.ResourceIds3.resource2131887666));
+        list.add(DataItem.create(ResourceIds.iconSort, app.resources.ResourceIds3.resource2131887795));
+        list.add(DataItem.create(ResourceIds.iconColumns, app.resources.ResourceIds3.resource2131886420));
+        list.add(DataItem.create(ResourceIds.iconSortOrder, app.resources.ResourceIds3.resource2131888000));
         list.add(HeaderItem.create());
-        list.add(DataItem.ofIcon(ResourceIds.iconFor2131886451, app.resources.ResourceIds3.resource2131886451));
-        list.add(DataItem.ofIcon(ResourceIds.iconFor2131886114, app.resources.ResourceIds3.resource2131886114));
-        list.add(DataItem.ofIcon(ResourceIds.iconFor2131887932, app.resources.ResourceIds3.resource2131887932));
+        list.add(DataItem.create(ResourceIds.iconFor2131886451, app.resources.ResourceIds3.resource2131886451));
+        list.add(DataItem.create(ResourceIds.iconFor2131886114, app.resources.ResourceIds3.resource2131886114));
+        list.add(DataItem.create(ResourceIds.iconFor2131887932, app.resources.ResourceIds3.resource2131887932));
         list.add(HeaderItem.create());
-        list.add(DataItem.ofIcon(ResourceIds.iconSlideshow, app.resources.ResourceIds3.resource2131887516));
-        list.add(DataItem.ofIcon(ResourceIds.iconFor2131887698, app.resources.ResourceIds3.resource2131887698));
+        list.add(DataItem.create(ResourceIds.iconSlideshow, app.resources.ResourceIds3.resource2131887516));
+        list.add(DataItem.create(ResourceIds.iconFor2131887698, app.resources.ResourceIds3.resource2131887698));
         return list;
     }
 
@@ -470,10 +479,10 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
     }
 
     @Override
-    public void onMenuItemClick(DataItem item, View v) {
+    public void onMenuClick(DataItem item, View v) {
         if (item.getId() == app.resources.ResourceIds3.resource2131887666) {
             // With no groups, select mode is not entered and a toast is shown.
-            if (adapter.getGroups().isEmpty()) {
+            if (adapter.getGroupList().isEmpty()) {
                 ToastUtils.show(activity, app.resources.ResourceIds3.resource2131887205);
                 return;
             }
@@ -481,39 +490,39 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
         } else if (item.getId() == app.resources.ResourceIds3.resource2131887795) {
             new SortDialog(activity, 0).show();
         } else if (item.getId() == app.resources.ResourceIds3.resource2131887189) {
-            activity.createGroup(null, selector.getSelected(), (g) -> {
+            activity.showCreateGroupDialog(null, selector.getSelected(), (g) -> {
                 onEmptyClick();
                 // The new group is remembered so that onLoadFinished can scroll to it after the
                 // next load.
-                group = g;
+                createdGroup = g;
             });
         } else if (item.getId() == app.resources.ResourceIds3.resource2131886226) {
-            activity.addToGroup(new GroupEntity(), selector.getSelected(), (needResortPic) -> onEmptyClick());
+            activity.addImagesToGroup(new GroupEntity(), selector.getSelected(), (needResortPic) -> onEmptyClick());
         } else if (item.getId() == app.resources.ResourceIds3.resource2131887131) {
-            GroupOperationActivity.open(activity, selector.getSelected());
+            GroupOperationActivity.launchForList(activity, selector.getSelected());
         } else if (item.getId() == app.resources.ResourceIds3.resource2131886420) {
             new GridCountDialog(activity, 0).show();
         } else if (item.getId() == app.resources.ResourceIds3.resource2131888000) {
             new SortOrderDialog(activity, 2, new SortOrderDialog.OrderListener() {
                 @Override
-                public void onOrderChanged(boolean order) {
-                    AppPrefs.getInstance().setOrderChanged(true);
-                    ((MainActivity) activity).applyGroupOrder(AppPrefs.getInstance().getGroupOrder());
+                public void onValueChanged(boolean order) {
+                    AppPrefs.getInstance().setAllTimeline(true);
+                    ((MainActivity) activity).showTab(AppPrefs.getInstance().getType());
                 }
 
                 @Override
-                public boolean isDescending() {
-                    return AppPrefs.getInstance().isGroupDescending();
+                public boolean isChecked() {
+                    return AppPrefs.getInstance().isAllTimeline();
                 }
             }).show();
         } else if (item.getId() == app.resources.ResourceIds3.resource2131887516) {
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List mediaItems;
                 // The selection is read on the background thread. With none, all media is played,
                 // reversed when reverseOrder is set.
                 List<GroupEntity> list = selector.getSelected();
                 if (list.isEmpty()) {
-                    mediaItems = MediaDatabase.getInstance().getAllMedia();
+                    mediaItems = MediaDatabase.getInstance().getAllImages();
                     if (mediaItems.isEmpty()) {
                         ToastUtils.show(activity, app.resources.ResourceIds3.resource2131887205);
                         return;
@@ -522,7 +531,7 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
                         Collections.reverse(mediaItems);
                     }
                 } else {
-                    mediaItems = MediaDatabase.getInstance().getMediaOfGroups(list);
+                    mediaItems = MediaDatabase.getInstance().getImagesOfGroups(list);
                 }
                 activity.runOnUiThread(() -> ((BasePreviewActivity) activity).updatePreview(mediaItems, null));
             });
@@ -534,7 +543,7 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
 
     public void onClick(View v) {
         // Taps arriving too soon after the previous one are dropped.
-        if (ViewUtil.isFastClick()) {
+        if (ViewUtil.isDoubleClick()) {
             return;
         }
         int id = v.getId();
@@ -543,21 +552,21 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
                 onEmptyClick();
             }
         } else if (id == app.resources.ResourceIds2.selectAllButton) {
-            // selected is set from the last load in onLoadFinished. Until it is true, select-all
+            // hasImages is set from the last load in onLoadFinished. Until it is true, select-all
             // only shows a toast.
-            if (!selected) {
-                ToastUtil.show(activity, app.resources.ResourceIds3.resource2131886359);
+            if (!hasImages) {
+                ToastUtils.show(activity, app.resources.ResourceIds3.resource2131886359);
             } else {
                 selectAll(!v.isSelected());
             }
         } else if (id == app.resources.ResourceIds2.permissionButton) {
             PermissionHelper.requestPermission(activity, 2000, 3, new DeleteConfirmPresenter());
         } else if (id == app.resources.ResourceIds2.editButton) {
-            if (adapter.getGroups().isEmpty()) {
+            if (adapter.getGroupList().isEmpty()) {
                 ToastUtils.show(activity, app.resources.ResourceIds3.resource2131887205);
                 return;
             }
-            startSelection();
+            enterSelectionMode();
         } else {
             handleBottomAction(v);
         }
@@ -566,42 +575,42 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
     /**
      * 列数变化监听
      */
-    @h_2
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (layoutManager != null) {
             // The span count is rebuilt from the current column count, keeping the product the
             // span lookup relies on.
-            layoutManager.U(GridSettings.getInstance().getColumnCount() * adapter.getSpanFactor());
-            adapter.updateAll();
+            layoutManager.setSpanCount(GridSettings.getInstance().getColumnCount() * adapter.getSpanCount());
+            adapter.refreshSelection();
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(ActionEvent event) {
         refresh();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(AlbumChangeEvent event) {
         refresh();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(RefreshEvent2 event) {
         refresh();
     }
 
-    @h_2
+    @Subscribe
     public void onHidePrivate(HidePrivateEvent event) {
         if (layoutManager != null) {
             // Hiding private albums can change the set of groups, so the spans are reset and the
             // list is reloaded.
-            layoutManager.U(GridSettings.getInstance().getColumnCount() * adapter.getSpanFactor());
+            layoutManager.setSpanCount(GridSettings.getInstance().getColumnCount() * adapter.getSpanCount());
         }
         refresh();
     }
 
-    @h_2
+    @Subscribe
     public void onPermissionAccess(PermissionAccessEvent event) {
         if (permissionView != null) {
             permissionView.setVisibility(View.GONE);
@@ -611,25 +620,25 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
     /**
      * sd卡图标变化监听
      */
-    @h_2
+    @Subscribe
     public void onSDLogoChange(SDLogoChangeEvent event) {
         if (adapter != null) {
-            adapter.updateAll();
+            adapter.refreshSelection();
         }
     }
 
     /**
      * 排序方式变化监听
      */
-    @h_2
+    @Subscribe
     public void onSortTypeChange(SettingEvent event) {
         refresh();
     }
 
     @Override
-    protected Object loadInBackground(Object arg) {
-        // Whether hidden albums are loaded follows GalleryConstants.includeHidden at load time.
-        List list = AlbumUtils.loadGroups(activity, GalleryConstants.includeHidden);
+    protected Object queryData(Object arg) {
+        // Called from LoadTask on an executor thread; the albums and groups of the page's media type.
+        List list = AlbumUtils.loadCombinedList(activity, mediaType);
         return list;
     }
 
@@ -645,13 +654,13 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
     @Override
     protected void onLoadFinished(Object arg1, Object arg2) {
         List<GroupEntity> data = (List<GroupEntity>)arg2;
-        adapter.setGroups(data);
+        adapter.setData(data);
         // This stores the flag that onClick checks before allowing select-all.
-        selected = (Boolean)arg1;
-        if (group != null) {
+        hasImages = (Boolean)arg1;
+        if (createdGroup != null) {
             // group is cleared only after a scroll. If it is not found, or it sits at position 0,
             // it stays set and is tried again on the next load.
-            int pos = data.indexOf(group);
+            int pos = data.indexOf(createdGroup);
             if (pos > 0 && pos < data.size()) {
                 // The offset is a fifth of the shorter screen side, so a 1080 by 2340 screen gives
                 // 216 px.
@@ -659,13 +668,13 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
                 if (layoutManager != null) {
                     layoutManager.scrollToPositionWithOffset(pos, firstVisiblePos);
                 }
-                group = null;
+                createdGroup = null;
             }
         }
         // Until the scan completes or data arrives, the loading animation keeps running and no
         // empty view is attached. This keeps the empty layout from showing during the first scan.
         if (GalleryConstants.scanCompleted || !data.isEmpty()) {
-            loadingView.q();
+            loadingView.cancelAnimation();
             loadingView.setVisibility(View.GONE);
             recyclerView.setEmptyView(emptyView3);
         }
@@ -674,7 +683,7 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
         }
         // The permission prompt shows whenever the helper still reports the permission as
         // required. PermissionAccessEvent also hides it.
-        if (PermissionHelper.isPermissionRequired(activity,3)) {
+        if (!PermissionHelper.hasPermission(activity, 3)) {
             permissionView.setVisibility(View.VISIBLE);
         } else {
             permissionView.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package app.gallery.group;
 
+import event.Subscribe;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,25 +15,25 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.GridItemDecoration;
-import com.prisario.gallery.view.recyclerview.SectionHeaderDecoration;
+import com.prisario.gallery.view.recyclerview.SectionItemDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
 import app.core.GalleryConstants;
-import app.event.AlbumChangeEvent;
-import app.event.EventBus;
-import app.event.ImageRotateEvent;
+import event.AlbumChangeEvent;
+import event.EventBus;
+import event.ImageRotateEvent;
 
 import app.filepaths.AlbumUtils;
 import app.filepaths.GridSettings;
 import app.filepaths.SelectionManager2;
 
-import app.executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
-import app.resources.LayoutIds;
+import app.ids.LayoutIds;
 import app.resources.ResourceIds2;
 
-import app.util.DensityUtils;
-import app.util.ListUtils;
+import util.DensityUtils;
+import util.ListUtils;
 
 import database.MediaDatabase;
 
@@ -69,9 +70,9 @@ public class GroupImageFragment extends BasePage {
 
   private GridItemDecoration gridSpaceDecoration;
   private GridItemDecoration spaceDecoration;
-  private SectionHeaderDecoration selectDecoration;
+  private SectionItemDecoration selectDecoration;
 
-  private final Runnable loadTask = new LoadTask(this);
+  private final Runnable loadTask = new app.gallery.group.LoadTask(this);
 
   public GroupImageFragment(BaseActivity activity, SelectionManager2 listener, GroupEntity group, int mediaType) {
     this(activity, listener, group, mediaType, false);
@@ -125,7 +126,7 @@ public class GroupImageFragment extends BasePage {
     adapter.attach(slidingLayout, recyclerView);
     slidingLayout.setSlidingEnabled(true);
     
-    selectDecoration = new SectionHeaderDecoration(activity, adapter, adapter);
+    selectDecoration = new SectionItemDecoration(activity, adapter, adapter);
     selectLayoutManager = new GridLayoutManager(activity, GridSettings.getInstance().getColumnCount());
     // The span count is read on each lookup, so a changed column count applies. Entries that
     // isImageType reports as true fill a whole row; all others take one cell.
@@ -233,12 +234,12 @@ public class GroupImageFragment extends BasePage {
     return null;
   }
 
-  @pd.h_2
+  @Subscribe
   public void onDataChange(AlbumChangeEvent event) {
     refresh();
   }
 
-  @pd.h_2
+  @Subscribe
   public void onImageRotate(ImageRotateEvent event) {
     // In group mode a rotation reloads everything. In select mode only the matching image is
     // patched.
@@ -248,11 +249,11 @@ public class GroupImageFragment extends BasePage {
     }
     ImageEntity entity = event.getEntity();
     if (entity != null && adapter != null) {
-      int index = adapter.indexOf(entity);
+      int index = adapter.indexOfImage(entity);
       if (index >= 0) {
         try {
           ImageEntity image = (ImageEntity) adapter.getItems().get(index);
-          image.setSize(entity.getFileSize());
+          image.setSize(entity.getSize());
           image.setDateModified(entity.getDateModified());
           image.setWidth(entity.getWidth());
           image.setHeight(entity.getHeight());
@@ -264,7 +265,7 @@ public class GroupImageFragment extends BasePage {
   }
 
   @Override
-  protected Object loadInBackground() {
+  protected Object queryData(Object arg) {
     LoadResult result = new LoadResult();
     List<GroupEntity> groups = AlbumUtils.loadMediaList(activity, position);
     // Albums with id 3 or 2 are never offered.
@@ -309,7 +310,7 @@ public class GroupImageFragment extends BasePage {
   }
 
   @Override
-  protected void onLoadFinished(Object data) {
+  protected void onLoadFinished(Object arg, Object data) {
     LoadResult result = (LoadResult) data;
     selectAdapter.setData(result.groups, result.images);
     lottieView.cancelAnimation();
@@ -322,7 +323,7 @@ public class GroupImageFragment extends BasePage {
 
   @Override
   public int getPositionOf(ImageEntity image) {
-    int index = adapter.indexOf(image);
+    int index = adapter.indexOfImage(image);
     if (index >= 0) {
       recyclerView.scrollToPosition(index);
     }

@@ -13,13 +13,13 @@ import com.prisario.gallery.entity.ImageEntity;
 import app.core.AppPrefs;
 import app.core.GalleryConstants;
 import app.core.ToastUtil;
-import app.events.AlbumChangeEvent;
-import app.events.AlbumDataChangeEvent;
-import app.events.ActionEvent;
-import app.events.ColumnsChangeEvent;
-import app.events.EventBus;
-import app.events.ImageRotateEvent;
-import app.events.RefreshEvent2;
+import event.AlbumChangeEvent;
+import event.AlbumDataChangeEvent;
+import event.ActionEvent;
+import event.ColumnsChangeEvent;
+import event.EventBus;
+import event.ImageRotateEvent;
+import event.RefreshEvent2;
 import app.filepaths.AlbumUtils;
 import app.filepaths.GridSettings;
 import app.filepaths.SelectionManager2;
@@ -30,7 +30,7 @@ import gallery.adapter.ImageGridAdapter2;
 import java.util.ArrayList;
 import java.util.List;
 
-import pd.h_2;
+import event.Subscribe;
 
 public class GroupImagePage extends GroupPage {
 	/**
@@ -63,7 +63,7 @@ public class GroupImagePage extends GroupPage {
 	protected void selectAll(boolean select) {
 		// selected is set from the load argument in onLoadFinished. Until a load sets it true,
 		// select-all only shows the waiting toast.
-		if (!selected) {
+		if (!hasImages) {
 			ToastUtil.showTopToast(activity, ResourceIds3.loading_wait);
 		} else {
 			adapter.selectAll(select);
@@ -106,14 +106,14 @@ public class GroupImagePage extends GroupPage {
 	}
 
 	@Override
-	public void show3(ViewGroup group) {
-		super.show3(group);
-		EventBus.getDefault().register(this);
+	public void show(ViewGroup group) {
+		super.show(group);
+		EventBus.getInstance().register(this);
 	}
 
 	@Override
 	public void hide() {
-		EventBus.getDefault().unregister(this);
+		EventBus.getInstance().unregister(this);
 		super.hide();
 	}
 
@@ -141,7 +141,7 @@ public class GroupImagePage extends GroupPage {
 	}
 
 	@Override
-	@h_2
+	@Subscribe
 	public void onColumnsChange(ColumnsChangeEvent event) {
 		if (gridLayoutManager != null) {
 			gridLayoutManager.setSpanCount(GridSettings.getInstance().getColumnCount());
@@ -151,7 +151,7 @@ public class GroupImagePage extends GroupPage {
 	}
 
 	@Override
-	@h_2
+	@Subscribe
 	public void onDataChange(ActionEvent event) {
 		// Sort type is re-read before refresh so the skip rule uses the current order.
 		updateSortType();
@@ -159,23 +159,23 @@ public class GroupImagePage extends GroupPage {
 	}
 
 	@Override
-	@h_2
+	@Subscribe
 	public void onDataChange(AlbumChangeEvent event) {
 		refresh();
 	}
 
-	@h_2
+	@Subscribe
 	public void onDataChange(RefreshEvent2 event) {
 		refresh();
 	}
 
 	@Override
-	@h_2
+	@Subscribe
 	public void onDataChange(AlbumDataChangeEvent event) {
 		refresh();
 	}
 
-	@h_2
+	@Subscribe
 	public void onImageRotate(ImageRotateEvent event) {
 		ImageEntity imageEntity = event.getEntity();
 		if (imageEntity != null && adapter != null) {
@@ -189,12 +189,12 @@ public class GroupImagePage extends GroupPage {
 					// Rotation is copied only when sorted by date. Size, dimensions and modified
 					// time are always copied.
 					if (sortedByDate) {
-						entity.setRotation(event.getRotation());
+						entity.setOrientation(event.getRotation());
 					}
-					entity.setFileSize(imageEntity.getFileSize());
+					entity.setSize(imageEntity.getSize());
 					entity.setWidth(imageEntity.getWidth());
 					entity.setHeight(imageEntity.getHeight());
-					entity.setModifiedTime(imageEntity.getModifiedTime());
+					entity.setDateModified(imageEntity.getDateModified());
 					adapter.notifyItemChanged(pos);
 				} catch (Exception ignored) {
 				}
@@ -206,7 +206,7 @@ public class GroupImagePage extends GroupPage {
 	protected Object queryData(Object arg) {
 		LoadResult result = new LoadResult();
 		// type is the sort order handed to getSortedImages.
-		int order = type;
+		int order = mediaType;
 		result.images = AlbumUtils.getSortedImages(group3, order, true);
 		result.folders = AlbumUtils.loadStoredAlbums();
 		return result;
@@ -218,7 +218,7 @@ public class GroupImagePage extends GroupPage {
 		List images = result.images;
 		adapter.setData(images);
 		// The load argument is unboxed into selected, which gates selectAll.
-		selected = (Boolean) arg;
+		hasImages = (Boolean) arg;
 		AlbumUtils.groupList = result.folders;
 		recyclerView.setHeaderView(headerView);
 		// For album ids 0 and 6, an empty result closes the screen through finishIfNotExternal.

@@ -1,5 +1,6 @@
 package app.gallery.group;
 
+import event.Subscribe;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,9 +17,9 @@ import com.prisario.gallery.view.recyclerview.SectionItemDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
 import app.core.GalleryConstants;
-import app.event.AlbumChangeEvent;
-import app.event.EventBusManager;
-import app.event.ImageRotateEvent;
+import event.AlbumChangeEvent;
+import event.EventBus;
+import event.ImageRotateEvent;
 import app.filepaths.GridSettings;
 import app.filepaths.SelectionManager2;
 import app.resources.ResourceIds2;
@@ -57,7 +58,7 @@ public class GroupImageView extends BasePage {
     private void initAdapter() {
         // The spinner stays visible until onDataLoaded hides it.
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.r();
+        loadingView.playAnimation();
 
         GridLayoutManager layoutManager = new GridLayoutManager(activity, GridSettings.getInstance().getColumnCount());
         recyclerView.setLayoutManager(layoutManager);
@@ -102,16 +103,16 @@ public class GroupImageView extends BasePage {
     }
 
     @Override
-    public void show3(ViewGroup container) {
-        super.show3(container);
+    public void show(ViewGroup container) {
+        super.show(container);
         // Registration is paired with unregister in hide, so events reach this page only while it
         // is shown.
-        EventBusManager.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
     public void hide() {
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.hide();
     }
 
@@ -131,17 +132,17 @@ public class GroupImageView extends BasePage {
         return null;
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(AlbumChangeEvent event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onImageRotate(ImageRotateEvent event) {
-        ImageEntity imageEntity = event.getImage();
+        ImageEntity imageEntity = event.getEntity();
         if (imageEntity != null && adapter != null) {
             // A negative index means the rotated image is not in this list, and nothing changes.
-            int i = adapter.indexOf2(imageEntity);
+            int i = adapter.indexOfImage(imageEntity);
             if (i >= 0) {
                 // The new values are copied into the listed entity and only that row is redrawn.
                 // Any exception skips the redraw and leaves the row as it was.
@@ -177,7 +178,7 @@ public class GroupImageView extends BasePage {
         // Posted after the scroll, so the list is revealed already at its target. The empty view
         // is attached only now, so it never shows during loading.
         recyclerView.post(() -> {
-            loadingView.q();
+            loadingView.cancelAnimation();
             loadingView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setEmptyView(emptyView);
@@ -187,7 +188,7 @@ public class GroupImageView extends BasePage {
     @Override
     public int getPositionOf(ImageEntity media) {
         // Returns -1 without scrolling when the image is not listed.
-        int position = adapter.indexOf2(media);
+        int position = adapter.indexOfImage(media);
         // Scroll the recycler view so that the target item is visible
         if (position >= 0) recyclerView.scrollToPosition(position);
         return position;

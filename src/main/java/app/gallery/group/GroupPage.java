@@ -20,24 +20,23 @@ import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 import app.core.ImageActions;
 import app.core.ViewUtil;
 import app.dialog.ImageInfoDialog;
-import app.events.ActionEvent;
-import app.events.AlbumChangeEvent;
-import app.events.AlbumDataChangeEvent;
-import app.events.ColumnsChangeEvent;
+import event.ActionEvent;
+import event.AlbumChangeEvent;
+import event.AlbumDataChangeEvent;
+import event.ColumnsChangeEvent;
 import app.filepaths.AlbumUtils;
 import app.filepaths.GridSettings;
 import app.filepaths.SelectionManager2;
 import database.EntityMapper;
-import app.popup.ActionMenuPopup;
-import app.popup.ActionPopup;
-import app.popup.DataItem;
+import menu.ActionMenu;
+import menu.DataItem;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsGroupG;
 import app.rotate.MediaRotator;
-import app.toast.ToastUtils;
+import util.ToastUtils;
 
-import pd.h_2;
+import event.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +49,7 @@ public abstract class GroupPage extends AddGroupFragment implements SelectionMan
 	protected GalleryRecyclerView recyclerView;
 	protected GridLayoutManager gridLayoutManager;
 	protected AutoRefreshLayout refreshLayout;
-	protected ActionPopup popup;
+	protected ActionMenu popup;
 	protected View headerView;
 	protected GroupEntity group3;
 	protected boolean inPrivacy;
@@ -83,7 +82,7 @@ public abstract class GroupPage extends AddGroupFragment implements SelectionMan
 		// is reloaded by refresh().
 		refreshLayout.setOnRefreshListener(() -> {
 			MediaRotator.reset();
-			EntityMapper.getInstance().reload();
+			EntityMapper.getInstance().refreshMedia();
 		});
 
 		recyclerView.addItemDecoration(new GridItemDecoration(2));
@@ -133,7 +132,7 @@ public abstract class GroupPage extends AddGroupFragment implements SelectionMan
 				}
 			});
 		} else if (id == ResourceIds2.menu_more) {
-			popup = new ActionMenuPopup(activity, this);
+			popup = new ActionMenu(activity, this);
 			popup.show(view);
 		}
 	}
@@ -280,24 +279,24 @@ public abstract class GroupPage extends AddGroupFragment implements SelectionMan
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onColumnsChange(ColumnsChangeEvent event) {
 		if (gridLayoutManager != null) {
 			gridLayoutManager.setSpanCount(GridSettings.getInstance().getColumnCount());
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onDataChange(ActionEvent event) {
 		refresh();
 	}
 
-	@h_2
+	@Subscribe
 	public void onDataChange(AlbumChangeEvent event) {
 		refresh();
 	}
 
-	@h_2
+	@Subscribe
 	public void onDataChange(AlbumDataChangeEvent event) {
 		refresh();
 	}

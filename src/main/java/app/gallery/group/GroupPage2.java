@@ -1,5 +1,6 @@
 package app.gallery.group;
 
+import event.Subscribe;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,10 +23,10 @@ import app.filepaths.AlbumUtils;
 import app.filepaths.GridSettings;
 import app.filepaths.SelectionManager;
 import app.filepaths.SelectionManager2;
-import app.resources.LayoutIds;
+import app.ids.LayoutIds;
 import app.resources.ResourceIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.activity.GroupOperationActivity;
@@ -37,7 +38,7 @@ import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.GridItemDecoration;
-import com.prisario.gallery.view.recyclerview.ItemDragCallback;
+import com.prisario.gallery.view.recyclerview.DragCallback;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 import com.prisario.gallery.view.search.SearchView;
 
@@ -49,14 +50,14 @@ import util.DensityUtils;
 import util.ScreenUtils;
 import util.ToastUtils;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import privacy.PrivacyAlbumHelper;
 import privacy.PrivacyManager;
 
 import permission.PermissionHelper;
 
-import menu.BottomActionMenu;
+import menu.ActionMenu;
 import menu.DataItem;
 import menu.FilterItems;
 import menu.HeaderItem;
@@ -97,16 +98,16 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
 
     private void setupRecycler() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.r();
+        loadingView.playAnimation();
         selection = new SelectionManager();
         recyclerView.setHasFixedSize(false);
-        recyclerView.addItemDecoration(new GridItemDecoration(DensityUtils.dpToPx(activity, 5.0f)));
-        adapter = new AlbumGroupAdapter2(activity, selection, type);
+        recyclerView.addItemDecoration(new GridItemDecoration(DensityUtils.dp2px(activity, 5.0f)));
+        adapter = new AlbumGroupAdapter2(activity, selection, mediaType);
         adapter.setHasStableIds(false);
         recyclerView.setAdapter(adapter);
         // Only positions at or after getSpanCount() that are not pinned can be dragged, so the
         // leading row and pinned items keep their place.
-        ItemDragCallback itemDragCallback = new ItemDragCallback(i -> i >= adapter.getSpanCount() && !adapter.isPinAt(i));
+        DragCallback itemDragCallback = new DragCallback(i -> i >= adapter.getSpanCount() && !adapter.isPinAt(i));
         ItemTouchHelper touchHelper = new ItemTouchHelper(itemDragCallback);
         touchHelper.attachToRecyclerView(recyclerView);
         // Long-press drag is off; the adapter gets the helper below so it can start drags itself.
@@ -122,9 +123,9 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
                 // Pinned positions are sized by the adapter span count and all others by the
                 // display mode, so the two kinds can have different widths in one grid.
                 if (adapter.isPinnedPosition(i)) {
-                    return layoutManager.M() / adapter.getSpanCount();
+                    return layoutManager.getSpanCount() / adapter.getSpanCount();
                 }
-                return layoutManager.M() / GridSettings.getInstance().getDisplayMode();
+                return layoutManager.getSpanCount() / GridSettings.getInstance().getDisplayMode();
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -159,16 +160,16 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
         // is cleared or changes meanwhile.
         List list = new ArrayList(selection.getSelected());
         if (list.isEmpty()) {
-            ToastUtils.showToast(activity, StringIds.noSelectionTip);
+            ToastUtils.show(activity, StringIds.noSelectionTip);
             return;
         }
 
         int menuId = view.getId();
         if (menuId == ViewIds.actionDelete) {
-            BackgroundExecutor.getExecutor().execute(() -> deleteImagesInBackground(list));
+            BackgroundExecutor.getInstance().execute(() -> deleteImagesInBackground(list));
 
         } else if (menuId == ViewIds.actionMove) {
-            BackgroundExecutor.getExecutor().execute(() -> moveImagesInBackground(list));
+            BackgroundExecutor.getInstance().execute(() -> moveImagesInBackground(list));
 
         } else if (menuId == ViewIds.actionRename) {
             // Rename acts on the first selected item only; onCountChanged makes this button
@@ -177,19 +178,19 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
                 newGroupTitle -> onEmptyClick());
 
         } else if (menuId == ViewIds.actionMore) {
-            new BottomActionMenu(activity, this).show(view);
+            new ActionMenu(activity, this).show(view);
         }
     }
 
     private void deleteImagesInBackground(List list) {
         // The database query runs on the executor thread, and the dialog is shown only after
         // posting back to the UI thread.
-        List images = MediaDatabase.getInstance().queryImagesOfAlbumsByType(list, type);
+        List images = MediaDatabase.getInstance().queryImagesOfAlbumsByType(list, mediaType);
         activity.runOnUiThread(() -> activity.deleteImagesWithTitles(list, images, () -> onEmptyClick()));
     }
 
     private void moveImagesInBackground(List list) {
-        List images = MediaDatabase.getInstance().queryImagesOfAlbumsByType(list, type);
+        List images = MediaDatabase.getInstance().queryImagesOfAlbumsByType(list, mediaType);
         activity.runOnUiThread(() -> executeMoveImages(list, images));
     }
 
@@ -221,21 +222,21 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
             }
 
         } else if (menuItem.getId() == StringIds.moveToAlbum) {
-            BackgroundExecutor.getExecutor().execute(
+            BackgroundExecutor.getInstance().execute(
                 () -> showMoveToAlbum(list, true));
 
         } else if (menuItem.getId() == StringIds.copyToAlbum) {
-            BackgroundExecutor.getExecutor().execute(() -> showMoveToAlbum(list, false));
+            BackgroundExecutor.getInstance().execute(() -> showMoveToAlbum(list, false));
 
         } else if (menuItem.getId() == StringIds.makePrivate) {
             // Only the first item is used; this entry is offered only when exactly one item is
             // selected.
             PrivacyAlbumHelper.setPrivate(activity, (GroupEntity) list.get(0),
-                type);
+                mediaType);
             ((MainActivity) activity).markRefreshNeeded();
 
         } else if (menuItem.getId() == StringIds.share) {
-            BackgroundExecutor.getExecutor().execute(() -> shareImages(list));
+            BackgroundExecutor.getInstance().execute(() -> shareImages(list));
 
         } else if (menuItem.getId() == StringIds.moreOptions) {
             new ItemActionMenu(activity, this).show(view);
@@ -247,7 +248,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
         } else if (menuItem.getId() == 1) {
             // The insert runs off the UI thread. The refresh event and leaving selection mode
             // happen after it, back on the UI thread.
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 MediaDatabase.getInstance().insertAlbumWithCover(
                     (GroupEntity) list.get(0), "");
                 activity.runOnUiThread(() -> {
@@ -259,18 +260,18 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
         } else if (menuItem.getId() == StringIds.groupInfo) {
             // Group info is offered only for a single selection, so get(0) is the whole selection.
             new GroupInfoDialog(activity, (GroupEntity) list.get(0), true)
-                .show(activity.t0(),
+                .show(activity.getSupportFragmentManager(),
                     GroupInfoDialog.class.getName());
         }
     }
 
     private void showMoveToAlbum(List list, boolean z) {
-        List images = MediaDatabase.getInstance().queryImagesOfAlbumsByType(list, type);
+        List images = MediaDatabase.getInstance().queryImagesOfAlbumsByType(list, mediaType);
         activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, images, z));
     }
 
     private void shareImages(List list) {
-        List images = MediaDatabase.getInstance().queryImagesOfAlbumsByType(list, type);
+        List images = MediaDatabase.getInstance().queryImagesOfAlbumsByType(list, mediaType);
         activity.runOnUiThread(() -> shareSelectedImages(images));
     }
 
@@ -280,7 +281,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
         selectionManager2.setSelectedItems(imageList);
         // Sharing is capped at 150 items; larger sets only show a tip.
         if (selectionManager2.getSelectedItems().size() > 150) {
-            ToastUtils.showToast(activity, StringIds.shareLimitTip);
+            ToastUtils.show(activity, StringIds.shareLimitTip);
         } else {
             ImageActions.shareImages(activity, selectionManager2.getSelectedItems());
         }
@@ -375,25 +376,25 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
     public List createToolbarMenu() {
         List list = selection.getSelected();
         List items = new ArrayList();
-        DataItem.register(StringIds.moreOptions);
-        DataItem infoItem = DataItem.of(StringIds.groupInfo);
+        DataItem.create(StringIds.moreOptions);
+        DataItem infoItem = DataItem.create(StringIds.groupInfo);
         // Unhide is offered only when every selected item passes allPinned; otherwise hide is
         // offered.
         if (AlbumUtils.allPinned(list)) {
-            items.add(DataItem.of(StringIds.unhide));
+            items.add(DataItem.create(StringIds.unhide));
         } else {
-            items.add(DataItem.of(StringIds.hide));
+            items.add(DataItem.create(StringIds.hide));
         }
-        DataItem moveItem = DataItem.of(StringIds.moveToAlbum);
-        DataItem copyItem = DataItem.of(StringIds.copyToAlbum);
+        DataItem moveItem = DataItem.create(StringIds.moveToAlbum);
+        DataItem copyItem = DataItem.create(StringIds.copyToAlbum);
         items.add(moveItem);
         items.add(copyItem);
         // Make-private appears only for a single selection and only while privacy is enabled.
         if (list.size() == 1 && PrivacyManager.getInstance().isEnabled()) {
-            items.add(DataItem.of(StringIds.makePrivate));
+            items.add(DataItem.create(StringIds.makePrivate));
         }
-        DataItem previewItem = DataItem.of(StringIds.preview);
-        items.add(DataItem.of(StringIds.share));
+        DataItem previewItem = DataItem.create(StringIds.preview);
+        items.add(DataItem.create(StringIds.share));
         if (list.size() == 1) {
             items.add(infoItem);
         }
@@ -403,7 +404,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
 
     @Override
     public void onSelectModeChanged(boolean z) {
-        refreshLayout.setRefreshEnabled(z);
+        refreshLayout.setSelectMode(z);
         ((MainActivity) activity).switchBottomPanel(z);
         resetButtons();
         adapter.refreshSelection();
@@ -451,17 +452,17 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
     @Override
     public List createMoreItems() {
         List groupMenuItems = new ArrayList();
-        groupMenuItems.add(DataItem.of(ResourceIds.selectIcon, StringIds.select));
-        groupMenuItems.add(DataItem.of(ResourceIds.sortIcon, StringIds.sort));
-        groupMenuItems.add(DataItem.of(ResourceIds.columnsIcon, StringIds.columns));
-        groupMenuItems.add(DataItem.of(ResourceIds.timelineIcon, StringIds.timeline));
-        groupMenuItems.add(HeaderItem.separator());
-        groupMenuItems.add(DataItem.of(ResourceIds.extraMenuFirstIcon, StringIds.extraMenuFirst));
-        groupMenuItems.add(DataItem.of(ResourceIds.extraMenuSecondIcon, StringIds.extraMenuSecond));
-        groupMenuItems.add(DataItem.of(ResourceIds.extraMenuThirdIcon, StringIds.extraMenuThird));
-        groupMenuItems.add(HeaderItem.separator());
-        groupMenuItems.add(DataItem.of(ResourceIds.previewIcon, StringIds.preview));
-        groupMenuItems.add(DataItem.of(ResourceIds.extraMenuLastIcon, StringIds.extraMenuLast));
+        groupMenuItems.add(DataItem.create(ResourceIds.selectIcon, StringIds.select));
+        groupMenuItems.add(DataItem.create(ResourceIds.sortIcon, StringIds.sort));
+        groupMenuItems.add(DataItem.create(ResourceIds.columnsIcon, StringIds.columns));
+        groupMenuItems.add(DataItem.create(ResourceIds.timelineIcon, StringIds.timeline));
+        groupMenuItems.add(HeaderItem.create());
+        groupMenuItems.add(DataItem.create(ResourceIds.extraMenuFirstIcon, StringIds.extraMenuFirst));
+        groupMenuItems.add(DataItem.create(ResourceIds.extraMenuSecondIcon, StringIds.extraMenuSecond));
+        groupMenuItems.add(DataItem.create(ResourceIds.extraMenuThirdIcon, StringIds.extraMenuThird));
+        groupMenuItems.add(HeaderItem.create());
+        groupMenuItems.add(DataItem.create(ResourceIds.previewIcon, StringIds.preview));
+        groupMenuItems.add(DataItem.create(ResourceIds.extraMenuLastIcon, StringIds.extraMenuLast));
         return groupMenuItems;
     }
 
@@ -496,7 +497,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
     private void onSelectAllMenuClick() {
         // Selection mode is refused when there are no groups; a tip is shown instead.
         if (adapter.getGroups().isEmpty()) {
-            ToastUtils.showToast(activity, StringIds.noDataTip);
+            ToastUtils.show(activity, StringIds.noDataTip);
             return;
         }
         enterSelection();
@@ -512,7 +513,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
                 onEmptyClick();
                 // Remembered so that onLoadFinished can scroll to the new group after the next
                 // load.
-                group = newGroup;
+                createdGroup = newGroup;
             });
     }
 
@@ -527,16 +528,16 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
     }
 
     private void onPreviewMenuClick() {
-        BackgroundExecutor.getExecutor().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             List list = selection.getSelected();
             List imageList;
             // With nothing selected, every image of this page's type is previewed, reversed when
             // GalleryConstants.reverseOrder is set. An empty result stops here without opening a
             // preview.
             if (list.isEmpty()) {
-                imageList = MediaDatabase.getInstance().queryImagesByType(type);
+                imageList = MediaDatabase.getInstance().queryImagesByType(mediaType);
                 if (imageList.isEmpty()) {
-                    ToastUtils.showToast(activity, StringIds.noDataTip);
+                    ToastUtils.show(activity, StringIds.noDataTip);
                     return;
                 }
                 if (GalleryConstants.reverseOrder) {
@@ -544,7 +545,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
                 }
             } else {
                 imageList = MediaDatabase.getInstance().queryImagesOfAlbumsByType(
-                    list, type);
+                    list, mediaType);
             }
 
             // The query ran on the executor thread; the preview is updated back on the UI thread.
@@ -563,7 +564,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
         new SortOrderDialog(activity, 2, new SortOrderDialog.OrderListener() {
             @Override
             public void onValueChanged(boolean z) {
-                if (type == GalleryConstants.videoType) {
+                if (mediaType == GalleryConstants.videoType) {
                     AppPrefs.getInstance().setVideoTimeline(true);
                 } else {
                     AppPrefs.getInstance().setPhotoTimeline(true);
@@ -574,7 +575,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
             // Reads the timeline flag that matches this page's type, video or photo.
             @Override
             public boolean isChecked() {
-                return type == GalleryConstants.videoType ? AppPrefs.getInstance().isVideoTimeline()
+                return mediaType == GalleryConstants.videoType ? AppPrefs.getInstance().isVideoTimeline()
                     : AppPrefs.getInstance().isPhotoTimeline();
             }
         }).show();
@@ -594,62 +595,62 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
         } else if (i == ViewIds.selectAll) {
             // selected is set from the load argument in onLoadFinished. Until a load has finished
             // with it true, select-all only shows a tip.
-            if (selected) {
+            if (hasImages) {
                 toggleSelectAll(!view.isSelected());
             } else {
                 ToastUtil.showTopToast(activity, StringIds.notReadyTip);
             }
         } else if (i == ViewIds.permissionGrant) {
-            PermissionHelper.showWithDelay(activity, 2000, 3, new DeleteConfirmPresenter());
+            PermissionHelper.requestPermission(activity, 2000, 3, new DeleteConfirmPresenter());
         } else {
             // Any other id is a bottom-bar action, which first requires a non-empty selection.
             handleBottomClick(view);
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent columnsChangeEvent) {
         // layoutManager is null until setupRecycler has run.
         if (layoutManager != null) {
              // Reapplies the same displayMode * getSpanCount() product as setupRecycler, so the
              // column count follows the new setting.
-             layoutManager.U( GridSettings.getInstance().getDisplayMode() * adapter.getSpanCount());
+             layoutManager.setSpanCount( GridSettings.getInstance().getDisplayMode() * adapter.getSpanCount());
             adapter.refreshSelection();
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(ActionEvent actionEvent) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(AlbumChangeEvent albumChangeEvent) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(RefreshEvent2 refreshEvent2) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(AlbumDataChangeEvent albumDataChangeEvent) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onHidePrivate(HidePrivateEvent hidePrivateEvent) {
         GridLayoutManager gridLayoutManager = layoutManager;
         if (gridLayoutManager != null) {
             // The hidden state can change the adapter span count, so the grid total is rebuilt
             // before reloading.
-            gridLayoutManager.U( GridSettings.getInstance().getDisplayMode() * adapter.getSpanCount());
+            gridLayoutManager.setSpanCount( GridSettings.getInstance().getDisplayMode() * adapter.getSpanCount());
         }
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onPermissionAccess(PermissionAccessEvent permissionAccessEvent) {
         View view = permissionView;
         if (view != null) {
@@ -657,7 +658,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onSDLogoChange(SDLogoChangeEvent sDLogoChangeEvent) {
         AlbumGroupAdapter2 albumGroupAdapter = adapter;
         if (albumGroupAdapter != null) {
@@ -665,7 +666,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onSortTypeChange(SettingEvent settingEvent) {
         refresh();
     }
@@ -673,7 +674,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
     @Override
     protected Object queryData(Object obj) {
         // Called from LoadTask on an executor thread, not on the UI thread.
-        return AlbumUtils.loadCombinedList(activity, type);
+        return AlbumUtils.loadCombinedList(activity, mediaType);
     }
 
     @Override
@@ -692,9 +693,9 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
         adapter.setData(list);
         // This is the argument passed to load(), which refresh() sets to
         // GalleryConstants.dataLoaded.
-        selected = (Boolean) obj;
-        if (this.group != null) {
-            int indexOf = list.indexOf(this.group);
+        hasImages = (Boolean) obj;
+        if (this.createdGroup != null) {
+            int indexOf = list.indexOf(this.createdGroup);
             // Index 0 and not-found (-1) do not scroll. group is cleared only after a scroll, so a
             // group missing from this list is retried on the next load.
             if (indexOf > 0 && indexOf < list.size()) {
@@ -705,13 +706,13 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
                     // 2340 screen gives 216 px.
                     layoutManager.scrollToPositionWithOffset(indexOf, Math.min(screenWidth, screenHeight) / 5);
                 }
-                group = null;
+                createdGroup = null;
             }
         }
         // The loading animation keeps running while the data is not yet marked loaded and the list
         // is empty.
         if (GalleryConstants.dataLoaded || !list.isEmpty()) {
-            loadingView.q();
+            loadingView.cancelAnimation();
             loadingView.setVisibility(View.GONE);
             recyclerView.setEmptyView(recyclerEmptyView);
         }
@@ -720,7 +721,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
-        if (PermissionHelper.isGranted(activity, 3)) {
+        if (!PermissionHelper.hasPermission(activity, 3)) {
             permissionView.setVisibility(View.VISIBLE);
         } else {
             permissionView.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public abstract class GroupPage3 extends AddGroupFragment implements SelectionMa
         this.refreshLayout = (AutoRefreshLayout) this.rootView.findViewById(ResourceIds2.refresh_layout);
         this.selectLayout = (SlidingSelectLayout) this.rootView.findViewById(ResourceIds2.sliding_select_layout);
         this.recyclerView = (GalleryRecyclerView) this.rootView.findViewById(ResourceIds2.recycler_view);
-        this.refreshLayout.attachRecyclerView(this.recyclerView);
+        this.refreshLayout.setRecyclerView(this.recyclerView);
         this.recyclerView.addItemDecoration(new GridItemDecoration(2));
         // The grid starts hidden. Subclasses attach the empty view only after a non-empty load.
         this.recyclerView.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package app.gallery.group;
 
+import event.Subscribe;
 import gallery.adapter.GroupImageAdapter;
 
 import android.view.View;
@@ -18,33 +19,32 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.GridItemDecoration;
-import com.prisario.gallery.view.recyclerview.SectionDecoration;
+import com.prisario.gallery.view.recyclerview.SectionItemDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 import com.prisario.gallery.view.search.SearchView;
 
-import common.ToastUtils;
+import util.ToastUtils;
 
 import app.core.AppPrefs;
-import core.ClickUtil;
+import app.core.ViewUtil;
 import app.core.GalleryConstants;
 import app.core.ImageActions;
-import core.TipUtil;
 
 import database.MediaDatabase;
 
 import app.dialog.GridCountDialog;
 import app.dialog.ImageInfoDialog;
 import app.dialog.ModeSelectDialog;
-import dialog.PermissionTipDialog;
-import dialog.ScrollBarDialog;
+import app.dialog.SortOrderDialog;
+import app.dialog.DeleteConfirmPresenter;
 
 import event.ActionEvent;
 import event.AlbumChangeEvent;
 import event.AlbumDataChangeEvent;
 import event.ColumnsChangeEvent;
 import event.DateViewChangeEvent;
-import event.EventHub;
+import event.EventBus;
 import event.HidePrivateEvent;
 import event.ImageRotateEvent;
 import event.PendingCountEvent;
@@ -61,12 +61,12 @@ import menu.ActionMenu;
 import menu.DataItem;
 import menu.HeaderItem;
 
-import permission.StorageAccessUtils;
+import permission.PermissionHelper;
 
 import resources.R;
 
 /**
- * Grid of grouped images with multi-select. It receives EventHub events only between show3 and
+ * Grid of grouped images with multi-select. It receives EventBus events only between show3 and
  * hide, and the selection callbacks drive the top and bottom bars.
  */
 public class ImageGridPage extends AddGroupFragment implements SelectionManager2.SelectionListener {
@@ -146,14 +146,14 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
      */
     private void setupAdapter() {
         loadingAnimation.setVisibility(View.VISIBLE);
-        loadingAnimation.r();
+        loadingAnimation.playAnimation();
         if (adapter == null) {
             adapter = new GroupImageAdapter(activity);
             adapter.initViews(selectLayout, recyclerView);
             recyclerView.setAdapter(adapter);
             adapter.getSelectManager().setListener(this);
         }
-        recyclerView.addItemDecoration(new SectionDecoration(activity, adapter, adapter));
+        recyclerView.addItemDecoration(new SectionItemDecoration(activity, adapter, adapter));
         setupLayoutManager();
     }
 
@@ -177,7 +177,7 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
             for (int i = 2; i <= amends.size(); i++) {
                 if (((BaseImageEntity) amends.get(amends.size() - i)).isGroup()) {
                     ImageGroupEntity groups = (ImageGroupEntity) amends.get(amends.size() - i);
-                    groups.getChildren().addAll(((ImageGroupEntity) weakGroups.get(0)).getChildren());
+                    groups.getImages().addAll(((ImageGroupEntity) weakGroups.get(0)).getImages());
                     break;
                 }
             }
@@ -199,7 +199,7 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
 
     @Override
     public void onCountChanged(int count) {
-        selectedCountText.setText(activity.getString(R.string.selected_count, count));
+        titleView.setText(activity.getString(R.string.selected_count, count));
         // canRemove follows isAllSelected. It picks both the menu label in createToolbarMenu and
         // the flag passed to markPrivate.
         setSelectAllState(count == adapter.countImages());
@@ -230,16 +230,16 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
     }
 
     @Override
-    public void show3(ViewGroup viewGroup) {
-        super.show3(viewGroup);
+    public void show(ViewGroup viewGroup) {
+        super.show(viewGroup);
         // Subscribes after super.show3 and unsubscribes before super.hide, so the handlers don't
         // run while the page is hidden.
-        EventHub.getDefault().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
     public void hide() {
-        EventHub.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.hide();
     }
 
@@ -257,32 +257,32 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
     public List createToolbarMenu() {
         List selected = adapter.getSelectManager().getSelectedItems();
         List<DataItem> items = new ArrayList<>();
-        items.add(DataItem.of(R.string.move_to));
-        items.add(DataItem.of(R.string.copy_to));
+        items.add(DataItem.create(R.string.move_to));
+        items.add(DataItem.create(R.string.copy_to));
 
         // Rename and wallpaper appear only for a single selection, because handleItemAction acts
         // on imageEntities.get(0) for both.
         if (selected.size() == 1) {
-            items.add(DataItem.of(R.string.rename));
+            items.add(DataItem.create(R.string.rename));
         }
         if (!AlbumUtils.noFlaggedImages(selected)) {
-            items.add(DataItem.of(R.string.collage1));
+            items.add(DataItem.create(R.string.collage1));
         }
         // The entry reads remove_from_album when everything is selected, else add_to_private.
         // handleItemAction passes !canRemove to markPrivate to match the label.
-        items.add(DataItem.of(canRemove ? R.string.remove_from_album : R.string.add_to_private));
+        items.add(DataItem.create(canRemove ? R.string.remove_from_album : R.string.add_to_private));
         if (selected.size() == 1) {
 
             if (!AlbumUtils.hasUnfilteredImage(selected)) {
-                items.add(DataItem.of(R.string.set_as_wallpaper));
+                items.add(DataItem.create(R.string.set_as_wallpaper));
             }
         }
         if (AlbumUtils.hasUnnamedImage(selected)) {
-            items.add(DataItem.of(R.string.add_names));
+            items.add(DataItem.create(R.string.add_names));
         } else {
-            items.add(DataItem.of(R.string.remove_names));
+            items.add(DataItem.create(R.string.remove_names));
         }
-        items.add(DataItem.of(R.string.details));
+        items.add(DataItem.create(R.string.details));
         return items;
     }
 
@@ -298,8 +298,8 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
         adapter.updateData(items);
         // Also records loaded, which gates select-all. The spinner and empty view switch over only
         // once loading completed or some item arrived.
-        if ((loaded = (Boolean) obj) || !items.isEmpty()) {
-            loadingAnimation.q();
+        if ((hasImages = (Boolean) obj) || !items.isEmpty()) {
+            loadingAnimation.cancelAnimation();
             loadingAnimation.setVisibility(View.GONE);
             recyclerView.setEmptyView(emptyView5);
         }
@@ -307,9 +307,9 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
-        // This view stays visible while StorageAccessUtils reports access 3 missing;
+        // This view stays visible while PermissionHelper reports access 3 missing;
         // onPermissionAccess hides it.
-        if (StorageAccessUtils.isPermissionMissing(activity, 3)) {
+        if (!PermissionHelper.hasPermission(activity, 3)) {
             contentLayout.setVisibility(View.VISIBLE);
             return;
         }
@@ -348,48 +348,48 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
 
 
     private void updateSelectionCount() {
-        selectedCountText.setText(activity.getString(R.string.selected_count, 0));
-        selectAllButton.setSelected(false);
+        titleView.setText(activity.getString(R.string.selected_count, 0));
+        checkView.setSelected(false);
     }
 
     @Override
     public List createMoreItems() {
         List list = new ArrayList();
-        list.add(DataItem.withIcon(R.drawable.ic_item_add, R.string.add));
-        list.add(DataItem.withIcon(R.drawable.ic_two_column, R.string.column_2));
-        list.add(DataItem.withIcon(R.drawable.ic_rollover, R.string.rollover));
-        list.add(DataItem.withIcon(R.drawable.ic_scroll_bar, R.string.bar_scroll));
+        list.add(DataItem.create(R.drawable.ic_item_add, R.string.add));
+        list.add(DataItem.create(R.drawable.ic_two_column, R.string.column_2));
+        list.add(DataItem.create(R.drawable.ic_rollover, R.string.rollover));
+        list.add(DataItem.create(R.drawable.ic_scroll_bar, R.string.bar_scroll));
         list.add(HeaderItem.create());
-        list.add(DataItem.withIcon(R.drawable.ic_item_sort, R.string.sort_by));
+        list.add(DataItem.create(R.drawable.ic_item_sort, R.string.sort_by));
         list.add(HeaderItem.create());
-        list.add(DataItem.withIcon(R.drawable.ic_item_select, R.string.select));
-        list.add(DataItem.withIcon(R.drawable.ic_item_select_all, R.string.select_all));
+        list.add(DataItem.create(R.drawable.ic_item_select, R.string.select));
+        list.add(DataItem.create(R.drawable.ic_item_select_all, R.string.select_all));
         return list;
     }
 
     @Override
     public void refresh() {
         // Every reload event on this page goes through here with GalleryConstants.loadFlag.
-        loadPageContent(GalleryConstants.loadFlag);
+        load(GalleryConstants.loadFlag);
     }
 
     @Override
     public void onMenuClick(DataItem baseData, View view) {
         if (baseData.getId() == R.string.add) {
-            if (adapter.getImageList().isEmpty()) {
+            if (adapter.getImageItems().isEmpty()) {
                 ToastUtils.show(activity, R.string.no_items);
                 return;
             }
-            adapter.enterSelectMode();
+            adapter.selectAll();
             return;
         }
         if (baseData.getId() == R.string.select) {
-            List list = adapter.getImageList();
+            List list = adapter.getImageItems();
             if (list.isEmpty()) {
                 ToastUtils.show(activity, R.string.no_items);
                 return;
             }
-            ((BasePreviewActivity) activity).startPreview(list, null);
+            ((BasePreviewActivity) activity).showPreview(list, 0, null);
             return;
         }
         if (baseData.getId() == R.string.column_2) {
@@ -397,39 +397,39 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
             return;
         }
         if (baseData.getId() == R.string.rollover) {
-            new ModeSelectDialog(activity, 2, new ModeSelectDialog.Callback() {
+            new SortOrderDialog(activity, 2, new SortOrderDialog.OrderListener() {
                 @Override
-                public void onChanged(boolean checked) {
+                public void onValueChanged(boolean checked) {
                     // Clears the stored flag for this pageType. Video and image have their own
                     // flags, and every other type uses the default one. MainActivity then
-                    // reapplies all flags.
-                    int type = ImageGridPage.this.pageType;
+                    // shows the current tab again.
+                    int type = ImageGridPage.this.mediaType;
                     if (type == GalleryConstants.TYPE_VIDEO) {
-                        AppPrefs.getInstance().setVideoPageFlag(false);
-                    } else if (type == GalleryConstants.TYPE_IMAGE) {
-                        AppPrefs.getInstance().setImagePageFlag(false);
+                        AppPrefs.getInstance().setVideoTimeline(false);
+                    } else if (type == GalleryConstants.TYPE_PHOTO) {
+                        AppPrefs.getInstance().setPhotoTimeline(false);
                     } else {
-                        AppPrefs.getInstance().setDefaultPageFlag(false);
+                        AppPrefs.getInstance().setAllTimeline(false);
                     }
-                    ((MainActivity) ImageGridPage.this.activity).applyPageFlags(AppPrefs.getInstance().getPageFlags());
+                    ((MainActivity) ImageGridPage.this.activity).showTab(AppPrefs.getInstance().getType());
                 }
 
                 @Override
                 public boolean isChecked() {
-                    int type = ImageGridPage.this.pageType;
+                    int type = ImageGridPage.this.mediaType;
                     if (type == GalleryConstants.TYPE_VIDEO) {
-                        return AppPrefs.getInstance().isVideoPageFlag();
+                        return AppPrefs.getInstance().isVideoTimeline();
                     }
-                    if (type == GalleryConstants.TYPE_IMAGE) {
-                        return AppPrefs.getInstance().isImagePageFlag();
+                    if (type == GalleryConstants.TYPE_PHOTO) {
+                        return AppPrefs.getInstance().isPhotoTimeline();
                     }
-                    return AppPrefs.getInstance().isDefaultPageFlag();
+                    return AppPrefs.getInstance().isAllTimeline();
                 }
             }).show();
             return;
         }
         if (baseData.getId() == R.string.bar_scroll) {
-            new ScrollBarDialog(activity).show();
+            new ModeSelectDialog(activity).show();
             return;
         }
         handleItemAction(baseData);
@@ -438,22 +438,24 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
     @Override
     public void onClick(View view) {
         // Taps that arrive too fast are dropped. menu_horizontal_list only leaves select mode.
-        if (!ClickUtil.isFastClick()) {
+        if (!ViewUtil.isDoubleClick()) {
             int id = view.getId();
             if (id != R.id.menu_horizontal_list) {
                 if (id == R.id.menu_select_all) {
-                    // Select-all waits for loaded so it covers the whole list rather than a
+                    // Select-all waits for hasImages so it covers the whole list rather than a
                     // partial one.
-                    if (!loaded) {
-                        TipUtil.show(activity, R.string.data_loading);
+                    if (!hasImages) {
+                        ToastUtils.show(activity, R.string.data_loading);
                         return;
                     }
-                    adapter.selectAll(!view.isSelected());
+                    // Selects every image of the page, or none when all were selected.
+                    adapter.getSelectManager().setSelectedItems(view.isSelected() ? new ArrayList<>() : adapter.getImages());
+                    adapter.refreshSelection();
                     return;
                 }
                 if (id == R.id.open_drawer_menu) {
                     // Uses access type 3, the same one onLoadFinished checks.
-                    StorageAccessUtils.requestPermission(activity, 2000, 3, new PermissionTipDialog());
+                    PermissionHelper.requestPermission(activity, 2000, 3, new DeleteConfirmPresenter());
                     return;
                 }
                 handleBottomAction(view);
@@ -470,7 +472,7 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
         // Scrolls to the entity as a side effect. A negative index is returned without scrolling,
         // and 0 is returned while the views aren't ready.
         if (adapter != null && recyclerView != null) {
-            int pos = adapter.indexOf2(imageEntity);
+            int pos = adapter.indexOfImage(imageEntity);
             if (pos >= 0) {
                 recyclerView.scrollToPosition(pos);
             }
@@ -489,15 +491,15 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
             @Override
             public int getSpanSize(int i) {
                 if (adapterOf(ImageGridPage.this).isHeaderPosition(i)) {
-                    return layoutManagerOf(ImageGridPage.this).M() / adapterOf(ImageGridPage.this).getHeaderCount();
+                    return layoutManagerOf(ImageGridPage.this).getSpanCount() / adapterOf(ImageGridPage.this).getHeaderCount();
                 }
                 if (adapterOf(ImageGridPage.this).isImageType(i)) {
-                    return layoutManagerOf(ImageGridPage.this).M();
+                    return layoutManagerOf(ImageGridPage.this).getSpanCount();
                 }
                 // Cells get a per-column share only when headers exist; otherwise each takes one
                 // span.
                 if (adapterOf(ImageGridPage.this).getHeaderCount() > 0) {
-                    return layoutManagerOf(ImageGridPage.this).M() / GridSettings.getInstance().getColumnCount();
+                    return layoutManagerOf(ImageGridPage.this).getSpanCount() / GridSettings.getInstance().getColumnCount();
                 }
                 return 1;
             }
@@ -506,7 +508,7 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
 
     private void handleItemAction(DataItem item) {
         // Copied so that selectNone in a callback doesn't empty the list being acted on.
-        List<BaseImageEntity> imageEntities = new ArrayList<>(adapter.getSelectManager().getSelectedItems());
+        List<ImageEntity> imageEntities = new ArrayList<>(adapter.getSelectManager().getSelectedItems());
         if (item.getId() == R.string.move_to) {
             MoveToAlbumActivity.launch(activity, imageEntities, true);
         } else if (item.getId() == R.string.copy_to) {
@@ -527,16 +529,16 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
     }
 
     private void setSelectAllState(boolean selected) {
-        selectAllButton.setSelected(selected);
+        checkView.setSelected(selected);
     }
 
     private void inflateViews() {
-        topBarView = activity.getLayoutInflater().inflate(R.layout.layout_top_menu, null);
-        selectAllButton = topBarView.findViewById(R.id.menu_select_all);
-        selectedCountText = topBarView.findViewById(R.id.menu_number);
-        actionButton = topBarView.findViewById(R.id.menu_horizontal_list);
-        selectAllButton.setOnClickListener(this);
-        actionButton.setOnClickListener(this);
+        contentView = activity.getLayoutInflater().inflate(R.layout.layout_top_menu, null);
+        checkView = contentView.findViewById(R.id.menu_select_all);
+        titleView = contentView.findViewById(R.id.menu_number);
+        iconView = contentView.findViewById(R.id.menu_horizontal_list);
+        checkView.setOnClickListener(this);
+        iconView.setOnClickListener(this);
         rootView = activity.getLayoutInflater().inflate(R.layout.fragment_groupped, null);
         contentLayout = rootView.findViewById(R.id.recycler_view_2);
         rootView.findViewById(R.id.open_drawer_menu).setOnClickListener(this);
@@ -545,29 +547,29 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
         selectLayout = rootView.findViewById(R.id.select_layout);
         loadingAnimation = rootView.findViewById(R.id.loadingAnimation);
         recyclerView = rootView.findViewById(R.id.recycler_view_1);
-        refreshLayout.bindRecyclerView(recyclerView);
+        refreshLayout.setRecyclerView(recyclerView);
         recyclerView.addItemDecoration(new GridItemDecoration(2));
         recyclerView.setVisibility(View.GONE);
         emptyView5 = rootView.findViewById(R.id.empty_view_2);
-        bottomBarView = activity.getLayoutInflater().inflate(R.layout.layout_bottom_select, null);
-        bottomBarView.findViewById(R.id.trash_btn).setOnClickListener(this);
+        emptyView = activity.getLayoutInflater().inflate(R.layout.layout_bottom_select, null);
+        emptyView.findViewById(R.id.trash_btn).setOnClickListener(this);
         // This page offers no restore or download in its bottom bar.
-        bottomBarView.findViewById(R.id.restore_btn).setVisibility(View.GONE);
-        bottomBarView.findViewById(R.id.download_btn).setVisibility(View.GONE);
-        bottomBarView.findViewById(R.id.share_btn).setOnClickListener(this);
-        bottomBarView.findViewById(R.id.move_btn).setOnClickListener(this);
-        bottomBarView.findViewById(R.id.more_btn).setOnClickListener(this);
+        emptyView.findViewById(R.id.restore_btn).setVisibility(View.GONE);
+        emptyView.findViewById(R.id.download_btn).setVisibility(View.GONE);
+        emptyView.findViewById(R.id.share_btn).setOnClickListener(this);
+        emptyView.findViewById(R.id.move_btn).setOnClickListener(this);
+        emptyView.findViewById(R.id.more_btn).setOnClickListener(this);
     }
 
     @Override
-    protected Object loadInBackground(Object param) {
+    protected Object queryData(Object param) {
         // The timestamp is taken before querying so onLoadFinished can tell this load from later
         // splices. oldImages is a snapshot because the adapter may change on the UI thread
         // meanwhile.
         LoadResult loadResult = new LoadResult();
         loadResult.items = new ArrayList<>();
         loadResult.timestamp = System.currentTimeMillis();
-        List<BaseImageEntity> oldImages = new ArrayList<>(adapter.items0());
+        List<BaseImageEntity> oldImages = new ArrayList<>(adapter.getImageItems());
         // pendingCount is read once so both queries use one limit.
         int count = pendingCount;
         int limit;
@@ -582,11 +584,11 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
         }
         // With 50 pending changes the limit is 200 and the head is spliced early. With 0, or with
         // 200 or more, the limit is 0 and the limit != 0 check skips the splice.
-        List<BaseImageEntity> firstItems = loadMedia(true, pageType, limit);
+        List<BaseImageEntity> firstItems = loadMedia(true, mediaType, limit);
         if (!oldImages.isEmpty() && !firstItems.isEmpty() && limit != 0) {
             mergeLoaded(oldImages, firstItems, loadResult.timestamp);
         }
-        List<BaseImageEntity> restItems = loadMedia(false, pageType, limit);
+        List<BaseImageEntity> restItems = loadMedia(false, mediaType, limit);
         // A group cut at the limit boundary is joined before both halves are concatenated.
         mergeGroupBoundary(firstItems, restItems);
         loadResult.items.addAll(firstItems);
@@ -594,67 +596,67 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
         return loadResult;
     }
 
-    @pd.h_2
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         GridLayoutManager manager = layoutManager;
         if (manager != null) {
             // Uses the same columns-times-header-count product as setupLayoutManager.
-            manager.U(GridSettings.getInstance().getColumnCount() * adapter.getHeaderCount());
+            manager.setSpanCount(GridSettings.getInstance().getColumnCount() * adapter.getHeaderCount());
             adapter.refreshSelection();
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(ActionEvent event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(AlbumChangeEvent event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(PendingCountEvent event) {
         // The count is only stored here. The next loadInBackground reads it to choose the limit,
         // and a splice clears it.
         pendingCount = event.getCount();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(AlbumDataChangeEvent event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDateViewChange(DateViewChangeEvent event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onHidePrivate(HidePrivateEvent event) {
         GridLayoutManager manager = layoutManager;
         if (manager != null) {
             // Recomputed before the reload, the same way as in onColumnsChange.
-            manager.U(GridSettings.getInstance().getColumnCount() * adapter.getHeaderCount());
+            manager.setSpanCount(GridSettings.getInstance().getColumnCount() * adapter.getHeaderCount());
         }
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onImageRotate(ImageRotateEvent event) {
-        ImageEntity entity = event.getImage();
+        ImageEntity entity = event.getEntity();
         // Updates the adapter's own entry in place and redraws only that cell instead of
         // reloading.
         if (entity != null) {
             GroupImageAdapter adapter = this.adapter;
             if (adapter != null) {
-                int pos = adapter.indexOf2(entity);
+                int pos = adapter.indexOfImage(entity);
                 if (pos >= 0) {
                     try {
-                        ImageEntity target = (ImageEntity) this.adapter.items0().get(pos);
+                        ImageEntity target = (ImageEntity) this.adapter.getImageItems().get(pos);
                         target.setOrientation(entity.getOrientation());
-                        target.setLastModified(entity.getLastModified());
+                        target.setDateModified(entity.getDateModified());
                         target.setWidth(entity.getWidth());
                         target.setHeight(entity.getHeight());
                         target.setSize(entity.getSize());
@@ -665,7 +667,7 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onPermissionAccess(PermissionAccessEvent event) {
         // Hides the view that onLoadFinished shows while storage access is missing.
         View view = contentLayout;

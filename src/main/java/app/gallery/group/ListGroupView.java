@@ -1,5 +1,6 @@
 package app.gallery.group;
 
+import event.Subscribe;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupDirectory;
 
-import app.event.ActionEvent;
-import app.event.AlbumChangeEvent;
-import app.event.EventBusManager;
-import app.event.RefreshEvent2;
-import app.event.SDLogoChangeEvent;
-import app.event.SettingEvent;
+import event.ActionEvent;
+import event.AlbumChangeEvent;
+import event.EventBus;
+import event.RefreshEvent2;
+import event.SDLogoChangeEvent;
+import event.SettingEvent;
 import gallery.adapter.GroupListAdapter;
 
 import java.util.List;
@@ -99,43 +100,43 @@ public class ListGroupView extends AbstractGroupView {
     }
 
     @Override
-    public void show3(ViewGroup container) {
+    public void show(ViewGroup container) {
         // Registration is paired with unregister in hide.
-        EventBusManager.getInstance().register(this);
-        super.show3(container);
+        EventBus.getInstance().register(this);
+        super.show(container);
     }
 
     @Override
     public void hide() {
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.hide();
     }
 
     /**
      * Action, album and refresh events all trigger a full reload.
      */
-    @pd.h_2
+    @Subscribe
     public void onDataChange(ActionEvent event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(AlbumChangeEvent event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(RefreshEvent2 event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onSDLogoChange(SDLogoChangeEvent event) {
         // Only redraws rows, with no reload.
         if (adapter != null) adapter.refreshSelection();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onSortTypeChange(SettingEvent event) {
         refresh();
     }

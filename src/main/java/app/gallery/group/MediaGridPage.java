@@ -1,5 +1,6 @@
 package app.gallery.group;
 
+import event.Subscribe;
 import gallery.adapter.CoverImageAdapter;
 
 import android.view.View;
@@ -10,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.GridItemDecoration;
-import com.prisario.gallery.view.recyclerview.SectionDecoration;
+import com.prisario.gallery.view.recyclerview.SectionItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
 import app.core.GalleryConstants;
@@ -21,7 +22,7 @@ import event.ActionEvent;
 import event.AlbumChangeEvent;
 import event.AlbumDataChangeEvent;
 import event.ColumnsChangeEvent;
-import event.EventHub;
+import event.EventBus;
 import event.SlideModeChangeEvent;
 
 import app.filepaths.GridSettings;
@@ -53,7 +54,7 @@ public class MediaGridPage extends BasePage {
         rootView = activity.getLayoutInflater().inflate(R.layout.page_album, null);
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         recyclerView = rootView.findViewById(R.id.recycler_view_1);
-        refreshLayout.bindRecyclerView(recyclerView);
+        refreshLayout.setRecyclerView(recyclerView);
         recyclerView.addItemDecoration(new GridItemDecoration(2));
         recyclerView.setVisibility(View.GONE);
         emptyView = rootView.findViewById(R.id.empty_view_2);
@@ -67,47 +68,47 @@ public class MediaGridPage extends BasePage {
             adapter = new CoverImageAdapter(activity);
             recyclerView.setAdapter(adapter);
         }
-        recyclerView.addItemDecoration(new SectionDecoration(activity, adapter, adapter));
+        recyclerView.addItemDecoration(new SectionItemDecoration(activity, adapter, adapter));
     }
 
     @Override
-    public void show3(ViewGroup viewGroup) {
-        super.show3(viewGroup);
-        EventHub.getDefault().register(this);
+    public void show(ViewGroup viewGroup) {
+        super.show(viewGroup);
+        EventBus.getInstance().register(this);
     }
 
     @Override
     public void hide() {
-        EventHub.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.hide();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (layoutManager != null) {
-            layoutManager.U(GridSettings.getInstance().getColumnCount());
+            layoutManager.setSpanCount(GridSettings.getInstance().getColumnCount());
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(ActionEvent event) {
 
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(AlbumChangeEvent event) {
         firstLoad = true;
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(AlbumDataChangeEvent event) {
         firstLoad = true;
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onSlideModeChange(SlideModeChangeEvent event) {
         firstLoad = true;
         refresh();

@@ -1,16 +1,18 @@
 package app.gallery.group;
 
+import event.Subscribe;
 import app.core.AppPrefs;
-import app.data.FavoriteManager;
-import app.event.ActionEvent;
-import app.event.AlbumChangeEvent;
-import app.event.AlbumColumnsChangeEvent;
-import app.event.AlbumRenameEvent;
-import app.event.ColumnsChangeEvent;
-import app.event.DataChangeEvent;
-import app.event.EventDispatcher;
-import app.event.PrivacySortChangeEvent;
-import app.event.SecuritySetFinishEvent;
+import app.loader.PrefetchLoader;
+import favorite.FavoriteManager;
+import event.ActionEvent;
+import event.AlbumChangeEvent;
+import event.AlbumColumnsChangeEvent;
+import event.AlbumRenameEvent;
+import event.ColumnsChangeEvent;
+import event.AlbumDataChangeEvent;
+import event.EventBus;
+import event.PrivacySortChangeEvent;
+import event.SecuritySetFinishEvent;
 import app.filepaths.AlbumUtils;
 import app.filepaths.GridSettings;
 import app.filepaths.SelectionManager;
@@ -90,7 +92,7 @@ public class PrivacyAlbumFragment extends PrivacyBaseFragment {
         photos.addAll(adapter.getEditManager().getSelectedItems());
         if (!getGroupAdapter().getSelected().isEmpty()) {
             for (GroupEntity group : (List<GroupEntity>) getGroupAdapter().getSelected()) {
-                photos.addAll(FavoriteManager.getInstance().getBucketImages(group.getBucketName(), false));
+                photos.addAll(FavoriteManager.getInstance().getAlbumImages(group.getBucketName()));
             }
         }
         return photos;
@@ -115,7 +117,7 @@ public class PrivacyAlbumFragment extends PrivacyBaseFragment {
         final ItemTouchHelper dragSelectTouchListener = new ItemTouchHelper(lookup);
         dragSelectTouchListener.attachToRecyclerView(recyclerView);
         // Dragging starts disabled and, when enabled, is limited to image items.
-        lookup.setDragEnabled(false);
+        lookup.setLongPressDragEnabled(false);
         adapter.bindRecyclerView(recyclerView, dragSelectTouchListener);
         // The span count is columns × display mode, e.g. 3 × 2 = 6, so dividing by either factor
         // below gives a whole span size.
@@ -125,12 +127,12 @@ public class PrivacyAlbumFragment extends PrivacyBaseFragment {
             @Override
             public int getSpanSize(int position) {
                 if (getAdapter(PrivacyAlbumFragment.this).isImageType(position)) {
-                    return gridLayoutManager.M();
+                    return gridLayoutManager.getSpanCount();
                 }
                 if (getAdapter(PrivacyAlbumFragment.this).isImageItem(position)) {
-                    return gridLayoutManager.M() / GridSettings.getInstance().getDisplayMode();
+                    return gridLayoutManager.getSpanCount() / GridSettings.getInstance().getDisplayMode();
                 }
-                return gridLayoutManager.M() / GridSettings.getInstance().getColumnCount();
+                return gridLayoutManager.getSpanCount() / GridSettings.getInstance().getColumnCount();
             }
         });
         recyclerView.addItemDecoration(new AlbumItemDecoration(activity, adapter));
@@ -147,16 +149,16 @@ public class PrivacyAlbumFragment extends PrivacyBaseFragment {
     }
 
     @Override
-    public void show3(ViewGroup parent) {
-        super.show3(parent);
+    public void show(ViewGroup parent) {
+        super.show(parent);
         // Registration on show and unregistration on hide must stay paired, so events never reach
         // a hidden page.
-        EventDispatcher.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
     public void hide() {
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.hide();
     }
 
@@ -174,50 +176,50 @@ public class PrivacyAlbumFragment extends PrivacyBaseFragment {
         return null;
     }
 
-    @pd.h_2
+    @Subscribe
     public void onAlbumChange(AlbumRenameEvent event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onAlbumColumnsChange(AlbumColumnsChangeEvent event) {
         if (gridLayoutManager != null) {
             // The same product as at creation is derived again, so the per-item span divisions
             // stay whole.
-            gridLayoutManager.U(GridSettings.getInstance().getColumnCount() * GridSettings.getInstance().getDisplayMode());
+            gridLayoutManager.setSpanCount(GridSettings.getInstance().getColumnCount() * GridSettings.getInstance().getDisplayMode());
             adapter.refreshSelection();
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (gridLayoutManager != null) {
-            gridLayoutManager.U(GridSettings.getInstance().getColumnCount() * GridSettings.getInstance().getDisplayMode());
+            gridLayoutManager.setSpanCount(GridSettings.getInstance().getColumnCount() * GridSettings.getInstance().getDisplayMode());
             adapter.refreshSelection();
         }
     }
 
-    @pd.h_2
-    public void onDataChange(DataChangeEvent event) {
+    @Subscribe
+    public void onDataChange(AlbumDataChangeEvent event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(ActionEvent event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(AlbumChangeEvent event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onPrivacySortChange(PrivacySortChangeEvent event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onSecruitySetFinish(SecuritySetFinishEvent event) {
         if (tipView != null) {
             tipView.setVisibility(View.GONE);
@@ -227,16 +229,16 @@ public class PrivacyAlbumFragment extends PrivacyBaseFragment {
     @Override
     protected Object defaultData() {
         PrivacyBaseFragment.LoadResult result = new PrivacyBaseFragment.LoadResult();
-        result.allImages = FavoriteManager.getInstance().getAllImages(false);
+        result.allImages = FavoriteManager.getInstance().getImages(false);
         result.visibleImages = new ArrayList<>();
         for (ImageEntity image : (List<ImageEntity>) result.allImages) {
             // Only images whose h0() is empty go into the visible list.
-            if (TextUtils.isEmpty(image.h0())) {
+            if (TextUtils.isEmpty(image.getPrivacyPath())) {
                 result.visibleImages.add(image);
             }
         }
-        final int allSortType = AppPrefs.getInstance().getPrivacySortType();
-        final boolean reverseOrder = AppPrefs.getInstance().isPrivacySortReverse();
+        final int allSortType = AppPrefs.getInstance().getPrivateGridSortType();
+        final boolean reverseOrder = AppPrefs.getInstance().isPrivacyGridSortReverse();
         AlbumUtils.sortImages(result.visibleImages, allSortType, reverseOrder);
         // The built album list is also stored in the static AlbumUtils.groupList.
         AlbumUtils.groupList = result.sortedImages = AlbumUtils.buildAlbumsFromImages();
@@ -258,7 +260,7 @@ public class PrivacyAlbumFragment extends PrivacyBaseFragment {
         PrivacyBaseFragment.LoadResult result = (PrivacyBaseFragment.LoadResult) data;
         images = result.allImages;
         adapter.updateData(result.sortedImages, result.visibleImages);
-        loadingView.q();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
         recyclerView.setEmptyView(headerView);
         // Removed and added again so the new item count takes effect, and the decoration is never
@@ -284,7 +286,7 @@ public class PrivacyAlbumFragment extends PrivacyBaseFragment {
         }
         // The loader is created once and reused. It runs again after every load.
         if (prefetchLoader == null) {
-            prefetchLoader = new app.loader.PrefetchLoader(activity);
+            prefetchLoader = new PrefetchLoader(activity);
         }
         prefetchLoader.load();
     }
@@ -295,7 +297,7 @@ public class PrivacyAlbumFragment extends PrivacyBaseFragment {
         if (adapter == null || recyclerView == null) {
             return 0;
         }
-        int position = adapter.indexOf2(image);
+        int position = adapter.indexOfImage(image);
         if (position >= 0) {
             recyclerView.scrollToPosition(position);
         }

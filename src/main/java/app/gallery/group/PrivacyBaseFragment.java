@@ -1,11 +1,11 @@
 package app.gallery.group;
 
-import app.callback.FolderCreateCallback;
+import callbacks.FolderCreateCallback;
 import app.core.AppPrefs;
 import app.core.GalleryConstants;
 import app.core.ImageActions;
 import app.core.ViewUtil;
-import app.data.FavoriteManager;
+import favorite.FavoriteManager;
 import app.decoration.SpacingDecoration;
 import app.dialog.DualButtonDialog;
 import app.dialog.GridCountDialog;
@@ -13,26 +13,25 @@ import app.dialog.SortDialog3;
 import app.dialog.SortOrderDialog;
 import app.dialog.SortSettingDialog;
 import app.dialog.TextInputDialog;
-import app.event.AlbumRenameEvent;
-import app.event.DisplayModeChangeEvent;
-import app.event.EventDispatcher;
+import event.AlbumRenameEvent;
+import event.PrivacyViewEvent;
+import event.EventBus;
 import app.filepaths.AlbumUtils;
 import app.filepaths.SelectionManager;
 import app.filepaths.SelectionManager2;
 import app.loader.PrefetchLoader;
-import app.menu.BasePopup;
-import app.menu.DataItem;
-import app.menu.HeaderItem;
-import app.menu.PrivacyMorePopup;
+import menu.ActionMenu;
+import menu.DataItem;
+import menu.HeaderItem;
 import app.resources.ColorIds;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsGroupG;
 import app.theme.ThemeManager;
-import app.util.DensityUtils;
-import app.util.KeyboardUtils;
-import app.util.ToastUtils;
+import util.DensityUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 import app.view.decoration.OffsetItemDecoration;
 
 import android.app.Dialog;
@@ -61,10 +60,10 @@ import com.lb.library.AndroidUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class PrivacyBaseFragment extends BasePage {
+public abstract class PrivacyBaseFragment extends AddGroupFragment {
 
-    protected BasePopup menuPopup;
-    protected BasePopup listPopup;
+    protected ActionMenu menuPopup;
+    protected ActionMenu listPopup;
     protected AutoRefreshLayout refreshLayout;
     protected View headerView;
     protected GalleryRecyclerView recyclerView;
@@ -113,32 +112,32 @@ public abstract class PrivacyBaseFragment extends BasePage {
         List groups = getGroupAdapter().getSelected();
         List files = getAdapterData().getSelectedItems();
         int total = groups.size() + files.size();
-        selectionCountView.setText(activity.getString(ResourceIds3.selectedCount, total));
+        titleView.setText(activity.getString(ResourceIds3.selectedCount, total));
         // Select-all shows as checked only when every group and every image is selected.
-        selectAllButton.setSelected(groups.size() == getAllItems().size() && getSelectedFolders().size() == files.size());
+        checkView.setSelected(groups.size() == getAllItems().size() && getSelectedFolders().size() == files.size());
         // Renaming is only possible for a single selected album
         if (groups.size() <= 1 && files.isEmpty()) {
-            bottomBar.findViewById(ResourceIds2.rename).setEnabled(true);
-            bottomBar.findViewById(ResourceIds2.rename).setAlpha(1.0F);
+            emptyView.findViewById(ResourceIds2.rename).setEnabled(true);
+            emptyView.findViewById(ResourceIds2.rename).setAlpha(1.0F);
         } else {
-            bottomBar.findViewById(ResourceIds2.rename).setEnabled(false);
-            bottomBar.findViewById(ResourceIds2.rename).setAlpha(0.4F);
+            emptyView.findViewById(ResourceIds2.rename).setEnabled(false);
+            emptyView.findViewById(ResourceIds2.rename).setAlpha(0.4F);
         }
 
     }
 
     private void initViews() {
-        selectionToolbar = activity.getLayoutInflater().inflate(ResourceIdsGroupG.selectionToolbar, null);
-        closeButton = selectionToolbar.findViewById(ResourceIds2.close);
-        closeButton.setOnClickListener(this);
-        selectAllButton = selectionToolbar.findViewById(ResourceIds2.selectAll);
-        selectAllButton.setOnClickListener(this);
-        selectionCountView = selectionToolbar.findViewById(ResourceIds2.selectCount);
+        contentView = activity.getLayoutInflater().inflate(ResourceIdsGroupG.selectionToolbar, null);
+        iconView = contentView.findViewById(ResourceIds2.close);
+        iconView.setOnClickListener(this);
+        checkView = contentView.findViewById(ResourceIds2.selectAll);
+        checkView.setOnClickListener(this);
+        titleView = contentView.findViewById(ResourceIds2.selectCount);
         rootView = activity.getLayoutInflater().inflate(ResourceIdsGroupG.privacyPage, null);
         refreshLayout = rootView.findViewById(ResourceIds2.refreshLayout);
         selectLayout = rootView.findViewById(ResourceIds2.slidingSelectLayout);
         recyclerView = rootView.findViewById(ResourceIds2.recyclerView);
-        refreshLayout.setTargetView(recyclerView);
+        refreshLayout.setRecyclerView(recyclerView);
         recyclerView.addItemDecoration(new GridItemDecoration(2));
         spacingDecoration = new SpacingDecoration(DensityUtils.dp2px(activity, 5.0F), 0);
         recyclerView.addItemDecoration(spacingDecoration);
@@ -149,7 +148,7 @@ public abstract class PrivacyBaseFragment extends BasePage {
         recyclerView.setVisibility(View.GONE);
         loadingView = rootView.findViewById(ResourceIds2.loadingView);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.r();
+        loadingView.playAnimation();
         headerView = rootView.findViewById(ResourceIds2.headerLayout);
         headerView.findViewById(ResourceIds2.addButton).setOnClickListener(this);
         ViewUtil.bindGroupHeader(headerView, new GroupEntity(12, activity.getString(ResourceIds3.privacyAlbum)));
@@ -159,13 +158,13 @@ public abstract class PrivacyBaseFragment extends BasePage {
         tipView.setOnClickListener(this);
         emptyTipView = rootView.findViewById(ResourceIds2.addPrivacy);
         emptyTipView.setOnClickListener(this);
-        bottomBar = activity.getLayoutInflater().inflate(ResourceIdsGroupG.bottomBar, null);
-        bottomBar.findViewById(ResourceIds2.optionalAction).setVisibility(View.GONE);
-        bottomBar.findViewById(ResourceIds2.relocate).setVisibility(View.VISIBLE);
-        bottomBar.findViewById(ResourceIds2.relocate).setOnClickListener(this);
-        bottomBar.findViewById(ResourceIds2.move).setOnClickListener(this);
-        bottomBar.findViewById(ResourceIds2.rename).setOnClickListener(this);
-        bottomBar.findViewById(ResourceIds2.more).setOnClickListener(this);
+        emptyView = activity.getLayoutInflater().inflate(ResourceIdsGroupG.bottomBar, null);
+        emptyView.findViewById(ResourceIds2.optionalAction).setVisibility(View.GONE);
+        emptyView.findViewById(ResourceIds2.relocate).setVisibility(View.VISIBLE);
+        emptyView.findViewById(ResourceIds2.relocate).setOnClickListener(this);
+        emptyView.findViewById(ResourceIds2.move).setOnClickListener(this);
+        emptyView.findViewById(ResourceIds2.rename).setOnClickListener(this);
+        emptyView.findViewById(ResourceIds2.more).setOnClickListener(this);
     }
 
     /**
@@ -201,34 +200,33 @@ public abstract class PrivacyBaseFragment extends BasePage {
                 exception.printStackTrace();
             }
         } else if (viewId == ResourceIds2.more) {
-            // Requires the host activity to be a PrivacyActivity. Any other host fails this cast.
-            menuPopup = new PrivacyMorePopup(activity, (PrivacyActivity) activity);
+            menuPopup = new ActionMenu(activity, this);
             menuPopup.show(currentView);
         }
     }
 
     private void handleMenuItem(DataItem dataItem) {
         List<ImageEntity> selectedImages = getSelectedEntities();
-        if (dataItem.getTextId() == ResourceIds3.setAs) {
+        if (dataItem.getId() == ResourceIds3.setAs) {
             // get(0) is only reachable through createToolbarMenu, which offers this item only for
             // exactly one selected image and no selected group.
             ImageActions.setWallpaper(activity, selectedImages.get(0));
-        } else if (dataItem.getTextId() == ResourceIds3.share) {
+        } else if (dataItem.getId() == ResourceIds3.share) {
             // At most 150 images can be shared at once. Exactly 150 is still allowed.
             if (selectedImages.size() > 150) {
                 ToastUtils.show(activity, ResourceIds3.shareLimit);
             } else {
                 ImageActions.shareImages(activity, selectedImages);
             }
-        } else if (dataItem.getTextId() == ResourceIds3.moveToAlbum) {
+        } else if (dataItem.getId() == ResourceIds3.moveToAlbum) {
             MoveToPrivacyAlbumActivity.start(activity, selectedImages);
         }
 
     }
 
     private void resetSelectionInfo() {
-        selectionCountView.setText(activity.getString(ResourceIds3.selectedCount, 0));
-        selectAllButton.setSelected(false);
+        titleView.setText(activity.getString(ResourceIds3.selectedCount, 0));
+        checkView.setSelected(false);
     }
 
     /**
@@ -279,7 +277,7 @@ public abstract class PrivacyBaseFragment extends BasePage {
     public void renameGroup(GroupEntity groupEntity) {
         // The bucket's files are captured when the dialog is built. Confirming renames those
         // files, not a later listing.
-        List bucketFiles = FavoriteManager.getInstance().getBucketFiles(groupEntity.getBucketName());
+        List bucketFiles = FavoriteManager.getInstance().getAlbumImages(groupEntity.getBucketName());
         TextInputDialog textInputDialog = new TextInputDialog(activity, 1, new FolderCreateCallback() {
 
             @Override
@@ -296,21 +294,21 @@ public abstract class PrivacyBaseFragment extends BasePage {
 
                 alertDialog.dismiss();
 
-                if (FavoriteManager.getInstance().renameBucket(bucketFiles, input)) {
+                if (FavoriteManager.getInstance().moveToPrivacy(bucketFiles, input)) {
                     // Selection mode is left, the group entity is renamed, and AlbumRenameEvent is
                     // posted only after the files were renamed. Listeners reload on that event.
                     PrivacyBaseFragment.this.onEmptyClick();
                     FavoriteManager.getInstance().updateGroupName(groupEntity, input);
-                    EventDispatcher.getInstance().post(new AlbumRenameEvent());
+                    EventBus.getInstance().post(new AlbumRenameEvent());
                 }
             }
 
             @Override
-            public void onEditTextCreated(EditText inputField) {
+            public void onInit(EditText inputField) {
                 inputField.setText(groupEntity.getBucketName());
                 inputField.setSelectAllOnFocus(true);
                 inputField.setHint(ResourceIds3.albumNameHint);
-                if (ThemeManager.getInstance().getTheme().isDark()) {
+                if (ThemeManager.getInstance().getTheme().isDarkMode()) {
                     inputField.setHighlightColor(activity.getResources().getColor(ColorIds.highlightDark));
                 } else {
                     inputField.setHighlightColor(activity.getResources().getColor(ColorIds.highlightLight));
@@ -342,48 +340,48 @@ public abstract class PrivacyBaseFragment extends BasePage {
     public List createToolbarMenu() {
         List selected = getSelectedImages();
         List list = new ArrayList<>();
-        DataItem setHidden = DataItem.ofText(ResourceIds3.setAs);
+        DataItem setHidden = DataItem.create(ResourceIds3.setAs);
         if (selected.size() == 1 && getGroupAdapter().getSelected().isEmpty() && !AlbumUtils.hasUnfilteredImage(selected)) {
             list.add(setHidden);
         }
-        list.add(DataItem.ofText(ResourceIds3.moveToAlbum));
-        list.add(DataItem.ofText(ResourceIds3.share));
+        list.add(DataItem.create(ResourceIds3.moveToAlbum));
+        list.add(DataItem.create(ResourceIds3.share));
         return list;
     }
 
     @Override
     public List createMoreItems() {
         List items = new ArrayList<>();
-        items.add(DataItem.withIcon(ResourceIds.iconSelect, ResourceIds3.select));
+        items.add(DataItem.create(ResourceIds.iconSelect, ResourceIds3.select));
         // Photo sorting is offered only when images exist. Album sorting is offered only with at
         // least three groups.
         if (!getSelectedFolders().isEmpty()) {
-            items.add(DataItem.withIcon(ResourceIds.iconSortPhotos, ResourceIds3.sortPhotos));
+            items.add(DataItem.create(ResourceIds.iconSortPhotos, ResourceIds3.sortPhotos));
         }
         if (getAllItems().size() >= 3) {
-            items.add(DataItem.withIcon(ResourceIds.iconSortAlbums, ResourceIds3.sortAlbums));
+            items.add(DataItem.create(ResourceIds.iconSortAlbums, ResourceIds3.sortAlbums));
         }
-        items.add(DataItem.withIcon(ResourceIds.iconColumns, ResourceIds3.columns));
-        items.add(DataItem.withIcon(ResourceIds.iconDisplayMode, ResourceIds3.displayMode));
+        items.add(DataItem.create(ResourceIds.iconColumns, ResourceIds3.columns));
+        items.add(DataItem.create(ResourceIds.iconDisplayMode, ResourceIds3.displayMode));
         items.add(HeaderItem.create());
-        items.add(DataItem.withIcon(ResourceIds.iconPreview, ResourceIds3.preview));
-        items.add(DataItem.withIcon(ResourceIds.iconSecuritySettings, ResourceIds3.securitySettings));
-        items.add(DataItem.withIcon(ResourceIds.iconOverflowOption, ResourceIds3.overflowOption));
+        items.add(DataItem.create(ResourceIds.iconPreview, ResourceIds3.preview));
+        items.add(DataItem.create(ResourceIds.iconSecuritySettings, ResourceIds3.securitySettings));
+        items.add(DataItem.create(ResourceIds.iconOverflowOption, ResourceIds3.overflowOption));
         return items;
     }
 
     @Override
     public void onMenuClick(DataItem dataItem, View v) {
-        if (dataItem.getTextId() == ResourceIds3.privacyPassword) {
+        if (dataItem.getId() == ResourceIds3.privacyPassword) {
             activity.showPrivacyPasswordDialog();
-        } else if (dataItem.getTextId() == ResourceIds3.select) {
+        } else if (dataItem.getId() == ResourceIds3.select) {
             // Selection mode is entered only when there is at least one group or image.
             if (getSelectedFolders().isEmpty() && getAllItems().isEmpty()) {
                 ToastUtils.show(activity, ResourceIds3.noItems);
             } else {
                 performPrimaryAction();
             }
-        } else if (dataItem.getTextId() == ResourceIds3.displayMode) {
+        } else if (dataItem.getId() == ResourceIds3.displayMode) {
             (new SortOrderDialog(activity, 1, new SortOrderDialog.OrderListener() {
                 @Override
                 public boolean isChecked() {
@@ -392,37 +390,37 @@ public abstract class PrivacyBaseFragment extends BasePage {
 
                 @Override
                 public void onValueChanged(boolean newValue) {
-                    // The preference is written and DisplayModeChangeEvent posted only on an
+                    // The preference is written and PrivacyViewEvent posted only on an
                     // actual change. Re-picking the current mode posts nothing.
                     if (newValue && AppPrefs.getInstance().getPrivacyDisplayMode() != GalleryConstants.displayModeOn) {
                         AppPrefs.getInstance().setPrivacyDisplayMode(GalleryConstants.displayModeOn);
-                        EventDispatcher.getInstance().post(new DisplayModeChangeEvent());
+                        EventBus.getInstance().post(new PrivacyViewEvent());
                     }
 
                     if (!newValue && AppPrefs.getInstance().getPrivacyDisplayMode() != GalleryConstants.displayModeOff) {
                         AppPrefs.getInstance().setPrivacyDisplayMode(GalleryConstants.displayModeOff);
-                        EventDispatcher.getInstance().post(new DisplayModeChangeEvent());
+                        EventBus.getInstance().post(new PrivacyViewEvent());
                     }
 
                 }
             })).show();
-        } else if (dataItem.getTextId() == ResourceIds3.sortPhotos) {
+        } else if (dataItem.getId() == ResourceIds3.sortPhotos) {
             (new SortDialog3(activity, this instanceof AlbumGridPage ? 0 : 1) {
                 @Override
                 protected int getMaxHeight() {
                     return -2;
                 }
             }).show();
-        } else if (dataItem.getTextId() == ResourceIds3.sortAlbums) {
+        } else if (dataItem.getId() == ResourceIds3.sortAlbums) {
             (new SortSettingDialog(activity) {
                 @Override
                 protected int getMaxHeight() {
                     return -2;
                 }
             }).show();
-        } else if (dataItem.getTextId() == ResourceIds3.columns) {
+        } else if (dataItem.getId() == ResourceIds3.columns) {
             (new GridCountDialog(activity, 1)).show();
-        } else if (dataItem.getTextId() == ResourceIds3.preview) {
+        } else if (dataItem.getId() == ResourceIds3.preview) {
             // images stays null until the first load finishes, so an early tap gets the same toast
             // as an empty list.
             if (images == null || images.isEmpty()) {
@@ -430,7 +428,7 @@ public abstract class PrivacyBaseFragment extends BasePage {
                 return;
             }
             ((BasePreviewActivity) activity).updatePreview(images, null);
-        } else if (dataItem.getTextId() == ResourceIds3.securitySettings) {
+        } else if (dataItem.getId() == ResourceIds3.securitySettings) {
             AndroidUtil.start(activity, SecuritySettingActivity.class);
         } else {
             handleMenuItem(dataItem);

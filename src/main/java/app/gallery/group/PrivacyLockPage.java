@@ -4,19 +4,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.core.CountdownManager;
-import app.event.AppEventBus;
-import app.event.ConfigChangeEvent;
-import app.event.PasswordResetEvent;
-import app.event.ResumeEvent;
+import event.EventBus;
+import event.ConfigurationEvent;
+import event.PasswordResetEvent;
+import event.ActivityResumeEvent;
 import app.fingerprint.AuthLifecycleListener;
-import app.menu.DataItem;
-import app.privacy.LockPrivateEvent;
+import menu.DataItem;
+import event.LockPrivateEvent;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsGroupG;
-import app.util.AppContext;
-import app.util.ScreenUtils;
+import util.AppContext;
+import util.ScreenUtils;
 
 import com.prisario.gallery.activity.PrivacyActivity;
 import com.prisario.gallery.activity.SetEmailActivity;
@@ -26,7 +26,7 @@ import com.prisario.gallery.view.lock.LockView;
 import java.util.ArrayList;
 import java.util.List;
 
-import pd.Subscribe;
+import event.Subscribe;
 
 /**
  * Lock screen page. It forwards countdown ticks to the lock view and switches the activity's view
@@ -105,11 +105,11 @@ public class PrivacyLockPage extends AddGroupFragment implements AuthLifecycleLi
     }
 
     @Override
-    public void show3(ViewGroup viewGroup) {
+    public void show(ViewGroup viewGroup) {
         // The page registers with the bus before showing. The lock resumes only when this activity
         // is the top one.
-        AppEventBus.getInstance().register(this);
-        super.show3(viewGroup);
+        EventBus.getInstance().register(this);
+        super.show(viewGroup);
         if (this.activity == AppContext.getInstance().getTopActivity()) {
             this.refreshLockView();
         }
@@ -118,7 +118,7 @@ public class PrivacyLockPage extends AddGroupFragment implements AuthLifecycleLi
     @Override
     public void hide() {
         // The page unregisters and pauses the lock before the base hide runs.
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         this.resetLockView();
         super.hide();
     }
@@ -146,7 +146,7 @@ public class PrivacyLockPage extends AddGroupFragment implements AuthLifecycleLi
     }
 
     @Subscribe
-    public void onResume(ResumeEvent message) {
+    public void onResume(ActivityResumeEvent message) {
         if (this.lockView != null) {
             this.lockView.setLandscape(ScreenUtils.isLandscape(this.activity));
         }
@@ -154,7 +154,7 @@ public class PrivacyLockPage extends AddGroupFragment implements AuthLifecycleLi
     }
 
     @Subscribe
-    public void onConfigChange(ConfigChangeEvent message) {
+    public void onConfigChange(ConfigurationEvent message) {
         if (this.lockView != null) {
             // An orientation of 2 is Configuration.ORIENTATION_LANDSCAPE.
             this.lockView.setLandscape(message.getConfiguration().orientation == 2);

@@ -16,7 +16,7 @@ class ScrollListener implements GroupAlbumAdapter.OnItemActionListener {
         }
 
         @Override
-        public void scrollToWithCollapse(int position) {
+        public void onItemLongPressed(int position) {
             // Nothing happens without a behavior, for a negative position, or before the list
             // exists.
             if (page.getRecyclerView() != null && position >= 0 && behavior != null) {
@@ -24,8 +24,8 @@ class ScrollListener implements GroupAlbumAdapter.OnItemActionListener {
                 page.getRecyclerView().postDelayed(() -> {
                     page.getRecyclerView().smoothScrollToPosition(position);
                     GridLayoutManager.SpanSizeLookup lookup = page.getLayoutManager().getSpanSizeLookup();
-                    int beginSpan = lookup.d(position, page.getLayoutManager().M());
-                    int endSpan = lookup.d(page.getLayoutManager().findLastVisibleItemPosition(), page.getLayoutManager().M());
+                    int beginSpan = lookup.getSpanGroupIndex(position, page.getLayoutManager().getSpanCount());
+                    int endSpan = lookup.getSpanGroupIndex(page.getLayoutManager().findLastVisibleItemPosition(), page.getLayoutManager().getSpanCount());
                     // The search bar collapses only when the value for the target equals the value
                     // for the last visible position or is one less. Otherwise its state is left as
                     // it is.
@@ -37,7 +37,7 @@ class ScrollListener implements GroupAlbumAdapter.OnItemActionListener {
         }
 
         @Override
-        public void scrollTo(int position) {
+        public void onItemToggled(int position) {
             // This path scrolls without delay and never touches the search bar.
             if (page.getRecyclerView() != null && position >= 0) {
                 page.getRecyclerView().smoothScrollToPosition(position);

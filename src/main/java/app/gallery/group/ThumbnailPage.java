@@ -1,5 +1,6 @@
 package app.gallery.group;
 
+import event.Subscribe;
 import gallery.adapter.GroupAdapter;
 
 import android.view.View;
@@ -12,11 +13,11 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.GridItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import common.DensityUtils;
+import util.DensityUtils;
 
 import event.ActionEvent;
 import event.AlbumChangeEvent;
-import event.EventHub;
+import event.EventBus;
 
 import app.filepaths.AlbumUtils;
 import app.filepaths.GridSettings;
@@ -58,29 +59,29 @@ public class ThumbnailPage extends BasePage {
         rootView = activity.getLayoutInflater().inflate(R.layout.page_album, null);
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         recyclerView = rootView.findViewById(R.id.recycler_view_1);
-        refreshLayout.bindRecyclerView(recyclerView);
+        refreshLayout.setRecyclerView(recyclerView);
         View emptyView = rootView.findViewById(R.id.empty_view_2);
         recyclerView.setEmptyView(emptyView);
     }
 
     @Override
-    public void show3(ViewGroup viewGroup) {
-        EventHub.getDefault().register(this);
-        super.show3(viewGroup);
+    public void show(ViewGroup viewGroup) {
+        EventBus.getInstance().register(this);
+        super.show(viewGroup);
     }
 
     @Override
     public void hide() {
-        EventHub.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.hide();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(ActionEvent event) {
         refresh();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(AlbumChangeEvent event) {
         refresh();
     }

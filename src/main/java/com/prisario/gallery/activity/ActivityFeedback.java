@@ -27,19 +27,19 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 
 import app.core.FeedbackManager;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import app.theme.ColorTheme;
 
-import utils.DensityUtils;
-import utils.EditTextUtils;
+import util.DensityUtils;
+import util.EditTextUtils;
 import utils.FeedbackCallbacks;
-import utils.LogUtils;
-import utils.RoundDrawables;
+import util.LogUtils;
+import util.RoundDrawables;
 
 public class ActivityFeedback extends BaseGalleryActivity {
 
@@ -50,11 +50,10 @@ public class ActivityFeedback extends BaseGalleryActivity {
     private ViewFlipper contentFlipper;
     private RecyclerView attachmentList;
 
-    private final FeedbackCallbacks.PickerCallback attachmentPickerCallback = new FeedbackCallbacks.PickerCallback() {
+    private final FeedbackCallbacks.ImageCallback attachmentPickerCallback = new FeedbackCallbacks.ImageCallback() {
         @Override
-        public void onResult(Object obj) {
-            // The picker result is cast to Uri, so any other type throws ClassCastException here.
-            addAttachment((Uri) obj);
+        public void onImagePicked(Uri uri) {
+            addAttachment(uri);
         }
 
         private void addAttachment(Uri uri) {
@@ -120,8 +119,8 @@ public class ActivityFeedback extends BaseGalleryActivity {
     };
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
-        super.onInitView(rootView, savedInstanceState);
+    protected void onViewReady(View rootView, Bundle savedInstanceState) {
+        super.onViewReady(rootView, savedInstanceState);
         // Build the manager first, because the category binder, the listeners and the picker
         // callback all read it.
         feedbackManager = new FeedbackManager(this)
@@ -142,10 +141,10 @@ public class ActivityFeedback extends BaseGalleryActivity {
         submitButton.setAlpha(0.3f);
         submitButton.setOnClickListener(v -> submitFeedback());
 
-        ColorTheme theme = (ColorTheme) ThemeManager.getInstance().getColorTheme();
+        ColorTheme theme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
         // A 100dp radius exceeds half the height of a typical button, which gives fully rounded
         // ends. 0xb3ffffff is white at about 70% alpha.
-        Drawable bg = RoundDrawables.createRoundDrawable(theme.getAccentColor(), 0xb3ffffff, DensityUtils.dpToPx(this, 100.0f));
+        Drawable bg = RoundDrawables.createRoundRect(theme.getAccentColor(), 0xb3ffffff, DensityUtils.dp2px(this, 100.0f));
         submitButton.setBackground(bg);
 
         inputText = rootView.findViewById(ViewIds.inputTextId);
@@ -165,10 +164,10 @@ public class ActivityFeedback extends BaseGalleryActivity {
 
         ImageView iconView = findViewById(ViewIds.iconId);
         // 0x7f000000 is black at about 50% alpha and 0x4dffffff is white at about 30%.
-        int iconTintColor = theme.isLightTheme() ? 0x7f000000 : 0x4dffffff;
+        int iconTintColor = theme.isLightMode() ? 0x7f000000 : 0x4dffffff;
         iconView.setColorFilter(iconTintColor);
 
-        int hintColor = theme.isLightTheme() ? 0x4d000000 : 0x4dffffff;
+        int hintColor = theme.isLightMode() ? 0x4d000000 : 0x4dffffff;
         inputText.setHintTextColor(hintColor);
 
         contentFlipper = (ViewFlipper) rootView.findViewById(ViewIds.flipperId);

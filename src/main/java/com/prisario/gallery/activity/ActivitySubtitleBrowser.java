@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bus.ActionEvent;
-import bus.EventBus;
+import event.ActionEvent;
+import event.EventBus;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -24,29 +24,28 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 
 import database.MediaDatabase;
 
-import event.SubtitleUpdateEvent;
+import event.RefreshEvent;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import favorite.FavoriteManager;
 
-import index.MediaIndexer;
+import media.MediaIndexer;
 
 import java.util.List;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.resources.DrawableIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 
 import app.scan.FolderBrowser;
 import app.scan.MediaFileFilter;
 
 import scroll.ScrollPosition;
 
-import utils.ActivityUtils;
-import utils.LogUtils;
-import utils.WindowUtils;
+import util.LogUtils;
+import util.SystemBarUtils;
 
 public class ActivitySubtitleBrowser extends BaseActivity {
     /**
@@ -87,7 +86,7 @@ public class ActivitySubtitleBrowser extends BaseActivity {
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void onViewReady(View rootView, Bundle savedInstanceState) {
         findViewById(ViewIds.backButtonId).setOnClickListener(v -> onBackPressed());
 
         titleText = findViewById(ViewIds.titleTextId);
@@ -121,8 +120,8 @@ public class ActivitySubtitleBrowser extends BaseActivity {
         if (video == null) {
             return true;
         }
-        ActivityUtils.applyTheme(this);
-        WindowUtils.setLightStatusBar(this, false);
+        SystemBarUtils.makeTranslucent(this);
+        SystemBarUtils.setStatusBarLight(this, false);
         setNavigationBar(Color.BLACK, false);
         return super.onPreInit(savedInstanceState);
     }
@@ -173,7 +172,7 @@ public class ActivitySubtitleBrowser extends BaseActivity {
         @Override
         public void onClick(View view) {
             // Tapping a folder enters it. Tapping a file selects it as the subtitle.
-            if (folder.isFolder()) {
+            if (folder.isDirectory()) {
                 if (folderManager.enterFolder(folder, true)) {
                     ScrollPosition scrollPosition = new ScrollPosition();
                     scrollPosition.position = layoutManager.findFirstVisibleItemPosition();
@@ -206,8 +205,8 @@ public class ActivitySubtitleBrowser extends BaseActivity {
                 }
                 getBrowser().runOnUiThread(() -> {
                     getBrowser().setResult(RESULT_OK);
-                    MediaIndexer.getInstance().updateIndex(video);
-                    EventBus.getInstance().post(new SubtitleUpdateEvent());
+                    MediaIndexer.getInstance().onSubtitleChanged(video);
+                    EventBus.getInstance().post(new RefreshEvent());
                     EventBus.getInstance().post(ActionEvent.create(0));
                     getBrowser().finish();
                 });
@@ -224,7 +223,7 @@ public class ActivitySubtitleBrowser extends BaseActivity {
                 } else {
                     thumbnail.setImageResource(DrawableIds.gallery_vector_folder_all);
                 }
-            } else if (folderFile.isFolder()) {
+            } else if (folderFile.isDirectory()) {
                 thumbnail.setImageResource(DrawableIds.gallery_vector_folder);
             } else {
                 thumbnail.setImageResource(DrawableIds.gallery_vector_file);

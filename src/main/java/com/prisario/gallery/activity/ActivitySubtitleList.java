@@ -25,32 +25,29 @@ import app.core.StoragePaths;
 
 import database.MediaDatabase;
 
-import app.events.ActionEvent;
-import app.events.EventBus;
+import event.ActionEvent;
+import event.EventBus;
 
-import app.executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
-import app.favorite.FavoriteManager;
+import favorite.FavoriteManager;
 
-import app.indexer.MediaIndexer;
+import media.MediaIndexer;
 
-import app.refresh.RefreshEvent;
+import event.RefreshEvent;
 
 import app.resources.ArrayIds;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 
 import app.scan.MediaScanner;
 
-import app.skin.ThemeColors;
-import app.skin.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 
-import app.util.FileOperationChecks;
-import app.util.KeyboardUtils;
-import app.util.NavigationBarUtils;
-import app.util.StatusBarUtils;
-import app.util.StringUtil;
+import util.KeyboardUtils;
+import util.SystemBarUtils;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -79,7 +76,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
 
     // Colors the first occurrence of the (lower-case) keyword in the text.
     public static CharSequence highlightKeyword(String str, String keyword, int color) {
-        if (StringUtil.isEmpty(keyword)) {
+        if (TextUtils.isEmpty(keyword)) {
             return str;
         }
         int start = str.toLowerCase().indexOf(keyword);
@@ -111,8 +108,8 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
         if (this.video == null) {
             return true;
         }
-        StatusBarUtils.setTranslucent(this);
-        NavigationBarUtils.setColorful(this, false);
+        SystemBarUtils.makeTranslucent(this);
+        SystemBarUtils.setStatusBarLight(this, false);
         // -16777216 is opaque black (0xFF000000).
         setNavigationBar(-16777216, false);
         return super.onPreInit(bundle);
@@ -127,7 +124,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
     protected void onViewReady(View view, Bundle bundle) {
         findViewById(ViewIds.subtitleBack).setOnClickListener(view1 -> {
             if (KeyboardUtils.isKeyboardActive(ActivitySubtitleList.this.searchInput, ActivitySubtitleList.this)) {
-                KeyboardUtils.hideKeyboard(ActivitySubtitleList.this.searchInput, ActivitySubtitleList.this);
+                KeyboardUtils.hideSoftInput(ActivitySubtitleList.this.searchInput, ActivitySubtitleList.this);
             }
             ActivitySubtitleList.this.onBackPressed();
         });
@@ -158,7 +155,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
         int selection = this.folderSpinner.getSelectedPosition();
         registerCache();
         Context context = getApplicationContext();
-        BackgroundExecutor.getExecutor().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             List list;
             if (selection == 0) {
                 list = MediaScanner.findSubtitles(video);
@@ -190,7 +187,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
     @Override
     public void afterTextChanged(Editable editable) {
         // The keyword is lower-cased here; applyFilter and highlightKeyword both depend on that.
-        String keyword = StringUtil.isEmptyText(editable) ? "" : editable.toString().toLowerCase();
+        String keyword = TextUtils.isEmpty(editable) ? "" : editable.toString().toLowerCase();
         this.clearButton.setVisibility(TextUtils.isEmpty(keyword) ? View.GONE : View.VISIBLE);
         this.adapter.applyFilter(keyword);
     }
@@ -219,7 +216,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
     protected void onDestroy() {
         releaseResources();
         if (KeyboardUtils.isKeyboardActive(this.searchInput, this)) {
-            KeyboardUtils.hideKeyboard(this.searchInput, this);
+            KeyboardUtils.hideSoftInput(this.searchInput, this);
         }
         super.onDestroy();
     }
@@ -249,7 +246,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
         SubtitleAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
             this.items = new ArrayList();
-            this.colorSettings = ThemeManager.getInstance().getColors();
+            this.colorSettings = ThemeManager.getInstance().getCurrentTheme();
         }
 
         @Override
@@ -265,7 +262,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
 
         public void bindItem(SubtitleHolder holder, int position) {
             FolderFile folderFile = (FolderFile) this.items.get(position);
-            holder.titleView.setText(ActivitySubtitleList.highlightKeyword(folderFile.getTitle(), this.filter, this.colorSettings.getHighlightColor()));
+            holder.titleView.setText(ActivitySubtitleList.highlightKeyword(folderFile.getName(), this.filter, this.colorSettings.getSelectedColor()));
             holder.pathView.setText(folderFile.getPath());
             holder.folderFile = folderFile;
         }
@@ -291,7 +288,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
                 for (FolderFile entity : list) {
                     // Entries with a null title are never shown, even with an empty filter. Every
                     // non-null title contains "", so an empty filter keeps all the rest.
-                    if (entity.getTitle() != null && entity.getTitle().toLowerCase().contains(str)) {
+                    if (entity.getName() != null && entity.getName().toLowerCase().contains(str)) {
                         this.items.add(entity);
                     }
                 }
@@ -320,26 +317,26 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
         @Override
         public void onClick(View view) {
             if (KeyboardUtils.isKeyboardActive(ActivitySubtitleList.this.searchInput, ActivitySubtitleList.this)) {
-                KeyboardUtils.hideKeyboard(ActivitySubtitleList.this.searchInput, ActivitySubtitleList.this);
+                KeyboardUtils.hideSoftInput(ActivitySubtitleList.this.searchInput, ActivitySubtitleList.this);
             }
             // Choosing a new file resets the subtitle status and offset to 0.
-            video.setSubtitlePath(folderFile.getFilePath());
+            video.setSubtitlePath(folderFile.getPath());
             video.setSubtitleStatus(0);
             video.setSubtitleOffset(0);
             // The store write runs off the UI thread. Indexing, the refresh events and finish
             // happen back on the UI thread only after the write.
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 // Private videos are saved through FavoriteManager; all others go to
                 // MediaDatabase.
-                if (getActivity().video.isPrivate()) {
+                if (getActivity().video.isPrivacy()) {
                     FavoriteManager.getInstance().updateSubtitle(getActivity().video);
                 } else {
                     MediaDatabase.getInstance().updateSubtitle(getActivity().video);
                 }
                 getActivity().runOnUiThread(() -> {
-                    MediaIndexer.getInstance().indexImage(getActivity().video);
-                    EventBus.getDefault().post(new RefreshEvent());
-                    EventBus.getDefault().post(ActionEvent.of(0));
+                    MediaIndexer.getInstance().onSubtitleChanged(getActivity().video);
+                    EventBus.getInstance().post(new RefreshEvent());
+                    EventBus.getInstance().post(ActionEvent.create(0));
                     getActivity().finish();
                 });
             });
@@ -357,7 +354,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
     public static void start(Context context, ImageEntity video) {
         Intent intent = new Intent(context, ActivitySubtitleList.class);
         intent.putExtra("KEY_VIDEO", video);
-        FileOperationChecks.startActivity(context, intent);
+        context.startActivity(intent);
     }
 
 }

@@ -14,36 +14,36 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ImageViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import app.binding.IndicatorBinder;
+import helper.ViewPagerHelper;
 
-import app.bus.Subscribe;
+import event.Subscribe;
 
 import app.core.GalleryConstants;
 import app.core.ToastUtil;
 
-import app.events.CancelLockEvent;
-import app.events.LockPrivateEvent;
+import event.CancelLockEvent;
+import event.LockPrivateEvent;
 
-import app.filepaths.SelectionManager;
+import app.filepaths.SelectionManager2;
 
 import app.gallery.group.BasePage;
 import app.gallery.group.GroupImageFragment;
 import app.gallery.group.GroupImageView;
 
-import app.navigator.TabNavigator;
+import navigator.CommonNavigator;
 
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 
-import app.skin.ThemeColors;
-import app.skin.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import app.theme.ColorTheme;
 
 import app.util.ColorUtil;
-import app.util.DensityUtils;
-import app.util.ToastUtils;
+import util.DensityUtils;
+import util.ToastUtils;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePrivacyActivity;
@@ -62,7 +62,7 @@ import java.util.List;
  * at position 1. Confirming either hands the selection to checkStoragePermission or, when an album
  * name was passed, moves it into that album.
  */
-public class AddPrivacyActivity extends BasePrivacyActivity implements SelectionManager.SelectionListener, View.OnClickListener {
+public class AddPrivacyActivity extends BasePrivacyActivity implements SelectionManager2.SelectionListener, View.OnClickListener {
     private MyViewPager viewPager;
     private MagicIndicator indicator;
     private List pages;
@@ -72,7 +72,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
     private TextView titleText;
     private ImageView selectButton2;
     private ImageView tintIcon;
-    private SelectionManager selection;
+    private SelectionManager2 selection;
     private String albumName;
 
     /**
@@ -82,7 +82,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
         return app.viewPager;
     }
 
-    static SelectionManager getSelection(AddPrivacyActivity app) {
+    static SelectionManager2 getSelection(AddPrivacyActivity app) {
         return app.selection;
     }
 
@@ -99,13 +99,13 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
     }
 
     private Drawable createRoundBackground() {
-        ThemeColors colors = ThemeManager.getInstance().getColors();
+        ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
         // The 26dp corner radius matches the round radius of the tab highlight in
         // PageTitleAdapter.
-        int radius = DensityUtils.dpToPx(this, 26.0f);
+        int radius = DensityUtils.dp2px(this, 26.0f);
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(radius);
-        if (colors.isDark()) {
+        if (colors.isDarkMode()) {
             background.setColor(-2131759121);
         } else {
             background.setColor(452984831);
@@ -122,9 +122,9 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
         } else {
             this.titleText.setText(getString(StringIds.addToAlbumTitle, new Object[]{this.albumName}));
         }
-        this.selection = new SelectionManager();
+        this.selection = new SelectionManager2();
         this.selection.setSelectMode(true);
-        this.selection.setSelectionListener(this);
+        this.selection.setListener(this);
         GroupEntity entity = new GroupEntity();
         // Both pages are built on the same selection and the same new GroupEntity, so selecting on
         // either page changes one shared set.
@@ -166,11 +166,11 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
 
     private void initIndicator() {
         this.indicator.setBackground(createRoundBackground());
-        TabNavigator navigator = new TabNavigator(this);
+        CommonNavigator navigator = new CommonNavigator(this);
         navigator.setAdjustMode(true);
         navigator.setAdapter(new PageTitleAdapter(this));
         this.indicator.setNavigator(navigator);
-        IndicatorBinder.bind(this.indicator, this.viewPager);
+        ViewPagerHelper.bind(this.indicator, this.viewPager);
     }
 
     /**
@@ -192,7 +192,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
         super.onSkinChanged(colors);
         ColorTheme settings = (ColorTheme) colors;
         this.tintIcon.setColorFilter(settings.getSelectedColor());
-        ImageViewCompat.setImageTintList(this.selectButton2, ColorUtil.blend(settings.getAccentColor(), settings.getHighlightColor()));
+        ImageViewCompat.setImageTintList(this.selectButton2, ColorUtil.createColorStateList(settings.getAccentColor(), settings.getSelectedColor()));
     }
 
     @Override

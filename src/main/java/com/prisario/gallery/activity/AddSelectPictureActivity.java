@@ -39,23 +39,23 @@ import app.pager.PageScrollListener;
 import app.pager.PagerAdapterBase;
 
 import app.gallery.group.BasePage;
-import pages.GroupAlbumFragment;
-import pages.GroupIconFragment;
+import app.gallery.group.GroupImageFragment;
+import app.gallery.group.GroupImageView;
 
 import res.R;
 
 import app.theme.ColorTheme;
 
-import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import titles.SimplePagerTitleView;
 
 import units.UnitUtils;
 
-import utils.ColorUtil;
-import utils.DensityUtils;
-import utils.ToastUtils;
+import app.util.ColorUtil;
+import util.DensityUtils;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,8 +65,8 @@ import java.util.List;
  * SelectionManager2, so every selection count covers the pictures tab and the albums tab together.
  */
 public class AddSelectPictureActivity extends BasePreviewActivity implements SelectionManager2.SelectionListener, View.OnClickListener {
-    private GroupIconFragment picturesPage;    // 图片信息列表
-    private GroupAlbumFragment albumsPage;   // 相册信息列表页
+    private GroupImageView picturesPage;    // 图片信息列表
+    private GroupImageFragment albumsPage;   // 相册信息列表页
     private List pages;                                    // 当前页面信息的集合
     private MagicIndicator magicIndicator;                    // 选择“图片” 和“相册” 控件
     private MyViewPager viewPager;
@@ -103,15 +103,15 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
         public PageChangeListener createPagerHost(Context context) {
             // 线性指示器
             LinePagerIndicator indicator = new LinePagerIndicator(context);
-            float height = DensityUtils.dpToPx(context, 44); // 高度是44dp
-            float paddingHorizontal = DensityUtils.dpToPx(context, 0); // 水平间距0dp
+            float height = DensityUtils.dp2px(context, 44); // 高度是44dp
+            float paddingHorizontal = DensityUtils.dp2px(context, 0); // 水平间距0dp
             // With 0dp padding the line is the full 44dp tab height, so the indicator fills the
             // tab as a pill rather than an underline. Any padding shrinks it by twice that amount.
             indicator.setLineHeight(height - 2 * paddingHorizontal); // 线的高度是 高度-2*水平间距
             indicator.setXOffset(paddingHorizontal); // 线的水平偏移
-            indicator.setRoundRadius(DensityUtils.dpToPx(context, 26)); // 普通的圆角
+            indicator.setRoundRadius(DensityUtils.dp2px(context, 26)); // 普通的圆角
             indicator.setYOffset(paddingHorizontal); // 线的垂直偏移
-            indicator.setLineColor(ThemeManager.getInstance().getColors().isDarkMode() ? 0xffefefef : 0x4dffffff);
+            indicator.setLineColor(ThemeManager.getInstance().getCurrentTheme().isDarkMode() ? 0xffefefef : 0x4dffffff);
             return indicator;
         }
 
@@ -125,7 +125,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
             }
             simplePagerTitleView.setSingleLine();
             simplePagerTitleView.setTextSize(UnitUtils.spToPx(context, 14));
-            ThemeColors colors = ThemeManager.getInstance().getColors();
+            ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
             simplePagerTitleView.setSelectedColor(colors.getAccentColor());
             simplePagerTitleView.setNormalColor(colors.isDarkMode() ? 0xff000000 : 0xffffffff);
             // 添加监听器（修改选择项）
@@ -140,8 +140,8 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
      * pill sits flush inside it.
      */
     private Drawable createIndicatorBackground() {
-        ThemeColors colors = ThemeManager.getInstance().getColors();
-        int paddingHorizontal = DensityUtils.dpToPx(this, 26);
+        ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
+        int paddingHorizontal = DensityUtils.dp2px(this, 26);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(paddingHorizontal); // 带圆角的背景
         if (colors.isDarkMode()) {
@@ -158,15 +158,15 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
         if (groupEntity != null) {
             titleView2.setText(getString(R.string.item_selected, groupEntity.getBucketName()));
         }
-        int dataType = getIntent().getIntExtra("data_type", GalleryConstants.DEFAULT_DATA_TYPE);
+        int dataType = getIntent().getIntExtra("data_type", GalleryConstants.defaultDataType);
         // 选项管理类
         selectionHelper = new SelectionManager2();
         // Select mode is on from the start because this screen exists to pick items.
         selectionHelper.setSelectMode(true);
-        selectionHelper.setSelectionListener(this);
+        selectionHelper.setListener(this);
         // 构造选项页面
-        picturesPage = new GroupIconFragment(this, selectionHelper, groupEntity, dataType);
-        albumsPage = new GroupAlbumFragment(this, selectionHelper, groupEntity, dataType);
+        picturesPage = new GroupImageView(this, selectionHelper, groupEntity, dataType);
+        albumsPage = new GroupImageFragment(this, selectionHelper, groupEntity, dataType);
         // Order matters. Index 0 is pictures and index 1 is albums, and the getCurrentItem() == 1
         // checks below rely on that. The titles list must keep the same order.
         pages = new ArrayList(2);
@@ -206,7 +206,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
         commonNavigator.setAdapter(new TitleAdapter(this));
-        magicIndicator.d(commonNavigator);
+        magicIndicator.setNavigator(commonNavigator);
         // Binding keeps the indicator in step with the pager's current page.
         ViewPagerHelper.bind(magicIndicator, viewPager);
     }
@@ -234,7 +234,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
         super.onSkinChanged(colorsRes);
         ColorTheme colors = (ColorTheme) colorsRes;
         confirmButton.setColorFilter(colors.getSelectedColor());
-        androidx.core.widget.ImageViewCompat.setImageTintList(checkButton, ColorUtil.createColorStateList(colors.getPressedColor(), colors.getNormalColor())); // 用户选择框随主题色变化修改的颜色变化
+        androidx.core.widget.ImageViewCompat.setImageTintList(checkButton, ColorUtil.createColorStateList(colors.getSelectedColor(), colors.getNormalColor())); // 用户选择框随主题色变化修改的颜色变化
     }
 
     @Override
@@ -259,7 +259,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
         viewPager = findViewById(R.id.id_group_picture_viewpager);
         // Swiping is off, so the page changes only through the tab titles. setupPages must run
         // before setupIndicator because TitleAdapter reads pagerAdapter, which setupPages creates.
-        viewPager.setSwipeEnabled(false); // 禁止左右滑动
+        viewPager.setScrollEnabled(false); // 禁止左右滑动
 
         // 构造页面内容
         setupPages();
@@ -386,7 +386,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
         } else if (id == R.id.toolbar_done) {               // 把选中的图片添加到群组中
             // An empty selection only shows a toast; nothing is transferred.
             if (selectionHelper.getSelectedItems().isEmpty()) {
-                ToastUtils.showToast(this, getString(R.string.file_select_empty));
+                ToastUtils.show(this, getString(R.string.file_select_empty));
                 return;
             }
             // 将选中的所有对象添加到群组

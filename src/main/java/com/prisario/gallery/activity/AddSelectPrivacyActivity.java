@@ -12,9 +12,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
-import theme.ThemeColors;
+import app.theme.ThemeColors;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
@@ -22,7 +22,7 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.GridItemDecoration;
-import com.prisario.gallery.view.recyclerview.SectionDecoration;
+import com.prisario.gallery.view.recyclerview.SectionItemDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
 import app.filepaths.AlbumUtils;
@@ -36,17 +36,17 @@ import app.theme.ColorTheme;
 import gallery.adapter.BaseSectionAdapter;
 import gallery.adapter.SelectableImageAdapter;
 
-import utils.ColorUtil;
-import utils.ToastUtils;
+import app.util.ColorUtil;
+import util.ToastUtils;
 
-import events.AlbumCreatedEvent;
-import events.CancelLockEvent;
-import events.EventBus;
-import events.LockPrivateEvent;
+import event.AlbumRenameEvent;
+import event.CancelLockEvent;
+import event.EventBus;
+import event.LockPrivateEvent;
 
 import data.FavoriteManager;
 
-import eventbus.Subscribe;
+import event.Subscribe;
 
 import java.util.List;
 
@@ -77,9 +77,9 @@ public class AddSelectPrivacyActivity extends BasePreviewActivity implements Sel
             gridAdapter = new SelectableImageAdapter(this, null);
             gridAdapter.setLayouts(slidingSelectLayout, recyclerView);
             recyclerView.setAdapter(gridAdapter);
-            gridAdapter.getSelection().setSelectionListener(this);
+            gridAdapter.getSelection().setListener(this);
         }
-        recyclerView.addItemDecoration(new SectionDecoration(this, gridAdapter, gridAdapter));
+        recyclerView.addItemDecoration(new SectionItemDecoration(this, gridAdapter, gridAdapter));
         // Loading happens off the main thread. run() hands the result back through runOnUiThread,
         // because views may only be touched there.
         BackgroundExecutor.getInstance().execute(this);
@@ -113,7 +113,7 @@ public class AddSelectPrivacyActivity extends BasePreviewActivity implements Sel
         super.onSkinChanged(colorsRes);
         ColorTheme colors = (ColorTheme) colorsRes;
         confirmButton.setColorFilter(colors.getSelectedColor());
-        androidx.core.widget.ImageViewCompat.setImageTintList(checkButton, ColorUtil.createColorStateList(colors.getPressedColor(), colors.getNormalColor()));
+        androidx.core.widget.ImageViewCompat.setImageTintList(checkButton, ColorUtil.createColorStateList(colors.getSelectedColor(), colors.getNormalColor()));
 
     }
 
@@ -225,13 +225,13 @@ public class AddSelectPrivacyActivity extends BasePreviewActivity implements Sel
         }
         if (view.getId() == R.id.toolbar_done) {
             if (gridAdapter.getSelection().getSelectedItems().isEmpty()) {
-                ToastUtils.showToast(this, getString(R.string.file_select_empty));
+                ToastUtils.show(this, getString(R.string.file_select_empty));
                 return;
             }
             if (FavoriteManager.getInstance().addImagesToAlbum(gridAdapter.getSelection().getSelectedItems(), albumName)) {
                 // One image uses the singular message. For example, 3 images use
                 // add_multiple_to_album with 3.
-                ToastUtils.showToast(this, getString(gridAdapter.getSelection().getSelectedItems().size() > 1 ? R.string.add_multiple_to_album : R.string.add_to_album, gridAdapter.getSelection().getSelectedItems().size()));
+                ToastUtils.show(this, getString(gridAdapter.getSelection().getSelectedItems().size() > 1 ? R.string.add_multiple_to_album : R.string.add_to_album, gridAdapter.getSelection().getSelectedItems().size()));
                 // For a new album, the album entry is removed after the images are added.
                 if (isNewAlbum) {
                     FavoriteManager.getInstance().removeAlbum(albumName);
@@ -240,12 +240,12 @@ public class AddSelectPrivacyActivity extends BasePreviewActivity implements Sel
                 groupEntity.setBucketName(albumName);
                 AlbumPrivacyActivity.launch(this, groupEntity);
                 // The event is posted before finish so that listeners refresh.
-                EventBus.getDefault().post(new AlbumCreatedEvent());
+                EventBus.getInstance().post(new AlbumRenameEvent());
                 finish();
                 return;
             }
             // On failure the screen stays open with the selection kept.
-            ToastUtils.showToast(this, R.string.add_to_album_failed);
+            ToastUtils.show(this, R.string.add_to_album_failed);
         }
     }
 
@@ -271,7 +271,7 @@ public class AddSelectPrivacyActivity extends BasePreviewActivity implements Sel
         if (baseSectionAdapter != null && recyclerView != null) {
             // The position is kept in themeMode and scrolled into view, so getToolbarView can find
             // a bound view holder.
-            themeMode = baseSectionAdapter.indexOf2(imageEntity);
+            themeMode = baseSectionAdapter.indexOfImage(imageEntity);
             if (themeMode >= 0) {
                 recyclerView.scrollToPosition(themeMode);
             }

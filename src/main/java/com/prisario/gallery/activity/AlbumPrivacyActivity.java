@@ -5,7 +5,7 @@ import app.core.GalleryConstants;
 import app.core.ImageActions;
 import app.core.ViewUtil;
 
-import app.data.FavoriteManager;
+import favorite.FavoriteManager;
 
 import app.dialog.ChoicePickerDialog;
 import app.dialog.GridCountDialog;
@@ -30,8 +30,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import app.skin.ThemeColors;
-import app.skin.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePrivacyActivity;
@@ -40,28 +40,28 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.preview.PreviewLayout;
 import com.lb.library.AndroidUtil;
 
-import app.utils.ToastUtils;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.event.ActionEvent;
-import app.event.AlbumChangeEvent;
-import app.event.AlbumUpdateEvent;
-import app.event.AppEventBus;
-import app.event.CancelLockEvent;
-import app.event.ColumnsChangeEvent;
-import app.event.DataChangeEvent;
-import app.event.DateViewChangeEvent;
-import app.event.ExitAlbumEvent;
-import app.event.LockPrivateEvent;
-import app.event.PrivacySortChangeEvent;
-import app.event.PrivacyViewAsChangeEvent;
+import event.ActionEvent;
+import event.AlbumChangeEvent;
+import event.AlbumUpdateEvent;
+import event.EventBus;
+import event.CancelLockEvent;
+import event.ColumnsChangeEvent;
+import event.AlbumDataChangeEvent;
+import event.DateViewChangeEvent;
+import event.ExitAlbumEvent;
+import event.LockPrivateEvent;
+import event.PrivacySortChangeEvent;
+import event.PrivacyViewAsChangeEvent;
 
-import pd.h_2;
+import event.Subscribe;
 
-import app.menu.DataItem;
-import app.menu.HeaderItem;
+import menu.DataItem;
+import menu.HeaderItem;
 
 /**
  * Shows one private album, using an image page or a video page chosen by the privacy view-as
@@ -204,7 +204,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
         } else {
             presenter = new BucketVideoPage(this, group);
         }
-        presenter.show3(contentContainer);
+        presenter.show(contentContainer);
     }
 
     public void setPanelVisible(boolean z) {
@@ -245,19 +245,19 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
             }
             presenter.refreshAdapter();
         } else if (item.getId() == R.string.sort_by) {
-            new SortOrderDialog(this, 1, new SortOrderDialog.SortOrderListener() {
+            new SortOrderDialog(this, 1, new SortOrderDialog.OrderListener() {
                 @Override
-                public void onChecked(boolean checked) {
+                public void onValueChanged(boolean checked) {
                     // The preference is written and the event posted only when the value actually
                     // changes. The event makes onPrivacyViewAsChange rebuild the page, so an
                     // unchanged choice avoids a needless rebuild.
                     if (checked && AppPrefs.getInstance().getPrivacyViewAs() != GalleryConstants.VIEW_AS_VIDEO) {
                         AppPrefs.getInstance().setPrivacyViewAs(GalleryConstants.VIEW_AS_VIDEO);
-                        AppEventBus.getInstance().post(new PrivacyViewAsChangeEvent());
+                        EventBus.getInstance().post(new PrivacyViewAsChangeEvent());
                     }
                     if (!checked && AppPrefs.getInstance().getPrivacyViewAs() != GalleryConstants.VIEW_AS_IMAGE) {
                         AppPrefs.getInstance().setPrivacyViewAs(GalleryConstants.VIEW_AS_IMAGE);
-                        AppEventBus.getInstance().post(new PrivacyViewAsChangeEvent());
+                        EventBus.getInstance().post(new PrivacyViewAsChangeEvent());
                     }
                 }
 
@@ -310,9 +310,9 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
             // true. The message and its count are built before clearSelection, and the plural text
             // is used for more than one item.
             if (FavoriteManager.getInstance().addToFavorites(selectedItems, "")) {
-                ToastUtils.showText(this, getString(presenter.getSelectedItems().size() > 1 ? R.string.toast_successfully_removed_from_privacy_more : R.string.toast_successfully_removed_from_privacy, presenter.getSelectedItems().size()));
+                ToastUtils.show(this, getString(presenter.getSelectedItems().size() > 1 ? R.string.toast_successfully_removed_from_privacy_more : R.string.toast_successfully_removed_from_privacy, presenter.getSelectedItems().size()));
                 presenter.clearSelection();
-                AppEventBus.getInstance().post(new AlbumUpdateEvent());
+                EventBus.getInstance().post(new AlbumUpdateEvent());
             }
         }
     }
@@ -326,7 +326,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onAlbumChange(AlbumUpdateEvent albumUpdateEvent) {
         presenter.refresh();
     }
@@ -346,7 +346,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent cancelLockEvent) {
         finish();
     }
@@ -360,7 +360,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
         super.onClick(view);
     }
 
-    @h_2
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent columnsChangeEvent) {
         if (presenter != null) {
             presenter.updateSpanCount();
@@ -375,30 +375,30 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
         Drawable icon = menu.findItem(R.id.menuAdd).getIcon();
         // LightingColorFilter multiplies each channel by the theme tint color and adds 1. The
         // tinted drawable is then set back on the item.
-        icon.setColorFilter(new LightingColorFilter(d.getTintColor(), 1));
+        icon.setColorFilter(new LightingColorFilter(d.getIconColor(), 1));
         menu.findItem(R.id.menuAdd).setIcon(icon);
         Drawable icon2 = menu.findItem(R.id.menuOptions).getIcon();
-        icon2.setColorFilter(new LightingColorFilter(d.getTintColor(), 1));
+        icon2.setColorFilter(new LightingColorFilter(d.getIconColor(), 1));
         menu.findItem(R.id.menuOptions).setIcon(icon2);
         return true;
     }
 
-    @h_2
-    public void onDataChange(DataChangeEvent dataChangeEvent) {
+    @Subscribe
+    public void onDataChange(AlbumDataChangeEvent dataChangeEvent) {
         presenter.refresh();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(ActionEvent actionEvent) {
         presenter.refresh();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(AlbumChangeEvent albumChangeEvent) {
         presenter.refresh();
     }
 
-    @h_2
+    @Subscribe
     public void onDateViewChange(DateViewChangeEvent dateViewChangeEvent) {
         presenter.refresh();
     }
@@ -413,12 +413,12 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
         super.onDestroy();
     }
 
-    @h_2
+    @Subscribe
     public void onExitAlbum(ExitAlbumEvent exitAlbumEvent) {
         finish();
     }
 
-    @h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent lockPrivateEvent) {
         onStorageReady();
     }
@@ -437,12 +437,12 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
         return true;
     }
 
-    @h_2
+    @Subscribe
     public void onPrivacySortChange(PrivacySortChangeEvent refreshEvent) {
         presenter.refresh();
     }
 
-    @h_2
+    @Subscribe
     public void onPrivacyViewAsChange(PrivacyViewAsChangeEvent privacyViewAsChangeEvent) {
         reloadPresenter();
     }

@@ -5,24 +5,24 @@ import android.content.Intent;
 
 import app.resources.R;
 
-import app.thread.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import com.prisario.gallery.entity.BaseImageEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 
-import app.clean.RenameSummary;
+import event.RenameSummary;
 
-import app.utils.DataCache;
+import util.DataCache;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.event.ActionEvent;
+import event.ActionEvent;
 
-import pd.h_2;
+import event.Subscribe;
 
 /**
  * A clean screen for compressing images. Only images of at least 1 MB stay in the list.
@@ -35,7 +35,7 @@ public class CleanCompressImageActivity extends CleanSmallImageActivity {
         context.startActivity(intent);
     }
 
-    @h_2
+    @Subscribe
     public void cleanResult(RenameSummary cleanResult) {
         // Filtering is rerun only when the result has at least one group.
         if (!cleanResult.getGroups().isEmpty()) {
@@ -54,7 +54,7 @@ public class CleanCompressImageActivity extends CleanSmallImageActivity {
     }
 
     @Override
-    @h_2
+    @Subscribe
     public void onDataChange(ActionEvent actionEvent) {
         BackgroundExecutor.getInstance().execute(this);
     }

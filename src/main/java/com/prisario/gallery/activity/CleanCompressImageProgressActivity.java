@@ -14,21 +14,21 @@ import app.rename.ImageRenamer;
 
 import app.theme.ColorTheme;
 
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.waveview.WaveView;
 
-import app.clean.ProgressEvent;
-import app.clean.RenameSummary;
+import event.ProgressEvent;
+import event.RenameSummary;
 
-import app.utils.DataCache;
-import app.utils.ListUtils;
-import app.utils.WindowUtils;
+import util.DataCache;
+import util.ListUtils;
+import util.SystemBarUtils;
 
 import java.util.List;
 
-import pd.h_2;
+import event.Subscribe;
 
 /**
  * Shows the progress of an ImageRenamer run over the groups from DataCache, updated by progress
@@ -51,7 +51,7 @@ public class CleanCompressImageProgressActivity extends BaseActivity {
 
     @Override
     protected void onViewReady(View view, Bundle bundle) {
-        WindowUtils.applyWindowColor(this, ((ColorTheme) ThemeManager.getInstance().getCurrentTheme()).getPrimaryColor(), true);
+        SystemBarUtils.applyWindowColor(this, ((ColorTheme) ThemeManager.getInstance().getCurrentTheme()).getAccentColor(), true);
         view.findViewById(R.id.backButton).setOnClickListener(view2 -> onBackPressed());
         waveView = view.findViewById(R.id.waveView);
         doneIcon = view.findViewById(R.id.doneIcon);
@@ -72,16 +72,16 @@ public class CleanCompressImageProgressActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean initData(Bundle bundle) {
+    protected boolean interceptCreate(Bundle bundle) {
         // An empty list returns true early, which skips the status bar colors and the base
-        // initData.
+        // interceptCreate.
         groups = (List) DataCache.get("group_entity", true);
         if (ListUtils.size(groups) ==0 ) {
             return true;
         }
         int primaryColor = getResources().getColor(R.color.colorPrimary);
-        WindowUtils.applyStatusBarColors(this, false, primaryColor, false, primaryColor);
-        return super.initData(bundle);
+        SystemBarUtils.setBarStyle(this, false, primaryColor, false, primaryColor);
+        return super.interceptCreate(bundle);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class CleanCompressImageProgressActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    @h_2
+    @Subscribe
     public void onCleanFinish(RenameSummary cleanSummary) {
         scanIcon.clearAnimation();
         scanIcon.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class CleanCompressImageProgressActivity extends BaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onCleanProgress(ProgressEvent cleanProgress) {
         // For example, progress 40 gives the clean_now text followed by "40%...".
         String progressLabel = getString(R.string.clean_now) + cleanProgress.getProgress() + "%...";

@@ -16,8 +16,8 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.base.BasePreviewActivity;
@@ -35,20 +35,20 @@ import app.filepaths.GridSettings;
 
 import app.theme.ColorTheme;
 
-import utils.ColorUtil;
-import utils.ToastUtils;
-import utils.DataCache;
+import app.util.ColorUtil;
+import util.ToastUtils;
+import util.DataCache;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import event.ActionEvent;
-import event.EventDispatcher;
+import event.EventBus;
 
-import bus.EventSubscriber;
+import event.Subscribe;
 
-import message.ImageTypeEvent;
+import event.ImageTypeEvent;
 
 import res.R;
 
@@ -58,7 +58,7 @@ import app.base.BaseDialog;
 
 import app.dialog.ConfirmSelectionDialog;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 public class CleanSmallImageActivity extends BasePreviewActivity implements View.OnClickListener, Runnable, SelectionManager2.SelectionListener {
    private View emptyView;
@@ -147,7 +147,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         ColorTheme colorTheme = (ColorTheme) theme;
         // The icon is only assigned in onViewReady, hence the null check.
         if (selectAllIcon != null) {
-            ImageViewCompat.setImageTintList(selectAllIcon, ColorUtil.blend(colorTheme.getAccentColor(), colorTheme.getSelectedColor()));
+            ImageViewCompat.setImageTintList(selectAllIcon, ColorUtil.createColorStateList(colorTheme.getAccentColor(), colorTheme.getSelectedColor()));
         }
     }
 
@@ -173,7 +173,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
     }
 
     @Override
-    protected boolean initData(Bundle savedInstanceState) {
+    protected boolean interceptCreate(Bundle savedInstanceState) {
         List<BaseImageEntity> list = (List<BaseImageEntity>) DataCache.get("group_entity", false);
         if (list != null) {
             // Copying means the removals in run() change this copy, not the list handed to
@@ -183,7 +183,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
             this.entities = new ArrayList<BaseImageEntity>();
         }
         this.dataType = getIntent().getIntExtra("data_type", 2);
-        return super.initData(savedInstanceState);
+        return super.interceptCreate(savedInstanceState);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         if (toolbar != null) {
             toolbar.setNavigationIcon(R.drawable.ic_back_assist);
             toolbar.setNavigationOnClickListener(view -> CleanSmallImageActivity.this.onBackPressed());
-            int color = ThemeManager.getInstance().getTheme().getAccentColor();
+            int color = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
             Drawable drawable = toolbar.getNavigationIcon();
             if (drawable != null) {
                 // This multiplies the icon's colours by the accent colour and adds 1.
@@ -207,7 +207,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         }
         this.selectedCountText = (TextView) toolbarContent.findViewById(R.id.select_bar_count);
         this.selectAllIcon = (ColorImageView) toolbarContent.findViewById(R.id.select_bar_select_all);
-        this.selectAllIcon.attachView(toolbarContent.findViewById(R.id.select_bar_select_all_view));
+        this.selectAllIcon.setLinkedView(toolbarContent.findViewById(R.id.select_bar_select_all_view));
         this.selectAllIcon.setOnClickListener(this);
         this.slidingSelectLayout = (SlidingSelectLayout) findViewById(R.id.sliding_selectLayout);
         this.galleryRecyclerView = (GalleryRecyclerView) container.findViewById(R.id.recyclerView);
@@ -217,7 +217,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         this.galleryRecyclerView.setVisibility(8);
         this.loadingAnimation = (LottieAnimationView) findViewById(R.id.selectivity_loading_view);
         this.loadingAnimation.setVisibility(View.VISIBLE);
-        this.loadingAnimation.r();
+        this.loadingAnimation.playAnimation();
         this.emptyView = container.findViewById(R.id.empty_view);
         this.emptyView.findViewById(R.id.empty_tips).setVisibility(8);
         this.deleteButton = (TextView) findViewById(R.id.action_button);
@@ -235,14 +235,14 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         return true;
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onDataChange(ActionEvent event) {
         BackgroundExecutor.getInstance().execute(this);
     }
 
     @Override
     public void onImageEntityUpdated(ImageEntity entity) {
-        this.themeMode = adapter.indexOf2(entity);
+        this.themeMode = adapter.indexOfImage(entity);
         if (themeMode >= 0) {
             galleryRecyclerView.scrollToPosition(themeMode);
         }
@@ -256,7 +256,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
             adapter = new SelectableImageAdapter(this, null);
             adapter.setLayouts(slidingSelectLayout, galleryRecyclerView);
             galleryRecyclerView.setAdapter(adapter);
-            adapter.getSelection().addSelectionListener(this);
+            adapter.getSelection().setListener(this);
         }
         galleryRecyclerView.addItemDecoration(new SectionItemDecoration(this, null, null, adapter, adapter));
         updateData(entities);
@@ -359,10 +359,10 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         selectAllIcon.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
         selectedCountText.setText(getString(R.string.select_count, adapter.getSelection().getSelectedItems().size()));
         galleryRecyclerView.setEmptyView(emptyView);
-        loadingAnimation.q();
+        loadingAnimation.cancelAnimation();
         loadingAnimation.setVisibility(View.GONE);
         // The cleaned list is written back under the same key that start() and initData use.
         DataCache.put("group_entity", entities);
-        EventDispatcher.getDefault().post(new ImageTypeEvent(dataType));
+        EventBus.getInstance().post(new ImageTypeEvent(dataType));
     }
 }

@@ -1,14 +1,14 @@
 package com.prisario.gallery.activity;
 
-import core.FileUtils;
+import app.core.ImageFileUtils;
 import app.core.GalleryConstants;
 import app.core.ImageActions;
 import app.filepaths.AlbumUtils;
 import app.filepaths.ImageSelection;
 import app.resources.ResourceIds;
-import resources.ViewIds;
-import resources.StringIds;
-import resources.LayoutIds;
+import app.ids.ViewIds;
+import app.ids.StringIds;
+import app.ids.LayoutIds;
 import app.theme.ColorTheme;
 import app.bridge.PhotoEditorLauncher;
 
@@ -31,9 +31,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import executor.BackgroundExecutor;
-import appearance.ThemeManager;
-import drawables.DrawableUtil;
+import util.BackgroundExecutor;
+import app.theme.ThemeManager;
+import res.DrawableUtil;
 import util.DataCache;
 import util.DensityUtils;
 import util.ScreenUtils;
@@ -117,12 +117,12 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceStat) {
+    protected boolean interceptCreate(Bundle savedInstanceStat) {
         // A missing extra falls back to collage mode, which has the 18-image cap.
         type = getIntent().getIntExtra("type", 1);
         allImages = (List) DataCache.get("all_images_data", false);
         selectedImages = (List) DataCache.get("selected_images_data", false);
-        return super.onPreCreate(savedInstanceStat);
+        return super.interceptCreate(savedInstanceStat);
     }
 
     @Override
@@ -173,10 +173,10 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         pageTitles.add(getString(StringIds.allPhotosTab));
         pageTitles.add(getString(StringIds.albumsTab));
         ViewListPagerAdapter viewListPagerAdapter = new ViewListPagerAdapter(pageViews, pageTitles);
-        viewPager.Q(viewListPagerAdapter);
+        viewPager.setAdapter(viewListPagerAdapter);
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(ViewIds.tabStripId);
         ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
-        tabStrip.setTextColors(colorTheme.getSelectedColor(), colorTheme.getUnselectedColor());
+        tabStrip.setTextColors(colorTheme.getSelectedColor(), colorTheme.getNormalColor());
         tabStrip.setIndicatorColor(colorTheme.getSelectedColor());
         tabStrip.setViewPager(viewPager);
         groupPanel = findViewById(ViewIds.groupPanelId);
@@ -214,12 +214,12 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         int maxCount = this.type == 1 ? 18 : 9;
         if (selectedImages != null) {
             for (ImageEntity image : (List<ImageEntity>) selectedImages) {
-                if (FileUtils.isSvgPath(image.getPath()))
-                    ToastUtils.showToast(this, StringIds.unsupportedFileMessage);
+                if (ImageFileUtils.isSvgPath(image.getPath()))
+                    ToastUtils.show(this, StringIds.unsupportedFileMessage);
                 else if (this.selectionManager.getItems().size() < maxCount) {
                     if (GroupListBuilder.canSelectImage(this, image)) this.selectionManager.add(image);
                 } else {
-                    ToastUtils.showToast(this, String.format(getString(StringIds.selectionLimitMessage), maxCount));
+                    ToastUtils.show(this, String.format(getString(StringIds.selectionLimitMessage), maxCount));
                     break;
                 }
             }
@@ -229,7 +229,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         }
         // Runs even when cached images were shown, because the album list is filled only by this
         // task.
-        BackgroundExecutor.getExecutor().execute(loadAllTask);
+        BackgroundExecutor.getInstance().execute(loadAllTask);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
                 // fewer photos than shown, or none. Type 5 and unknown types launch nothing here.
                 ArrayList<ImageEntity> photos = new ArrayList<>();
                 for (ImageEntity image : (List<ImageEntity>) selectionManager.getItems()) {
-                    if (image.isSelectable() && FileUtils.isSupportedSize(image)) {
+                    if (image.isSelectable() && ImageFileUtils.isSupportedSize(image)) {
                         photos.add(image);
                     }
                 }
@@ -286,7 +286,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
             // path.
             int maxSelection = type == 1 ? 18 : 9;
             if (selectionManager.getItems().size() >= maxSelection) {
-                ToastUtils.showToast(this, String.format(getString(StringIds.selectionLimitMessage), type == 1 ? 18 : 9));
+                ToastUtils.show(this, String.format(getString(StringIds.selectionLimitMessage), type == 1 ? 18 : 9));
                 return;
             }
             ImageEntity currentImage = previewController.getCurrentImage();
@@ -303,8 +303,8 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
             ImageActions.editImage(this, imageEntity);
             return;
         }
-        if (FileUtils.isSvgPath(imageEntity.getPath())) {
-            ToastUtils.showToast(this, StringIds.unsupportedFileMessage);
+        if (ImageFileUtils.isSvgPath(imageEntity.getPath())) {
+            ToastUtils.show(this, StringIds.unsupportedFileMessage);
             return;
         }
         if (GroupListBuilder.canSelectImage(this, imageEntity)) {
@@ -313,7 +313,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
             } else {
                 int maxSelection = this.type == 1 ? 18 : 9;
                 if (selectionManager.getItems().size() >= maxSelection) {
-                    ToastUtils.showToast(this, String.format(getString(StringIds.selectionLimitMessage), type == 1 ? 18 : 9));
+                    ToastUtils.show(this, String.format(getString(StringIds.selectionLimitMessage), type == 1 ? 18 : 9));
                     return;
                 }
                 selectionManager.add(imageEntity);
@@ -332,7 +332,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
             return;
         }
         this.currentGroup = groupEntity;
-        BackgroundExecutor.getExecutor().execute(this.loadGroupTask);
+        BackgroundExecutor.getInstance().execute(this.loadGroupTask);
     }
 
     @Override
@@ -511,7 +511,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         // returned only when that position is bound in the grid for the pager's current page;
         // otherwise null.
         if (themeMode >= 0) {
-            if (viewPager.t() == 0) {
+            if (viewPager.getCurrentItem() == 0) {
                 RecyclerView.ViewHolder viewHolder = allImagesView.findViewHolderForAdapterPosition(themeMode);
                 if (viewHolder != null) {
                     return viewHolder.itemView;
@@ -530,7 +530,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onImageEntityUpdated(ImageEntity imageEntity) {
-        if (viewPager.t() == 0) {
+        if (viewPager.getCurrentItem() == 0) {
             // A negative position means the image is not in this grid, so nothing scrolls.
             themeMode = allImagesAdapter.getPosition(imageEntity);
             if (themeMode >= 0) {

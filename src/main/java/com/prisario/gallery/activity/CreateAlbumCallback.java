@@ -1,18 +1,18 @@
 package com.prisario.gallery.activity;
 
-import callback.FolderCreateCallback;
+import callbacks.FolderCreateCallback;
 
-import app.core.FileUtils;
+import app.core.ImageFileUtils;
 import app.core.ImageActions;
 
 import android.app.Dialog;
 import android.widget.EditText;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import com.prisario.gallery.entity.GroupEntity;
 
-import common.KeyboardUtils;
+import util.KeyboardUtils;
 
 class CreateAlbumCallback implements FolderCreateCallback {
 
@@ -23,11 +23,11 @@ class CreateAlbumCallback implements FolderCreateCallback {
     }
 
     @Override
-    public void onInputReady(EditText edittext) {
+    public void onInit(EditText edittext) {
         // The default folder name is computed off the UI thread, and the field is only touched
         // back on it.
-        BackgroundExecutor.getExecutor().execute(() -> {
-            String folderName = FileUtils.getNewAlbumPath(activity);
+        BackgroundExecutor.getInstance().execute(() -> {
+            String folderName = ImageFileUtils.newAlbumName(activity);
             activity.runOnUiThread(() -> {
                 edittext.setText(folderName);
                 edittext.setSelectAllOnFocus(true);
@@ -46,7 +46,7 @@ class CreateAlbumCallback implements FolderCreateCallback {
         // The id comes from the lower-cased path, so paths that differ only in letter case get the
         // same bucket id.
         groupEntity.setBucketId(folderPath.toLowerCase().hashCode());
-        groupEntity.setBucketName(FileUtils.getNameFromPath(folderPath));
+        groupEntity.setBucketName(ImageFileUtils.getFileName(folderPath));
         GroupEntity groupEntity1 = activity.getDirectoryStack().peek();
         // Only set inside a directory. At the top level the new group has no parent.
         if (groupEntity1 != null)

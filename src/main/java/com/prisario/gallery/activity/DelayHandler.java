@@ -7,7 +7,7 @@ import android.os.Message;
 import app.filepaths.AdManager;
 
 /**
- * Keeps a strong reference to the welcome screen. Message 9527 waits for AdManager.runAfterAd
+ * Keeps a strong reference to the welcome screen. Message 9527 waits for AdManager.showMainInterstitial
  * before the main screen opens.
  */
 class DelayHandler extends Handler {
@@ -21,7 +21,7 @@ class DelayHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 9527) {
-            AdManager.runAfterAd(welcomeActivity, () ->
+            AdManager.showMainInterstitial(welcomeActivity, () ->
                      WelcomeActivity.goToMain(welcomeActivity));
         }
     }

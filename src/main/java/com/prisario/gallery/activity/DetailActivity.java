@@ -2,9 +2,9 @@ package com.prisario.gallery.activity;
 
 import app.core.TimeFormatUtil;
 import app.resources.AnimIds;
-import resources.ViewIds;
-import resources.StringIds;
-import resources.LayoutIds;
+import app.ids.ViewIds;
+import app.ids.StringIds;
+import app.ids.LayoutIds;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.entity.ImageInfo;
+import com.prisario.gallery.entity.ExifInfo;
 
 import util.DataCache;
-import util.FileUtils;
+import app.util.FileUtils;
 import util.ScreenUtils;
 
 import java.io.File;
@@ -81,14 +81,14 @@ public class DetailActivity extends BaseGalleryActivity {
             if (imageList.size() > 1) {
                 findViewById(ViewIds.multiInfoPanelId).setVisibility(0);
                 long totalSize = 0;
-                for (ImageEntity temp : (List<ImageEntity>) imageList) totalSize += temp.getFileSize();
+                for (ImageEntity temp : (List<ImageEntity>) imageList) totalSize += temp.getSize();
                 String totalSizeText = Formatter.formatFileSize(this, totalSize).toUpperCase();
                 ((TextView) findViewById(ViewIds.countLabelId)).setText(getString(StringIds.itemCountFormat, imageList.size()));
                 ((TextView) findViewById(ViewIds.sizeTotalTextId)).setText(totalSizeText);
             } else {
                 findViewById(ViewIds.singleInfoPanelId).setVisibility(0);
                 ImageEntity image = (ImageEntity) imageList.get(0);
-                String fileSizeText = Formatter.formatFileSize(this, image.getFileSize()).toUpperCase();
+                String fileSizeText = Formatter.formatFileSize(this, image.getSize()).toUpperCase();
                 String path = image.getPath();
                 // The modified time comes from the file on disk, and File.lastModified gives 0
                 // when the file is missing. The added time comes from the entity.
@@ -109,16 +109,16 @@ public class DetailActivity extends BaseGalleryActivity {
                 // Hidden only when both dimensions are zero.
                 if (image.getWidth() == 0 && image.getHeight() == 0)
                     findViewById(ViewIds.resolutionId).setVisibility(View.GONE);
-                if (TextUtils.isEmpty(image.getDescription())) {
+                if (TextUtils.isEmpty(image.getNote())) {
                     findViewById(ViewIds.descRowId).setVisibility(View.GONE);
                     findViewById(ViewIds.descId).setVisibility(View.GONE);
-                } else ((TextView) findViewById(ViewIds.descId)).setText(image.getDescription());
+                } else ((TextView) findViewById(ViewIds.descId)).setText(image.getNote());
                 ((TextView) findViewById(ViewIds.fileNameId)).setText(image.getPath());
                 // Zero duration hides the row, as for still images.
                 if (image.getDuration() == 0)
                     findViewById(ViewIds.durationId).setVisibility(View.GONE);
                 else ((TextView) findViewById(ViewIds.durationId)).setText(TimeFormatUtil.formatDuration(image.getDuration()));
-                ImageInfo imageInfo = ImageInfo.parse(path);
+                ExifInfo imageInfo = ExifInfo.fromPath(path);
                 if (!TextUtils.isEmpty(imageInfo.getCaption())) {
                     ((TextView) findViewById(ViewIds.cameraNameId)).setText(imageInfo.getCaption());
                 } else {
@@ -136,8 +136,8 @@ public class DetailActivity extends BaseGalleryActivity {
                 if (imageInfo.getLens() != null)
                     ((TextView) findViewById(ViewIds.exposureId)).setText(getString(StringIds.lensFormat, imageInfo.getLens()));
                 else missingFields++;
-                if (imageInfo.getAperture(this) != null)
-                    ((TextView) findViewById(ViewIds.apertureId)).setText(imageInfo.getAperture(this));
+                if (imageInfo.getAperture() != null)
+                    ((TextView) findViewById(ViewIds.apertureId)).setText(imageInfo.getAperture());
                 if (imageInfo.getShutter(this) != null)
                     ((TextView) findViewById(ViewIds.shutterId)).setText(imageInfo.getShutter(this));
                 if (imageInfo.getIso() != null)

@@ -11,17 +11,17 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 
-import utils.DateFormatter;
-import utils.ScreenUtils;
+import app.core.TimeFormatUtil;
+import util.ScreenUtils;
 
 import java.io.File;
 
 import app.resources.AnimIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 public class DetailAlbumActivity extends BaseActivity {
 	public GestureDetector gestureDetector;
@@ -36,7 +36,7 @@ public class DetailAlbumActivity extends BaseActivity {
 		}
 		String mSize = Formatter.formatFileSize(this, groupEntity.getSize());
 		((TextView) findViewById(ViewIds.album_name)).setText(groupEntity.getBucketName());
-		((TextView) findViewById(ViewIds.album_date)).setText(DateFormatter.format(groupEntity.getLastModify(), "yyyy-MM-dd HH:mm:ss"));
+		((TextView) findViewById(ViewIds.album_date)).setText(TimeFormatUtil.formatWithPattern(groupEntity.getLastModify(), "yyyy-MM-dd HH:mm:ss"));
 		((TextView) findViewById(ViewIds.album_size)).setText(mSize);
 		((TextView) findViewById(ViewIds.album_count)).setText(getString(StringIds.album_count_format, groupEntity.getCount()));
 		if (hasPath) {
@@ -65,7 +65,7 @@ public class DetailAlbumActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView(View view, Bundle savedInstanceState) {
+	protected void onViewReady(View view, Bundle savedInstanceState) {
 		((CustomToolbarLayout) findViewById(ViewIds.toolbar_layout)).setup(this, StringIds.details);
 		overridePendingTransition(AnimIds.activity_enter, AnimIds.activity_exit);
 		GroupEntity groupEntity = getIntent().getParcelableExtra("preview_detail");

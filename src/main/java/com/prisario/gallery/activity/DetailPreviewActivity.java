@@ -3,14 +3,14 @@ package com.prisario.gallery.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import utils.SystemBarUtils;
+import util.SystemBarUtils;
 
 public class DetailPreviewActivity extends DetailActivity {
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void onViewReady(View view, Bundle savedInstanceState) {
         // System bars are set up only after the parent has built its views.
-        super.initView(view, savedInstanceState);
+        super.onViewReady(view, savedInstanceState);
         SystemBarUtils.setup(this);
     }
 }

@@ -1,9 +1,9 @@
 package com.prisario.gallery.activity;
 
-import events.CancelLockEvent;
-import events.LockPrivateEvent;
+import event.CancelLockEvent;
+import event.LockPrivateEvent;
 
-import pd.h_2;
+import event.Subscribe;
 
 /**
  * Lock events arrive over the event bus: locking reruns storage setup, cancelling closes.
@@ -14,12 +14,12 @@ public class DetailPrivacyActivity extends DetailActivity {
 		return true;
 	}
 
-	@h_2
+	@Subscribe
 	public void onLockPrivate(LockPrivateEvent event) {
 		onStorageReady();
 	}
 
-	@h_2
+	@Subscribe
 	public void onCancelLock(CancelLockEvent event) {
 		finish();
 	}

@@ -24,27 +24,27 @@ import app.core.StringUtils;
 import app.core.ViewUtil;
 import app.filepaths.AlbumUtils;
 import app.image.ImageLoader;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 
-import async.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import database.MediaDatabase;
 
-import utils.DensityUtils;
-import utils.FileUtils;
+import util.DensityUtils;
+import app.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import events.ActionEvent;
-import events.AlbumChangeEvent;
-import events.EventDispatcher;
+import event.ActionEvent;
+import event.AlbumChangeEvent;
+import event.EventBus;
 
-import pd.h_2;
+import event.Subscribe;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import gallery.adapter.HeaderRecyclerAdapter;
 
@@ -100,7 +100,7 @@ public class ExcludeAlbumActivity extends BaseActivity {
             // The lock icon shows only when external storage is supported, the album is not built
             // in, and its path is on external storage.
             boolean showLock = GalleryConstants.externalStorageSupported && !AlbumUtils.isBuiltInAlbum(group)
-                    && FileUtils.isOnExternalStorage(group.getPath());
+                    && FileUtils.isPrivatePath(group.getPath());
             privateIcon.setVisibility(showLock ? View.VISIBLE : View.GONE);
             int imageCount = group.getImageCount();
             int videoCount = group.getVideoCount();
@@ -150,19 +150,19 @@ public class ExcludeAlbumActivity extends BaseActivity {
             // selection.
             boolean newHide = !view.isSelected();
             hideToggle.setSelected(newHide);
-            hideToggle.updateColor(newHide);
+            hideToggle.setColorSelected(newHide);
             // The in-memory entity changes at once. The database write runs on the background
             // executor, off the UI thread.
             group.setHide(newHide);
             hideChanged = true;
-            BackgroundExecutor.get().execute(() ->
+            BackgroundExecutor.getInstance().execute(() ->
                     MediaDatabase.getInstance()
                             .updateBucketHidden(group));
         }
 
         void updateHideState() {
             hideToggle.setSelected(group.isHide());
-            hideToggle.updateColor(hideToggle.isSelected());
+            hideToggle.setColorSelected(hideToggle.isSelected());
         }
     }
 
@@ -218,12 +218,12 @@ public class ExcludeAlbumActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void onViewReady(View view, Bundle savedInstanceState) {
         ((CustomToolbarLayout) findViewById(ViewIds.toolbar_layout))
                 .setup(this, StringIds.exclude_dir);
         loadingView = rootView.findViewById(ViewIds.loading_view);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.r();
+        loadingView.playAnimation();
         recyclerView = findViewById(ViewIds.recycler_view);
         recyclerView.setFastScrollEnabled(false);
         emptyView = findViewById(ViewIds.empty_view);
@@ -240,18 +240,18 @@ public class ExcludeAlbumActivity extends BaseActivity {
         adapter.setHasStableIds(false);
         recyclerView.setAdapter(adapter);
         // The loading view stays visible until onDataLoaded hides it.
-        loadData();
+        reloadData();
         onSkinChanged(ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Override
-    protected Object loadInBackground(Object param) {
+    protected Object getTaskArg(Object param) {
         return AlbumUtils.loadAlbumsForSelect(this);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void onDataLoaded(Object param, Object result) {
+    protected void onTaskResult(Object param, Object result) {
         List<GroupEntity> list = (List<GroupEntity>) result;
         // Each load replaces the whole list.
         albums.clear();
@@ -267,16 +267,16 @@ public class ExcludeAlbumActivity extends BaseActivity {
         return true;
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(AlbumChangeEvent event) {
         // Any album change reloads the full list.
-        loadData();
+        reloadData();
     }
 
     @Override
     protected void onPause() {
         if (hideChanged) {
-            EventDispatcher.getInstance().post(ActionEvent.of(0));
+            EventBus.getInstance().post(ActionEvent.create(0));
         }
         super.onPause();
     }

@@ -1,28 +1,28 @@
 package com.prisario.gallery.activity;
 
-import app.bus.Subscriber;
+import event.Subscribe;
 
-import app.callback.FolderCreateCallback;
+import callbacks.FolderCreateCallback;
 
 import app.core.AppPrefs;
-import app.core.FileUtils;
+import app.core.ImageFileUtils;
 import app.core.GalleryConstants;
 import app.core.ImageActions;
 import app.core.ViewUtil;
 
-import app.dialog.ChoiceDialog;
 import app.dialog.CreateFolderDialog;
 import app.dialog.GridCountDialog;
 import app.dialog.GroupInfoDialog;
 import app.dialog.PickerDialog;
+import app.dialog.SortDialog2;
 import app.dialog.SortOrderDialog;
 import app.dialog.ToggleChoiceDialog;
 
-import app.event.AppEventBus;
-import app.event.RefreshEvent2;
-import app.event.ViewAsChangeEvent;
+import event.EventBus;
+import event.RefreshEvent2;
+import event.ViewAsChangeEvent;
 
-import app.executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import app.filepaths.AdManager;
 import app.filepaths.AlbumUtils;
@@ -30,9 +30,9 @@ import app.filepaths.AlbumUtils;
 import app.gallery.group.GridGroupView;
 import app.gallery.group.ListGroupView;
 
-import app.menu.ActionMenu;
-import app.menu.CoverMenu;
-import app.menu.DataItem;
+import menu.ActionMenu;
+import menu.ItemActionMenu;
+import menu.DataItem;
 import app.menu.GroupItemFactory;
 
 import app.resources.R;
@@ -42,9 +42,9 @@ import app.shortcut.ShortcutSupport;
 
 import app.theme.ThemeColors;
 
-import app.util.DataCache;
-import app.util.KeyboardUtils;
-import app.util.ToastUtils;
+import util.DataCache;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -85,7 +85,7 @@ public class GroupListActivity extends BaseGroupActivity {
         }
         // Rename needs exactly one selected item whose album type is not 2. The size test comes
         // first, so get(0) never runs on an empty selection.
-        if (size == 1 && groupCallback.getSelectedItems().get(0).getAlbumType() != 2) {
+        if (size == 1 && ((GroupEntity) groupCallback.getSelectedItems().get(0)).getAlbumType() != 2) {
             bottomContainer.findViewById(R.id.rename_btn).setEnabled(true);
             bottomContainer.findViewById(R.id.rename_btn).setAlpha(1.0f);
         } else {
@@ -100,14 +100,14 @@ public class GroupListActivity extends BaseGroupActivity {
         List<GroupEntity> selectedItems = new ArrayList<>(groupCallback.getSelectedItems());
         if (menuItem.getId() == R.string.hide) {
             if (ImageActions.updateHiddenState(selectedItems, true)) {
-                groupCallback.reload();
+                groupCallback.refresh();
             }
         } else if (menuItem.getId() == R.string.unhide) {
             if (ImageActions.updateHiddenState(selectedItems, false)) {
-                groupCallback.reload();
+                groupCallback.refresh();
             }
         } else if (menuItem.getId() == R.string.rename) {
-            showRenameGroupDialogSimple(selectedItems.get(0), newName -> groupCallback.reload());
+            showRenameGroupDialogSimple(selectedItems.get(0), newName -> groupCallback.refresh());
         } else if (menuItem.getId() == R.string.move_to) {
             // The image query runs on the background executor and the launch returns to the UI
             // thread. The flag is true for move_to and false for copy_to.
@@ -125,15 +125,15 @@ public class GroupListActivity extends BaseGroupActivity {
         } else if (menuItem.getId() == R.string.add_shortcut) {
             ShortcutCreator.create(this, selectedItems.get(0));
         } else if (menuItem.getId() == R.string.cover) {
-            new CoverMenu(this, this).show(view);
+            new ItemActionMenu(this, this).show(view);
         } else if (menuItem.getId() == 0) { // 设置封面
             SetCoverActivity.start(this, selectedItems.get(0));
-            groupCallback.reload();
+            groupCallback.refresh();
         } else if (menuItem.getId() == 1) { // 移除封面
-            MediaDatabase.getInstance().setGroupCover(selectedItems.get(0), "");
+            MediaDatabase.getInstance().insertAlbumWithCover(selectedItems.get(0), "");
             // Posts on the app event bus as well as reloading this list.
-            AppEventBus.getDefault().post(new RefreshEvent2());
-            groupCallback.reload();
+            EventBus.getInstance().post(new RefreshEvent2());
+            groupCallback.refresh();
         } else if (menuItem.getId() == R.string.info) {
             new GroupInfoDialog(this, selectedItems.get(0), true).show(getSupportFragmentManager(), GroupInfoDialog.class.getName());
         } else if (menuItem.getId() == R.string.preview) {
@@ -177,10 +177,10 @@ public class GroupListActivity extends BaseGroupActivity {
     private void showCreateAlbumDialog(final List<GroupEntity> imageList) {
         CreateFolderDialog dialog = new CreateFolderDialog(GroupListActivity.this, new FolderCreateCallback() {
             @Override
-            public void onEditTextCreated(EditText editText) {
-                editText.setText(FileUtils.createDefaultFolderPath(GroupListActivity.this));
+            public void onInit(EditText editText) {
+                editText.setText(ImageFileUtils.newAlbumName(GroupListActivity.this));
                 editText.setSelectAllOnFocus(true);
-                KeyboardUtils.showKeyboard(editText, GroupListActivity.this);
+                KeyboardUtils.showSoftInput(editText, GroupListActivity.this);
             }
 
             @Override
@@ -191,8 +191,8 @@ public class GroupListActivity extends BaseGroupActivity {
                 // The bucket id hashes the lower-cased path, so paths that differ only in letter
                 // case get the same id.
                 group.setBucketId(folderPath.toLowerCase().hashCode());
-                group.setBucketName(FileUtils.getFileName(folderPath));
-                group.setParentId(groupDirectory.a().getGroupId());
+                group.setBucketName(ImageFileUtils.getFileName(folderPath));
+                group.setParentId(groupDirectory.getGroup().getGroupId());
                 // A null list means the call came from the new_folder filter item and opens the
                 // picture picker for the new folder. Otherwise the given groups are moved into the
                 // new folder.
@@ -200,7 +200,7 @@ public class GroupListActivity extends BaseGroupActivity {
                     AddSelectPictureActivity.start(GroupListActivity.this, group, groupPosition);
                 } else {
                     ImageActions.moveToGroup(GroupListActivity.this, imageList, group, null);
-                    groupCallback.reload();
+                    groupCallback.refresh();
                 }
             }
         });
@@ -240,7 +240,7 @@ public class GroupListActivity extends BaseGroupActivity {
     public void switchGroup(GroupEntity groupEntity) {
         GroupDirectory entity = new GroupDirectory(groupEntity);
         if (!groupDirectory.equals(entity)) {
-            groupCallback.saveScrollState();
+            groupCallback.saveScrollPosition();
             groupDirectory = entity;
             groupList.add(groupDirectory);
             refreshTitle();
@@ -302,7 +302,7 @@ public class GroupListActivity extends BaseGroupActivity {
         } else {
             groupCallback = new GridGroupView(GroupListActivity.this, groupDirectory, groupPosition);
         }
-        groupCallback.attach(contentContainer);
+        groupCallback.show(contentContainer);
     }
 
     public void onDataTypeChanged(int dataType) {
@@ -311,7 +311,7 @@ public class GroupListActivity extends BaseGroupActivity {
 
     public void refreshTitle() {
         if (groupDirectory != null) {
-            titleView4.setText(groupDirectory.a().getBucketName());
+            titleView4.setText(groupDirectory.getGroup().getBucketName());
         }
     }
 
@@ -383,7 +383,7 @@ public class GroupListActivity extends BaseGroupActivity {
         }
         titleView4 = (TextView) rootView.findViewById(R.id.title_text);
         refreshTitle();
-        toolbar = (Toolbar) rootLayout.findViewById(R.id.toolbar);
+        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         if (toolbar != null && shouldShowPrivacy()) {
             toolbar.setNavigationIcon(R.drawable.ic_back);
             toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -412,7 +412,7 @@ public class GroupListActivity extends BaseGroupActivity {
     @Override
     protected void refreshData() {
         if (groupCallback != null) {
-            groupCallback.reload();
+            groupCallback.refresh();
         }
     }
 
@@ -424,20 +424,20 @@ public class GroupListActivity extends BaseGroupActivity {
     @Override
     public List getFilterList() {
         List<DataItem> filter = new ArrayList<>();
-        filter.add(DataItem.createWithIcon(R.drawable.ic_menu_group_settings, R.string.group_settings));
-        filter.add(DataItem.createWithIcon(R.drawable.ic_menu_edit, R.string.edit));
-        filter.add(DataItem.createWithIcon(R.drawable.ic_menu_sort, R.string.sort_by));
-        filter.add(DataItem.createWithIcon(R.drawable.ic_menu_new_folder, R.string.new_folder));
+        filter.add(DataItem.create(R.drawable.ic_menu_group_settings, R.string.group_settings));
+        filter.add(DataItem.create(R.drawable.ic_menu_edit, R.string.edit));
+        filter.add(DataItem.create(R.drawable.ic_menu_sort, R.string.sort_by));
+        filter.add(DataItem.create(R.drawable.ic_menu_new_folder, R.string.new_folder));
         if (groupList.isEmpty() || groupList.size() < 5) {
-            filter.add(DataItem.createWithIcon(R.drawable.ic_menu_new_group, R.string.new_group));
+            filter.add(DataItem.create(R.drawable.ic_menu_new_group, R.string.new_group));
         }
         // Column count applies only to the grid view.
         if (groupCallback instanceof GridGroupView) {
-            filter.add(DataItem.createWithIcon(R.drawable.ic_menu_column_count, R.string.column_count));
+            filter.add(DataItem.create(R.drawable.ic_menu_column_count, R.string.column_count));
         }
-        filter.add(DataItem.createWithIcon(R.drawable.ic_menu_view_as, R.string.view_as));
-        filter.add(DataItem.createWithIcon(R.drawable.ic_menu_rename, R.string.rename));
-        filter.add(DataItem.createWithIcon(R.drawable.ic_menu_settings, R.string.settings));
+        filter.add(DataItem.create(R.drawable.ic_menu_view_as, R.string.view_as));
+        filter.add(DataItem.create(R.drawable.ic_menu_rename, R.string.rename));
+        filter.add(DataItem.create(R.drawable.ic_menu_settings, R.string.settings));
         return filter;
     }
 
@@ -484,7 +484,7 @@ public class GroupListActivity extends BaseGroupActivity {
     @Override
     public void onMenuItemClick(DataItem item, View anchor) {
         if (item.getId() == R.string.group_settings) {
-            GroupOperationActivity.launchForEntity(this, groupDirectory.a(), groupPosition);
+            GroupOperationActivity.launchForEntity(this, groupDirectory.getGroup(), groupPosition);
         } else if (item.getId() == R.string.edit) {
             // Select mode is refused on an empty list.
             if (groupCallback.getItems().isEmpty()) {
@@ -493,20 +493,20 @@ public class GroupListActivity extends BaseGroupActivity {
             }
             groupCallback.enterSelectMode();
         } else if (item.getId() == R.string.sort_by) {
-            SortOrderDialog.newInstance(null, 0).show(getSupportFragmentManager(), getClass().toString());
+            SortDialog2.newInstance(null, 0).show(getSupportFragmentManager(), getClass().toString());
         } else if (item.getId() == R.string.new_folder) {
             showCreateAlbumDialog(null);
         } else if (item.getId() == R.string.new_group) {
-            showCreateGroupDialog(groupDirectory.a(), groupCallback.getSelectedItems(), newGroup -> {
+            showCreateGroupDialog(groupDirectory.getGroup(), groupCallback.getSelectedItems(), newGroup -> {
                 onGroupCreated(newGroup);
                 refreshData();
             });
         } else if (item.getId() == R.string.add_to_group) {
-            addImagesToGroup(groupDirectory.a(), groupCallback.getSelectedItems(), done -> groupCallback.reload());
+            addImagesToGroup(groupDirectory.getGroup(), groupCallback.getSelectedItems(), done -> groupCallback.refresh());
         } else if (item.getId() == R.string.column_count) {
             new GridCountDialog(this, 0).show();
         } else if (item.getId() == R.string.view_as) {
-            ToggleChoiceDialog.newInstance(this, 1, new ChoiceDialog.OrderListener() {
+            ToggleChoiceDialog.newInstance(this, 1, new SortOrderDialog.OrderListener() {
                 @Override
                 public void onValueChanged(boolean isList) {
                     AppPrefs.getInstance().setViewAsList(isList);
@@ -522,10 +522,10 @@ public class GroupListActivity extends BaseGroupActivity {
             // With a selection, the first selected item is renamed. Otherwise the current
             // directory is renamed and the title is updated in place, without a reload.
             if (groupCallback.getSelectedItems().size() > 0) {
-                showRenameGroupDialogSimple(groupCallback.getSelectedItems().get(0), name -> groupCallback.reload());
+                showRenameGroupDialogSimple(groupCallback.getSelectedItems().get(0), name -> groupCallback.refresh());
             } else {
-                showRenameGroupDialogSimple(groupDirectory.a(), name -> {
-                    groupDirectory.a().setBucketName(name);
+                showRenameGroupDialogSimple(groupDirectory.getGroup(), name -> {
+                    groupDirectory.getGroup().setBucketName(name);
                     refreshTitle();
                 });
             }
@@ -543,7 +543,7 @@ public class GroupListActivity extends BaseGroupActivity {
         if (previewLayout != null && previewLayout.onBackPressed()) {
             return;
         }
-        if (groupCallback != null && groupCallback.handleBackPressed()) {
+        if (groupCallback != null && groupCallback.onBackPressed()) {
             return;
         }
         if (groupList.isEmpty() || groupList.size() <= 1) {
@@ -569,7 +569,7 @@ public class GroupListActivity extends BaseGroupActivity {
             }
             BackgroundExecutor.getInstance().execute(() -> {
                 List pathList = MediaDatabase.getInstance().getImagesOfGroups(selectedItems);
-                GroupListActivity.this.runOnUiThread(() -> deleteImagesWithTitles(selectedItems, pathList, () -> groupCallback.reload()));
+                GroupListActivity.this.runOnUiThread(() -> deleteImagesWithTitles(selectedItems, pathList, () -> groupCallback.refresh()));
             });
         } else if (id == R.id.move_btn) {
             if (selectedItems.isEmpty()) {
@@ -584,17 +584,17 @@ public class GroupListActivity extends BaseGroupActivity {
                     if (!pathList.isEmpty()) {
                         ImageActions.move(GroupListActivity.this, pathList, moved -> {
                             if (moved) {
-                                moveImagesToGroup(selectedItems, done -> groupCallback.reload());
+                                moveImagesToGroup(selectedItems, done -> groupCallback.refresh());
                             }
                         });
                     } else {
-                        moveImagesToGroupOrShowToast(selectedItems, true, done -> groupCallback.reload());
+                        moveImagesToGroupOrShowToast(selectedItems, true, done -> groupCallback.refresh());
                     }
                 });
             });
         } else if (id == R.id.rename_btn) {
             // get(0) relies on rename_btn being enabled only for a single selection.
-            showRenameGroupDialogSimple(selectedItems.get(0), name -> groupCallback.reload());
+            showRenameGroupDialogSimple(selectedItems.get(0), name -> groupCallback.refresh());
         } else if (id == R.id.menu_btn) {
             if (selectedItems.isEmpty()) {
                 ToastUtils.show(this, R.string.nothing_selected);
@@ -622,7 +622,7 @@ public class GroupListActivity extends BaseGroupActivity {
         super.onSaveInstanceState(outState);
     }
 
-    @Subscriber
+    @Subscribe
     public void onViewAsChange(ViewAsChangeEvent event) {
         initPresenter();
     }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BaseGroupActivity;
@@ -29,11 +29,11 @@ import util.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import event.EventDispatcher;
-import event.GroupRefreshEvent;
+import event.EventBus;
+import event.AlbumChangeEvent;
 
-import group.GridGroupPicker;
-import group.ListGroupPicker;
+import app.gallery.group.GridGroupView;
+import app.gallery.group.ListGroupView;
 
 import res.Drawables;
 import res.Ids;
@@ -41,13 +41,13 @@ import res.Layouts;
 import res.Strings;
 import res.Styles;
 
-import common.CommonStrings;
+import shared.CommonStrings;
 
 import app.image.ImageLoader;
 
 import database.MediaDatabase;
 
-import task.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 /**
  * Lets the user pick a destination group. Mode 1 adds albums picked here into groupEntity. Mode 2
@@ -138,7 +138,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
     protected void onViewReady(View root, Bundle savedInstanceState) {
         super.onViewReady(root, savedInstanceState);
         groupEntity = getIntent().getParcelableExtra("group_entity");
-        groupPosition = getIntent().getIntExtra("data_type", GalleryConstants.DEFAULT_DATA_TYPE);
+        groupPosition = getIntent().getIntExtra("data_type", GalleryConstants.defaultDataType);
         // Defaults to mode 2 when the extra is absent. launchForEntity always sets 1.
         operationType = getIntent().getIntExtra("operation_type", 2);
         selectedGroups = (List) DataCache.get("operation_type", false);
@@ -176,7 +176,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
                     oDrawable.setColorFilter(new LightingColorFilter(titleColor, 1));
                     toolbar.setOverflowIcon(oDrawable);
                 }
-                if (theme.isDarkTheme()) {
+                if (theme.isDarkMode()) {
                     toolbar.setPopupTheme(Styles.ActionMenuDarkStyle);
                 } else {
                     toolbar.setPopupTheme(Styles.ActionMenuLightStyle);
@@ -232,12 +232,12 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             // group is refused: the button is disabled and dimmed to 0.4. With no selection the
             // parent is 0.
             int parent = selectedGroups != null && selectedGroups.size() > 0 ? ((GroupEntity) selectedGroups.get(0)).getParentId() : 0;
-            if (groupDirectory.getGroupEntity().getGroupId() == parent) {
+            if (groupDirectory.getGroup().getGroupId() == parent) {
                 titleView.setText(Strings.group_paste_failed_tips);
                 pasteButton.setEnabled(false);
                 pasteButton.setAlpha(0.4f);
             } else {
-                titleView.setText(getString(Strings.group_paste_move_title, groupDirectory.getGroupEntity().getBucketName()));
+                titleView.setText(getString(Strings.group_paste_move_title, groupDirectory.getGroup().getBucketName()));
                 pasteButton.setEnabled(true);
                 pasteButton.setAlpha(1f);
             }
@@ -260,11 +260,11 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
     public void enterGroup(GroupEntity groupEntity) {
         GroupDirectory nextGroup = new GroupDirectory(groupEntity);
         if (!groupDirectory.equals(nextGroup)) {
-            groupCallback.clearSelection();
+            groupCallback.setSelectAll(false);
             groupDirectory = nextGroup;
             groupList.add(groupDirectory);
-            groupCallback.loadDirectory(groupDirectory);
-            setTitleCount(groupCallback.getSelectedGroups().size());
+            groupCallback.setDirectory(groupDirectory);
+            setTitleCount(groupCallback.getSelectedItems().size());
         }
     }
 
@@ -275,8 +275,8 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
     public void goUpGroup() {
         groupList.remove(groupList.size() - 1);
         groupDirectory = groupList.get(groupList.size() - 1);
-        groupCallback.loadDirectory(groupDirectory);
-        setTitleCount(groupCallback.getSelectedGroups().size());
+        groupCallback.setDirectory(groupDirectory);
+        setTitleCount(groupCallback.getSelectedItems().size());
     }
 
     /**
@@ -288,18 +288,18 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             groupCallback.hide();
         }
         if (AppPrefs.getInstance().isGroupGridMode()) {
-            groupCallback = new GridGroupPicker(this, groupDirectory, operationType, groupPosition);
+            groupCallback = new GridGroupView(this, groupDirectory, operationType, groupPosition);
         } else {
-            groupCallback = new ListGroupPicker(this, groupDirectory, operationType, groupPosition);
+            groupCallback = new ListGroupView(this, groupDirectory, operationType, groupPosition);
         }
         if (operationType == 1) {
             List list = new ArrayList<>();
             list.add(groupEntity);
-            groupCallback.setOperationGroups(list);
+            groupCallback.setData(list);
         } else if (operationType == 2) {
-            groupCallback.setOperationGroups(selectedGroups);
+            groupCallback.setData(selectedGroups);
         }
-        groupCallback.attach(selectionListener);
+        groupCallback.show(contentContainer);
     }
 
     @Override
@@ -318,13 +318,13 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
         if (v.getId() == Ids.edit_bar_ok) { // 确定
             // The database write runs off the UI thread. Closing the screen is sent back to the UI
             // thread.
-            BackgroundExecutor.getExecutor().execute(() -> {
-                List<GroupEntity> sList = groupCallback.getSelectedGroups();
+            BackgroundExecutor.getInstance().execute(() -> {
+                List<GroupEntity> sList = groupCallback.getSelectedItems();
                 int count = MediaDatabase.getInstance().addAlbumsToGroup(sList, groupEntity);
                 // A positive count means at least one album was added. Otherwise the screen stays
                 // open after the failure message.
                 if (count > 0) {
-                    EventDispatcher.getInstance().post(new GroupRefreshEvent());
+                    EventBus.getInstance().post(new AlbumChangeEvent());
                     ToastUtils.show(this, CommonStrings.operate_success);
                     runOnUiThread(() -> GroupOperationActivity.this.finish());
                 } else {
@@ -333,7 +333,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             });
         } else if (v.getId() == Ids.edit_bar_new_folder) { // 添加文件夹
             // The new folder is created inside the directory currently shown.
-            showCreateGroupDialog(groupDirectory.getGroupEntity(), null, this::setCurrentGroup);
+            showCreateGroupDialog(groupDirectory.getGroup(), null, this::setCurrentGroup);
         } else if (v.getId() == Ids.group_move_add) { // 新增至
             // Returns RESULT_OK to the caller without writing anything here.
             setResult(Activity.RESULT_OK);
@@ -342,12 +342,12 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             if (selectedGroups == null) {
                 return;
             }
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 // The selected groups go into the directory being viewed. On success the caller
                 // gets RESULT_OK after the refresh event is posted.
-                if (MediaDatabase.getInstance().addAlbumsToGroup(selectedGroups, groupDirectory.getGroupEntity()) > 0) {
+                if (MediaDatabase.getInstance().addAlbumsToGroup(selectedGroups, groupDirectory.getGroup()) > 0) {
                     ToastUtils.show(this, CommonStrings.operate_success);
-                    EventDispatcher.getInstance().post(new GroupRefreshEvent());
+                    EventBus.getInstance().post(new AlbumChangeEvent());
                     runOnUiThread(() -> {
                         setResult(Activity.RESULT_OK);
                         finish();

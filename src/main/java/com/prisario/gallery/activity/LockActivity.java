@@ -1,5 +1,6 @@
 package com.prisario.gallery.activity;
 
+import event.Subscribe;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,9 +16,9 @@ import app.fingerprint.AuthLifecycleListener;
 
 import util.ScreenUtils;
 
-import event.EventDispatcher;
-import event.LockCanceledEvent;
-import event.LockFinishedEvent;
+import event.EventBus;
+import event.CancelLockEvent;
+import event.UnlockPrivateEvent;
 import event.PasswordResetEvent;
 
 import res.Ids;
@@ -25,8 +26,8 @@ import res.Layouts;
 import res.Strings;
 
 /**
- * Screen that asks for the privacy unlock. It reports the outcome through LockFinishedEvent or
- * LockCanceledEvent.
+ * Screen that asks for the privacy unlock. It reports the outcome through UnlockPrivateEvent or
+ * CancelLockEvent.
  */
 public class LockActivity extends BasePrivacyActivity implements AuthLifecycleListener, CountdownManager.TickListener {
     public static void launch(BaseActivity baseActivity) {
@@ -39,7 +40,7 @@ public class LockActivity extends BasePrivacyActivity implements AuthLifecycleLi
     @Override
     public void onAuthStarted() {
         // Other screens are told the lock is done before this one closes.
-        EventDispatcher.getInstance().post(new LockFinishedEvent());
+        EventBus.getInstance().post(new UnlockPrivateEvent());
         finish();
     }
 
@@ -99,11 +100,11 @@ public class LockActivity extends BasePrivacyActivity implements AuthLifecycleLi
     @Override
     public void onBackPressed() {
         // Posted before closing so waiting screens learn the unlock was abandoned.
-        EventDispatcher.getInstance().post(new LockCanceledEvent());
+        EventBus.getInstance().post(new CancelLockEvent());
         super.onBackPressed();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onPasswordReset(PasswordResetEvent event) {
         finish();
     }
@@ -114,7 +115,7 @@ public class LockActivity extends BasePrivacyActivity implements AuthLifecycleLi
         if (null != lockView) {
             lockView.setLandscape(ScreenUtils.isLandscape(this));
             // Posted so the refresh runs in a later UI message, after the orientation flag is set.
-            lockView.post(() -> LockActivity.this.lockView.refreshState());
+            lockView.post(() -> LockActivity.this.lockView.refresh());
         }
     }
 }

@@ -39,8 +39,8 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
@@ -53,36 +53,35 @@ import com.lb.library.AndroidUtil;
 import database.EntityMapper;
 import database.MediaDatabase;
 
-import common.AnimationAdapter;
-import common.AppContext;
-import common.ClassUtils;
-import common.ToastUtils;
+import app.common.AnimationListenerAdapter;
+import util.AppContext;
+import app.common.ClassNameUtil;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import event.ActionEvent;
 import event.AlbumChangeEvent;
-import event.EventCenter;
-import event.EventFactory;
+import event.EventBus;
+import event.ActivityResumeEvent;
 import event.PrivacyTabHiddenEvent;
 import event.ViewModeEvent;
 
 import favorite.FavoriteManager;
 
-import eventbus.EventHandler;
+import event.Subscribe;
 
 import sync.AlbumSyncHelper;
 
-import registry.EventRegistry;
 
 import startup.StartupHelper;
 
 import permission.StoragePermissionHelper;
 
 import menu.DataItem;
-import menu.MoreMenu;
-import menu.SelectionHelper.SelectListener;
+import app.menu.MoreMenu;
+import app.menu.MenuHelper.SelectListener;
 
 public class MainActivity extends BasePreviewActivity implements SelectListener {
 
@@ -105,7 +104,7 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
 
     private void initShowAnimation() {
         showAnimation3 = AnimationUtils.loadAnimation(this, AnimIds.bottom_bar_in);
-        showAnimation3.setAnimationListener(new AnimationAdapter() {
+        showAnimation3.setAnimationListener(new AnimationListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -122,7 +121,7 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
 
     private void initHideAnimation() {
         hideAnimation3 = AnimationUtils.loadAnimation(this, AnimIds.bottom_bar_out);
-        hideAnimation3.setAnimationListener(new AnimationAdapter() {
+        hideAnimation3.setAnimationListener(new AnimationListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -155,17 +154,17 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
 
     @Override
     public List getFilterList() {
-        return currentPresenter.getFilterList();
+        return currentPresenter.createMoreItems();
     }
 
     @Override
     public List getMainList() {
-        return currentPresenter.getMainList();
+        return currentPresenter.createFilterItems();
     }
 
     @Override
     public List getSecondaryList() {
-        return currentPresenter.getSecondaryList();
+        return currentPresenter.createToolbarMenu();
     }
 
     @Override
@@ -186,13 +185,13 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
         initialLoad = AppPrefs.getInstance().isFirstOpen();
         DataChangeReceiver.getInstance().register(this);
         LocaleChangeReceiver.getInstance().register(this);
-        EventRegistry.getInstance().register(this);
+        EventBus.getInstance().register(this);
         EntityMapper.getInstance().init(getApplicationContext());
         StartupHelper.getInstance().onCreate(this, savedInstanceState);
         // Ads are set up only on a fresh start, not when the activity is recreated from saved
         // state.
         if (savedInstanceState == null) {
-            AdManager.onCreate(this);
+            AdManager.setPendingMainAd(true);
         }
 
         guideLayout = (NewGuideLayout) findViewById(ResourceIds2.guide_layout);
@@ -232,14 +231,14 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
         // This must run after titleView6 and mainContainer are assigned, because showTab writes
         // the title and attaches the page to mainContainer.
         showTab(AppPrefs.getInstance().getType());
-        loadData();
+        reloadData();
         initShowAnimation();
         initHideAnimation();
     }
 
     @Override
     public View getToolbarView() {
-        return currentPresenter.getToolbarView();
+        return currentPresenter.getEmptyView();
     }
 
     @Override
@@ -249,7 +248,7 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
 
     @Override
     protected Object getTaskArg(Object arg) {
-        List folderList = FavoriteManager.getInstance().getFavoriteList();
+        List folderList = FavoriteManager.getInstance().getImageList();
         final List mainList = AlbumUtils.loadCombinedListSimple(this, GalleryConstants.mainType);
         final List secList = AlbumUtils.loadCombinedList(this, GalleryConstants.secondType);
         final List selectList = AlbumUtils.loadCombinedList(this, GalleryConstants.thirdType);
@@ -296,17 +295,17 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
 
     public boolean isPageReady() {
         // With no page yet, this counts as ready.
-        return currentPresenter == null || !currentPresenter.isSelectMode();
+        return currentPresenter == null || !currentPresenter.isCheckable();
     }
 
     public void switchBottomPanel(boolean show) {
         if (show) {
-            View view = currentPresenter.getSelectToolbarView();
+            View view = currentPresenter.getContentView();
             contentContainer2.removeAllViews();
             contentContainer2.addView(view);
             // Child 1 holds the selection toolbar and child 0 the normal toolbar.
             viewFlipper3.setDisplayedChild(1);
-            View bottomView = currentPresenter.getSelectBottomView();
+            View bottomView = currentPresenter.getEmptyLayout();
             bottomContainer2.removeAllViews();
             bottomContainer2.addView(bottomView);
             // Stop any running show or hide on the bar before starting the next one.
@@ -323,17 +322,17 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
     public void showTab(int type) {
         // Detach the old page first so only one page is ever attached to mainContainer.
         if (currentPresenter != null) {
-            currentPresenter.detach();
+            currentPresenter.hide();
         }
         // A request for tab 3 while the privacy tab is hidden is shown as tab 0. The stored type
         // is left as it was.
-        if (type == 3 && GalleryConstants.privacyHidden) {
+        if (type == 3 && GalleryConstants.hidePrivacyTab) {
             type = 0;
         }
         switch (type) {
             case 0:
                 titleView6.setText(ResourceIds3.main_tab);
-                if (AppPrefs.getInstance().isMainTabGrid()) {
+                if (AppPrefs.getInstance().isAllTimeline()) {
                     currentPresenter = new ImageGridPage(this, GalleryConstants.mainType);
                 } else {
                     currentPresenter = new GroupDetailPage(this);
@@ -341,7 +340,7 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
                 break;
             case 2:
                 titleView6.setText(ResourceIds3.third_tab);
-                if (AppPrefs.getInstance().isThirdTabGrid()) {
+                if (AppPrefs.getInstance().isVideoTimeline()) {
                     currentPresenter = new ImageGridPage(this, GalleryConstants.thirdType);
                 } else {
                     currentPresenter = new GroupPage2(this, GalleryConstants.thirdType);
@@ -349,7 +348,7 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
                 break;
             case 1:
                 titleView6.setText(ResourceIds3.second_tab);
-                if (AppPrefs.getInstance().isSecondTabGrid()) {
+                if (AppPrefs.getInstance().isPhotoTimeline()) {
                     currentPresenter = new ImageGridPage(this, GalleryConstants.secondType);
                 } else {
                     currentPresenter = new GroupPage2(this, GalleryConstants.secondType);
@@ -358,7 +357,7 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
 
             case 3:
                 titleView6.setText(ResourceIds3.main_tab);
-                if (AppPrefs.getInstance().isMainTabGrid()) {
+                if (AppPrefs.getInstance().isAllTimeline()) {
                     currentPresenter = new ImageGridPage(this, GalleryConstants.mainType);
                 } else {
                     currentPresenter = new GroupDetailPage(this);
@@ -367,7 +366,7 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
         }
         // A type outside 0 to 3 matches no case, so currentPresenter keeps its previous value.
         // That is either the page just detached or null on the first call.
-        currentPresenter.attachTo(mainContainer);
+        currentPresenter.show(mainContainer);
     }
 
     public void markRefreshNeeded() {
@@ -398,22 +397,22 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
             }
             return;
         } else if (item.getId() == ResourceIds3.create) {
-            showCreateDialog();
+            currentPresenter.showCreateDialog();
         } else if (item.getId() == ResourceIds3.collage) {
             // Collage needs at least one image. It uses the count from the last load.
             if (itemCount < 1) {
                 ToastUtils.show(this, ResourceIds3.no_media);
                 return;
             }
-            ImageActions.collageOrEdit(this, currentPresenter.getDataList());
+            ImageActions.collageOrEdit(this, currentPresenter.getItemList());
         } else if (item.getId() == ResourceIds3.promo) {
             ImageActions.openPromoApp(this);
         } else if (item.getId() == ResourceIds3.exclude_album) {
             ExcludeAlbumActivity.start(this);
         } else if (item.getId() == ResourceIds3.select) {
-            currentPresenter.startSelect();
+            currentPresenter.onMenuClick(item, view);
         } else if (item.getId() == ResourceIds3.multi_select) {
-            currentPresenter.startSelect();
+            currentPresenter.onMenuClick(item, view);
         } else if (item.getId() == ResourceIds3.trash) {
             // On API 30 and above, the trash needs path access first. 2001 is the request code
             // used for it.
@@ -427,7 +426,7 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
         } else if (item.getId() == ResourceIds3.settings) {
             SettingActivity.start(this);
         } else {
-            currentPresenter.onMenuItemClick(item, view);
+            currentPresenter.onMenuClick(item, view);
         }
     }
 
@@ -466,7 +465,7 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
         menu.clear();
         if (currentPresenter != null) {
             getMenuInflater().inflate(ResourceIdsGroupH.main_menu, menu);
-            ThemeColors color = ThemeManager.getInstance().getThemeColors();
+            ThemeColors color = ThemeManager.getInstance().getCurrentTheme();
             Drawable item = menu.findItem(ResourceIds2.menu_search).getIcon();
             // The filter multiplies each channel by the accent color, so a white icon takes the
             // accent color.
@@ -479,14 +478,14 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
         return super.onCreateOptionsMenu(menu);
     }
 
-    @EventHandler
+    @Subscribe
     public void onDataChange(ActionEvent event) {
-        loadData();
+        reloadData();
     }
 
-    @EventHandler
+    @Subscribe
     public void onDataChange(AlbumChangeEvent event) {
-        loadData();
+        reloadData();
     }
 
     @Override
@@ -494,16 +493,16 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
         // Detach the page before releasing the mapper and unregistering the receivers. super runs
         // last.
         if (currentPresenter != null) {
-            currentPresenter.detach();
+            currentPresenter.hide();
         }
         EntityMapper.getInstance().release(getApplicationContext());
         DataChangeReceiver.getInstance().unregister(this);
         LocaleChangeReceiver.getInstance().unregister(this);
-        EventRegistry.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 
-    @EventHandler
+    @Subscribe
     public void onHidePrivacyTab(PrivacyTabHiddenEvent event) {
         // Fall back only when the privacy tab is the one in use. The fallback is saved as well as
         // shown.
@@ -561,8 +560,8 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
     @Override
     protected void onResume() {
         super.onResume();
-        EventCenter.getInstance().post(EventFactory.create());
-        AdManager.onResume(this);
+        EventBus.getInstance().post(ActivityResumeEvent.create());
+        AdManager.maybeShowMainAd(this);
         // The flag set by markRefreshNeeded is used once per resume and then cleared.
         // currentPresenter is already set by onViewReady here.
         if (refreshNeeded) {
@@ -571,7 +570,7 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onViewAsChange(ViewModeEvent event) {
         showTab(1);
     }
@@ -590,7 +589,7 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
         ComponentName name = intent.getComponent();
         // The flag is set after the launch, only for screens that extend BaseActivity and only
         // while the page is not in select mode.
-        if (name != null && ClassUtils.isSubclass(name.getClassName(), BaseActivity.class) && isPageReady()) {
+        if (name != null && ClassNameUtil.matches(name.getClassName(), BaseActivity.class) && isPageReady()) {
             AdManager.setInternalNavigation(true);
         }
     }

@@ -10,14 +10,14 @@ import com.prisario.gallery.view.RadarView;
 
 import java.util.List;
 
-import base.BaseDialog;
-import dialog.ConfirmDialog;
+import app.base.BaseDialog;
+import app.dialog.MessageDialog;
 import scanner.MissingPhotoScanner;
-import thread.ThreadPool;
+import util.BackgroundExecutor;
 
-import v4.Ids;
-import v4.Layouts;
-import v4.Strings;
+import res.Ids;
+import res.Layouts;
+import res.Strings;
 
 /**
  * Runs the missing-photo scan on a pool thread and shows its progress. It only reacts to the
@@ -35,7 +35,7 @@ public class MissingPhotoScanActivity extends BaseActivity implements Runnable, 
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void onViewReady(View view, Bundle savedInstanceState) {
         scanner = new MissingPhotoScanner();
         CustomToolbarLayout customToolbarLayout = findViewById(Ids.toolbar_layout);
         customToolbarLayout.setup(this, Strings.missing_photo_scan);
@@ -49,7 +49,7 @@ public class MissingPhotoScanActivity extends BaseActivity implements Runnable, 
         radarView.startScan();
 
         // This activity is the Runnable, so scanner.start() runs off the main thread.
-        ThreadPool.getExecutor().execute(this);
+        BackgroundExecutor.getInstance().execute(this);
     }
 
     @Override
@@ -90,11 +90,11 @@ public class MissingPhotoScanActivity extends BaseActivity implements Runnable, 
             if (null != radarView) {
                 radarView.stopScan();
             }
-            BaseDialog dialog = new ConfirmDialog(this, getString(Strings.no_missing_photo_title),
+            BaseDialog dialog = new MessageDialog(this, getString(Strings.no_missing_photo_title),
                     getString(Strings.no_missing_photo_message), true, this::onCancelClick);
             // The dialog can only be left through its button, which finishes the activity.
-            dialog.setCancelOnBack(false);
-            dialog.setCancelOnTouchOutside(false);
+            dialog.setCancelableEnabled(false);
+            dialog.setCanceledOnTouchOutsideEnabled(false);
             dialog.show();
         }
     }
@@ -108,7 +108,7 @@ public class MissingPhotoScanActivity extends BaseActivity implements Runnable, 
     @Override
     public void onBackPressed() {
         // Back asks for confirmation instead of leaving straight away.
-        new ConfirmDialog(this, getString(Strings.exit_scan_title), getString(Strings.exit_missing_scan_message),
+        new MessageDialog(this, getString(Strings.exit_scan_title), getString(Strings.exit_missing_scan_message),
                 this::onExitClick).show();
     }
 

@@ -1,11 +1,11 @@
 package com.prisario.gallery.activity;
 
-import core.AppConfig;
-import core.CLListener;
-import core.FileActions;
-import app.core.FileUtils;
+import app.core.ImageFileUtils;
 import app.core.ImageActions;
 import app.core.MediaUris;
+import app.core.GalleryConstants;
+import app.core.ImageTransferTask;
+import app.core.ViewUtil;
 
 import app.filepaths.AlbumUtils;
 import app.filepaths.GridSettings;
@@ -21,9 +21,8 @@ import res.Strings;
 import app.storage.PathPermissionHelper;
 
 import app.dialog.CreateFolderDialog;
-import dialog.DialogGuard;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import database.MediaDatabase;
 
@@ -60,10 +59,10 @@ import com.prisario.gallery.view.recyclerview.GridItemDecoration;
 import com.prisario.gallery.view.search.SpannableEditText;
 import com.lb.library.AndroidUtil;
 
-import common.DataCache;
-import common.DensityUtils;
-import common.KeyboardUtils;
-import common.ListUtils;
+import util.DataCache;
+import util.DensityUtils;
+import util.KeyboardUtils;
+import util.ListUtils;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -107,29 +106,29 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
         // A single image returns its bucket id without the download-to-screenshot mapping applied
         // below.
         if (selectedImages != null && selectedImages.size() == 1) {
-            return selectedImages.get(0).getAlbumBucketId();
+            return selectedImages.get(0).getBucketId();
         }
         // Returns 0 for an empty or null selection, so no album is filtered out.
         if (selectedImages == null || selectedImages.isEmpty()) return 0;
 
         // Download and screenshot buckets count as the same bucket. A mix of the two still gives a
         // common id, the screenshot one.
-        int first = selectedImages.get(0).getAlbumBucketId();
-        if (first == MediaDatabase.downloadBucketId) {
-            first = MediaDatabase.screenshotBucketId;
+        int first = selectedImages.get(0).getBucketId();
+        if (first == MediaDatabase.downloadsBucketId) {
+            first = MediaDatabase.screenshotsBucketId;
         }
         for (ImageEntity img : selectedImages) {
-            int val = img.getAlbumBucketId();
-            if (val == MediaDatabase.downloadBucketId) val = MediaDatabase.screenshotBucketId;
+            int val = img.getBucketId();
+            if (val == MediaDatabase.downloadsBucketId) val = MediaDatabase.screenshotsBucketId;
             if (first != val) return 0;
         }
         return first;
     }
 
     public void moveSelectedTo(GroupEntity group) {
-        // Ignored while a file action is running or a dialog guard is active, so a second tap
+        // Ignored while a file action is running or a double tap arrives, so a second tap
         // cannot start a parallel copy or move.
-        if (FileActions.running || DialogGuard.isBlocked()) {
+        if (ImageTransferTask.running || ViewUtil.isDoubleClick()) {
             return;
         }
         if (MediaUris.needsDocumentAccess(this, group.getAlbumPath(), sameMediaType)) {
@@ -166,7 +165,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
         searchEdit.setOnEditorActionListener(editorActionListener);
         searchEdit.addTextChangedListener(textWatcher);
         ColorTheme theme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
-        searchEdit.setHintTextColor(theme.isLightTheme() ? 0xffcccccc : 0xccffffff);
+        searchEdit.setHintTextColor(theme.isLightMode() ? 0xffcccccc : 0xccffffff);
         searchEdit.setTextColor(theme.getTextColor());
         searchEdit.setHint(Strings.str_search);
 
@@ -187,7 +186,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
     }
 
     public void showCreateAlbumDialog() {
-        if (CLListener.isDoubleClick()) return;
+        if (ViewUtil.isDoubleClick()) return;
         CreateFolderDialog dialog = new CreateFolderDialog(this, new CreateAlbumCallback(this));
         try {
             dialog.show();
@@ -197,7 +196,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
     }
 
     public void openDirectory(GroupEntity groupEntity) {
-        if (CLListener.isDoubleClick()) {
+        if (ViewUtil.isDoubleClick()) {
             return;
         }
         // Reopening the directory already on top of the stack does nothing, so the stack never
@@ -253,7 +252,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
                 exit:
                 for (GroupEntity entity : allGroups) {
                     for (SearchKeyEntity key : keys) {
-                        if (entity.getBucketName().toLowerCase().contains(key.getKeyword().toLowerCase())) {
+                        if (entity.getBucketName().toLowerCase().contains(key.getText().toLowerCase())) {
                             groups.add(entity);
                             continue exit;
                         }
@@ -282,7 +281,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
     protected boolean interceptCreate(Bundle savedInstanceState) {
         isCopy = getIntent().getBooleanExtra("is_copy", false);
         // The second argument passed to take is true.
-        selectedImages = (List<ImageEntity>) DataCache.take("move_or_copy_list", true);
+        selectedImages = (List<ImageEntity>) DataCache.get("move_or_copy_list", true);
         if (selectedImages == null) {
             AndroidUtil.end(this);
             return true;
@@ -291,15 +290,15 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
     }
 
     @Override
-    protected Object loadInBackground(Object arg) {
+    protected Object getTaskArg(Object arg) {
 
         List<GroupEntity> groups;
         // An empty stack means the top level. Otherwise the contents of the directory on top are
         // loaded.
         if (directoryStack.isEmpty()) {
-            groups = AlbumUtils.loadCombinedListSimple(this, AppConfig.albumSetting);
+            groups = AlbumUtils.loadCombinedListSimple(this, GalleryConstants.albumScope);
         } else {
-            groups = AlbumUtils.loadGroupContent(this, directoryStack.peek(), AppConfig.albumSetting);
+            groups = AlbumUtils.loadGroupContent(this, directoryStack.peek(), GalleryConstants.albumScope);
         }
 
         int type = getSelectedMediaType();
@@ -310,7 +309,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
         // Groups with these album ids are never offered as targets.
         ListUtils.removeIf(groups, obj -> obj.getAlbumId() == 2 || obj.getAlbumId() == 14
                 || obj.getAlbumId() == 6 || obj.getAlbumId() == 3);
-        FileUtils.deleteSubdirectories();
+        ImageFileUtils.deleteSubdirectories();
         return groups;
     }
 
@@ -323,7 +322,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
     }
 
     @Override
-    protected void onDataLoaded(Object arg1, Object arg2) {
+    protected void onTaskResult(Object arg1, Object arg2) {
         List<GroupEntity> groups = (List<GroupEntity>) arg2;
         // allGroups keeps the full loaded list, because the text watcher filters from it and an
         // empty search restores it.
@@ -370,7 +369,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
     protected void onDestroy() {
         // Raises the shared cancel flag before teardown, since the file action reports back to
         // this activity.
-        FileActions.cancelled = true;
+        ImageTransferTask.cancelled = true;
         super.onDestroy();
     }
 

@@ -1,25 +1,27 @@
 package com.prisario.gallery.activity;
 
+import event.Subscribe;
 import app.filepaths.AlbumUtils;
 import app.filepaths.GridSettings;
 
-import app.callback.FolderCreateCallback;
+import callbacks.FolderCreateCallback;
 
-import app.core.FileUtils;
+import app.core.ImageFileUtils;
 import app.core.ImageTransferTask;
 import app.core.ViewUtil;
 
 import app.dialog.DialogUtils;
+import app.dialog.SortOptionsDialog;
 import app.dialog.TextInputDialog;
 
-import app.event.CancelLockEvent;
-import app.event.EventDispatcher;
-import app.event.LockPrivateEvent;
-import app.event.PrivacyChangedEvent;
+import event.CancelLockEvent;
+import event.EventBus;
+import event.LockPrivateEvent;
+import event.PrivacyChangeEvent;
 
 import app.image.ImageLoader;
 
-import app.manager.FavoriteManager;
+import favorite.FavoriteManager;
 
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
@@ -27,18 +29,18 @@ import app.resources.ResourceIds3;
 import app.resources.ResourceIdsGroupG;
 import app.resources.ResourceIdsGroupH;
 
-import app.skin.BaseTheme;
-import app.skin.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 
-import app.task.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import app.theme.ColorTheme;
 
-import app.util.DataCache;
-import app.util.DensityUtils;
-import app.util.KeyboardUtils;
-import app.util.ListUtils;
-import app.util.ToastUtils;
+import util.DataCache;
+import util.DensityUtils;
+import util.KeyboardUtils;
+import util.ListUtils;
+import util.ToastUtils;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -105,7 +107,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
                 for (GroupEntity group : (List<GroupEntity>) candidateGroups) {
                     for (SearchKeyEntity key : searchKeys) {
                         String nameLower = group.getBucketName().toLowerCase();
-                        String keyLower = key.getKey().toLowerCase();
+                        String keyLower = key.getText().toLowerCase();
                         if (nameLower.contains(keyLower)) {
                             filteredGroups.add(group);
                             // Stop at the first matching key so a group matching several keys is
@@ -138,7 +140,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
     private final TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-            KeyboardUtils.hideKeyboard(searchEdit, MoveToPrivacyAlbumActivity.this);
+            KeyboardUtils.hideSoftInput(searchEdit, MoveToPrivacyAlbumActivity.this);
             return true;
         }
     };
@@ -200,7 +202,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         searchEdit.setOnEditorActionListener(editorActionListener);
         searchEdit.addTextChangedListener(searchWatcher);
 
-        ColorTheme theme = (ColorTheme) ThemeManager.getInstance().getTheme();
+        ColorTheme theme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
         // Hint colour depends on the theme: 0xFFCCCCCC (opaque grey) on light themes, 0xCCFFFFFF
         // (80% white) on dark ones.
         int color = theme.isLight() ? 0xFFCCCCCC : 0xCCFFFFFF;
@@ -220,7 +222,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         if (movingImages == null) {
             finish();
         } else {
-            loadData();
+            reloadData();
         }
     }
 
@@ -234,7 +236,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         // Builds two lists. allGroups holds every album and is used for new-name checks.
         // candidateGroups is allGroups minus the album all moving images already share.
         AlbumSelection albumSelection = new AlbumSelection();
-        FileUtils.prepare();
+        ImageFileUtils.prepare();
         List<GroupEntity> list = AlbumUtils.buildAlbumsFromImages();
         // Copy taken before the removal, so allGroups still contains the source album and a new
         // album cannot reuse its name.
@@ -275,14 +277,14 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         if (viewFlipper.getDisplayedChild() == 1) {
             searchEdit.setText("");
             viewFlipper.setDisplayedChild(0);
-            KeyboardUtils.hideKeyboard(searchEdit, this);
+            KeyboardUtils.hideSoftInput(searchEdit, this);
             invalidateOptionsMenu();
         } else {
             super.onBackPressed();
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
@@ -294,7 +296,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         super.onDestroy();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent event) {
         onStorageReady();
     }
@@ -307,11 +309,11 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
             if (viewFlipper.getDisplayedChild() == 1) {
                 searchEdit.setText("");
                 viewFlipper.setDisplayedChild(0);
-                KeyboardUtils.hideKeyboard(searchEdit, this);
+                KeyboardUtils.hideSoftInput(searchEdit, this);
             } else {
                 viewFlipper.setDisplayedChild(1);
                 searchEdit.requestFocus();
-                KeyboardUtils.showKeyboard(searchEdit, this);
+                KeyboardUtils.showSoftInput(searchEdit, this);
             }
             invalidateOptionsMenu();
         }
@@ -323,7 +325,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         // The menu is rebuilt on each call. Before the toolbar is set up, viewFlipper is null and
         // the normal icon is used.
         menu.clear();
-        BaseTheme theme = (ColorTheme) ThemeManager.getInstance().getTheme();
+        ThemeColors theme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
         getMenuInflater().inflate(ResourceIdsGroupH.menu_search, menu);
         int index = viewFlipper == null ? 0 : viewFlipper.getDisplayedChild();
         // While the search field is shown, the search item gets another icon.
@@ -360,13 +362,13 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         }
 
         @Override
-        public void initEditText(final EditText editText) {
+        public void onInit(final EditText editText) {
             // Prefilled with a name unique among allGroups, selected on focus so typing replaces
             // it.
             editText.setText(AlbumUtils.createUniqueBucketName(owner, owner.allGroups));
             editText.setHint(ResourceIds3.enter_album_name);
             editText.setSelectAllOnFocus(true);
-            KeyboardUtils.showKeyboard(editText, owner);
+            KeyboardUtils.showSoftInput(editText, owner);
         }
 
         @Override
@@ -382,15 +384,15 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
                 dialog.dismiss();
                 // The move runs on a background executor. Only the failure toast is explicitly
                 // posted to the UI thread.
-                BackgroundExecutor.getExecutor().execute(() -> {
+                BackgroundExecutor.getInstance().execute(() -> {
                     if (FavoriteManager.getInstance().moveToPrivacy(owner.movingImages, trimmed)) {
-                        FavoriteManager.getInstance().addPrivacyAlbum(trimmed);
+                        FavoriteManager.getInstance().addAlbum(trimmed);
                         boolean isMultiple = owner.movingImages.size() > 1;
                         // The plural string is used for more than one image, and the count is its
                         // format argument. For example, 3 images gives the multiple form with 3.
                         String message = owner.getString(isMultiple ? ResourceIds3.moved_to_privacy_multiple : ResourceIds3.moved_to_privacy_single, owner.movingImages.size());
-                        ToastUtils.showText(owner, message);
-                        EventDispatcher.getInstance().post(new PrivacyChangedEvent());
+                        ToastUtils.show(owner, message);
+                        EventBus.getInstance().post(new PrivacyChangeEvent());
                         owner.setResult(android.app.Activity.RESULT_OK);
                         owner.finish();
                     } else {
@@ -477,7 +479,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
 
             @Override
             public void onClick(View view) {
-                addButton.startClickAnim();
+                addButton.playClickAnimation();
                 MoveToPrivacyAlbumActivity.this.showAlbumNameDialog();
             }
         }
@@ -498,7 +500,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
             @Override
             public void onClick(View view) {
                 // Ignored during a fast repeat click or while an image transfer is running.
-                if (DialogUtils.isFastClick() || ImageTransferTask.running) {
+                if (SortOptionsDialog.isDoubleClick() || ImageTransferTask.running) {
                     return;
                 }
                 // Subtract 1 for the add tile. For example, adapter position 1 is groups.get(0).
@@ -510,8 +512,8 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
                 if (privacySuccess) {
                     boolean isMultiple = movingImages.size() > 1;
                     String tip = getString(isMultiple ? ResourceIds3.moved_to_privacy_multiple : ResourceIds3.moved_to_privacy_single, movingImages.size());
-                    ToastUtils.showText(MoveToPrivacyAlbumActivity.this, tip);
-                    EventDispatcher.getInstance().post(new PrivacyChangedEvent());
+                    ToastUtils.show(MoveToPrivacyAlbumActivity.this, tip);
+                    EventBus.getInstance().post(new PrivacyChangeEvent());
                     // -1 is Activity.RESULT_OK.
                     MoveToPrivacyAlbumActivity.this.setResult(-1);
                     finish();

@@ -28,18 +28,17 @@ import com.prisario.gallery.module.slide.viewpager.SlideTouchLayout;
 import com.prisario.gallery.view.dragview.SlideUpLayout;
 import com.lb.library.AndroidUtil;
 
-import util.FileNameUtil;
-import util.KeyboardUtil;
-import util.StatusBarUtil;
-import util.ToastUtil;
-import util.WindowUtil;
+import app.util.FileUtils;
+import util.KeyboardUtils;
+import util.SystemBarUtils;
+import util.ToastUtils;
 
 import event.CancelLockEvent;
-import event.DataChangeEvent;
+import event.ActionEvent;
 import event.DataDeleteEvent;
 import event.DataInsertEvent;
-import event.EventPoster;
-import event.GroupRefreshEvent;
+import event.EventBus;
+import event.AlbumChangeEvent;
 import event.LockPrivateEvent;
 import event.PrivacyChangeEvent;
 import event.RotateImageEvent;
@@ -53,7 +52,7 @@ import menu.PopupMenuItem;
 import menu.PreviewMenuPopup;
 
 import helper.ClickGuard;
-import helper.DataHolder;
+import util.DataCache;
 import helper.DateFormatter;
 import helper.MediaFileUtil;
 import helper.MediaHelper;
@@ -62,30 +61,30 @@ import helper.SettingsPreference;
 
 import slide.SlideShowHelper;
 
-import bus.OnEvent;
+import event.Subscribe;
 
 import res.Layouts;
 import res.Strings;
-import res.ViewIds;
+import app.ids.ViewIds;
 
 import adapter.PhotoPreviewAdapter;
 
-import dialog.BaseDialog;
+import app.base.BaseDialog;
 
 import rename.RenameCallback;
 import rename.RenameDialog;
 
 import video.VideoPlayer;
 
-import anim.ClickAnimation;
+import feedback.ClickFeedback;
 
 import privacy.PrivacyStore;
 
 import permission.StoragePermission;
 
-import subtitle.SubtitleDownloadResultEvent;
+import download.SubtitleDownloadEvent;
 
-import player.VideoSubtitleChangeEvent;
+import event.SubtitleUpdateEvent;
 
 public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.OnMenuListener {
     /**
@@ -197,8 +196,8 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
             timeText.setText("");
         }
 
-        if (!TextUtils.isEmpty(imageEntity.getTitle())) {
-            nameText.setText(imageEntity.getTitle());
+        if (!TextUtils.isEmpty(imageEntity.getNote())) {
+            nameText.setText(imageEntity.getNote());
         } else {
             nameText.setText("");
         }
@@ -213,13 +212,13 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
     }
 
     private void initData() {
-        previewList = (ArrayList) DataHolder.get("preview_data", false);
+        previewList = (ArrayList) DataCache.get("preview_data", false);
         if (previewList == null || previewList.isEmpty()) {
             AndroidUtil.end(this);
             return;
         }
         videoAutoPlay = SettingsPreference.getInstance().isVideoAutoPlay();
-        pictureSelector = (PictureSelector) DataHolder.get("picture_selector", false);
+        pictureSelector = (PictureSelector) DataCache.get("picture_selector", false);
         groupEntity = getIntent().getParcelableExtra("group_entity");
         isSlide = getIntent().getBooleanExtra("is_slide", false);
         updateVideo = getIntent().getBooleanExtra("updata_video", false);
@@ -324,9 +323,9 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
             final ImageEntity imageEntity = (ImageEntity) previewList.get(currentPosition);
             // Auto-play runs only outside slideshow, for non-images, when the setting is on and
             // the player mode is not 2.
-            if (!isSlide && !slideHelper.isPlaying() && videoAutoPlay && !imageEntity.isImage() && VideoPlayer.getInstance().getPlayConfig().getMode() != 2) {
+            if (!isSlide && !slideHelper.isRunning() && videoAutoPlay && !imageEntity.isImage() && VideoPlayer.getInstance().getPlayConfig().getMode() != 2) {
                 VideoPlayer.getInstance().play(previewAdapter.getCurrentView(), imageEntity, 0);
-                VideoPlayActivity.open(this, true);
+                VideoPlayActivity.start(this, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -339,10 +338,10 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
 
             @Override
             public void onInitInput(EditText editText) {
-                editText.setText(FileNameUtil.getBaseName(imageEntity.getPath()));
+                editText.setText(FileUtils.getFileName(imageEntity.getPath()));
                 editText.setHint(imageEntity.isImage() ? Strings.hint_image_name : Strings.hint_video_name);
                 editText.setSelectAllOnFocus(true);
-                KeyboardUtil.showSoftInput(editText, PhotoPreviewActivity.this);
+                KeyboardUtils.showSoftInput(editText, PhotoPreviewActivity.this);
             }
 
             @Override
@@ -350,7 +349,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
                 // A blank or whitespace-only name is rejected. The dialog closes only when rename
                 // returns true, and the callback refreshes the title.
                 if (TextUtils.isEmpty(value.trim())) {
-                    ToastUtil.showText(PhotoPreviewActivity.this, getString(Strings.name_empty));
+                    ToastUtils.show(PhotoPreviewActivity.this, getString(Strings.name_empty));
                 } else if (MediaHelper.rename(PhotoPreviewActivity.this, imageEntity, value, changed -> onChanged(changed))) {
                     dialog.dismiss();
                 }
@@ -392,7 +391,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
      */
     private void enterSlideShow() {
         getWindow().addFlags(128);
-        slideHelper.setData(previewList, findCurrentEntity());
+        slideHelper.prepare(previewList, findCurrentEntity());
         slideHelper.start();
         topLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
@@ -416,9 +415,9 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
     }
 
     @Override
-    protected void initView(View view, Bundle bundle) {
-        WindowUtil.setFullScreen(this);
-        StatusBarUtil.setLightStatusBar(this, false);
+    protected void onViewReady(View view, Bundle bundle) {
+        SystemBarUtils.makeTranslucent(this);
+        SystemBarUtils.setStatusBarLight(this, false);
         findViewById(ViewIds.preview_back).setOnClickListener(this::onStartClick);
         rotateView = findViewById(ViewIds.preview_rotate);
         rotateView.setOnClickListener(this::onStartClick);
@@ -444,14 +443,14 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         viewPager = (ViewPager2) findViewById(ViewIds.preview_pager);
 
         SlideUpLayout slideUpLayout = (SlideUpLayout) findViewById(ViewIds.preview_slide_up);
-        slideUpLayout.setOnSlideListener(new SlideUpLayout.OnSlideListener() {
+        slideUpLayout.setListener(new SlideUpLayout.Callback() {
             @Override
-            public void onSlideOut() {
+            public void onSlideBack() {
                 finish();
             }
 
             @Override
-            public void onSlideUp() {
+            public void showInfoDialog() {
                 if (isPrivateMode(PhotoPreviewActivity.this)) {
                     DetailPrivacyActivity.open(PhotoPreviewActivity.this, getEntityOf(PhotoPreviewActivity.this));
                 } else {
@@ -460,7 +459,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
             }
         });
         // The linked bars move together with the pager while sliding up.
-        slideUpLayout.setContentViews(findViewById(ViewIds.preview_background), viewPager);
+        slideUpLayout.setScrollTargets(findViewById(ViewIds.preview_background), viewPager);
         topLayout = (ViewGroup) findViewById(ViewIds.preview_top_bar);
         bottomLayout = (ViewGroup) findViewById(ViewIds.preview_bottom_bar);
         slideUpLayout.addLinkedView(topLayout);
@@ -485,6 +484,11 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
     }
 
     @Override
+    protected boolean isEventBusEnabled() {
+        return true;
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         scheduleHideControls();
         // Every touch restarts the idle timer before dispatch. Exceptions thrown while dispatching
@@ -502,7 +506,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
      */
     public void exitSlideShow() {
         getWindow().clearFlags(128);
-        slideHelper.stop();
+        slideHelper.pause();
         controlsHidden = true;
     }
 
@@ -539,24 +543,24 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         return arrayList;
     }
 
-    @OnEvent
+    @Subscribe
     public void onCancelLock(CancelLockEvent event) {
         if (isPrivate) {
             finish();
         }
     }
 
-    @OnEvent
-    public void onDataChange(DataChangeEvent event) {
+    @Subscribe
+    public void onDataChange(ActionEvent event) {
         int type = event.type;
         if (type == 3) {
             previewAdapter.notifyDataSetChanged();
         }
-        if (type == 8 || type == 10 || type == 7 || type == 6 || (type == 4 && groupEntity != null) || (type == 1 && groupEntity != null && groupEntity.getId() == 2)) {
+        if (type == 8 || type == 10 || type == 7 || type == 6 || (type == 4 && groupEntity != null) || (type == 1 && groupEntity != null && groupEntity.getAlbumId() == 2)) {
             // groupEntity is non-null here whenever type is 4, because the outer condition
             // requires it for that type. For type 4 with one of these group ids, nothing is
             // removed and only the empty-list and refresh steps run.
-            if (type != 4 || (groupEntity.getId() != 2 && groupEntity.getId() != 14 && groupEntity.getId() != 6 && groupEntity.getId() != 3)) {
+            if (type != 4 || (groupEntity.getAlbumId() != 2 && groupEntity.getAlbumId() != 14 && groupEntity.getAlbumId() != 6 && groupEntity.getAlbumId() != 3)) {
                 int currentItem = viewPager.getCurrentItem();
                 if (previewList.size() <= 0 || currentItem < 0 || currentItem > previewList.size()) {
                     return;
@@ -567,7 +571,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
                 // Once the last item is gone, the group list is refreshed unless this is a system
                 // group, and the activity ends.
                 if (groupEntity == null || !GroupManager.isSystemGroup(groupEntity)) {
-                    EventPoster.getInstance().post(new GroupRefreshEvent());
+                    EventBus.getInstance().post(new AlbumChangeEvent());
                 }
                 AndroidUtil.end(this);
                 return;
@@ -597,7 +601,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onDataDelete(DataDeleteEvent event) {
         List deleted = event.getEntities();
         if (previewList != null) {
@@ -621,7 +625,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onDataInsert(DataInsertEvent event){
         boolean fromSameBucket = groupEntity != null && !event.getEntities().isEmpty()
                 && ((ImageEntity) event.getEntities().get(0)).getBucketId() == groupEntity.getBucketId();
@@ -640,14 +644,14 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         viewPager.setCurrentItem(currentPosition, false);
     }
 
-    @OnEvent
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent event) {
         if (isPrivate) {
             lockPrivacy();
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onPrivacyChange(PrivacyChangeEvent event) {
         if (!previewList.isEmpty()) {
             // The entry removed is the pager's current item, not currentPosition.
@@ -664,12 +668,12 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         updateInfoViews();
     }
 
-    @OnEvent
+    @Subscribe
     public void onRotateImage(RotateImageEvent event) {
         MediaHelper.rotate(findCurrentEntity(), event.degree);
     }
 
-    @OnEvent
+    @Subscribe
     public void onSearchInsert(SearchInsertEvent event) {
         if (!event.getEntities().isEmpty() && previewList != null) {
             previewList.addAll(0, event.getEntities());
@@ -681,23 +685,23 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         }
     }
 
-    @OnEvent
-    public void onSubtitleDownloadResult(SubtitleDownloadResultEvent event) {
+    @Subscribe
+    public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
         ImageEntity imageEntity = VideoPlayer.getInstance().getCurrentVideo();
         int indexOf = previewList.indexOf(imageEntity);
         // indexOf finds the entry, and the path is compared case-insensitively before the player's
         // subtitle is copied onto the list entry.
         if (indexOf > -1 && ((ImageEntity) previewList.get(indexOf)).getPath().equalsIgnoreCase(imageEntity.getPath())) {
-            ((ImageEntity) previewList.get(indexOf)).setSubtitle(imageEntity.getSubtitle());
+            ((ImageEntity) previewList.get(indexOf)).setSubtitlePath(imageEntity.getSubtitlePath());
         }
     }
 
-    @OnEvent
-    public void onVideoSubtitleChange(VideoSubtitleChangeEvent event) {
+    @Subscribe
+    public void onVideoSubtitleChange(SubtitleUpdateEvent event) {
         ImageEntity imageEntity = VideoPlayer.getInstance().getCurrentVideo();
         int indexOf = previewList.indexOf(imageEntity);
         if (indexOf > -1 && ((ImageEntity) previewList.get(indexOf)).getPath().equalsIgnoreCase(imageEntity.getPath())) {
-            ((ImageEntity) previewList.get(indexOf)).setSubtitle(imageEntity.getSubtitle());
+            ((ImageEntity) previewList.get(indexOf)).setSubtitlePath(imageEntity.getSubtitlePath());
         }
     }
 
@@ -734,8 +738,8 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
             List arrayList = new ArrayList(1);
             arrayList.add(imageEntity);
             if (PrivacyStore.getInstance().restore(arrayList, "")) {
-                ToastUtil.showText(this, getString(Strings.restore_count, Integer.valueOf(1)));
-                EventPoster.getInstance().post(new PrivacyChangeEvent());
+                ToastUtils.show(this, getString(Strings.restore_count, Integer.valueOf(1)));
+                EventBus.getInstance().post(new PrivacyChangeEvent());
             }
         } else if (menuItem.getTitleRes() != Strings.restore_to) {
         } else {
@@ -760,7 +764,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
     @Override
     public void onBackPressed() {
         // Back during a slideshow leaves the slideshow instead of the activity.
-        if (slideHelper == null || !slideHelper.isPlaying()) {
+        if (slideHelper == null || !slideHelper.isRunning()) {
             super.onBackPressed();
         } else {
             exitSlideShow();
@@ -770,8 +774,8 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        if (slideHelper != null && slideHelper.isPlaying()) {
-            slideHelper.refreshLayout();
+        if (slideHelper != null && slideHelper.isRunning()) {
+            slideHelper.relayout();
         }
     }
 
@@ -788,13 +792,13 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         }
         // With nothing left to show, any click reports the file as missing and closes.
         if (previewList.isEmpty()) {
-            ToastUtil.showRes(this, Strings.file_not_found);
+            ToastUtils.show(this, Strings.file_not_found);
             finish();
             return;
         }
         ImageEntity imageEntity = findCurrentEntity();
         if (imageEntity == null) {
-            ToastUtil.showRes(this, Strings.file_not_found);
+            ToastUtils.show(this, Strings.file_not_found);
             return;
         }
         int id = view.getId();
@@ -803,7 +807,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         } else if (id == ViewIds.preview_rotate) {
             MediaHelper.rotate(imageEntity, 90);
         } else if (id == ViewIds.preview_favorite) {
-            ClickAnimation.getInstance().play(view);
+            ClickFeedback.getInstance().perform(view);
             imageEntity = findCurrentEntity();
             List arrayList = new ArrayList(1);
             arrayList.add(imageEntity);
@@ -867,7 +871,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         // Focus gain restarts the idle timer unless a slideshow is playing. Focus loss cancels it,
         // so it never fires behind a dialog.
         if (z) {
-            if (slideHelper != null && !slideHelper.isPlaying()) {
+            if (slideHelper != null && !slideHelper.isRunning()) {
                 scheduleHideControls();
             }
         } else {

@@ -1,5 +1,6 @@
 package com.prisario.gallery.activity;
 
+import event.Subscribe;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,31 +15,30 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.base.BaseSheetDialogFragment;
-import app.callback.SheetCallbacks;
+import action.ActionOptions;
 import app.config.AppConfig;
 import app.core.AppPrefs;
 import app.core.BrightnessUtil;
-import app.core.FileUtils;
+import app.core.ImageFileUtils;
 import app.core.GalleryConstants;
 import app.core.ImageActions;
 import app.core.TimeFormatUtil;
 import app.core.ViewUtil;
 import app.dialog.ImageInfoDialog;
-import app.event.ActionEvent;
-import app.event.RefreshEvent;
+import event.ActionEvent;
+import event.RefreshEvent;
 import app.filepaths.AdManager;
 import app.filepaths.AlbumUtils;
-import app.listener.PreviewListener;
-import app.media.MediaRotator;
-import app.popup.DataItem;
+import app.listener.ImageRotateListener;
+import app.rotate.MediaRotator;
+import menu.DataItem;
 import app.popup.PhotoMenu;
 import app.popup.SelectPopup;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsGroupG;
-import app.util.ImmersiveUtils;
-import app.util.ToastUtils;
-import app.util.WindowUtils;
+import util.SystemBarUtils;
+import util.ToastUtils;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -79,16 +79,16 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
     private MediaRotator actionHelper;
 
     @Override
-    protected void setupViews(View view, Bundle savedInstanceState) {
-        ImmersiveUtils.apply(this);
-        WindowUtils.setLightStatusBar(this, false);
-        AdManager.handleIntent(this.getIntent());
+    protected void onViewReady(View view, Bundle savedInstanceState) {
+        SystemBarUtils.makeTranslucent(this);
+        SystemBarUtils.setStatusBarLight(this, false);
+        AdManager.handleViewAction(this.getIntent());
         AppConfig.init(this, true);
-        if (AppPrefs.getInstance().isMaxBrightness()) {
+        if (AppPrefs.getInstance().isPreviewMaxBrightness()) {
             BrightnessUtil.setBrightness(this, 1.0f);
         }
         topBarView = findViewById(ResourceIds2.topBar);
-        WindowUtils.fitStatusBar(topBarView);
+        SystemBarUtils.addStatusBarPadding(topBarView);
 
         View slideshowButton = findViewById(ResourceIds2.backButton);
         slideshowButton.setOnClickListener(this::onStartClick);
@@ -104,7 +104,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
             // activity.
             if (Math.abs(nowClickTime - lastClickTime) < 200) return;
             lastClickTime = nowClickTime;
-            if (FileUtils.isGifEntity(resolveCurrentEntity())) {
+            if (ImageFileUtils.isGifEntity(resolveCurrentEntity())) {
                 ImageActions.rotate(this, resolveCurrentEntity(), 90);
             } else {
                 rotateCurrentImage(resolveCurrentEntity());
@@ -121,18 +121,18 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
         ViewUtil.configurePager(viewPager);
 
         SlideUpLayout slideUpLayout = findViewById(ResourceIds2.slideUpLayout);
-        slideUpLayout.setListener(new SlideUpLayout.Listener() {
+        slideUpLayout.setListener(new SlideUpLayout.Callback() {
             @Override
-            public void onInfo() {
+            public void showInfoDialog() {
                 List<ImageEntity> list = new ArrayList<>();
                 list.add(resolveCurrentEntity());
                 BaseSheetDialogFragment dialog = new ImageInfoDialog(PhotoPreviewIntentActivity.this, list);
-                dialog.setCallbacks(new SheetCallbacks(true));
+                dialog.setCallbacks(new ActionOptions(true));
                 dialog.show(getSupportFragmentManager(), ImageInfoDialog.class.getName());
             }
 
             @Override
-            public void onClose() {
+            public void onSlideBack() {
                 PhotoPreviewIntentActivity.this.finish();
             }
         });
@@ -167,9 +167,9 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
         // The panel is re-padded only when the left or right inset actually changes. The insets
         // are returned unchanged so they are not consumed here.
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-            if (bottomPanel != null && (insets.k() != leftInset || insets.l() != rightInset)) {
-                leftInset = insets.k();
-                rightInset = insets.l();
+            if (bottomPanel != null && (insets.getSystemWindowInsetLeft() != leftInset || insets.getSystemWindowInsetRight() != rightInset)) {
+                leftInset = insets.getSystemWindowInsetLeft();
+                rightInset = insets.getSystemWindowInsetRight();
                 bottomPanel.setPadding(leftInset, 0, rightInset, 0);
             }
             return insets;
@@ -195,16 +195,16 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
         // in place rather than the list being swapped.
         entities.clear();
         entities.addAll(imageList);
-        pagerAdapter = new PreviewPagerAdapter(this, entities, new PreviewListener() {
+        pagerAdapter = new PreviewPagerAdapter(this, entities, new ImageRotateListener() {
             @Override
-            public void onTap() {
+            public void onReleaseRequested() {
                 if (getCurrentEntityOrNull() != null) {
-                    actionHelper.handleTap();
+                    actionHelper.release();
                 }
             }
 
             @Override
-            public void onRotate(int degrees) {
+            public void onRotateRequested(int degrees) {
                 ImageEntity entity = getCurrentEntityOrNull();
                 if (entity != null) {
                     actionHelper.rotate(entity, degrees);
@@ -215,7 +215,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
         // currentPosition was set by loadInBackground. Passing false jumps to the page without a
         // scroll animation.
         viewPager.setCurrentItem(currentPosition, false);
-        viewPager.p(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
@@ -244,7 +244,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
     }
 
     @Override
-    protected Object loadInBackground(Object arg) {
+    protected Object getTaskArg(Object arg) {
         List<Object> list = new ArrayList<>();
         // If the Uri does not resolve to a media entry, the list holds a single entry built from
         // the Uri string, with no bucket id set here.
@@ -252,13 +252,13 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
         if (imageEntity == null) {
             ImageEntity category = new ImageEntity();
             category.setPath(dataUri.toString());
-            category.setType(1);
+            category.setMediaType(1);
             list.add(category);
             return list;
         }
         // Inserted first so the bucket query below includes this entry and its index can be found.
         if (MediaDatabase.getInstance().findByPath(imageEntity.getPath()) == null) {
-            MediaDatabase.getInstance().insert(imageEntity);
+            MediaDatabase.getInstance().insertOrUpdateImage(imageEntity);
         }
         GroupEntity group = new GroupEntity();
         group.setBucketId(imageEntity.getBucketId());
@@ -295,7 +295,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
         return null;
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(RefreshEvent event) {
         // Only the current page is rebound.
         if (pagerAdapter != null) {
@@ -303,11 +303,11 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(ActionEvent event) {
         // Each of these actions removes the entry at currentPosition. Once the list becomes empty,
         // the activity ends.
-        if (event.action == 8 || event.action == 10 || event.action == 7 || event.action == 6 || event.action == 4) {
+        if (event.type == 8 || event.type == 10 || event.type == 7 || event.type == 6 || event.type == 4) {
             entities.remove(currentPosition);
             if (entities.isEmpty()) {
                 AndroidUtil.end(this);
@@ -328,20 +328,20 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
         if (entities.size() == 0 || currentPosition <= -1) return;
         ImageEntity entity = resolveCurrentEntity();
         // A time of 0 leaves both the date and time blank.
-        if (entity.getTime() != 0) {
-            dateText.setText(TimeFormatUtil.formatDate(entity.getTime()));
-            timeText.setText(TimeFormatUtil.formatTime(entity.getTime()));
+        if (entity.getDateTaken() != 0) {
+            dateText.setText(TimeFormatUtil.formatDate(entity.getDateTaken()));
+            timeText.setText(TimeFormatUtil.formatTime(entity.getDateTaken()));
         } else {
             dateText.setText("");
             timeText.setText("");
         }
-        if (!TextUtils.isEmpty(entity.getDescription())) {
-            nameText.setText(entity.getDescription());
+        if (!TextUtils.isEmpty(entity.getNote())) {
+            nameText.setText(entity.getNote());
         } else {
             nameText.setText("");
         }
         boolean hasVideo = entity.isVideo();
-        boolean isPrivate = entity.isPrivate();
+        boolean isPrivate = entity.isPrivacy();
         // Send is offered only for non-video, non-private entries. Play is offered only for video.
         controlBar.findViewById(ResourceIds2.sendButton).setVisibility(!hasVideo && !isPrivate ? View.VISIBLE : View.GONE);
         controlBar.findViewById(ResourceIds2.playButton).setVisibility(hasVideo ? View.VISIBLE : View.GONE);
@@ -355,15 +355,15 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
             AndroidUtil.end(this);
             return;
         }
-        loadData();
+        reloadData();
     }
 
     /**
-     * Reads the position from viewPager.f() and clamps it into 0..size-1, storing it back in
+     * Reads the position from viewPager.getCurrentItem() and clamps it into 0..size-1, storing it back in
      * currentPosition. Requires a non-empty list.
      */
     private ImageEntity resolveCurrentEntity() {
-        currentPosition = viewPager.f();
+        currentPosition = viewPager.getCurrentItem();
         if (currentPosition < 0) {
             currentPosition = 0;
         } else if (currentPosition >= entities.size()) {
@@ -398,15 +398,15 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
     public List<DataItem> getMainList() {
         ImageEntity entity = resolveCurrentEntity();
         List<DataItem> list = new ArrayList<>();
-        DataItem setAs = DataItem.of(ResourceIds3.setAs);
-        DataItem settings = DataItem.of(ResourceIds3.settings);
-        DataItem rename = DataItem.of(ResourceIds3.rename);
-        if (entity.isVideo() && !FileUtils.isSvgEntity(entity)) {
+        DataItem setAs = DataItem.create(ResourceIds3.setAs);
+        DataItem settings = DataItem.create(ResourceIds3.settings);
+        DataItem rename = DataItem.create(ResourceIds3.rename);
+        if (entity.isVideo() && !ImageFileUtils.isSvgEntity(entity)) {
             list.add(setAs);
             list.add(settings);
             list.add(rename);
         }
-        list.add(DataItem.of(ResourceIds3.details));
+        list.add(DataItem.create(ResourceIds3.details));
         return list;
     }
 
@@ -425,7 +425,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
             List<ImageEntity> list = new ArrayList<>();
             list.add(resolveCurrentEntity());
             BaseSheetDialogFragment dialog = new ImageInfoDialog(this, list);
-            dialog.setCallbacks(new SheetCallbacks(true));
+            dialog.setCallbacks(new ActionOptions(true));
             dialog.show(getSupportFragmentManager(), ImageInfoDialog.class.getName());
         } else if (id == ResourceIds2.settingsButton) {
             ImageActions.openEditor(this, resolveCurrentEntity());
@@ -451,15 +451,15 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
     @Override
     public void onMenuItemClick(DataItem item, View anchor) {
         ImageEntity entity = resolveCurrentEntity();
-        if (item.getTextId() == ResourceIds3.setAs) {
+        if (item.getId() == ResourceIds3.setAs) {
             ArrayList<ImageEntity> list = new ArrayList<>();
             list.add(entity);
             ImageActions.setAs(this, list);
-        } else if (item.getTextId() == ResourceIds3.settings) {
+        } else if (item.getId() == ResourceIds3.settings) {
             ImageActions.openSettings(this, entity);
-        } else if (item.getTextId() == ResourceIds3.rename) {
+        } else if (item.getId() == ResourceIds3.rename) {
             ImageActions.rename(this, resolveCurrentEntity());
-        } else if (item.getTextId() == ResourceIds3.details) {
+        } else if (item.getId() == ResourceIds3.details) {
             ImageActions.showDetails(this, resolveCurrentEntity());
         }
     }

@@ -1,5 +1,6 @@
 package com.prisario.gallery.activity;
 
+import event.Subscribe;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,29 +13,28 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.callback.SheetCallbacks;
+import action.ActionOptions;
 import app.config.AppConfig;
 import app.core.AppPrefs;
 import app.core.BrightnessUtil;
 import app.core.ImageActions;
 import app.core.TimeFormatUtil;
 import app.core.ViewUtil;
-import app.event.ActionEvent;
+import event.ActionEvent;
 import app.filepaths.SelectionManager2;
-import app.listener.PreviewListener;
-import app.media.MediaRotator;
-import app.popup.DataItem;
+import app.listener.ImageRotateListener;
+import app.rotate.MediaRotator;
+import menu.DataItem;
 import app.popup.SelectPopup;
 import app.popup.TrashMenu;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsGroupG;
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 import app.theme.ColorTheme;
-import app.util.DataCache;
-import app.util.ImmersiveUtils;
-import app.util.PathUtils;
-import app.util.WindowUtils;
+import util.DataCache;
+import util.SystemBarUtils;
+import app.util.FileUtils;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -72,18 +72,18 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
     private int rightInset = 0;
 
     @Override
-    protected void setupViews(View view, Bundle savedInstanceState) {
+    protected void onViewReady(View view, Bundle savedInstanceState) {
         // This fixed starting color is replaced by the theme's status bar color once an entry is
         // restored or deleted (see onDataChange).
         setStatusBarColor(-15526890, false);
-        ImmersiveUtils.apply(this);
-        WindowUtils.setLightStatusBar(this, false);
+        SystemBarUtils.makeTranslucent(this);
+        SystemBarUtils.setStatusBarLight(this, false);
         AppConfig.init(this, true);
-        if (AppPrefs.getInstance().isMaxBrightness()) {
+        if (AppPrefs.getInstance().isPreviewMaxBrightness()) {
             BrightnessUtil.setBrightness(this, 1.0f);
         }
         topBarView = findViewById(ResourceIds2.topBar);
-        WindowUtils.fitStatusBar(topBarView);
+        SystemBarUtils.addStatusBarPadding(topBarView);
 
         View slideshowButton = findViewById(ResourceIds2.backButton);
         slideshowButton.setOnClickListener(this::onStartClick);
@@ -122,9 +122,9 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
         setupPager();
 
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-            if (bottomPanel != null && (insets.k() != leftInset || insets.l() != rightInset)) {
-                leftInset = insets.k();
-                rightInset = insets.l();
+            if (bottomPanel != null && (insets.getSystemWindowInsetLeft() != leftInset || insets.getSystemWindowInsetRight() != rightInset)) {
+                leftInset = insets.getSystemWindowInsetLeft();
+                rightInset = insets.getSystemWindowInsetRight();
                 bottomPanel.setPadding(leftInset, 0, rightInset, 0);
             }
             return insets;
@@ -149,8 +149,8 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
     @Override
     public List<DataItem> getFilterList() {
         List<DataItem> list = new ArrayList<>();
-        list.add(DataItem.of(ResourceIds3.restore));
-        list.add(DataItem.of(ResourceIds3.deletePermanently));
+        list.add(DataItem.create(ResourceIds3.restore));
+        list.add(DataItem.create(ResourceIds3.deletePermanently));
         return list;
     }
 
@@ -179,16 +179,16 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
         // indexOf relies on ImageEntity equality. It gives -1 when the entry is absent, and
         // updateInfoText then shows nothing.
         currentPosition = entities.indexOf(current);
-        pagerAdapter = new PreviewPagerAdapter(this, entities, new PreviewListener() {
+        pagerAdapter = new PreviewPagerAdapter(this, entities, new ImageRotateListener() {
             @Override
-            public void onTap() {
+            public void onReleaseRequested() {
                 if (getCurrentEntityOrNull() != null) {
-                    actionHelper.handleTap();
+                    actionHelper.release();
                 }
             }
 
             @Override
-            public void onRotate(int degrees) {
+            public void onRotateRequested(int degrees) {
                 ImageEntity entity = getCurrentEntityOrNull();
                 if (entity != null) {
                     actionHelper.rotate(entity, degrees);
@@ -197,7 +197,7 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
         });
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPosition, false);
-        viewPager.p(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
@@ -230,16 +230,16 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
     private void updateInfoText() {
         if (entities.size() == 0 || currentPosition <= -1) return;
         ImageEntity entity = getClampedCurrentEntity();
-        titleText.setText(PathUtils.getFileName(entity.getPath()));
-        if (entity.getTime() != 0) {
-            dateText.setText(TimeFormatUtil.formatDate(entity.getTime()));
-            timeText.setText(TimeFormatUtil.formatTime(entity.getTime()));
+        titleText.setText(FileUtils.getFileName(entity.getPath()));
+        if (entity.getDateTaken() != 0) {
+            dateText.setText(TimeFormatUtil.formatDate(entity.getDateTaken()));
+            timeText.setText(TimeFormatUtil.formatTime(entity.getDateTaken()));
         } else {
             dateText.setText("");
             timeText.setText("");
         }
-        if (!TextUtils.isEmpty(entity.getDescription())) {
-            nameText.setText(entity.getDescription());
+        if (!TextUtils.isEmpty(entity.getNote())) {
+            nameText.setText(entity.getNote());
         } else {
             nameText.setText("");
         }
@@ -272,10 +272,10 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
         ImageEntity entity = getClampedCurrentEntity();
         List<ImageEntity> list = new ArrayList<>(1);
         list.add(entity);
-        if (item.getTextId() == ResourceIds3.restore) {
-            ImageActions.restore(this, list, null, new SheetCallbacks(false));
-        } else if (item.getTextId() == ResourceIds3.deletePermanently) {
-            ImageActions.deletePermanently(this, list, null, new SheetCallbacks(false));
+        if (item.getId() == ResourceIds3.restore) {
+            ImageActions.restore(this, list, null, new ActionOptions(false));
+        } else if (item.getId() == ResourceIds3.deletePermanently) {
+            ImageActions.deletePermanently(this, list, null, new ActionOptions(false));
         }
     }
 
@@ -306,12 +306,12 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(ActionEvent event) {
-        // Only these two actions remove an entry. The index comes from viewPager.f(), not from
+        // Only these two actions remove an entry. The index comes from viewPager.getCurrentItem(), not from
         // currentPosition.
-        if (event.action == 8 || event.action == 10) {
-            entities.remove(viewPager.f());
+        if (event.type == 8 || event.type == 10) {
+            entities.remove(viewPager.getCurrentItem());
             if (entities.isEmpty()) {
                 AndroidUtil.end(this);
                 return;
@@ -320,8 +320,8 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
                 viewPager.setCurrentItem(currentPosition, false);
             }
             // Switches from the fixed starting color to the current theme's status bar color.
-            ColorTheme theme = (ColorTheme) ThemeManager.getInstance().getTheme();
-            setStatusBarColor(theme.getStatusBarColor(), theme.isLightStatusBar());
+            ColorTheme theme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
+            setStatusBarColor(theme.getStatusBarColor(), theme.isLightMode());
             pagerAdapter.notifyDataSetChanged();
             updateInfoText();
         }
@@ -352,7 +352,7 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
      * preference.
      */
     private void updateTitleVisibility() {
-        if (AppPrefs.getInstance().isShowFileName()) {
+        if (AppPrefs.getInstance().isDisplayFileName()) {
             titleText.setVisibility(View.VISIBLE);
             altTitleView.setVisibility(View.GONE);
         } else {
@@ -362,11 +362,11 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
     }
 
     /**
-     * Reads the position from viewPager.f() and clamps it into 0..size-1, storing it back in
+     * Reads the position from viewPager.getCurrentItem() and clamps it into 0..size-1, storing it back in
      * currentPosition. Requires a non-empty list.
      */
     private ImageEntity getClampedCurrentEntity() {
-        currentPosition = viewPager.f();
+        currentPosition = viewPager.getCurrentItem();
         if (currentPosition < 0) {
             currentPosition = 0;
         } else if (currentPosition >= entities.size()) {

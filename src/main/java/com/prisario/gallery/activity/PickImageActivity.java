@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import bus.EventHandler;
+import event.Subscribe;
 import event.ActionEvent;
 import event.AlbumChangeEvent;
 import event.ColumnsChangeEvent;
@@ -20,7 +20,7 @@ import res.Layouts;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.CustomToolbarLayout;
-import com.prisario.gallery.view.recyclerview.AdapterItemDecoration;
+import com.prisario.gallery.view.recyclerview.SectionItemDecoration;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.GridItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
@@ -60,14 +60,14 @@ public class PickImageActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void onViewReady(View view, Bundle savedInstanceState) {
         // The extra must be present, because the toolbar title is read from it on the next lines.
         groupEntity = getIntent().getParcelableExtra("group_entity");
 
         CustomToolbarLayout toolbarLayout = (CustomToolbarLayout) findViewById(Ids.toolbar);
-        toolbarLayout.setTitle(this, groupEntity.getBucketName());
+        toolbarLayout.setup(this, groupEntity.getBucketName());
 
-        refreshLayout = (AutoRefreshLayout) contentView.findViewById(Ids.refreshLayout);
+        refreshLayout = (AutoRefreshLayout) rootView.findViewById(Ids.refreshLayout);
         recyclerView = (GalleryRecyclerView) findViewById(Ids.recyclerView);
         refreshLayout.setRecyclerView(recyclerView);
 
@@ -82,17 +82,17 @@ public class PickImageActivity extends BaseActivity {
             recyclerView.setAdapter(adapter);
         }
         // Added after the adapter exists, because the decoration is built from that adapter.
-        recyclerView.addItemDecoration(new AdapterItemDecoration(this, adapter, adapter));
-        refreshData();
+        recyclerView.addItemDecoration(new SectionItemDecoration(this, adapter, adapter));
+        reloadData();
     }
 
     @Override
-    protected Object loadData(Object obj) {
+    protected Object getTaskArg(Object obj) {
         return MediaDatabase.getInstance().queryGroupMediaImages(groupEntity);
     }
 
     @Override
-    protected void onDataLoaded(Object s, Object obj) {
+    protected void onTaskResult(Object s, Object obj) {
         final List entities = (List) obj;
         // For album ids 0 and 6, an empty result closes the screen instead of showing the empty
         // view.
@@ -106,10 +106,10 @@ public class PickImageActivity extends BaseActivity {
             recyclerView.post(() -> {
                 recyclerView.scrollToPosition(GalleryConstants.latestAtBottom ? adapter.getItemCount() - 1 : 0);
                 firstLoad = false;
-                recyclerView.updateEmptyView(emptyView);
+                recyclerView.setEmptyView(emptyView);
             });
         } else {
-            recyclerView.updateEmptyView(emptyView);
+            recyclerView.setEmptyView(emptyView);
         }
         if (refreshLayout != null) refreshLayout.setRefreshing(false);
     }
@@ -119,23 +119,23 @@ public class PickImageActivity extends BaseActivity {
         return true;
     }
 
-    @EventHandler
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (layoutManager != null) {
             // Has no effect before initView has created the layout manager.
-            layoutManager.U(GridSettings.getInstance().getColumnCount());
+            layoutManager.setSpanCount(GridSettings.getInstance().getColumnCount());
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onDataChange(AlbumChangeEvent event) {
         // Makes the next load scroll to the start or end again, as on first open.
         firstLoad = true;
-        refreshData();
+        reloadData();
     }
 
-    @EventHandler
+    @Subscribe
     public void onDataChange(ActionEvent event) {
-        refreshData();
+        reloadData();
     }
 }

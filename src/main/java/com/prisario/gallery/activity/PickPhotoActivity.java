@@ -6,16 +6,16 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 
-import event.EventCenter;
-import event.StoragePermissionLostEvent;
-import permission.PermissionOptions;
+import event.EventBus;
+import event.PermissionAccessEvent;
+import permission.PermissionRequest;
 import permission.StoragePermissionHelper;
 import res.Ids;
 import res.Layouts;
 import res.Strings;
 import app.theme.ColorTheme;
-import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 import app.dialog.DialogUtils;
 
 import com.prisario.gallery.base.BaseActivity;
@@ -48,7 +48,7 @@ public class PickPhotoActivity extends BaseActivity {
     public void onSkinChanged(ThemeColors themeColors) {
         super.onSkinChanged(themeColors);
         ColorTheme theme = (ColorTheme) themeColors;
-        tabStrip.setTextColors(theme.getSelectedColor(), theme.getUnselectedColor());
+        tabStrip.setTextColors(theme.getSelectedColor(), theme.getNormalColor());
         tabStrip.setIndicatorColor(theme.getSelectedColor());
     }
 
@@ -90,7 +90,7 @@ public class PickPhotoActivity extends BaseActivity {
         if (StoragePermissionHelper.hasPermissions(this, BaseActivity.getRequiredPermissions())) {
             EntityMapper.getInstance().refreshMedia();
         } else if (Build.VERSION.SDK_INT < 30 || !Environment.isExternalStorageManager()) {
-            StoragePermissionHelper.requestPermissions(new PermissionOptions.Builder(this, 2000, BaseActivity.getRequiredPermissions()).setRationale(DialogUtils.createNoCancelBuilder(this)).build());
+            StoragePermissionHelper.request(new PermissionRequest.Builder(this, 2000, BaseActivity.getRequiredPermissions()).withDialog(DialogUtils.createNoCancelBuilder(this)).build());
         } else {
             EntityMapper.getInstance().refreshMedia();
         }
@@ -102,27 +102,27 @@ public class PickPhotoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void onViewReady(View view, Bundle savedInstanceState) {
         CustomToolbarLayout toolbarLayout = (CustomToolbarLayout) findViewById(Ids.toolbar);
-        toolbarLayout.setTitle(this, Strings.selectPicture);
+        toolbarLayout.setup(this, Strings.selectPicture);
         tabStrip = findViewById(Ids.tabStrip);
         viewPager = findViewById(Ids.viewPager);
         setupViewPager();
         // Must run after tabStrip is assigned, since onSkinChanged colours it.
-        onSkinChanged(ThemeManager.getInstance().getCurrentColors());
+        onSkinChanged(ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Override
-    public void onPermissionResult(int requestCode, List<String> deniedPermissions) {
+    public void onPermissionsGranted(int requestCode, List permissions) {
         // On API 34+, either the full or the partial media permissions are enough.
-        // StoragePermissionLostEvent is posted before the refresh.
+        // PermissionAccessEvent is posted before the refresh.
         if (Build.VERSION.SDK_INT >= 34 && (StoragePermissionHelper.hasPermissions(this, BaseActivity.mediaPermissions) || StoragePermissionHelper.hasPermissions(this, BaseActivity.partialMediaPermissions))) {
-            EventCenter.getInstance().post(new StoragePermissionLostEvent());
+            EventBus.getInstance().post(new PermissionAccessEvent());
             EntityMapper.getInstance().refreshMedia();
         } else if (StoragePermissionHelper.hasPermissions(this, BaseActivity.getRequiredPermissions())) {
             EntityMapper.getInstance().refreshMedia();
         } else {
-            handlePermissionDenied(requestCode, deniedPermissions);
+            onPermissionsDenied(requestCode, permissions);
         }
     }
 

@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
-import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
@@ -26,12 +26,11 @@ import com.lb.library.AndroidUtil;
 
 import app.dialog.ChoicePickerDialog;
 
-import bus.EventHandler;
+import event.Subscribe;
 import event.ActivityResumeEvent;
 import event.CancelLockEvent;
-import event.EventCenter;
+import event.EventBus;
 import event.LockPrivateEvent;
-import event.PermissionGrantedEvent;
 import event.PrivacyViewEvent;
 import event.UnlockPrivateEvent;
 
@@ -46,8 +45,8 @@ import res.Layouts;
 import res.Menus;
 import res.Strings;
 
-import popup.DataItem;
-import popup.MenuPopup;
+import menu.DataItem;
+import app.menu.MenuHelper;
 
 import app.storage.PathPermissionHelper;
 
@@ -57,7 +56,7 @@ import java.util.List;
  * Hosts one AddGroupFragment presenter at a time. That is PrivacyLockPage while locked, then
  * PrivacyAlbumFragment or AlbumGridPage depending on the saved view mode.
  */
-public class PrivacyActivity extends BasePreviewActivity implements View.OnClickListener, MenuPopup.SelectListener {
+public class PrivacyActivity extends BasePreviewActivity implements View.OnClickListener, MenuHelper.SelectListener {
     private ViewFlipper viewFlipper;
     private ViewGroup contentContainer;
     private AddGroupFragment currentPresenter;
@@ -74,10 +73,10 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
-        super.initView(rootView, savedInstanceState);
+    protected void onViewReady(View rootView, Bundle savedInstanceState) {
+        super.onViewReady(rootView, savedInstanceState);
         initContent();
-        onSkinChanged(ThemeManager.getInstance().getCurrentColors());
+        onSkinChanged(ThemeManager.getInstance().getCurrentTheme());
     }
 
     private void initContent() {
@@ -92,7 +91,7 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
         } else {
             currentPresenter = new PrivacyLockPage(this);
         }
-        currentPresenter.attach(rootContainer);
+        currentPresenter.show(rootContainer);
     }
 
     /**
@@ -115,17 +114,17 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
 
     @Override
     public List getMainList() {
-        return currentPresenter.getMainItems();
+        return currentPresenter.createFilterItems();
     }
 
     @Override
     public List getFilterList() {
-        return currentPresenter.getFilterItems();
+        return currentPresenter.createMoreItems();
     }
 
     @Override
     public View getToolbarView() {
-        return currentPresenter.getToolbarView();
+        return currentPresenter.getEmptyView();
     }
 
     /**
@@ -139,7 +138,7 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
             contentContainer.removeAllViews();
             contentContainer.addView(contentView);
             viewFlipper.setDisplayedChild(1);
-            View bottomView = currentPresenter.getBottomView();
+            View bottomView = currentPresenter.getEmptyLayout();
             bottomContainer.removeAllViews();
             bottomContainer.addView(bottomView);
             bottomContainer.clearAnimation();
@@ -166,21 +165,21 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
             currentPresenter.hide();
         }
         currentPresenter = privacyFragment;
-        currentPresenter.attach(rootContainer);
+        currentPresenter.show(rootContainer);
         if (currentPresenter instanceof PrivacyBaseFragment) GalleryConstants.privacyUnlocked = true;
         invalidateOptionsMenu();
     }
 
     public void toggleViewMode() {
         // On API 30+ the switch needs path permission. Otherwise it asks with code 2002, and
-        // onActivityResult posts PermissionGrantedEvent only if all-files access was then granted.
-        if (Build.VERSION.SDK_INT < 30 || PathPermissionHelper.hasPermission()) {
+        // onActivityResult posts PrivacyViewEvent only if all-files access was then granted.
+        if (Build.VERSION.SDK_INT < 30 || PathPermissionHelper.hasAccess()) {
             if (AppPrefs.getInstance().getViewMode() == GalleryConstants.viewModeGrid)
                 setCurrentView(new AlbumGridPage(this));
             else setCurrentView(new PrivacyAlbumFragment(this));
             invalidateOptionsMenu();
         } else {
-            PathPermissionHelper.requestPermission(this, 2002);
+            PathPermissionHelper.requestAccess(this, 2002);
         }
     }
 
@@ -210,10 +209,10 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
             AndroidUtil.start(this, SecuritySettingActivity.class);
         else if (item.getId() == Strings.trash) {
             // Same permission gate as toggleViewMode, but with request code 2001.
-            if (Build.VERSION.SDK_INT < 30 || PathPermissionHelper.hasPermission()) {
+            if (Build.VERSION.SDK_INT < 30 || PathPermissionHelper.hasAccess()) {
                 TrashActivity.start(this);
             } else {
-                PathPermissionHelper.requestPermission(this, 2001);
+                PathPermissionHelper.requestAccess(this, 2001);
             }
         } else if (item.getId() == Strings.settings) SettingActivity.start(this);
         else currentPresenter.onMenuClick(item, view);
@@ -243,7 +242,7 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
             }
         } else if (requestCode == 2002) {
             if (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
-                EventCenter.getInstance().post(PermissionGrantedEvent.create());
+                EventBus.getInstance().post(new PrivacyViewEvent());
             }
         }
     }
@@ -255,7 +254,7 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
         menu.clear();
         if (currentPresenter == null) return super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(Menus.menuPrivacy, menu);
-        ThemeColors currentColor = ThemeManager.getInstance().getCurrentColors();
+        ThemeColors currentColor = ThemeManager.getInstance().getCurrentTheme();
         Drawable drawable = menu.findItem(Ids.passwordItemId).getIcon();
         // The accent colour is used as the multiply factor, which tints the icon, and 1 is added
         // to each channel.
@@ -296,7 +295,7 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
         return true;
     }
 
-    @EventHandler
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent lockPrivateEvent) {
         // The presenter unwinds first, then the lock page replaces it and open dialogs are closed.
         currentPresenter.onBackPressed();
@@ -304,19 +303,19 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
         dismissAllDialogs();
     }
 
-    @EventHandler
+    @Subscribe
     public void onUnLockPrivate(UnlockPrivateEvent unlockPrivateEvent) {
         toggleViewMode();
     }
 
-    @EventHandler
+    @Subscribe
     public void onCancelLock(CancelLockEvent cancelLockEvent) {
         // The presenter unwinds before the activity finishes, so finish applies lock-on-leave.
         currentPresenter.onBackPressed();
         finish();
     }
 
-    @EventHandler
+    @Subscribe
     public void onPrivacyViewAsChange(PrivacyViewEvent privacyViewEvent) {
         toggleViewMode();
     }
@@ -324,7 +323,7 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        EventCenter.getInstance().post(ActivityResumeEvent.create());
+        EventBus.getInstance().post(ActivityResumeEvent.create());
         // The lock view is refreshed on every resume and reset on stop, so it is re-entered each
         // time the activity returns.
         if (currentPresenter instanceof PrivacyLockPage) {

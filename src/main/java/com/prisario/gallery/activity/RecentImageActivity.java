@@ -42,13 +42,13 @@ import event.ActionEvent;
 import event.AlbumChangeEvent;
 import event.ColumnsChangeEvent;
 
-import eventbus.Subscribe;
+import event.Subscribe;
 
-import popup.DataItem;
-import popup.HeaderItem;
+import menu.DataItem;
+import menu.HeaderItem;
 
-import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
             adapter = new SelectableImageAdapter(this, null);
             adapter.setLayouts(slidingSelectLayout, galleryRecyclerView);
             galleryRecyclerView.setAdapter(adapter);
-            adapter.getSelection().setSelectionListener(this);
+            adapter.getSelection().setListener(this);
         }
         galleryRecyclerView.addItemDecoration(new SectionItemDecoration(this, adapter, adapter));
         // Starts the asynchronous load; the items arrive in onExtraLoaded.
@@ -154,23 +154,23 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
     public List getMainList() {
         List<ImageEntity> entities = adapter.getSelection().getSelectedItems();
         List<DataItem> datas = new ArrayList();
-        datas.add(DataItem.of(R.string.preview));
-        datas.add(DataItem.of(R.string.slideshow_mode));
+        datas.add(DataItem.create(R.string.preview));
+        datas.add(DataItem.create(R.string.slideshow_mode));
         // The collage entry appears only when noFlaggedImages returns false for the selection.
         if (!(AlbumUtils.noFlaggedImages(entities))) {
-            datas.add(DataItem.of(R.string.collage));
+            datas.add(DataItem.create(R.string.collage));
         }
         // favoriteMode is set in onCountChanged to whether everything is selected, so the label
         // follows a full selection.
-        datas.add(DataItem.of(favoriteMode ? R.string.fromToday : R.string.remove_from_recent));
+        datas.add(DataItem.create(favoriteMode ? R.string.fromToday : R.string.remove_from_recent));
         // Any selected image for which hasUnnamedImage is true switches the entry from plain
         // rename to the renamer.
         if (AlbumUtils.hasUnnamedImage(entities)) {
-            datas.add(DataItem.of(R.string.photoRenamerTitle));
+            datas.add(DataItem.create(R.string.photoRenamerTitle));
         } else {
-            datas.add(DataItem.of(R.string.rename));
+            datas.add(DataItem.create(R.string.rename));
         }
-        datas.add(DataItem.of(R.string.delete));
+        datas.add(DataItem.create(R.string.delete));
         return datas;
     }
 
@@ -182,11 +182,11 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
     @Override
     public List getFilterList() {
         List datas = new ArrayList();
-        datas.add(DataItem.withIcon(R.drawable.ic_pop_select, R.string.multi_select));
-        datas.add(DataItem.withIcon(R.drawable.ic_pop_layout, R.string.layout));
+        datas.add(DataItem.create(R.drawable.ic_pop_select, R.string.multi_select));
+        datas.add(DataItem.create(R.drawable.ic_pop_layout, R.string.layout));
         datas.add(HeaderItem.create());
-        datas.add(DataItem.withIcon(R.drawable.ic_pop_gif, R.string.collage));
-        datas.add(DataItem.withIcon(R.drawable.ic_pop_slide_show, R.string.slideshow));
+        datas.add(DataItem.create(R.drawable.ic_pop_gif, R.string.collage));
+        datas.add(DataItem.create(R.drawable.ic_pop_slide_show, R.string.slideshow));
         return datas;
     }
 
@@ -230,7 +230,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
         autoRefreshLayout.setEnabled(true);
         slidingSelectLayout = findViewById(R.id.album_detail_sliding_layout);
         galleryRecyclerView = findViewById(R.id.album_detail_recycle_view);
-        autoRefreshLayout.setScrollTarget(galleryRecyclerView);
+        autoRefreshLayout.setRecyclerView(galleryRecyclerView);
         // Grid spacing is added once here. The section decoration is added in initRecyclerView.
         galleryRecyclerView.addItemDecoration(new GridItemDecoration(2));
         galleryRecyclerView.setVisibility(View.GONE);
@@ -376,9 +376,9 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
         if (adapter == null || galleryRecyclerView == null) {
             return;
         }
-        // indexOf2 gives a negative value when the image is not in the list. Scrolling happens
+        // indexOfImage gives a negative value when the image is not in the list. Scrolling happens
         // only for a found position.
-        themeMode = adapter.indexOf2(entity);
+        themeMode = adapter.indexOfImage(entity);
         if (themeMode >= 0) {
             galleryRecyclerView.scrollToPosition(themeMode);
         }

@@ -2,7 +2,7 @@ package com.prisario.gallery.activity;
 
 import app.core.GalleryConstants;
 import app.core.ViewUtil;
-import app.dialog.DialogUtils;
+import app.dialog.MessageDialog;
 import app.resources.R;
 
 import android.content.Intent;
@@ -92,17 +92,17 @@ public class ScanActivity extends BaseActivity implements Scanner.ScanListener {
         subtitleView = findViewById(R.id.tv_subtitle);
         if (dataType == 1) {
             scanner = new ImageScanner();
-            toolbarLayout.init(this, R.string.scanCollage);
+            toolbarLayout.setup(this, R.string.scanCollage);
             titleView.setText(R.string.scanningMageGroup);
             subtitleView.setText(R.string.scanningMageGroup_hint);
         } else if (dataType == 2) {
             scanner = new GroupScanner();
-            toolbarLayout.init(this, R.string.deuplicateVideo);
+            toolbarLayout.setup(this, R.string.deuplicateVideo);
             titleView.setText(R.string.scanningVideoGroup);
             subtitleView.setText(R.string.scanningVideoGroup_hint);
         } else {
             scanner = new MediaScanner();
-            toolbarLayout.init(this, R.string.scan);
+            toolbarLayout.setup(this, R.string.scan);
         }
         countView = findViewById(R.id.tv_scan_num);
         countView.setText("0");
@@ -118,11 +118,11 @@ public class ScanActivity extends BaseActivity implements Scanner.ScanListener {
     }
 
     @Override
-    protected boolean onPreCreate(Bundle args) {
+    protected boolean interceptCreate(Bundle args) {
         // Read before onViewReady, which chooses the scanner from it. A missing extra gives 0,
         // which selects MediaScanner.
         dataType = getIntent().getIntExtra("data_type", 0);
-        return super.onPreCreate(args);
+        return super.interceptCreate(args);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class ScanActivity extends BaseActivity implements Scanner.ScanListener {
             s = getString(R.string.exit_scan_hint);
         }
         // Leaving mid-scan requires confirmation, with a hint text chosen by data_type.
-        DialogUtils.showMessage(this, getString(R.string.exit), s, true, false, view -> finish());
+        new MessageDialog(this, getString(R.string.exit), s, view -> finish()).show();
     }
 
     @Override
@@ -184,18 +184,15 @@ public class ScanActivity extends BaseActivity implements Scanner.ScanListener {
             }
             // For data_type 2 an empty result shows a no-results dialog that closes the screen.
             // Other types open the result screen and end this one.
-            if (dataType == 2) {
-                if (((List) result).isEmpty()) {
-                    if (radarView != null) {
-                        radarView.stopScan();
-                    }
-                    DialogUtils.showMessage(this, getString(R.string.tip), getString(R.string.nr_results), false, true, view -> finish());
-                    return;
+            if (dataType == 2 && ((List) result).isEmpty()) {
+                if (radarView != null) {
+                    radarView.stopScan();
                 }
-            } else {
-                ScanResultActivity.start(this, (List) result, dataType);
-                AndroidUtil.end(this);
+                new MessageDialog(this, getString(R.string.tip), getString(R.string.nr_results), true, view -> finish()).show();
+                return;
             }
+            ScanResultActivity.start(this, (List) result, dataType);
+            AndroidUtil.end(this);
         });
     }
 

@@ -30,7 +30,7 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import gallery.adapter.ImageAdapter;
 
 import util.DataCache;
-import util.FileUtils;
+import app.util.FileUtils;
 import util.ToastUtils;
 
 import java.io.File;
@@ -39,9 +39,9 @@ import java.util.List;
 
 import event.ActionEvent;
 
-import eventbus.Subscribe;
+import event.Subscribe;
 
-import popup.DataItem;
+import menu.DataItem;
 
 /**
  * Shows the scan result passed through DataCache under "group_entity", with every item
@@ -68,7 +68,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
             adapter = new ImageAdapter(this);
             adapter.attachViews(slidingSelectLayout, recyclerView);
             recyclerView.setAdapter(adapter);
-            adapter.getSelectionManager().setSelectionListener(this);
+            adapter.getSelectionManager().setListener(this);
         }
         recyclerView.addItemDecoration(new SectionItemDecoration(this, adapter, adapter));
         onExtraLoaded(entities);
@@ -130,15 +130,15 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
                         if (loads.isEmpty()) {
                             remove.add(groupItem);
                         } else {
-                            groupItem.getChildren().clear();
-                            groupItem.getChildren().addAll(loads);
+                            groupItem.getImages().clear();
+                            groupItem.getImages().addAll(loads);
                         }
                     }
                     groupItem = (ImageGroupEntity) entity;
                     loads.clear();
                     continue;
                 }
-                if (TextUtils.isEmpty(FileUtils.getFileName(((ImageEntity) entity).getPath(), true)) ||
+                if (TextUtils.isEmpty(FileUtils.getFileName(((ImageEntity) entity).getPath())) ||
                         !new File(((ImageEntity) entity).getPath()).exists()) {
                     remove.add(entity);
                     continue;
@@ -150,8 +150,8 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
                 if (loads.isEmpty()) {
                     remove.add(groupItem);
                 } else {
-                    groupItem.getChildren().clear();
-                    groupItem.getChildren().addAll(loads);
+                    groupItem.getImages().clear();
+                    groupItem.getImages().addAll(loads);
                 }
             }
             entities.removeAll(remove);
@@ -164,7 +164,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
                     index++;
                     name = getString(R.string.similar_image_group_name, index);
                 }
-                entity.setGroupName(name);
+                entity.setTitle(name);
             }
         } catch (Exception e) {
         }
@@ -236,7 +236,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
     }
 
     @Override
-    protected boolean onPreCreate(Bundle bundle) {
+    protected boolean interceptCreate(Bundle bundle) {
         dataType = getIntent().getIntExtra("data_type", 0);
         // If no list is cached, the activity finishes at once.
         entities = (List) DataCache.get("group_entity", false);
@@ -247,12 +247,12 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
         // A copy is kept so the removals in getExtraData do not change the list instance read from
         // the cache.
         entities = new ArrayList<>(entities);
-        return super.onPreCreate(bundle);
+        return super.interceptCreate(bundle);
     }
 
     @Override
     public View getToolbarView() {
-        int position = getPreviewIndex();
+        int position = themeMode;
         if (position >= 0 && recyclerView != null) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null) {
@@ -303,7 +303,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
             for (BaseImageEntity entity : entityList) {
                 // Collage uses each selected image's original. The cast assumes only ImageEntity
                 // items are ever selected.
-                images.add(((ImageEntity) entity).getOriginal());
+                images.add((ImageEntity) entity);
             }
             ImageActions.collageOrEdit(this, images);
         } else {
@@ -339,8 +339,8 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
 
     @Override
     public void onImageEntityUpdated(ImageEntity entity) {
-        // Scrolls only when indexOf2 finds the image.
-        themeMode = adapter.indexOf2(entity);
+        // Scrolls only when indexOfImage finds the image.
+        themeMode = adapter.indexOfImage(entity);
         if (themeMode >= 0) {
             recyclerView.scrollToPosition(themeMode);
         }

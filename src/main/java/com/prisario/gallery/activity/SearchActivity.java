@@ -1,5 +1,6 @@
 package com.prisario.gallery.activity;
 
+import event.Subscribe;
 import app.core.ImageActions;
 import app.core.ViewUtil;
 
@@ -34,6 +35,7 @@ import com.prisario.gallery.view.recyclerview.GridItemDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.search.SearchView;
 
+import app.core.GalleryConstants;
 import app.filepaths.AlbumUtils;
 import app.filepaths.DebouncedRunner;
 import app.filepaths.GridSettings;
@@ -43,36 +45,36 @@ import app.filepaths.SelectionManager2;
 import app.dialog.GroupInfoDialog;
 import app.dialog.MessageDialog;
 
-import utils.DensityUtils;
-import utils.KeyboardUtils;
-import utils.ListUtils;
-import utils.ToastUtils;
+import util.DensityUtils;
+import util.KeyboardUtils;
+import util.ListUtils;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import events.ActionEvent;
-import events.AlbumChangeEvent;
-import events.AlbumDataChangeEvent;
-import events.ColumnsChangeEvent;
-import events.EventHub;
-import events.EventKey;
-import events.ImageRotateEvent;
-import events.ImageSelectionEvent;
-import events.RefreshEvent2;
-import events.SDLogoChangeEvent;
+import event.ActionEvent;
+import event.AlbumChangeEvent;
+import event.AlbumDataChangeEvent;
+import event.ColumnsChangeEvent;
+import event.EventBus;
+import event.EventKey;
+import event.ImageRotateEvent;
+import event.SearchInsertEvent;
+import event.RefreshEvent2;
+import event.SDLogoChangeEvent;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
-import skin.ThemeColors;
-import skin.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import decoration.SpacingDecoration;
 
 import app.resources.DimenRes;
-import app.resources.Layouts;
-import app.resources.Strings;
-import app.resources.ViewIds;
+import res.Layouts;
+import res.Strings;
+import app.ids.ViewIds;
 
 import gallery.adapter.AlbumAdapter3;
 import gallery.adapter.AlbumGroupAdapter3;
@@ -149,7 +151,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         // 4 image columns and 3 group columns there are 12 spans: a header takes all 12, an album
         // or tag cell takes 12 / 3 = 4 (three per row), and an image cell takes 12 / 4 = 3 (four
         // per row).
-        final GridLayoutManager imageLayoutManager = new GridLayoutManager(this, GridSettings.getInstance().getImageColumns() * GridSettings.getInstance().getGroupColumns());
+        final GridLayoutManager imageLayoutManager = new GridLayoutManager(this, GridSettings.getInstance().getColumnCount() * GridSettings.getInstance().getDisplayMode());
         imageRecycler.setLayoutManager(imageLayoutManager);
         imageLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
@@ -158,10 +160,10 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
                 if (imageAdapter.isHeaderPosition(position)) {
                     return imageLayoutManager.getSpanCount();
                 }
-                if (imageAdapter.isAlbumPosition(position) || imageAdapter.isTagPosition(position)) {
-                    return imageLayoutManager.getSpanCount() / GridSettings.getInstance().getGroupColumns();
+                if (imageAdapter.isAlbumRange(position) || imageAdapter.isFolderRange(position)) {
+                    return imageLayoutManager.getSpanCount() / GridSettings.getInstance().getDisplayMode();
                 }
-                return imageLayoutManager.getSpanCount() / GridSettings.getInstance().getImageColumns();
+                return imageLayoutManager.getSpanCount() / GridSettings.getInstance().getColumnCount();
             }
         });
     }
@@ -172,9 +174,9 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         public void onCountChanged(int count) {
             // Tag selection is wired to this listener. Rename stays disabled for any tag count,
             // and detail is enabled only for a single selection or none.
-            if (imageAdapter.getTagSelection().isSelectMode()) {
+            if (imageAdapter.getFolderSelectorPublic().isSelectMode()) {
                 titleView.setText(getString(Strings.selected_count, count));
-                boolean allSelected = count == imageAdapter.getTagCount();
+                boolean allSelected = count == imageAdapter.getFolderCount();
                 selectButton.setSelected(allSelected);
                 defaultBar.findViewById(ViewIds.search_rename).setEnabled(false);
                 defaultBar.findViewById(ViewIds.search_rename).setAlpha(0.3f);
@@ -198,7 +200,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
 
         @Override
         public void onCountChanged(int count) {
-            if (imageAdapter.getAlbumSelection().isSelectMode()) {
+            if (imageAdapter.getAlbumSelectorPublic().isSelectMode()) {
                 titleView.setText(getString(Strings.selected_count, count));
                 // The count > 0 guard keeps select-all off when there are no albums.
                 boolean isSelectedAll = count > 0 && count == imageAdapter.getAlbumCount();
@@ -212,7 +214,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
                 } else {
                     // Reached only with exactly one selection, so get(0) exists. A special bucket
                     // cannot be renamed even alone.
-                    if (count == 1 && AlbumUtils.isSpecialBucket((GroupEntity) imageAdapter.getAlbumSelection().getSelectedItems().get(0))) {
+                    if (count == 1 && AlbumUtils.isSystemBucket((GroupEntity) imageAdapter.getAlbumSelectorPublic().getSelected().get(0))) {
                         defaultBar.findViewById(ViewIds.search_rename).setEnabled(false);
                         defaultBar.findViewById(ViewIds.search_rename).setAlpha(0.3f);
                     } else {
@@ -240,7 +242,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
             selectButton.setSelected(isSelectedAll);
             // favoriteMode is recomputed on every count change as whether all selected images are
             // already favorites.
-            favoriteMode = imageAdapter.getImageSelection().isAllFavorite();
+            favoriteMode = imageAdapter.getImageSelectorPublic().isAllSelected();
         }
 
         @Override
@@ -250,7 +252,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
 
         @Override
         public void onSelectionReset() {
-            imageAdapter.refreshAll();
+            imageAdapter.refreshSelectionUi();
         }
     };
 
@@ -266,7 +268,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         if (selectMode) {
             viewFlipper.setDisplayedChild(1);
             bottomContainer.clearAnimation();
-            if (imageAdapter.getImageSelection().isSelectMode()) {
+            if (imageAdapter.getImageSelectorPublic().isSelectMode()) {
                 selectionBar.setVisibility(View.VISIBLE);
                 defaultBar.setVisibility(View.GONE);
             } else {
@@ -295,14 +297,14 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      */
     private void addUnselectedImages(List<ImageEntity> newImages) {
         List<ImageEntity> unselectedImages = new ArrayList<>();
-        List<ImageEntity> currentSelected = imageAdapter.getImages();
+        List<ImageEntity> currentSelected = imageAdapter.getImageList();
 
         for (ImageEntity image : newImages) {
             if (!currentSelected.contains(image)) {
                 unselectedImages.add(image);
             }
         }
-        EventHub.getInstance().post(ImageSelectionEvent.create(unselectedImages));
+        EventBus.getInstance().post(SearchInsertEvent.create(unselectedImages));
     }
 
     /**
@@ -320,7 +322,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         @Override
         public void onClick(View v) {
             searchView.addSearchKey(new SearchKeyEntity(0, keyword));
-            onSearch(keyword);
+            onSearchSubmitted(keyword);
         }
     }
 
@@ -353,13 +355,13 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         resultRecycler.setAdapter(resultAdapter);
 
         imageAdapter = new AlbumGroupAdapter3(this, new GroupEntity(9, null));
-        imageAdapter.bindSelectLayout(slidingSelectLayout, imageRecycler);
+        imageAdapter.bindViews(slidingSelectLayout, imageRecycler);
         imageRecycler.setAdapter(imageAdapter);
 
         // Each selection gets its own listener. The tag selection uses imageSelectionListener.
-        imageAdapter.getImageSelection().setSelectionListener(dataSelectionListener);
-        imageAdapter.getAlbumSelection().setSelectionListener(groupSelectionListener);
-        imageAdapter.getTagSelection().setSelectionListener(imageSelectionListener);
+        imageAdapter.getImageSelectorPublic().setListener(dataSelectionListener);
+        imageAdapter.getAlbumSelectorPublic().setListener(groupSelectionListener);
+        imageAdapter.getFolderSelectorPublic().setListener(imageSelectionListener);
 
         // Must run after imageAdapter is created, because the span lookup reads imageAdapter on
         // every layout pass.
@@ -383,10 +385,10 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         historyGroup = findViewById(ViewIds.search_history_group);
 
         progressView = findViewById(ViewIds.search_progress);
-        // The bar comes from rootLayout and takes the theme color. onSkinChanged re-tints it when
+        // The bar comes from rootView and takes the theme color. onSkinChanged re-tints it when
         // the skin changes.
-        progressBar = rootLayout.findViewById(ViewIds.context_progress);
-        progressBar.setIndeterminateTintList(ColorStateList.valueOf(ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
+        progressBar = rootView.findViewById(ViewIds.context_progress);
+        progressBar.setIndeterminateTintList(ColorStateList.valueOf(ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
         findViewById(ViewIds.search_history_title).setOnClickListener(this);
         searchKeyRecycler = findViewById(ViewIds.search_key_list);
         albumRecycler = findViewById(ViewIds.search_album_list);
@@ -451,7 +453,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
 
     @Override
     protected void onSelectChanged(boolean selected) {
-        imageAdapter.selectAll(selected);
+        imageAdapter.setAllSelected(selected);
     }
 
     @Override
@@ -461,7 +463,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
 
     @Override
     protected List<ImageEntity> getSelectedList() {
-        return new ArrayList<>(imageAdapter.getImageSelection().getSelectedItems());
+        return new ArrayList<>(imageAdapter.getImageSelectorPublic().getSelectedItems());
     }
 
     @Override
@@ -487,7 +489,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     public void onSkinChanged(ThemeColors colors) {
         super.onSkinChanged(colors);
         if (progressBar != null) {
-            progressBar.setIndeterminateTintList(ColorStateList.valueOf(colors.getThemeColor()));
+            progressBar.setIndeterminateTintList(ColorStateList.valueOf(colors.getAccentColor()));
         }
     }
 
@@ -500,7 +502,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         searchResult.firstSection = MediaDatabase.getInstance().getSuggestionGroups(SearchActivity.this);
         searchResult.albumSection = MediaDatabase.getInstance().getAlbumGroups();
         searchResult.tagSection = MediaDatabase.getInstance().getTagGroups();
-        searchResult.historyKeys = AlbumUtils.getSearchHistory();
+        searchResult.historyKeys = AlbumUtils.getSavedStringList();
         return searchResult;
     }
 
@@ -553,16 +555,16 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     protected void onMoreClick() {
         // More than 150 selected images (151 or more) are refused with a toast instead of being
         // shared.
-        if (imageAdapter.getImageSelection().getSelectedItems().size() > 150) {
+        if (imageAdapter.getImageSelectorPublic().getSelectedItems().size() > 150) {
             ToastUtils.show(this, Strings.selection_limit);
         } else {
-            ImageActions.shareImages(this, imageAdapter.getImageSelection().getSelectedItems());
+            ImageActions.shareImages(this, imageAdapter.getImageSelectorPublic().getSelectedItems());
         }
     }
 
     @Override
     public List<DataItem> getMainList() {
-        List<ImageEntity> selectedList = imageAdapter.getImageSelection().getSelectedItems();
+        List<ImageEntity> selectedList = imageAdapter.getImageSelectorPublic().getSelectedItems();
         List<DataItem> mainList = new ArrayList<>();
         mainList.add(DataItem.create(Strings.item_crop));
         mainList.add(DataItem.create(Strings.item_set_as));
@@ -571,16 +573,16 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         if (selectedList.size() == 1) {
             mainList.add(DataItem.create(Strings.item_rename));
         }
-        if (!AlbumUtils.isAllHidden(selectedList)) {
+        if (!AlbumUtils.noFlaggedImages(selectedList)) {
             mainList.add(DataItem.create(Strings.item_hide));
         }
-        mainList.add(DataItem.create(imageAdapter.getImageSelection().isAllFavorite() ? Strings.item_cancle_favorite : Strings.item_favorite));
-        if (selectedList.size() == 1 && !AlbumUtils.isCoverUnsupported(selectedList)) {
+        mainList.add(DataItem.create(imageAdapter.getImageSelectorPublic().isAllSelected() ? Strings.item_cancle_favorite : Strings.item_favorite));
+        if (selectedList.size() == 1 && !AlbumUtils.hasUnfilteredImage(selectedList)) {
             mainList.add(DataItem.create(Strings.empty_set_album_cover));
         }
 
         // Images without location get the detail item, and the others get the location item.
-        if (AlbumUtils.hasNoLocation(selectedList)) {
+        if (AlbumUtils.hasUnnamedImage(selectedList)) {
             mainList.add(DataItem.create(Strings.item_detail));
         } else {
             mainList.add(DataItem.create(Strings.item_location));
@@ -614,14 +616,14 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      */
     @Override
     protected void refreshData() {
-        if (imageAdapter.getImageSelection().isSelectMode()) {
-            imageAdapter.exitImageSelection();
+        if (imageAdapter.getImageSelectorPublic().isSelectMode()) {
+            imageAdapter.exitImageSelectMode();
         }
-        if (imageAdapter.getAlbumSelection().isSelectMode()) {
-            imageAdapter.exitAlbumSelection();
+        if (imageAdapter.getAlbumSelectorPublic().isSelectMode()) {
+            imageAdapter.exitAlbumSelectMode();
         }
-        if (imageAdapter.getTagSelection().isSelectMode()) {
-            imageAdapter.exitTagSelection();
+        if (imageAdapter.getFolderSelectorPublic().isSelectMode()) {
+            imageAdapter.exitFolderSelectMode();
         }
     }
 
@@ -641,13 +643,13 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      * call.
      */
     @Override
-    public void resetSearch() {
-        if (imageAdapter.getImageSelection().isSelectMode()) {
-            imageAdapter.exitImageSelection();
-        } else if (imageAdapter.getAlbumSelection().isSelectMode()) {
-            imageAdapter.exitAlbumSelection();
+    public void onSearchCleared() {
+        if (imageAdapter.getImageSelectorPublic().isSelectMode()) {
+            imageAdapter.exitImageSelectMode();
+        } else if (imageAdapter.getAlbumSelectorPublic().isSelectMode()) {
+            imageAdapter.exitAlbumSelectMode();
         }
-        imageAdapter.clearData();
+        imageAdapter.clearAll();
         searchHomePanel.setVisibility(View.VISIBLE);
         searchResultPanel.setVisibility(View.GONE);
 
@@ -678,25 +680,25 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     }
 
     @Override
-    public void onSearch(String keyword) {
+    public void onSearchSubmitted(String keyword) {
         // Empty keywords are not recorded in history.
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
         // History is kept newest first. A new keyword goes to index 0, and a repeated one is moved
         // there, so no keyword appears twice.
-        List<String> searchKeys = AlbumUtils.getSearchHistory();
+        List<String> searchKeys = AlbumUtils.getSavedStringList();
         if (!searchKeys.contains(keyword)) {
             historyGroup.setVisibility(View.VISIBLE);
-            historyGroup.x(historyAnchor);
+            historyGroup.updatePreLayout(historyAnchor);
             searchKeys.add(0, keyword);
-            AlbumUtils.saveSearchHistory(searchKeys);
+            AlbumUtils.saveStringList(searchKeys);
             showSearchHistory(searchKeys);
         } else if (searchKeys.contains(keyword)) {
             // Move an existing keyword to the top of the history
             searchKeys.remove(keyword);
             searchKeys.add(0, keyword);
-            AlbumUtils.saveSearchHistory(searchKeys);
+            AlbumUtils.saveStringList(searchKeys);
             showSearchHistory(searchKeys);
         }
     }
@@ -705,27 +707,27 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     public void onBackPressed() {
         // Back first closes the preview, then any image, album or tag selection, one per press.
         // After that it returns from results to the home panel, and only then leaves the activity.
-        if (previewLayout != null && previewLayout.handleBackPressed()) {
+        if (previewLayout != null && previewLayout.onBackPressed()) {
             return;
         }
 
-        if (imageAdapter.getImageSelection().isSelectMode()) {
-            imageAdapter.exitImageSelection();
+        if (imageAdapter.getImageSelectorPublic().isSelectMode()) {
+            imageAdapter.exitImageSelectMode();
             return;
         }
-        if (imageAdapter.getAlbumSelection().isSelectMode()) {
-            imageAdapter.exitAlbumSelection();
+        if (imageAdapter.getAlbumSelectorPublic().isSelectMode()) {
+            imageAdapter.exitAlbumSelectMode();
             return;
         }
-        if (imageAdapter.getTagSelection().isSelectMode()) {
-            imageAdapter.exitTagSelection();
+        if (imageAdapter.getFolderSelectorPublic().isSelectMode()) {
+            imageAdapter.exitFolderSelectMode();
             return;
         }
         // With nothing to suggest, the home panel has no content, so back leaves the activity
         // instead of clearing the text.
         if (hasSearchText && searchHomePanel.getVisibility() != View.VISIBLE) {
-            searchView.setSearchText("");
-            imageAdapter.clearData();
+            searchView.setText("");
+            imageAdapter.clearAll();
             searchHomePanel.setVisibility(View.VISIBLE);
             searchResultPanel.setVisibility(View.GONE);
         } else {
@@ -747,7 +749,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
             // group.
             new MessageDialog(this, getString(Strings.sure_clear_all_search_history), getString(Strings.clear), dialog -> {
                 List<String> searchKeys = new ArrayList();
-                AlbumUtils.saveSearchHistory(searchKeys);
+                AlbumUtils.saveStringList(searchKeys);
                 showSearchHistory(searchKeys);
                 historyGroup.setVisibility(View.GONE);
             }).show();
@@ -755,14 +757,14 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         }
 
         if (id == ViewIds.search_copy) {
-            List<GroupEntity> copyList = imageAdapter.getSelectedGroups();
+            List<GroupEntity> copyList = imageAdapter.getSelectedItems();
             if (copyList.isEmpty()) {
                 ToastUtils.show(this, Strings.selection_invalid);
                 return;
             }
             // The images of the selected groups are loaded off the main thread, and the dialog is
             // opened back on the UI thread. refreshData then leaves every selection mode.
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List<ImageEntity> copyImages = MediaDatabase.getInstance().getImagesOfGroups(copyList);
                 runOnUiThread(() -> showCopyDialog(copyList, copyImages, this::refreshData));
             });
@@ -770,12 +772,12 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         }
         
         if (id == ViewIds.search_move) {
-            List<GroupEntity> moveList = imageAdapter.getSelectedGroups();
+            List<GroupEntity> moveList = imageAdapter.getSelectedItems();
             if (moveList.isEmpty()) {
                 ToastUtils.show(this, Strings.selection_invalid);
                 return;
             }
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List<ImageEntity> moveImages = MediaDatabase.getInstance().getImagesOfGroups(moveList);
                 // Selections are left only when the move reports success.
                 runOnUiThread(() -> ImageActions.move(this, moveImages, moved -> {
@@ -786,19 +788,19 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         }
         
         if (id == ViewIds.search_rename) {
-            List<GroupEntity> selectedList = imageAdapter.getAlbumSelection().getSelectedItems();
+            List<GroupEntity> selectedList = imageAdapter.getAlbumSelectorPublic().getSelected();
             if (selectedList.isEmpty()) {
                 ToastUtils.show(this, Strings.selection_invalid);
                 return;
             }
             // Rename is enabled only for one non-special album, so the first item is the one to
             // rename. Selection ends once a name is given.
-            showRenameGroupDialogSimple(selectedList.get(0), newName -> imageAdapter.exitAlbumSelection());
+            showRenameGroupDialogSimple(selectedList.get(0), newName -> imageAdapter.exitAlbumSelectMode());
             return;
         }
         
         if (id == ViewIds.search_detail) {
-            List<GroupEntity> selectedList = imageAdapter.getSelectedGroups();
+            List<GroupEntity> selectedList = imageAdapter.getSelectedItems();
             if (selectedList.isEmpty()) {
                 ToastUtils.show(this, Strings.selection_invalid);
                 return;
@@ -808,12 +810,12 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         // The span count is the product of both column settings, so a column change needs a new
         // layout manager, not just a rebind.
         setupLayoutManagers();
-        imageAdapter.refreshAll();
+        imageAdapter.refreshSelectionUi();
     }
 
     @Override
@@ -822,19 +824,19 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         setupLayoutManagers();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(ActionEvent event) {
         reloadData();
         if (!searchView.getSearchKeys().isEmpty()) {
-            refreshSearch(true);
+            onSearchChanged(true);
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(AlbumChangeEvent event) {
         reloadData();
         if (!searchView.getSearchKeys().isEmpty()) {
-            refreshSearch(true);
+            onSearchChanged(true);
         }
     }
 
@@ -842,33 +844,33 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      * Unlike the other data events, this one either refreshes the search or reloads the home
      * sections, never both.
      */
-    @pd.h_2
+    @Subscribe
     public void onDataChange(RefreshEvent2 event) {
         if (!searchView.getSearchKeys().isEmpty()) {
-            refreshSearch(true);
+            onSearchChanged(true);
         } else {
             reloadData();
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onDataChange(AlbumDataChangeEvent event) {
         reloadData();
         if (!searchView.getSearchKeys().isEmpty()) {
-            refreshSearch(true);
+            onSearchChanged(true);
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onImageRotate(ImageRotateEvent event) {
         // The rotated image's fields are copied into the adapter's own entity, and only that item
         // is redrawn.
-        ImageEntity entity = event.getImage();
+        ImageEntity entity = event.getEntity();
         if (entity != null && imageAdapter != null) {
             int position = imageAdapter.indexOfImage(entity);
             if (position >= 0) {
                 try {
-                    ImageEntity data = (ImageEntity) imageAdapter.getImages().get(position);
+                    ImageEntity data = (ImageEntity) imageAdapter.getImageList().get(position);
                     data.setOrientation(entity.getOrientation());
                     data.setSize(entity.getSize());
                     data.setWidth(entity.getWidth());
@@ -880,10 +882,10 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onSDLogoChange(SDLogoChangeEvent event) {
         if (imageAdapter != null) {
-            imageAdapter.refreshAll();
+            imageAdapter.refreshSelectionUi();
         }
     }
 
@@ -895,13 +897,13 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         super.onSaveInstanceState(outState);
     }
 
-    @pd.h_2
+    @Subscribe
     public void onSaveSearchText(EventKey event) {
         if (searchView == null) {
             return;
         }
         // Records whatever text is currently typed into search history.
-        onSearch(searchView.getSearchText());
+        onSearchSubmitted(searchView.getText());
     }
 
     /**
@@ -911,7 +913,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      * through its debounce.
      */
     @Override
-    public void refreshSearch(boolean resetState) {
+    public void onSearchChanged(boolean resetState) {
         if (searchLoader == null) {
             searchLoader = new DebouncedRunner(this);
         }
@@ -921,11 +923,11 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
             searchResultPanel.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.VISIBLE);
             resultRecycler.setVisibility(View.GONE);
-            imageAdapter.clearData();
+            imageAdapter.clearAll();
             emptyResultView.setVisibility(View.GONE);
             imageRecycler.setVisibility(View.INVISIBLE);
         }
-        searchLoader.request();
+        searchLoader.scheduleDelayed();
     }
 
     /**
@@ -937,9 +939,9 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         List<SearchKeyEntity> keys = searchView.getSearchKeys();
         List<ImageEntity> imageDatas = MediaDatabase.getInstance().searchImages(keys);
         List<GroupEntity> bucketDatas = MediaDatabase.getInstance().searchAlbums(keys);
-        AlbumUtils.sortAlbums(bucketDatas);
+        AlbumUtils.sortAlbums(bucketDatas, GalleryConstants.TYPE_ALL);
         List tagEntities = MediaDatabase.getInstance().searchTags(keys);
-        List<SearchKeyEntity> historyKeys = AlbumUtils.toSearchKeys(imageDatas);
+        List<SearchKeyEntity> historyKeys = AlbumUtils.buildSearchKeys(imageDatas);
         // Drop suggestions that are already among the entered keys
         ListUtils.removeIf(historyKeys, t -> {
             for (SearchKeyEntity element : keys) {
@@ -978,12 +980,12 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      * key is added.
      */
     @Override
-    public void onOptionKeySelected(SearchKeyEntity key) {
+    public void onSearchKeySelected(SearchKeyEntity key) {
         ViewUtil.hideKeyboard(this);
         if (searchView.getSearchKeys().contains(key)) {
             return;
         }
-        onSearch(searchView.getSearchText());
+        onSearchSubmitted(searchView.getText());
         searchView.addSearchKey(key);
     }
 }

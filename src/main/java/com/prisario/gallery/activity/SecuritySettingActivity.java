@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.core.ImageActions;
-import core.PrivacySettings;
+import app.core.AppPrefs;
 import app.core.ViewUtil;
 import app.dialog.ConfirmDialog;
 import app.dialog.PermissionDialog;
@@ -21,7 +21,7 @@ import app.fingerprint.FingerprintHelper;
 import app.filepaths.DisplaySettings;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
-import resources.LayoutIds;
+import app.ids.LayoutIds;
 import resources.MenuIds;
 import app.verify.SecurityPrefs;
 
@@ -36,7 +36,7 @@ import event.PasswordResetEvent;
 import event.SecuritySetFinishEvent;
 import event.UnlockPrivateEvent;
 
-import bus.EventHandler;
+import event.Subscribe;
 
 /**
  * Settings screen for the private area's lock: lock type, fingerprint, when to relock, security
@@ -117,12 +117,12 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
             // Picking a lock type that already has a stored credential just switches to it
             // (pattern 0, number password 1). Otherwise the user is sent to create one first, with
             // request code 4.
-            if (!TextUtils.isEmpty(PrivacySettings.getInstance().getPassword()))
+            if (!TextUtils.isEmpty(AppPrefs.getInstance().getPassword()))
                 lockStateChanged(0);
             else SetPasswordActivity.startForSetOther(this);
 
         } else if (id == ResourceIds2.passwordLockItem) {
-            if (!TextUtils.isEmpty(PrivacySettings.getInstance().getSafeNumberPassword()))
+            if (!TextUtils.isEmpty(AppPrefs.getInstance().getSafeNumberPassword()))
                 lockStateChanged(1);
             else SetPasswordActivity.startForSetOther(this);
 
@@ -135,7 +135,7 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
             }
             // The new value is the opposite of what the switch shows, so the switch must mirror
             // stored state, which refreshViews keeps true.
-            PrivacySettings.getInstance().setFingerprintEnabled(!imageFingerprint.isSelected());
+            AppPrefs.getInstance().setFingerprintEnabled(!imageFingerprint.isSelected());
             refreshViews();
 
         } else if (id == ResourceIds2.lockAlwaysItem) {
@@ -198,12 +198,12 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
         return true;
     }
 
-    @EventHandler
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent event) {
         onStorageReady();
     }
 
-    @EventHandler
+    @Subscribe
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
@@ -213,7 +213,7 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
         return false;
     }
 
-    @EventHandler
+    @Subscribe
     public void onPasswordReset(PasswordResetEvent event) {
         refreshViews();
     }
@@ -224,17 +224,17 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
     }
 
 
-    @EventHandler
+    @Subscribe
     public void onUnLockPrivate(UnlockPrivateEvent event) {
 
     }
 
-    @EventHandler
+    @Subscribe
     public void onSetEmailComplete(EmailSetEvent event) {
         refreshViews();
     }
 
-    @EventHandler
+    @Subscribe
     public void onSecuritySetFinish(SecuritySetFinishEvent event) {
         refreshViews();
     }
@@ -290,7 +290,7 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
         // Request code 2008 is handled whatever the result code. Fingerprint is turned on only if
         // fingerprints are enrolled by then.
         if (requestCode == 2008 && FingerprintHelper.hasEnrolledFingerprints(this)) {
-            PrivacySettings.getInstance().setFingerprintEnabled(true);
+            AppPrefs.getInstance().setFingerprintEnabled(true);
             refreshViews();
         }
         // Any successful result redraws the screen, including the device-admin request (2011) and

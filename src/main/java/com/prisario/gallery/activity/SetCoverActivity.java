@@ -10,13 +10,13 @@ import app.core.GalleryConstants;
 import app.filepaths.GridSettings;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
-import resources.LayoutIds;
+import app.ids.LayoutIds;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.CustomToolbarLayout;
-import com.prisario.gallery.view.recyclerview.AdapterItemDecoration;
+import com.prisario.gallery.view.recyclerview.SectionItemDecoration;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.GridItemDecoration;
 
@@ -24,10 +24,10 @@ import database.MediaDatabase;
 
 import gallery.adapter.CoverImageAdapter;
 
-import event.CoverChangedEvent;
-import event.EventCenter;
+import event.RefreshEvent2;
+import event.EventBus;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import java.util.List;
 
@@ -48,10 +48,10 @@ public class SetCoverActivity extends BaseActivity {
     public void setCover(ImageEntity image) {
         // The database write runs off the UI thread. The change event is posted only after the
         // write, so listeners reloading on it already see the new cover.
-        BackgroundExecutor.getExecutor().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             MediaDatabase.getInstance().insertAlbumWithCover(groupEntity, image.getPath());
             runOnUiThread(() -> {
-                EventCenter.getInstance().post(new CoverChangedEvent());
+                EventBus.getInstance().post(new RefreshEvent2());
                 finish();
             });
         });
@@ -62,7 +62,7 @@ public class SetCoverActivity extends BaseActivity {
         // The album must arrive in the intent, because loadData queries with it.
         groupEntity = getIntent().getParcelableExtra("group_entity");
         CustomToolbarLayout toolbarLayout = findViewById(ResourceIds2.toolbarLayout);
-        toolbarLayout.init(this, ResourceIds3.setCover);
+        toolbarLayout.setup(this, ResourceIds3.setCover);
 
         recyclerView = findViewById(ResourceIds2.recyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(this, GridSettings.getInstance().getColumnCount());
@@ -70,10 +70,10 @@ public class SetCoverActivity extends BaseActivity {
         coverAdapter = new CoverImageAdapter(this);
         recyclerView.setAdapter(coverAdapter);
         recyclerView.addItemDecoration(new GridItemDecoration(2));
-        recyclerView.addItemDecoration(new AdapterItemDecoration(this, coverAdapter, coverAdapter));
+        recyclerView.addItemDecoration(new SectionItemDecoration(this, coverAdapter, coverAdapter));
         // Loading starts only after the adapter is attached, because onDataLoaded fills
         // coverAdapter.
-        startLoadData();
+        reloadData();
     }
 
     @Override
@@ -82,12 +82,12 @@ public class SetCoverActivity extends BaseActivity {
     }
 
     @Override
-    protected Object loadData(Object obj) {
+    protected Object getTaskArg(Object obj) {
         return MediaDatabase.getInstance().queryAlbumMedia(groupEntity);
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object data) {
+    protected void onTaskResult(Object obj, Object data) {
         List<ImageEntity> list = (List<ImageEntity>) data;
         coverAdapter.setItems(list);
         // Posted so the scroll happens after the new items are laid out. With scrollToEnd set it

@@ -15,33 +15,33 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import core.PrivacySettings;
+import app.core.AppPrefs;
 import app.core.ViewUtil;
 import app.filepaths.DisplaySettings;
 import app.ids.StringIds;
 import app.resources.ColorIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
-import resources.LayoutIds;
+import app.ids.LayoutIds;
 import app.verify.SecurityPrefs;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePrivacyActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import email.EmailSetEvent;
 
-import common.KeyboardUtils;
-import common.ToastUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 import event.CancelLockEvent;
-import event.EventCenter;
+import event.EventBus;
 import event.LockPrivateEvent;
 import event.UnlockPrivateEvent;
 
-import bus.EventHandler;
+import event.Subscribe;
 
 import java.util.regex.Pattern;
 
@@ -91,12 +91,12 @@ public class SetEmailActivity extends BasePrivacyActivity {
     @Override
     protected void onViewReady(View contentView, Bundle savedInstanceState) {
         CustomToolbarLayout customToolbarLayout = findViewById(ResourceIds2.toolbarLayout);
-        customToolbarLayout.init(this, isChange ? ResourceIds3.changeEmail : ResourceIds3.setEmail);
+        customToolbarLayout.setup(this, isChange ? ResourceIds3.changeEmail : ResourceIds3.setEmail);
         titleView = findViewById(ResourceIds2.emailTitle);
         clearButton = findViewById(ResourceIds2.emailClear);
         clearButton.setOnClickListener(this);
         emailEdit = findViewById(ResourceIds2.emailEdit);
-        if (ThemeManager.getInstance().getCurrentTheme().isDark())
+        if (ThemeManager.getInstance().getCurrentTheme().isDarkMode())
             emailEdit.setHighlightColor(getResources().getColor(ColorIds.highlightDark));
         else
             emailEdit.setHighlightColor(getResources().getColor(ColorIds.highlightLight));
@@ -159,7 +159,7 @@ public class SetEmailActivity extends BasePrivacyActivity {
     }
 
     @Override
-    protected void readIntentExtras(Bundle intent) {
+    protected boolean interceptCreate(Bundle intent) {
         isFirst = getIntent().getBooleanExtra("is_first", false);
         isChange = getIntent().getBooleanExtra("is_change", false);
         // Registered during setup, because androidx requires result launchers to be registered
@@ -181,23 +181,24 @@ public class SetEmailActivity extends BasePrivacyActivity {
             securityType = DisplaySettings.getInstance().getSpanCount();
             SecurityPrefs.getInstance().saveLockState(1);
             if (securityType == 1) {
-                savedPassword = PrivacySettings.getInstance().getSafeNumberPassword();
-                PrivacySettings.getInstance().setSafeNumberPassword(null);
+                savedPassword = AppPrefs.getInstance().getSafeNumberPassword();
+                AppPrefs.getInstance().setSafeNumberPassword(null);
             } else {
-                savedPassword = PrivacySettings.getInstance().getPassword();
-                PrivacySettings.getInstance().setPassword(null);
+                savedPassword = AppPrefs.getInstance().getPassword();
+                AppPrefs.getInstance().setPassword(null);
             }
         }
+        return super.interceptCreate(intent);
     }
 
-    @EventHandler
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent event) {
         // During first-time setup, storage-ready handling is suppressed here and in
         // onStorageReady.
         if (!isFirst) onStorageReady();
     }
 
-    @EventHandler
+    @Subscribe
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
@@ -207,7 +208,7 @@ public class SetEmailActivity extends BasePrivacyActivity {
         if (!isFirst) super.onStorageReady();
     }
 
-    @EventHandler
+    @Subscribe
     public void onUnLockPrivate(UnlockPrivateEvent event) {
     }
 
@@ -284,11 +285,11 @@ public class SetEmailActivity extends BasePrivacyActivity {
         if (isFirst) {
             SecurityPrefs.getInstance().saveLockState(securityType);
             if (securityType == 1)
-                PrivacySettings.getInstance().setSafeNumberPassword(savedPassword);
-            else PrivacySettings.getInstance().setPassword(savedPassword);
+                AppPrefs.getInstance().setSafeNumberPassword(savedPassword);
+            else AppPrefs.getInstance().setPassword(savedPassword);
             SetSecurityActivity.startFirstSetup(this);
         }
-        EventCenter.getInstance().post(new EmailSetEvent());
+        EventBus.getInstance().post(new EmailSetEvent());
         finish();
     }
 
@@ -301,7 +302,7 @@ public class SetEmailActivity extends BasePrivacyActivity {
         } else if (id == ResourceIds2.emailClear) {
             if (emailEdit != null) {
                 emailEdit.setText("");
-                KeyboardUtils.showKeyboard(emailEdit, this);
+                KeyboardUtils.showSoftInput(emailEdit, this);
             }
         } else if (id == ResourceIds2.emailNext) {
             onNextClick();

@@ -13,7 +13,7 @@ import app.fingerprint.AuthLifecycleListener;
 import app.filepaths.DisplaySettings;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
-import resources.LayoutIds;
+import app.ids.LayoutIds;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePrivacyActivity;
@@ -22,16 +22,16 @@ import com.prisario.gallery.view.lock.LockView;
 
 import email.EmailSetEvent;
 
-import common.ScreenUtils;
-import common.ToastUtils;
+import util.ScreenUtils;
+import util.ToastUtils;
 
 import event.CancelLockEvent;
-import event.EventCenter;
+import event.EventBus;
 import event.LockPrivateEvent;
 import event.PasswordResetEvent;
 import event.UnlockPrivateEvent;
 
-import bus.EventHandler;
+import event.Subscribe;
 
 /**
  * The mode comes from the extras: reset (set a new credential directly), or change, set-other or
@@ -78,10 +78,10 @@ public class SetPasswordActivity extends BasePrivacyActivity implements AuthLife
         isSetOther = getIntent().getBooleanExtra("is_set_other", false);
         isSecurity = getIntent().getBooleanExtra("is_security", false);
         toolbar = findViewById(ResourceIds2.toolbarLayout);
-        toolbar.init(this, ResourceIds3.setPassword);
+        toolbar.setup(this, ResourceIds3.setPassword);
         updateTitle();
         lockView = findViewById(ResourceIds2.lockView);
-        lockView.setOnLockListener(this);
+        lockView.setListener(this);
         if (isReset) {
             lockView.showSetPassword();
         } else if (isChange || isSetOther || isSecurity) {
@@ -130,12 +130,12 @@ public class SetPasswordActivity extends BasePrivacyActivity implements AuthLife
         super.finish();
     }
 
-    @EventHandler
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent event) {
         onStorageReady();
     }
 
-    @EventHandler
+    @Subscribe
     public void onLockPrivate(EmailSetEvent event) {
         // Closes this screen once the email step of first-time setup completes.
         finish();
@@ -146,16 +146,16 @@ public class SetPasswordActivity extends BasePrivacyActivity implements AuthLife
         return false;
     }
 
-    @EventHandler
+    @Subscribe
     public void onUnLockPrivate(UnlockPrivateEvent event) {
     }
 
-    @EventHandler
+    @Subscribe
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
 
-    @EventHandler
+    @Subscribe
     public void onPasswordReset(PasswordResetEvent event) {
         finish();
     }
@@ -190,7 +190,7 @@ public class SetPasswordActivity extends BasePrivacyActivity implements AuthLife
             else ToastUtils.show(this, ResourceIds3.passwordSet);
             CountdownManager.getInstance().stop();
             setResult(Activity.RESULT_OK);
-            EventCenter.getInstance().post(PasswordResetEvent.create());
+            EventBus.getInstance().post(PasswordResetEvent.create());
             finish();
         } else {
             SetEmailActivity.startForFirst(SetPasswordActivity.this);
@@ -203,7 +203,7 @@ public class SetPasswordActivity extends BasePrivacyActivity implements AuthLife
             // Ticks can arrive while the screen is closing, so any failure while drawing one is
             // ignored.
             if (lockView != null)
-                lockView.showCountdown(millis);
+                lockView.updateCountdown(millis);
         } catch (Exception ignored) {
 
         }
@@ -211,7 +211,7 @@ public class SetPasswordActivity extends BasePrivacyActivity implements AuthLife
 
     @Override
     public void onCountdownFinished() {
-        lockView.hideCountdown();
+        lockView.stopCountdown();
         CountdownManager.getInstance().stop();
     }
 

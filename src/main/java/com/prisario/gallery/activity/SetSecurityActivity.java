@@ -1,5 +1,6 @@
 package com.prisario.gallery.activity;
 
+import event.Subscribe;
 import app.core.AppPrefs;
 import app.core.ColorUtils;
 import app.core.GalleryConstants;
@@ -31,18 +32,17 @@ import app.widget.ListViewUtils;
 
 import app.theme.ThemeManager;
 
-import app.util.DensityUtils;
-import app.util.KeyboardUtils;
-import app.util.RoundDrawables;
-import app.util.ScreenUtils;
-import app.util.ToastUtils;
-import app.util.ViewUtils;
+import util.DensityUtils;
+import util.KeyboardUtils;
+import util.RoundDrawables;
+import util.ScreenUtils;
+import util.ToastUtils;
 
-import app.event.CancelLockEvent;
-import app.event.EventDispatcher;
-import app.event.FirstSetupCancelEvent;
-import app.event.LockPrivateEvent;
-import app.event.LockStateChangedEvent;
+import event.CancelLockEvent;
+import event.EventBus;
+import event.FirstSetupCancelEvent;
+import event.LockPrivateEvent;
+import event.SecuritySetFinishEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,7 +111,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
                 AppPrefs.getInstance().setQuestion(passwordText);
                 AppPrefs.getInstance().setAnswer(confirmText);
                 GalleryConstants.needSetSecurity = false;
-                EventDispatcher.getInstance().post(LockStateChangedEvent.create());
+                EventBus.getInstance().post(SecuritySetFinishEvent.create());
                 if (this.resetMode) {
                     ToastUtils.show(this, R.string.success_pwd_reset);
                 } else {
@@ -126,7 +126,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
         // FirstSetupCancelEvent is posted whenever a first-setup screen closes, whether by saving
         // here or by going back.
         if (this.firstMode) {
-            EventDispatcher.getInstance().post(new FirstSetupCancelEvent());
+            EventBus.getInstance().post(new FirstSetupCancelEvent());
         }
         finish();
     }
@@ -229,7 +229,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
             // The popup width leaves 24dp on each side of the screen. -2 is WRAP_CONTENT height,
             // and true makes the popup focusable.
             this.hintPopup = new PopupWindow(popupView, ScreenUtils.getScreenWidth(this) - (padding * 2), -2, true);
-            this.hintPopup.setBackgroundDrawable(ThemeManager.getInstance().getTheme().getPopupBackground());
+            this.hintPopup.setBackgroundDrawable(ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable());
             this.hintPopup.setTouchable(true);
             this.hintPopup.setOutsideTouchable(true);
             this.hintPopup.setOnDismissListener(() -> setWindowAlpha(1.0f));
@@ -286,12 +286,12 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         if (this.firstMode) {
-            EventDispatcher.getInstance().post(new FirstSetupCancelEvent());
+            EventBus.getInstance().post(new FirstSetupCancelEvent());
         }
         super.onBackPressed();
     }
 
-    @pd.h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
@@ -310,7 +310,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    @pd.h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent event) {
         onStorageReady();
     }
@@ -355,13 +355,13 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 
             // In light themes the highlighted row gets white text and the others black. Dark
             // themes always use white.
-            if (ThemeManager.getInstance().getTheme().isLightTheme()) {
+            if (ThemeManager.getInstance().getCurrentTheme().isLightMode()) {
                 ((ViewHolder) holder).textView.setTextColor(textColorFor(isCurrentItem(position)));
             } else {
                 ((ViewHolder) holder).textView.setTextColor(0xFFFFFFFF); // white
             }
 
-            ViewUtils.setBackground(view, drawableFor(isCurrentItem(position)));
+            view.setBackground(drawableFor(isCurrentItem(position)));
             return view;
         }
 
@@ -380,7 +380,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
         private Drawable drawableFor(boolean selected) {
             if (selected) {
                 // The highlight uses the theme colour at full alpha with a 0 corner radius.
-                return RoundDrawables.createRounded(0.0f, ColorUtils.withAlpha(ThemeManager.getInstance().getTheme().getThemeColor(), 1.0f));
+                return RoundDrawables.create(0.0f, ColorUtils.withAlpha(ThemeManager.getInstance().getCurrentTheme().getAccentColor(), 1.0f));
             }
             return ContextCompat.getDrawable(SetSecurityActivity.this, R.drawable.selector_button_transparent);
         }

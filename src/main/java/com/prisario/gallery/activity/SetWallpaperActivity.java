@@ -13,18 +13,16 @@ import android.widget.TextView;
 
 import app.resources.R;
 
-import app.executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.crop.MaxImageView;
 import com.lb.library.AndroidUtil;
 
-import app.window.WindowFlags;
-
-import app.util.ActivityUtils;
-import app.util.AppContext;
-import app.util.ToastUtils;
+import util.SystemBarUtils;
+import util.AppContext;
+import util.ToastUtils;
 
 import java.io.File;
 
@@ -109,8 +107,8 @@ public class SetWallpaperActivity extends BaseActivity {
             return;
         }
         final WallpaperManager wallpaperManager = (WallpaperManager) getSystemService(Context.WALLPAPER_SERVICE);
-        BackgroundExecutor.getExecutor().execute(() -> {
-            applying = true;
+        applying = true;
+        BackgroundExecutor.getInstance().execute(() -> {
             try {
                 // From API 24 the target follows the flags. Both set gives LOCK|SYSTEM, lock only
                 // gives LOCK, and anything else (home only, or neither) gives SYSTEM. Older
@@ -134,8 +132,10 @@ public class SetWallpaperActivity extends BaseActivity {
                 if (!bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
-                applying = false;
-                runOnUiThread(() -> finish());
+                runOnUiThread(() -> {
+                    applying = false;
+                    finish();
+                });
             }
         });
     }
@@ -184,7 +184,7 @@ public class SetWallpaperActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean onPreCreate(Bundle bundle) {
+    protected boolean interceptCreate(Bundle bundle) {
         Intent intent = getIntent();
         this.imageUri = intent.getData();
         // Without image data the screen shows a failure and returns before reading extras or
@@ -198,10 +198,8 @@ public class SetWallpaperActivity extends BaseActivity {
         this.homeScreen = intent.getBooleanExtra("home_screen", true);
         this.lockScreen = intent.getBooleanExtra("lock_screen", true);
         this.orientation = intent.getIntExtra("image_orientation", 0);
-        ActivityUtils.prepareWindow(this);
-        WindowFlags.setStatusBarFlag(this, true);
-        WindowFlags.setNavigationBarFlag(this, true);
-        WindowFlags.setFullScreenFlag(this, true);
-        return super.onPreCreate(bundle);
+        SystemBarUtils.makeTranslucent(this);
+        enterImmersiveFullScreen();
+        return super.interceptCreate(bundle);
     }
 }

@@ -34,18 +34,18 @@ import app.dialog.ThumbnailOptionDialog;
 import app.dialog.TimerDialog;
 
 import app.filepaths.AdManager;
-import resources.LayoutIds;
+import app.ids.LayoutIds;
 import resources.MenuIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 import app.storage.PathPermissionHelper;
 import app.theme.ColorTheme;
 import theme.ThemeNames;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
-import skin.ThemeColors;
-import skin.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import style.StyleNames;
 
@@ -55,26 +55,26 @@ import com.prisario.gallery.module.video.play.view.VideoOverlayView;
 import com.prisario.privacy.PrivacyPolicyActivity;
 import com.lb.library.AndroidUtil;
 
-import playback.MediaIndexer;
+import media.MediaIndexer;
 import playback.ModeLabels;
-import playback.SettingsManager;
+import app.settings.SettingsManager;
 
-import utils.FileUtils;
-import utils.ScreenUtils;
-import utils.ToastUtils;
+import app.util.FileUtils;
+import util.ScreenUtils;
+import util.ToastUtils;
 
-import promo.PromoManager;
+import app.promo.PromoManager;
 
 import java.util.List;
 
-import scheduler.TaskScheduler;
+import task.TaskScheduler;
 
 import event.ActionEvent;
 import event.AlbumDataChangeEvent;
 import event.EventBus;
 import event.LimitChangeEvent;
 import event.SDLogoChangeEvent;
-import event.ViewSettingChangeEvent;
+import event.PrivacyTabHiddenEvent;
 
 import favorite.FavoriteManager;
 
@@ -118,9 +118,9 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         final ColorTheme theme = (ColorTheme) colors;
         TaskScheduler.getInstance()
                 .setProgressDrawable(ViewUtil.createProgressDrawable(this))
-                .setThemeColor(theme.getThemeColor())
+                .setThemeColor(theme.getAccentColor())
                 .setAccentColor(theme.getAccentColor())
-                .setDividerColor(theme.getDividerColor())
+                .setDividerColor(theme.getSeparatorColor())
                 .setIconColor(theme.getIconColor());
     }
 
@@ -258,7 +258,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         // Without all-files access on Android 11 and later, the permission row replaces the trash
         // rows. Once access exists, the trash rows return. This runs from onResume, so it also
         // picks up a grant made in system settings.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && !PathPermissionHelper.hasPermission()) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && !PathPermissionHelper.hasAccess()) {
             findViewById(ViewIds.storage_permission_layout).setVisibility(View.VISIBLE);
             findViewById(ViewIds.trash_time_layout).setVisibility(View.GONE);
             trashClearLayout.setVisibility(View.GONE);
@@ -289,8 +289,8 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         playModeText.setText(getString(ModeLabels.labels[SettingsManager.getInstance().getPlayMode()]));
         slideModeText.setText(getString(StyleNames.slideModeNames[AppPrefs.getInstance().getSlideMode()]));
         slideAnimText.setText(getString(StyleNames.slideAnimNames[AppPrefs.getInstance().getSlideAnimType()]));
-        imageCountText.setText(String.format(getString(StringIds.limit_count), GalleryConstants.imageCount));
-        videoCountText.setText(String.format(getString(StringIds.limit_count), GalleryConstants.videoCount));
+        imageCountText.setText(String.format(getString(StringIds.limit_count), GalleryConstants.normalCount));
+        videoCountText.setText(String.format(getString(StringIds.limit_count), GalleryConstants.extendedCount));
         hidePicSwitch.setSelected(GalleryConstants.hidePic);
         hidePrivacyTabSwitch.setSelected(GalleryConstants.hidePrivacyTab);
         showAddressSwitch.setSelected(AppPrefs.getInstance().isShowPicAddress());
@@ -340,7 +340,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         imageList = resultList;
         long totalSize = 0;
         for (ImageEntity image : resultList) {
-            totalSize += image.X();
+            totalSize += image.getSize();
         }
         // An empty list sums to 0, which dims the clear row to half opacity as a hint that there
         // is nothing to remove.
@@ -388,7 +388,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         } else if (id == ViewIds.interval_layout) {
             new IntervalPickerDialog(this, minutes -> {
                 intervalText.setText(getString(StringIds.limit_count, minutes));
-                EventBus.getDefault().post(new LimitChangeEvent());
+                EventBus.getInstance().post(new LimitChangeEvent());
             }).show();
         } else if (id == ViewIds.overlay_mode_layout) {
             new ColorOptionDialog(this, color -> overlayModeText.setText(color)).show();
@@ -409,7 +409,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
             // brings the flow back through onActivityResult, which opens the dialog only if access
             // was granted.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
-                PathPermissionHelper.requestPermission(this, 128);
+                PathPermissionHelper.requestAccess(this, 128);
             } else {
                 showPathDialog();
             }
@@ -426,7 +426,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
             GalleryConstants.hidePic = open;
             AppPrefs.getInstance().setHidePic(open);
             hidePicSwitch.setSelected(open);
-            EventBus.getDefault().post(ActionEvent.create(0));
+            EventBus.getInstance().post(ActionEvent.create(0));
         } else if (id == ViewIds.hide_privacy_tab_switch) {
             boolean open = !hidePrivacyTabSwitch.isSelected();
             if (GalleryConstants.hidePrivacyTab == open) return;
@@ -484,7 +484,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         } else if (id == ViewIds.storage_permission_switch) {
             // Below Android 11 the row is never shown, so a tap there does nothing.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-                PathPermissionHelper.requestPermission(this, 2001);
+                PathPermissionHelper.requestAccess(this, 2001);
             }
         } else if (id == ViewIds.slide_exclude_video_switch) {
             boolean exclude = !slideExcludeVideoSwitch.isSelected();
@@ -532,8 +532,8 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
                     .setChineseUrl("https://apppolicy.example/gallery/AppPrivacy_cn.html")//
                     .setToolbarBackground(new ColorDrawable(ThemeManager.getInstance().getCurrentTheme().getToolbarColor()))//
                     .setTitleColor(ThemeManager.getInstance().getCurrentTheme().getTitleColor())//
-                    .setThemeColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor())//
-                    .setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getBackgroundColor())//
+                    .setThemeColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor())//
+                    .setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getBaseColor())//
                     .setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor())//
                     .setTitle(getString(StringIds.privacy_policy)));
         }
@@ -634,15 +634,15 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         // Each event is posted at most once per visit, however many times the matching switch was
         // toggled. Toggling back to the original value posts nothing.
         if (oldShowSdLogo != GalleryConstants.showSdLogo) {
-            EventBus.getDefault().post(SDLogoChangeEvent.create());
+            EventBus.getInstance().post(SDLogoChangeEvent.create());
         }
         if (oldHidePic != GalleryConstants.hidePic) {
-            EventBus.getDefault().post(AlbumDataChangeEvent.create());
+            EventBus.getInstance().post(AlbumDataChangeEvent.create());
         }
         if (oldHidePrivacyTab != GalleryConstants.hidePrivacyTab) {
             // Clearing the loaded flag makes the privacy tab load again under the new setting.
             GalleryConstants.privacyTabLoaded = false;
-            EventBus.getDefault().post(new ViewSettingChangeEvent());
+            EventBus.getInstance().post(new PrivacyTabHiddenEvent());
         }
         super.onDestroy();
     }

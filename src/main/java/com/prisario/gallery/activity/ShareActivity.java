@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import selection.SelectionManager;
+import app.filepaths.SelectionManager2;
 import app.image.ImageLoader;
-import res.StringIds;
-import res.ViewIds;
-import res.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
 
-import thread.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -65,7 +65,7 @@ public class ShareActivity extends BaseActivity {
     private RecyclerView secondTargetRecycler;
     private TextView countText;
     private List shareList;
-    private SelectionManager selector;
+    private SelectionManager2 selector;
     private int selectedCount;
     private int lastSelectedCount;
 
@@ -99,7 +99,7 @@ public class ShareActivity extends BaseActivity {
         if ((this.selectedCount != 1 && this.selector.getSelectedItems().size() == 1)
                 || (this.selectedCount == 1 && this.selector.getSelectedItems().size() != 1)) {
             this.selectedCount = this.selector.getSelectedItems().size();
-            startLoad();
+            reloadData();
         }
         this.selectedCount = this.selector.getSelectedItems().size();
         this.countText.setText(getString(StringIds.share_selected_count, new Object[]{Integer.valueOf(this.selectedCount)}));
@@ -188,7 +188,7 @@ public class ShareActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInitView(View view, Bundle savedState) {
+    protected void onViewReady(View view, Bundle savedState) {
         this.initViews();
         this.loadData();
     }
@@ -211,7 +211,7 @@ public class ShareActivity extends BaseActivity {
         // Without the cached list or selector there is nothing to share, so the screen closes at
         // once.
         this.shareList = (List) DataCache.get("share_data", false);
-        this.selector = (SelectionManager) DataCache.get("share_selector", false);
+        this.selector = (SelectionManager2) DataCache.get("share_selector", false);
 
         if (this.shareList == null || this.selector == null) {
             AndroidUtil.end(this);
@@ -226,12 +226,12 @@ public class ShareActivity extends BaseActivity {
             this.secondTargetAdapter = new ShareTargetAdapter();
             this.firstTargetRecycler.setAdapter(this.firstTargetAdapter);
             this.secondTargetRecycler.setAdapter(this.secondTargetAdapter);
-            this.startLoad();
+            this.reloadData();
         }
     }
 
     @Override
-    protected Object loadInBackground(Object input) {
+    protected Object getTaskArg(Object input) {
         List list = this.loadShareTargets();
         ShareActivity.ShareLists lists = new ShareActivity.ShareLists();
         this.splitIntoRows(list, lists.firstRow, lists.secondRow);
@@ -239,7 +239,7 @@ public class ShareActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPostLoad(Object input, Object output) {
+    protected void onTaskResult(Object input, Object output) {
         ShareActivity.ShareLists lists = (ShareActivity.ShareLists) output;
         int visibleCount = 0;
         if (lists.firstRow != null) {
@@ -459,7 +459,7 @@ public class ShareActivity extends BaseActivity {
                 intent.addFlags(3);
             }
 
-            intent.setFlags(268435456);
+            intent.addFlags(268435456);
             ShareActivity.this.startActivityForResult(intent, 2018);
         }
 

@@ -14,8 +14,8 @@ import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
-import com.prisario.gallery.view.recyclerview.GridSpacingDecoration;
-import com.prisario.gallery.view.recyclerview.SimilarGroupDecoration;
+import com.prisario.gallery.view.recyclerview.GridItemDecoration;
+import com.prisario.gallery.view.recyclerview.SectionItemDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
 import java.io.File;
@@ -23,27 +23,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapters.SimilarPhotoAdapter;
-import bus.EventHandler;
-import common.FileUtil;
-import common.ToastUtil;
-import dialog.ConfirmDialog;
-import event.DataChangeEvent;
-import helper.MediaChecker;
-import helper.SelectHelper;
-import menu.PopupItem;
-import util.ClickUtil;
-import util.DataHolder;
-import util.GalleryConfig;
-import util.ShareUtil;
+import event.Subscribe;
+import app.util.FileUtils;
+import util.ToastUtils;
+import app.core.ImageActions;
+import app.core.ViewUtil;
+import app.dialog.MessageDialog;
+import app.filepaths.AlbumUtils;
+import app.filepaths.GridSettings;
+import app.filepaths.SelectionManager2;
+import event.ActionEvent;
+import menu.DataItem;
+import util.DataCache;
 
-import v4.Ids;
-import v4.Layouts;
-import v4.Strings;
+import res.Ids;
+import res.Layouts;
+import res.Strings;
 
 /**
  * Shows similar-photo groups handed over by start(), with every photo selected in select mode.
  */
-public class SimilarPhotoActivity extends BasePreviewActivity implements SelectHelper.Listener {
+public class SimilarPhotoActivity extends BasePreviewActivity implements SelectionManager2.SelectionListener {
 
     private SlidingSelectLayout selectLayout;
     private GalleryRecyclerView recyclerView;
@@ -56,7 +56,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements SelectH
 
     @Override
     protected boolean interceptCreate(Bundle savedInstanceState) {
-        List groups = (List) DataHolder.get("group_entity", false);
+        List groups = (List) DataCache.get("group_entity", false);
         if (groups == null) {
             // Nothing to show, close right away
             finish();
@@ -72,7 +72,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements SelectH
         Intent intent = new Intent(context, SimilarPhotoActivity.class);
         // The list goes through DataHolder under "group_entity", not through Intent extras. The
         // key must match the one read in interceptCreate and written in loadData.
-        DataHolder.put("group_entity", groups);
+        DataCache.put("group_entity", groups);
         context.startActivity(intent);
     }
 
@@ -82,16 +82,16 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements SelectH
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
-        super.initView(view, savedInstanceState);
+    protected void onViewReady(View view, Bundle savedInstanceState) {
+        super.onViewReady(view, savedInstanceState);
         toolbarLayout.setTitle(getString(Strings.similar_photos));
         selectLayout = findViewById(Ids.sliding_select_layout);
         recyclerView = findViewById(Ids.recycler_view);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(2));
+        recyclerView.addItemDecoration(new GridItemDecoration(2));
         recyclerView.setVisibility(View.GONE);
         loadingAnimation = findViewById(Ids.loading_view);
         loadingAnimation.setVisibility(View.VISIBLE);
-        loadingAnimation.r();
+        loadingAnimation.playAnimation();
         emptyView = findViewById(Ids.empty_view);
         TextView textView = emptyView.findViewById(Ids.empty_text);
         textView.setText(getString(Strings.no_similar_photos));
@@ -111,35 +111,35 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements SelectH
             recyclerView.setAdapter(adapter);
             adapter.getSelectHelper().setListener(this);
         }
-        recyclerView.addItemDecoration(new SimilarGroupDecoration(this, adapter));
-        onDataLoaded(groups);
+        recyclerView.addItemDecoration(new SectionItemDecoration(this, adapter, adapter));
+        onExtraLoaded(groups);
         if (groups != null && !groups.isEmpty()) {
             adapter.selectAll(true);
         }
     }
 
     @Override
-    protected void onSelectAll(boolean selected) {
+    protected void onSelectChanged(boolean selected) {
         adapter.selectAll(selected);
     }
 
     @Override
-    protected List getSelectedItems() {
+    protected List getSelectedList() {
         return new ArrayList(adapter.getSelectHelper().getSelectedItems());
     }
 
     @Override
-    protected void setupBottomBar() {
-        bottomBar.findViewById(Ids.action_share).setOnClickListener(this);
-        bottomBar.findViewById(Ids.action_favorite).setVisibility(View.GONE);
-        bottomBar.findViewById(Ids.action_hide).setVisibility(View.GONE);
-        bottomBar.findViewById(Ids.action_delete).setOnClickListener(this);
-        bottomBar.findViewById(Ids.action_move).setOnClickListener(this);
-        bottomBar.findViewById(Ids.action_more).setOnClickListener(this);
+    protected void initViews() {
+        bottomContainer.findViewById(Ids.action_share).setOnClickListener(this);
+        bottomContainer.findViewById(Ids.action_favorite).setVisibility(View.GONE);
+        bottomContainer.findViewById(Ids.action_hide).setVisibility(View.GONE);
+        bottomContainer.findViewById(Ids.action_delete).setOnClickListener(this);
+        bottomContainer.findViewById(Ids.action_move).setOnClickListener(this);
+        bottomContainer.findViewById(Ids.action_more).setOnClickListener(this);
     }
 
     @Override
-    protected Object loadData() {
+    protected Object getExtraData() {
         // Exceptions are swallowed. The list, possibly only partly pruned, is still stored and
         // returned.
         try {
@@ -149,7 +149,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements SelectH
                     String path = ((ImageEntity) ((ImageGroupEntity) groups.get(i)).getImages().get(j)).getPath();
                     // An entry is dropped when the path has no file name or the file no longer
                     // exists.
-                    if (TextUtils.isEmpty(FileUtil.getFileName(path, true)) || !new File(path).exists()) {
+                    if (TextUtils.isEmpty(FileUtils.getFileName(path)) || !new File(path).exists()) {
                         ((ImageGroupEntity) groups.get(i)).getImages().remove(j);
                         // Step back so the element shifted into slot j is checked. For example,
                         // with [a, b] and a missing, b moves to 0 and j becomes -1 then 0.
@@ -176,15 +176,15 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements SelectH
         }
 
         // Store the pruned list so a later read under the same key sees it.
-        DataHolder.put("group_entity", groups);
+        DataCache.put("group_entity", groups);
         return groups;
     }
 
     @Override
-    protected void onDataLoaded(Object data) {
+    protected void onExtraLoaded(Object data) {
         List groups = (List) data;
         adapter.setGroups(groups);
-        selectCountText.setText(getString(Strings.selected_count, adapter.getSelectHelper().getSelectedItems().size()));
+        titleView.setText(getString(Strings.selected_count, adapter.getSelectHelper().getSelectedItems().size()));
         recyclerView.setEmptyView(emptyView);
         // Select mode follows emptiness: it is left when no groups remain and entered when there
         // are some.
@@ -193,21 +193,20 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements SelectH
         } else if (!groups.isEmpty() && !adapter.getSelectHelper().isSelectMode()) {
             adapter.enterSelectMode();
         }
-        loadingAnimation.q();
+        loadingAnimation.cancelAnimation();
         loadingAnimation.setVisibility(View.GONE);
     }
 
     @Override
-    protected void onShare() {
+    protected void onMoreClick() {
         // Sharing is capped at 150 items. More than that only shows a toast.
         if (adapter.getSelectHelper().getSelectedItems().size() > 150) {
-            ToastUtil.show(this, Strings.share_limit_exceeded);
+            ToastUtils.show(this, Strings.share_limit_exceeded);
             return;
         }
-        ShareUtil.share(this, adapter.getSelectHelper().getSelectedItems());
+        ImageActions.shareImages(this, adapter.getSelectHelper().getSelectedItems());
     }
 
-    @Override
     protected boolean isMoreActionEnabled() {
         return false;
     }
@@ -217,83 +216,82 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements SelectH
         return true;
     }
 
-    @Override
     protected void onMoreAction() {
     }
 
     @Override
-    public void onSelectCountChanged(int count) {
-        selectCountText.setText(getString(Strings.selected_count, count));
+    public void onCountChanged(int count) {
+        titleView.setText(getString(Strings.selected_count, count));
         // The select-all control is on only when every selectable item is selected.
         setSelectState(count == adapter.getSelectableCount());
-        allFavorite = adapter.getSelectHelper().isAllFavorite();
+        favoriteMode = adapter.getSelectHelper().isAllSelected();
     }
 
     @Override
-    public void onRefreshSelection() {
+    public void onSelectionReset() {
         adapter.refreshSelection();
     }
 
     private void setSelectState(boolean isAllSelected) {
-        selectAllView.setSelected(isAllSelected);
+        selectButton.setSelected(isAllSelected);
     }
 
     @Override
     public void onSelectModeChanged(boolean visible) {
         // Any mode change resets the count label to 0 and clears the select-all state.
-        selectCountText.setText(getString(Strings.selected_count, 0));
+        titleView.setText(getString(Strings.selected_count, 0));
         setSelectState(false);
         if (visible) {
-            topBarFlipper.setDisplayedChild(1);
-            bottomBar.clearAnimation();
-            bottomBar.setVisibility(View.VISIBLE);
-            bottomBar.startAnimation(this.bottomBarInAnimation);
+            viewFlipper.setDisplayedChild(1);
+            bottomContainer.clearAnimation();
+            bottomContainer.setVisibility(View.VISIBLE);
+            bottomContainer.startAnimation(showAnimation);
         } else {
-            topBarFlipper.setDisplayedChild(0);
-            bottomBar.clearAnimation();
-            bottomBar.startAnimation(bottomBarOutAnimation);
+            viewFlipper.setDisplayedChild(0);
+            bottomContainer.clearAnimation();
+            bottomContainer.startAnimation(hideAnimation);
         }
     }
 
     @Override
-    public List getPopupItems() {
+    public List getMainList() {
         List itemEntityList = adapter.getSelectHelper().getSelectedItems();
-        List<PopupItem> list = new ArrayList<>();
-        list.add(PopupItem.create(Strings.move_to));
-        list.add(PopupItem.create(Strings.copy_to));
+        List<DataItem> list = new ArrayList<>();
+        list.add(DataItem.create(Strings.move_to));
+        list.add(DataItem.create(Strings.copy_to));
 
         // Rotate is offered only when no video is selected, and "set as" only for a single
         // non-video item.
-        if (!MediaChecker.containsVideo(itemEntityList)) {
-            list.add(PopupItem.create(Strings.rotate));
+        if (!AlbumUtils.hasUnfilteredImage(itemEntityList)) {
+            list.add(DataItem.create(Strings.rotate));
         }
-        list.add(PopupItem.create(allFavorite ? Strings.remove_favorite : Strings.add_favorite));
-        if (itemEntityList.size() == 1 && !MediaChecker.isVideo(itemEntityList)) {
-            list.add(PopupItem.create(Strings.set_as));
+        list.add(DataItem.create(favoriteMode ? Strings.remove_favorite : Strings.add_favorite));
+        if (itemEntityList.size() == 1 && !AlbumUtils.hasUnfilteredImage(itemEntityList)) {
+            list.add(DataItem.create(Strings.set_as));
         }
 
-        list.add(PopupItem.create(Strings.details));
+        list.add(DataItem.create(Strings.details));
 
         return list;
     }
 
-    @EventHandler
-    public void onDataChange(DataChangeEvent event) {
+    @Subscribe
+    public void onDataChange(ActionEvent event) {
         if (adapter != null && adapter.getSelectHelper() != null) {
             // Refresh the favorite state before reloading so the popup label matches the change.
-            allFavorite = adapter.getSelectHelper().isAllFavorite();
+            favoriteMode = adapter.getSelectHelper().isAllSelected();
         }
         reloadData();
     }
 
     private void setupLayoutManager() {
-        layoutManager = new GridLayoutManager(this, GalleryConfig.columnCount);
+        layoutManager = new GridLayoutManager(this, GridSettings.getInstance().getColumnCount());
         recyclerView.setLayoutManager(layoutManager);
         // Group headers span the whole row
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.isHeader(position) ? layoutManager.M() : 1;
+                return adapter.isHeader(position) ? layoutManager.getSpanCount() : 1;
             }
         });
     }
@@ -302,13 +300,13 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements SelectH
     public void onBackPressed() {
         // An open preview handles back first. The fast-click guard stops repeated presses from
         // stacking dialogs.
-        if (previewLayout != null && previewLayout.handleBackPressed()) {
+        if (previewLayout != null && previewLayout.onBackPressed()) {
             return;
         }
-        if (ClickUtil.isFastClick()) {
+        if (ViewUtil.isDoubleClick()) {
             return;
         }
-        new ConfirmDialog(this, getString(Strings.exit_scan_title), getString(Strings.exit_similar_scan_message),
+        new MessageDialog(this, getString(Strings.exit_scan_title), getString(Strings.exit_similar_scan_message),
                 this::onExitClick).show();
     }
 

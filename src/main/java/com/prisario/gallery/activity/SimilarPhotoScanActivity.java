@@ -11,15 +11,15 @@ import com.lb.library.AndroidUtil;
 
 import java.util.List;
 
-import data.MediaRepository;
-import dialog.ConfirmDialog;
+import app.core.ViewUtil;
+import app.dialog.MessageDialog;
+import database.MediaDatabase;
 import scanner.SimilarPhotoScanner;
-import thread.ThreadPool;
-import util.ClickUtil;
+import util.BackgroundExecutor;
 
-import v4.Ids;
-import v4.Layouts;
-import v4.Strings;
+import res.Ids;
+import res.Layouts;
+import res.Strings;
 
 /**
  * Scans all images for similar groups on a pool thread, then replaces itself with
@@ -39,7 +39,7 @@ public class SimilarPhotoScanActivity extends BaseActivity implements Runnable, 
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void onViewReady(View view, Bundle savedInstanceState) {
         scanner = new SimilarPhotoScanner();
         CustomToolbarLayout customToolbarLayout = findViewById(Ids.toolbar_layout);
         customToolbarLayout.setup(this, Strings.similar_photo_scan);
@@ -52,13 +52,13 @@ public class SimilarPhotoScanActivity extends BaseActivity implements Runnable, 
         radarView = findViewById(Ids.radar_view);
         radarView.startScan();
 
-        ThreadPool.getExecutor().execute(this);
+        BackgroundExecutor.getInstance().execute(this);
     }
 
     @Override
     public void run() {
         // The image list is read on the pool thread and handed to the scanner there.
-        List itemEntityList = MediaRepository.getInstance().getImages();
+        List itemEntityList = MediaDatabase.getInstance().queryPhotosSorted();
         scanner.start(this, itemEntityList, this);
     }
 
@@ -124,10 +124,10 @@ public class SimilarPhotoScanActivity extends BaseActivity implements Runnable, 
     @Override
     public void onBackPressed() {
         // Ignores rapid repeat presses so only one confirmation dialog opens.
-        if (ClickUtil.isFastClick()) {
+        if (ViewUtil.isDoubleClick()) {
             return;
         }
-        new ConfirmDialog(this, getString(Strings.exit_scan_title), getString(Strings.exit_similar_scan_message),
+        new MessageDialog(this, getString(Strings.exit_scan_title), getString(Strings.exit_similar_scan_message),
                 this::onExitClick).show();
     }
 

@@ -3,11 +3,11 @@ package com.prisario.gallery.activity;
 import app.core.GalleryConstants;
 import app.core.ImageActions;
 import app.core.ViewUtil;
-import manager.SelectionManager;
-import resources.LayoutIds;
+import app.filepaths.SelectionManager2;
+import app.ids.LayoutIds;
 import resources.MenuIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 import gallery.adapter.ImageListAdapter;
 
 import android.content.Intent;
@@ -23,8 +23,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
@@ -35,30 +35,30 @@ import com.prisario.gallery.view.recyclerview.GridItemDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.lb.library.AndroidUtil;
 
-import utils.FileUtils;
-import utils.ToastUtils;
+import app.util.FileUtils;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import events.ActionEvent;
-import events.AlbumChangeEvent;
-import events.EventBus;
-import events.MediaChangeEvent;
+import event.ActionEvent;
+import event.AlbumChangeEvent;
+import event.EventBus;
+import event.AlbumDataChangeEvent;
 
-import store.FavoriteManager;
+import favorite.FavoriteManager;
 
-import bus.Subscribe;
+import event.Subscribe;
 
 import tip.TipHelper;
 
-import popup.DataItem;
+import menu.DataItem;
 import popup.MenuPopup;
 
 /**
  * 废纸篓
  */
-public class TrashActivity extends BasePreviewActivity implements SelectionManager.SelectionListener {
+public class TrashActivity extends BasePreviewActivity implements SelectionManager2.SelectionListener {
     private TipHelper tipHelper;
     private View emptyView;
     private ImageListAdapter adapter;
@@ -78,7 +78,7 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
      * then.
      */
     @Override
-    public void onImageEntityUpdated(ImageEntity imageEntity) {  int index = adapter.indexOf(imageEntity);
+    public void onImageEntityUpdated(ImageEntity imageEntity) {  int index = adapter.indexOfImage(imageEntity);
 
         themeMode=index;
         if (index >= 0) {
@@ -96,10 +96,10 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
         super.onViewReady(view, savedInstanceState);
         // This seeds lastCount with the current keep-days value, so the first onResume does not
         // reload the data that initList already loads here.
-        lastCount = GalleryConstants.keepDays;
+        lastCount = GalleryConstants.trashTime;
         toolbarLayout.setTitle(getString(StringIds.trash));
         countTextView = findViewById(ViewIds.trashHint);
-        countTextView.setText(getString(StringIds.trashKeepDaysHint, GalleryConstants.keepDays));
+        countTextView.setText(getString(StringIds.trashKeepDaysHint, GalleryConstants.trashTime));
         slidingSelectLayout = findViewById(ViewIds.slidingSelectLayout);
         recyclerView = findViewById(ViewIds.recyclerView);
         recyclerView.addItemDecoration(new GridItemDecoration(2)); recyclerView.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
             adapter = new ImageListAdapter(this);
             adapter.attachLayouts(slidingSelectLayout, recyclerView);
             recyclerView.setAdapter(adapter);
-            adapter.getSelectionManager().addListener(this);
+            adapter.getSelectionManager().setListener(this);
         }
         reloadData();
     }
@@ -147,7 +147,7 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
     }
 
     @Subscribe
-    public void onDataChange(MediaChangeEvent event) {
+    public void onDataChange(AlbumDataChangeEvent event) {
         reloadData();
     }
 
@@ -162,10 +162,10 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
     }
 
     @Override
-    protected Object loadInBackground() {
+    protected Object getExtraData() {
         // Only entries with a non-empty path whose file still exists are kept. The result is a new
         // list, so the manager's list is left as it is.
-        List<ImageEntity> list = FavoriteManager.getInstance().getImages();
+        List<ImageEntity> list = FavoriteManager.getInstance().getImageList();
         List<ImageEntity> temp = new ArrayList<>();
         for (ImageEntity entity : list) {
             if (!TextUtils.isEmpty(entity.getPath()) && FileUtils.exists(entity.getPath())) {
@@ -183,7 +183,7 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
     }
 
     @Override
-    protected void onDataLoaded(Object o) {
+    protected void onExtraLoaded(Object o) {
         List<ImageEntity> images = (List<ImageEntity>) o;
         adapter.setImages(images);
         recyclerView.setEmptyView(emptyView);
@@ -202,11 +202,11 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
         // The menu is cleared first so that re-creating it does not add the items twice.
         menu.clear();
         getMenuInflater().inflate(MenuIds.menuTrash, menu);
-        ThemeColors theme = ThemeManager.getInstance().getTheme();
+        ThemeColors theme = ThemeManager.getInstance().getCurrentTheme();
         Drawable drawable = menu.findItem(ViewIds.menuMore).getIcon();
         // The multiply colour tints the icon, so a white pixel takes the theme icon colour. The
         // add value of 1 only raises the blue channel by one step.
-        drawable.setColorFilter(new LightingColorFilter(theme.getIconColor(), 1));
+        drawable.setColorFilter(new LightingColorFilter(theme.getTitleColor(), 1));
         menu.findItem(ViewIds.menuMore).setIcon(drawable);
         return super.onCreateOptionsMenu(menu);
     }
@@ -230,13 +230,13 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
     protected void onResume() {
         super.onResume();
         // Reloads only when the keep-days value changed while this screen was in the background.
-        if (adapter != null && lastCount != GalleryConstants.keepDays) {
-            lastCount = GalleryConstants.keepDays;
+        if (adapter != null && lastCount != GalleryConstants.trashTime) {
+            lastCount = GalleryConstants.trashTime;
             reloadData();
         }
-        countTextView.setText(getString(StringIds.trashKeepDaysHint, GalleryConstants.keepDays));
+        countTextView.setText(getString(StringIds.trashKeepDaysHint, GalleryConstants.trashTime));
         // A keep-days value of -1 hides the retention hint entirely.
-        countTextView.setVisibility(GalleryConstants.keepDays == -1 ? View.GONE : View.VISIBLE);
+        countTextView.setVisibility(GalleryConstants.trashTime == -1 ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -255,8 +255,8 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
 
     @Override
     protected void initViews() {
-        bottomBar.findViewById(ViewIds.bottomTrash).setOnClickListener(this);
-        bottomBar.findViewById(ViewIds.bottomExport).setOnClickListener(this);
+        bottomContainer.findViewById(ViewIds.bottomTrash).setOnClickListener(this);
+        bottomContainer.findViewById(ViewIds.bottomExport).setOnClickListener(this);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
                 if (entities.isEmpty()) {
                     ToastUtils.show(this, StringIds.noSelectionTip);
                 } else {
-                    ImageActions.trash(this, entities, new ImageActions.OnActionFinishListener() {
+                    ImageActions.trash(this, entities, new ImageActions.ResultCallback() {
                         @Override
                         public void onResult(boolean success) {
                             if (success) {
@@ -279,7 +279,7 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
                                 reloadData();
                                 // This activity also subscribes to ActionEvent, so this post
                                 // triggers one more reloadData on top of the one just above.
-                                EventBus.getDefault().post(ActionEvent.create(0));
+                                EventBus.getInstance().post(ActionEvent.create(0));
                             }
                         }
                     });
@@ -289,7 +289,7 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
                 if (entities.isEmpty()) {
                     ToastUtils.show(this, StringIds.noSelectionTip);
                 } else {
-                    ImageActions.export(this, entities, new ImageActions.OnActionFinishListener() {
+                    ImageActions.export(this, entities, new ImageActions.ResultCallback() {
                         @Override
                         public void onResult(boolean success) {
                             if (success) {
@@ -311,7 +311,7 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
                 ToastUtils.show(this, StringIds.noItemsTip);
                 return;
             }
-            adapter.startSelection();
+            adapter.enterSelectionMode();
         } else if (filterItem.getTitleId()==StringIds.export) {
             final List<ImageEntity> entities = new ArrayList<>(adapter.getImages());
             if (adapter.getImages().isEmpty()) {
@@ -326,12 +326,12 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
             if (entities.isEmpty()) {
                 ToastUtils.show(this, StringIds.nothingToDeleteTip);
             } else {
-                ImageActions.confirmDelete(this, entities, new ImageActions.OnActionFinishListener() {
+                ImageActions.confirmDelete(this, entities, new ImageActions.ResultCallback() {
                     @Override
                     public void onResult(boolean success) {
                         if (success) {
                             reloadData();
-                            EventBus.getDefault().post(ActionEvent.create(0));
+                            EventBus.getInstance().post(ActionEvent.create(0));
                         }
                     }
                 });
@@ -366,7 +366,7 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
     }
 
     private void updateSelectAll(boolean selectAll) {
-        selectAllView.setSelected(selectAll);
+        selectButton.setSelected(selectAll);
     }
 
     /**
@@ -374,13 +374,13 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
      * mode.
      */
     private void updateSelectedCount() {
-        selectCountText.setText(getString(StringIds.selectedCount, 0));
+        titleView.setText(getString(StringIds.selectedCount, 0));
         updateSelectAll(false);
     }
 
     @Override
     public void onCountChanged(int count) {
-        selectCountText.setText(getString(StringIds.selectedCount, count));
+        titleView.setText(getString(StringIds.selectedCount, count));
         // Select-all lights up when every item is selected. For example, 5 of 5 gives true. An
         // empty adapter with a count of 0 also gives true.
         updateSelectAll(count == adapter.getItemCount());
@@ -388,21 +388,21 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
 
     @Override
     public void onSelectionReset() {
-        adapter.notifySelectionChanged();
+        adapter.refreshCheckState();
     }
 
     @Override
     public void onSelectModeChanged(boolean select) {
         if (select) {
-            titleFlipper.setDisplayedChild(1);
-            bottomBar.clearAnimation();
-            bottomBar.setVisibility(View.VISIBLE);
-            bottomBar.startAnimation(showAnimation);
+            viewFlipper.setDisplayedChild(1);
+            bottomContainer.clearAnimation();
+            bottomContainer.setVisibility(View.VISIBLE);
+            bottomContainer.startAnimation(showAnimation);
         } else {
-            titleFlipper.setDisplayedChild(0);
-            bottomBar.clearAnimation();
+            viewFlipper.setDisplayedChild(0);
+            bottomContainer.clearAnimation();
             // Hiding only plays the animation. The bar's visibility is not changed here.
-            bottomBar.startAnimation(hideAnimation);
+            bottomContainer.startAnimation(hideAnimation);
         }
         updateSelectedCount();
     }

@@ -8,28 +8,27 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 import app.verify.SecurityPrefs;
 import app.verify.VerifyCodeSender;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.lock.VerifyCodeView;
 
-import callback.CountdownCallback;
-import callback.VerifyCodeCallback;
+import app.callback.SendListener;
+import app.callback.TimerCallback;
 
-import utils.AccountUtils;
-import utils.ToastUtils;
+import util.AccountUtils;
+import util.ToastUtils;
 
-import ui.DialogHelper;
 import progress.ProgressHelper;
 
-public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClickListener, VerifyCodeView.OnCodeInputListener, VerifyCodeCallback, CountdownCallback {
+public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClickListener, VerifyCodeView.OnCodeInputListener, SendListener, TimerCallback {
 
     private VerifyCodeSender verifyPresenter;
     private TextView emailTextView, resendHintText, countdownText, hintText;
@@ -107,7 +106,7 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
             int stillDisabledMinute = getLockMinutesLeft();
             if (stillDisabledMinute > 0) {
                 setResendEnabled(false);
-                ToastUtils.showText(this, getString(StringIds.verifyLockedTip, String.valueOf(stillDisabledMinute)));
+                ToastUtils.show(this, getString(StringIds.verifyLockedTip, String.valueOf(stillDisabledMinute)));
                 return;
             }
 
@@ -148,7 +147,7 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
      */
     @Override
     public void onSendResult(boolean hasFocus) {
-        DialogHelper.dismissAll();
+        ProgressHelper.hide();
     }
 
     @Override
@@ -160,7 +159,7 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
         resendHintText.setAlpha(enabled ? 1.0F : 0.5F);
         resendButton.setEnabled(enabled);
         if (enabled) {
-            resendHintText.setTextColor(ThemeManager.getInstance().getTheme().getPrimaryColor());
+            resendHintText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
             resendProgress.setVisibility(View.VISIBLE);
         } else {
             resendHintText.setTextColor(0xFF7D7E88);
@@ -169,13 +168,13 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onCountdownFinish() {
+    public void onFinish() {
         setResendEnabled(true);
         countdownText.setVisibility(View.GONE);
     }
 
     @Override
-    public void onCountdownTick(long millisUntilFinished) {
+    public void onTick(long millisUntilFinished) {
         if (countdownText != null) {
             countdownText.setVisibility(View.VISIBLE);
             // The seconds are rounded to the nearest whole number. For example, 4,600 ms shows as
@@ -204,7 +203,7 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
         // If the formatted hint does not contain the email text, indexOf gives -1. In that case
         // the plain string is shown without a colour span.
         if (emailStart != -1) {
-            spannableString.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getTheme().getPrimaryColor()), emailStart, emailEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getCurrentTheme().getAccentColor()), emailStart, emailEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             hintText.setText(spannableString);
         } else {
             hintText.setText(originalEmailHint);
@@ -219,7 +218,7 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
         int stillDisabledMinute = getLockMinutesLeft();
         failedAttempts = SecurityPrefs.getInstance().getVerifyCodeErrorCount();
         if (stillDisabledMinute > 0) {
-            ToastUtils.showText(baseActivity, baseActivity.getString(StringIds.verifyLockedTip, String.valueOf(stillDisabledMinute)));
+            ToastUtils.show(baseActivity, baseActivity.getString(StringIds.verifyLockedTip, String.valueOf(stillDisabledMinute)));
             return;
         }
         baseActivity.startActivity(new Intent(baseActivity, VerifyEmailCodeActivity.class));

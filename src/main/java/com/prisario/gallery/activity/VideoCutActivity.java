@@ -2,9 +2,9 @@ package com.prisario.gallery.activity;
 
 import app.core.MediaUris;
 import app.filepaths.GlobalSwitches;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 import app.video.TimeFormatter;
 import app.video.VideoBitmapLoader;
 
@@ -27,22 +27,21 @@ import com.prisario.gallery.module.video.cut.VideoCutRangeView;
 import com.lb.library.AndroidUtil;
 
 import cut.CutListener;
-import cut.CutProgressDialog;
 import cut.VideoCutTask;
 import cut.VideoPlayer;
 
-import utils.SystemBarUtils;
-import utils.ToastUtils;
-import utils.WindowUtil;
+import util.SystemBarUtils;
+import util.ToastUtils;
 
 import media.MediaStoreHelper;
 
-import events.EventBus;
-import events.FileAddedEvent;
+import event.EventBus;
+import event.ActionEvent;
 
 import audio.AudioPlayer;
 
 import app.dialog.DialogUtils;
+import app.detail.DialogHandle;
 
 /**
  * 视频裁剪页面
@@ -52,7 +51,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
     private VideoPlayer playerController;
     private VideoCutTask cutTask;
     private VideoCutRangeView rangeView;
-    private CutProgressDialog cutListener;
+    private DialogHandle cutListener;
     private SurfaceView surfaceView;
     private TextView startTimeText, endTimeText, durationText;
     private View cutButtonView;
@@ -75,16 +74,15 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
     }
 
     @Override
-    protected boolean beforeSetContentView(Bundle savedInstanceState) {
+    protected boolean interceptCreate(Bundle savedInstanceState) {
         // Keeps the screen on while previewing and cutting the video.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        WindowUtil.prepareWindow(this);
+        SystemBarUtils.makeTranslucent(this);
         SystemBarUtils.setStatusBarLight(this, false);
         setNavigationBar(Color.BLACK, false);
-        return super.beforeSetContentView(savedInstanceState);
+        return super.interceptCreate(savedInstanceState);
     }
 
-    @Override
     protected boolean isStatusBarPaddingEnabled() {
         return false;
     }
@@ -98,7 +96,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         }
         SystemBarUtils.addStatusBarPadding(findViewById(ViewIds.cutTitleBar));
         findViewById(ViewIds.cutBack).setOnClickListener(this);
-        findViewById(ViewIds.cutMask).setAlpha(GlobalSwitches.is_to_Enable ? 1F : 0F);
+        findViewById(ViewIds.cutMask).setAlpha(GlobalSwitches.enabled ? 1F : 0F);
 
         rightButton = findViewById(ViewIds.cutSave);
         rightButton.setOnClickListener(this);
@@ -125,7 +123,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         setControlsEnabled(false);
 
         playerHelper = new VideoBitmapLoader();
-        playerHelper.setCallback(this);
+        playerHelper.setListener(this);
         playerHelper.load(rangeView, entity);
 
         // Other audio playback is paused so it does not play over the video preview.
@@ -317,13 +315,13 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
             if (cutListener != null) {
                 cutListener.dismiss();
                 MediaStoreHelper.getInstance().add(destPath);
-                EventBus.getDefault().post(new FileAddedEvent());
+                EventBus.getInstance().post(ActionEvent.create(0));
                 // Which toast appears depends on write access to the source path. Without access,
                 // the toast shows where the file was saved.
                 if (MediaUris.hasWriteAccess(entity.getPath())) {
                     ToastUtils.show(this, StringIds.saveSuccess);
                 } else {
-                    ToastUtils.showText(VideoCutActivity.this, getString(StringIds.savedToPath, destPath));
+                    ToastUtils.show(VideoCutActivity.this, getString(StringIds.savedToPath, destPath));
                 }
                 setResult(RESULT_OK);
                 finish();

@@ -8,10 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import app.common.AppContext;
-import app.common.SystemBarUtil;
+import util.AppContext;
+import util.SystemBarUtils;
 import app.filepaths.AdManager;
-import app.permissions.check.StoragePermissionHelper;
 import app.permissions.list.PermissionList;
 import app.permissions.request.PermissionRequest;
 import app.permissions.ui.PermissionInterceptor;
@@ -21,6 +20,8 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.lb.library.AndroidUtil;
 
 import database.EntityMapper;
+
+import permission.StoragePermissionHelper;
 
 import java.util.List;
 
@@ -136,7 +137,7 @@ public class WelcomeActivity extends BaseGalleryActivity {
     @Override
     protected void onViewReady(View view, Bundle savedInstanceState) {
         super.onViewReady(view, savedInstanceState);
-        SystemBarUtil.setup(this);
+        SystemBarUtils.setup(this);
         enterImmersiveFullScreen();
         checkPermissions();
     }
@@ -175,7 +176,7 @@ public class WelcomeActivity extends BaseGalleryActivity {
      */
     protected void exitApp() {
         finishAffinity();
-        AppContext.getInstance().exit();
+        AppContext.getInstance().exitApp();
     }
 
     static {

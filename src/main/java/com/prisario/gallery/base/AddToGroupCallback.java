@@ -1,6 +1,6 @@
 package com.prisario.gallery.base;
 
-import callbacks.ActionOptions;
+import action.ActionOptions;
 import callbacks.GroupPickerCallback;
 
 import com.prisario.gallery.entity.GroupEntity;

@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import callbacks.ActionOptions;
+import action.ActionOptions;
 import callbacks.FolderCreateCallback;
 import callbacks.RenameCallback;
 
@@ -37,12 +37,12 @@ import app.dialog.GroupPickerDialog;
 import app.dialog.NameInputDialog;
 import app.dialog.TextInputDialog;
 
-import events.ConfigurationEvent;
-import events.EventDispatcher;
-import events.GroupRefreshEvent;
-import events.PermissionEvent;
+import event.ConfigurationEvent;
+import event.EventBus;
+import event.AlbumChangeEvent;
+import event.PermissionAccessEvent;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import favorite.FavoriteManager;
 
@@ -63,10 +63,10 @@ import permission.StoragePermissionHelper;
 
 import popup.PopupDismissListener;
 
-import prompt.PromptDialog;
+import app.dialogkit.CommonDialog;
 
-import resources.Strings;
-import resources.ViewIds;
+import res.Strings;
+import app.ids.ViewIds;
 
 import screen.ScreenHelper;
 
@@ -76,22 +76,23 @@ import app.theme.ColorTheme;
 
 import app.storage.PathPermissionHelper;
 
-import theme.ThemeColors;
-import theme.ThemeListener;
-import theme.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeListener;
+import app.theme.ThemeManager;
 
 import app.base.AppInitializer;
 import app.base.BaseDialog;
 import app.base.BaseSheetDialogFragment;
 
-import utils.AppContext;
-import utils.DataCache;
-import utils.FileUtils;
-import utils.KeyboardUtils;
-import utils.LaunchHelper;
-import utils.ListUtils;
-import utils.ToastUtils;
-import utils.WindowUtils;
+import util.AppContext;
+import util.DataCache;
+import app.util.FileUtils;
+import util.KeyboardUtils;
+import util.LaunchHelper;
+import util.ListUtils;
+import util.ToastUtils;
+import util.SystemBarUtils;
+import util.WindowUtils;
 
 /**
  * Shared base for the gallery screens. It handles the locale, theme and event-bus lifecycle,
@@ -212,7 +213,7 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
         if (isEventBusEnabled()) {
             // Registration depends on isEventBusEnabled, and onDestroy unregisters under the same
             // check. The override must return the same value for the whole lifetime.
-            EventDispatcher.getInstance().register(this);
+            EventBus.getInstance().register(this);
         }
         super.onPreCreate(savedInstanceState);
     }
@@ -236,7 +237,7 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
                 EntityMapper.getInstance().refreshMedia();
             }
         } else if (requestCode == 1) {
-            EntityMapper.getInstance().refreshMediaOnReturn();
+            EntityMapper.getInstance().refreshMedia();
         } else if (requestCode == 2000) {
             // no-op
         } else if (requestCode == 2005 && Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
@@ -292,10 +293,10 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
         TextInputDialog dialog = new TextInputDialog(this, new FolderCreateCallback() {
             @Override
             public void onInit(EditText editText) {
-                editText.setText(FileUtils.getBaseName(image.getPath()));
+                editText.setText(FileUtils.getFileName(image.getPath()));
                 editText.selectAll();
-                editText.setHint(image.isPrivate() ? Strings.input_private_photo_name : Strings.input_photo_name);
-                KeyboardUtils.showKeyboard(editText, BaseActivity.this);
+                editText.setHint(image.isPrivacy() ? Strings.input_private_photo_name : Strings.input_photo_name);
+                KeyboardUtils.showSoftInput(editText, BaseActivity.this);
             }
 
             @Override
@@ -303,7 +304,7 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
                 // Input that is blank after trimming is rejected. The untrimmed text is passed to
                 // rename, and the dialog closes only when rename returns true.
                 if (TextUtils.isEmpty(name.trim())) {
-                    ToastUtils.showText(BaseActivity.this, getString(Strings.empty_file_name));
+                    ToastUtils.show(BaseActivity.this, getString(Strings.empty_file_name));
                     return;
                 }
                 if (ImageActions.rename(BaseActivity.this, image, name, options, callback)) {
@@ -341,7 +342,7 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
                 editText.setText(AlbumUtils.createUniqueBucketName(BaseActivity.this, AlbumUtils.groupList));
                 editText.setSelectAllOnFocus(true);
                 editText.setHint(Strings.input_album_name);
-                KeyboardUtils.showKeyboard(editText, BaseActivity.this);
+                KeyboardUtils.showSoftInput(editText, BaseActivity.this);
             }
 
             @Override
@@ -378,7 +379,7 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
                     if (callback != null) {
                         callback.onResult(true);
                     }
-                    EventDispatcher.getInstance().post(new GroupRefreshEvent());
+                    EventBus.getInstance().post(new AlbumChangeEvent());
                     return;
                 }
                 // Reached only when the database removal fails. The callback is not called in that
@@ -421,7 +422,7 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
                     if (showToast) {
                         ToastUtils.show(this, Strings.groups_removed);
                     }
-                    EventDispatcher.getInstance().post(new GroupRefreshEvent());
+                    EventBus.getInstance().post(new AlbumChangeEvent());
                     return;
                 }
                 if (showToast) {
@@ -501,7 +502,7 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
     @Override
     public void onConfigurationChanged(Configuration config) {
         // The event is posted before the locale is updated and before super runs.
-        EventDispatcher.getInstance().post(ConfigurationEvent.create(config));
+        EventBus.getInstance().post(ConfigurationEvent.create(config));
         LocaleHelper.onConfigurationChanged(this, config);
         super.onConfigurationChanged(config);
         // The loading dialog is closed on every configuration change. Errors from dismissing it
@@ -535,10 +536,10 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
             // On API 34+, either partial access or full media access is enough to post the event
             // and reload.
             if (Build.VERSION.SDK_INT >= 34 && (StoragePermissionHelper.hasPermissions(this, partialMediaPermissions) || StoragePermissionHelper.hasPermissions(this, mediaPermissions))) {
-                EventDispatcher.getInstance().post(new PermissionEvent());
-                EntityMapper.getInstance().refreshMediaAfterGrant();
+                EventBus.getInstance().post(new PermissionAccessEvent());
+                EntityMapper.getInstance().refreshMedia();
             } else if (StoragePermissionHelper.hasPermissions(this, getRequiredPermissions())) {
-                EntityMapper.getInstance().refreshMediaAfterGrant();
+                EntityMapper.getInstance().refreshMedia();
             } else {
                 onPermissionsDenied(requestCode, permissions);
             }
@@ -554,8 +555,8 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
         }
         // The prompt text depends on the request code. Any code other than 1999 or 2012 gets the
         // storage message.
-        PromptDialog.Params params = requestCode == 1999 ? DialogUtils.createCameraDeniedBuilder(this)
-                : requestCode == 2012 ? DialogUtils.createPermissionDeniedBuilder(this) : DialogUtils.createStorageDeniedBuilder(this);
+        CommonDialog.Params params = requestCode == 1999 ? DialogUtils.createAltMessageBuilder(this)
+                : requestCode == 2012 ? DialogUtils.createMessageBuilder(this) : DialogUtils.createTwoLineBuilder(this);
         new SettingsDialog.Builder(this).withDialog(params).setRequestCode(requestCode).build().show();
     }
 
@@ -579,14 +580,14 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
         if (rootView != null) {
             View insetView = rootView.findViewById(ViewIds.status_bar_space);
             if (insetView != null) {
-                WindowUtils.applyTopInset(insetView);
+                SystemBarUtils.addStatusBarPadding(insetView);
             }
         }
         // Ads are initialised once by the first top-level activity. The flag on AppContext blocks
         // repeats.
-        if (!isSubActivity() && !AppContext.getInstance().isConsentShown()) {
+        if (!isSubActivity() && !AppContext.getInstance().isPrepared()) {
             AdManager.initAds(getApplicationContext());
-            AppContext.getInstance().setConsentShown(true);
+            AppContext.getInstance().setPrepared(true);
         }
         requestMediaPermissions();
         if (isThemeCallbackEnabled()) {
@@ -594,7 +595,7 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
         }
         // Called directly so the bars are styled at creation, even when theme callbacks are
         // disabled.
-        onSkinChanged(ThemeManager.getInstance().getTheme());
+        onSkinChanged(ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Override
@@ -632,7 +633,7 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
         LocaleHelper.onDestroy(this);
         // Uses the same conditions as the registration in onPreCreate and afterCreate.
         if (isEventBusEnabled()) {
-            EventDispatcher.getInstance().unregister(this);
+            EventBus.getInstance().unregister(this);
         }
         if (isThemeCallbackEnabled()) {
             ThemeManager.getInstance().removeListener(this);
@@ -671,9 +672,9 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
 
     public void applyNavigationBarStyle() {
         if (shouldApplyTheme()) {
-            WindowUtils.setStatusBarColor(this, ThemeManager.getInstance().getTheme().getPrimaryColor(), true);
+            WindowUtils.setStatusBarColor(this, ThemeManager.getInstance().getCurrentTheme().getStatusBarColor(), true);
             // A colour of 0 is fully transparent. The icon style comes from the theme.
-            setNavigationBar(0, ((ColorTheme) ThemeManager.getInstance().getTheme()).isLightNavigationBar());
+            setNavigationBar(0, ((ColorTheme) ThemeManager.getInstance().getCurrentTheme()).isLightMode());
         }
     }
 
@@ -825,7 +826,7 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
     }
 
     public void showAlbumPicker(List images, DoneCallback callback, ActionOptions... opts) {
-        DialogUtils.showGroupPickerDialog(this, images, callback, opts, new AddToGroupCallback(this, images, callback, opts));
+        DialogUtils.showGroupPicker(this, images, callback, opts, new AddToGroupCallback(this, images, callback, opts));
     }
 
     public void moveImagesWithName(String albumName, List images, boolean newAlbum, DoneCallback callback, ActionOptions... opts) {
@@ -881,7 +882,7 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
         // Opens the camera directly when permission is already held. Otherwise the request uses
         // code 1999.
         if (!StoragePermissionHelper.hasPermissions(this, cameraPermissions)) {
-            PromptDialog.Params builder = DialogUtils.createAltMessageBuilder(this);
+            CommonDialog.Params builder = DialogUtils.createAltMessageBuilder(this);
             StoragePermissionHelper.request(new PermissionRequest.Builder(this, 1999, cameraPermissions)
                     .withDialog(builder)
                     .build());

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.core.TimeFormatUtil;
 import app.resources.ResourceIds2;
-import app.skin.ThemeColors;
+import app.theme.ThemeColors;
 
 import com.prisario.gallery.view.CustomToolbarLayout;
 

@@ -14,20 +14,20 @@ import android.widget.ViewFlipper;
 import androidx.core.widget.ImageViewCompat;
 
 import app.common.AnimationListenerAdapter;
-import app.common.ColorUtil;
-import app.common.ToastUtils;
+import app.util.ColorUtil;
+import util.ToastUtils;
 import app.core.ImageActions;
-import app.dialog.ImageDetailDialog;
-import app.executor.BackgroundExecutor;
+import app.dialog.ImageInfoDialog;
+import util.BackgroundExecutor;
 import app.filepaths.AlbumUtils;
-import app.menu.DataItem;
+import menu.DataItem;
 import app.menu.MenuHelper.SelectListener;
 import app.menu.MenuPopupWindow;
 import app.resources.AnimIds;
 import app.resources.DimenRes;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
-import app.skin.ThemeColors;
+import app.theme.ThemeColors;
 import app.theme.ColorTheme;
 
 import com.prisario.gallery.activity.MoveToAlbumActivity;
@@ -156,7 +156,7 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
 
     @Override
     protected void onTaskRequest(Object arg) {
-        super.executeTask(BackgroundExecutor.getExecutor(), arg);
+        super.executeTask(BackgroundExecutor.getInstance(), arg);
     }
 
     /**
@@ -226,7 +226,7 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
             // rename dialog.
             showBatchRenameDialog(selectedList, item.getId() == ResourceIds3.resource2131886116, changed -> refreshData());
         } else if (item.getId() == ResourceIds3.resource2131887064) {
-            new ImageDetailDialog(this, selectedList).show(t0(), ImageDetailDialog.class.getName());
+            new ImageInfoDialog(this, selectedList).show(getSupportFragmentManager(), ImageInfoDialog.class.getName());
         }
     }
 

@@ -3,14 +3,12 @@ package com.prisario.gallery.base;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.core.view.ViewCompat;
 
-import app.common.ClassNameUtil;
-import app.common.DataCache;
+import util.DataCache;
 import app.filepaths.SelectionManager2;
 
 import com.prisario.file.dialog.DialogProgress;
@@ -48,7 +46,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity{
                     if (list == null || list.isEmpty()) {
                         previewLayout.setVisibility(View.GONE);
                     } else {
-                        previewLayout.showPreview(this, list, savedInstanceState.getInt("out_state_preview_position"), (GroupEntity) savedInstanceState.getParcelable("out_state_preview_album"));
+                        previewLayout.showFromList(this, list, savedInstanceState.getInt("out_state_preview_position"), (GroupEntity) savedInstanceState.getParcelable("out_state_preview_album"));
                     }
                 } catch (Exception e) {
                     previewLayout.setVisibility(View.GONE);
@@ -98,15 +96,8 @@ public abstract class BasePreviewActivity extends BaseImageActivity{
         }
         ViewCompat.setOnApplyWindowInsetsListener(frameLayout, (view, windowInsets) -> {
             // Only an inset at least as large as the stored one updates maxWindowInset.
-            if (maxWindowInset <= windowInsets.j()) {
-                maxWindowInset = windowInsets.j();
-                if (!previewImages.isEmpty()) {
-                    Iterator iterator = previewImages.iterator();
-                    if (iterator.hasNext()) {
-                        a_2.a(iterator.next());
-                        throw null;
-                    }
-                }
+            if (maxWindowInset <= windowInsets.getSystemWindowInsetBottom()) {
+                maxWindowInset = windowInsets.getSystemWindowInsetBottom();
             }
             return windowInsets;
         });
@@ -123,19 +114,19 @@ public abstract class BasePreviewActivity extends BaseImageActivity{
 
     public void showPreview(List list, int position, GroupEntity album) {
         if (isPreviewEnabled() && previewLayout != null) {
-            previewLayout.showPreview(this, list, position, album);
+            previewLayout.showFromList(this, list, position, album);
         }
     }
 
     public void showPreviewWithCallback(List images, int position, SelectionManager2 callback) {
         if (isPreviewEnabled() && previewLayout != null) {
-            previewLayout.showPreviewWithCallback(this, images, position, callback);
+            previewLayout.showWithListener(this, images, position, callback);
         }
     }
 
     public void updatePreview(List list, GroupEntity album) {
         if (isPreviewEnabled() && previewLayout != null) {
-            previewLayout.updatePreview(this, list, album);
+            previewLayout.showFromSearch(this, list, album);
         }
     }
 
@@ -156,7 +147,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (previewLayout != null) {
-            previewLayout.onPermissionGranted(requestCode);
+            previewLayout.onPermissionResult(requestCode);
         }
     }
 
@@ -164,7 +155,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity{
     protected void onPause() {
         super.onPause();
         if (isPreviewEnabled() && previewLayout != null) {
-            previewLayout.pauseBrightness();
+            previewLayout.restoreBrightness();
         }
     }
 
@@ -172,7 +163,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity{
     protected void onResume() {
         super.onResume();
         if (isPreviewEnabled() && previewLayout != null) {
-            previewLayout.refreshAfterChange();
+            previewLayout.onActivityResume();
         }
     }
 
@@ -197,7 +188,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity{
         // visible preview.
         super.startActivityForResult(intent, requestCode, options);
         ComponentName component = intent.getComponent();
-        if (previewLayout != null && previewLayout.getVisibility() == View.VISIBLE && component != null && ClassNameUtil.matches(component.getClassName(), DialogProgress.class)) {
+        if (previewLayout != null && previewLayout.getVisibility() == View.VISIBLE && component != null && DialogProgress.class.getName().equals(component.getClassName())) {
             previewLayout.hidePanels();
         }
     }

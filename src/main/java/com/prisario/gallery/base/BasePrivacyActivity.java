@@ -3,10 +3,10 @@ package com.prisario.gallery.base;
 import android.app.Activity;
 import android.os.SystemClock;
 
-import app.common.AppContext;
+import util.AppContext;
 import app.core.ImageActions;
-import app.event.AuthStartedEvent;
-import app.event.EventBus;
+import event.AuthStartedEvent;
+import event.EventBus;
 import app.filepaths.DisplaySettings;
 import app.fingerprint.AuthLifecycleListener;
 
@@ -23,13 +23,20 @@ public abstract class BasePrivacyActivity extends BasePreviewActivity implements
     private long lastStopTime;
 
     /**
-     * Locks only when this is the top activity and a private password exists.
+     * Locks only when this screen is guarded, is the top activity and a private password exists.
      */
     @Override
     public void onStorageReady() {
-        if (isCurrentTopActivity() && ImageActions.hasPrivatePassword()) {
+        if (requiresPrivacyLock() && isCurrentTopActivity() && ImageActions.hasPrivatePassword()) {
             LockActivity.launch(this);
         }
+    }
+
+    /**
+     * Whether this screen is guarded by the privacy lock; the lock screen itself is not.
+     */
+    public boolean requiresPrivacyLock() {
+        return true;
     }
 
     @Override

@@ -12,19 +12,19 @@ import com.prisario.gallery.entity.ImageEntity;
 
 import database.MediaDatabase;
 
-import events.ActionEvent;
-import events.EventDispatcher;
+import event.ActionEvent;
+import event.EventBus;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import java.util.List;
 
-import resources.Strings;
+import res.Strings;
 
 import shared.CommonStrings;
 
-import utils.KeyboardUtils;
-import utils.ToastUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 /**
  * Sets one title label on every selected image.
@@ -43,14 +43,14 @@ class BatchRenameDialogListener implements FolderCreateCallback {
     @Override
     public void onInit(EditText editText) {
         // Pre-filled only when exactly one image is selected and it has a title.
-        if (this.images.size() == 1 && !TextUtils.isEmpty(((ImageEntity) this.images.get(0)).getTitle())) {
-            editText.setText(((ImageEntity) this.images.get(0)).getTitle());
+        if (this.images.size() == 1 && !TextUtils.isEmpty(((ImageEntity) this.images.get(0)).getNote())) {
+            editText.setText(((ImageEntity) this.images.get(0)).getNote());
         } else {
             editText.setText("");
         }
         editText.setSelectAllOnFocus(true);
         editText.setHint(Strings.input_name);
-        KeyboardUtils.showKeyboard(editText, this.activity);
+        KeyboardUtils.showSoftInput(editText, this.activity);
     }
 
     @Override
@@ -61,7 +61,7 @@ class BatchRenameDialogListener implements FolderCreateCallback {
         BackgroundExecutor.getInstance().execute(() -> {
             int result = MediaDatabase.getInstance().updateLabels(listener.images, input);
             if (result > 0) {
-                EventDispatcher.getInstance().post(ActionEvent.create(2));
+                EventBus.getInstance().post(ActionEvent.create(2));
             }
             ToastUtils.show(listener.activity, result > 0 ? CommonStrings.operation_success : CommonStrings.operation_failed);
         });

@@ -10,10 +10,10 @@ import com.prisario.gallery.entity.GroupEntity;
 
 import database.MediaDatabase;
 
-import events.EventDispatcher;
-import events.GroupRefreshEvent;
+import event.EventBus;
+import event.AlbumChangeEvent;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import groups.GroupCreatedCallback;
 
@@ -21,12 +21,12 @@ import app.filepaths.AlbumUtils;
 
 import java.util.List;
 
-import resources.Strings;
+import res.Strings;
 
 import shared.CommonStrings;
 
-import utils.KeyboardUtils;
-import utils.ToastUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 /**
  * Creates a named group, optionally under a parent group, and adds the given images to it.
@@ -49,7 +49,7 @@ class CreateGroupDialogListener implements FolderCreateCallback {
         editText.setText(AlbumUtils.createUniqueAlbumName(this.activity));
         editText.setSelectAllOnFocus(true);
         editText.setHint(Strings.input_group_name);
-        KeyboardUtils.showKeyboard(editText, this.activity);
+        KeyboardUtils.showSoftInput(editText, this.activity);
     }
 
     @Override
@@ -87,7 +87,7 @@ class CreateGroupDialogListener implements FolderCreateCallback {
                         if (listener.callback != null) {
                             listener.callback.onCreated(entity);
                         }
-                        EventDispatcher.getInstance().post(new GroupRefreshEvent());
+                        EventBus.getInstance().post(new AlbumChangeEvent());
                         return;
                     }
                     ToastUtils.show(listener.activity, CommonStrings.operation_failed);

@@ -29,8 +29,8 @@ public class MyApplication extends BApplication {
         if (AppPrefs.getInstance().getThemeMode() == 0) {
             // 0x30 masks the night-mode bits of uiMode. 32 (0x20) is UI_MODE_NIGHT_YES.
             boolean dark = (newConfig.uiMode & 0x30) == 32;
-            app.theme.ThemeManager themeManager = (app.theme.ThemeManager) app.skin.ThemeManager.getInstance().getConfig();
-            app.skin.ThemeManager.getInstance().applyTheme(dark ? themeManager.getDarkTheme() : themeManager.getLightTheme());
+            app.theme.ThemeManager themeManager = app.theme.ThemeManager.getInstance();
+            themeManager.setCurrentTheme(dark ? themeManager.getDarkTheme() : themeManager.getLightTheme());
 
         }
         // The theme is applied before ConfigHelper and super see the new configuration.

@@ -8,10 +8,10 @@ import callbacks.FolderCreateCallback;
 
 import app.filepaths.AlbumUtils;
 
-import resources.Strings;
+import res.Strings;
 
-import utils.KeyboardUtils;
-import utils.ToastUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 /**
  * Name dialog for a new album used as the move destination.
@@ -28,7 +28,7 @@ class NewAlbumDialogListener implements FolderCreateCallback {
         editText.setText(AlbumUtils.createUniqueBucketName(owner.activity, AlbumUtils.groupList));
         editText.setSelectAllOnFocus(true);
         editText.setHint(Strings.input_album_name);
-        KeyboardUtils.showKeyboard(editText, owner.activity);
+        KeyboardUtils.showSoftInput(editText, owner.activity);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import callbacks.ActionOptions;
+import action.ActionOptions;
 import callbacks.FolderCreateCallback;
 import callbacks.RenameCallback;
 
@@ -16,17 +16,17 @@ import database.MediaDatabase;
 
 import app.dialog.DialogUtils;
 
-import events.EventDispatcher;
-import events.GroupRefreshEvent;
+import event.EventBus;
+import event.AlbumChangeEvent;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import app.filepaths.AlbumUtils;
 
-import resources.Strings;
+import res.Strings;
 
-import utils.KeyboardUtils;
-import utils.ToastUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 /**
  * Renames either a group or an album. The two paths are validated and carried out differently.
@@ -49,7 +49,7 @@ class RenameGroupDialogListener implements FolderCreateCallback {
         editText.setHint(this.group.isAlbum() ? Strings.album_name_hint : Strings.input_group_name);
         editText.setText(this.group.getBucketName());
         editText.setSelectAllOnFocus(true);
-        KeyboardUtils.showKeyboard(editText, this.activity);
+        KeyboardUtils.showSoftInput(editText, this.activity);
     }
 
     @Override
@@ -66,7 +66,7 @@ class RenameGroupDialogListener implements FolderCreateCallback {
                 // The dialog closes only when at least one row changed. Otherwise it stays open
                 // with no message.
                 if (MediaDatabase.getInstance().renameGroup(listener.group, input) > 0) {
-                    EventDispatcher.getInstance().post(new GroupRefreshEvent());
+                    EventBus.getInstance().post(new AlbumChangeEvent());
                     listener.activity.runOnUiThread(() -> {
                         if (listener.callback != null) {
                             listener.callback.onSuccess(input);

@@ -12,17 +12,17 @@ import com.prisario.gallery.entity.ImageEntity;
 
 import database.MediaDatabase;
 
-import events.ActionEvent;
-import events.EventDispatcher;
+import event.ActionEvent;
+import event.EventBus;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
-import resources.Strings;
+import res.Strings;
 
 import shared.CommonStrings;
 
-import utils.KeyboardUtils;
-import utils.ToastUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 /**
  * Edits the title label of one image in the database. The file is not renamed.
@@ -41,14 +41,14 @@ class RenameImageDialogListener implements FolderCreateCallback {
     @Override
     public void onInit(EditText editText) {
         // An empty or missing title shows an empty field.
-        if (!TextUtils.isEmpty(this.image.getTitle())) {
-            editText.setText(this.image.getTitle());
+        if (!TextUtils.isEmpty(this.image.getNote())) {
+            editText.setText(this.image.getNote());
         } else {
             editText.setText("");
         }
         editText.setSelectAllOnFocus(true);
         editText.setHint(Strings.input_name);
-        KeyboardUtils.showKeyboard(editText, this.activity);
+        KeyboardUtils.showSoftInput(editText, this.activity);
     }
 
     @Override
@@ -60,7 +60,7 @@ class RenameImageDialogListener implements FolderCreateCallback {
             int result = MediaDatabase.getInstance().updateLabel(listener.image, input);
             // The refresh event is posted only when at least one row changed.
             if (result > 0) {
-                EventDispatcher.getInstance().post(ActionEvent.create(2));
+                EventBus.getInstance().post(ActionEvent.create(2));
             }
             ToastUtils.show(listener.activity, result > 0 ? CommonStrings.operation_success : CommonStrings.operation_failed);
             // The callback always gets true, whatever the update result, and runs on the UI

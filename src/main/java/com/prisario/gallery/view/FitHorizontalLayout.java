@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import utils.PrivacySettings;
+import androidx.core.view.ViewCompat;
 
 /**
  * 根据给定的尺寸，调整两个孩子的尺寸，使第二个孩子保持测量得到的尺寸，
@@ -66,7 +66,7 @@ public class FitHorizontalLayout extends ViewGroup {
             int w = r - l;
             // In RTL the first child sits flush with the right edge and the second sits to its
             // left.
-            if (PrivacySettings.isLayoutRtl(this)) {
+            if (ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
                 square.layout(w - square.getMeasuredWidth(), (h - square.getMeasuredHeight()) / 2,
                         w, (h + square.getMeasuredHeight()) / 2);
                 round.layout(w - square.getMeasuredWidth() - round.getMeasuredWidth(),

@@ -10,9 +10,9 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
 import app.image.ImageLoader;
-import res.LayoutIds;
+import app.ids.LayoutIds;
 import app.resources.ResourceIds;
-import res.ViewIds;
+import app.ids.ViewIds;
 
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.square.SquareCornerFrameLayout;

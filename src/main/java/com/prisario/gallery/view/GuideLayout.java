@@ -18,11 +18,11 @@ import androidx.annotation.Keep;
 
 import app.resources.DimenRes;
 import app.resources.ResourceIds;
-import res.StringIds;
+import app.ids.StringIds;
 
-import compat.DrawableUtil;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 /**
  * Draws a dimming overlay with a rounded hole over highlightRect, plus a tip icon with hint text
@@ -62,7 +62,7 @@ public class GuideLayout extends FrameLayout {
         textPaint.setColor(Color.WHITE);
 
         highlightRect = new RectF();
-        iconDrawable = DrawableUtil.getDrawable(context, ResourceIds.guideTip);
+        iconDrawable = AppCompatResources.getDrawable(context, ResourceIds.guideTip);
         hintText = getResources().getString(StringIds.guideHint);
         iconBounds = new Rect();
         // With a software layer, CLEAR erases only this view's own layer, not what is drawn
@@ -93,8 +93,8 @@ public class GuideLayout extends FrameLayout {
         int intrinsicHeight = iconDrawable.getIntrinsicHeight();
 
         // 动态调整 icon 的宽度
-        int width = Math.max(textWidth + DensityUtils.dpToPx(getContext(), 32f),
-                DensityUtils.dpToPx(getContext(), 196f)); // 保证最小宽度
+        int width = Math.max(textWidth + DensityUtils.dp2px(getContext(), 32f),
+                DensityUtils.dp2px(getContext(), 196f)); // 保证最小宽度
         // Height follows width to keep the drawable's aspect ratio. For example, a 100x40 drawable
         // widened to 250 px becomes 100 px tall.
         int height = (int) ((float) width / intrinsicWidth * intrinsicHeight); // 维持长宽比
@@ -119,7 +119,7 @@ public class GuideLayout extends FrameLayout {
         canvas.drawColor(overlayColor == 0 ? 0x99000000 : overlayColor);
 
         if (targetView != null) {
-            canvas.drawRoundRect(highlightRect, DensityUtils.dpToPx(getContext(), 4f), DensityUtils.dpToPx(getContext(), 4f), clearPaint);
+            canvas.drawRoundRect(highlightRect, DensityUtils.dp2px(getContext(), 4f), DensityUtils.dp2px(getContext(), 4f), clearPaint);
             iconDrawable.draw(canvas);
 
             int offset = textPaint.getFontMetricsInt().bottom - textPaint.getFontMetricsInt().top;

@@ -20,12 +20,12 @@ import androidx.annotation.Keep;
 
 import app.resources.DimenRes;
 import app.resources.ResourceIds;
-import res.StringIds;
+import app.ids.StringIds;
 
-import compat.DrawableUtil;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import utils.DensityUtils;
-import utils.PrivacySettings;
+import util.DensityUtils;
+import androidx.core.view.ViewCompat;
 
 /**
  * Overlay that highlights a view passed to showAt. It adds a tip icon that bobs up and down, and
@@ -66,7 +66,7 @@ public class NewGuideLayout extends FrameLayout {
         textPaint.setColor(Color.WHITE);
 
         highlightRect = new RectF();
-        iconDrawable = DrawableUtil.getDrawable(context, ResourceIds.guideTip);
+        iconDrawable = AppCompatResources.getDrawable(context, ResourceIds.guideTip);
         hintText = getResources().getString(StringIds.guideHint);
         iconBounds = new Rect();
         // A software layer keeps CLEAR confined to this view's own pixels.
@@ -99,8 +99,8 @@ public class NewGuideLayout extends FrameLayout {
         int intrinsicHeight = iconDrawable.getIntrinsicHeight();
 
         // 动态调整 icon 的宽度
-        int width = Math.max(textWidth + DensityUtils.dpToPx(getContext(), 32f),
-                DensityUtils.dpToPx(getContext(), 196f)); // 保证最小宽度
+        int width = Math.max(textWidth + DensityUtils.dp2px(getContext(), 32f),
+                DensityUtils.dp2px(getContext(), 196f)); // 保证最小宽度
         // Keeps the drawable's aspect ratio. For example, a 100x40 drawable at 250 px wide becomes
         // 100 px tall.
         int height = (int) ((float) width / intrinsicWidth * intrinsicHeight); // 维持长宽比
@@ -150,10 +150,10 @@ public class NewGuideLayout extends FrameLayout {
         if (targetView != null) {
 
             // 绘制透明孔
-            canvas.drawRoundRect(highlightRect, DensityUtils.dpToPx(getContext(), 4f), DensityUtils.dpToPx(getContext(), 4f), clearPaint);
+            canvas.drawRoundRect(highlightRect, DensityUtils.dp2px(getContext(), 4f), DensityUtils.dp2px(getContext(), 4f), clearPaint);
 
             // 如果是布局是rtl，则翻转图像
-            if (PrivacySettings.isLayoutRtl(this)) {
+            if (ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
                 // Mirrors about the view centre, so in RTL the icon appears on the opposite side.
                 Rect rect = new Rect(0, 0, getWidth(), getHeight());
                 canvas.save();
@@ -164,11 +164,11 @@ public class NewGuideLayout extends FrameLayout {
             canvas.restore();
 
             float textX = iconBounds.centerX() - textWidth / 2f;
-            if (PrivacySettings.isLayoutRtl(this)) {
+            if (ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
                 // In RTL the text starts the icon's width plus 16dp in from the right edge. For
                 // example, width 1080, icon 600 and 48 px give x=432.
                 int iconRight = iconBounds.width();
-                textX = getWidth() - iconRight - DensityUtils.dpToPx(getContext(), 16f);
+                textX = getWidth() - iconRight - DensityUtils.dp2px(getContext(), 16f);
             }
             int offset = textPaint.getFontMetricsInt().bottom - textPaint.getFontMetricsInt().top;
             // Offset from the text box centre to the baseline, used to centre the text on the

@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.LayoutIds;
+import app.ids.LayoutIds;
 import app.resources.ResourceIds;
-import res.ViewIds;
+import app.ids.ViewIds;
 import app.theme.ColorTheme;
 
-import theme.ThemeColors;
-import theme.ThemeListener;
-import theme.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeListener;
+import app.theme.ThemeManager;
 
 import com.prisario.gallery.activity.SearchActivity;
 import com.prisario.gallery.entity.SearchKeyEntity;
@@ -25,7 +25,7 @@ import com.prisario.gallery.view.search.SearchView;
 import com.prisario.gallery.view.search.SpannableEditText;
 import com.lb.library.AndroidUtil;
 
-import utils.KeyboardUtils;
+import util.KeyboardUtils;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class NewSearchView extends LinearLayout implements View.OnClickListener,
 				if (searchListener != null) {
 					searchListener.onSearchSubmitted(text);
 				}
-				KeyboardUtils.hideKeyboard(editText, getContext());
+				KeyboardUtils.hideSoftInput(editText, getContext());
 			}
 			// Every editor action is consumed, including ones that are not handled here.
 			return true;
@@ -116,7 +116,7 @@ public class NewSearchView extends LinearLayout implements View.OnClickListener,
 		if (editText != null) {
 			editText.requestFocus();
 			editText.prepareFocus();
-			KeyboardUtils.showKeyboard(editText, getContext());
+			KeyboardUtils.showSoftInput(editText, getContext());
 			CharSequence text = editText.getText();
 			// Places the caret at the end of any existing text, or at 0 when empty.
 			if (TextUtils.isEmpty(text)) {
@@ -128,7 +128,7 @@ public class NewSearchView extends LinearLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void applyTheme(ThemeColors theme) {
+	public void onSkinChanged(ThemeColors theme) {
 		// Returns early in the layout editor preview.
 		if (isInEditMode()) {
 			return;
@@ -207,7 +207,7 @@ public class NewSearchView extends LinearLayout implements View.OnClickListener,
 		ThemeManager.getInstance().addListener(this);
 		// Registering on attach and removing on detach keeps theme updates limited to while the
 		// view is attached.
-		applyTheme(ThemeManager.getInstance().getTheme());
+		onSkinChanged(ThemeManager.getInstance().getCurrentTheme());
 		super.onAttachedToWindow();
 	}
 

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Radar scan: four rings and four axes, with a sweep gradient that turns 3° every 20 ms.
@@ -57,13 +57,13 @@ public class RadarView extends View {
         fillPaint.setStyle(Paint.Style.FILL);
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        strokePaint.setColor(ThemeManager.getInstance().getTheme().getPrimaryColor());
+        strokePaint.setColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(2);
 
         // Centred at the origin, fading from transparent to the primary colour. Theme colours are
         // read only once, at construction.
-        sweepShader = new SweepGradient(0, 0, 0x00ffffff, ThemeManager.getInstance().getTheme().getPrimaryColor());
+        sweepShader = new SweepGradient(0, 0, 0x00ffffff, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
         rotateMatrix = new Matrix();
     }
 

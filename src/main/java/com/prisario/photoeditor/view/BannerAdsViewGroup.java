@@ -21,9 +21,9 @@ import com.prisario.photoeditor.activity.TemplateActivity;
 
 import util.DensityUtils;
 
-import res.LayoutIds;
+import app.ids.LayoutIds;
 import app.resources.StyleableRes;
-import res.ViewIds;
+import app.ids.ViewIds;
 
 import callback.BannerStateListener;
 

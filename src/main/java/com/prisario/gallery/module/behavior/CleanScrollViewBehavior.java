@@ -10,9 +10,8 @@ import android.view.animation.LinearInterpolator;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
-import androidx.core.view.l0_2;
 
-import app.resources.ViewIds;
+import app.ids.ViewIds;
 
 /**
  * Moves the child up by at most range on an upward scroll and back down when the scrolling view
@@ -128,7 +127,7 @@ public class CleanScrollViewBehavior extends CoordinatorLayout.Behavior<View> im
         this.view = child;
         // Heights are 0 before the first layout pass, so range is only meaningful after layout.
         range = toolBarViewId.getHeight();
-        l0_2.Z(child, headViewId.getHeight() + toolBarViewId.getHeight());
+        ViewCompat.offsetTopAndBottom(child, headViewId.getHeight() + toolBarViewId.getHeight());
         ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
         // Fills the parent below the header. Set only when it differs, because setLayoutParams
         // requests another layout and would repeat every pass.

@@ -9,9 +9,8 @@ import android.view.animation.LinearInterpolator;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
-import androidx.core.view.l0_2;
 
-import app.resources.ViewIds;
+import app.ids.ViewIds;
 
 /**
  * Like the clean-screen behavior, but range is the top bar height, and a settle always returns the
@@ -131,7 +130,7 @@ public class SearchScrollViewBehavior extends CoordinatorLayout.Behavior<View> i
         this.view = child;
         // range is the top bar height, 0 before that bar is laid out.
         range = topBarViewId.getHeight();
-        l0_2.Z(child, range);
+        ViewCompat.offsetTopAndBottom(child, range);
         return true;
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.resources.ViewIds;
+import app.ids.ViewIds;
 
 /**
  * Keeps the child at the same vertical translation as the view with id searchLayout, so the two

@@ -1,9 +1,9 @@
 package com.prisario.gallery.module.preview;
 
 import app.core.AppPrefs;
-import common.BrightnessHelper;
+import app.core.BrightnessUtil;
 import app.core.DateFormatter;
-import common.FileUtils;
+import app.core.ImageFileUtils;
 import app.core.GalleryConstants;
 import app.core.ImageActions;
 import app.core.TimeFormatUtil;
@@ -36,7 +36,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import action.ActionOptions;
-import action.PanelOptions;
 
 import gallery.adapter.PreviewPagerAdapter;
 
@@ -44,7 +43,7 @@ import anim.PreviewSlideHelper;
 
 import app.base.BaseDialog;
 
-import callback.RotationCallback;
+import app.listener.ImageRotateListener;
 
 import com.prisario.gallery.activity.MoveToAlbumActivity;
 import com.prisario.gallery.activity.MoveToPrivacyAlbumActivity;
@@ -75,7 +74,7 @@ import event.DataDeleteEvent;
 import event.DataInsertEvent;
 import event.EditDataSyncEvent;
 import event.EditInsertEvent;
-import event.EventCenter;
+import event.EventBus;
 import event.ExitAlbumEvent;
 import event.ImageInfoChangeEvent;
 import event.LockPrivateEvent;
@@ -93,12 +92,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.DensityUtils;
-import lib.FilePathUtils;
-import lib.KeyboardUtils;
-import lib.ToastUtils;
+import util.DensityUtils;
+import app.util.FileUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 import lib.VersionUtils;
 import lib.WindowInsetsUtils;
+import util.SystemBarUtils;
 
 import menu.BottomMenuPopup;
 import menu.DataItem;
@@ -106,34 +106,34 @@ import menu.DataSource;
 import menu.ImagePopupMenu;
 import menu.ListPopup;
 
-import pd.h_2;
+import event.Subscribe;
 
 import pending.PendingPathHolder;
 
 import permission.StoragePermissionHelper;
 
-import player.MediaIndexer;
+import media.MediaIndexer;
 
 import res.R;
 
-import rotate.MediaRotator;
+import app.rotate.MediaRotator;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
-import slideshow.StyleNames;
+import slide.SlideShowHelper;
 
 import app.storage.PathPermissionHelper;
 
-import subtitle.SubtitleDownloadEvent;
+import download.SubtitleDownloadEvent;
 
 import app.filepaths.GlobalSwitches;
 import app.filepaths.SelectionManager2;
 
-import task.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import app.theme.ColorTheme;
 
-import video.SubtitleChangeEvent;
+import event.SubtitleUpdateEvent;
 
 public class PreviewLayout extends FrameLayout implements View.OnClickListener, ListPopup.SelectListener, PreviewSlideHelper.Listener, SlideUpLayout.Callback
 {
@@ -181,7 +181,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
      * notifyDataSetChanged.
      */
     private final ArrayList<ImageEntity> entities = new ArrayList<>();
-    private StyleNames lockHelper;
+    private SlideShowHelper lockHelper;
     private PreviewSlideHelper slideHelper;
     private ImageDetailDialog detailDialog;
     private ListPopup popup;
@@ -233,7 +233,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         if (entities.isEmpty())
             return;
         ImageEntity entity = getPagerEntity();
-        nameText.setText(FilePathUtils.getFileName(entity.getPath()));
+        nameText.setText(FileUtils.getFileName(entity.getPath()));
         if (entity.getDateTaken() != 0)
         {
             sizeText.setText(new DateFormatter(activity).formatTimestamp(entity.getDateTaken(), false));
@@ -254,16 +254,16 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         {
             pathText.setText("");
         }
-        favoriteButton.setSelected(!entity.isHidden());
+        favoriteButton.setSelected(entity.isFavorite());
         if (selectionManager != null)
         {
             boolean isSelected = selectionManager.isSelected(entity);
             favoriteIcon.setSelected(isSelected);
         }
         bottomBar.findViewById(R.id.preview_popup_cut).setVisibility((entity.isImage() || entity.isPrivacy()) ? GONE : VISIBLE);
-        bottomBar.findViewById(R.id.preview_popup_wallpaper).setVisibility((!entity.isImage() || FileUtils.isSvgEntity(entity)) ? GONE : VISIBLE);
+        bottomBar.findViewById(R.id.preview_popup_wallpaper).setVisibility((!entity.isImage() || ImageFileUtils.isSvgEntity(entity)) ? GONE : VISIBLE);
         boolean supportRotate = !isPrivate && selectionManager == null &&
-                entity.isImage() && !FileUtils.isSvgEntity(entity);
+                entity.isImage() && !ImageFileUtils.isSvgEntity(entity);
         rotateButton.setVisibility(supportRotate ? VISIBLE : GONE);
         favoriteButton.setVisibility((isPrivate || selectionManager != null || entity.isPrivacy()) ? GONE : VISIBLE);
     }
@@ -357,7 +357,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
         videoAutoPlay = AppPrefs.getInstance().isAutoPlayVideo();
         keepScreenOn();
-        adapter = new PreviewPagerAdapter(activity, entities, new RotationCallback()
+        adapter = new PreviewPagerAdapter(activity, entities, new ImageRotateListener()
         {
             @Override
             public void onRotateRequested(int degrees)
@@ -388,7 +388,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         {
             ImageEntity entity = entities.get(0);
             isPrivacyAlbum = entity.isPrivacy();
-            isPrivate = entity.isPrivateMedia();
+            isPrivate = entity.isEncrypted();
             if (isPrivacyAlbum && !isPrivate)
             {
                 findViewById(R.id.preview_buttons_main).setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             }, 100);
         }
         // Load address info in background
-        BackgroundExecutor.getExecutor().execute(new EntityInfoLoader());
+        BackgroundExecutor.getInstance().execute(new EntityInfoLoader());
     }
 
     /** Load address info into entities */
@@ -465,22 +465,22 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         @Override
         public void run()
         {
-            androidx.collection.e_2 addressMap = MediaDatabase.getInstance().queryLocationMap();
+            androidx.collection.LongSparseArray<AddressInfo> addressMap = MediaDatabase.getInstance().queryLocationMap();
             for (ImageEntity imageEntity : entities)
             {
                 if (!isShowing)
                     break;
-                AddressInfo info = (AddressInfo) addressMap.g(imageEntity.getImageId());
+                AddressInfo info = addressMap.get(imageEntity.getId());
                 if (info != null)
                 {
-                    imageEntity.setProvince(info.getProvince());
-                    imageEntity.setCountry(info.getCountry());
-                    imageEntity.setDistrict(info.getDistrict());
-                    imageEntity.setCity(info.getCity());
-                    imageEntity.setStreet(info.getStreet());
-                    imageEntity.setAddressName(info.getAddressName());
-                    imageEntity.setPoi(info.getPoi());
-                    imageEntity.setAddressLevel(info.getAddressLevel());
+                    imageEntity.setAdminArea(info.getAdminArea());
+                    imageEntity.setCountryName(info.getCountryName());
+                    imageEntity.setSubLocality(info.getSubLocality());
+                    imageEntity.setLocality(info.getLocality());
+                    imageEntity.setThoroughfare(info.getThoroughfare());
+                    imageEntity.setAddress(info.getAddress());
+                    imageEntity.setLocationName(info.getLocationName());
+                    imageEntity.setSubAdminArea(info.getSubAdminArea());
                 }
             }
             activity.runOnUiThread(() -> refreshCurrentInfo());
@@ -497,7 +497,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         {
             SlideTouchLayout slideLayout = (SlideTouchLayout) findViewById(R.id.touch_layout);
             slideLayout.setSlideListener(() -> showSlideshowControls());
-            lockHelper = new StyleNames(activity, slideLayout, entity -> {
+            lockHelper = new SlideShowHelper(activity, slideLayout, entity -> {
                 currentIndex = entities.indexOf(entity);
                 viewPager.setCurrentItem(currentIndex, false);
                 if (slideshowControls.getVisibility() == View.GONE)
@@ -560,9 +560,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 if (Math.abs(time - lastRotateClickTime) < 200)
                     return;
                 lastRotateClickTime = time;
-                if (FileUtils.isGifEntity(getPagerEntity()))
+                if (ImageFileUtils.isGifEntity(getPagerEntity()))
                 {
-                    ImageActions.rotateFile(activity, getPagerEntity(), 90);
+                    ImageActions.rotate(activity, getPagerEntity(), 90);
                     return;
                 }
                 rotateImage(getPagerEntity());
@@ -656,7 +656,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             }
             return;
         }
-        ImageActions.rotateFile(activity, entity, 90);
+        ImageActions.rotate(activity, entity, 90);
     }
 
     /**
@@ -671,7 +671,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         try
         {
             final ImageEntity entity = entities.get(currentIndex);
-            if (lockHelper != null && lockHelper.isRunning() || entity.isImage() || MediaIndexer.getInstance().getPlayer().getState() == 2)
+            if (lockHelper != null && lockHelper.isRunning() || entity.isImage() || MediaIndexer.getInstance().getPlayState().getMode() == 2)
                 return;
 
             MediaIndexer.getInstance().playVideo(adapter.getFilteredItems(), entity, 0);
@@ -769,10 +769,10 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         // value changes.
         ViewCompat.setOnApplyWindowInsetsListener(this, (v, insets) -> {
             if (controlsLayout != null &&
-                    (insets.k() != leftInset || insets.l() != rightInset))
+                    (insets.getSystemWindowInsetLeft() != leftInset || insets.getSystemWindowInsetRight() != rightInset))
             {
-                leftInset = insets.k();
-                rightInset = insets.l();
+                leftInset = insets.getSystemWindowInsetLeft();
+                rightInset = insets.getSystemWindowInsetRight();
                 controlsLayout.setPadding(leftInset, 0, rightInset, 0);
             }
             return insets;
@@ -840,7 +840,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             handler.removeCallbacks(autoSlideTask);
             // The delay is the slide interval capped by screenOffTimeout. Example: slideInterval 5
             // and screenOffTimeout 30000 → 5000.
-            int delay = GalleryConstants.slideInterval * 1000 > screenOffTimeout ? screenOffTimeout : GalleryConstants.slideInterval * 1000;
+            int delay = GalleryConstants.autoSlideTime * 1000 > screenOffTimeout ? screenOffTimeout : GalleryConstants.autoSlideTime * 1000;
             handler.postDelayed(autoSlideTask, delay);
         }
     }
@@ -852,19 +852,19 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     public boolean hasNoVisibleEntities(BasePreviewActivity previewActivity, List<ImageEntity> list)
     {
         List<ImageEntity> visible = new ArrayList<>();
-        boolean onlyImages = AppPrefs.getInstance().isSlideOnlyImages();
-        boolean skipGif = AppPrefs.getInstance().isSlideSkipGif();
+        boolean onlyImages = AppPrefs.getInstance().isSlideExcludeVideo();
+        boolean skipGif = AppPrefs.getInstance().isSlideExcludeGif();
         if (onlyImages || skipGif)
         {
             for (ImageEntity entity : list)
             {
-                if (onlyImages && !entity.isImage() || skipGif && FileUtils.isGifEntity(entity))
+                if (onlyImages && !entity.isImage() || skipGif && ImageFileUtils.isGifEntity(entity))
                     continue;
                 visible.add(entity);
             }
             if (visible.isEmpty())
             {
-                ToastUtils.showToast(previewActivity, R.string.slide_no_media);
+                ToastUtils.show(previewActivity, R.string.slide_no_media);
                 return true;
             }
         }
@@ -980,7 +980,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         {
             notifyActivityShow(entities.get(currentIndex));
         }
-        if (slideHelper != null && !entities.isEmpty() && activity.getPreviewPosition() >= 0)
+        if (slideHelper != null && !entities.isEmpty() && activity.themeMode >= 0)
         {
             slideHelper.dismiss(viewPager);
         }
@@ -991,7 +991,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         // -1f undoes the 1f that show2 and onActivityResume apply.
         if (AppPrefs.getInstance().isPreviewMaxBrightness())
         {
-            BrightnessHelper.setBrightness(activity, -1f);
+            BrightnessUtil.setBrightness(activity, -1f);
         }
         if (activity != null)
         {
@@ -1005,7 +1005,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             {
                 // Unregistered here and registered in show2, so events reach this view only while
                 // it is shown. Failures are logged, not thrown.
-                EventCenter.getInstance().unregister(this);
+                EventBus.getInstance().unregister(this);
             }
             catch (Exception e)
             {
@@ -1016,12 +1016,12 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             BasePreviewActivity.setPreviewActive(false);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // Restore the system bar colors of the current theme
-            ColorTheme theme = (ColorTheme) ThemeManager.getInstance().getTheme();
+            ColorTheme theme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
             // System bar colors are restored only for light themes.
-            if (theme.isLightTheme())
+            if (theme.isLightMode())
             {
-                WindowInsetsUtils.setLightStatusBar(activity, theme.isLightStatusBar());
-                activity.setNavigationBar(theme.getNavigationBarColor(), theme.isLightTheme());
+                SystemBarUtils.setStatusBarLight(activity, theme.isLightMode());
+                activity.setNavigationBar(theme.getStatusBarColor(), theme.isLightMode());
             }
             // Cleared so the next show rebuilds the slideshow helper in initSlideTouch.
             lockHelper = null;
@@ -1038,7 +1038,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     {
         if (getVisibility() == View.VISIBLE && AppPrefs.getInstance().isPreviewMaxBrightness())
         {
-            BrightnessHelper.setBrightness(activity, -1f);
+            BrightnessUtil.setBrightness(activity, -1f);
         }
     }
 
@@ -1050,12 +1050,12 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     {
         if (getVisibility() == View.VISIBLE && AppPrefs.getInstance().isPreviewMaxBrightness())
         {
-            BrightnessHelper.setBrightness(activity, 1f);
+            BrightnessUtil.setBrightness(activity, 1f);
         }
         if (!entities.isEmpty() && getVisibility() == View.VISIBLE && isShowing)
         {
             ImageEntity entity = entities.get(currentIndex);
-            if (TextUtils.isEmpty(entity.getPath()) || !FilePathUtils.exists(entity.getPath()))
+            if (TextUtils.isEmpty(entity.getPath()) || !FileUtils.exists(entity.getPath()))
             {
                 entities.remove(viewPager.getCurrentItem());
                 adapter.notifyDataSetChanged();
@@ -1071,7 +1071,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             return;
         if (entities.isEmpty())
         {
-            ToastUtils.showTip(activity, R.string.share_failed_without_file);
+            ToastUtils.show(activity, R.string.share_failed_without_file);
             close();
             return;
         }
@@ -1081,7 +1081,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         // it.
         if (position >= entities.size() || position < 0)
         {
-            ToastUtils.showTip(activity, R.string.share_failed_without_file);
+            ToastUtils.show(activity, R.string.share_failed_without_file);
             return;
         }
         int id = v.getId();
@@ -1110,10 +1110,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             List<ImageEntity> list = new ArrayList<>(1);
             ImageEntity entity = entities.get(position);
             list.add(entity);
-            // The button state is set from the value before the toggle, and markPrivate receives
-            // the opposite of that value.
-            favoriteButton.setSelected(entity.isHidden());
-            ImageActions.markPrivate(activity, list, !entity.isHidden());
+            // The button shows the toggled state, and markPrivate receives that new state.
+            favoriteButton.setSelected(!entity.isFavorite());
+            ImageActions.markPrivate(activity, list, !entity.isFavorite());
         }
         else if (id == R.id.preview_popup_more)
         {
@@ -1135,10 +1134,10 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             if (entities.size() == 1)
                 activity.setDialogEnabled(false);
             ActionOptions options = new ActionOptions(topPanel, bottomPanel, false);
-            options.setAutoClose(false);
+            options.setApplyToAll(false);
             ignoreFocusChange = true;
 
-            activity.requestStorageAccess(list, options, new PanelOptions(topPanel,
+            activity.requestStorageAccess(list, options, new ActionOptions(topPanel,
                     bottomPanel, true),
                     new ActionOptions(topPanel, bottomPanel, false),
                     new ActionOptions(topPanel, bottomPanel, false));
@@ -1172,7 +1171,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             {
                 loadingOverlay.setVisibility(View.VISIBLE);
                 loadingDrawable.start();
-                BackgroundExecutor.getExecutor().execute(() -> {
+                BackgroundExecutor.getInstance().execute(() -> {
                     while (MediaRotator.isRotating(entity.getPath()))
                     {
                         SystemClock.sleep(100);
@@ -1203,7 +1202,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             if (Build.VERSION.SDK_INT < 30 || PathPermissionHelper.hasAccess())
                 ignoreFocusChange = true;
             ActionOptions options = new ActionOptions(topPanel, bottomPanel, false);
-            options.setAutoClose(false);
+            options.setApplyToAll(false);
             ImageActions.moveWithPermission(activity, list, null, options);
         }
         else if (id == R.id.preview_popup_edit)
@@ -1309,10 +1308,10 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         {
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(entity);
-            if (FavoriteManager.getInstance().addFavorites(list, ""))
+            if (FavoriteManager.getInstance().moveToPrivacy(list, ""))
             {
-                ToastUtils.showMessage(activity, activity.getString(R.string.move_private_success, 1));
-                EventCenter.getInstance().post(new PrivacyChangeEvent());
+                ToastUtils.show(activity, activity.getString(R.string.move_private_success, 1));
+                EventBus.getInstance().post(new PrivacyChangeEvent());
             }
         }
         else if (item.getId() == R.string.menu_move_to_private)
@@ -1349,10 +1348,10 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             slideHelper.show(findViewById(R.id.preview_edit_fragment), viewPager);
         }
         slideshowPaused = false;
-        WindowInsetsUtils.setStatusBarStyle(activity, false, true);
+        SystemBarUtils.setup(activity);
         if (AppPrefs.getInstance().isPreviewMaxBrightness())
         {
-            BrightnessHelper.setBrightness(activity, 1f);
+            BrightnessUtil.setBrightness(activity, 1f);
         }
         if (!fromSearch)
             scheduleAutoSlide();
@@ -1360,11 +1359,11 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         if (activity instanceof SearchActivity)
         {
             requestFocus();
-            KeyboardUtils.showKeyboard(this, activity);
+            KeyboardUtils.showSoftInput(this, activity);
         }
         try
         {
-            EventCenter.getInstance().register(this);
+            EventBus.getInstance().register(this);
         }
         catch (Exception e)
         {
@@ -1422,7 +1421,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         return super.fitSystemWindows(insets);
     }
 
-    @h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent event)
     {
         if (isPrivacyAlbum && !isPrivate)
@@ -1431,7 +1430,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
     }
 
-    @h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent event)
     {
         if (isPrivacyAlbum && !isPrivate)
@@ -1440,7 +1439,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
     }
 
-    @h_2
+    @Subscribe
     public void onPrivacyChange(PrivacyChangeEvent event)
     {
         // Drops the page at the pager's position. A successful "add to private" from this preview
@@ -1462,28 +1461,28 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         refreshCurrentInfo();
     }
 
-    @h_2
+    @Subscribe
     public void onSearchInsert(SearchInsertEvent event)
     {
-        if (entities != null && event.getItems() != null && !event.getItems().isEmpty())
+        if (entities != null && event.getEntities() != null && !event.getEntities().isEmpty())
         {
             if (GalleryConstants.appendNewItems)
             {
-                entities.addAll(event.getItems());
+                entities.addAll(event.getEntities());
             }
             else
             {
                 // Prepending shifts currentIndex by the batch size so the same entity stays on
                 // screen. Example: index 4, three items inserted → 7.
-                entities.addAll(0, event.getItems());
-                currentIndex += event.getItems().size();
+                entities.addAll(0, event.getEntities());
+                currentIndex += event.getEntities().size();
             }
             adapter.notifyDataSetChanged();
             viewPager.setCurrentItem(currentIndex, false);
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event)
     {
         ImageEntity entity = MediaIndexer.getInstance().getPlayingEntity();
@@ -1492,27 +1491,27 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         // confirms that it is the same file before the subtitle info is copied.
         if (position > -1 && entities.get(position).getPath().equalsIgnoreCase(entity.getPath()))
         {
-            entities.get(position).setSubtitleInfo(entity.getSubtitleInfo());
+            entities.get(position).setSubtitlePath(entity.getSubtitlePath());
         }
     }
 
-    @h_2
-    public void onVideoSubtitleChange(SubtitleChangeEvent event)
+    @Subscribe
+    public void onVideoSubtitleChange(SubtitleUpdateEvent event)
     {
         ImageEntity entity = MediaIndexer.getInstance().getPlayingEntity();
         int position = entities.indexOf(entity);
         if (position > -1 && entities.get(position).getPath().equalsIgnoreCase(entity.getPath()))
         {
-            entities.get(position).setSubtitleInfo(entity.getSubtitleInfo());
+            entities.get(position).setSubtitlePath(entity.getSubtitlePath());
         }
     }
 
-    @h_2
+    @Subscribe
     public void onEditDataInSync(EditDataSyncEvent event)
     {
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(final ActionEvent event)
     {
         if (event.type != 3)
@@ -1543,7 +1542,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 {
                     if (group == null)
                     {
-                        EventCenter.getInstance().post(new ExitAlbumEvent());
+                        EventBus.getInstance().post(new ExitAlbumEvent());
                     }
                     close();
                     return;
@@ -1577,10 +1576,10 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDataInsert(DataInsertEvent event)
     {
-        List<ImageEntity> list = event.getItems();
+        List<ImageEntity> list = event.getEntities();
         ImageEntity extra = null;
         // Only batches whose first item is in the group's bucket are merged. A batch of more than
         // 50 closes the preview through isWithinLimit instead.
@@ -1633,7 +1632,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
     }
 
-    @h_2
+    @Subscribe
     public void onEditInsert(EditInsertEvent event)
     {
         final ImageEntity entity = event.getEntity();
@@ -1676,7 +1675,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             else if (GalleryConstants.appendNewItems)
             {
                 entities.add(entity);
-                currentIndex = entities.size();
+                currentIndex = entities.size() - 1;
             }
             else
             {
@@ -1702,10 +1701,10 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
     }
 
-    @h_2
+    @Subscribe
     public void onDataDelete(DataDeleteEvent event)
     {
-        List<ImageEntity> list = event.getItems();
+        List<ImageEntity> list = event.getEntities();
         if (entities == null || !isWithinLimit(list.size()))
             return;
         // Reads the current entity before removal so it can be re-found afterwards. If it was
@@ -1727,7 +1726,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         refreshCurrentInfo();
     }
 
-    @h_2
+    @Subscribe
     public void onImageInfoChange(ImageInfoChangeEvent event)
     {
         // Only the current page is matched, by id, and receives the new name and path.
@@ -1755,7 +1754,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
     }
 
-    @h_2
+    @Subscribe
     public void onPreviewRefresh(PreviewRefreshEvent event)
     {
         if (adapter != null)
@@ -1765,7 +1764,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
     }
 
-    @h_2
+    @Subscribe
     public void onPreviewRefresh(PreviewReloadEvent event)
     {
         if (adapter != null)
@@ -1823,13 +1822,13 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         {
             // Landscape adds 48 dp of side padding to the slideshow controls. Example: at density
             // 2.0 that is 96 px.
-            int margin = isLandscape ? DensityUtils.dpToPx(activity, 48f) : 0;
+            int margin = isLandscape ? DensityUtils.dp2px(activity, 48f) : 0;
             slideshowControls.setPadding(margin, 0, margin, 0);
         }
     }
 
     /** Redraw the current page */
-    @h_2
+    @Subscribe
     public void onDataChange(RefreshEvent event)
     {
         if (adapter != null)
@@ -2005,42 +2004,42 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             List<DataItem> items = new ArrayList<>();
             if (!entity.isPrivacy())
             {
-                items.add(DataItem.of(R.string.menu_rename));
+                items.add(DataItem.create(R.string.menu_rename));
             }
-            items.add(DataItem.of(R.string.menu_slide));
-            if (entity.isImage() && !FileUtils.isSvgEntity(entity))
+            items.add(DataItem.create(R.string.menu_slide));
+            if (entity.isImage() && !ImageFileUtils.isSvgEntity(entity))
             {
-                items.add(DataItem.of(R.string.menu_set_as_wallpaper));
+                items.add(DataItem.create(R.string.menu_set_as_wallpaper));
             }
             if (!entity.isPrivacy())
             {
-                items.add(DataItem.of(R.string.menu_copy_to));
-                items.add(DataItem.of(R.string.menu_move_to));
+                items.add(DataItem.create(R.string.menu_copy_to));
+                items.add(DataItem.create(R.string.menu_move_to));
             }
-            if (entity.isImage() && !FileUtils.isSvgEntity(entity))
+            if (entity.isImage() && !ImageFileUtils.isSvgEntity(entity))
             {
-                items.add(DataItem.of(R.string.menu_create_shortcut));
+                items.add(DataItem.create(R.string.menu_create_shortcut));
             }
             if (entity.isPrivacy())
             {
-                if (TextUtils.isEmpty(entity.getRemark()))
+                if (TextUtils.isEmpty(entity.getNote()))
                 {
-                    items.add(DataItem.of(R.string.menu_move_to_private));
+                    items.add(DataItem.create(R.string.menu_move_to_private));
                 }
                 else
                 {
-                    items.add(DataItem.of(R.string.menu_copy_to));
-                    items.add(DataItem.of(R.string.menu_add_to_private));
+                    items.add(DataItem.create(R.string.menu_copy_to));
+                    items.add(DataItem.create(R.string.menu_add_to_private));
                 }
             }
-            items.add(DataItem.of(R.string.menu_save_to_gallery));
+            items.add(DataItem.create(R.string.menu_save_to_gallery));
             if (AppPrefs.getInstance().isDisplayFileName())
             {
-                items.add(DataItem.of(R.string.detail_menu_show_filepath));
+                items.add(DataItem.create(R.string.detail_menu_show_filepath));
             }
             else
             {
-                items.add(DataItem.of(R.string.detail_menu_show_filename));
+                items.add(DataItem.create(R.string.detail_menu_show_filename));
             }
             return items;
         }
@@ -2049,8 +2048,8 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         public List<DataItem> getSimpleItems()
         {
             List<DataItem> items = new ArrayList<>();
-            items.add(DataItem.of(R.string.menu_export));
-            items.add(DataItem.of(R.string.menu_delete));
+            items.add(DataItem.create(R.string.menu_export));
+            items.add(DataItem.create(R.string.menu_delete));
             return items;
         }
     };

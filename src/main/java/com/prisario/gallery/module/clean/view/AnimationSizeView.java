@@ -13,9 +13,9 @@ import androidx.annotation.Keep;
 
 import app.theme.ColorTheme;
 
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 
 import app.resources.Styleables;
 
@@ -52,10 +52,10 @@ public class AnimationSizeView extends View {
             float valueTextSize = a.getDimension(Styleables.AnimationSizeView_valueTextSize, 48.0f);
             float unitTextSize = a.getDimension(Styleables.AnimationSizeView_unitTextSize, 32.0f);
             float labelTextSize = a.getDimension(Styleables.AnimationSizeView_labelTextSize, 32.0f);
-            ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getCurrentColors();
-            int valueColor = a.getColor(Styleables.AnimationSizeView_valueColor, colorTheme.getPrimaryColor());
-            int unitColor = a.getColor(Styleables.AnimationSizeView_unitColor, colorTheme.getSecondaryColor());
-            int labelColor = a.getColor(Styleables.AnimationSizeView_labelColor, colorTheme.getSecondaryColor());
+            ColorTheme colorTheme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
+            int valueColor = a.getColor(Styleables.AnimationSizeView_valueColor, colorTheme.getAccentColor());
+            int unitColor = a.getColor(Styleables.AnimationSizeView_unitColor, colorTheme.getHintColor());
+            int labelColor = a.getColor(Styleables.AnimationSizeView_labelColor, colorTheme.getHintColor());
             a.recycle();
 
             valuePaint.setTextSize(valueTextSize);

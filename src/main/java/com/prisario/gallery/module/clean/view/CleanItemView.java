@@ -11,23 +11,23 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.skin.ThemeColors;
-import app.skin.ThemeListener;
-import app.skin.ThemeManager;
+import app.theme.ThemeColors;
+import app.theme.ThemeListener;
+import app.theme.ThemeManager;
 
 import com.prisario.gallery.entity.BaseImageEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.loadingview.LoadingView;
 
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.resources.DrawableIds;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
 
 /**
  * Card for one clean category: shows loading, then the total size of its items. A click passes the
@@ -57,7 +57,7 @@ public class CleanItemView extends FrameLayout implements ThemeListener {
         // set from the start.
         ThemeManager.getInstance().addListener(this);
         initViews();
-        onThemeChanged(ThemeManager.getInstance().getCurrentColors());
+        onSkinChanged(ThemeManager.getInstance().getCurrentTheme());
     }
 
     private void initViews() {
@@ -81,8 +81,8 @@ public class CleanItemView extends FrameLayout implements ThemeListener {
     }
 
     @Override
-    public void onThemeChanged(ThemeColors theme) {
-        setBackgroundResource(theme.isDarkTheme() ? DrawableIds.itemBackgroundDark : DrawableIds.itemBackgroundLight);
+    public void onSkinChanged(ThemeColors theme) {
+        setBackgroundResource(theme.isDarkMode() ? DrawableIds.itemBackgroundDark : DrawableIds.itemBackgroundLight);
     }
 
     public long getTotalSize() {

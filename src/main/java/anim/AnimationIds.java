@@ -1,0 +1,7 @@
+package anim;
+
+import com.prisario.gallery.R;
+
+public abstract class AnimationIds {
+    public static int dialogAnimation = R.style.dialogAnimation;
+}

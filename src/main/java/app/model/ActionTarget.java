@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * What a text-info dialog acts on when its confirm button is pressed.
+ */
+public interface ActionTarget {
+}

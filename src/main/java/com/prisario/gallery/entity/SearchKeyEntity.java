@@ -1,0 +1,54 @@
+package com.prisario.gallery.entity;
+
+/**
+ * A search key: typed text (type 0), a folder (1), a place (2), or a media kind: videos (3),
+ * photos (4), GIFs (5).
+ */
+public class SearchKeyEntity {
+
+    public static final int TYPE_TEXT = 0;
+    public static final int TYPE_FOLDER = 1;
+    public static final int TYPE_ADDRESS = 2;
+    public static final int TYPE_VIDEO = 3;
+    public static final int TYPE_PHOTO = 4;
+    public static final int TYPE_GIF = 5;
+
+    private final int type;
+    private final String text;
+    private String value;
+
+    public SearchKeyEntity(int type, String text) {
+        this.type = type;
+        this.text = text;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    /** What the key matches: the folder or place name; the shown text when not set. */
+    public String getValue() {
+        return value != null ? value : text;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof SearchKeyEntity)) return false;
+        SearchKeyEntity other = (SearchKeyEntity) o;
+        return type == other.type && (text == null ? other.text == null : text.equals(other.text));
+    }
+
+    @Override
+    public int hashCode() {
+        return type * 31 + (text == null ? 0 : text.hashCode());
+    }
+}

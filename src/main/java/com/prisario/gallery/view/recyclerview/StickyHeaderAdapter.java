@@ -1,0 +1,7 @@
+package com.prisario.gallery.view.recyclerview;
+
+/** A sectioned list: tells which positions are section headers (full width rows). */
+public interface StickyHeaderAdapter {
+
+    boolean isImageType(int position);
+}

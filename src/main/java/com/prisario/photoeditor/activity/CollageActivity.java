@@ -1,0 +1,21 @@
+package com.prisario.photoeditor.activity;
+
+import android.app.Activity;
+
+import com.prisario.photoeditor.manager.params.CollageParams;
+
+/**
+ * The collage screen, opened by PhotoEditorLauncher with the photos to work on. It shows them; the
+ * editing tools are not part of this app yet.
+ */
+public class CollageActivity extends EditorHostActivity {
+
+    public static void openActivity(Activity activity, int requestCode, CollageParams params) {
+        start(activity, CollageActivity.class, requestCode, params);
+    }
+
+    @Override
+    protected CharSequence getScreenTitle() {
+        return "Collage";
+    }
+}

@@ -1,0 +1,144 @@
+package com.prisario.photoeditor.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.prisario.gallery.entity.ImageEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.bridge.PhotoEditorLauncher;
+
+/**
+ * What the editor screens have in common while their tools are not there: they are opened with
+ * their params, run the host's ad setup and show the photos they were given under a title bar
+ * with a back button. The params stay in this process (they hold gallery entities), so the intent
+ * carries only a key to them.
+ */
+public abstract class EditorHostActivity extends AppCompatActivity {
+
+    private static final String EXTRA_PARAMS_KEY = "editor_params_key";
+    private static final SparseArray<Object> pendingParams = new SparseArray<>();
+    private static int nextKey;
+
+    protected Object params;
+    protected LinearLayout contentLayout;
+    protected TextView titleView;
+
+    static void start(Activity activity, Class<? extends EditorHostActivity> screen, int requestCode, Object params) {
+        int key;
+        synchronized (pendingParams) {
+            key = ++nextKey;
+            pendingParams.put(key, params);
+        }
+        Intent intent = new Intent(activity, screen).putExtra(EXTRA_PARAMS_KEY, key);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int key = getIntent().getIntExtra(EXTRA_PARAMS_KEY, 0);
+        synchronized (pendingParams) {
+            params = pendingParams.get(key);
+        }
+        if (params == null) {
+            // Restarted after the process was gone: the params are lost with it.
+            finish();
+            return;
+        }
+        PhotoEditorLauncher.getConfig().initAds();
+
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout titleBar = new LinearLayout(this);
+        titleBar.setGravity(Gravity.CENTER_VERTICAL);
+        TextView back = new TextView(this);
+        back.setText("\u2190");
+        back.setTextSize(22);
+        back.setPadding(dp(16), dp(12), dp(16), dp(12));
+        back.setOnClickListener(v -> onBackPressed());
+        titleBar.addView(back);
+        titleView = new TextView(this);
+        titleView.setText(getScreenTitle());
+        titleView.setTextSize(18);
+        titleBar.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        View action = createTitleAction();
+        if (action != null) {
+            titleBar.addView(action);
+        }
+        root.addView(titleBar);
+
+        ScrollView scrollView = new ScrollView(this);
+        contentLayout = new LinearLayout(this);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        scrollView.addView(contentLayout);
+        root.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(root);
+
+        for (ImageEntity photo : getPhotos()) {
+            addPhoto(photo);
+        }
+    }
+
+    /**
+     * Drops the params when the screen is really gone, not when it is only recreated.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            int key = getIntent().getIntExtra(EXTRA_PARAMS_KEY, 0);
+            synchronized (pendingParams) {
+                pendingParams.remove(key);
+            }
+        }
+    }
+
+    protected abstract CharSequence getScreenTitle();
+
+    /**
+     * The photos the screen shows.
+     */
+    protected List<ImageEntity> getPhotos() {
+        if (params instanceof com.prisario.photoeditor.manager.params.PhotoParams) {
+            return ((com.prisario.photoeditor.manager.params.PhotoParams<?>) params).getPhotos();
+        }
+        return new ArrayList<>();
+    }
+
+    /**
+     * A view for the right end of the title bar, or null.
+     */
+    protected View createTitleAction() {
+        return null;
+    }
+
+    protected ImageView addPhoto(ImageEntity photo) {
+        ImageView imageView = new ImageView(this);
+        imageView.setAdjustViewBounds(true);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setPadding(dp(8), dp(4), dp(8), dp(4));
+        imageView.setContentDescription(photo.getPath());
+        contentLayout.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        Glide.with(this).load(photo.getPath()).into(imageView);
+        return imageView;
+    }
+
+    protected int dp(int value) {
+        return Math.round(value * getResources().getDisplayMetrics().density);
+    }
+}

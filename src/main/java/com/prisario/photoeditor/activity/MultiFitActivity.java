@@ -1,0 +1,21 @@
+package com.prisario.photoeditor.activity;
+
+import android.app.Activity;
+
+import com.prisario.photoeditor.manager.params.MultiFitParams;
+
+/**
+ * The multi-fit screen, opened by PhotoEditorLauncher with the photos to work on. It shows them; the
+ * editing tools are not part of this app yet.
+ */
+public class MultiFitActivity extends EditorHostActivity {
+
+    public static void openActivity(Activity activity, int requestCode, MultiFitParams params) {
+        start(activity, MultiFitActivity.class, requestCode, params);
+    }
+
+    @Override
+    protected CharSequence getScreenTitle() {
+        return "MultiFit";
+    }
+}

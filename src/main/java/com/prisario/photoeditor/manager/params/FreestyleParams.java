@@ -1,0 +1,7 @@
+package com.prisario.photoeditor.manager.params;
+
+/**
+ * Opens the freestyle screen (PhotoEditorLauncher.startFreestyle).
+ */
+public class FreestyleParams extends PhotoParams<FreestyleParams> {
+}

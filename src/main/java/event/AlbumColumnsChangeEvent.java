@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The column count of the private album grid changed.
+ */
+public class AlbumColumnsChangeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Items left a private album: the open private album reloads.
+ */
+public class AlbumUpdateEvent {
+}

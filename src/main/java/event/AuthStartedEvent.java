@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * A privacy screen reported a passed unlock.
+ */
+public class AuthStartedEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The editor's background resources were updated: background lists reload.
+ */
+public class BackgroundUpdateEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The grid column count changed: grids recompute their span count.
+ */
+public class ColumnsChangeEvent {
+}

@@ -1,0 +1,10 @@
+package event;
+
+/**
+ * The custom stickers changed.
+ */
+public class CustomStickerEvent {
+    public static CustomStickerEvent create() {
+        return new CustomStickerEvent();
+    }
+}

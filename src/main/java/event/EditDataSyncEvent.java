@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The editor finished syncing its saved data.
+ */
+public class EditDataSyncEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * A first-time security setup screen closed.
+ */
+public class FirstSetupCancelEvent {
+}

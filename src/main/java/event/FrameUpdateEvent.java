@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The frame resources were updated: frame lists reload.
+ */
+public class FrameUpdateEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The interval limit chosen in the settings changed.
+ */
+public class LimitChangeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The preview pages must be redrawn.
+ */
+public class PreviewRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Album groups or covers changed: group lists reload.
+ */
+public class RefreshEvent2 {
+}

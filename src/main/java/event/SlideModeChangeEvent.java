@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The slide mode changed: the media grid reloads from the start.
+ */
+public class SlideModeChangeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The template list changed (a download finished).
+ */
+public class TemplateRefreshEvent {
+}

@@ -1,0 +1,63 @@
+package scan;
+
+import com.prisario.gallery.entity.ImageEntity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import scanner.SimilarPhotoScanner;
+
+/**
+ * Finds photos that look alike (the same difference hash give or take a few bits), wherever they
+ * are in the list.
+ */
+public class MediaScanner extends Scanner {
+    private static final int MAX_DISTANCE = 6;
+
+    @Override
+    protected List<List<ImageEntity>> findGroups(List<ImageEntity> items, ScanListener listener) {
+        List<ImageEntity> photos = new ArrayList<>();
+        for (ImageEntity item : items) {
+            if (item.isImage()) {
+                photos.add(item);
+            }
+        }
+        Collections.sort(photos, (a, b) -> Long.compare(b.getDateTaken(), a.getDateTaken()));
+        int total = photos.size();
+        List<List<ImageEntity>> groups = new ArrayList<>();
+        List<Long> groupHashes = new ArrayList<>();
+        List<List<ImageEntity>> pending = new ArrayList<>();
+        for (int i = 0; i < total; i++) {
+            if (cancelled) {
+                return groups;
+            }
+            ImageEntity photo = photos.get(i);
+            long hash = SimilarPhotoScanner.hashOf(photo.getPath());
+            if (hash != 0) {
+                int match = -1;
+                for (int g = 0; g < groupHashes.size(); g++) {
+                    if (Long.bitCount(groupHashes.get(g) ^ hash) <= MAX_DISTANCE) {
+                        match = g;
+                        break;
+                    }
+                }
+                if (match >= 0) {
+                    List<ImageEntity> group = pending.get(match);
+                    group.add(photo);
+                    if (group.size() == 2) {
+                        groups.add(group);
+                        reportCount(listener, groups.size());
+                    }
+                } else {
+                    List<ImageEntity> group = new ArrayList<>();
+                    group.add(photo);
+                    pending.add(group);
+                    groupHashes.add(hash);
+                }
+            }
+            reportProgress(listener, i + 1, total);
+        }
+        return groups;
+    }
+}
