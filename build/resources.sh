@@ -33,8 +33,8 @@ for aar in "$aars"/test/*.aar; do
   dir="$unpacked/test-$(basename "$aar" .aar)"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    mkdir -p "$target/test-libs" && cp "$dir/classes.jar" "$target/test-libs/$(basename "$aar" .aar).jar"
   fi
+  mkdir -p "$target/test-libs" && cp "$dir/classes.jar" "$target/test-libs/$(basename "$aar" .aar).jar"
 done
 
 # The first commit's sources in the build: build/sources.txt, one path a line, relative to the project.

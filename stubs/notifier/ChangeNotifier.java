@@ -1,11 +1,11 @@
-// Stand-in for the maker's promo SDK (not served): the listener type its managers call when their
-// data change.
+// Stands in for the change notifier of the maker's promo SDK (not served): what a screen
+// implements to hear that the promoted list changed. The promo stand-in never changes it.
 package notifier;
 
-/**
- * Holder of the SDK's change listener.
- */
-public class ChangeNotifier {
+public final class ChangeNotifier {
+
+    private ChangeNotifier() {
+    }
 
     public interface Listener {
         void onDataChanged();

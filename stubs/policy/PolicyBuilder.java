@@ -1,22 +1,21 @@
-// Stand-in for the maker's privacy-policy library (not served): what the policy page shows and in
-// which colours.
+// Stands in for the maker's privacy-policy library (com.prisario.privacy, not served): the settings
+// of the policy page a screen opens.
 package policy;
 
 import android.graphics.drawable.Drawable;
 
 /**
- * The settings of the privacy-policy page: the page's address (and the one for Chinese), the title
- * and the colours.
+ * The policy page to open: its address (and the one for Chinese), its title and colours.
  */
 public class PolicyBuilder {
     private String url;
     private String chineseUrl;
-    private Drawable toolbarBackground;
-    private int titleColor = 0xFF000000;
-    private int themeColor = 0xFF2196F3;
-    private int backgroundColor = 0xFFFFFFFF;
-    private int textColor = 0xFF000000;
     private String title;
+    private Drawable toolbarBackground;
+    private int titleColor;
+    private int themeColor;
+    private int backgroundColor;
+    private int textColor;
 
     public PolicyBuilder setUrl(String url) {
         this.url = url;
@@ -25,6 +24,11 @@ public class PolicyBuilder {
 
     public PolicyBuilder setChineseUrl(String chineseUrl) {
         this.chineseUrl = chineseUrl;
+        return this;
+    }
+
+    public PolicyBuilder setTitle(String title) {
+        this.title = title;
         return this;
     }
 
@@ -53,37 +57,12 @@ public class PolicyBuilder {
         return this;
     }
 
-    public PolicyBuilder setTitle(String title) {
-        this.title = title;
-        return this;
-    }
-
     public String getUrl() {
         return url;
     }
 
     public String getChineseUrl() {
         return chineseUrl;
-    }
-
-    public Drawable getToolbarBackground() {
-        return toolbarBackground;
-    }
-
-    public int getTitleColor() {
-        return titleColor;
-    }
-
-    public int getThemeColor() {
-        return themeColor;
-    }
-
-    public int getBackgroundColor() {
-        return backgroundColor;
-    }
-
-    public int getTextColor() {
-        return textColor;
     }
 
     public String getTitle() {

@@ -1,5 +1,5 @@
-// Stand-in for the maker's security-check service (not served): the switch is kept, there is no
-// service page to open and the policy check answers "no update" at once.
+// Stands in for the maker's security SDK (not served): its switch is kept as a setting, it has no
+// screen of its own to open and reports no policy update.
 package security;
 
 import android.app.Activity;
@@ -8,59 +8,47 @@ import android.content.SharedPreferences;
 
 import util.AppContext;
 
-/**
- * The settings entry of the security service: on/off, its page and its policy check.
- */
-public class SecurityManager {
+public final class SecurityManager {
     private static final SecurityManager INSTANCE = new SecurityManager();
-    private static final String PREFS = "security_manager";
-    private static final String KEY_ENABLED = "enabled";
 
     public interface PolicyCallback {
-        void onPolicy(PolicyBean policyBean);
+        void onPolicy(PolicyBean policy);
     }
 
-    /** The answer of a policy check. */
-    public static class PolicyBean {
-        private final boolean update;
-
-        PolicyBean(boolean update) {
-            this.update = update;
-        }
-
+    /** The SDK's answer to a policy check. */
+    public static final class PolicyBean {
         public boolean hasUpdate() {
-            return update;
+            return false;
         }
+    }
+
+    private SecurityManager() {
     }
 
     public static SecurityManager getInstance() {
         return INSTANCE;
     }
 
-    private SharedPreferences prefs() {
-        Context context = AppContext.getInstance().getContext();
-        return context == null ? null : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
-
     public boolean isEnabled() {
-        SharedPreferences prefs = prefs();
-        return prefs != null && prefs.getBoolean(KEY_ENABLED, false);
+        return prefs().getBoolean("enabled", false);
     }
 
     public void setEnabled(boolean enabled) {
-        SharedPreferences prefs = prefs();
-        if (prefs != null) {
-            prefs.edit().putBoolean(KEY_ENABLED, enabled).apply();
-        }
+        prefs().edit().putBoolean("enabled", enabled).apply();
     }
 
-    /** Opens the service's page; the stand-in has none. */
+    /** The SDK's own screen; the stand-in has none. */
     public void open(Activity activity) {
     }
 
+    /** Answers at once: no policy update. */
     public void checkPolicy(Activity activity, PolicyCallback callback) {
         if (callback != null) {
-            callback.onPolicy(new PolicyBean(false));
+            callback.onPolicy(new PolicyBean());
         }
+    }
+
+    private static SharedPreferences prefs() {
+        return AppContext.getInstance().getContext().getSharedPreferences("security_sdk", Context.MODE_PRIVATE);
     }
 }

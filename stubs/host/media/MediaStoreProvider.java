@@ -3,7 +3,8 @@
  * for runs under Robolectric, where no such provider exists. It answers the queries, inserts,
  * updates and deletes that the app makes on MediaStore.Files / Images.Media / Video.Media
  * external content URIs, with rows worked out from the real files found under the emulated
- * external storage (Environment.getExternalStorageDirectory()): id, _data, _display_name, title,
+ * external storage (Environment.getExternalStorageDirectory(), and the public folders'
+ * parent where the host keeps them apart): id, _data, _display_name, title,
  * relative_path, bucket_id / bucket_display_name (the folder), date_added / date_modified (s),
  * datetaken (EXIF date, else the file time, ms), mime_type, _size, width / height (BitmapFactory
  * bounds), orientation (EXIF), duration (MediaMetadataRetriever) and media_type. Like the real
@@ -35,6 +36,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -126,6 +128,27 @@ public class MediaStoreProvider extends ContentProvider {
         return Environment.getExternalStorageDirectory();
     }
 
+    /**
+     * The folders scanned: the storage root and, where the host keeps the public folders
+     * (Download, DCIM, ...) elsewhere, as Robolectric does, their parent too.
+     */
+    private static List<File> roots() {
+        List<File> roots = new ArrayList<>();
+        roots.add(root());
+        File publicParent = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile();
+        if (publicParent != null && !publicParent.getAbsolutePath().startsWith(root().getAbsolutePath())) {
+            roots.add(publicParent);
+        }
+        return roots;
+    }
+
+    private static File rootOf(File file) {
+        for (File r : roots()) {
+            if (file.getAbsolutePath().startsWith(r.getAbsolutePath() + File.separator)) return r;
+        }
+        return root();
+    }
+
     private static String extension(String name) {
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.US);
@@ -145,8 +168,9 @@ public class MediaStoreProvider extends ContentProvider {
             while (c.moveToNext()) known.put(c.getString(0), c.getLong(1));
         }
         Set<String> present = new HashSet<>();
-        File root = root();
-        if (root != null && root.isDirectory()) walk(root, known, present);
+        for (File root : roots()) {
+            if (root.isDirectory()) walk(root, known, present);
+        }
         for (String path : known.keySet()) {
             if (!present.contains(path)) db.delete("files", "_data = ?", new String[]{path});
         }
@@ -159,7 +183,7 @@ public class MediaStoreProvider extends ContentProvider {
         for (File f : children) {
             if (f.getName().startsWith(".")) continue;
             if (f.isDirectory()) {
-                if (f.getParentFile() != null && f.getParentFile().equals(root()) && "Android".equals(f.getName())) continue;
+                if ("Android".equals(f.getName()) && f.getParentFile() != null && roots().contains(f.getParentFile())) continue;
                 walk(f, known, present);
                 continue;
             }
@@ -185,7 +209,7 @@ public class MediaStoreProvider extends ContentProvider {
         v.put("_data", path);
         v.put("_display_name", name);
         v.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
-        String rootPath = root().getAbsolutePath();
+        String rootPath = rootOf(f).getAbsolutePath();
         String parentPath = parent == null ? "" : parent.getAbsolutePath();
         v.put("relative_path", parentPath.startsWith(rootPath) ? parentPath.substring(Math.min(parentPath.length(), rootPath.length() + 1)) + "/" : "");
         v.put("bucket_id", parentPath.toLowerCase().hashCode());

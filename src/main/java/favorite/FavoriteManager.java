@@ -41,7 +41,8 @@ public final class FavoriteManager {
                         + " duration INTEGER DEFAULT 0, bucket_id INTEGER DEFAULT 0, bucket_name TEXT,"
                         + " private_time INTEGER DEFAULT 0, delete_time INTEGER DEFAULT 0, subtitle_path TEXT)");
                 db.execSQL("CREATE TABLE IF NOT EXISTS " + ALBUM_TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                        + " album_name TEXT UNIQUE NOT NULL, sort INTEGER DEFAULT 9999, create_time INTEGER DEFAULT 0)");
+                        + " album_name TEXT UNIQUE NOT NULL, sort INTEGER DEFAULT 9999, create_time INTEGER DEFAULT 0,"
+                        + " image_sort_type INTEGER DEFAULT 0, image_sort_desc INTEGER DEFAULT 0)");
             }
 
             @Override
@@ -78,8 +79,8 @@ public final class FavoriteManager {
     }
 
     /**
-     * The private albums, in their sort order, each with its item count, newest item as cover
-     * and that item's date.
+     * The private albums: the stored entries in their sort order, then the album names that only
+     * items carry; each with its item count, newest item as cover and that item's date.
      */
     public List<GroupEntity> getAlbums() {
         List<GroupEntity> albums = getAlbumInfoList();
@@ -88,9 +89,18 @@ public final class FavoriteManager {
             byName.put(album.getBucketName(), album);
         }
         for (ImageEntity image : getImages(false)) {
-            GroupEntity album = byName.get(image.getAlbumName() == null ? "" : image.getAlbumName());
-            if (album == null) {
+            String name = image.getAlbumName();
+            if (TextUtils.isEmpty(name)) {
                 continue;
+            }
+            GroupEntity album = byName.get(name);
+            if (album == null) {
+                // An album made by moving items into it has no entry of its own.
+                album = new GroupEntity();
+                album.setBucketName(name);
+                album.setSort(9999);
+                byName.put(name, album);
+                albums.add(album);
             }
             if (album.getCount() == 0) {
                 album.setCoverPath(image.getPath());
@@ -111,14 +121,16 @@ public final class FavoriteManager {
      */
     public List<GroupEntity> getAlbumInfoList() {
         List<GroupEntity> list = new ArrayList<>();
-        try (Cursor cursor = helper.getReadableDatabase().query(ALBUM_TABLE, new String[]{"_id", "album_name", "sort", "create_time"},
-                null, null, null, null, "sort ASC, create_time ASC")) {
+        try (Cursor cursor = helper.getReadableDatabase().query(ALBUM_TABLE, new String[]{"_id", "album_name", "sort", "create_time",
+                "image_sort_type", "image_sort_desc"}, null, null, null, null, "sort ASC, create_time ASC")) {
             while (cursor.moveToNext()) {
                 GroupEntity album = new GroupEntity();
                 album.setId(cursor.getLong(0));
                 album.setBucketName(cursor.getString(1));
                 album.setSort(cursor.getInt(2));
                 album.setCreateTime(cursor.getLong(3));
+                album.setImageSortType(cursor.getInt(4));
+                album.setImageSortDesc(cursor.getInt(5) != 0);
                 list.add(album);
             }
         }
@@ -136,6 +148,61 @@ public final class FavoriteManager {
         values.put("album_name", albumName);
         values.put("create_time", System.currentTimeMillis());
         return helper.getWritableDatabase().insertWithOnConflict(ALBUM_TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1;
+    }
+
+    /**
+     * The private items of one album (not in the trash), newest first.
+     */
+    public List<ImageEntity> getAlbumImages(String albumName) {
+        return query("private_time > 0 AND delete_time = 0 AND album_name = ?", new String[]{albumName == null ? "" : albumName}, "_time DESC");
+    }
+
+    /**
+     * Stores an album's own image sort (type 0 follows the shared setting).
+     */
+    public void update(GroupEntity album) {
+        ContentValues values = new ContentValues();
+        values.put("image_sort_type", album.getImageSortType());
+        values.put("image_sort_desc", album.isImageSortDesc() ? 1 : 0);
+        ensureAlbum(helper.getWritableDatabase(), album.getBucketName());
+        helper.getWritableDatabase().update(ALBUM_TABLE, values, "album_name = ?", new String[]{album.getBucketName()});
+    }
+
+    /**
+     * Renames the album entry; its items were moved to the new name before.
+     */
+    public void updateGroupName(GroupEntity album, String name) {
+        ContentValues values = new ContentValues();
+        values.put("album_name", name);
+        helper.getWritableDatabase().update(ALBUM_TABLE, values, "album_name = ?", new String[]{album.getBucketName()});
+        album.setBucketName(name);
+    }
+
+    /**
+     * Stores the albums' order as shown.
+     */
+    public void saveGroupSort(List<GroupEntity> albums) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (int i = 0; i < albums.size(); i++) {
+                albums.get(i).setSort(i);
+                ensureAlbum(db, albums.get(i).getBucketName());
+                ContentValues values = new ContentValues();
+                values.put("sort", i);
+                db.update(ALBUM_TABLE, values, "album_name = ?", new String[]{albums.get(i).getBucketName()});
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Drops an album entry; its items stay where they are.
+     */
+    public void removeAlbum(String albumName) {
+        helper.getWritableDatabase().delete(ALBUM_TABLE, "album_name = ?", new String[]{albumName});
     }
 
     /**
@@ -231,6 +298,17 @@ public final class FavoriteManager {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /** Gives an album that only its items name an entry of its own. */
+    private static void ensureAlbum(SQLiteDatabase db, String albumName) {
+        if (TextUtils.isEmpty(albumName)) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("album_name", albumName);
+        values.put("create_time", System.currentTimeMillis());
+        db.insertWithOnConflict(ALBUM_TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     private List<ImageEntity> query(String where, String[] args, String order) {

@@ -3,10 +3,12 @@ package refresh;
 import android.app.Activity;
 
 /**
- * Rebuilds a screen so that what it already shows is drawn again with the current settings
- * (language, theme).
+ * Builds a screen again, so that text already drawn is read anew (after a language change).
  */
-public abstract class ActivityRefresher {
+public final class ActivityRefresher {
+
+    private ActivityRefresher() {
+    }
 
     public static void restart(Activity activity) {
         if (activity != null && !activity.isFinishing()) {

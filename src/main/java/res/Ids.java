@@ -3,12 +3,12 @@ package res;
 import com.prisario.gallery.R;
 
 public abstract class Ids {
-    public static int action_delete = R.id.action_delete;
+    public static int action_delete = R.id.moveButton;
     public static int action_favorite = R.id.action_favorite;
     public static int action_hide = R.id.action_hide;
-    public static int action_more = R.id.action_more;
+    public static int action_more = R.id.menu_button;
     public static int action_move = R.id.action_move;
-    public static int action_share = R.id.action_share;
+    public static int action_share = R.id.more_button;
     public static int addTextButton = R.id.add_text_button;
     public static int adjustTab = R.id.adjust_tab;
     public static int bottom_selectable = R.id.bottom_selectable;

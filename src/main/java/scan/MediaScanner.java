@@ -9,11 +9,11 @@ import java.util.List;
 import scanner.SimilarPhotoScanner;
 
 /**
- * Finds photos that look alike (the same difference hash give or take a few bits), wherever they
- * are in the list.
+ * Finds duplicate photos: the same picture (also resized or saved again), known by the same
+ * difference hash give or take two bits, wherever they are in the list.
  */
 public class MediaScanner extends Scanner {
-    private static final int MAX_DISTANCE = 6;
+    private static final int MAX_DISTANCE = 2;
 
     @Override
     protected List<List<ImageEntity>> findGroups(List<ImageEntity> items, ScanListener listener) {

@@ -2,6 +2,7 @@ package scan;
 
 import android.content.Context;
 
+import com.prisario.gallery.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 
@@ -34,12 +35,29 @@ public abstract class Scanner {
         for (List<ImageEntity> group : groups) {
             ImageGroupEntity header = new ImageGroupEntity();
             header.getImages().addAll(group);
+            if (context != null) {
+                header.setTitle(context.getString(R.string.similar_image_group_name, countGroups(result) + 1));
+            }
+            String title = header.getTitle();
+            for (ImageEntity item : group) {
+                item.setTitle(title);
+            }
             result.add(header);
             result.addAll(group);
         }
         if (listener != null) {
             listener.onResult(result);
         }
+    }
+
+    private static int countGroups(List result) {
+        int count = 0;
+        for (Object item : result) {
+            if (item instanceof ImageGroupEntity) {
+                count++;
+            }
+        }
+        return count;
     }
 
     public void cancel() {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.prisario.gallery.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 
@@ -54,6 +55,9 @@ public class SimilarPhotoScanner {
                 if (current.size() == 2) {
                     ImageGroupEntity group = new ImageGroupEntity();
                     groups.add(group);
+                    if (context != null) {
+                        group.setTitle(context.getString(R.string.similar_group_title, groups.size()));
+                    }
                     if (listener != null) {
                         listener.onGroupCountChanged(groups.size());
                     }

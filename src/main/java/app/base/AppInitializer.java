@@ -57,7 +57,7 @@ import app.image.ImageLoader;
 
 import locale.LocaleHelper;
 
-import download.DownloadRequest;
+import app.download.CacheCleaner;
 
 
 import java.util.List;
@@ -114,7 +114,7 @@ public class AppInitializer implements AppContext.Module {
         hasPendingCheck = true;
         LogUtils.enabled = false;
         CrashReporter.getInstance().init(application);
-        DownloadRequest.init();
+        CacheCleaner.init();
         // 修改主题
         ThemeManager.getInstance().getCurrentTheme();
         PhotoEditorLauncher.initialize(application, new EditorConfig().setAdInitializer(() -> AdManager.initAds(AppContext.getInstance().getContext())).setFileSource(new GalleryFileSource()).setItemListProvider(new ItemListProvider()).setItemProvider(new LazyItemProvider(application)).setToolSource(new ToolSource()).setDataSource(new GalleryDataSource() {

@@ -17,7 +17,7 @@ import com.prisario.photoeditor.manager.params.MultiFitParams;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.manager.params.StitchParams;
 
-import app.config.AppConfig;
+import app.core.AppConfig;
 import app.configfile.EditorConfig;
 import app.controller.GalleryController;
 

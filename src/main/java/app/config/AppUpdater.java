@@ -3,21 +3,22 @@ package app.config;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.common.AppInstallChecker;
+import app.util.AppInstallChecker;
 import util.BackgroundExecutor;
-import app.dialog.DialogHelper;
 import app.dialog.UpdatePrefs;
 import app.download.AndroidVersionHelper;
 import app.download.CacheCleaner;
-import app.download.DownloadListener;
-import app.download.DownloadRequest;
+import app.download.BatchDownloadRequest;
 import app.download.PathResolver;
 import app.download.SingleDownloadRequest;
 
 import java.util.List;
 
 import app.util.ConnectionChecker;
-import app.util.GroupListBuilder;
+import app.dialog.DialogUtils;
+import app.dialogkit.CommonDialog;
+
+import downloader.DownloadListener;
 
 import res.Strings;
 
@@ -184,7 +185,7 @@ public abstract class AppUpdater {
         // Unlike the single-file methods, this does not update SingleStringHolder. Each URL is
         // saved as filePath/<hash>.
         CacheCleaner.enqueue(
-                new DownloadRequest()
+                new BatchDownloadRequest()
                         .setTag(requestUrl)
                         .setUrls(urls)
                         .setResolver(new app.config.BaseDirPathResolver(filePath))
@@ -215,8 +216,7 @@ public abstract class AppUpdater {
      * @param activity 上下文
      */
     public static void showUpdateDialog(Activity activity) {
-        DialogHelper.Builder builder = GroupListBuilder.newDialogBuilder(activity);
-        builder.tag = "UpdateVersion";
+        CommonDialog.Params builder = DialogUtils.createBaseBuilder(activity);
         builder.title = activity.getString(AndroidVersionHelper.titleRes);
         builder.message = activity.getString(AndroidVersionHelper.messageRes);
         builder.positiveText = activity.getString(AndroidVersionHelper.positiveRes);
@@ -235,6 +235,6 @@ public abstract class AppUpdater {
                 );
             }
         };
-        DialogHelper.show(activity, builder);
+        CommonDialog.show(activity, builder);
     }
 }

@@ -2,7 +2,7 @@ package app.config;
 
 import util.LogUtils;
 
-import app.util.AppConfig;
+import app.core.AppConfig;
 
 /** 配置下载路径 */
 public abstract class ServerConfig {

@@ -53,7 +53,7 @@ import database.MediaDatabase;
 
 import app.system.StorageUtil;
 
-import app.index.MediaIndexer;
+import media.MediaIndexer;
 
 import app.util.AppInstallChecker;
 import util.ListUtils;

@@ -230,6 +230,7 @@ public class ImageTransferTask {
                     String fileSuffix = FileUtils.getFileSuffix(entity.getPath(), true);
                     String uniquePath = uniquePath(resolvedDir, fileName, fileSuffix);
                     entity.setTargetPath(uniquePath);
+                    queuedPaths.add(uniquePath);
                     activity.runOnUiThread(() -> {
                         operations.add(createOperation(entity));
                         position++;
@@ -265,6 +266,7 @@ public class ImageTransferTask {
                     String resolvedDir = AlbumPathHelper.resolveTargetDir(targetPath);
                     String uniquePath = uniquePath(resolvedDir, fileName, fileSuffix);
                     entity.setTargetPath(uniquePath);
+                    queuedPaths.add(uniquePath);
                     activity.runOnUiThread(() -> {
                         operations.add(createOperation(entity));
                         position++;

@@ -68,7 +68,7 @@ public class AlbumUtils {
             Collections.sort(imageList, (a, b) -> Long.compare(b.getDateTaken(), a.getDateTaken()));
             DateFormatter formatter = new DateFormatter(AppContext.getInstance().getContext());
             for (ImageEntity image : imageList) {
-                String timeLabel = formatter.formatDate(image.getDateTaken());
+                String timeLabel = formatter.formatTimestamp(image.getDateTaken(), true);
                 // Only consecutive images with the same date label share a header, so the
                 // descending sort above must come first. The result interleaves each header with
                 // the images that follow it.
@@ -230,7 +230,7 @@ public class AlbumUtils {
         ImageGroupEntity currentGroup = null;
         String label = null;
         for (ImageEntity image : images) {
-            String timeLabel = formatter.formatMonth(image.getDateTaken());
+            String timeLabel = formatter.formatYearMonth(image.getDateTaken());
             if (currentGroup == null || !timeLabel.equals(label)) {
                 currentGroup = new ImageGroupEntity();
                 groups.add(currentGroup);

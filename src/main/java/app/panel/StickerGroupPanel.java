@@ -316,13 +316,13 @@ public class StickerGroupPanel extends SlidingPanel implements View.OnClickListe
         if (v.getId() == Ids.shopButton) {
             // Each editor passes its own first argument to the shop; other activities do nothing.
             if (this.activity instanceof PhotoEditorActivity) {
-                ShopActivity.startShop(this.activity, 0, 0, false, 33);
+                ShopActivity.openActivity(this.activity, 0, 0, false, 33);
             } else if (this.activity instanceof CollageActivity) {
-                ShopActivity.startShop(this.activity, 1, 0, false, 33);
+                ShopActivity.openActivity(this.activity, 1, 0, false, 33);
             } else if (this.activity instanceof FreestyleActivity) {
-                ShopActivity.startShop(this.activity, 2, 0, false, 33);
+                ShopActivity.openActivity(this.activity, 2, 0, false, 33);
             } else if ((this.activity instanceof TemplateActivity)) {
-                ShopActivity.startShop(this.activity, 5, 0, false, 33);
+                ShopActivity.openActivity(this.activity, 5, 0, false, 33);
             }
         } else if (v.getId() == Ids.closeButton) {
             hide(true);

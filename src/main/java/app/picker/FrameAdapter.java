@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.photoeditor.base.BaseEditorActivity;
+import com.prisario.photoeditor.activity.EditorHostActivity;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 
@@ -26,7 +26,7 @@ import app.config.AppUpdater;
 import app.config.ServerConfig;
 import app.config.SingleStringHolder;
 import app.download.CacheCleaner;
-import app.download.DownloadListener;
+import downloader.DownloadListener;
 import app.file.ArchiveUtils;
 import app.file.FileUtils;
 import app.frame.FrameHelper;
@@ -34,7 +34,7 @@ import app.ids.LayoutIds;
 import app.resources.ResourceIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
-import app.util.AccountUtils;
+import util.AccountUtils;
 import util.DensityUtils;
 import util.ListUtils;
 import util.MainThreadExecutor;
@@ -278,7 +278,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onError(String path) {
+        public void onStart(String path) {
             if (frame == null || frame.getDownloadPath() == null || !frame.getDownloadPath().equals(path)) {
                 return;
             }
@@ -287,7 +287,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onStateChanged(String path, int state) {
+        public void onEnd(String path, int state) {
             if (frame == null || frame.getDownloadPath() == null || !frame.getDownloadPath().equals(path)) {
                 return;
             }
@@ -305,7 +305,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                     public void onUnzipFinished() {
                         // Auto-selection after unpacking happens only inside an editor activity,
                         // and only when this path is the last one recorded in SingleStringHolder.
-                        if (activity instanceof BaseEditorActivity) {
+                        if (activity instanceof EditorHostActivity) {
                             if (SingleStringHolder.getInstance().isSameAsLast(path)) {
                                 // Posted so that the listener always runs on the main thread,
                                 // whichever thread the unzip callback arrives on.
@@ -363,7 +363,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             // State 0 starts a download, but only for a logged-in user. Otherwise a short toast is
             // shown.
             if (state == 0) {
-                if (!AccountUtils.isLoggedIn(activity)) {
+                if (!AccountUtils.isAvailable(activity)) {
                     ToastUtils.show(activity, StringIds.downloadUnavailable, 500);
                     return;
                 }

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.photoeditor.base.BaseEditorActivity;
+import com.prisario.photoeditor.activity.EditorHostActivity;
 import com.prisario.photoeditor.entity.TemplateBean;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 
@@ -302,10 +302,10 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                                 new ArchiveHelper.ExtractCallback() {
                                     @Override
                                     public void onFinished() {
-                                        // Selection happens only inside a BaseEditorActivity, and
+                                        // Selection happens only inside an EditorHostActivity, and
                                         // only when SingleStringHolder reports this key as the
                                         // same as the last. Otherwise the extract just completes.
-                                        if (activity instanceof BaseEditorActivity
+                                        if (activity instanceof EditorHostActivity
                                                 && SingleStringHolder.getInstance().isSameAsLast(key)) {
                                             // The selection is posted through MainThreadExecutor
                                             // instead of being made directly from the extract
@@ -354,7 +354,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 if (state == 0) {
-                    if (!AccountUtils.isLoggedIn(activity)) {
+                    if (!AccountUtils.isAvailable(activity)) {
                         ToastUtils.show(activity, StringIds.not_logged_in, 500);
                         return;
                     }

@@ -71,7 +71,7 @@ public class BackgroundGroupTab extends BaseTab {
     private void showGroupPanel(ResourceBean.GroupBean group) {
         int index = this.groups.indexOf(group);
         List list = GroupListBuilder.buildItems(group.getDataList(), group.getGroup_name(), 0);
-        new BackgroundGroupPanel(this.activity, this.fitView, this.tabs, index, list, GroupNameResolver.getDisplayName(this.activity, group.getGroup_name())).show(this.overlay);
+        new BackgroundGroupPanel(this.activity, this.fitView, this.tabs, index, list, GroupNameResolver.resolve(this.activity, group.getGroup_name())).show(this.overlay);
         // Adapter positions count header rows before the groups. With 3 headers, group index 2
         // sits at position 5.
         this.groupList.scrollToPosition(this.adapter.getHeaderCount() + index);
@@ -90,7 +90,7 @@ public class BackgroundGroupTab extends BaseTab {
         this.adapter = new GroupAdapter(this.activity, new GroupAdapter.GroupListener() {
             @Override
             public void onRemoteSelected(ResourceBean.GroupBean group) {
-                ShopDetailsActivity.open(BackgroundGroupTab.this.host, 0, group, 39);
+                ShopDetailsActivity.openActivity(BackgroundGroupTab.this.host, 0, group, 39);
             }
 
             // -1 opens the shop, -3 is the custom image background, -4 picks a photo
@@ -100,7 +100,7 @@ public class BackgroundGroupTab extends BaseTab {
                 // load callback.
                 int selectedColor;
                 if (bgGroup.getResourcesIndex() == -1) {
-                    ShopActivity.open(BackgroundGroupTab.this.host, 0, 1, false, 34);
+                    ShopActivity.openActivity(BackgroundGroupTab.this.host, 0, 1, false, 34);
                     return;
                 }
                 if (bgGroup.getResourcesIndex() == -3) {

@@ -20,7 +20,7 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIdsGroupG;
 import app.ids.StringIds;
 
-import common.AppConfig;
+import app.core.AppConfig;
 import util.RoundDrawables;
 
 import util.DensityUtils;

@@ -16,21 +16,21 @@ import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.photoeditor.entity.FontEntity;
 
-import ads.OnAdSizeChangedListener;
+import ads.AdStateListener;
 
 import app.config.ServerConfig;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsGroupG;
 import app.ids.StringIds;
 
-import download.CacheCleaner;
-import download.DownloadListener;
+import app.download.CacheCleaner;
+import downloader.DownloadListener;
 
 import util.DensityUtils;
 import util.RoundDrawables;
 import util.StringUtil;
 
-import loader.ImageLoader;
+import helper.ImageLoader;
 
 /**
  * 文件下载
@@ -96,7 +96,7 @@ public class FontDownloadDialog extends BaseDialogFragment<BActivity> implements
     }
 
     @Override
-    public void onComplete(String url, int status) {
+    public void onEnd(String url, int status) {
         if (fontEntity != null && StringUtil.isEqual(url, fontEntity.getDownloadPath())) {
             // Status 0 shows the finished title and a full bar, then closes after 4 s. Any other
             // status closes at once.
@@ -129,12 +129,12 @@ public class FontDownloadDialog extends BaseDialogFragment<BActivity> implements
         title = (TextView) view.findViewById(ResourceIds2.text_title);
         progress = (ProgressBar) view.findViewById(ResourceIds2.progress_bar);
         // Paired with the unregister in onDestroyView.
-        CacheCleaner.register(this);
+        CacheCleaner.addListener(this);
         NativeAdsContainer adsContainer = (NativeAdsContainer) view.findViewById(ResourceIds2.native_ads);
         if (adsContainer != null) {
-            adsContainer.setOnAdSizeChangedListener(new OnAdSizeChangedListener() {
+            adsContainer.setAdStateListener(new AdStateListener() {
                 @Override
-                public void onAdSizeChanged(int adPosition, int adSize) {
+                public void onAdStateChanged(int adPosition, int adSize) {
                     // The divider is shown only while the ad has a non-zero size.
                     view.findViewById(ResourceIds2.line).setVisibility(adSize == 0 ? View.GONE : View.VISIBLE);
                 }
@@ -146,7 +146,7 @@ public class FontDownloadDialog extends BaseDialogFragment<BActivity> implements
     @Override
     public void onDestroyView() {
         progress.removeCallbacks(dismissRunnable);
-        CacheCleaner.unregister(this);
+        CacheCleaner.removeListener(this);
         super.onDestroyView();
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.base.BaseDialog;
-import com.prisario.photoeditor.base.BaseEditorActivity;
+import com.prisario.photoeditor.activity.EditorHostActivity;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 
@@ -32,13 +32,13 @@ import assets.BuiltInAssets;
 
 import event.EventBus;
 
-import common.FileUtils;
+import app.util.FileUtils;
 import common.ZipUtils;
 
-import decoration.GridSpacingDecoration;
+import decoration.GridSpaceDecoration;
 
-import download.CacheCleaner;
-import download.DownloadListener;
+import app.download.CacheCleaner;
+import downloader.DownloadListener;
 
 import event.FrameRefreshEvent;
 import event.FrameSelectEvent;
@@ -49,8 +49,8 @@ import util.MainThreadExecutor;
 import util.ScreenUtils;
 import util.ToastUtils;
 
-import loader.GroupNameResolver;
-import loader.ImageLoader;
+import helper.GroupNameResolver;
+import helper.ImageLoader;
 
 import java.util.List;
 
@@ -103,7 +103,7 @@ public class FrameDialog extends BaseDialog implements View.OnClickListener {
         // Three columns on tablets, two elsewhere, with 8 dp gaps.
         int spanCount = ScreenUtils.isTablet(activity) ? 3 : 2;
         int space = DensityUtils.dp2px(activity, 8.0F);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(space));
+        recyclerView.addItemDecoration(new GridSpaceDecoration(space));
         GridLayoutManager layoutManager = new GridLayoutManager(activity, spanCount);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FrameAdapter(activity);
@@ -170,10 +170,10 @@ public class FrameDialog extends BaseDialog implements View.OnClickListener {
                 // PhotoEditorLauncher.enabled is set, but the download check runs either way, with
                 // this holder as listener.
                 if (status == 0) {
-                    if (AccountUtils.isLoggedIn(activity)) {
+                    if (AccountUtils.isAvailable(activity)) {
                         if (PhotoEditorLauncher.enabled) {
                             fontDialog = FrameDownloadDialog.newInstance(frame);
-                            fontDialog.show(activity.getFragmentManagerCompat(), fontDialog.getTag());
+                            fontDialog.show(activity.getSupportFragmentManager(), fontDialog.getTag());
                         }
                         progressView.setState(1);
                         AppUpdater.checkForUpdateFile(frame.getDownloadPath(), frame.getSavePath(), true, this);
@@ -209,7 +209,7 @@ public class FrameDialog extends BaseDialog implements View.OnClickListener {
         }
 
         @Override
-        public void onComplete(final String fontName, int result) {
+        public void onEnd(final String fontName, int result) {
             if (frame != null && frame.getDownloadPath() != null && frame.getDownloadPath().equals(fontName)) {
                 // Result 2 resets the view and shows the update dialog. Result 0 unpacks in the
                 // background. Any other result sets state 0.
@@ -221,7 +221,7 @@ public class FrameDialog extends BaseDialog implements View.OnClickListener {
                     ZipUtils.unzipAsync(frame.getSavePath(), frame.getUnzipPath(), new ZipUtils.UnzipCallback() {
                         @Override
                         public void onUnzipFinished() {
-                            if (activity instanceof BaseEditorActivity) {
+                            if (activity instanceof EditorHostActivity) {
                                 // After unpacking, the frame is selected only inside an editor
                                 // activity, and only if SingleStringHolder reports this path as
                                 // the last one.
@@ -254,7 +254,7 @@ public class FrameDialog extends BaseDialog implements View.OnClickListener {
                 progressView.setState(status);
                 // Binds this holder to the frame's download path so that its events reach this
                 // holder.
-                CacheCleaner.bind(frame.getDownloadPath(), this);
+                CacheCleaner.addListener(frame.getDownloadPath(), this);
                 if (status == 3) {
                     progressView.setVisibility(View.GONE);
                 } else {

@@ -22,8 +22,8 @@ import app.ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 
-import download.CacheCleaner;
-import download.DownloadListener;
+import app.download.CacheCleaner;
+import downloader.DownloadListener;
 
 import helper.ImageLoader;
 
@@ -86,7 +86,7 @@ public class GroupDownloadDialog extends BaseDialogFragment<BActivity> implement
     }
 
     @Override
-    public void onComplete(String path, int type) {
+    public void onEnd(String path, int type) {
         if (this.group != null && StringUtil.isEqual(path, this.group.getGroup_name())) {
             // A non-zero result closes the dialog immediately, skipping the completion text and
             // the delayed close.

@@ -14,7 +14,7 @@ import app.resources.ColorIds;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
 
-import common.DrawableFactory;
+import util.RoundDrawables;
 
 import loading.LoadingListener;
 import loading.LoadingManager;
@@ -58,6 +58,6 @@ public class LoadingDialog extends BaseDialogFragment<BActivity> implements Load
     @Override
     protected Drawable createBackground() {
         // -1 is the ARGB int for opaque white, with an 8.0 corner radius.
-        return DrawableFactory.createRoundRect(-1, 8.0f);
+        return RoundDrawables.create(8.0f, -1);
     }
 }

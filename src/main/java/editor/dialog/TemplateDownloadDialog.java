@@ -22,8 +22,8 @@ import app.ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 
-import download.CacheCleaner;
-import download.DownloadListener;
+import app.download.CacheCleaner;
+import downloader.DownloadListener;
 
 import helper.ImageLoader;
 
@@ -86,7 +86,7 @@ public class TemplateDownloadDialog extends BaseDialogFragment<BActivity> implem
     }
 
     @Override
-    public void onComplete(String path, int type) {
+    public void onEnd(String path, int type) {
         if (this.template != null && StringUtil.isEqual(path, this.template.getDownloadPath())) {
             // Any non-zero result closes the dialog right away, without the completion text or the
             // delay.

@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.photoeditor.base.BaseEditorActivity;
-import com.prisario.photoeditor.base.BaseEditorDialog;
+import com.prisario.photoeditor.activity.EditorHostActivity;
+import com.prisario.photoeditor.base.BaseDialog;
 import com.prisario.photoeditor.entity.TemplateBean;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 
@@ -30,13 +30,13 @@ import app.ids.ViewIds;
 
 import event.EventBus;
 
-import common.FileUtils;
+import app.util.FileUtils;
 import common.ZipUtils;
 
 import decoration.SpaceItemDecoration;
 
-import download.CacheCleaner;
-import download.DownloadListener;
+import app.download.CacheCleaner;
+import downloader.DownloadListener;
 
 import event.TemplateRefreshEvent;
 import event.TemplateSelectEvent;
@@ -56,7 +56,7 @@ import java.util.List;
  * Grid of templates for one type. A tap downloads and unzips a template if needed, then closes the
  * list and posts a TemplateSelectEvent.
  */
-public class TemplateListDialog extends BaseEditorDialog implements View.OnClickListener {
+public class TemplateListDialog extends BaseDialog implements View.OnClickListener {
     private TextView titleView;
     private RecyclerView recyclerView;
     private TemplateAdapter adapter;
@@ -74,7 +74,7 @@ public class TemplateListDialog extends BaseEditorDialog implements View.OnClick
      */
     public void showTemplates(TemplateBean.Template template, TemplateBean.Type type, List list) {
         this.selectedTemplate = template;
-        this.titleView.setText(GroupNameResolver.getName(this.activity, type.getType()));
+        this.titleView.setText(GroupNameResolver.resolve(this.activity, type.getType()));
         this.recyclerView.scrollToPosition(0);
         this.adapter.setItems(list);
         super.show();
@@ -111,7 +111,7 @@ public class TemplateListDialog extends BaseEditorDialog implements View.OnClick
     }
 
     @Override
-    protected int getHorizontalMargin() {
+    protected int getMargin() {
         return DensityUtils.dp2px(this.activity, 16.0f);
     }
 
@@ -127,7 +127,7 @@ public class TemplateListDialog extends BaseEditorDialog implements View.OnClick
     }
 
     @Override
-    protected boolean isCancelableOutside() {
+    protected boolean isCanceledOutside() {
         return true;
     }
 
@@ -223,7 +223,7 @@ public class TemplateListDialog extends BaseEditorDialog implements View.OnClick
         }
 
         @Override
-        public void onComplete(String path, int type) {
+        public void onEnd(String path, int type) {
             TemplateBean.Template template = this.template;
             if (template != null && template.getDownloadPath() != null && this.template.getDownloadPath().equals(path)) {
                 // Result 2 resets the cell and shows the update dialog; 0 unzips and may select;
@@ -233,13 +233,13 @@ public class TemplateListDialog extends BaseEditorDialog implements View.OnClick
                     AppUpdater.showUpdateDialog(TemplateListDialog.this.activity);
                 } else if (type == 0) {
                     this.progressView.setState(3);
-                    ZipUtils.unzipAndNotify(this.template.getSavePath(), this.template.getUnzipPath(), new ZipUtils.OnUnzipListener() {
+                    ZipUtils.unzipAsync(this.template.getSavePath(), this.template.getUnzipPath(), new ZipUtils.UnzipCallback() {
                         @Override
-                        public void onUnzipped() {
+                        public void onUnzipFinished() {
                             Activity activity = TemplateListDialog.this.activity;
                             // Selects only when the activity is an editor and this path matches
                             // the holder's stored string.
-                            if ((activity instanceof BaseEditorActivity) && SingleStringHolder.getInstance().matches(path)) {
+                            if ((activity instanceof EditorHostActivity) && SingleStringHolder.getInstance().isSameAsLast(path)) {
                                 // Posted to the main thread because it dismisses a dialog and
                                 // posts the selection from the unzip callback.
                                 MainThreadExecutor.getInstance().execute(new Runnable() {
@@ -308,7 +308,7 @@ public class TemplateListDialog extends BaseEditorDialog implements View.OnClick
             this.progressView.setState(state);
             // Registers the listener for this template's path on every state refresh, so the
             // holder follows whichever template it is bound to.
-            CacheCleaner.addPathListener(this.template.getDownloadPath(), this);
+            CacheCleaner.addListener(this.template.getDownloadPath(), this);
             if (state == 3) {
                 // 8 is View.GONE: the progress view is hidden only for state 3; any other state
                 // shows it (0 is View.VISIBLE).

@@ -272,8 +272,8 @@ public class AlbumAdapter2 extends BaseSelectableAdapter {
             AlbumAdapter2.this.editManager.setSelected(this.image, isChecked);
             this.imageView.setSelected(isChecked);
             // The "check" payload leads bindItem to call updateSelection only, not reload the
-            // thumbnail. The index is the position in images, not an adapter position.
-            AlbumAdapter2.this.notifyItemChanged(AlbumAdapter2.this.images.indexOf(this.image), "check");
+            // thumbnail.
+            AlbumAdapter2.this.notifyItemChanged(getAdapterPosition(), "check");
         }
 
         void updateSelection() {

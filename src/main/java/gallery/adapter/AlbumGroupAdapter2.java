@@ -62,7 +62,7 @@ public class AlbumGroupAdapter2 extends HeaderRecyclerAdapter implements HeaderS
 	private ItemTouchHelper itemTouchHelper;
 	/**
 	 * setData overwrites this with getSpanCount(). That value equals the number of special entries
-	 * it inserts: 4 normally, 3 when settingH drops Private.
+	 * it inserts: 4 normally, 3 when hidePrivacyTab drops Private.
 	 */
 	private int pinnedCount = 4;
 
@@ -84,7 +84,7 @@ public class AlbumGroupAdapter2 extends HeaderRecyclerAdapter implements HeaderS
 	}
 
 	public int getSpanCount() {
-		return GalleryConstants.settingH ? 3 : 4;
+		return GalleryConstants.hidePrivacyTab ? 3 : 4;
 	}
 
 
@@ -167,7 +167,7 @@ public class AlbumGroupAdapter2 extends HeaderRecyclerAdapter implements HeaderS
 		// special entries are inserted at the head of the list
 		this.groups.add(0, new GroupEntity(97, activity.getString(StringRes.cleaner)));
 		this.groups.add(0, new GroupEntity(99, activity.getString(StringRes.collageAlbum)));
-		if (!GalleryConstants.settingH)
+		if (!GalleryConstants.hidePrivacyTab)
 			this.groups.add(0, new GroupEntity(12, activity.getString(StringRes.Private)));
 		// Each add(0) pushes the earlier ones right. The resulting head order is recents, Private
 		// (when present), collage, cleaner.

@@ -66,7 +66,7 @@ public class GroupAlbumAdapter extends HeaderRecyclerAdapter implements HeaderSi
     }
 
     public int getSpanCount() {
-        return GalleryConstants.liteMode ? 3 : 4;
+        return GalleryConstants.hidePrivacyTab ? 3 : 4;
     }
 
     public int getVisibleItemCount() {
@@ -140,7 +140,7 @@ public class GroupAlbumAdapter extends HeaderRecyclerAdapter implements HeaderSi
         // Each insert goes to index 0, so the final order is the reverse of the call order: 15, 12
         // (unless lite mode), 99, 97, then the real albums.
         groupList.add(0, new GroupEntity(99, activity.getString(StringIds.collageAlbumName)));
-        if (!GalleryConstants.liteMode) {
+        if (!GalleryConstants.hidePrivacyTab) {
             groupList.add(0, new GroupEntity(12, activity.getString(StringIds.privacyTitle)));
         }
         groupList.add(0, new GroupEntity(15, activity.getString(StringIds.recentTitle)));

@@ -287,9 +287,8 @@ public class ImageListAdapter extends HeaderRecyclerAdapter implements SlidingSe
         void setChecked(boolean checked) {
             selectionManager.setSelected(image, checked);
             thumbnail.setSelected(checked);
-            // E.g. adapter position 12 with index in group 3 notifies position 8 with "check".
-            int position = getAdapterPosition() - image.getGroupIndex() - 1;
-            notifyItemChanged(position, "check");
+            // The trash grid has no section rows, so only this cell's check mark is redrawn.
+            notifyItemChanged(getAdapterPosition(), "check");
         }
 
         void updateSelection() {

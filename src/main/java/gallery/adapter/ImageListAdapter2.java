@@ -84,13 +84,13 @@ public class ImageListAdapter2 extends BaseSectionAdapter implements HeaderSizeP
     }
 
     /**
-     * Every entry must be a BaseImageEntity, and every entry that is not hidden must be an
-     * ImageEntity, or the casts throw.
+     * Every entry must be a BaseImageEntity, and every entry that is not a section header must be
+     * an ImageEntity, or the casts throw.
      */
     private List visibleImages() {
         List images = new ArrayList();
         for (BaseImageEntity image : (List<BaseImageEntity>) items) {
-            if (!image.isHidden()) {
+            if (!image.isGroup()) {
                 images.add((ImageEntity) image);
             }
         }
@@ -276,7 +276,7 @@ public class ImageListAdapter2 extends BaseSectionAdapter implements HeaderSizeP
         void bind(ImageEntity image) {
             this.image = image;
             ImageLoader.loadCachedImage(ImageListAdapter2.this.activity, image, this.imageView);
-            if (!image.isVideo()) {
+            if (!image.isImage()) {
                 this.imageView.setDurationText(TimeFormatUtil.formatDuration(image.getDuration()));
             } else {
                 this.imageView.setDurationText("");

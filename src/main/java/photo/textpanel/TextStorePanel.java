@@ -130,13 +130,13 @@ public class TextStorePanel extends BaseTab implements View.OnClickListener {
     public void onClick(View view) {
         AppCompatActivity appCompatActivity = this.activity;
         if (appCompatActivity instanceof PhotoEditorActivity) {
-            ShopActivity.openShop(this.activity, 0, 4, false, 35);
+            ShopActivity.openActivity(this.activity, 0, 4, false, 35);
         } else if (appCompatActivity instanceof CollageActivity) {
-            ShopActivity.openShop(this.activity, 1, 4, false, 35);
+            ShopActivity.openActivity(this.activity, 1, 4, false, 35);
         } else if (appCompatActivity instanceof FreestyleActivity) {
-            ShopActivity.openShop(this.activity, 2, 4, false, 35);
+            ShopActivity.openActivity(this.activity, 2, 4, false, 35);
         } else if (appCompatActivity instanceof TemplateActivity) {
-            ShopActivity.openShop(this.activity, 5, 4, false, 35);
+            ShopActivity.openActivity(this.activity, 5, 4, false, 35);
         }
     }
 

@@ -436,17 +436,17 @@ public class TextStylePanel extends BaseTab implements View.OnClickListener {
             });
             return;
         }
-        // The first argument to ShopActivity.open depends on the host activity; the other
+        // The first argument to ShopActivity.openActivity depends on the host activity; the other
         // arguments are the same for all four. Any other host opens nothing.
         if (id == R.id.more_font) {
             if (activity instanceof PhotoEditorActivity) {
-                ShopActivity.open(activity, 0, 4, false, 35);
+                ShopActivity.openActivity(activity, 0, 4, false, 35);
             } else if (activity instanceof CollageActivity) {
-                ShopActivity.open(activity, 1, 4, false, 35);
+                ShopActivity.openActivity(activity, 1, 4, false, 35);
             } else if (activity instanceof FreestyleActivity) {
-                ShopActivity.open(activity, 2, 4, false, 35);
+                ShopActivity.openActivity(activity, 2, 4, false, 35);
             } else if (activity instanceof TemplateActivity) {
-                ShopActivity.open(activity, 5, 4, false, 35);
+                ShopActivity.openActivity(activity, 5, 4, false, 35);
             }
         }
     }

@@ -130,7 +130,7 @@ public class BackgroundPage extends BaseTab {
             @Override
             public void onBuiltInSelected(BgGroup group) {
                 if (group.getResourcesIndex() == -1) {
-                    ShopActivity.launch(activity, 4, 1, false, 34);
+                    ShopActivity.openActivity(activity, 4, 1, false, 34);
                 } else if (group.getResourcesIndex() == -3) {
                     // Mode -4 is set by applyBlurImage once its image has loaded, so the blur
                     // bitmap is already in configure. Only the progress is set to 2 and the mode
@@ -204,7 +204,7 @@ public class BackgroundPage extends BaseTab {
 
             @Override
             public void onRemoteSelected(ResourceBean.GroupBean group) {
-                ShopDetailsActivity.launch(activity, 0, group, 39);
+                ShopDetailsActivity.openActivity(activity, 0, group, 39);
             }
 
             @Override

@@ -1,7 +1,8 @@
 // Stands in for the maker's base dialog fragment (com.prisario.base, not served): a DialogFragment
-// whose window is set up from the hooks below (size, gravity, background, dim, navigation-bar
-// colour), which keeps its host activity in `activity`, follows orientation changes and routes
-// the back key through onBackPressed -> requestDismiss.
+// whose window is set up from the hooks below (size, gravity, dim, navigation-bar colour), whose
+// background (createBackground) goes on getTargetView, which keeps its host activity in
+// `activity`, follows orientation changes and routes the back key through onBackPressed ->
+// requestDismiss.
 package com.prisario.base.activity;
 
 import android.app.Dialog;
@@ -68,9 +69,18 @@ public abstract class BaseDialogFragment<T extends FragmentActivity> extends Dia
         setupWindow(dialog.getWindow());
     }
 
-    private void setupWindow(Window window) {
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        View target = getTargetView(view);
         Drawable background = createBackground();
-        window.setBackgroundDrawable(background != null ? background : new ColorDrawable(0));
+        if (target != null && background != null) {
+            target.setBackground(background);
+        }
+    }
+
+    private void setupWindow(Window window) {
+        window.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams params = window.getAttributes();
         Configuration configuration = activity.getResources().getConfiguration();
         params.width = getWindowWidth(configuration);
@@ -185,7 +195,7 @@ public abstract class BaseDialogFragment<T extends FragmentActivity> extends Dia
     }
 
     /**
-     * The view that holds the dialog's content inside the window.
+     * The view inside the window that gets the dialog's background (createBackground).
      */
     protected View getTargetView(View contentView) {
         return contentView;

@@ -194,7 +194,7 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
             // and select mode ends when it completes.
             BackgroundExecutor.getInstance().execute(() -> {
                 List mediaItems = MediaDatabase.getInstance().getImagesOfGroups(list);
-                activity.runOnUiThread(() -> activity.hideGroups(list, mediaItems, () -> onEmptyClick()));
+                activity.runOnUiThread(() -> activity.moveToPrivateAndClear(list, mediaItems, () -> onEmptyClick()));
             });
         } else if (id == app.resources.ResourceIds2.actionDelete) {
             BackgroundExecutor.getInstance().execute(() -> {
@@ -497,7 +497,7 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
                 createdGroup = g;
             });
         } else if (item.getId() == app.resources.ResourceIds3.resource2131886226) {
-            activity.addImagesToGroup(new GroupEntity(), selector.getSelected(), (needResortPic) -> onEmptyClick());
+            activity.showCreateGroupDialog(new GroupEntity(), selector.getSelected(), (needResortPic) -> onEmptyClick());
         } else if (item.getId() == app.resources.ResourceIds3.resource2131887131) {
             GroupOperationActivity.launchForList(activity, selector.getSelected());
         } else if (item.getId() == app.resources.ResourceIds3.resource2131886420) {
@@ -506,7 +506,7 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
             new SortOrderDialog(activity, 2, new SortOrderDialog.OrderListener() {
                 @Override
                 public void onValueChanged(boolean order) {
-                    AppPrefs.getInstance().setAllTimeline(true);
+                    AppPrefs.getInstance().setAllTimeline(order);
                     ((MainActivity) activity).showTab(AppPrefs.getInstance().getType());
                 }
 

@@ -186,7 +186,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
         // The database query runs on the executor thread, and the dialog is shown only after
         // posting back to the UI thread.
         List images = MediaDatabase.getInstance().queryImagesOfAlbumsByType(list, mediaType);
-        activity.runOnUiThread(() -> activity.deleteImagesWithTitles(list, images, () -> onEmptyClick()));
+        activity.runOnUiThread(() -> ImageActions.confirmDelete(activity, images, deleted -> { if (deleted) activity.deleteGroups(list, result -> onEmptyClick()); }));
     }
 
     private void moveImagesInBackground(List list) {
@@ -200,11 +200,11 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
         if (!imageList.isEmpty()) {
             ImageActions.move(activity, imageList, success -> {
                 if (success) {
-                    activity.moveImagesToGroup(list, result -> onEmptyClick());
+                    activity.deleteGroups(list, result -> onEmptyClick());
                 }
             });
         } else {
-            activity.moveImagesToGroupOrShowToast(list, true, result -> onEmptyClick());
+            activity.deleteGroups(list, true, result -> onEmptyClick());
         }
     }
 
@@ -376,7 +376,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
     public List createToolbarMenu() {
         List list = selection.getSelected();
         List items = new ArrayList();
-        DataItem.create(StringIds.moreOptions);
+        DataItem moreItem = DataItem.createWithMenu(StringIds.moreOptions);
         DataItem infoItem = DataItem.create(StringIds.groupInfo);
         // Unhide is offered only when every selected item passes allPinned; otherwise hide is
         // offered.
@@ -396,6 +396,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
         DataItem previewItem = DataItem.create(StringIds.preview);
         items.add(DataItem.create(StringIds.share));
         if (list.size() == 1) {
+            items.add(moreItem);
             items.add(infoItem);
         }
         items.add(previewItem);
@@ -519,7 +520,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
 
     private void onAddToGroupMenuClick() {
         GroupEntity emptyGroup = new GroupEntity();
-        activity.addImagesToGroup(emptyGroup, selection.getSelected(),
+        activity.showCreateGroupDialog(emptyGroup, selection.getSelected(),
             enable -> onEmptyClick());
     }
 
@@ -565,9 +566,9 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
             @Override
             public void onValueChanged(boolean z) {
                 if (mediaType == GalleryConstants.videoType) {
-                    AppPrefs.getInstance().setVideoTimeline(true);
+                    AppPrefs.getInstance().setVideoTimeline(z);
                 } else {
-                    AppPrefs.getInstance().setPhotoTimeline(true);
+                    AppPrefs.getInstance().setPhotoTimeline(z);
                 }
                 ((MainActivity) activity).showTab(AppPrefs.getInstance().getType());
             }

@@ -66,7 +66,7 @@ import permission.PermissionHelper;
 import resources.R;
 
 /**
- * Grid of grouped images with multi-select. It receives EventBus events only between show3 and
+ * Grid of grouped images with multi-select. It receives EventBus events only between show and
  * hide, and the selection callbacks drive the top and bottom bars.
  */
 public class ImageGridPage extends AddGroupFragment implements SelectionManager2.SelectionListener {
@@ -116,7 +116,7 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
                 merged.addAll(oldImages.subList(anchor + 1, oldImages.size()));
             }
 
-            // This runs on the UI thread because loadInBackground calls this method. The
+            // This runs on the UI thread because queryData calls this method. The
             // pendingCount check skips the splice once the count has been cleared. Storing
             // timestamp makes onLoadFinished drop any load that started earlier. The full result
             // of this same load has an equal timestamp and still applies.
@@ -187,7 +187,7 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
     }
 
     /**
-     * loadInBackground passes pageType as seek. It calls both variants with the same limit and
+     * queryData passes mediaType as seek. It calls both variants with the same limit and
      * concatenates the head first, then the rest.
      */
     public List loadMedia(boolean hasMore, int seek, int limit) {
@@ -232,7 +232,7 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
     @Override
     public void show(ViewGroup viewGroup) {
         super.show(viewGroup);
-        // Subscribes after super.show3 and unsubscribes before super.hide, so the handlers don't
+        // Subscribes after super.show and unsubscribes before super.hide, so the handlers don't
         // run while the page is hidden.
         EventBus.getInstance().register(this);
     }
@@ -389,7 +389,7 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
                 ToastUtils.show(activity, R.string.no_items);
                 return;
             }
-            ((BasePreviewActivity) activity).showPreview(list, 0, null);
+            ((BasePreviewActivity) activity).updatePreview(list, null);
             return;
         }
         if (baseData.getId() == R.string.column_2) {
@@ -618,7 +618,7 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
 
     @Subscribe
     public void onDataChange(PendingCountEvent event) {
-        // The count is only stored here. The next loadInBackground reads it to choose the limit,
+        // The count is only stored here. The next queryData reads it to choose the limit,
         // and a splice clears it.
         pendingCount = event.getCount();
     }

@@ -42,7 +42,7 @@ public class PrivacyLockPage extends AddGroupFragment implements AuthLifecycleLi
 
     private void initView() {
         // The countdown listener is added once, at construction. Event bus registration instead
-        // follows show3 and hide.
+        // follows show and hide.
         CountdownManager.getInstance().addListener(this);
         this.rootView = this.activity.getLayoutInflater().inflate(ResourceIdsGroupG.privacy_lock_page, null);
         this.lockView = (LockView) this.rootView.findViewById(ResourceIds2.lock_view);

@@ -200,9 +200,9 @@ public class ActivityFeedback extends BaseGalleryActivity {
             return;
         }
         if (feedbackManager.isEmailResult(i, i2, intent)) {
-            // The confirmation dialog is shown through runTask rather than directly from this
-            // callback.
-            runTask(new ShowFeedbackDialogTask(this, "showFeedbackDialog"), true);
+            // The confirmation dialog is posted to show after this callback rather than directly
+            // from it.
+            getWindow().getDecorView().post(new ShowFeedbackDialogTask(this, "showFeedbackDialog"));
         } else {
             super.onActivityResult(i, i2, intent);
         }

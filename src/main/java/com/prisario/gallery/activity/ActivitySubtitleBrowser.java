@@ -63,7 +63,7 @@ public class ActivitySubtitleBrowser extends BaseActivity {
 
 
     /**
-     * The entity goes under "KEY_VIDEO", the key onPreInit reads back.
+     * The entity goes under "KEY_VIDEO", the key interceptCreate reads back.
      */
     public static void start(BaseActivity baseActivity, ImageEntity entity, int requestCode) {
         Intent intent = new Intent(baseActivity, ActivitySubtitleBrowser.class);
@@ -92,7 +92,7 @@ public class ActivitySubtitleBrowser extends BaseActivity {
         titleText = findViewById(ViewIds.titleTextId);
         pathText = findViewById(ViewIds.pathTextId);
 
-        // Relies on video having been set in onPreInit.
+        // Relies on video having been set in interceptCreate.
         folderManager = new FolderBrowser(getApplicationContext(), new MediaFileFilter(video));
 
         recyclerView = findViewById(ViewIds.recyclerViewId);
@@ -112,7 +112,7 @@ public class ActivitySubtitleBrowser extends BaseActivity {
     }
 
     @Override
-    protected boolean onPreInit(Bundle savedInstanceState) {
+    protected boolean interceptCreate(Bundle savedInstanceState) {
         if (getIntent() != null) {
             video = getIntent().getParcelableExtra("KEY_VIDEO");
         }
@@ -123,11 +123,11 @@ public class ActivitySubtitleBrowser extends BaseActivity {
         SystemBarUtils.makeTranslucent(this);
         SystemBarUtils.setStatusBarLight(this, false);
         setNavigationBar(Color.BLACK, false);
-        return super.onPreInit(savedInstanceState);
+        return super.interceptCreate(savedInstanceState);
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean shouldApplyTheme() {
         return false;
     }
 

@@ -94,12 +94,12 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean shouldApplyTheme() {
         return false;
     }
 
     @Override
-    protected boolean onPreInit(Bundle bundle) {
+    protected boolean interceptCreate(Bundle bundle) {
         if (getIntent() != null) {
             this.video = getIntent().getParcelableExtra("KEY_VIDEO");
         }
@@ -112,7 +112,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
         SystemBarUtils.setStatusBarLight(this, false);
         // -16777216 is opaque black (0xFF000000).
         setNavigationBar(-16777216, false);
-        return super.onPreInit(bundle);
+        return super.interceptCreate(bundle);
     }
 
     @Override
@@ -144,11 +144,11 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
         this.folderSpinner = (CustomSpinner) view.findViewById(ViewIds.subtitleSpinner);
         this.folderSpinner.setEntries(ArrayIds.subtitleSources);
         this.folderSpinner.setOnItemClickListener(this);
-        loadData();
+        reloadData();
     }
 
     @Override
-    public void loadData() {
+    public void reloadData() {
         // The spinner position is read on the UI thread before the work moves to the background.
         // Position 0 scans for this video's subtitles; any other position merges all media files
         // with the subtitle directory.
@@ -225,7 +225,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
     public void onItemClick(AdapterView adapterView, View view, int i, long j) {
         // Every spinner pick reloads the list. The current search text stays applied because
         // setItems re-runs the filter.
-        loadData();
+        reloadData();
     }
 
     @Override
@@ -348,7 +348,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
     }
 
     /**
-     * Opens the list for the given video; the video travels under "KEY_VIDEO", which onPreInit
+     * Opens the list for the given video; the video travels under "KEY_VIDEO", which interceptCreate
      * reads back.
      */
     public static void start(Context context, ImageEntity video) {

@@ -224,7 +224,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
         if (this.viewPager.getCurrentItem() == 1 && this.videoPage.isSelectMode()) {
             return this.videoPage.getEmptyView();
         }
-        return this.imagePage.getSelectLayout();
+        return this.imagePage.getEmptyView();
     }
 
     @Override

@@ -44,7 +44,7 @@ import event.CancelLockEvent;
 import event.EventBus;
 import event.LockPrivateEvent;
 
-import data.FavoriteManager;
+import favorite.FavoriteManager;
 
 import event.Subscribe;
 
@@ -87,7 +87,7 @@ public class AddSelectPrivacyActivity extends BasePreviewActivity implements Sel
 
     @Override
     public void run() {
-        List albumArrayList = AlbumUtils.buildImageGroupList(FavoriteManager.getInstance().getAlbumNames(true));
+        List albumArrayList = AlbumUtils.buildImageGroupList(FavoriteManager.getInstance().getImages(false));
         runOnUiThread(() -> showAlbumList(albumArrayList));
     }
 
@@ -228,7 +228,7 @@ public class AddSelectPrivacyActivity extends BasePreviewActivity implements Sel
                 ToastUtils.show(this, getString(R.string.file_select_empty));
                 return;
             }
-            if (FavoriteManager.getInstance().addImagesToAlbum(gridAdapter.getSelection().getSelectedItems(), albumName)) {
+            if (FavoriteManager.getInstance().moveToPrivacy(gridAdapter.getSelection().getSelectedItems(), albumName)) {
                 // One image uses the singular message. For example, 3 images use
                 // add_multiple_to_album with 3.
                 ToastUtils.show(this, getString(gridAdapter.getSelection().getSelectedItems().size() > 1 ? R.string.add_multiple_to_album : R.string.add_to_album, gridAdapter.getSelection().getSelectedItems().size()));

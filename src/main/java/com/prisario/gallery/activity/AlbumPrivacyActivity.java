@@ -11,6 +11,8 @@ import app.dialog.ChoicePickerDialog;
 import app.dialog.GridCountDialog;
 import app.dialog.SortDialog3;
 import app.dialog.SortOrderDialog;
+import app.dialog.TextInputDialog;
+import callbacks.FolderCreateCallback;
 
 import app.filepaths.AdManager;
 import app.filepaths.AlbumUtils;
@@ -22,13 +24,16 @@ import app.gallery.group.GroupPage3;
 
 import app.resources.R;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 
 import app.theme.ThemeColors;
 import app.theme.ThemeManager;
@@ -40,6 +45,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.preview.PreviewLayout;
 import com.lb.library.AndroidUtil;
 
+import util.KeyboardUtils;
 import util.ToastUtils;
 
 import java.util.ArrayList;
@@ -47,6 +53,7 @@ import java.util.List;
 
 import event.ActionEvent;
 import event.AlbumChangeEvent;
+import event.AlbumRenameEvent;
 import event.AlbumUpdateEvent;
 import event.EventBus;
 import event.CancelLockEvent;
@@ -84,12 +91,12 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
     }
 
     private void setSelectAllChecked(boolean checked) {
-        selectAllButton.setSelected(checked);
+        selectButton.setSelected(checked);
     }
 
     private void resetSelectCount() {
         titleView.setText(getString(R.string.selected_count, 0));
-        selectAllButton.setSelected(false);
+        selectButton.setSelected(false);
     }
 
     @Override
@@ -155,7 +162,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
     protected void refreshData() {
         // Only clears an active selection. Outside select mode this does nothing.
         if (presenter.getSelectionManager().isSelectMode()) {
-            presenter.clearSelection();
+            presenter.onEmptyClick();
         }
     }
 
@@ -233,7 +240,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
     public void onMenuItemClick(DataItem item, View view) {
         if (item.getId() == R.string.add_from_album) {
             // Adding from an album needs at least one favorite group. Otherwise a toast is shown.
-            if (FavoriteManager.getInstance().getFavoriteGroups(true).isEmpty()) {
+            if (FavoriteManager.getInstance().getAlbums().isEmpty()) {
                 ToastUtils.show(this, R.string.toast_create_album_first);
                 return;
             }
@@ -309,12 +316,48 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
             // The toast, clearing and AlbumUpdateEvent happen only when addToFavorites returns
             // true. The message and its count are built before clearSelection, and the plural text
             // is used for more than one item.
-            if (FavoriteManager.getInstance().addToFavorites(selectedItems, "")) {
+            if (FavoriteManager.getInstance().moveToPrivacy(selectedItems, "")) {
                 ToastUtils.show(this, getString(presenter.getSelectedItems().size() > 1 ? R.string.toast_successfully_removed_from_privacy_more : R.string.toast_successfully_removed_from_privacy, presenter.getSelectedItems().size()));
-                presenter.clearSelection();
+                presenter.onEmptyClick();
                 EventBus.getInstance().post(new AlbumUpdateEvent());
             }
         }
+    }
+
+    /**
+     * Renames this private album: its images are put under the new name, then the album entry
+     * (as PrivacyBaseFragment.renameGroup does from the album list).
+     */
+    private void openAlbumNameDialog(List images, ImageActions.ResultCallback callback) {
+        new TextInputDialog(this, 1, new FolderCreateCallback() {
+            @Override
+            public void onInit(EditText editText) {
+                editText.setText(group.getBucketName());
+                editText.setSelectAllOnFocus(true);
+                editText.setHint(R.string.album_name_hint);
+                KeyboardUtils.showSoftInput(editText, AlbumPrivacyActivity.this);
+            }
+
+            @Override
+            public void onConfirm(Dialog dialog, String input) {
+                String name = input.trim();
+                if (TextUtils.isEmpty(name)) {
+                    ToastUtils.show(AlbumPrivacyActivity.this, R.string.album_name_hint);
+                } else if (AlbumUtils.containsBucketName(name, FavoriteManager.getInstance().getAlbums())) {
+                    ToastUtils.show(AlbumPrivacyActivity.this, R.string.album_name_exists);
+                } else {
+                    dialog.dismiss();
+                    if (FavoriteManager.getInstance().moveToPrivacy(images, name)) {
+                        FavoriteManager.getInstance().updateGroupName(group, name);
+                        toolbarLayout.setTitle(name);
+                        EventBus.getInstance().post(new AlbumRenameEvent());
+                        if (callback != null) {
+                            callback.onResult(true);
+                        }
+                    }
+                }
+            }
+        }).show();
     }
 
     @Override
@@ -322,7 +365,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Selection is cleared only when request 6 returns RESULT_OK (-1).
         if (requestCode == 6 && resultCode == -1) {
-            presenter.clearSelection();
+            presenter.onEmptyClick();
         }
     }
 
@@ -340,7 +383,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
             return;
         }
         if (presenter.getSelectionManager().isSelectMode()) {
-            presenter.clearSelection();
+            presenter.onEmptyClick();
         } else {
             AndroidUtil.end(this);
         }
@@ -431,7 +474,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
         }
         if (item.getItemId() == R.id.menuAdd) {
             AddPrivacyActivity.start(this, group.getBucketName());
-        } else if (item.getItemId() == R.id.menuOptions && toolbarLayout.getView().findViewById(R.id.menuOptions) != null) {
+        } else if (item.getItemId() == R.id.menuOptions && toolbarLayout.getToolbar().findViewById(R.id.menuOptions) != null) {
             ChoicePickerDialog.create(this, this).show();
         }
         return true;

@@ -85,7 +85,7 @@ public class CleanCompressImageProgressActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean shouldApplyTheme() {
         return false;
     }
 

@@ -78,7 +78,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         Intent intent = new Intent(context, CleanSmallImageActivity.class);
         intent.putExtra("data_type", dataType);
         // The list travels through DataCache under "group_entity" rather than as an intent extra.
-        // initData reads it back from there.
+        // interceptCreate reads it back from there.
         DataCache.put("group_entity", list);
         context.startActivity(intent);
     }
@@ -258,7 +258,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
             galleryRecyclerView.setAdapter(adapter);
             adapter.getSelection().setListener(this);
         }
-        galleryRecyclerView.addItemDecoration(new SectionItemDecoration(this, null, null, adapter, adapter));
+        galleryRecyclerView.addItemDecoration(new SectionItemDecoration(this, adapter, adapter));
         updateData(entities);
         // Select mode is entered only when there is data. An empty list keeps the delete button
         // hidden.
@@ -361,7 +361,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         galleryRecyclerView.setEmptyView(emptyView);
         loadingAnimation.cancelAnimation();
         loadingAnimation.setVisibility(View.GONE);
-        // The cleaned list is written back under the same key that start() and initData use.
+        // The cleaned list is written back under the same key that start() and interceptCreate use.
         DataCache.put("group_entity", entities);
         EventBus.getInstance().post(new ImageTypeEvent(dataType));
     }

@@ -173,7 +173,7 @@ public class ExcludeAlbumActivity extends BaseActivity {
         }
 
         @Override
-        public void bindContentViewHolder(HeaderViewHolder holder, int position, List<Object> payloads) {
+        public void bindContentViewHolder(HeaderViewHolder holder, int position, List payloads) {
             AlbumViewHolder albumHolder = (AlbumViewHolder) holder;
             // Any non-empty payload refreshes only the toggle, leaving cover and text as bound.
             if (payloads != null && !payloads.isEmpty()) {
@@ -239,7 +239,7 @@ public class ExcludeAlbumActivity extends BaseActivity {
         adapter = new ExcludedAlbumAdapter();
         adapter.setHasStableIds(false);
         recyclerView.setAdapter(adapter);
-        // The loading view stays visible until onDataLoaded hides it.
+        // The loading view stays visible until onTaskResult hides it.
         reloadData();
         onSkinChanged(ThemeManager.getInstance().getCurrentTheme());
     }

@@ -11,8 +11,8 @@ class FinishCallback implements BaseActivity.DoneCallback {
 
     @Override
     public void onDone() {
-        // The activity finishes 100 ms after the move reports done, posted on the toolbar.
-        this.activity.toolbarLayout.postDelayed(() -> {
+        // The activity finishes 100 ms after the move reports done, posted on its window.
+        this.activity.getWindow().getDecorView().postDelayed(() -> {
             this.activity.finish();
         }, 100);
     }

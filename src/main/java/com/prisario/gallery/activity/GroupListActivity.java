@@ -33,7 +33,7 @@ import app.gallery.group.ListGroupView;
 import menu.ActionMenu;
 import menu.ItemActionMenu;
 import menu.DataItem;
-import app.menu.GroupItemFactory;
+import menu.FilterItems;
 
 import app.resources.R;
 
@@ -62,6 +62,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BaseGroupActivity;
 import com.prisario.gallery.entity.GroupDirectory;
 import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
 
 import database.MediaDatabase;
 
@@ -125,7 +126,7 @@ public class GroupListActivity extends BaseGroupActivity {
         } else if (menuItem.getId() == R.string.add_shortcut) {
             ShortcutCreator.create(this, selectedItems.get(0));
         } else if (menuItem.getId() == R.string.cover) {
-            new ItemActionMenu(this, this).show(view);
+            new ItemActionMenu(this, this::onMenuItemClick).show(view);
         } else if (menuItem.getId() == 0) { // 设置封面
             SetCoverActivity.start(this, selectedItems.get(0));
             groupCallback.refresh();
@@ -174,7 +175,7 @@ public class GroupListActivity extends BaseGroupActivity {
         });
     }
 
-    private void showCreateAlbumDialog(final List<GroupEntity> imageList) {
+    private void showCreateAlbumDialog(final List<ImageEntity> imageList) {
         CreateFolderDialog dialog = new CreateFolderDialog(GroupListActivity.this, new FolderCreateCallback() {
             @Override
             public void onInit(EditText editText) {
@@ -194,7 +195,7 @@ public class GroupListActivity extends BaseGroupActivity {
                 group.setBucketName(ImageFileUtils.getFileName(folderPath));
                 group.setParentId(groupDirectory.getGroup().getGroupId());
                 // A null list means the call came from the new_folder filter item and opens the
-                // picture picker for the new folder. Otherwise the given groups are moved into the
+                // picture picker for the new folder. Otherwise the given images are moved into the
                 // new folder.
                 if (imageList == null) {
                     AddSelectPictureActivity.start(GroupListActivity.this, group, groupPosition);
@@ -284,7 +285,7 @@ public class GroupListActivity extends BaseGroupActivity {
         // screen. This needs at least two entries; onBackPressed only calls it when the size is
         // above 1, so the new last entry is the parent.
         groupList.remove(groupList.size() - 1);
-        groupDirectory = groupList.get(groupList.size() - 1);
+        groupDirectory = (GroupDirectory) groupList.get(groupList.size() - 1);
         refreshTitle();
         groupCallback.setDirectory(groupDirectory);
     }
@@ -406,7 +407,7 @@ public class GroupListActivity extends BaseGroupActivity {
 
     @Override
     public List getSecondaryList() {
-        return GroupItemFactory.create();
+        return FilterItems.create();
     }
 
     @Override
@@ -498,11 +499,11 @@ public class GroupListActivity extends BaseGroupActivity {
             showCreateAlbumDialog(null);
         } else if (item.getId() == R.string.new_group) {
             showCreateGroupDialog(groupDirectory.getGroup(), groupCallback.getSelectedItems(), newGroup -> {
-                onGroupCreated(newGroup);
+                setCurrentGroup(newGroup);
                 refreshData();
             });
         } else if (item.getId() == R.string.add_to_group) {
-            addImagesToGroup(groupDirectory.getGroup(), groupCallback.getSelectedItems(), done -> groupCallback.refresh());
+            showCreateGroupDialog(groupDirectory.getGroup(), groupCallback.getSelectedItems(), done -> groupCallback.refresh());
         } else if (item.getId() == R.string.column_count) {
             new GridCountDialog(this, 0).show();
         } else if (item.getId() == R.string.view_as) {
@@ -522,7 +523,7 @@ public class GroupListActivity extends BaseGroupActivity {
             // With a selection, the first selected item is renamed. Otherwise the current
             // directory is renamed and the title is updated in place, without a reload.
             if (groupCallback.getSelectedItems().size() > 0) {
-                showRenameGroupDialogSimple(groupCallback.getSelectedItems().get(0), name -> groupCallback.refresh());
+                showRenameGroupDialogSimple((GroupEntity) groupCallback.getSelectedItems().get(0), name -> groupCallback.refresh());
             } else {
                 showRenameGroupDialogSimple(groupDirectory.getGroup(), name -> {
                     groupDirectory.getGroup().setBucketName(name);
@@ -569,7 +570,7 @@ public class GroupListActivity extends BaseGroupActivity {
             }
             BackgroundExecutor.getInstance().execute(() -> {
                 List pathList = MediaDatabase.getInstance().getImagesOfGroups(selectedItems);
-                GroupListActivity.this.runOnUiThread(() -> deleteImagesWithTitles(selectedItems, pathList, () -> groupCallback.refresh()));
+                GroupListActivity.this.runOnUiThread(() -> ImageActions.confirmDelete(this, pathList, deleted -> { if (deleted) deleteGroups(selectedItems, done -> groupCallback.refresh()); }));
             });
         } else if (id == R.id.move_btn) {
             if (selectedItems.isEmpty()) {
@@ -584,11 +585,11 @@ public class GroupListActivity extends BaseGroupActivity {
                     if (!pathList.isEmpty()) {
                         ImageActions.move(GroupListActivity.this, pathList, moved -> {
                             if (moved) {
-                                moveImagesToGroup(selectedItems, done -> groupCallback.refresh());
+                                deleteGroups(selectedItems, done -> groupCallback.refresh());
                             }
                         });
                     } else {
-                        moveImagesToGroupOrShowToast(selectedItems, true, done -> groupCallback.refresh());
+                        deleteGroups(selectedItems, true, done -> groupCallback.refresh());
                     }
                 });
             });
@@ -600,7 +601,7 @@ public class GroupListActivity extends BaseGroupActivity {
                 ToastUtils.show(this, R.string.nothing_selected);
                 return;
             }
-            new ActionMenu(this, this).show(v);
+            new ActionMenu(this, this::onMenuItemClick).show(v);
         }
     }
 

@@ -274,7 +274,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
      */
     public void goUpGroup() {
         groupList.remove(groupList.size() - 1);
-        groupDirectory = groupList.get(groupList.size() - 1);
+        groupDirectory = (GroupDirectory) groupList.get(groupList.size() - 1);
         groupCallback.setDirectory(groupDirectory);
         setTitleCount(groupCallback.getSelectedItems().size());
     }
@@ -362,7 +362,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        releaseResources();
+        dismissAllDialogs();
         if (groupCallback != null) {
             groupCallback.hide();
         }

@@ -197,13 +197,13 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
         guideLayout = (NewGuideLayout) findViewById(ResourceIds2.guide_layout);
         viewFlipper3 = (ViewFlipper) findViewById(ResourceIds2.view_flipper);
 
-        toolbarHelper.setup(this, null, 0, null);
+        toolbarLayout.setup(this, null, 0, null);
         View top = getLayoutInflater().inflate(ResourceIdsGroupG.toolbar_title_layout, null);
         // -1 is MATCH_PARENT in both dimensions. The custom title fills the toolbar and sits at
         // its bottom.
         ActionBar.LayoutParams params = new Toolbar.LayoutParams(-1, -1);
         params.gravity = Gravity.BOTTOM;
-        toolbarHelper.addCustomView(top, params);
+        toolbarLayout.addCustomView(top, params);
 
         titleView6 = top.findViewById(ResourceIds2.toolbar_title);
         titleView6.setCompoundDrawables(null, null, ViewUtil.getTintedIcon(this), null);
@@ -534,7 +534,7 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
         }
         if (id == ResourceIds2.menu_more) {
             // The popup opens only when the more item is shown as a view in the toolbar.
-            if (toolbarHelper.getToolbar().findViewById(ResourceIds2.menu_more) != null) {
+            if (toolbarLayout.getToolbar().findViewById(ResourceIds2.menu_more) != null) {
                 if (ViewUtil.isDoubleClick()) {
                     return true;
                 }

@@ -236,7 +236,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         // Builds two lists. allGroups holds every album and is used for new-name checks.
         // candidateGroups is allGroups minus the album all moving images already share.
         AlbumSelection albumSelection = new AlbumSelection();
-        ImageFileUtils.prepare();
+        ImageFileUtils.deleteSubdirectories();
         List<GroupEntity> list = AlbumUtils.buildAlbumsFromImages();
         // Copy taken before the removal, so allGroups still contains the source album and a new
         // album cannot reuse its name.
@@ -382,8 +382,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
                 ToastUtils.show(owner, ResourceIds3.album_name_exists);
             } else {
                 dialog.dismiss();
-                // The move runs on a background executor. Only the failure toast is explicitly
-                // posted to the UI thread.
+                // The move runs on a background executor; its outcome is shown on the UI thread.
                 BackgroundExecutor.getInstance().execute(() -> {
                     if (FavoriteManager.getInstance().moveToPrivacy(owner.movingImages, trimmed)) {
                         FavoriteManager.getInstance().addAlbum(trimmed);
@@ -391,10 +390,12 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
                         // The plural string is used for more than one image, and the count is its
                         // format argument. For example, 3 images gives the multiple form with 3.
                         String message = owner.getString(isMultiple ? ResourceIds3.moved_to_privacy_multiple : ResourceIds3.moved_to_privacy_single, owner.movingImages.size());
-                        ToastUtils.show(owner, message);
-                        EventBus.getInstance().post(new PrivacyChangeEvent());
-                        owner.setResult(android.app.Activity.RESULT_OK);
-                        owner.finish();
+                        owner.runOnUiThread(() -> {
+                            ToastUtils.show(owner, message);
+                            EventBus.getInstance().post(new PrivacyChangeEvent());
+                            owner.setResult(android.app.Activity.RESULT_OK);
+                            owner.finish();
+                        });
                     } else {
                         owner.runOnUiThread(() -> ToastUtils.show(owner, ResourceIds3.move_failed));
                     }

@@ -38,7 +38,7 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
     protected void onViewReady(View view, Bundle savedInstanceState) {
         View mediaBar = (View) findViewById(ResourceIds2.video_layout);
         TextView titleText = (TextView) findViewById(ResourceIds2.video_title);
-        // imageEntity is set by checkIntent, which finishes the activity when the extra is
+        // imageEntity is set by interceptCreate, which finishes the activity when the extra is
         // missing.
         titleText.setText(FileUtils.getFileName(this.imageEntity.getPath()));
         findViewById(ResourceIds2.top_layout).setOnClickListener(this);
@@ -70,7 +70,7 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
      * Returns true after finishing when the intent or its ImageEntity is missing.
      */
     @Override
-    protected boolean checkIntent(Bundle bundle) {
+    protected boolean interceptCreate(Bundle bundle) {
         Intent intent = getIntent();
         if (intent == null) {
             finish();
@@ -89,13 +89,13 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
                         this.setRequestedOrientation(v);
                     }
                 }
-                return super.checkIntent(bundle);
+                return super.interceptCreate(bundle);
             }
         }
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean shouldApplyTheme() {
         return false;
     }
 

@@ -1,7 +1,8 @@
 package com.prisario.gallery.activity;
 
-import manager.GroupManager;
-import manager.PictureSelector;
+import app.filepaths.SelectionManager2;
+import app.filepaths.AlbumUtils;
+import database.MediaDatabase;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -45,19 +46,20 @@ import event.RotateImageEvent;
 import event.SearchInsertEvent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import menu.BaseMenuPopup;
-import menu.PopupMenuItem;
-import menu.PreviewMenuPopup;
+import menu.DataItem;
+import menu.ListPopup;
+import menu.ImagePopupMenu;
 
-import helper.ClickGuard;
+import app.core.ViewUtil;
 import util.DataCache;
-import helper.DateFormatter;
-import helper.MediaFileUtil;
-import helper.MediaHelper;
-import helper.PreviewConfig;
-import helper.SettingsPreference;
+import app.core.TimeFormatUtil;
+import app.core.ImageFileUtils;
+import app.core.ImageActions;
+import app.core.GalleryConstants;
+import app.core.AppPrefs;
 
 import slide.SlideShowHelper;
 
@@ -67,26 +69,27 @@ import res.Layouts;
 import res.Strings;
 import app.ids.ViewIds;
 
-import adapter.PhotoPreviewAdapter;
+import gallery.adapter.PreviewPagerAdapter;
+import app.listener.ImageRotateListener;
 
 import app.base.BaseDialog;
 
-import rename.RenameCallback;
-import rename.RenameDialog;
+import callbacks.FolderCreateCallback;
+import app.dialog.TextInputDialog;
 
-import video.VideoPlayer;
+import media.MediaIndexer;
 
 import feedback.ClickFeedback;
 
-import privacy.PrivacyStore;
+import favorite.FavoriteManager;
 
-import permission.StoragePermission;
+import app.storage.PathPermissionHelper;
 
 import download.SubtitleDownloadEvent;
 
-import event.SubtitleUpdateEvent;
+import event.RefreshEvent;
 
-public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.OnMenuListener {
+public class PhotoPreviewActivity extends BaseActivity implements ListPopup.SelectListener {
     /**
      * This holds ImageEntity objects, and initData replaces it with the list passed in.
      */
@@ -112,10 +115,10 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
     private boolean controlsHidden;
     private View rotateView;
     private boolean updateVideo;
-    private PhotoPreviewAdapter previewAdapter;
+    private PreviewPagerAdapter previewAdapter;
     private int currentPosition;
     private ViewPager2 viewPager;
-    private PictureSelector pictureSelector;
+    private SelectionManager2 pictureSelector;
     private boolean isSlide;
     private boolean isPrivate;
     private View favoriteView;
@@ -135,7 +138,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         return activity.isPrivate;
     }
 
-    static PhotoPreviewAdapter getPreviewAdapter(PhotoPreviewActivity activity) {
+    static PreviewPagerAdapter getPreviewAdapter(PhotoPreviewActivity activity) {
         return activity.previewAdapter;
     }
 
@@ -181,7 +184,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         // images.
         boolean showHud = pictureSelector == null;
 
-        rotateView.setVisibility(showHud && imageEntity.isImage() && !MediaFileUtil.isSpecialImage(imageEntity) ? View.VISIBLE : View.GONE);
+        rotateView.setVisibility(showHud && imageEntity.isImage() && !(ImageFileUtils.isGifEntity(imageEntity) || ImageFileUtils.isSvgEntity(imageEntity)) ? View.VISIBLE : View.GONE);
         // Selected means "not favorite" on this view. onStartClick keeps the same rule by setting
         // it to the old state before toggling.
         favoriteView.setSelected(imageEntity.isFavorite() ^ true);
@@ -189,8 +192,8 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         long modifiedAt = imageEntity.getDateTaken();
         // A date taken of 0 counts as unknown and leaves both fields blank.
         if (modifiedAt != 0) {
-            dateText.setText(DateFormatter.formatDate(imageEntity.getDateTaken()));
-            timeText.setText(DateFormatter.formatTime(imageEntity.getDateTaken()));
+            dateText.setText(TimeFormatUtil.formatDate(imageEntity.getDateTaken()));
+            timeText.setText(TimeFormatUtil.formatTime(imageEntity.getDateTaken()));
         } else {
             dateText.setText("");
             timeText.setText("");
@@ -208,7 +211,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         // Video edit is hidden for images and private items. Image edit is shown only for images
         // whose file is not uneditable.
         bottomLayout.findViewById(ViewIds.preview_video_edit).setVisibility(imageEntity.isImage() || imageEntity.isPrivacy() ? View.GONE : View.VISIBLE);
-        bottomLayout.findViewById(ViewIds.preview_image_edit).setVisibility(imageEntity.isImage() && !MediaFileUtil.isUneditableFile(imageEntity.getPath()) ? View.VISIBLE : View.GONE);
+        bottomLayout.findViewById(ViewIds.preview_image_edit).setVisibility(imageEntity.isImage() && !(ImageFileUtils.isGifPath(imageEntity.getPath()) || ImageFileUtils.isSvgPath(imageEntity.getPath())) ? View.VISIBLE : View.GONE);
     }
 
     private void initData() {
@@ -217,8 +220,8 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
             AndroidUtil.end(this);
             return;
         }
-        videoAutoPlay = SettingsPreference.getInstance().isVideoAutoPlay();
-        pictureSelector = (PictureSelector) DataCache.get("picture_selector", false);
+        videoAutoPlay = AppPrefs.getInstance().isAutoPlayVideo();
+        pictureSelector = (SelectionManager2) DataCache.get("picture_selector", false);
         groupEntity = getIntent().getParcelableExtra("group_entity");
         isSlide = getIntent().getBooleanExtra("is_slide", false);
         updateVideo = getIntent().getBooleanExtra("updata_video", false);
@@ -230,7 +233,16 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
 
         keepScreenOn();
 
-        previewAdapter = new PhotoPreviewAdapter(this, previewList);
+        previewAdapter = new PreviewPagerAdapter(this, previewList, new ImageRotateListener() {
+            @Override
+            public void onRotateRequested(int degrees) {
+                ImageActions.rotate(PhotoPreviewActivity.this, findCurrentEntity(), degrees);
+            }
+
+            @Override
+            public void onReleaseRequested() {
+            }
+        });
         viewPager.setAdapter(previewAdapter);
         viewPager.setCurrentItem(currentPosition, false);
 
@@ -243,7 +255,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
                 viewPager.post(new Runnable() {
                     @Override
                     public void run() {
-                        previewAdapter.resetItem(lastPosition);
+                        previewAdapter.refreshItem(lastPosition);
                     }
                 });
                 currentPosition = position;
@@ -291,7 +303,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         }
         if (list.size() > 0) {
             ImageEntity imageEntity = (ImageEntity) list.get(0);
-            return MediaFileUtil.getBucketId(groupEntity.getPath()) == imageEntity.getBucketId();
+            return MediaDatabase.bucketIdOf(groupEntity.getPath()) == imageEntity.getBucketId();
         }
 
         return false;
@@ -323,8 +335,8 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
             final ImageEntity imageEntity = (ImageEntity) previewList.get(currentPosition);
             // Auto-play runs only outside slideshow, for non-images, when the setting is on and
             // the player mode is not 2.
-            if (!isSlide && !slideHelper.isRunning() && videoAutoPlay && !imageEntity.isImage() && VideoPlayer.getInstance().getPlayConfig().getMode() != 2) {
-                VideoPlayer.getInstance().play(previewAdapter.getCurrentView(), imageEntity, 0);
+            if (!isSlide && !slideHelper.isRunning() && videoAutoPlay && !imageEntity.isImage() && MediaIndexer.getInstance().getPlayState().getMode() != 2) {
+                MediaIndexer.getInstance().playVideo(previewList, imageEntity, 0);
                 VideoPlayActivity.start(this, true);
             }
         } catch (Exception e) {
@@ -334,10 +346,10 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
 
     private void showRenameDialog() {
         final ImageEntity imageEntity = findCurrentEntity();
-        final BaseDialog dialog = new RenameDialog(this, 1, new RenameCallback() {
+        final BaseDialog dialog = new TextInputDialog(this, new FolderCreateCallback() {
 
             @Override
-            public void onInitInput(EditText editText) {
+            public void onInit(EditText editText) {
                 editText.setText(FileUtils.getFileName(imageEntity.getPath()));
                 editText.setHint(imageEntity.isImage() ? Strings.hint_image_name : Strings.hint_video_name);
                 editText.setSelectAllOnFocus(true);
@@ -350,7 +362,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
                 // returns true, and the callback refreshes the title.
                 if (TextUtils.isEmpty(value.trim())) {
                     ToastUtils.show(PhotoPreviewActivity.this, getString(Strings.name_empty));
-                } else if (MediaHelper.rename(PhotoPreviewActivity.this, imageEntity, value, changed -> onChanged(changed))) {
+                } else if (ImageActions.rename(PhotoPreviewActivity.this, imageEntity, value, null, changed -> onChanged(changed))) {
                     dialog.dismiss();
                 }
             }
@@ -367,7 +379,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
     }
 
     private void keepScreenOn() {
-        if (SettingsPreference.getInstance().isAutoSlideShow() || isSlide) {
+        if (AppPrefs.getInstance().isAutoSlide() || isSlide) {
             // 128 is the window's keep-screen-on flag. The timeout is read only here, and
             // scheduleHideControls only runs under the same auto-slideshow setting.
             getWindow().addFlags(128);
@@ -382,7 +394,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
     private void showControls() {
         bottomLayout.setVisibility(pictureSelector != null ? View.GONE : View.VISIBLE);
         topLayout.setVisibility(View.VISIBLE);
-        updateSystemUi();
+        clearLightStatusBar();
     }
 
     /**
@@ -402,9 +414,9 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
     private void scheduleHideControls() {
         // The idle timer runs only with auto-slideshow enabled and not in picking mode. The
         // pending task is removed first so only one stays queued.
-        if (SettingsPreference.getInstance().isAutoSlideShow() && pictureSelector == null) {
+        if (AppPrefs.getInstance().isAutoSlide() && pictureSelector == null) {
             handler.removeCallbacks(hideControlsTask);
-            int value = PreviewConfig.slideDelaySeconds;
+            int value = GalleryConstants.autoSlideTime;
             // The idle delay is the smaller of the slide delay in milliseconds and the system
             // screen-off timeout. For example, 5 seconds gives 5000, and with a 30000 timeout the
             // task runs after 5000 ms. When the setting could not be read, the field keeps its
@@ -474,11 +486,10 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
     }
 
     @Override
-    protected boolean isActionBarEnabled() {
+    protected boolean shouldApplyTheme() {
         return false;
     }
 
-    @Override
     protected boolean isFullscreenMode() {
         return true;
     }
@@ -510,34 +521,33 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         controlsHidden = true;
     }
 
-    @Override
     public List getMenuItems() {
         ImageEntity imageEntity = findCurrentEntity();
         List arrayList = new ArrayList();
         if (!imageEntity.isPrivacy()) {
-            arrayList.add(PopupMenuItem.create(Strings.copy_to));
-            arrayList.add(PopupMenuItem.create(Strings.move_to));
+            arrayList.add(DataItem.create(Strings.copy_to));
+            arrayList.add(DataItem.create(Strings.move_to));
         }
         if (imageEntity.isImage() && !imageEntity.isPrivacy()) {
-            arrayList.add(PopupMenuItem.create(Strings.image_action));
+            arrayList.add(DataItem.create(Strings.image_action));
         }
-        arrayList.add(PopupMenuItem.create(Strings.slideshow));
+        arrayList.add(DataItem.create(Strings.slideshow));
         if (!imageEntity.isPrivacy()) {
-            arrayList.add(PopupMenuItem.create(Strings.rename));
+            arrayList.add(DataItem.create(Strings.rename));
         }
-        if (imageEntity.isImage() && !MediaFileUtil.isSpecialImage(imageEntity)) {
-            arrayList.add(PopupMenuItem.create(Strings.set_as));
-            arrayList.add(PopupMenuItem.create(Strings.image_export));
+        if (imageEntity.isImage() && !(ImageFileUtils.isGifEntity(imageEntity) || ImageFileUtils.isSvgEntity(imageEntity))) {
+            arrayList.add(DataItem.create(Strings.set_as));
+            arrayList.add(DataItem.create(Strings.image_export));
         }
-        arrayList.add(PopupMenuItem.create(Strings.open_with));
+        arrayList.add(DataItem.create(Strings.open_with));
         if (imageEntity.isPrivacy()) {
             if (TextUtils.isEmpty(imageEntity.getOriginalPath())) {
-                arrayList.add(PopupMenuItem.create(Strings.restore_to));
+                arrayList.add(DataItem.create(Strings.restore_to));
             } else {
                 // A private item that has an original path gets move_to. onMenuItemClick routes
                 // that to the privacy album move, because the item is private.
-                arrayList.add(PopupMenuItem.create(Strings.move_to));
-                arrayList.add(PopupMenuItem.create(Strings.restore));
+                arrayList.add(DataItem.create(Strings.move_to));
+                arrayList.add(DataItem.create(Strings.restore));
             }
         }
         return arrayList;
@@ -562,7 +572,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
             // removed and only the empty-list and refresh steps run.
             if (type != 4 || (groupEntity.getAlbumId() != 2 && groupEntity.getAlbumId() != 14 && groupEntity.getAlbumId() != 6 && groupEntity.getAlbumId() != 3)) {
                 int currentItem = viewPager.getCurrentItem();
-                if (previewList.size() <= 0 || currentItem < 0 || currentItem > previewList.size()) {
+                if (previewList.size() <= 0 || currentItem < 0 || currentItem >= previewList.size()) {
                     return;
                 }
                 previewList.remove(currentItem);
@@ -570,7 +580,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
             if (previewList.size() == 0) {
                 // Once the last item is gone, the group list is refreshed unless this is a system
                 // group, and the activity ends.
-                if (groupEntity == null || !GroupManager.isSystemGroup(groupEntity)) {
+                if (groupEntity == null || !AlbumUtils.isSystemBucket(groupEntity)) {
                     EventBus.getInstance().post(new AlbumChangeEvent());
                 }
                 AndroidUtil.end(this);
@@ -647,7 +657,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
     @Subscribe
     public void onLockPrivate(LockPrivateEvent event) {
         if (isPrivate) {
-            lockPrivacy();
+            LockActivity.launch(this);
         }
     }
 
@@ -670,7 +680,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
 
     @Subscribe
     public void onRotateImage(RotateImageEvent event) {
-        MediaHelper.rotate(findCurrentEntity(), event.degree);
+        ImageActions.rotate(this, findCurrentEntity(), event.degree);
     }
 
     @Subscribe
@@ -687,7 +697,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
 
     @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
-        ImageEntity imageEntity = VideoPlayer.getInstance().getCurrentVideo();
+        ImageEntity imageEntity = MediaIndexer.getInstance().getPlayingEntity();
         int indexOf = previewList.indexOf(imageEntity);
         // indexOf finds the entry, and the path is compared case-insensitively before the player's
         // subtitle is copied onto the list entry.
@@ -697,8 +707,8 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
     }
 
     @Subscribe
-    public void onVideoSubtitleChange(SubtitleUpdateEvent event) {
-        ImageEntity imageEntity = VideoPlayer.getInstance().getCurrentVideo();
+    public void onVideoSubtitleChange(RefreshEvent event) {
+        ImageEntity imageEntity = MediaIndexer.getInstance().getPlayingEntity();
         int indexOf = previewList.indexOf(imageEntity);
         if (indexOf > -1 && ((ImageEntity) previewList.get(indexOf)).getPath().equalsIgnoreCase(imageEntity.getPath())) {
             ((ImageEntity) previewList.get(indexOf)).setSubtitlePath(imageEntity.getSubtitlePath());
@@ -706,58 +716,60 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
     }
 
     @Override
-    public void onMenuItemClick(PopupMenuItem menuItem, View view) {
+    public void onItemClick(DataItem menuItem, View view) {
         ImageEntity imageEntity = findCurrentEntity();
-        if (menuItem.getTitleRes() == Strings.copy_to) {
+        if (menuItem.getTitleId() == Strings.copy_to) {
             List arrayList = new ArrayList(1);
             arrayList.add(imageEntity);
-            MoveToAlbumActivity.open(this, arrayList, true);
-        } else if (menuItem.getTitleRes() == Strings.move_to) {
+            MoveToAlbumActivity.launch(this, arrayList, true);
+        } else if (menuItem.getTitleId() == Strings.move_to) {
             List arrayList = new ArrayList(1);
             arrayList.add(imageEntity);
             if (!imageEntity.isPrivacy()) {
-                MoveToAlbumActivity.open(this, arrayList, false);
+                MoveToAlbumActivity.launch(this, arrayList, false);
                 return;
             }
-            MoveToPrivacyAlbumActivity.open(this, arrayList);
-        } else if (menuItem.getTitleRes() == Strings.image_action) {
+            MoveToPrivacyAlbumActivity.start(this, arrayList);
+        } else if (menuItem.getTitleId() == Strings.image_action) {
             ArrayList arrayList2 = new ArrayList();
             arrayList2.add(imageEntity);
-            MediaHelper.startImageAction(this, arrayList2);
-        } else if (menuItem.getTitleRes() == Strings.slideshow) {
+            ImageActions.collageOrEdit(this, arrayList2);
+        } else if (menuItem.getTitleId() == Strings.slideshow) {
             enterSlideShow();
-        } else if (menuItem.getTitleRes() == Strings.rename) {
+        } else if (menuItem.getTitleId() == Strings.rename) {
             showRenameDialog();
-        } else if (menuItem.getTitleRes() == Strings.set_as) {
-            MediaHelper.setAs(this, imageEntity);
-        } else if (menuItem.getTitleRes() == Strings.image_export) {
-            MediaHelper.exportImage(this, imageEntity);
-        } else if (menuItem.getTitleRes() == Strings.open_with) {
-            MediaHelper.openWith(this, imageEntity);
-        } else if (menuItem.getTitleRes() == Strings.restore) {
+        } else if (menuItem.getTitleId() == Strings.set_as) {
+            ImageActions.attachImage(this, imageEntity);
+        } else if (menuItem.getTitleId() == Strings.image_export) {
+            List exportList = new ArrayList(1);
+            exportList.add(imageEntity);
+            ImageActions.export(this, exportList, null);
+        } else if (menuItem.getTitleId() == Strings.open_with) {
+            ImageActions.viewImage(this, imageEntity);
+        } else if (menuItem.getTitleId() == Strings.restore) {
             List arrayList = new ArrayList(1);
             arrayList.add(imageEntity);
-            if (PrivacyStore.getInstance().restore(arrayList, "")) {
+            if (FavoriteManager.getInstance().moveToPrivacy(arrayList, "")) {
                 ToastUtils.show(this, getString(Strings.restore_count, Integer.valueOf(1)));
                 EventBus.getInstance().post(new PrivacyChangeEvent());
             }
-        } else if (menuItem.getTitleRes() != Strings.restore_to) {
+        } else if (menuItem.getTitleId() != Strings.restore_to) {
         } else {
             List arrayList = new ArrayList(1);
             arrayList.add(imageEntity);
-            MoveToPrivacyAlbumActivity.open(this, arrayList);
+            MoveToPrivacyAlbumActivity.start(this, arrayList);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // These request codes match the StoragePermission.request calls for video and image
+        // These request codes match the PathPermissionHelper.requestAccess calls for video and image
         // editing. The edit is retried whatever resultCode is.
         if (requestCode == 2006) {
-            MediaHelper.editVideo(this, (ImageEntity) previewList.get(viewPager.getCurrentItem()));
+            ImageActions.cutVideo(this, (ImageEntity) previewList.get(viewPager.getCurrentItem()));
         } else if (requestCode == 2007) {
-            MediaHelper.editImage(this, findCurrentEntity());
+            ImageActions.editImage(this, findCurrentEntity());
         }
     }
 
@@ -787,7 +799,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
     }
 
     public void onStartClick(View view) {
-        if (ClickGuard.isFastClick()) {
+        if (ViewUtil.isDoubleClick()) {
             return;
         }
         // With nothing left to show, any click reports the file as missing and closes.
@@ -805,7 +817,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
         if (id == ViewIds.preview_back) {
             onBackPressed();
         } else if (id == ViewIds.preview_rotate) {
-            MediaHelper.rotate(imageEntity, 90);
+            ImageActions.rotate(this, imageEntity, 90);
         } else if (id == ViewIds.preview_favorite) {
             ClickFeedback.getInstance().perform(view);
             imageEntity = findCurrentEntity();
@@ -814,7 +826,7 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
             favoriteView.setSelected(imageEntity.isFavorite());
             // This sets the view to the state before the toggle, which under the inverted rule
             // matches the new favorite value.
-            MediaHelper.setFavorite(this, arrayList, !imageEntity.isFavorite());
+            ImageActions.markPrivate(this, arrayList, !imageEntity.isFavorite());
         } else if (id == ViewIds.preview_detail) {
             if (isPrivate) {
                 DetailPrivacyActivity.open(this, findCurrentEntity());
@@ -830,38 +842,38 @@ public class PhotoPreviewActivity extends BaseActivity implements BaseMenuPopup.
             }
             selectView.setSelected(z);
         } else if (id == ViewIds.preview_tool) {
-            MediaHelper.openTool(this, findCurrentEntity());
+            ImageActions.collageOrEdit(this, new ArrayList<>(Collections.singletonList(findCurrentEntity())));
         } else if (id == ViewIds.preview_delete) {
             List arrayList = new ArrayList(1);
             arrayList.add(imageEntity);
             if (previewList.size() == 1) {
-                setDeleteOption(false);
+                setDialogEnabled(false);
             }
-            deleteMedia(arrayList);
+            ImageActions.move(this, arrayList, null);
         } else if (id == ViewIds.preview_restore) {
             List arrayList = new ArrayList(1);
             arrayList.add(imageEntity);
-            MediaHelper.restoreFromPrivacy(this, arrayList, null);
+            ImageActions.relocateFiles(this, arrayList, null);
         } else if (id == ViewIds.preview_video_edit) {
             // From API 30 on, editing needs all-files access. Without it, permission is requested
             // and onActivityResult resumes the edit.
             if (Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager()) {
-                MediaHelper.editVideo(this, imageEntity);
+                ImageActions.cutVideo(this, imageEntity);
             } else {
-                StoragePermission.request(this, 2006);
+                PathPermissionHelper.requestAccess(this, 2006);
             }
         } else if (id == ViewIds.preview_image_edit) {
             if (Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager()) {
-                MediaHelper.editImage(this, imageEntity);
+                ImageActions.editImage(this, imageEntity);
             } else {
-                StoragePermission.request(this, 2007);
+                PathPermissionHelper.requestAccess(this, 2007);
             }
         } else if (id == ViewIds.preview_share) {
             List arrayList = new ArrayList(1);
             arrayList.add(imageEntity);
-            MediaHelper.share(this, arrayList, null);
+            ImageActions.shareImages(this, arrayList);
         } else if (id == ViewIds.preview_more) {
-            new PreviewMenuPopup(this, this).show(view);
+            new ImagePopupMenu(this, this::getMenuItems, this).show(view);
         }
     }
 

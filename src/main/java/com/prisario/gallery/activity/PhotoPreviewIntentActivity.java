@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.base.BaseSheetDialogFragment;
 import action.ActionOptions;
-import app.config.AppConfig;
+import app.core.AppConfig;
 import app.core.AppPrefs;
 import app.core.BrightnessUtil;
 import app.core.ImageFileUtils;
@@ -32,8 +32,8 @@ import app.filepaths.AlbumUtils;
 import app.listener.ImageRotateListener;
 import app.rotate.MediaRotator;
 import menu.DataItem;
-import app.popup.PhotoMenu;
-import app.popup.SelectPopup;
+import app.menu.MenuPopupWindow;
+import app.menu.MenuHelper;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsGroupG;
@@ -60,7 +60,7 @@ import java.util.Objects;
  * entries of its bucket. The current page index is kept in currentPosition and is re-read from the
  * pager before most actions.
  */
-public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPopup.SelectListener {
+public class PhotoPreviewIntentActivity extends BaseActivity implements MenuHelper.SelectListener {
     private ViewPager2 viewPager;
     private PreviewPagerAdapter pagerAdapter;
     private final ArrayList<ImageEntity> entities = new ArrayList<>();
@@ -83,7 +83,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
         SystemBarUtils.makeTranslucent(this);
         SystemBarUtils.setStatusBarLight(this, false);
         AdManager.handleViewAction(this.getIntent());
-        AppConfig.init(this, true);
+        AppConfig.animationEnabled = true;
         if (AppPrefs.getInstance().isPreviewMaxBrightness()) {
             BrightnessUtil.setBrightness(this, 1.0f);
         }
@@ -118,7 +118,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
         nameText.setVisibility(AppPrefs.getInstance().isShowDescription() ? View.VISIBLE : View.GONE);
 
         viewPager = findViewById(ResourceIds2.viewPager);
-        ViewUtil.configurePager(viewPager);
+        ViewUtil.disableItemAnimation(viewPager);
 
         SlideUpLayout slideUpLayout = findViewById(ResourceIds2.slideUpLayout);
         slideUpLayout.setListener(new SlideUpLayout.Callback() {
@@ -159,7 +159,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
 
         isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         updateTopBarVisibility();
-        enterImmersiveMode();
+        enterImmersiveFullScreen();
         // Runs after every view field is assigned, because it may end the activity or start a load
         // whose result is applied to those views.
         loadIntentData();
@@ -187,8 +187,8 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
     }
 
     @Override
-    protected void applyLoadedData(Object previousData, Object loadedData) {
-        // The cast holds because loadInBackground only ever puts ImageEntity objects into its
+    protected void onTaskResult(Object previousData, Object loadedData) {
+        // The cast holds because getTaskArg only ever puts ImageEntity objects into its
         // list.
         List<ImageEntity> imageList = (List<ImageEntity>) loadedData;
         // entities is final and the adapter is given this same list, so its contents are replaced
@@ -212,7 +212,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
             }
         });
         viewPager.setAdapter(pagerAdapter);
-        // currentPosition was set by loadInBackground. Passing false jumps to the page without a
+        // currentPosition was set by getTaskArg. Passing false jumps to the page without a
         // scroll animation.
         viewPager.setCurrentItem(currentPosition, false);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -239,7 +239,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean shouldApplyTheme() {
         return false;
     }
 
@@ -263,7 +263,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
         GroupEntity group = new GroupEntity();
         group.setBucketId(imageEntity.getBucketId());
         list.addAll(MediaDatabase.getInstance().queryGroup(group, GalleryConstants.sortOrder));
-        // Written on the loading side and used later by applyLoadedData for the starting page.
+        // Written on the loading side and used later by onTaskResult for the starting page.
         currentPosition = indexOfEntity(imageEntity, list);
         return list;
     }
@@ -428,17 +428,17 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
             dialog.setCallbacks(new ActionOptions(true));
             dialog.show(getSupportFragmentManager(), ImageInfoDialog.class.getName());
         } else if (id == ResourceIds2.settingsButton) {
-            ImageActions.openEditor(this, resolveCurrentEntity());
+            ImageActions.editImage(this, resolveCurrentEntity());
         } else if (id == ResourceIds2.sendButton) {
-            ImageActions.share(this, resolveCurrentEntity());
+            ImageActions.shareImage(this, resolveCurrentEntity());
         } else if (id == ResourceIds2.playButton) {
-            ImageActions.play(this, resolveCurrentEntity());
+            ImageActions.viewImage(this, resolveCurrentEntity());
         } else if (id == ResourceIds2.deleteButton) {
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(resolveCurrentEntity());
             ImageActions.move(this, list, null);
         } else if (id == ResourceIds2.optionsButton) {
-            new PhotoMenu(this, this).show(v);
+            new MenuPopupWindow(this, this).show(v);
         }
     }
 
@@ -452,15 +452,17 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
     public void onMenuItemClick(DataItem item, View anchor) {
         ImageEntity entity = resolveCurrentEntity();
         if (item.getId() == ResourceIds3.setAs) {
-            ArrayList<ImageEntity> list = new ArrayList<>();
-            list.add(entity);
-            ImageActions.setAs(this, list);
+            ImageActions.attachImage(this, entity);
         } else if (item.getId() == ResourceIds3.settings) {
-            ImageActions.openSettings(this, entity);
+            ImageActions.setWallpaper(this, entity);
         } else if (item.getId() == ResourceIds3.rename) {
-            ImageActions.rename(this, resolveCurrentEntity());
+            showRenameImageDialogSimple(resolveCurrentEntity(), result -> updateInfoText());
         } else if (item.getId() == ResourceIds3.details) {
-            ImageActions.showDetails(this, resolveCurrentEntity());
+            List<ImageEntity> list = new ArrayList<>();
+            list.add(resolveCurrentEntity());
+            BaseSheetDialogFragment dialog = new ImageInfoDialog(this, list);
+            dialog.setCallbacks(new ActionOptions(true));
+            dialog.show(getSupportFragmentManager(), ImageInfoDialog.class.getName());
         }
     }
 
@@ -473,9 +475,9 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
         // portrait.
         if (bottomPanel.getVisibility() == View.VISIBLE) {
             if (isLandscape) {
-                hideStatusBar();
+                enterFullScreenDefault();
             } else {
-                showStatusBar();
+                clearLightStatusBar();
             }
         }
         updateTopBarVisibility();
@@ -499,7 +501,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
         super.onWindowFocusChanged(hasFocus);
         // Immersive mode is reapplied each time the window regains focus.
         if (hasFocus) {
-            enterImmersiveMode();
+            enterImmersiveFullScreen();
         }
     }
 
@@ -512,15 +514,15 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements SelectPo
             bottomPanel.setVisibility(View.VISIBLE);
             controlBar.setVisibility(View.VISIBLE);
             if (isLandscape) {
-                hideStatusBar();
+                enterFullScreenDefault();
             } else {
-                showStatusBar();
+                clearLightStatusBar();
             }
         } else {
             bottomPanel.setVisibility(View.GONE);
             controlBar.setVisibility(View.GONE);
             // With the panel hidden, the status bar is hidden in both orientations.
-            hideStatusBar();
+            enterFullScreenDefault();
         }
     }
 }

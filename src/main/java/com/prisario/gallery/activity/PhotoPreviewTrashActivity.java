@@ -14,7 +14,7 @@ import androidx.core.view.ViewCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import action.ActionOptions;
-import app.config.AppConfig;
+import app.core.AppConfig;
 import app.core.AppPrefs;
 import app.core.BrightnessUtil;
 import app.core.ImageActions;
@@ -25,8 +25,8 @@ import app.filepaths.SelectionManager2;
 import app.listener.ImageRotateListener;
 import app.rotate.MediaRotator;
 import menu.DataItem;
-import app.popup.SelectPopup;
-import app.popup.TrashMenu;
+import app.menu.MenuHelper;
+import popup.MenuPopup;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsGroupG;
@@ -51,7 +51,7 @@ import java.util.List;
  * entry.
  */
 public class PhotoPreviewTrashActivity extends BaseActivity implements
-        SelectPopup.SelectListener {
+        MenuHelper.SelectListener {
     private ViewPager2 viewPager;
     private PreviewPagerAdapter pagerAdapter;
     private ArrayList<ImageEntity> entities = new ArrayList<>();
@@ -75,10 +75,10 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
     protected void onViewReady(View view, Bundle savedInstanceState) {
         // This fixed starting color is replaced by the theme's status bar color once an entry is
         // restored or deleted (see onDataChange).
-        setStatusBarColor(-15526890, false);
+        setNavigationBar(-15526890, false);
         SystemBarUtils.makeTranslucent(this);
         SystemBarUtils.setStatusBarLight(this, false);
-        AppConfig.init(this, true);
+        AppConfig.animationEnabled = true;
         if (AppPrefs.getInstance().isPreviewMaxBrightness()) {
             BrightnessUtil.setBrightness(this, 1.0f);
         }
@@ -108,7 +108,7 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
 
         isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         updateTopBarVisibility();
-        enterImmersiveMode();
+        enterImmersiveFullScreen();
 
         viewPager =  findViewById(ResourceIds2.viewPager);
 
@@ -142,7 +142,7 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean shouldApplyTheme() {
         return false;
     }
 
@@ -221,9 +221,9 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
             bottomPanel.setVisibility(View.VISIBLE);
         }
         if (isLandscape) {
-            hideStatusBar();
+            enterFullScreenDefault();
         } else {
-            showStatusBar();
+            clearLightStatusBar();
         }
     }
 
@@ -261,7 +261,7 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
                 }
                 selectButton.setSelected(!selectButton.isSelected());
             } else if (v.getId() == ResourceIds2.menuButton) {
-                new TrashMenu(this, this).show(v);
+                new MenuPopup(this, this).show(v);
             }
         }
     }
@@ -273,9 +273,9 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
         List<ImageEntity> list = new ArrayList<>(1);
         list.add(entity);
         if (item.getId() == ResourceIds3.restore) {
-            ImageActions.restore(this, list, null, new ActionOptions(false));
+            ImageActions.exportWithOptions(this, list, null, new ActionOptions(false));
         } else if (item.getId() == ResourceIds3.deletePermanently) {
-            ImageActions.deletePermanently(this, list, null, new ActionOptions(false));
+            ImageActions.trashWithOptions(this, list, null, new ActionOptions(false));
         }
     }
 
@@ -285,9 +285,9 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
         isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (bottomPanel.getVisibility() == View.VISIBLE) {
             if (isLandscape) {
-                hideStatusBar();
+                enterFullScreenDefault();
             } else {
-                showStatusBar();
+                clearLightStatusBar();
             }
         }
         updateTopBarVisibility();
@@ -321,7 +321,7 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
             }
             // Switches from the fixed starting color to the current theme's status bar color.
             ColorTheme theme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
-            setStatusBarColor(theme.getStatusBarColor(), theme.isLightMode());
+            setNavigationBar(theme.getStatusBarColor(), theme.isLightMode());
             pagerAdapter.notifyDataSetChanged();
             updateInfoText();
         }
@@ -332,7 +332,7 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
         super.onWindowFocusChanged(hasFocus);
         // Immersive mode is entered on gaining focus and left on losing it.
         if (hasFocus) {
-            enterImmersiveMode();
+            enterImmersiveFullScreen();
         } else {
             exitImmersiveMode();
         }

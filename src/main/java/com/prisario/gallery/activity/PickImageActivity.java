@@ -122,7 +122,7 @@ public class PickImageActivity extends BaseActivity {
     @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (layoutManager != null) {
-            // Has no effect before initView has created the layout manager.
+            // Has no effect before onViewReady has created the layout manager.
             layoutManager.setSpanCount(GridSettings.getInstance().getColumnCount());
         }
     }

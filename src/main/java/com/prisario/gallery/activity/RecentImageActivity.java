@@ -264,7 +264,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
                 ToastUtils.show(this, R.string.original_data_empty);
                 return;
             } else {
-                playVideoOf(adapter.getImages(), null);
+                updatePreview(adapter.getImages(), null);
             }
         } else {
             super.onMenuItemClick(dataItem, view);

@@ -762,11 +762,12 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
                 ToastUtils.show(this, Strings.selection_invalid);
                 return;
             }
-            // The images of the selected groups are loaded off the main thread, and the dialog is
-            // opened back on the UI thread. refreshData then leaves every selection mode.
+            // The images of the selected groups are loaded off the main thread, and the album
+            // picker is opened back on the UI thread. Its result (request 8) runs refreshData,
+            // which leaves every selection mode.
             BackgroundExecutor.getInstance().execute(() -> {
                 List<ImageEntity> copyImages = MediaDatabase.getInstance().getImagesOfGroups(copyList);
-                runOnUiThread(() -> showCopyDialog(copyList, copyImages, this::refreshData));
+                runOnUiThread(() -> MoveToAlbumActivity.launch(this, copyImages, true));
             });
             return;
         }

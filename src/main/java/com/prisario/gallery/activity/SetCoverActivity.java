@@ -59,7 +59,7 @@ public class SetCoverActivity extends BaseActivity {
 
     @Override
     protected void onViewReady(View contentView, Bundle savedInstanceState) {
-        // The album must arrive in the intent, because loadData queries with it.
+        // The album must arrive in the intent, because getTaskArg queries with it.
         groupEntity = getIntent().getParcelableExtra("group_entity");
         CustomToolbarLayout toolbarLayout = findViewById(ResourceIds2.toolbarLayout);
         toolbarLayout.setup(this, ResourceIds3.setCover);
@@ -71,7 +71,7 @@ public class SetCoverActivity extends BaseActivity {
         recyclerView.setAdapter(coverAdapter);
         recyclerView.addItemDecoration(new GridItemDecoration(2));
         recyclerView.addItemDecoration(new SectionItemDecoration(this, coverAdapter, coverAdapter));
-        // Loading starts only after the adapter is attached, because onDataLoaded fills
+        // Loading starts only after the adapter is attached, because onTaskResult fills
         // coverAdapter.
         reloadData();
     }

@@ -332,7 +332,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         } else if (deleteTime == 0) {
             return getString(StringIds.delete_immediately);
         }
-        return getString(GalleryConstants.trashTime < 2 ? StringIds.delete_days_singular : StringIds.delete_days_plural,
+        return getString(deleteTime < 2 ? StringIds.delete_days_singular : StringIds.delete_days_plural,
                 String.valueOf(deleteTime));
     }
 

@@ -62,7 +62,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements Selecti
             finish();
             return true;
         }
-        // Shallow copy. Removing whole groups in loadData leaves the caller's list intact, but
+        // Shallow copy. Removing whole groups in getExtraData leaves the caller's list intact, but
         // image removal still changes the shared group objects.
         this.groups = new ArrayList(groups);
         return super.interceptCreate(savedInstanceState);
@@ -71,7 +71,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements Selecti
     public static void start(Context context, List groups) {
         Intent intent = new Intent(context, SimilarPhotoActivity.class);
         // The list goes through DataHolder under "group_entity", not through Intent extras. The
-        // key must match the one read in interceptCreate and written in loadData.
+        // key must match the one read in interceptCreate and written in getExtraData.
         DataCache.put("group_entity", groups);
         context.startActivity(intent);
     }
@@ -100,7 +100,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements Selecti
     }
 
     /**
-     * Shows the groups as passed, before loadData drops missing files, then selects everything
+     * Shows the groups as passed, before getExtraData drops missing files, then selects everything
      * when there is anything to show.
      */
     private void setupList() {

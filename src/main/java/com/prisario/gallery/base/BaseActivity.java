@@ -396,7 +396,7 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
     public void deleteGroups(List groups, boolean showToast, ImageActions.ResultCallback callback) {
         BackgroundExecutor.getInstance().execute(() -> {
             // Child groups are collected first so they are deleted together with their parents.
-            List children = AlbumUtils.getInstance().getChildGroups(groups);
+            List children = AlbumUtils.getInstance().flattenGroups(groups);
             boolean deleted = MediaDatabase.getInstance().deleteGroups(groups, children);
             // The empty check guards groups.get(0) below.
             if (deleted && !groups.isEmpty()) {

@@ -8,10 +8,14 @@ import android.widget.FrameLayout;
 
 import androidx.core.view.ViewCompat;
 
+import action.ActionOptions;
+import app.common.ClassNameUtil;
+import app.core.ImageActions;
 import util.DataCache;
 import app.filepaths.SelectionManager2;
 
 import com.prisario.file.dialog.DialogProgress;
+import com.prisario.gallery.activity.MoveToAlbumActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.module.preview.PreviewLayout;
 
@@ -131,6 +135,13 @@ public abstract class BasePreviewActivity extends BaseImageActivity{
     }
 
     /**
+     * From the preview: copies (saveAs) or moves the items into an album the user picks next.
+     */
+    public void saveOrImport(List images, boolean saveAs, ImageActions.ResultCallback callback, ActionOptions options) {
+        MoveToAlbumActivity.launch(this, images, saveAs);
+    }
+
+    /**
      * The cache entry is dropped on a real finish so a later launch cannot restore a stale
      * preview.
      */
@@ -188,7 +199,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity{
         // visible preview.
         super.startActivityForResult(intent, requestCode, options);
         ComponentName component = intent.getComponent();
-        if (previewLayout != null && previewLayout.getVisibility() == View.VISIBLE && component != null && DialogProgress.class.getName().equals(component.getClassName())) {
+        if (previewLayout != null && previewLayout.getVisibility() == View.VISIBLE && component != null && ClassNameUtil.matches(component.getClassName(), DialogProgress.class)) {
             previewLayout.hidePanels();
         }
     }

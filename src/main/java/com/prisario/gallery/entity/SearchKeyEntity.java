@@ -1,10 +1,13 @@
 package com.prisario.gallery.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A search key: typed text (type 0), a folder (1), a place (2), or a media kind: videos (3),
  * photos (4), GIFs (5).
  */
-public class SearchKeyEntity {
+public class SearchKeyEntity implements Parcelable {
 
     public static final int TYPE_TEXT = 0;
     public static final int TYPE_FOLDER = 1;
@@ -20,6 +23,36 @@ public class SearchKeyEntity {
     public SearchKeyEntity(int type, String text) {
         this.type = type;
         this.text = text;
+    }
+
+    protected SearchKeyEntity(Parcel in) {
+        type = in.readInt();
+        text = in.readString();
+        value = in.readString();
+    }
+
+    public static final Creator<SearchKeyEntity> CREATOR = new Creator<SearchKeyEntity>() {
+        @Override
+        public SearchKeyEntity createFromParcel(Parcel in) {
+            return new SearchKeyEntity(in);
+        }
+
+        @Override
+        public SearchKeyEntity[] newArray(int size) {
+            return new SearchKeyEntity[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(type);
+        dest.writeString(text);
+        dest.writeString(value);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     public int getType() {

@@ -69,15 +69,23 @@ public class CustomToolbarLayout extends FrameLayout {
      * As setup(Activity, int) with the title as text.
      */
     public void setup(final Activity activity, String title) {
+        setup(activity, title, androidx.appcompat.R.drawable.abc_ic_ab_back_material, v -> activity.onBackPressed());
+    }
+
+    /**
+     * Makes the bar the activity's action bar with the title (none when null) and a navigation
+     * icon (none when 0) that runs the listener.
+     */
+    public void setup(Activity activity, String title, int navigationIconRes, View.OnClickListener navigationListener) {
         toolbar.setTitle(title);
         if (activity instanceof AppCompatActivity) {
             ((AppCompatActivity) activity).setSupportActionBar(toolbar);
             if (((AppCompatActivity) activity).getSupportActionBar() != null) {
-                ((AppCompatActivity) activity).getSupportActionBar().setDisplayShowTitleEnabled(true);
+                ((AppCompatActivity) activity).getSupportActionBar().setDisplayShowTitleEnabled(title != null);
             }
         }
-        toolbar.setNavigationIcon(AppCompatResources.getDrawable(activity, androidx.appcompat.R.drawable.abc_ic_ab_back_material));
-        toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
+        toolbar.setNavigationIcon(navigationIconRes == 0 ? null : AppCompatResources.getDrawable(activity, navigationIconRes));
+        toolbar.setNavigationOnClickListener(navigationListener);
         applyTheme();
     }
 

@@ -153,10 +153,10 @@ public class NewGuideLayout extends FrameLayout {
             canvas.drawRoundRect(highlightRect, DensityUtils.dp2px(getContext(), 4f), DensityUtils.dp2px(getContext(), 4f), clearPaint);
 
             // 如果是布局是rtl，则翻转图像
+            canvas.save();
             if (ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
                 // Mirrors about the view centre, so in RTL the icon appears on the opposite side.
                 Rect rect = new Rect(0, 0, getWidth(), getHeight());
-                canvas.save();
                 canvas.scale(-1, 1, rect.centerX(), rect.centerY());
             }
             iconDrawable.draw(canvas);

@@ -100,7 +100,7 @@ public class NewSearchView extends LinearLayout implements View.OnClickListener,
 		editText.setOnEditorActionListener((v, actionId, event) -> {
 			// Search and Done both submit the query text and hide the keyboard.
 			if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
-				String text = editText.getQueryText();
+				String text = editText.getSearchText();
 				if (searchListener != null) {
 					searchListener.onSearchSubmitted(text);
 				}

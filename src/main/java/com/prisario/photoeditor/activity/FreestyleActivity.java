@@ -2,6 +2,8 @@ package com.prisario.photoeditor.activity;
 
 import android.app.Activity;
 
+import com.prisario.gallery.R;
+
 import com.prisario.photoeditor.manager.params.FreestyleParams;
 
 /**
@@ -16,6 +18,6 @@ public class FreestyleActivity extends EditorHostActivity {
 
     @Override
     protected CharSequence getScreenTitle() {
-        return "Freestyle";
+        return getString(R.string.editor_freestyle);
     }
 }

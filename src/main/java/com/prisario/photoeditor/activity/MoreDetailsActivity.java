@@ -21,10 +21,10 @@ import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.ResourceNameUtils;
 import com.prisario.photoeditor.view.recycler.decoration.GridSpaceDecoration;
-import com.lb.library.DensityUtil;
-import com.lb.library.NetworkUtil;
-import com.lb.library.ScreenUtil;
-import com.lb.library.ToastUtil;
+import util.DensityUtils;
+import app.util.ConnectionChecker;
+import util.ScreenUtils;
+import util.ToastUtils;
 
 import lib.module.download.DownloadListener;
 import lib.module.editor.R;
@@ -95,9 +95,9 @@ public class MoreDetailsActivity extends BaseActivity {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.setHasFixedSize(false);
-        recyclerView.addItemDecoration(new GridSpaceDecoration(DensityUtil.dp2px(this, 8), true, true));
+        recyclerView.addItemDecoration(new GridSpaceDecoration(DensityUtils.dp2px(this, 8), true, true));
         // The grid has 3 columns in portrait and 4 in landscape.
-        int columnCount = ScreenUtil.isLandscape(this) ? 4 : 3;
+        int columnCount = ScreenUtils.isLandscape(this) ? 4 : 3;
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, columnCount);
         recyclerView.setLayoutManager(gridLayoutManager);
 
@@ -110,8 +110,8 @@ public class MoreDetailsActivity extends BaseActivity {
                 // Clicks only act in state 0, which starts a download, and state 2, which uses the
                 // group. Other states ignore taps.
                 if (progressButton.getState() == 0) {
-                    if (!NetworkUtil.isConnected(MoreDetailsActivity.this)) {
-                        ToastUtil.show(MoreDetailsActivity.this, R.string.no_network, 500);
+                    if (ConnectionChecker.isOffline()) {
+                        ToastUtils.show(MoreDetailsActivity.this, R.string.no_network, 500);
                     } else {
                         startDownload();
                     }
@@ -182,7 +182,7 @@ public class MoreDetailsActivity extends BaseActivity {
                     progressButton.setState(0);
                     DownloadManager.notifyDownloadComplete(MoreDetailsActivity.this);
                 } else if (stateCode == 1) {
-                    ToastUtil.show(MoreDetailsActivity.this, R.string.download_failed, 500);
+                    ToastUtils.show(MoreDetailsActivity.this, R.string.download_failed, 500);
                     progressButton.setState(0);
                 }
             }
@@ -248,7 +248,7 @@ public class MoreDetailsActivity extends BaseActivity {
             if (resourceType == 0) {
                 ((ImageView) itemView).setPadding(0, 0, 0, 0);
             } else {
-                int padding = DensityUtil.dp2px(MoreDetailsActivity.this, 20);
+                int padding = DensityUtils.dp2px(MoreDetailsActivity.this, 20);
                 ((ImageView) itemView).setPadding(padding, padding, padding, padding);
             }
             ((ImageView) itemView).setBackground(groupBean.getLight() == 1 ? androidx.core.content.ContextCompat.getDrawable(MoreDetailsActivity.this, R.drawable.item_light_background) : null);

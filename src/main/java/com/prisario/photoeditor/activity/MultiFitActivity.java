@@ -2,6 +2,8 @@ package com.prisario.photoeditor.activity;
 
 import android.app.Activity;
 
+import com.prisario.gallery.R;
+
 import com.prisario.photoeditor.manager.params.MultiFitParams;
 
 /**
@@ -16,6 +18,6 @@ public class MultiFitActivity extends EditorHostActivity {
 
     @Override
     protected CharSequence getScreenTitle() {
-        return "MultiFit";
+        return getString(R.string.editor_multi_fit);
     }
 }

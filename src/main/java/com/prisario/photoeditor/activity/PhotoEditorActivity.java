@@ -2,6 +2,8 @@ package com.prisario.photoeditor.activity;
 
 import android.app.Activity;
 
+import com.prisario.gallery.R;
+
 import com.prisario.photoeditor.manager.params.EditorParams;
 
 /**
@@ -16,6 +18,6 @@ public class PhotoEditorActivity extends EditorHostActivity {
 
     @Override
     protected CharSequence getScreenTitle() {
-        return "PhotoEditor";
+        return getString(R.string.editor_photo);
     }
 }

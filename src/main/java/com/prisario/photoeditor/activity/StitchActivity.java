@@ -2,6 +2,8 @@ package com.prisario.photoeditor.activity;
 
 import android.app.Activity;
 
+import com.prisario.gallery.R;
+
 import com.prisario.photoeditor.manager.params.StitchParams;
 
 /**
@@ -16,6 +18,6 @@ public class StitchActivity extends EditorHostActivity {
 
     @Override
     protected CharSequence getScreenTitle() {
-        return "Stitch";
+        return getString(R.string.editor_stitch);
     }
 }

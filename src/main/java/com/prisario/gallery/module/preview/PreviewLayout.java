@@ -133,7 +133,6 @@ import util.BackgroundExecutor;
 
 import app.theme.ColorTheme;
 
-import event.SubtitleUpdateEvent;
 
 public class PreviewLayout extends FrameLayout implements View.OnClickListener, ListPopup.SelectListener, PreviewSlideHelper.Listener, SlideUpLayout.Callback
 {
@@ -1496,7 +1495,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     }
 
     @Subscribe
-    public void onVideoSubtitleChange(SubtitleUpdateEvent event)
+    public void onVideoSubtitleChange(RefreshEvent event)
     {
         ImageEntity entity = MediaIndexer.getInstance().getPlayingEntity();
         int position = entities.indexOf(entity);

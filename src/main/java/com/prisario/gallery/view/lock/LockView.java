@@ -25,6 +25,8 @@ import app.core.CountdownManager;
 import app.core.ImageActions;
 import app.filepaths.DisplaySettings;
 import app.fingerprint.AuthLifecycleListener;
+import app.fingerprint.FingerprintCallback;
+import app.fingerprint.FingerprintHelper;
 import app.verify.SecurityPrefs;
 
 /**
@@ -35,7 +37,8 @@ import app.verify.SecurityPrefs;
  * {@link AuthLifecycleListener#onAuthStarted()}, and MAX_ERRORS misses in a row start the shared
  * 30-second CountdownManager, during which the input is closed. In set mode the entry is asked
  * twice, then stored and made the lock style, and {@link AuthLifecycleListener#onAuthStopped()} is
- * called. Without any stored password the view starts in set mode.
+ * called. Without any stored password the view starts in set mode. In verify mode a finger is
+ * accepted too when fingerprint unlocking is on (FingerprintHelper).
  */
 public class LockView extends LinearLayout {
     public static final int MAX_ERRORS = 5;
@@ -58,6 +61,7 @@ public class LockView extends LinearLayout {
     private String firstEntry;
     private final StringBuilder number = new StringBuilder();
     private boolean locked;
+    private FingerprintHelper fingerprintHelper;
 
     public LockView(Context context) {
         this(context, null);
@@ -121,6 +125,7 @@ public class LockView extends LinearLayout {
 
     public void setListener(AuthLifecycleListener listener) {
         this.listener = listener;
+        updateFingerprint();
     }
 
     /**
@@ -147,6 +152,7 @@ public class LockView extends LinearLayout {
         style = currentStyle();
         resetEntry();
         updateViews();
+        updateFingerprint();
     }
 
     private void startSet(int newStyle) {
@@ -155,6 +161,7 @@ public class LockView extends LinearLayout {
         style = newStyle;
         resetEntry();
         updateViews();
+        stopFingerprint();
     }
 
     /**
@@ -186,6 +193,43 @@ public class LockView extends LinearLayout {
             countdownView.setVisibility(GONE);
         }
         updateViews();
+        updateFingerprint();
+    }
+
+    /**
+     * Listens for a finger while verifying (and not locked out) if fingerprint unlocking is on;
+     * stops listening otherwise.
+     */
+    private void updateFingerprint() {
+        boolean listen = !setMode && !locked && listener != null && FingerprintHelper.isHardwareDetected(getContext())
+                && FingerprintHelper.isFingerprintEnabled(getContext());
+        if (listen) {
+            if (fingerprintHelper == null) {
+                fingerprintHelper = new FingerprintHelper(getContext(), new FingerprintCallback() {
+                    @Override
+                    public void onSucceeded() {
+                        stopFingerprint();
+                        SecurityPrefs.getInstance().setErrorCount(0);
+                        if (listener != null && !setMode) {
+                            listener.onAuthStarted();
+                        }
+                    }
+
+                    @Override
+                    public void onFailed() {
+                    }
+                });
+            }
+            fingerprintHelper.startListening();
+        } else {
+            stopFingerprint();
+        }
+    }
+
+    private void stopFingerprint() {
+        if (fingerprintHelper != null) {
+            fingerprintHelper.stopListening();
+        }
     }
 
     /**
@@ -199,17 +243,20 @@ public class LockView extends LinearLayout {
      * The page is hidden: the entry in progress is dropped.
      */
     public void pause() {
+        stopFingerprint();
         resetEntry();
         updateViews();
     }
 
     public void release() {
+        stopFingerprint();
         listener = null;
         resetEntry();
     }
 
     public void updateCountdown(long secondsLeft) {
         locked = true;
+        stopFingerprint();
         countdownView.setVisibility(VISIBLE);
         countdownView.setText(getContext().getString(R.string.lock_countdown, (int) secondsLeft));
         updateViews();
@@ -220,6 +267,7 @@ public class LockView extends LinearLayout {
         SecurityPrefs.getInstance().setErrorCount(0);
         countdownView.setVisibility(GONE);
         updateViews();
+        updateFingerprint();
     }
 
     public void setLandscape(boolean landscape) {
@@ -326,6 +374,7 @@ public class LockView extends LinearLayout {
         String stored = style == STYLE_NUMBER ? AppPrefs.getInstance().getSafeNumberPassword() : AppPrefs.getInstance().getPassword();
         if (!TextUtils.isEmpty(stored) && stored.equals(entry)) {
             SecurityPrefs.getInstance().setErrorCount(0);
+            stopFingerprint();
             updateViews();
             if (listener != null) {
                 listener.onAuthStarted();

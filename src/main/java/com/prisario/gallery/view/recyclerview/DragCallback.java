@@ -8,7 +8,7 @@ import app.listener.SelectionListener;
 
 /**
  * Drag to reorder for the album grids. The position filter says which rows may be picked up and
- * dropped on; the move itself is handed to the adapter when it is a {@link SelectionListener}, and
+ * dropped on; the adapter, a {@link SelectionListener}, reorders its data and the list shows the move;
  * a holder that is a {@link DragSelectableItem} is told when its drag starts and ends.
  */
 public class DragCallback extends ItemTouchHelper.Callback {
@@ -69,6 +69,7 @@ public class DragCallback extends ItemTouchHelper.Callback {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter instanceof SelectionListener) {
             ((SelectionListener) adapter).onItemMove(from, to);
+            adapter.notifyItemMoved(from, to);
             return true;
         }
         return false;

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds a list and turns a finger that slides over it into a range selection. An adapter switches
- * the sliding on (on a long press in select mode); from then on, until the finger is lifted, the
- * layout takes the touches, reports the row where the slide started, the range from there to the
- * row under the finger, and scrolls the list when the finger nears its top or bottom edge.
+ * the sliding on (on a long press); from then on, until the finger is lifted, the layout takes the
+ * touches, reports the row where the press went down, the range from there to the row under the
+ * finger, and scrolls the list when the finger nears its top or bottom edge.
  */
 public class SlidingSelectLayout extends FrameLayout {
 
@@ -36,6 +36,8 @@ public class SlidingSelectLayout extends FrameLayout {
     private int lastPosition = RecyclerView.NO_POSITION;
     private float lastX;
     private float lastY;
+    private float downX;
+    private float downY;
     private final int edge;
     private final Runnable autoScroll = new Runnable() {
         @Override
@@ -74,15 +76,24 @@ public class SlidingSelectLayout extends FrameLayout {
         this.callback = callback;
     }
 
-    /** Starts (true) the slide selection for the touch in progress, or stops it. */
+    /**
+     * Starts (true) the slide selection for the touch in progress, anchored at the row where that
+     * touch went down (reported at once through onSlideStart), or stops it.
+     */
     public void setSlidingEnabled(boolean enabled) {
         if (enabled && callback == null) {
             return;
         }
         this.slidingEnabled = enabled;
-        if (!enabled) {
-            startPosition = RecyclerView.NO_POSITION;
-            lastPosition = RecyclerView.NO_POSITION;
+        startPosition = RecyclerView.NO_POSITION;
+        lastPosition = RecyclerView.NO_POSITION;
+        if (enabled) {
+            int position = positionAt(downX, downY);
+            if (position != RecyclerView.NO_POSITION) {
+                startPosition = position;
+                lastPosition = position;
+                callback.onSlideStart(position);
+            }
         }
     }
 
@@ -139,6 +150,10 @@ public class SlidingSelectLayout extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+        }
         if (!slidingEnabled) {
             return super.dispatchTouchEvent(ev);
         }

@@ -1,0 +1,15 @@
+package com.prisario.photoeditor.activity;
+
+import com.prisario.gallery.R;
+
+/**
+ * The template screen of the photo editor. Its tools are not part of this app yet; the panels that belong to
+ * it recognise it by its type.
+ */
+public class TemplateActivity extends EditorHostActivity {
+
+    @Override
+    protected CharSequence getScreenTitle() {
+        return getString(R.string.editor_template);
+    }
+}

@@ -1,0 +1,106 @@
+package com.prisario.photoeditor.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The editor's downloadable resources as the server lists them: groups of backgrounds and of
+ * stickers.
+ */
+public class ResourceBean {
+    private final List<GroupBean> backgrounds = new ArrayList<>();
+    private final List<GroupBean> stickers = new ArrayList<>();
+
+    public List<GroupBean> getBackgrounds() {
+        return backgrounds;
+    }
+
+    public List<GroupBean> getStickers() {
+        return stickers;
+    }
+
+    /**
+     * One group: its name, its cover image on the server and its items.
+     */
+    public static class GroupBean implements Parcelable {
+        private String group_name;
+        private String group_bg_url;
+        private List<DataListBean> dataList = new ArrayList<>();
+
+        public GroupBean() {
+        }
+
+        protected GroupBean(Parcel in) {
+            group_name = in.readString();
+            group_bg_url = in.readString();
+            List<String> urls = in.createStringArrayList();
+            if (urls != null) {
+                for (String url : urls) {
+                    dataList.add(new DataListBean(url));
+                }
+            }
+        }
+
+        public static final Creator<GroupBean> CREATOR = new Creator<GroupBean>() {
+            @Override
+            public GroupBean createFromParcel(Parcel in) {
+                return new GroupBean(in);
+            }
+
+            @Override
+            public GroupBean[] newArray(int size) {
+                return new GroupBean[size];
+            }
+        };
+
+        public String getGroup_name() {
+            return group_name;
+        }
+
+        public void setGroup_name(String group_name) {
+            this.group_name = group_name;
+        }
+
+        public String getGroup_bg_url() {
+            return group_bg_url;
+        }
+
+        public List<DataListBean> getDataList() {
+            return dataList;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(group_name);
+            dest.writeString(group_bg_url);
+            List<String> urls = new ArrayList<>();
+            for (DataListBean item : dataList) {
+                urls.add(item.getUrl());
+            }
+            dest.writeStringList(urls);
+        }
+
+        /**
+         * One item of a group, by its path on the server.
+         */
+        public static class DataListBean {
+            private final String url;
+
+            public DataListBean(String url) {
+                this.url = url;
+            }
+
+            public String getUrl() {
+                return url;
+            }
+        }
+    }
+}

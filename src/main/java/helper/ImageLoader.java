@@ -1,0 +1,37 @@
+package helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+
+/**
+ * Loads the editor's pictures (previews of frames, templates, fonts) from a URL or path.
+ */
+public abstract class ImageLoader {
+
+    public static void load(Context context, String url, ImageView imageView) {
+        if (isGone(context)) {
+            return;
+        }
+        Glide.with(context).load(url).into(imageView);
+    }
+
+    /**
+     * Cropped to the view, with corners rounded by radiusDp.
+     */
+    public static void loadRounded(Context context, String url, ImageView imageView, int radiusDp) {
+        if (isGone(context)) {
+            return;
+        }
+        int radius = (int) (radiusDp * context.getResources().getDisplayMetrics().density);
+        Glide.with(context).load(url).transform(new CenterCrop(), new RoundedCorners(Math.max(1, radius))).into(imageView);
+    }
+
+    private static boolean isGone(Context context) {
+        return context == null || (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed()));
+    }
+}

@@ -1,0 +1,7 @@
+package loading;
+
+public interface LoadingListener {
+    void onLoadProgress(int progress);
+
+    void onLoadFinished();
+}
