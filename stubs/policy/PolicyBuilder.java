@@ -68,4 +68,24 @@ public class PolicyBuilder {
     public String getTitle() {
         return title;
     }
+
+    public Drawable getToolbarBackground() {
+        return toolbarBackground;
+    }
+
+    public int getTitleColor() {
+        return titleColor;
+    }
+
+    public int getThemeColor() {
+        return themeColor;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
 }

@@ -660,9 +660,15 @@ public class MediaDatabase {
         return new ArrayList<>(map.values());
     }
 
-    /** The album folders holding items of the type (hidden folders left out). */
+    /**
+     * The album folders holding items of the type (hidden folders left out). The folders that a
+     * built-in album stands for (camera, screenshots, downloads, collages) are left out too: the
+     * callers list them through AlbumUtils.createDefaultAlbums.
+     */
     public List<GroupEntity> getBucketAlbums(int type) {
-        return bucketAlbums(type, false);
+        List<GroupEntity> list = bucketAlbums(type, false);
+        list.removeIf(AlbumUtils::isSystemBucket);
+        return list;
     }
 
     /** Every album folder; includeHidden also gives the hidden ones (marked with isHide). */
@@ -1063,7 +1069,7 @@ public class MediaDatabase {
     public List<GroupEntity> searchAlbums(List<SearchKeyEntity> keys) {
         List<GroupEntity> result = new ArrayList<>();
         if (keys == null) return result;
-        for (GroupEntity g : getBucketAlbums(GalleryConstants.TYPE_ALL)) {
+        for (GroupEntity g : bucketAlbums(GalleryConstants.TYPE_ALL, false)) {
             if (matchesText(g.getBucketName(), keys)) result.add(g);
         }
         return result;
@@ -1086,7 +1092,7 @@ public class MediaDatabase {
 
     /** Album folders offered before anything is typed. */
     public List<GroupEntity> getAlbumGroups() {
-        List<GroupEntity> list = getBucketAlbums(GalleryConstants.TYPE_ALL);
+        List<GroupEntity> list = bucketAlbums(GalleryConstants.TYPE_ALL, false);
         Collections.sort(list, (a, b) -> b.getCount() - a.getCount());
         return list;
     }

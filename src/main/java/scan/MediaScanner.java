@@ -10,7 +10,7 @@ import scanner.SimilarPhotoScanner;
 
 /**
  * Finds duplicate photos: the same picture (also resized or saved again), known by the same
- * difference hash give or take two bits, wherever they are in the list.
+ * difference hash give or take two bits and the same mean colour, wherever they are in the list.
  */
 public class MediaScanner extends Scanner {
     private static final int MAX_DISTANCE = 2;
@@ -26,18 +26,18 @@ public class MediaScanner extends Scanner {
         Collections.sort(photos, (a, b) -> Long.compare(b.getDateTaken(), a.getDateTaken()));
         int total = photos.size();
         List<List<ImageEntity>> groups = new ArrayList<>();
-        List<Long> groupHashes = new ArrayList<>();
+        List<SimilarPhotoScanner.Print> groupHashes = new ArrayList<>();
         List<List<ImageEntity>> pending = new ArrayList<>();
         for (int i = 0; i < total; i++) {
             if (cancelled) {
                 return groups;
             }
             ImageEntity photo = photos.get(i);
-            long hash = SimilarPhotoScanner.hashOf(photo.getPath());
-            if (hash != 0) {
+            SimilarPhotoScanner.Print hash = SimilarPhotoScanner.printOf(photo.getPath());
+            if (hash != null) {
                 int match = -1;
                 for (int g = 0; g < groupHashes.size(); g++) {
-                    if (Long.bitCount(groupHashes.get(g) ^ hash) <= MAX_DISTANCE) {
+                    if (groupHashes.get(g).near(hash, MAX_DISTANCE)) {
                         match = g;
                         break;
                     }

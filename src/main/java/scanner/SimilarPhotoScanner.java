@@ -14,13 +14,16 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Finds groups of similar photos by their contents. Each photo is reduced to a 9x8 grey picture
- * and summed up as a 64-bit difference hash (is each pixel brighter than its right neighbour);
- * photos taken one after another whose hashes differ in at most MAX_DISTANCE bits fall into one
- * group. Runs on the calling thread; stop() ends it early.
+ * Finds groups of similar photos by their contents. Each photo is reduced to a 9x8 picture and
+ * summed up as a 64-bit difference hash (is each pixel brighter than its right neighbour) and its
+ * mean colour; photos taken one after another whose hashes differ in at most MAX_DISTANCE bits and
+ * whose mean colours lie within MAX_TONE of each other fall into one group. Runs on the calling
+ * thread; stop() ends it early.
  */
 public class SimilarPhotoScanner {
     private static final int MAX_DISTANCE = 10;
+    /** Largest difference of the mean red, green or blue of two pictures that look alike. */
+    public static final int MAX_TONE = 24;
     private static final int HASH_WIDTH = 9;
     private static final int HASH_HEIGHT = 8;
 
@@ -41,15 +44,15 @@ public class SimilarPhotoScanner {
         int total = photos.size();
         List<ImageGroupEntity> groups = new ArrayList<>();
         List<ImageEntity> current = new ArrayList<>();
-        List<Long> currentHashes = new ArrayList<>();
+        List<Print> currentHashes = new ArrayList<>();
         int checked = 0;
         for (ImageEntity photo : photos) {
             if (stopped) {
                 return;
             }
-            long hash = hashOf(photo.getPath());
+            Print hash = printOf(photo.getPath());
             checked++;
-            if (hash != 0 && matches(currentHashes, hash)) {
+            if (hash != null && matches(currentHashes, hash)) {
                 current.add(photo);
                 currentHashes.add(hash);
                 if (current.size() == 2) {
@@ -70,7 +73,7 @@ public class SimilarPhotoScanner {
             } else {
                 current = new ArrayList<>();
                 currentHashes = new ArrayList<>();
-                if (hash != 0) {
+                if (hash != null) {
                     current.add(photo);
                     currentHashes.add(hash);
                 }
@@ -88,9 +91,9 @@ public class SimilarPhotoScanner {
         stopped = true;
     }
 
-    private static boolean matches(List<Long> hashes, long hash) {
-        for (long other : hashes) {
-            if (Long.bitCount(other ^ hash) <= MAX_DISTANCE) {
+    private static boolean matches(List<Print> hashes, Print hash) {
+        for (Print other : hashes) {
+            if (other.near(hash, MAX_DISTANCE)) {
                 return true;
             }
         }
@@ -98,17 +101,38 @@ public class SimilarPhotoScanner {
     }
 
     /**
-     * The difference hash of the picture at path, or 0 when it cannot be read.
+     * What a picture looks like, in little: its difference hash and its mean colour.
      */
-    public static long hashOf(String path) {
+    public static final class Print {
+        final long hash;
+        final int red, green, blue;
+
+        Print(long hash, int red, int green, int blue) {
+            this.hash = hash;
+            this.red = red;
+            this.green = green;
+            this.blue = blue;
+        }
+
+        /** The hashes differ in at most maxBits bits and the mean colours by at most MAX_TONE. */
+        public boolean near(Print other, int maxBits) {
+            return Long.bitCount(hash ^ other.hash) <= maxBits && Math.abs(red - other.red) <= MAX_TONE
+                    && Math.abs(green - other.green) <= MAX_TONE && Math.abs(blue - other.blue) <= MAX_TONE;
+        }
+    }
+
+    /**
+     * The print of the picture at path, or null when it cannot be read.
+     */
+    public static Print printOf(String path) {
         if (path == null) {
-            return 0;
+            return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return 0;
+            return null;
         }
         int sample = 1;
         while (options.outWidth / (sample * 2) >= 64 && options.outHeight / (sample * 2) >= 64) {
@@ -120,27 +144,34 @@ public class SimilarPhotoScanner {
         try {
             bitmap = BitmapFactory.decodeFile(path, options);
         } catch (OutOfMemoryError e) {
-            return 0;
+            return null;
         }
         if (bitmap == null) {
-            return 0;
+            return null;
         }
         Bitmap small = Bitmap.createScaledBitmap(bitmap, HASH_WIDTH, HASH_HEIGHT, true);
         long hash = 0;
+        int red = 0, green = 0, blue = 0;
         for (int y = 0; y < HASH_HEIGHT; y++) {
-            for (int x = 0; x < HASH_WIDTH - 1; x++) {
-                hash <<= 1;
-                if (grey(small.getPixel(x, y)) > grey(small.getPixel(x + 1, y))) {
-                    hash |= 1;
+            for (int x = 0; x < HASH_WIDTH; x++) {
+                int color = small.getPixel(x, y);
+                red += Color.red(color);
+                green += Color.green(color);
+                blue += Color.blue(color);
+                if (x < HASH_WIDTH - 1) {
+                    hash <<= 1;
+                    if (grey(color) > grey(small.getPixel(x + 1, y))) {
+                        hash |= 1;
+                    }
                 }
             }
         }
+        int pixels = HASH_WIDTH * HASH_HEIGHT;
         if (small != bitmap) {
             small.recycle();
         }
         bitmap.recycle();
-        // A hash of 0 (an even picture) is kept apart from "unreadable" by setting one bit.
-        return hash == 0 ? 1 : hash;
+        return new Print(hash, red / pixels, green / pixels, blue / pixels);
     }
 
     private static int grey(int color) {

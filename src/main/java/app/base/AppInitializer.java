@@ -88,8 +88,6 @@ public class AppInitializer implements AppContext.Module {
         GalleryConstants.hidePrivacyTab = AppPrefs.getInstance().isHidePrivacyTab();
         GalleryConstants.showSdLogo = AppPrefs.getInstance().isShowSdLogo();
         GalleryConstants.autoPlayGif = AppPrefs.getInstance().isAutoPlayGif();
-        GalleryConstants.normalCount = AppPrefs.getInstance().getNormalCount();
-        GalleryConstants.extendedCount = AppPrefs.getInstance().getExtendedCount();
         // The tip is shown only while no question is stored and it was closed fewer than 3 times.
         // It is only ever set to true here, never reset.
         if (TextUtils.isEmpty(AppPrefs.getInstance().getQuestion()) && AppPrefs.getInstance().getCloseTip() < 3) {

@@ -614,21 +614,4 @@ public class AppPrefs extends PrefsBase {
     public boolean isShowDescription() {
         return getBoolean("key_show_description", true);
     }
-
-    /** The limits set for photos (normal) and videos (extended); see GalleryConstants. */
-    public int getNormalCount() {
-        return getInt("key_normal_count", GalleryConstants.normalCount);
-    }
-
-    public void setNormalCount(int count) {
-        putInt("key_normal_count", count);
-    }
-
-    public int getExtendedCount() {
-        return getInt("key_extended_count", GalleryConstants.extendedCount);
-    }
-
-    public void setExtendedCount(int count) {
-        putInt("key_extended_count", count);
-    }
 }

@@ -75,9 +75,6 @@ public abstract class GalleryConstants {
     public static boolean autoPlayGif = true;
     public static boolean showHidden = false;
     public static boolean showQuestionTip = false;
-    /** Limits set in the settings: for photos (normal) and for videos (extended). */
-    public static int normalCount = 30;
-    public static int extendedCount = 100;
     /** The private space was unlocked in this run; re-locked when the app comes back. */
     public static boolean privacyUnlocked = false;
     public static boolean privacyTabLoaded = false;

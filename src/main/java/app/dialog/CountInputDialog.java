@@ -24,7 +24,7 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 
 /**
  * Chooses a count from the presets 3, 5, 8, 10 and 15, or a typed custom value. isExtended selects
- * which count is read and written: extendedCount (up to 3 digits) or normalCount (up to 2).
+ * which count is read and written: autoSlideTime (up to 3 digits) or slideTime (up to 2).
  */
 public class CountInputDialog extends BaseDialog
         implements View.OnClickListener, TextWatcher {
@@ -79,11 +79,11 @@ public class CountInputDialog extends BaseDialog
         valueInput.addTextChangedListener(this);
         int maxLength;
         if (isExtended) {
-            selectedValue = GalleryConstants.extendedCount;
+            selectedValue = GalleryConstants.autoSlideTime;
             valueInput.setHint("1-999");
             maxLength = 3;
         } else {
-            selectedValue = GalleryConstants.normalCount;
+            selectedValue = GalleryConstants.slideTime;
             valueInput.setHint("1-99");
             maxLength = 2;
         }
@@ -204,11 +204,11 @@ public class CountInputDialog extends BaseDialog
         // The global is updated before the preference and the listener, so the listener sees the
         // new constant.
         if (isExtended) {
-            GalleryConstants.extendedCount = selectedValue;
-            AppPrefs.getInstance().setExtendedCount(GalleryConstants.extendedCount);
+            GalleryConstants.autoSlideTime = selectedValue;
+            AppPrefs.getInstance().setAutoSlideTime(GalleryConstants.autoSlideTime);
         } else {
-            GalleryConstants.normalCount = selectedValue;
-            AppPrefs.getInstance().setNormalCount(GalleryConstants.normalCount);
+            GalleryConstants.slideTime = selectedValue;
+            AppPrefs.getInstance().setSlideTime(GalleryConstants.slideTime);
         }
         // The listener is optional. The count is saved either way.
         if (listener != null) {

@@ -15,7 +15,7 @@ import app.base.BaseDialog;
 import res.Layouts;
 import res.Strings;
 
-import com.prisario.gallery.activity.VideoPlayActivity;
+import com.prisario.gallery.activity.OldVideoPlayActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleInfo;
@@ -84,7 +84,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleDownlo
                 ToastUtils.show(context, Strings.subtitleSearchFailed);
             }
             // Playback resumes only when no result list is shown and the player was playing.
-            if (this.context instanceof VideoPlayActivity && ((VideoPlayActivity) this.context).shouldResumePlayback()) {
+            if (this.context instanceof OldVideoPlayActivity && ((OldVideoPlayActivity) this.context).shouldResumePlayback()) {
                 MediaIndexer.getInstance().resume();
             }
         }
@@ -122,11 +122,11 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleDownlo
             entity.setSubtitleOffset(0);
             entity.setSubtitleIndex(0);
             SubtitleDownloadDialog dialog = this;
-            // The database write runs off the UI thread; favorites are stored through
+            // The database write runs off the UI thread; private videos are stored through
             // FavoriteManager. Notifications return to the UI thread, which requires context to be
             // a BaseActivity.
             BackgroundExecutor.getInstance().execute(() -> {
-                if (entity.isFavorite()) {
+                if (entity.isPrivacy()) {
                     FavoriteManager.getInstance().updateSubtitle(entity);
                 } else {
                     MediaDatabase.getInstance().updateSubtitle(entity);

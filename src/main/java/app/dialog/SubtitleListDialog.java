@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.base.activity.BaseDialogFragment;
-import com.prisario.gallery.activity.VideoPlayActivity;
+import com.prisario.gallery.activity.OldVideoPlayActivity;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleInfo;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 
@@ -154,7 +154,7 @@ public class SubtitleListDialog extends BaseDialogFragment implements View.OnCli
         contentView.findViewById(ViewIds.subtitle_cancel).setOnClickListener(this);
         contentView.findViewById(ViewIds.subtitle_confirm).setOnClickListener(this);
         setOnDismissListener(dialog -> {
-            if (activity instanceof VideoPlayActivity && ((VideoPlayActivity) activity).shouldResumePlayback()) {
+            if (activity instanceof OldVideoPlayActivity && ((OldVideoPlayActivity) activity).shouldResumePlayback()) {
                 MediaIndexer.getInstance().resume();
             }
         });

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.core.view.WindowCompat;
 
 import com.prisario.base.activity.BaseDialogFragment;
-import com.prisario.gallery.activity.VideoPlayActivity;
+import com.prisario.gallery.activity.OldVideoPlayActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 import com.lb.country.Language;
@@ -215,7 +215,7 @@ public class SubtitleSearchDialog extends BaseDialogFragment implements View.OnC
         setOnDismissListener(dialog -> {
             // Playback resumes only when the dialog closes without starting a search and the
             // player asks for it.
-            if (resumeVideo && activity instanceof VideoPlayActivity && ((VideoPlayActivity) activity).shouldResumePlayback()) {
+            if (resumeVideo && activity instanceof OldVideoPlayActivity && ((OldVideoPlayActivity) activity).shouldResumePlayback()) {
                 MediaIndexer.getInstance().resume();
             }
         });

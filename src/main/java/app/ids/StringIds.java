@@ -119,7 +119,7 @@ public abstract class StringIds {
     public static int material_name = R.string.material_name;
     public static int media_all_subtitles = R.string.media_all_subtitles;
     public static int media_not_selected = R.string.media_not_selected;
-    public static int mmkv_file_key = R.string.mmkv_file_key;
+    public static int mmkv_file_key = R.string.resource2131886500;
     public static int modelFormat = R.string.model_format;
     public static int moreOptions = R.string.more_options;
     public static int moveToAlbum = R.string.move_to_album;

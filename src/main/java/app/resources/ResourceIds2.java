@@ -1598,6 +1598,8 @@ public abstract class ResourceIds2
     public static int videoIcon = com.prisario.gallery.R.id.video_icon;
     public static int video_layout = com.prisario.gallery.R.id.video_layout;
     public static int video_title = com.prisario.gallery.R.id.video_title;
+    public static int video_subtitle_file = com.prisario.gallery.R.id.video_subtitle_file;
+    public static int video_subtitle_search = com.prisario.gallery.R.id.video_subtitle_search;
     public static int viewFlipper = com.prisario.gallery.R.id.view_flipper;
     public static int viewPager = com.prisario.gallery.R.id.view_pager;
     public static int view_flipper = com.prisario.gallery.R.id.view_flipper;

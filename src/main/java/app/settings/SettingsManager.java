@@ -24,6 +24,15 @@ public class SettingsManager extends PrefsBase {
         return instance;
     }
 
+    /** The address of the subtitle server that the online search asks (e.g. http://host:port); none at first. */
+    public String getSubtitleServer() {
+        return getString("subtitle_server", null);
+    }
+
+    public void setSubtitleServer(String server) {
+        putString("subtitle_server", server);
+    }
+
     /** The video overlay mode, an index into VideoOverlayView.OVERLAY_NAMES. */
     public int getOverlayMode() {
         return getInt("overlay_mode", 0);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.gallery.activity.PhotoPreviewIntentActivity;
-import com.prisario.gallery.activity.VideoPlayActivity;
+import com.prisario.gallery.activity.OldVideoPlayActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -150,7 +150,7 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
                 // playback uses 1 and the current screen stays.
                 if (MediaIndexer.getInstance().getPlayState().getMode() != 2) {
                     MediaIndexer.getInstance().playVideo(getFilteredItems(), entity, 0);
-                    VideoPlayActivity.start(activity, true);
+                    OldVideoPlayActivity.open(activity, entity);
                 } else 
                     MediaIndexer.getInstance().playVideo(getFilteredItems(), entity, 1);
             } else if (activity instanceof BasePreviewActivity) {

@@ -465,10 +465,10 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
         list.add(HeaderItem.create());
         list.add(DataItem.create(ResourceIds.iconFor2131886451, app.resources.ResourceIds3.resource2131886451));
         list.add(DataItem.create(ResourceIds.iconFor2131886114, app.resources.ResourceIds3.resource2131886114));
-        list.add(DataItem.create(ResourceIds.iconFor2131887932, app.resources.ResourceIds3.resource2131887932));
+        list.add(DataItem.create(ResourceIds.iconFor2131887932, app.resources.ResourceIds3.trash));
         list.add(HeaderItem.create());
         list.add(DataItem.create(ResourceIds.iconSlideshow, app.resources.ResourceIds3.resource2131887516));
-        list.add(DataItem.create(ResourceIds.iconFor2131887698, app.resources.ResourceIds3.resource2131887698));
+        list.add(DataItem.create(ResourceIds.iconFor2131887698, app.resources.ResourceIds3.settings));
         return list;
     }
 

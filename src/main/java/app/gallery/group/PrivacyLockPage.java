@@ -11,6 +11,8 @@ import event.ActivityResumeEvent;
 import app.fingerprint.AuthLifecycleListener;
 import menu.DataItem;
 import event.LockPrivateEvent;
+import event.FirstSetupCancelEvent;
+import app.dialog.SecurityModeView;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
@@ -133,6 +135,18 @@ public class PrivacyLockPage extends AddGroupFragment implements AuthLifecycleLi
 
     @Override
     public void onClick(View view) {
+    }
+
+    @Override
+    public void onMenuClick(DataItem item, View view) {
+        if (item.getId() == ResourceIds3.lock_menu_first_title) {
+            new SecurityModeView(this.activity).show();
+        }
+    }
+
+    @Subscribe
+    public void onFirstSetupFinished(FirstSetupCancelEvent message) {
+        ((PrivacyActivity) this.activity).toggleViewMode();
     }
 
     @Subscribe

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -62,22 +63,7 @@ public class AppStart {
 
     /** Makes the device's media, launches the launcher activity and returns the screen it leads to. */
     public static Activity launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File storage = Environment.getExternalStorageDirectory();
-        writeImage(new File(storage, "DCIM/Camera/IMG_0001.jpg"), Color.rgb(200, 60, 40));
-        writeImage(new File(storage, "DCIM/Camera/IMG_0002.jpg"), Color.rgb(40, 120, 200));
-        writeImage(new File(storage, "Pictures/Screenshots/Screenshot_0001.png"), Color.rgb(60, 160, 80));
-        writeImage(new File(storage, "Download/poster.jpg"), Color.rgb(230, 200, 40));
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
-        ShadowEnvironment.addExternalDir("emulated");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
-        Class<? extends Activity> splashClass = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-        Activity splash = Robolectric.buildActivity(splashClass, launcher).setup().get();
+        Activity splash = startSplash(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next == null) {
@@ -87,6 +73,34 @@ public class AppStart {
                 Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
         settle();
         return controller.get();
+    }
+
+    /**
+     * Puts the media files on the emulated storage, registers the media store stand-in, grants the
+     * storage permission when asked to (as a user tapping Allow would), and launches the activity
+     * that the manifest names as the launcher.
+     */
+    public static Activity startSplash(boolean grantStorage) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File storage = Environment.getExternalStorageDirectory();
+        writeImage(new File(storage, "DCIM/Camera/IMG_0001.jpg"), Color.rgb(200, 60, 40));
+        writeImage(new File(storage, "DCIM/Camera/IMG_0002.jpg"), Color.rgb(40, 120, 200));
+        writeImage(new File(storage, "Pictures/Screenshots/Screenshot_0001.png"), Color.rgb(60, 160, 80));
+        writeImage(new File(storage, "Download/poster.jpg"), Color.rgb(230, 200, 40));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        ShadowEnvironment.addExternalDir("emulated");
+        // No all-files access: the app asks for the media permissions, as on a new phone.
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(92, app.getApplicationInfo().uid,
+                app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        if (grantStorage) {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                    Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+        Class<? extends Activity> splashClass = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        return Robolectric.buildActivity(splashClass, launcher).setup().get();
     }
 
     /**

@@ -194,11 +194,11 @@ public class ActivitySubtitleBrowser extends BaseActivity {
             video.setSubtitleIndex(0);
             video.setSubtitleOffset(0);
 
-            // The database write runs off the main thread, to FavoriteManager for favourites and
+            // The database write runs off the main thread, to FavoriteManager for private videos and
             // to MediaDatabase otherwise. The result, index update, events and finish then happen
             // on the UI thread, after the write.
             BackgroundExecutor.getInstance().execute(() -> {
-                if (video.isFavorite()) {
+                if (video.isPrivacy()) {
                     FavoriteManager.getInstance().updateSubtitle(video);
                 } else {
                     MediaDatabase.getInstance().updateSubtitle(video);

@@ -319,9 +319,9 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
             if (KeyboardUtils.isKeyboardActive(ActivitySubtitleList.this.searchInput, ActivitySubtitleList.this)) {
                 KeyboardUtils.hideSoftInput(ActivitySubtitleList.this.searchInput, ActivitySubtitleList.this);
             }
-            // Choosing a new file resets the subtitle status and offset to 0.
+            // Choosing a new file resets the subtitle index and offset to 0.
             video.setSubtitlePath(folderFile.getPath());
-            video.setSubtitleStatus(0);
+            video.setSubtitleIndex(0);
             video.setSubtitleOffset(0);
             // The store write runs off the UI thread. Indexing, the refresh events and finish
             // happen back on the UI thread only after the write.

@@ -1,5 +1,6 @@
 package com.prisario.gallery.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIdsGroupG;
 
 import app.util.FileUtils;
+import app.dialog.DialogUtils;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -33,6 +35,24 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
     private ImageEntity imageEntity;
     private LinearLayout controlsLayout;
     private VideoPlayer player;
+    private boolean wasPlaying;
+
+    /**
+     * Plays the given video; the viewer calls this from its play button.
+     */
+    public static void open(Activity activity, ImageEntity entity) {
+        Intent intent = new Intent(activity, OldVideoPlayActivity.class);
+        intent.putExtra(EXTRA_IMAGE_ENTITY, entity);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Whether the video was playing when the screen last went to the background, so that the
+     * subtitle dialogs may let it go on when they close.
+     */
+    public boolean shouldResumePlayback() {
+        return wasPlaying;
+    }
 
     @Override
     protected void onViewReady(View view, Bundle savedInstanceState) {
@@ -43,6 +63,8 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
         titleText.setText(FileUtils.getFileName(this.imageEntity.getPath()));
         findViewById(ResourceIds2.top_layout).setOnClickListener(this);
         findViewById(ResourceIds2.back).setOnClickListener(this);
+        findViewById(ResourceIds2.video_subtitle_file).setOnClickListener(this);
+        findViewById(ResourceIds2.video_subtitle_search).setOnClickListener(this);
         // The file path is parsed as a Uri. Reaching the end of playback closes the activity.
         player = new VideoPlayer(mediaBar, this, Uri.parse(imageEntity.getPath())) {
             @Override
@@ -108,12 +130,17 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         if (view.getId() == ResourceIds2.back) {
             finish();
+        } else if (view.getId() == ResourceIds2.video_subtitle_file) {
+            ActivitySubtitleList.start(this, imageEntity);
+        } else if (view.getId() == ResourceIds2.video_subtitle_search) {
+            DialogUtils.showImageInfoDialog(this, imageEntity);
         }
     }
 
     @Override
     public void onPause() {
         // Playback is paused before the base class handles the pause.
+        wasPlaying = player.isPlaying();
         player.pause();
         super.onPause();
     }

@@ -337,7 +337,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ListPopup.Sele
             // the player mode is not 2.
             if (!isSlide && !slideHelper.isRunning() && videoAutoPlay && !imageEntity.isImage() && MediaIndexer.getInstance().getPlayState().getMode() != 2) {
                 MediaIndexer.getInstance().playVideo(previewList, imageEntity, 0);
-                VideoPlayActivity.start(this, true);
+                OldVideoPlayActivity.open(this, imageEntity);
             }
         } catch (Exception e) {
             e.printStackTrace();

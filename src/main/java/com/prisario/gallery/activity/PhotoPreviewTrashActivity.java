@@ -1,6 +1,7 @@
 package com.prisario.gallery.activity;
 
 import event.Subscribe;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -70,6 +71,18 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements
     private View altTitleView;
     private int leftInset;
     private int rightInset = 0;
+
+    /**
+     * Opens the trash item at position among items. With a selector, the screen toggles the shown
+     * item's selection instead of offering restore and delete.
+     */
+    public static void start(BaseActivity activity, List items, int position, SelectionManager2 selector) {
+        DataCache.put("preview_data", new ArrayList<>(items));
+        DataCache.put("picture_selector", selector);
+        Intent intent = new Intent(activity, PhotoPreviewTrashActivity.class);
+        intent.putExtra("preview_position", (ImageEntity) items.get(position));
+        activity.startActivity(intent);
+    }
 
     @Override
     protected void onViewReady(View view, Bundle savedInstanceState) {

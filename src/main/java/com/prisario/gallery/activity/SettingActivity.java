@@ -289,8 +289,8 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         playModeText.setText(getString(ModeLabels.labels[SettingsManager.getInstance().getPlayMode()]));
         slideModeText.setText(getString(StyleNames.slideModeNames[AppPrefs.getInstance().getSlideMode()]));
         slideAnimText.setText(getString(StyleNames.slideAnimNames[AppPrefs.getInstance().getSlideAnimType()]));
-        imageCountText.setText(String.format(getString(StringIds.limit_count), GalleryConstants.normalCount));
-        videoCountText.setText(String.format(getString(StringIds.limit_count), GalleryConstants.extendedCount));
+        imageCountText.setText(String.format(getString(StringIds.limit_count), GalleryConstants.slideTime));
+        videoCountText.setText(String.format(getString(StringIds.limit_count), GalleryConstants.autoSlideTime));
         hidePicSwitch.setSelected(GalleryConstants.hidePic);
         hidePrivacyTabSwitch.setSelected(GalleryConstants.hidePrivacyTab);
         showAddressSwitch.setSelected(AppPrefs.getInstance().isShowPicAddress());

@@ -86,6 +86,17 @@ public class TrashActivity extends BasePreviewActivity implements SelectionManag
         }
     }
 
+    /** A trash item opens in the trash's own preview, which offers restore and delete. */
+    @Override
+    public void showPreview(List list, int position, GroupEntity album) {
+        PhotoPreviewTrashActivity.start(this, list, position, null);
+    }
+
+    @Override
+    public void showPreviewWithCallback(List images, int position, SelectionManager2 callback) {
+        PhotoPreviewTrashActivity.start(this, images, position, callback);
+    }
+
     @Override
     protected int getLayoutId() {
         return LayoutIds.activityTrash;

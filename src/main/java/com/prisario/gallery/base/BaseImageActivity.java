@@ -203,7 +203,7 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
     @Override
     public void onMenuItemClick(DataItem item, View anchor) {
         List selectedList = getSelectedList();
-        if (item.getId() == ResourceIds3.resource2131887698) {
+        if (item.getId() == ResourceIds3.settings) {
             SettingActivity.start(this);
         } else if (item.getId() == ResourceIds3.resource2131886340 || item.getId() == ResourceIds3.resource2131887185) {
             MoveToAlbumActivity.launch(this, selectedList, true);

@@ -32,9 +32,9 @@ public abstract class BaseImageEntity {
         return 0;
     }
 
-    /** A media item that can be shown and selected. */
+    /** True for a header row (SelectableImageAdapter lists the others as its media type 2). */
     public boolean isValid() {
-        return !isGroup();
+        return isGroup();
     }
 
     public boolean isHidden() {

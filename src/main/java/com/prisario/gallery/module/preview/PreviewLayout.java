@@ -48,7 +48,7 @@ import app.listener.ImageRotateListener;
 import com.prisario.gallery.activity.MoveToAlbumActivity;
 import com.prisario.gallery.activity.MoveToPrivacyAlbumActivity;
 import com.prisario.gallery.activity.SearchActivity;
-import com.prisario.gallery.activity.VideoPlayActivity;
+import com.prisario.gallery.activity.OldVideoPlayActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.entity.AddressInfo;
@@ -674,7 +674,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 return;
 
             MediaIndexer.getInstance().playVideo(adapter.getFilteredItems(), entity, 0);
-            VideoPlayActivity.start(activity, true);
+            OldVideoPlayActivity.open(activity, entity);
         }
         catch (Exception e)
         {

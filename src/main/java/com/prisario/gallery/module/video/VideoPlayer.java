@@ -36,6 +36,10 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         return controller;
     }
 
+    public boolean isPlaying() {
+        return videoView.isPlaying();
+    }
+
     public void pause() {
         if (videoView.isPlaying()) {
             position = videoView.getCurrentPosition();

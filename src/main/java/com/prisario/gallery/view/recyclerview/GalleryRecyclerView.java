@@ -120,6 +120,7 @@ public class GalleryRecyclerView extends RecyclerView {
         Adapter adapter = getAdapter();
         boolean empty = adapter == null || adapter.getItemCount() == 0;
         emptyView.setVisibility(emptyViewEnabled && empty ? VISIBLE : GONE);
+        setVisibility(emptyViewEnabled && empty ? GONE : VISIBLE);
     }
 
     private void updateHeader() {
