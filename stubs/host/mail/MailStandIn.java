@@ -2,8 +2,8 @@
  * Stand-in for the mail service behind app/verify/VerifyCodeSender (the DirectMail SingleSendMail
  * call), for runs on this machine. It listens on 127.0.0.1 (the endpoint that
  * stubs/hidden-values.properties gives the client), accepts the SingleSendMail action in the
- * query or the form body, keeps each mail (recipient, subject, HTML body) in its mailbox where a
- * run can read it, and answers with the JSON body and status 200 that the client expects.
+ * query, the form body or the x-acs-action header, keeps each mail (recipient, subject, HTML
+ * body) in its mailbox where a run can read it, and answers with the JSON body and status 200 that the client expects.
  * Requests with another action get 400. Signatures are not checked.
  *
  * It is not started by the app: a test or the start runner calls MailStandIn.start(18080).
@@ -88,7 +88,9 @@ public final class MailStandIn {
         parse(readBody(exchange.getRequestBody()), params);
         String response;
         int status;
-        if ("SingleSendMail".equals(params.get("Action"))) {
+        // The action comes as a parameter, or (newer signature) in the x-acs-action header.
+        String action = params.containsKey("Action") ? params.get("Action") : exchange.getRequestHeaders().getFirst("x-acs-action");
+        if ("SingleSendMail".equals(action)) {
             synchronized (mailbox) {
                 mailbox.add(new Mail(params.get("ToAddress"), params.get("Subject"), params.get("HtmlBody")));
             }

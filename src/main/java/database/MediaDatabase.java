@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import app.core.DateFormatter;
 import app.core.GalleryConstants;
 import app.core.StoragePaths;
 import app.core.TimeFormatUtil;
@@ -134,7 +135,8 @@ public class MediaDatabase {
         e.setLocality(c.getString(11));
         e.setSubLocality(c.getString(12));
         e.setThoroughfare(c.getString(13));
-        e.setAddress(c.getString(14));
+        // A place not looked up yet reads as the placeholder that the search keys skip.
+        e.setAddress(c.isNull(14) ? "unknow_address" : c.getString(14));
         e.setLocationName(c.getString(15));
         e.setMediaType(c.getInt(16));
         e.setBucketId(c.getInt(17));
@@ -1020,12 +1022,12 @@ public class MediaDatabase {
         if (keys == null || keys.isEmpty()) return new ArrayList<>();
         StringBuilder where = new StringBuilder(VISIBLE + " AND " + typeClause(GalleryConstants.TYPE_ALL));
         List<String> a = new ArrayList<>();
+        List<String> months = new ArrayList<>();
         for (SearchKeyEntity k : keys) {
             String value = k.getValue() == null ? "" : k.getValue();
             switch (k.getType()) {
-                case SearchKeyEntity.TYPE_FOLDER:
-                    where.append(" AND bucket_name = ?");
-                    a.add(value);
+                case SearchKeyEntity.TYPE_MONTH:
+                    months.add(value);
                     break;
                 case SearchKeyEntity.TYPE_ADDRESS:
                     where.append(" AND (address_locality = ? OR address_country = ? OR address = ? OR full_address = ?)");
@@ -1044,13 +1046,25 @@ public class MediaDatabase {
                     where.append(" AND _data LIKE '%.gif'");
                     break;
                 default:
-                    where.append(" AND (_data LIKE ? ESCAPE '\\' OR bucket_name LIKE ? ESCAPE '\\' OR label LIKE ? ESCAPE '\\'"
+                    // The file's name: the path less what is left when its trailing non-slash characters are trimmed.
+                    where.append(" AND (replace(_data, rtrim(_data, replace(_data, '/', '')), '') LIKE ? ESCAPE '\\' OR bucket_name LIKE ? ESCAPE '\\' OR label LIKE ? ESCAPE '\\'"
                             + " OR full_address LIKE ? ESCAPE '\\')");
                     for (int i = 0; i < 4; i++) a.add(likeArg(value));
                     break;
             }
         }
-        return images(where.toString(), a.toArray(new String[0]), null);
+        List<ImageEntity> found = images(where.toString(), a.toArray(new String[0]), null);
+        if (!months.isEmpty()) {
+            // A month key holds the label that AlbumUtils.buildSearchKeys gave the items' date taken.
+            DateFormatter formatter = new DateFormatter(AppContext.getInstance().getContext());
+            List<ImageEntity> inMonths = new ArrayList<>();
+            for (ImageEntity e : found) {
+                String label = formatter.formatYearMonth(e.getDateTaken());
+                if (months.stream().allMatch(label::equals)) inMonths.add(e);
+            }
+            found = inMonths;
+        }
+        return found;
     }
 
     private static boolean matchesText(String name, List<SearchKeyEntity> keys) {
@@ -1085,9 +1099,9 @@ public class MediaDatabase {
         return result;
     }
 
-    /** Keys offered before anything is typed: media kinds present, then the biggest folders. */
-    public List<SearchKeyEntity> getSuggestionGroups(Context context) {
-        return AlbumUtils.buildSearchKeys(getAllImages());
+    /** The built-in albums that hold items, offered before anything is typed. */
+    public List<GroupEntity> getSuggestionGroups(Context context) {
+        return AlbumUtils.createDefaultAlbums(context, GalleryConstants.TYPE_ALL);
     }
 
     /** Album folders offered before anything is typed. */

@@ -592,19 +592,6 @@ public class AppPrefs extends PrefsBase {
         return (isAllTimeline() ? 1 : 0) | (isPhotoTimeline() ? 2 : 0) | (isVideoTimeline() ? 4 : 0);
     }
 
-    /** The private space as albums (GalleryConstants.viewModeAlbum) or as one grid. */
-    public int getViewMode() {
-        return getInt("key_privacy_view_mode", GalleryConstants.viewModeAlbum);
-    }
-
-    public int getPrivacyDisplayMode() {
-        return getInt("key_privacy_display_mode", GalleryConstants.displayModeOff);
-    }
-
-    public void setPrivacyDisplayMode(int mode) {
-        putInt("key_privacy_display_mode", mode);
-    }
-
     /** Groups are picked from a grid unless the group list is shown as a list. */
     public boolean isGroupGridMode() {
         return !isViewAsList();

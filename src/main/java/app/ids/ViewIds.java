@@ -208,10 +208,10 @@ public abstract class ViewIds {
     public static int offLayout = R.id.off_layout;
     public static int op_cancel_favorite = R.id.op_cancel_favorite;
     public static int op_circle_detail = R.id.op_circle_detail;
-    public static int op_delete = R.id.op_delete;
-    public static int op_more = R.id.op_more;
+    public static int op_delete = R.id.moveButton;
+    public static int op_more = R.id.menu_button;
     public static int op_move = R.id.op_move;
-    public static int op_share = R.id.op_share;
+    public static int op_share = R.id.more_button;
     public static int optionCheck = R.id.option_check;
     public static int optionIcon = R.id.option_icon;
     public static int optionName = R.id.option_name;

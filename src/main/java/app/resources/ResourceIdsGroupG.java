@@ -413,6 +413,7 @@ public abstract class ResourceIdsGroupG {
 	public static int dialog_ratio = R.layout.dialog_ratio;
 	public static int groupHeaderItem = R.layout.group_header_item;
 	public static int groupItem = R.layout.group_item;
+	public static int searchGroupItem = R.layout.search_group_item;
 	public static int groupPageLayout = R.layout.group_page_layout;
 	public static int group_image_page = R.layout.group_image_page;
 	public static int imageGroupHeader = R.layout.image_group_header;

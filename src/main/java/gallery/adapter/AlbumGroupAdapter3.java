@@ -176,9 +176,9 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements HeaderS
         if (type == 1 || type == 3 || type == 5) {
             return new HeaderHolder(activity.getLayoutInflater().inflate(ResourceIdsGroupG.groupHeaderItem, null), type);
         } else if (type == 4) {
-            return new GroupHolder(activity.getLayoutInflater().inflate(ResourceIdsGroupG.groupItem, viewGroup, false));
+            return new GroupHolder(activity.getLayoutInflater().inflate(ResourceIdsGroupG.searchGroupItem, viewGroup, false));
         } else if (type == 6) {
-            return new SubGroupHolder(activity.getLayoutInflater().inflate(ResourceIdsGroupG.groupItem, null));
+            return new SubGroupHolder(activity.getLayoutInflater().inflate(ResourceIdsGroupG.searchGroupItem, null));
         } else {
             return new ImageHolder(new ImageItemView(viewGroup.getContext()));
         }
@@ -226,7 +226,7 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements HeaderS
             headerView.measure(widthSpec, heightSpec);
             return headerView.getMeasuredHeight();
         } else if (position == 4 || position == 6) {
-            View groupView = activity.getLayoutInflater().inflate(ResourceIdsGroupG.groupItem, null);
+            View groupView = activity.getLayoutInflater().inflate(ResourceIdsGroupG.searchGroupItem, null);
             groupView.measure(widthSpec, heightSpec);
             // Cells are square, a width divided across the columns, with the label height of the
             // group item added below.

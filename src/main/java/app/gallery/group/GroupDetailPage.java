@@ -35,6 +35,7 @@ import util.ToastUtils;
 
 import event.ActionEvent;
 import event.AlbumChangeEvent;
+import event.AlbumColumnsChangeEvent;
 import event.ColumnsChangeEvent;
 import event.EventBus;
 import event.HidePrivateEvent;
@@ -123,14 +124,14 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
         recyclerView.setAdapter(adapter);
         // The span count is columns times the span factor so that both divisions in the lookup
         // below come out even. onColumnsChange and onHidePrivate must recompute the same product.
-        layoutManager = new GridLayoutManager(activity, GridSettings.getInstance().getColumnCount() * adapter.getSpanCount());
+        layoutManager = new GridLayoutManager(activity, GridSettings.getInstance().getDisplayMode() * adapter.getSpanCount());
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Headers divide by the span factor and cells divide by the column count. With 3
                 // columns and a factor of 2 the grid has 6 spans, and each divisor splits 6
                 // evenly.
-                return adapter.isHeaderPosition(position) ? layoutManager.getSpanCount() / adapter.getSpanCount() : layoutManager.getSpanCount() / GridSettings.getInstance().getColumnCount();
+                return adapter.isHeaderPosition(position) ? layoutManager.getSpanCount() / adapter.getSpanCount() : layoutManager.getSpanCount() / GridSettings.getInstance().getDisplayMode();
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -240,12 +241,12 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
             // differs between them.
             BackgroundExecutor.getInstance().execute(() -> {
                 List mediaItems = MediaDatabase.getInstance().getImagesOfGroups(list);
-                activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, mediaItems, true));
+                activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, mediaItems, false));
             });
         } else if (item.getId() == app.resources.ResourceIds3.resource2131887126) {
             BackgroundExecutor.getInstance().execute(() -> {
                 List mediaItems = MediaDatabase.getInstance().getImagesOfGroups(list);
-                activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, mediaItems, false));
+                activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, mediaItems, true));
             });
         } else if (item.getId() == app.resources.ResourceIds3.resource2131886350) {
             // This item is offered only for a single selection on the pro version, so index 0 is
@@ -576,11 +577,11 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
      * 列数变化监听
      */
     @Subscribe
-    public void onColumnsChange(ColumnsChangeEvent event) {
+    public void onColumnsChange(AlbumColumnsChangeEvent event) {
         if (layoutManager != null) {
             // The span count is rebuilt from the current column count, keeping the product the
             // span lookup relies on.
-            layoutManager.setSpanCount(GridSettings.getInstance().getColumnCount() * adapter.getSpanCount());
+            layoutManager.setSpanCount(GridSettings.getInstance().getDisplayMode() * adapter.getSpanCount());
             adapter.refreshSelection();
         }
     }
@@ -605,7 +606,7 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
         if (layoutManager != null) {
             // Hiding private albums can change the set of groups, so the spans are reset and the
             // list is reloaded.
-            layoutManager.setSpanCount(GridSettings.getInstance().getColumnCount() * adapter.getSpanCount());
+            layoutManager.setSpanCount(GridSettings.getInstance().getDisplayMode() * adapter.getSpanCount());
         }
         refresh();
     }

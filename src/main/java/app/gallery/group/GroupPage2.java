@@ -66,6 +66,7 @@ import menu.ItemActionMenu;
 import event.ActionEvent;
 import event.AlbumChangeEvent;
 import event.AlbumDataChangeEvent;
+import event.AlbumColumnsChangeEvent;
 import event.ColumnsChangeEvent;
 import event.EventBus;
 import event.HidePrivateEvent;
@@ -223,10 +224,10 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
 
         } else if (menuItem.getId() == StringIds.moveToAlbum) {
             BackgroundExecutor.getInstance().execute(
-                () -> showMoveToAlbum(list, true));
+                () -> showMoveToAlbum(list, false));
 
         } else if (menuItem.getId() == StringIds.copyToAlbum) {
-            BackgroundExecutor.getInstance().execute(() -> showMoveToAlbum(list, false));
+            BackgroundExecutor.getInstance().execute(() -> showMoveToAlbum(list, true));
 
         } else if (menuItem.getId() == StringIds.makePrivate) {
             // Only the first item is used; this entry is offered only when exactly one item is
@@ -610,7 +611,7 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
     }
 
     @Subscribe
-    public void onColumnsChange(ColumnsChangeEvent columnsChangeEvent) {
+    public void onColumnsChange(AlbumColumnsChangeEvent columnsChangeEvent) {
         // layoutManager is null until setupRecycler has run.
         if (layoutManager != null) {
              // Reapplies the same displayMode * getSpanCount() product as setupRecycler, so the

@@ -385,20 +385,20 @@ public abstract class PrivacyBaseFragment extends AddGroupFragment {
             (new SortOrderDialog(activity, 1, new SortOrderDialog.OrderListener() {
                 @Override
                 public boolean isChecked() {
-                    return AppPrefs.getInstance().getPrivacyDisplayMode() == GalleryConstants.displayModeOn;
+                    return AppPrefs.getInstance().getPrivacyViewAs() == GalleryConstants.displayModeOn;
                 }
 
                 @Override
                 public void onValueChanged(boolean newValue) {
                     // The preference is written and PrivacyViewEvent posted only on an
                     // actual change. Re-picking the current mode posts nothing.
-                    if (newValue && AppPrefs.getInstance().getPrivacyDisplayMode() != GalleryConstants.displayModeOn) {
-                        AppPrefs.getInstance().setPrivacyDisplayMode(GalleryConstants.displayModeOn);
+                    if (newValue && AppPrefs.getInstance().getPrivacyViewAs() != GalleryConstants.displayModeOn) {
+                        AppPrefs.getInstance().setPrivacyViewAs(GalleryConstants.displayModeOn);
                         EventBus.getInstance().post(new PrivacyViewEvent());
                     }
 
-                    if (!newValue && AppPrefs.getInstance().getPrivacyDisplayMode() != GalleryConstants.displayModeOff) {
-                        AppPrefs.getInstance().setPrivacyDisplayMode(GalleryConstants.displayModeOff);
+                    if (!newValue && AppPrefs.getInstance().getPrivacyViewAs() != GalleryConstants.displayModeOff) {
+                        AppPrefs.getInstance().setPrivacyViewAs(GalleryConstants.displayModeOff);
                         EventBus.getInstance().post(new PrivacyViewEvent());
                     }
 

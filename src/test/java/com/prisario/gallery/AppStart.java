@@ -81,6 +81,7 @@ public class AppStart {
      * that the manifest names as the launcher.
      */
     public static Activity startSplash(boolean grantStorage) throws Exception {
+        NewInstall.reset();
         Application app = RuntimeEnvironment.getApplication();
         File storage = Environment.getExternalStorageDirectory();
         writeImage(new File(storage, "DCIM/Camera/IMG_0001.jpg"), Color.rgb(200, 60, 40));

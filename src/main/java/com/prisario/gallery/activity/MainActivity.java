@@ -505,10 +505,12 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
     @Subscribe
     public void onHidePrivacyTab(PrivacyTabHiddenEvent event) {
         // Fall back only when the privacy tab is the one in use. The fallback is saved as well as
-        // shown.
+        // shown; any other tab reloads, so its private entry comes or goes.
         if (AppPrefs.getInstance().getType() == 3) {
             AppPrefs.getInstance().setType(0);
             showTab(0);
+        } else {
+            currentPresenter.refresh();
         }
     }
 

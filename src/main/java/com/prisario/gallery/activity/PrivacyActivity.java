@@ -87,7 +87,7 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
         // privacyUnlocked is static, so the unlocked state outlives this activity. finish clears
         // it when lock-on-leave is enabled.
         if (GalleryConstants.privacyUnlocked) {
-            currentPresenter = AppPrefs.getInstance().getViewMode() == GalleryConstants.viewModeAlbum ? new PrivacyAlbumFragment(this) : new AlbumGridPage(this);
+            currentPresenter = AppPrefs.getInstance().getPrivacyViewAs() == GalleryConstants.viewModeAlbum ? new PrivacyAlbumFragment(this) : new AlbumGridPage(this);
         } else {
             currentPresenter = new PrivacyLockPage(this);
         }
@@ -174,7 +174,7 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
         // On API 30+ the switch needs path permission. Otherwise it asks with code 2002, and
         // onActivityResult posts PrivacyViewEvent only if all-files access was then granted.
         if (Build.VERSION.SDK_INT < 30 || PathPermissionHelper.hasAccess()) {
-            if (AppPrefs.getInstance().getViewMode() == GalleryConstants.viewModeGrid)
+            if (AppPrefs.getInstance().getPrivacyViewAs() == GalleryConstants.viewModeGrid)
                 setCurrentView(new AlbumGridPage(this));
             else setCurrentView(new PrivacyAlbumFragment(this));
             invalidateOptionsMenu();

@@ -70,7 +70,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements Selecti
 
     public static void start(Context context, List groups) {
         Intent intent = new Intent(context, SimilarPhotoActivity.class);
-        // The list goes through DataHolder under "group_entity", not through Intent extras. The
+        // The list goes through DataCache under "group_entity", not through Intent extras. The
         // key must match the one read in interceptCreate and written in getExtraData.
         DataCache.put("group_entity", groups);
         context.startActivity(intent);

@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A search key: typed text (type 0), a folder (1), a place (2), or a media kind: videos (3),
+ * A search key: typed text (type 0), a month of date taken (1), a place (2), or a media kind: videos (3),
  * photos (4), GIFs (5).
  */
 public class SearchKeyEntity implements Parcelable {
 
     public static final int TYPE_TEXT = 0;
-    public static final int TYPE_FOLDER = 1;
+    public static final int TYPE_MONTH = 1;
     public static final int TYPE_ADDRESS = 2;
     public static final int TYPE_VIDEO = 3;
     public static final int TYPE_PHOTO = 4;
@@ -63,7 +63,7 @@ public class SearchKeyEntity implements Parcelable {
         return text;
     }
 
-    /** What the key matches: the folder or place name; the shown text when not set. */
+    /** What the key matches: the month label or place name; the shown text when not set. */
     public String getValue() {
         return value != null ? value : text;
     }

@@ -121,10 +121,85 @@ public abstract class EditorHostActivity extends AppCompatActivity {
     }
 
     /**
-     * A view for the right end of the title bar, or null.
+     * A view for the right end of the title bar, or null. By default the save button: the screen
+     * has no tools yet, so it saves the photos it was given as they are, one above the other.
      */
     protected View createTitleAction() {
-        return null;
+        TextView save = new TextView(this);
+        save.setText(com.prisario.gallery.R.string.editor_save);
+        save.setTextSize(16);
+        save.setPadding(dp(16), dp(12), dp(16), dp(12));
+        save.setOnClickListener(v -> {
+            v.setEnabled(false);
+            util.BackgroundExecutor.getInstance().execute(() -> {
+                String path = savePhotos();
+                runOnUiThread(() -> onSaved(path));
+            });
+        });
+        return save;
+    }
+
+    /**
+     * Draws the photos one above the other at a common width and writes the picture as a JPEG into
+     * the params' output folder (else the first photo's folder). Returns its path, or null.
+     */
+    protected String savePhotos() {
+        List<ImageEntity> photos = getPhotos();
+        List<android.graphics.Bitmap> bitmaps = new ArrayList<>();
+        int width = 0;
+        for (ImageEntity photo : photos) {
+            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(photo.getPath());
+            if (bitmap != null) {
+                bitmaps.add(bitmap);
+                width = Math.max(width, Math.min(bitmap.getWidth(), 2048));
+            }
+        }
+        if (bitmaps.isEmpty()) {
+            return null;
+        }
+        int height = 0;
+        for (android.graphics.Bitmap bitmap : bitmaps) {
+            height += Math.round(bitmap.getHeight() * (float) width / bitmap.getWidth());
+        }
+        android.graphics.Bitmap result = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(result);
+        int top = 0;
+        for (android.graphics.Bitmap bitmap : bitmaps) {
+            int h = Math.round(bitmap.getHeight() * (float) width / bitmap.getWidth());
+            canvas.drawBitmap(bitmap, null, new android.graphics.Rect(0, top, width, top + h), null);
+            top += h;
+        }
+        String dir = params instanceof com.prisario.photoeditor.manager.params.PhotoParams
+                ? ((com.prisario.photoeditor.manager.params.PhotoParams<?>) params).getOutputDir() : null;
+        java.io.File folder = new java.io.File(dir != null ? dir : new java.io.File(photos.get(0).getPath()).getParent());
+        folder.mkdirs();
+        java.io.File file = new java.io.File(folder, getClass().getSimpleName().replace("Activity", "") + "_" + System.currentTimeMillis() + ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            result.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        media.MediaStoreHelper.getInstance().add(file.getAbsolutePath());
+        return file.getAbsolutePath();
+    }
+
+    /** Tells the params' save listener the saved path, and closes with RESULT_OK. */
+    protected void onSaved(String path) {
+        if (path == null) {
+            util.ToastUtils.show(this, com.prisario.gallery.R.string.editor_save_failed);
+            return;
+        }
+        if (params instanceof com.prisario.photoeditor.manager.params.PhotoParams) {
+            com.prisario.photoeditor.manager.IPhotoSaveListener listener =
+                    ((com.prisario.photoeditor.manager.params.PhotoParams<?>) params).getPhotoSaveListener();
+            if (listener != null) {
+                List<String> saved = new ArrayList<>();
+                saved.add(path);
+                listener.onPhotosSaved(saved);
+            }
+        }
+        setResult(RESULT_OK);
+        finish();
     }
 
     protected ImageView addPhoto(ImageEntity photo) {

@@ -33,6 +33,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobTest {
 
+
     @Test
     public void startShowsTheAlbumsOfTheDevicesFiles() throws Exception {
         Activity main = AppStart.launch();

@@ -1,0 +1,375 @@
+package com.prisario.gallery.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prisario.gallery.AppStart;
+import com.prisario.gallery.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.ImageFileUtils;
+import app.resources.ResourceIds2;
+import app.resources.ResourceIds3;
+import menu.DataItem;
+
+/** The album jobs of the main screen, each from the start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlbumJobsTest {
+
+    /**
+     * The program keeps its album paths in statics made once per run, so every test here uses the
+     * storage folder they point at, emptied first.
+     */
+    @Before
+    public void sameStorage() throws Exception {
+        File storage = new File(app.filepaths.AlbumUtils.cameraPath).getParentFile().getParentFile();
+        deleteTree(storage);
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(new File(app.filepaths.AlbumUtils.downloadsPath).getParentFile().toPath());
+        // An album of the user's own, beside the ones AppStart makes.
+        writeImage("Pictures/Holiday/IMG_0100.jpg");
+    }
+
+    static void writeImage(String path) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(32, 24, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) for (File c : children) deleteTree(c);
+        f.delete();
+    }
+
+    @Test
+    public void mainScreenListsEachAlbumOnce() throws Exception {
+        Activity main = AppStart.launch();
+        List<String> texts = new ArrayList<>();
+        collectTexts(main.getWindow().getDecorView(), texts);
+        assertEquals(1, texts.stream().filter("Camera"::equals).count());
+        assertEquals(1, texts.stream().filter("Screenshots"::equals).count());
+    }
+
+    @Test
+    public void openAlbumShowsItsPhotos() throws Exception {
+        Activity main = AppStart.launch();
+        click(findByText(main.getWindow().getDecorView(), "Camera"));
+        Activity album = follow(main);
+        assertTrue(album instanceof AlbumImageActivity);
+        androidx.recyclerview.widget.RecyclerView grid = album.findViewById(R.id.recycler_view);
+        // One date header and the two photos of DCIM/Camera.
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(2, ((gallery.adapter.SelectableImageAdapter) grid.getAdapter()).getImages().size());
+    }
+
+    @Test
+    public void createAlbumAndCopyPhotosIntoIt() throws Exception {
+        Activity main = AppStart.launch();
+        ((MainActivity) main).onMenuItemClick(DataItem.create(ResourceIds3.create), null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ResourceIds2.nameInputField)).setText("Trips");
+        dialog.findViewById(ResourceIds2.positiveButton).performClick();
+        AppStart.settle();
+        Activity picker = follow(main);
+        assertTrue(picker instanceof AddSelectPictureActivity);
+        picker.findViewById(R.id.toolbar_check).performClick();
+        picker.findViewById(R.id.toolbar_done).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds2.confirmButton).performClick();
+        AppStart.settle();
+        File album = ImageFileUtils.getAlbumFile("Trips");
+        assertTrue(new File(album, "IMG_0001.jpg").exists());
+        assertTrue(new File(album, "IMG_0100.jpg").exists());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg").exists());
+        AppStart.settle();
+        assertNotNull(findByText(main.getWindow().getDecorView(), "Trips"));
+    }
+
+    @Test
+    public void renameAlbum() throws Exception {
+        Activity main = AppStart.launch();
+        longClick(findByText(main.getWindow().getDecorView(), "Holiday"));
+        main.findViewById(ResourceIds2.actionRename).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(app.ids.ViewIds.dialog_edit)).setText("Summer");
+        dialog.findViewById(app.ids.ViewIds.dialog_confirm).performClick();
+        AppStart.settle();
+        File storage = Environment.getExternalStorageDirectory();
+        assertTrue(new File(storage, "Pictures/Summer/IMG_0100.jpg").exists());
+        assertFalse(new File(storage, "Pictures/Holiday").exists());
+        assertNotNull(findByText(main.getWindow().getDecorView(), "Summer"));
+        assertNull(findByText(main.getWindow().getDecorView(), "Holiday"));
+    }
+
+    @Test
+    public void pinAlbumPutsItFirst() throws Exception {
+        writeImage("Pictures/Cats/IMG_0300.jpg");
+        Activity main = AppStart.launch();
+        longClick(findByText(main.getWindow().getDecorView(), "Cats"));
+        ((MainActivity) main).onMenuItemClick(DataItem.create(ResourceIds3.resource2131887511), null);
+        AppStart.settle();
+        List<com.prisario.gallery.entity.GroupEntity> albums = app.filepaths.AlbumUtils.loadCombinedList(main, app.core.GalleryConstants.TYPE_ALL);
+        assertEquals("Cats", albums.get(0).getBucketName());
+        assertTrue(albums.get(0).getPinTime() > 0);
+    }
+
+    @Test
+    public void hideAlbumFromGallery() throws Exception {
+        Activity main = AppStart.launch();
+        ((MainActivity) main).onMenuItemClick(DataItem.create(ResourceIds3.exclude_album), null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<ExcludeAlbumActivity> exclude =
+                Robolectric.buildActivity(ExcludeAlbumActivity.class, next).setup();
+        AppStart.settle();
+        View row = findInList(exclude.get(), "Holiday");
+        while (row.findViewById(app.ids.ViewIds.item_hide_toggle) == null) row = (View) row.getParent();
+        row.findViewById(app.ids.ViewIds.item_hide_toggle).performClick();
+        AppStart.settle();
+        // Back to the main screen.
+        exclude.pause().stop().destroy();
+        AppStart.settle();
+        assertNull(findByText(main.getWindow().getDecorView(), "Holiday"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday/IMG_0100.jpg").exists());
+    }
+
+    @Test
+    public void movePhotosToAnotherAlbum() throws Exception {
+        Activity main = AppStart.launch();
+        click(findByText(main.getWindow().getDecorView(), "Camera"));
+        AlbumImageActivity album = (AlbumImageActivity) follow(main);
+        album.onMenuItemClick(DataItem.create(ResourceIds3.select), null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The date header's box selects the two photos under it.
+        album.findViewById(ResourceIds2.checkBox).performClick();
+        album.onMenuItemClick(DataItem.create(ResourceIds3.move_to_album), null);
+        Activity picker = follow(album);
+        assertTrue(picker instanceof MoveToAlbumActivity);
+        click(findInList(picker, "Holiday"));
+        AppStart.settle();
+        File storage = Environment.getExternalStorageDirectory();
+        assertTrue(new File(storage, "Pictures/Holiday/IMG_0001.jpg").exists());
+        assertTrue(new File(storage, "Pictures/Holiday/IMG_0002.jpg").exists());
+        assertFalse(new File(storage, "DCIM/Camera/IMG_0001.jpg").exists());
+    }
+
+    @Test
+    public void sortAlbumsByCount() throws Exception {
+        Activity main = AppStart.launch();
+        ((MainActivity) main).onMenuItemClick(DataItem.create(ResourceIds3.resource2131887795), null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(res.Ids.sort_type_2_layout).performClick();
+        dialog.findViewById(res.Ids.sort_ascending_layout).performClick();
+        dialog.findViewById(res.Ids.dialog_confirm).performClick();
+        AppStart.settle();
+        List<String> texts = new ArrayList<>();
+        collectTexts(main.getWindow().getDecorView(), texts);
+        // Camera holds two photos, every other album one.
+        assertTrue(texts.indexOf("Holiday") < texts.indexOf("Camera"));
+        assertEquals(2, app.core.AppPrefs.getInstance().getAllAlbumSortType());
+    }
+
+    @Test
+    public void groupAlbums() throws Exception {
+        Activity main = AppStart.launch();
+        longClick(findByText(main.getWindow().getDecorView(), "Holiday"));
+        ((MainActivity) main).onMenuItemClick(DataItem.create(ResourceIds3.resource2131887189), null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(app.ids.ViewIds.dialog_edit)).setText("Travel");
+        dialog.findViewById(app.ids.ViewIds.dialog_confirm).performClick();
+        AppStart.settle();
+        assertNotNull(findByText(main.getWindow().getDecorView(), "Travel"));
+        assertNull(findByText(main.getWindow().getDecorView(), "Holiday"));
+        click(findByText(main.getWindow().getDecorView(), "Travel"));
+        Activity group = follow(main);
+        assertTrue(group instanceof GroupListActivity);
+        assertNotNull(findByText(group.getWindow().getDecorView(), "Holiday"));
+    }
+
+    @Test
+    public void recentPhotosByDate() throws Exception {
+        Activity main = AppStart.launch();
+        click(findByText(main.getWindow().getDecorView(), main.getString(app.ids.StringIds.recentTitle)));
+        Activity recent = follow(main);
+        assertTrue(recent instanceof RecentImageActivity);
+        androidx.recyclerview.widget.RecyclerView grid = (androidx.recyclerview.widget.RecyclerView)
+                findByClass(recent.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        // The photos of the device, under their date headers.
+        List<String> paths = new ArrayList<>();
+        for (Object image : ((gallery.adapter.SelectableImageAdapter) grid.getAdapter()).getImages()) {
+            paths.add(((com.prisario.gallery.entity.ImageEntity) image).getPath());
+        }
+        File storage = Environment.getExternalStorageDirectory();
+        assertTrue(paths.contains(new File(storage, "DCIM/Camera/IMG_0001.jpg").getPath()));
+        assertTrue(paths.contains(new File(storage, "Pictures/Screenshots/Screenshot_0001.png").getPath()));
+        assertTrue(grid.getAdapter().getItemCount() > paths.size());
+    }
+
+    @Test
+    public void setAlbumCover() throws Exception {
+        Activity main = AppStart.launch();
+        longClick(findByText(main.getWindow().getDecorView(), "Camera"));
+        // The "change cover" item of the album's menu.
+        ((MainActivity) main).onMenuItemClick(DataItem.create(0), null);
+        Activity cover = follow(main);
+        assertTrue(cover instanceof SetCoverActivity);
+        List<View> photos = new ArrayList<>();
+        collectByClass(cover.getWindow().getDecorView(), widget.ImageItemView.class, photos);
+        photos.get(photos.size() - 1).performClick();
+        AppStart.settle();
+        assertTrue(cover.isFinishing());
+        File storage = Environment.getExternalStorageDirectory();
+        for (Object o : app.filepaths.AlbumUtils.loadCombinedList(main, app.core.GalleryConstants.TYPE_ALL)) {
+            com.prisario.gallery.entity.GroupEntity g = (com.prisario.gallery.entity.GroupEntity) o;
+            if (g.getAlbumId() == 1) {
+                assertNotNull("cover stored", g.getCoverPath());
+                assertEquals(new File(storage, "DCIM/Camera").getPath(), new File(g.getCoverPath()).getParent());
+            }
+        }
+    }
+
+    @Test
+    public void switchAlbumsToTimelineView() throws Exception {
+        Activity main = AppStart.launch();
+        ((MainActivity) main).onMenuItemClick(DataItem.create(ResourceIds3.resource2131888000), null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(res.Ids.order_true_layout).performClick();
+        dialog.findViewById(res.Ids.dialog_confirm).performClick();
+        AppStart.settle();
+        assertTrue(app.core.AppPrefs.getInstance().isAllTimeline());
+        // The photos by date replace the album tiles.
+        assertNull(findByText(main.getWindow().getDecorView(), "Holiday"));
+        List<View> photos = new ArrayList<>();
+        collectByClass(main.getWindow().getDecorView(), widget.ImageItemView.class, photos);
+        assertFalse(photos.isEmpty());
+    }
+
+    @Test
+    public void deleteAlbum() throws Exception {
+        Activity main = AppStart.launch();
+        longClick(findByText(main.getWindow().getDecorView(), "Holiday"));
+        main.findViewById(ResourceIds2.actionDelete).performClick();
+        AppStart.settle();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds2.dialog_button_positive).performClick();
+        AppStart.settle();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday/IMG_0100.jpg").exists());
+        assertNull(findByText(main.getWindow().getDecorView(), "Holiday"));
+    }
+
+    @Test
+    public void changeAlbumColumns() throws Exception {
+        Activity main = AppStart.launch();
+        androidx.recyclerview.widget.RecyclerView grid = (androidx.recyclerview.widget.RecyclerView)
+                findByClass(main.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        int columns = app.filepaths.GridSettings.getInstance().getDisplayMode();
+        int spans = ((androidx.recyclerview.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount();
+        int wanted = columns == 4 ? 2 : 4;
+        ((MainActivity) main).onMenuItemClick(DataItem.create(ResourceIds3.resource2131886420), null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(wanted == 4 ? ResourceIds2.grid_count_item_4 : ResourceIds2.grid_count_item_2).performClick();
+        dialog.findViewById(ResourceIds2.dialog_confirm).performClick();
+        AppStart.settle();
+        assertEquals(wanted, app.filepaths.GridSettings.getInstance().getDisplayMode());
+        assertEquals(spans / columns * wanted, ((androidx.recyclerview.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        // Put back for the tests that follow.
+        app.filepaths.GridSettings.getInstance().setDisplayMode(columns);
+    }
+
+    /** Scrolls the screen's list until a row with the text is shown. */
+    static View findInList(Activity activity, String text) {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView)
+                findByClass(activity.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            View found = findByText(list, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static void longClick(View view) {
+        assertNotNull(view);
+        while (!view.isLongClickable()) view = (View) view.getParent();
+        view.performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        Activity a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        AppStart.settle();
+        return a;
+    }
+
+    static void click(View view) {
+        assertNotNull(view);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    static View findByText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findByText(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static View findByClass(View view, Class<?> c) {
+        if (c.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) { View f = findByClass(((ViewGroup) view).getChildAt(i), c); if (f != null) return f; }
+        }
+        return null;
+    }
+
+    static void collectByClass(View view, Class<?> c, List<View> out) {
+        if (c.isInstance(view)) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectByClass(((ViewGroup) view).getChildAt(i), c, out);
+        }
+    }
+
+    static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.add(String.valueOf(((TextView) view).getText()));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,338 @@
+package com.prisario.gallery.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.resources.ResourceIds2;
+import app.settings.SettingsManager;
+
+import com.prisario.gallery.AppStart;
+import com.prisario.gallery.R;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.module.video.cut.VideoCutRangeView;
+
+import database.MediaDatabase;
+
+import host.subtitle.SubtitleServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+
+/**
+ * The video jobs from the start: a video made on the emulated storage is played from the viewer,
+ * trimmed to a chosen range, and given a subtitle from a file and from the subtitle server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoJobsTest.FrameExtractor.class)
+public class VideoJobsTest {
+    /** The test video: 100 frames of 100 ms (10 s), frame i made of FRAME_BYTES bytes of value i. */
+    static final int FRAMES = 100;
+    static final int FRAME_BYTES = 16;
+    static final long FRAME_US = 100_000;
+
+    /**
+     * The host's MediaExtractor parses no container under Robolectric (its shadow serves test
+     * bytes without sample times); this one reads the test video's frames with their times.
+     */
+    @Implements(MediaExtractor.class)
+    public static class FrameExtractor {
+        private byte[] data;
+        private int frame;
+
+        @Implementation
+        protected void setDataSource(String path) throws java.io.IOException {
+            data = Files.readAllBytes(new File(path).toPath());
+        }
+
+        @Implementation
+        protected int getTrackCount() {
+            return 1;
+        }
+
+        @Implementation
+        protected MediaFormat getTrackFormat(int index) {
+            return MediaFormat.createVideoFormat("video/avc", 320, 240);
+        }
+
+        @Implementation
+        protected void selectTrack(int index) {
+        }
+
+        @Implementation
+        protected void seekTo(long timeUs, int mode) {
+            frame = (int) (timeUs / FRAME_US);
+        }
+
+        @Implementation
+        protected int getSampleTrackIndex() {
+            return frame < data.length / FRAME_BYTES ? 0 : -1;
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            return frame * FRAME_US;
+        }
+
+        @Implementation
+        protected int getSampleFlags() {
+            return MediaExtractor.SAMPLE_FLAG_SYNC;
+        }
+
+        @Implementation
+        protected int readSampleData(ByteBuffer buffer, int offset) {
+            buffer.clear();
+            buffer.put(data, frame * FRAME_BYTES, FRAME_BYTES);
+            buffer.flip();
+            return FRAME_BYTES;
+        }
+
+        @Implementation
+        protected boolean advance() {
+            frame++;
+            return getSampleTrackIndex() >= 0;
+        }
+    }
+
+    @Before
+    public void newInstall() throws Exception {
+        com.prisario.gallery.NewInstall.reset();
+    }
+
+    static File addVideo() throws Exception {
+        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_0001.mp4");
+        video.getParentFile().mkdirs();
+        byte[] data = new byte[FRAMES * FRAME_BYTES];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i / FRAME_BYTES);
+        }
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(data);
+        }
+        // newest of the start's media, so it comes first in its album
+        video.setLastModified(System.currentTimeMillis() + 3_600_000);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        return video;
+    }
+
+    static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && root.isShown() && (text == null || root instanceof TextView && text.contentEquals(((TextView) root).getText()))) {
+            if (!(root instanceof RecyclerView) || ((RecyclerView) root).getChildCount() > 0) {
+                return type.cast(root);
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from, next);
+        Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        AppStart.settle();
+        return activity;
+    }
+
+    /** From the start: the Camera album, then its newest item, the video, in the viewer. */
+    static Activity openVideoInViewer() throws Exception {
+        Activity main = AppStart.launch();
+        ((View) find(main.getWindow().getDecorView(), TextView.class, "Camera").getParent()).performClick();
+        AppStart.settle();
+        Intent next = shadowOf(main).peekNextStartedActivity();
+        Activity album = next == null ? main : follow(main);
+        RecyclerView grid = find(album.getWindow().getDecorView(), RecyclerView.class, null);
+        // the first cell after the date header
+        grid.getChildAt(1).performClick();
+        AppStart.settle();
+        return album;
+    }
+
+    /** The viewer's play button, then the player screen it starts. */
+    static OldVideoPlayActivity openPlayer() throws Exception {
+        Activity viewer = openVideoInViewer();
+        View play = null;
+        for (View v = find(viewer.getWindow().getDecorView(), androidx.viewpager2.widget.ViewPager2.class, null); play == null && v != null; v = null) {
+            play = v.findViewById(ResourceIds2.playButton);
+        }
+        assertNotNull("no play button in the viewer", play);
+        play.performClick();
+        AppStart.settle();
+        return (OldVideoPlayActivity) follow(viewer);
+    }
+
+    @Test
+    public void playAndPauseFromTheViewer() throws Exception {
+        File video = addVideo();
+        OldVideoPlayActivity player = openPlayer();
+        assertEquals("VID_0001", ((TextView) player.findViewById(ResourceIds2.video_title)).getText().toString());
+        VideoView videoView = find(player.getWindow().getDecorView(), VideoView.class, null);
+        assertEquals(video.getPath(), shadowOf(videoView).getVideoURIString());
+        // the host has the file ready: it plays, and stops when the screen goes to the background
+        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+        assertTrue(videoView.isPlaying());
+        player.onPause();
+        assertFalse(videoView.isPlaying());
+        assertTrue(player.shouldResumePlayback());
+    }
+
+    static void drag(View view, float fromX, float toX) {
+        long time = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2F;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    @Test
+    public void trimFromTheViewer() throws Exception {
+        File video = addVideo();
+        Activity viewer = openVideoInViewer();
+        viewer.findViewById(R.id.preview_popup_cut).performClick();
+        AppStart.settle();
+        // the cut asks for all-files access; the user allows it in the settings screen and comes back
+        Intent access = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, access.getAction());
+        shadowOf(viewer).receiveResult(access, Activity.RESULT_OK, null);
+        AppStart.settle();
+        VideoCutActivity cut = (VideoCutActivity) follow(viewer);
+        VideoCutRangeView range = cut.findViewById(R.id.cut_range_view);
+        assertTrue("the cut screen waits for the video", range.isEnabled());
+        // keep about 3 s to 6 s: drag the start handle and the end handle
+        float handle = 14 * range.getResources().getDisplayMetrics().density;
+        float bar = range.getWidth() - 2 * handle;
+        drag(range, handle / 2, handle + 0.3F * bar);
+        drag(range, range.getWidth() - handle / 2, handle + 0.6F * bar);
+        long startMs = (long) (range.getStartProgress() * 10000);
+        long endMs = (long) (range.getEndProgress() * 10000);
+        assertEquals(3000, startMs, 200);
+        assertEquals(6000, endMs, 200);
+
+        cut.findViewById(R.id.cut_save).performClick();
+        View ok = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, cut.getString(android.R.string.ok));
+        ok.performClick();
+        AppStart.settle();
+
+        File saved = new File(video.getParentFile(), "VID_0001_cut.mp4");
+        assertTrue(saved.exists());
+        // the frames of the chosen range, from the frame at the start to the one at the end
+        int first = (int) (startMs * 1000 / FRAME_US);
+        int last = (int) (endMs * 1000 / FRAME_US);
+        byte[] data = Files.readAllBytes(saved.toPath());
+        assertEquals((last - first + 1) * FRAME_BYTES, data.length);
+        assertEquals(first, data[0]);
+        assertEquals(last, data[data.length - 1]);
+        assertTrue(cut.isFinishing());
+        ImageEntity listed = MediaDatabase.getInstance().findByPath(saved.getPath());
+        assertNotNull("the trimmed copy is listed", listed);
+        assertTrue(listed.isVideo());
+    }
+
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), TextView.class, text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void subtitleFromAFile() throws Exception {
+        File video = addVideo();
+        File srt = new File(video.getParentFile(), "VID_0001.srt");
+        Files.write(srt.toPath(), "1\n00:00:01,000 --> 00:00:02,000\nHello\n".getBytes("UTF-8"));
+        OldVideoPlayActivity player = openPlayer();
+        player.findViewById(ResourceIds2.video_subtitle_file).performClick();
+        Activity list = follow(player);
+        RecyclerView files = list.findViewById(R.id.subtitle_recycler);
+        View file = row(files, srt.getPath());
+        assertNotNull("the video's subtitle file is listed", file);
+        file.performClick();
+        AppStart.settle();
+        assertTrue(list.isFinishing());
+        assertEquals(srt.getPath(), MediaDatabase.getInstance().findByPath(video.getPath()).getSubtitlePath());
+    }
+
+    @Test
+    public void subtitleFromTheServer() throws Exception {
+        File video = addVideo();
+        File folder = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "subtitle-server");
+        new File(folder, "en").mkdirs();
+        new File(folder, "fr").mkdirs();
+        Files.write(new File(folder, "en/VID_0001.en.srt").toPath(), "1\n00:00:01,000 --> 00:00:02,000\nHello\n".getBytes("UTF-8"));
+        Files.write(new File(folder, "fr/VID_0001.fr.srt").toPath(), "1\n00:00:01,000 --> 00:00:02,000\nBonjour\n".getBytes("UTF-8"));
+        Files.write(new File(folder, "en/Other.srt").toPath(), "1\n".getBytes("UTF-8"));
+        SubtitleServer server = new SubtitleServer(folder, 0);
+        try {
+            SettingsManager.getInstance().setSubtitleServer(server.getAddress());
+            OldVideoPlayActivity player = openPlayer();
+            player.findViewById(ResourceIds2.video_subtitle_search).performClick();
+            AppStart.settle();
+            // the search form, filled with the video's name and the device language (en)
+            View form = dialogView(player, "SubtitleSearchDialog");
+            form.findViewById(R.id.subtitle_confirm).performClick();
+            AppStart.settle();
+            View results = dialogView(player, "SubtitleListDialog");
+            RecyclerView found = results.findViewById(R.id.subtitle_recycler);
+            assertEquals(1, found.getAdapter().getItemCount());
+            found.getChildAt(0).performClick();
+            results.findViewById(R.id.subtitle_confirm).performClick();
+            AppStart.settle();
+            String stored = MediaDatabase.getInstance().findByPath(video.getPath()).getSubtitlePath();
+            assertEquals(new File(app.core.StoragePaths.getSubtitleDir(), "VID_0001.en.srt").getAbsolutePath(), stored);
+            assertTrue(new String(Files.readAllBytes(new File(stored).toPath()), "UTF-8").contains("Hello"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    static View dialogView(FragmentActivity activity, String simpleName) {
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass().getSimpleName().equals(simpleName) && fragment.getView() != null) {
+                return fragment.getView();
+            }
+        }
+        fail("no " + simpleName + " shown");
+        return null;
+    }
+}
