@@ -179,6 +179,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
     @Override
     public List getFilterList() {
         List list = new ArrayList();
+        list.add(DataItem.create(R.drawable.ic_item_add, R.string.add_from_album));
         list.add(DataItem.create(R.drawable.ic_restore, R.string.restore));
         list.add(DataItem.create(R.drawable.ic_vector_folder, R.string.move_to));
         list.add(DataItem.create(R.drawable.ic_vector_view_column, R.string.columns));

@@ -1,0 +1,97 @@
+package com.prisario.gallery.activity;
+
+import static com.prisario.gallery.activity.AlbumJobsTest.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.prisario.gallery.AppStart;
+import com.prisario.gallery.NewInstall;
+import com.prisario.gallery.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.AppPrefs;
+import menu.DataItem;
+
+/** Album details and the group screen's sort and view mode, each from the start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlbumDetailJobsTest {
+
+    @Before
+    public void newInstall() throws Exception {
+        NewInstall.reset();
+        new AlbumJobsTest().sameStorage();
+    }
+
+    @Test
+    public void albumDetailsShowNameAndCount() throws Exception {
+        Activity main = AppStart.launch();
+        longClick(findByText(main.getWindow().getDecorView(), "Camera"));
+        ((MainActivity) main).onMenuItemClick(DataItem.create(app.resources.ResourceIds3.resource2131887064), null);
+        AppStart.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Camera", String.valueOf(((android.widget.TextView) dialog.findViewById(res.Ids.group_info_title)).getText()));
+        assertTrue(String.valueOf(((android.widget.TextView) dialog.findViewById(res.Ids.group_info_count)).getText()).contains("2"));
+    }
+
+    /** Groups Holiday (one photo) and Camera (two) under "Travel" and opens the group. */
+    private static GroupListActivity openGroup() throws Exception {
+        Activity main = AppStart.launch();
+        longClick(findByText(main.getWindow().getDecorView(), "Holiday"));
+        click(findByText(main.getWindow().getDecorView(), "Camera"));
+        AppStart.settle();
+        ((MainActivity) main).onMenuItemClick(DataItem.create(app.resources.ResourceIds3.resource2131887189), null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(app.ids.ViewIds.dialog_edit)).setText("Travel");
+        dialog.findViewById(app.ids.ViewIds.dialog_confirm).performClick();
+        AppStart.settle();
+        click(findByText(main.getWindow().getDecorView(), "Travel"));
+        return (GroupListActivity) follow(main);
+    }
+
+    @Test
+    public void sortGroupBySize() throws Exception {
+        GroupListActivity group = openGroup();
+        for (boolean desc : new boolean[]{false, true}) {
+            group.onMenuItemClick(DataItem.create(R.string.sort_by), null);
+            AppStart.settle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(res.Ids.sort_type2).performClick();
+            dialog.findViewById(desc ? res.Ids.sort_bottom : res.Ids.sort_top).performClick();
+            dialog.findViewById(res.Ids.sort_confirm).performClick();
+            AppStart.settle();
+            List<String> texts = new ArrayList<>();
+            collectTexts(group.getWindow().getDecorView(), texts);
+            assertEquals(desc, texts.indexOf("Camera") < texts.indexOf("Holiday"));
+        }
+    }
+
+    @Test
+    public void groupViewAsList() throws Exception {
+        GroupListActivity group = openGroup();
+        boolean list = AppPrefs.getInstance().isViewAsList();
+        group.onMenuItemClick(DataItem.create(R.string.view_as), null);
+        AppStart.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(list ? app.resources.ResourceIds2.toggle_off_item : app.resources.ResourceIds2.toggle_on_item).performClick();
+        dialog.findViewById(app.resources.ResourceIds2.dialog_confirm).performClick();
+        AppStart.settle();
+        assertEquals(!list, AppPrefs.getInstance().isViewAsList());
+        androidx.recyclerview.widget.RecyclerView grid = (androidx.recyclerview.widget.RecyclerView)
+                findByClass(group.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        assertEquals(list, grid.getLayoutManager() instanceof androidx.recyclerview.widget.GridLayoutManager);
+        assertNotNull(findByText(group.getWindow().getDecorView(), "Holiday"));
+    }
+}

@@ -1,0 +1,234 @@
+package com.prisario.gallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.prisario.gallery.AppStart;
+import com.prisario.gallery.NewInstall;
+import com.prisario.gallery.R;
+import com.prisario.gallery.entity.ImageEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.AppPrefs;
+import app.core.GalleryConstants;
+import app.verify.SecurityPrefs;
+import favorite.FavoriteManager;
+
+/** Private albums, each job from the start: open the private space, add photos, move them between albums and back out. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrivacyAlbumJobsTest {
+
+    @Before
+    public void newInstall() throws Exception {
+        NewInstall.reset();
+        org.robolectric.util.ReflectionHelpers.setStaticField(FavoriteManager.class, "instance", null);
+        AppPrefs.getInstance().setPassword(null);
+        AppPrefs.getInstance().setSafeNumberPassword(null);
+        SecurityPrefs.getInstance().saveLockState(0);
+        SecurityPrefs.getInstance().setErrorCount(0);
+        GalleryConstants.privacyUnlocked = false;
+    }
+
+    @org.junit.After
+    public void dropPrivateStore() {
+        // The private store's singleton would outlive this test's files.
+        org.robolectric.util.ReflectionHelpers.setStaticField(FavoriteManager.class, "instance", null);
+    }
+
+    /** In the open space the user selects a photo and moves it back out: it returns to its folder. */
+    @Test
+    public void movePhotoOut() throws Exception {
+        PrivacyActivity privacy = openWithPhotos();
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
+        assertFalse(camera.exists());
+        selectPhoto(privacy);
+        privacy.findViewById(R.id.relocate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        AppStart.settle();
+        assertTrue(camera.exists());
+        assertEquals(3, FavoriteManager.getInstance().getImages(false).size());
+    }
+
+    /** Select a photo, More → Move to album, pick another private album: it moves there. */
+    @Test
+    public void moveToOtherPrivateAlbum() throws Exception {
+        PrivacyActivity privacy = openWithPhotos();
+        MoveToPrivacyAlbumActivity picker = openMoveToAlbum(privacy);
+        View tile = PrivacyJobsTest.findByText(picker.getWindow().getDecorView(), "Download");
+        while (!tile.isClickable()) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals("Download", albumOf("IMG_0001.jpg"));
+    }
+
+    /** Move to album → New album: a named private album is made and the photo is in it. */
+    @Test
+    public void createPrivateAlbum() throws Exception {
+        PrivacyActivity privacy = openWithPhotos();
+        MoveToPrivacyAlbumActivity picker = openMoveToAlbum(privacy);
+        View add = PrivacyJobsTest.findByText(picker.getWindow().getDecorView(), picker.getString(R.string.new_album));
+        while (!add.isClickable()) {
+            add = (View) add.getParent();
+        }
+        add.performClick();
+        android.app.Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.dialog_edit)).setText("Trips");
+        name.findViewById(R.id.dialog_confirm).performClick();
+        AppStart.settle();
+        assertTrue(picker.isFinishing());
+        assertEquals("Trips", albumOf("IMG_0001.jpg"));
+        assertEquals("Trips", FavoriteManager.getInstance().getAlbumInfoList().get(0).getBucketName());
+    }
+
+    /** A private album opens on its own photos; Add from album moves the chosen private photos into it. */
+    @Test
+    public void addFromAlbumToPrivateAlbum() throws Exception {
+        PrivacyActivity privacy = openWithPhotos();
+        View tile = PrivacyJobsTest.findByText(privacy.getWindow().getDecorView(), "Download");
+        while (!tile.isClickable()) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        AlbumPrivacyActivity album = follow(privacy, AlbumPrivacyActivity.class);
+        assertEquals(1, images(album.getWindow().getDecorView()).size());
+        album.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menuOptions));
+        android.app.Dialog options = ShadowDialog.getLatestDialog();
+        PrivacyJobsTest.layout(options.getWindow().getDecorView());
+        View item = PrivacyJobsTest.findByText(options.getWindow().getDecorView(), album.getString(R.string.add_from_album));
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        AddSelectPrivacyActivity adder = follow(album, AddSelectPrivacyActivity.class);
+        adder.findViewById(R.id.toolbar_check).performClick();
+        adder.findViewById(R.id.toolbar_done).performClick();
+        AppStart.settle();
+        assertEquals(4, FavoriteManager.getInstance().getAlbumImages("Download").size());
+    }
+
+    private static String albumOf(String name) {
+        for (ImageEntity e : FavoriteManager.getInstance().getImages(false)) {
+            if (e.getPath().endsWith("_" + name)) {
+                return e.getAlbumName();
+            }
+        }
+        return null;
+    }
+
+    private static List<View> images(View root) {
+        List<View> out = new ArrayList<>();
+        for (View v : PrivacyJobsTest.all(root)) {
+            if (v.getClass().getSimpleName().equals("ImageItemView") && v.isShown()) {
+                out.add(v);
+            }
+        }
+        return out;
+    }
+
+    /** Long-presses the last photo of the grid (IMG_0001, the last one moved in), which starts select mode. */
+    private static void selectPhoto(PrivacyActivity privacy) throws Exception {
+        List<View> photos = images(privacy.getWindow().getDecorView());
+        photos.get(photos.size() - 1).performLongClick();
+        AppStart.settle();
+    }
+
+    private MoveToPrivacyAlbumActivity openMoveToAlbum(PrivacyActivity privacy) throws Exception {
+        selectPhoto(privacy);
+        PrivacyJobsTest.layout(privacy.getWindow().getDecorView());
+        privacy.findViewById(R.id.more).performClick();
+        AppStart.settle();
+        // The popup's list is not built here, so its item is chosen through its own click listener.
+        ListPopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        android.widget.ListAdapter items = org.robolectric.util.ReflectionHelpers.getField(popup, "mAdapter");
+        android.widget.AdapterView.OnItemClickListener click = org.robolectric.util.ReflectionHelpers.getField(popup, "mItemClickListener");
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((menu.DataItem) items.getItem(i)).getTitleId() == R.string.move_to_album) {
+                click.onItemClick(null, null, i, i);
+            }
+        }
+        return follow(privacy, MoveToPrivacyAlbumActivity.class);
+    }
+
+    /** The user opens the private space with a pattern and adds every photo to it. */
+    private PrivacyActivity openWithPhotos() throws Exception {
+        Activity main = AppStart.launch();
+        AppPrefs.getInstance().setPassword("0125");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        View tile = PrivacyJobsTest.findByText(main.getWindow().getDecorView(), main.getString(R.string.privacy_title));
+        while (!tile.isClickable()) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        PrivacyActivity privacy = follow(main, PrivacyActivity.class);
+        draw(PrivacyJobsTest.find(privacy.getWindow().getDecorView(), com.prisario.gallery.view.lock.LockView.class), 0, 1, 2, 5);
+        AppStart.settle();
+        View add = privacy.findViewById(R.id.add_privacy);
+        if (add == null || !add.isShown()) {
+            add = privacy.findViewById(R.id.addButton);
+        }
+        add.performClick();
+        AddPrivacyActivity adder = follow(privacy, AddPrivacyActivity.class);
+        adder.findViewById(R.id.select_all).performClick();
+        adder.findViewById(R.id.confirm_add).performClick();
+        AppStart.settle();
+        return privacy;
+    }
+
+    private static void draw(View lock, int... cells) {
+        View pattern = null;
+        for (View v : PrivacyJobsTest.all(lock)) {
+            if (v.getClass().getSimpleName().equals("PatternView")) {
+                pattern = v;
+            }
+        }
+        float size = Math.min(pattern.getWidth(), pattern.getHeight()) / 3F;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = (cells[i] % 3 + 0.5F) * size;
+            float y = (cells[i] / 3 + 0.5F) * size;
+            pattern.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, i == 0 ? 0 : 2, x, y, 0));
+            if (i == cells.length - 1) {
+                pattern.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 1, x, y, 0));
+            }
+        }
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && !cls.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        assertNotNull(cls.getSimpleName() + " was not started", next);
+        T activity = Robolectric.buildActivity(cls, next).setup().get();
+        AppStart.settle();
+        return activity;
+    }
+}
