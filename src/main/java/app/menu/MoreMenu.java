@@ -29,9 +29,16 @@ public class MoreMenu {
     }
 
     public void show(View anchor) {
-        List items = activity.getSelectionList();
+        popup = showList(activity, activity.getSelectionList(), listener, anchor);
+    }
+
+    /**
+     * Shows the DataItems of the list in a popup under the anchor; the chosen one goes to the
+     * listener. Returns the popup, or null when there is nothing to show.
+     */
+    static ListPopupWindow showList(BaseActivity activity, List items, MenuHelper.SelectListener listener, View anchor) {
         if (items == null || items.isEmpty()) {
-            return;
+            return null;
         }
         List<DataItem> entries = new ArrayList<>();
         for (Object item : items) {
@@ -40,7 +47,7 @@ public class MoreMenu {
             }
         }
         Context context = activity;
-        popup = new ListPopupWindow(context);
+        ListPopupWindow popup = new ListPopupWindow(context);
         popup.setAnchorView(anchor);
         popup.setModal(true);
         popup.setWidth((int) (200 * context.getResources().getDisplayMetrics().density));
@@ -60,6 +67,7 @@ public class MoreMenu {
             }
         });
         popup.show();
+        return popup;
     }
 
     public void onDismiss() {
