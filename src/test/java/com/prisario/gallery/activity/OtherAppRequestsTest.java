@@ -143,8 +143,8 @@ public class OtherAppRequestsTest {
      */
     @Implements(WallpaperManager.class)
     public static class WallpaperService {
-        static Bitmap set;
-        static int which;
+        public static Bitmap set;
+        public static int which;
 
         @Implementation
         protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {

@@ -16,6 +16,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.prisario.gallery.AppStart;
 import com.prisario.gallery.R;
+import com.prisario.gallery.activity.OtherAppRequestsTest;
+import com.prisario.gallery.activity.SetWallpaperActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
@@ -155,17 +157,24 @@ public class ViewerJobsTest {
     }
 
     @Test
-    public void setAsHomeWallpaperOpensTheCropScreen() throws Exception {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(shadows = OtherAppRequestsTest.WallpaperService.class)
+    public void setAsHomeWallpaperSetsTheWallpaper() throws Exception {
         openViewer();
         String path = current().getPath();
         choose(R.string.menu_set_as_wallpaper);
         ShadowDialog.getLatestDialog().findViewById(R.id.second_option).performClick();
         AppStart.settle();
         Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(com.prisario.gallery.activity.SetWallpaperActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(path, next.getData().getPath());
-        assertTrue(next.getBooleanExtra("home_screen", false));
-        assertFalse(next.getBooleanExtra("lock_screen", true));
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.SET_WALLPAPER);
+        Activity crop = org.robolectric.Robolectric.buildActivity(SetWallpaperActivity.class, next).setup().get();
+        AppStart.settle();
+        crop.findViewById(R.id.activity_crop_content).performClick();
+        Thread.sleep(300);
+        AppStart.settle();
+        assertNotNull(OtherAppRequestsTest.WallpaperService.set);
+        assertEquals(android.app.WallpaperManager.FLAG_SYSTEM, OtherAppRequestsTest.WallpaperService.which);
     }
 
     @Test
