@@ -1,43 +1,9 @@
 package downloader;
 
-import java.util.concurrent.Executor;
-
-import app.download.DownloaderFactory;
-import app.download.PathResolver;
-
 /**
- * A request to download one file: where each file goes (its path resolver, or a folder and type
- * that override the engine's defaults), how (priority, buffer, retries, cache) and on which
- * executor the work runs.
+ * A request to download one file.
  */
 public interface SingleUrlRequest extends DownloadRequestBase {
 
     String getUrl();
-
-    String getDirectory();
-
-    int getType();
-
-    PathResolver getPathResolver();
-
-    int getPriority();
-
-    long getFileSize();
-
-    int getBufferSize();
-
-    int getIndex();
-
-    int getRetries();
-
-    boolean isIgnoreCache();
-
-    /**
-     * Called by the engine before each file of the request is handed to its downloader.
-     */
-    void prepare();
-
-    DownloaderFactory getFactory();
-
-    Executor getExecutor();
 }

@@ -1,7 +1,5 @@
 package menu;
 
-import android.view.View;
-
 import com.prisario.gallery.R;
 import com.prisario.gallery.base.BaseActivity;
 
@@ -24,10 +22,5 @@ public class ItemActionMenu extends ActionMenu {
         items.add(DataItem.createWithId(0, R.string.set_cover));
         items.add(DataItem.createWithId(1, R.string.reset_cover));
         return items;
-    }
-
-    @Override
-    public void show(View anchor) {
-        super.show(anchor);
     }
 }

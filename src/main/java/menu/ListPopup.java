@@ -59,6 +59,14 @@ public abstract class ListPopup {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);
                 DataItem item = getItem(position);
+                if (item.isHeader()) {
+                    // A header is drawn as a thin separator.
+                    view.setText("");
+                    view.setMinHeight(1);
+                    view.setHeight((int) context.getResources().getDisplayMetrics().density);
+                    view.setBackgroundColor(0x1F808080);
+                    return view;
+                }
                 if (item.getTitle() != null && !item.getTitle().isEmpty()) {
                     view.setText(item.getTitle());
                 } else {
@@ -71,8 +79,19 @@ public abstract class ListPopup {
             }
 
             @Override
+            public int getViewTypeCount() {
+                return 2;
+            }
+
+            @Override
+            public int getItemViewType(int position) {
+                return getItem(position).isHeader() ? 1 : 0;
+            }
+
+            @Override
             public boolean isEnabled(int position) {
-                return getItem(position).isEnabled();
+                DataItem item = getItem(position);
+                return item.isEnabled() && !item.isHeader();
             }
         });
         window.setOnItemClickListener((parent, view, position, id) -> {

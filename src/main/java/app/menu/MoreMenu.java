@@ -1,18 +1,14 @@
 package app.menu;
 
-import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ListPopupWindow;
-import android.widget.TextView;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import menu.DataItem;
+import menu.ListPopup;
 
 /**
  * The tab chooser under the main screen's title: the tabs the activity offers
@@ -21,7 +17,7 @@ import menu.DataItem;
 public class MoreMenu {
     private final BaseActivity activity;
     private final MenuHelper.SelectListener listener;
-    private ListPopupWindow popup;
+    private ListPopup popup;
 
     public MoreMenu(BaseActivity activity, MenuHelper.SelectListener listener) {
         this.activity = activity;
@@ -34,45 +30,26 @@ public class MoreMenu {
 
     /**
      * Shows the DataItems of the list in a popup under the anchor; the chosen one goes to the
-     * listener. Returns the popup, or null when there is nothing to show.
+     * listener. Returns the popup.
      */
-    static ListPopupWindow showList(BaseActivity activity, List items, MenuHelper.SelectListener listener, View anchor) {
-        if (items == null || items.isEmpty()) {
-            return null;
-        }
-        List<DataItem> entries = new ArrayList<>();
-        for (Object item : items) {
-            if (item instanceof DataItem) {
-                entries.add((DataItem) item);
-            }
-        }
-        Context context = activity;
-        ListPopupWindow popup = new ListPopupWindow(context);
-        popup.setAnchorView(anchor);
-        popup.setModal(true);
-        popup.setWidth((int) (200 * context.getResources().getDisplayMetrics().density));
-        popup.setAdapter(new ArrayAdapter<DataItem>(context, android.R.layout.simple_list_item_1, entries) {
+    public static ListPopup showList(BaseActivity activity, List items, MenuHelper.SelectListener listener, View anchor) {
+        ListPopup popup = new ListPopup(activity, null, listener == null ? null : listener::onMenuItemClick) {
             @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                DataItem item = getItem(position);
-                view.setText(item.getTitleId() != 0 ? context.getString(item.getTitleId()) : "");
-                return view;
+            protected List getRows() {
+                return items == null ? Collections.emptyList() : items;
             }
-        });
-        popup.setOnItemClickListener((parent, view, position, id) -> {
-            popup.dismiss();
-            if (listener != null) {
-                listener.onMenuItemClick(entries.get(position), anchor);
+
+            @Override
+            protected void place(ListPopupWindow window, View anchor) {
             }
-        });
-        popup.show();
+        };
+        popup.show(anchor);
         return popup;
     }
 
     public void onDismiss() {
-        if (popup != null && popup.isShowing()) {
-            popup.dismiss();
+        if (popup != null) {
+            popup.onDismiss();
         }
     }
 }
