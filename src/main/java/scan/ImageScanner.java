@@ -3,7 +3,6 @@ package scan;
 import com.prisario.gallery.entity.ImageEntity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -16,13 +15,7 @@ public class ImageScanner extends Scanner {
 
     @Override
     protected List<List<ImageEntity>> findGroups(List<ImageEntity> items, ScanListener listener) {
-        List<ImageEntity> photos = new ArrayList<>();
-        for (ImageEntity item : items) {
-            if (item.isImage()) {
-                photos.add(item);
-            }
-        }
-        Collections.sort(photos, (a, b) -> Long.compare(b.getDateTaken(), a.getDateTaken()));
+        List<ImageEntity> photos = photosNewestFirst(items);
         int total = photos.size();
         List<List<ImageEntity>> groups = new ArrayList<>();
         List<ImageEntity> current = new ArrayList<>();

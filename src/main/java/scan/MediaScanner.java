@@ -3,7 +3,6 @@ package scan;
 import com.prisario.gallery.entity.ImageEntity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import scanner.SimilarPhotoScanner;
@@ -17,13 +16,7 @@ public class MediaScanner extends Scanner {
 
     @Override
     protected List<List<ImageEntity>> findGroups(List<ImageEntity> items, ScanListener listener) {
-        List<ImageEntity> photos = new ArrayList<>();
-        for (ImageEntity item : items) {
-            if (item.isImage()) {
-                photos.add(item);
-            }
-        }
-        Collections.sort(photos, (a, b) -> Long.compare(b.getDateTaken(), a.getDateTaken()));
+        List<ImageEntity> photos = photosNewestFirst(items);
         int total = photos.size();
         List<List<ImageEntity>> groups = new ArrayList<>();
         List<SimilarPhotoScanner.Print> groupHashes = new ArrayList<>();

@@ -7,6 +7,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -68,6 +69,20 @@ public abstract class Scanner {
      * The groups (two items or more each) found in items, reporting progress as it goes.
      */
     protected abstract List<List<ImageEntity>> findGroups(List<ImageEntity> items, ScanListener listener);
+
+    /**
+     * The photos among items (no videos), the newest first.
+     */
+    protected static List<ImageEntity> photosNewestFirst(List<ImageEntity> items) {
+        List<ImageEntity> photos = new ArrayList<>();
+        for (ImageEntity item : items) {
+            if (item.isImage()) {
+                photos.add(item);
+            }
+        }
+        Collections.sort(photos, (a, b) -> Long.compare(b.getDateTaken(), a.getDateTaken()));
+        return photos;
+    }
 
     protected void reportProgress(ScanListener listener, int index, int total) {
         if (listener != null) {
