@@ -1,13 +1,11 @@
 package menu;
 
 import android.view.View;
-import android.widget.ListPopupWindow;
 
 import app.gallery.group.BasePage;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -38,18 +36,7 @@ public class ActionMenu {
     }
 
     public void show(View anchor) {
-        List items = getItems();
-        popup = new ListPopup(activity, null, listener == null ? null : listener::onMenuClick) {
-            @Override
-            protected List getRows() {
-                return items == null ? Collections.emptyList() : items;
-            }
-
-            @Override
-            protected void place(ListPopupWindow window, View anchor) {
-            }
-        };
-        popup.show(anchor);
+        popup = ListPopup.showList(activity, getItems(), listener == null ? null : listener::onMenuClick, anchor);
     }
 
     /** Closes the popup if it is open. */

@@ -9,6 +9,7 @@ import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -103,6 +104,25 @@ public abstract class ListPopup {
         window.setOnDismissListener(this::onDismiss);
         place(window, anchor);
         window.show();
+    }
+
+    /**
+     * Shows the DataItems of the list in a popup under the anchor; the chosen one goes to the
+     * listener. Returns the popup.
+     */
+    public static ListPopup showList(Activity activity, List items, SelectListener listener, View anchor) {
+        ListPopup popup = new ListPopup(activity, null, listener) {
+            @Override
+            protected List getRows() {
+                return items == null ? Collections.emptyList() : items;
+            }
+
+            @Override
+            protected void place(ListPopupWindow window, View anchor) {
+            }
+        };
+        popup.show(anchor);
+        return popup;
     }
 
     public void setOnDismiss(Runnable onDismiss) {

@@ -1,11 +1,9 @@
 package app.menu;
 
 import android.view.View;
-import android.widget.ListPopupWindow;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import java.util.Collections;
 import java.util.List;
 
 import menu.ListPopup;
@@ -33,18 +31,7 @@ public class MoreMenu {
      * listener. Returns the popup.
      */
     public static ListPopup showList(BaseActivity activity, List items, MenuHelper.SelectListener listener, View anchor) {
-        ListPopup popup = new ListPopup(activity, null, listener == null ? null : listener::onMenuItemClick) {
-            @Override
-            protected List getRows() {
-                return items == null ? Collections.emptyList() : items;
-            }
-
-            @Override
-            protected void place(ListPopupWindow window, View anchor) {
-            }
-        };
-        popup.show(anchor);
-        return popup;
+        return ListPopup.showList(activity, items, listener == null ? null : listener::onMenuItemClick, anchor);
     }
 
     public void onDismiss() {
