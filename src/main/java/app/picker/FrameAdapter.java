@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.photoeditor.activity.EditorHostActivity;
+import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 
@@ -305,7 +305,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                     public void onUnzipFinished() {
                         // Auto-selection after unpacking happens only inside an editor activity,
                         // and only when this path is the last one recorded in SingleStringHolder.
-                        if (activity instanceof EditorHostActivity) {
+                        if (activity instanceof BaseEditorActivity) {
                             if (SingleStringHolder.getInstance().isSameAsLast(path)) {
                                 // Posted so that the listener always runs on the main thread,
                                 // whichever thread the unzip callback arrives on.

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.photoeditor.activity.EditorHostActivity;
+import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.photoeditor.entity.TemplateBean;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 
@@ -302,10 +302,10 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                                 new ArchiveHelper.ExtractCallback() {
                                     @Override
                                     public void onFinished() {
-                                        // Selection happens only inside an EditorHostActivity, and
+                                        // Selection happens only inside an BaseEditorActivity, and
                                         // only when SingleStringHolder reports this key as the
                                         // same as the last. Otherwise the extract just completes.
-                                        if (activity instanceof EditorHostActivity
+                                        if (activity instanceof BaseEditorActivity
                                                 && SingleStringHolder.getInstance().isSameAsLast(key)) {
                                             // The selection is posted through MainThreadExecutor
                                             // instead of being made directly from the extract

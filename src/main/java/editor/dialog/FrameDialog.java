@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.base.BaseDialog;
-import com.prisario.photoeditor.activity.EditorHostActivity;
+import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 
@@ -221,7 +221,7 @@ public class FrameDialog extends BaseDialog implements View.OnClickListener {
                     ZipUtils.unzipAsync(frame.getSavePath(), frame.getUnzipPath(), new ZipUtils.UnzipCallback() {
                         @Override
                         public void onUnzipFinished() {
-                            if (activity instanceof EditorHostActivity) {
+                            if (activity instanceof BaseEditorActivity) {
                                 // After unpacking, the frame is selected only inside an editor
                                 // activity, and only if SingleStringHolder reports this path as
                                 // the last one.

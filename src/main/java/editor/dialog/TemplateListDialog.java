@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.photoeditor.activity.EditorHostActivity;
+import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.photoeditor.base.BaseDialog;
 import com.prisario.photoeditor.entity.TemplateBean;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
@@ -239,7 +239,7 @@ public class TemplateListDialog extends BaseDialog implements View.OnClickListen
                             Activity activity = TemplateListDialog.this.activity;
                             // Selects only when the activity is an editor and this path matches
                             // the holder's stored string.
-                            if ((activity instanceof EditorHostActivity) && SingleStringHolder.getInstance().isSameAsLast(path)) {
+                            if ((activity instanceof BaseEditorActivity) && SingleStringHolder.getInstance().isSameAsLast(path)) {
                                 // Posted to the main thread because it dismisses a dialog and
                                 // posts the selection from the unzip callback.
                                 MainThreadExecutor.getInstance().execute(new Runnable() {

@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.activity;
 
+import com.prisario.photoeditor.base.BaseEditorActivity;
 import android.app.Activity;
 
 import com.prisario.gallery.R;
@@ -10,7 +11,7 @@ import com.prisario.photoeditor.manager.params.CollageParams;
  * The collage screen, opened by PhotoEditorLauncher with the photos to work on. It shows them; the
  * editing tools are not part of this app yet.
  */
-public class CollageActivity extends EditorHostActivity {
+public class CollageActivity extends BaseEditorActivity {
 
     public static void openActivity(Activity activity, int requestCode, CollageParams params) {
         start(activity, CollageActivity.class, requestCode, params);

@@ -1,12 +1,13 @@
 package com.prisario.photoeditor.activity;
 
+import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.gallery.R;
 
 /**
  * The mosaic screen of the photo editor. Its tools are not part of this app yet; the panels that belong to
  * it recognise it by its type.
  */
-public class MosaicActivity extends EditorHostActivity {
+public class MosaicActivity extends BaseEditorActivity {
 
     @Override
     protected CharSequence getScreenTitle() {

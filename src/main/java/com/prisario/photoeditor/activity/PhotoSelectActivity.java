@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.activity;
 
+import com.prisario.photoeditor.base.BaseEditorActivity;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +19,7 @@ import app.bridge.PhotoEditorLauncher;
  * Lets the user pick up to the given number of photos from the gallery data the editor was set
  * up with. Reaching the maximum, or the done button, hands the picked photos to the callback.
  */
-public class PhotoSelectActivity extends EditorHostActivity implements View.OnClickListener {
+public class PhotoSelectActivity extends BaseEditorActivity implements View.OnClickListener {
 
     private final List<ImageEntity> selected = new ArrayList<>();
     private TextView doneButton;

@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.activity;
 
+import com.prisario.photoeditor.base.BaseEditorActivity;
 import android.app.Activity;
 
 import com.prisario.gallery.R;
@@ -9,7 +10,7 @@ import com.prisario.gallery.R;
  * screen (editorType: 0 editor, 1 collage, 2 freestyle, 4 multi-fit, 5 template) on one of its
  * tabs. The store's server is not reachable from this app, so it lists nothing.
  */
-public class ShopActivity extends EditorHostActivity {
+public class ShopActivity extends BaseEditorActivity {
 
     public static void openActivity(Activity activity, int editorType, int tab, boolean fromDetails, int requestCode) {
         start(activity, ShopActivity.class, requestCode, new int[]{editorType, tab, fromDetails ? 1 : 0});

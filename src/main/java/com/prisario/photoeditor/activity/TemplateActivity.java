@@ -1,12 +1,13 @@
 package com.prisario.photoeditor.activity;
 
+import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.gallery.R;
 
 /**
  * The template screen of the photo editor. Its tools are not part of this app yet; the panels that belong to
  * it recognise it by its type.
  */
-public class TemplateActivity extends EditorHostActivity {
+public class TemplateActivity extends BaseEditorActivity {
 
     @Override
     protected CharSequence getScreenTitle() {

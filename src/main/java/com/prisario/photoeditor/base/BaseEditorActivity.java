@@ -1,4 +1,4 @@
-package com.prisario.photoeditor.activity;
+package com.prisario.photoeditor.base;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.bumptech.glide.Glide;
 import com.prisario.gallery.entity.ImageEntity;
 
@@ -23,12 +21,14 @@ import java.util.List;
 import app.bridge.PhotoEditorLauncher;
 
 /**
- * What the editor screens have in common while their tools are not there: they are opened with
- * their params, run the host's ad setup and show the photos they were given under a title bar
- * with a back button. The params stay in this process (they hold gallery entities), so the intent
- * carries only a key to them.
+ * Base of the editor's screens: they are opened with their params, run the host's ad setup and,
+ * on Save, render their picture (renderResult) into the params' output folder and hand its path to
+ * the params' save listener. The params stay in this process (they hold gallery entities), so the
+ * intent carries only a key to them. A screen without a layout of its own (getLayoutId 0) shows
+ * the photos it was given under a title bar with a back button, and saves them one above the
+ * other.
  */
-public abstract class EditorHostActivity extends AppCompatActivity {
+public abstract class BaseEditorActivity extends BaseActivity {
 
     private static final String EXTRA_PARAMS_KEY = "editor_params_key";
     private static final SparseArray<Object> pendingParams = new SparseArray<>();
@@ -38,7 +38,7 @@ public abstract class EditorHostActivity extends AppCompatActivity {
     protected LinearLayout contentLayout;
     protected TextView titleView;
 
-    static void start(Activity activity, Class<? extends EditorHostActivity> screen, int requestCode, Object params) {
+    protected static void start(Activity activity, Class<? extends BaseEditorActivity> screen, int requestCode, Object params) {
         int key;
         synchronized (pendingParams) {
             key = ++nextKey;
@@ -49,8 +49,7 @@ public abstract class EditorHostActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected boolean interceptCreate(Bundle savedInstanceState) {
         int key = getIntent().getIntExtra(EXTRA_PARAMS_KEY, 0);
         synchronized (pendingParams) {
             params = pendingParams.get(key);
@@ -58,10 +57,17 @@ public abstract class EditorHostActivity extends AppCompatActivity {
         if (params == null) {
             // Restarted after the process was gone: the params are lost with it.
             finish();
-            return;
+            return true;
         }
         PhotoEditorLauncher.getConfig().initAds();
+        return false;
+    }
 
+    @Override
+    protected View createContentView() {
+        if (getLayoutId() != 0) {
+            return super.createContentView();
+        }
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout titleBar = new LinearLayout(this);
@@ -87,10 +93,24 @@ public abstract class EditorHostActivity extends AppCompatActivity {
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(contentLayout);
         root.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(root);
-
         for (ImageEntity photo : getPhotos()) {
             addPhoto(photo);
+        }
+        return root;
+    }
+
+    /**
+     * A screen with a layout of its own has its back and save buttons wired here.
+     */
+    @Override
+    protected void initViews(View view, Bundle savedInstanceState) {
+        View back = findViewById(com.prisario.gallery.R.id.editor_back);
+        if (back != null) {
+            back.setOnClickListener(v -> onBackPressed());
+        }
+        View save = findViewById(com.prisario.gallery.R.id.editor_save);
+        if (save != null) {
+            save.setOnClickListener(this::save);
         }
     }
 
@@ -121,33 +141,41 @@ public abstract class EditorHostActivity extends AppCompatActivity {
     }
 
     /**
-     * A view for the right end of the title bar, or null. By default the save button: the screen
-     * has no tools yet, so it saves the photos it was given as they are, one above the other.
+     * A view for the right end of the title bar of a screen without a layout, or null. By default
+     * the save button.
      */
     protected View createTitleAction() {
         TextView save = new TextView(this);
         save.setText(com.prisario.gallery.R.string.editor_save);
         save.setTextSize(16);
         save.setPadding(dp(16), dp(12), dp(16), dp(12));
-        save.setOnClickListener(v -> {
-            v.setEnabled(false);
-            util.BackgroundExecutor.getInstance().execute(() -> {
-                String path = savePhotos();
-                runOnUiThread(() -> onSaved(path));
-            });
-        });
+        save.setOnClickListener(this::save);
         return save;
     }
 
     /**
-     * Draws the photos one above the other at a common width and writes the picture as a JPEG into
-     * the params' output folder (else the first photo's folder). Returns its path, or null.
+     * Renders the picture off the main thread, writes it and reports the path.
      */
-    protected String savePhotos() {
-        List<ImageEntity> photos = getPhotos();
+    protected void save(View button) {
+        button.setEnabled(false);
+        final android.graphics.Bitmap result = renderResult();
+        util.BackgroundExecutor.getInstance().execute(() -> {
+            String path = writeResult(result);
+            runOnUiThread(() -> {
+                button.setEnabled(true);
+                onSaved(path);
+            });
+        });
+    }
+
+    /**
+     * The picture Save writes, made on the main thread (views draw there), or null. By default
+     * the photos one above the other at a common width.
+     */
+    protected android.graphics.Bitmap renderResult() {
         List<android.graphics.Bitmap> bitmaps = new ArrayList<>();
         int width = 0;
-        for (ImageEntity photo : photos) {
+        for (ImageEntity photo : getPhotos()) {
             android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(photo.getPath());
             if (bitmap != null) {
                 bitmaps.add(bitmap);
@@ -168,6 +196,18 @@ public abstract class EditorHostActivity extends AppCompatActivity {
             int h = Math.round(bitmap.getHeight() * (float) width / bitmap.getWidth());
             canvas.drawBitmap(bitmap, null, new android.graphics.Rect(0, top, width, top + h), null);
             top += h;
+        }
+        return result;
+    }
+
+    /**
+     * Writes the picture as a JPEG into the params' output folder (else the first photo's folder)
+     * and adds it to the media store. Returns its path, or null.
+     */
+    private String writeResult(android.graphics.Bitmap result) {
+        List<ImageEntity> photos = getPhotos();
+        if (result == null || photos.isEmpty()) {
+            return null;
         }
         String dir = params instanceof com.prisario.photoeditor.manager.params.PhotoParams
                 ? ((com.prisario.photoeditor.manager.params.PhotoParams<?>) params).getOutputDir() : null;
