@@ -1,0 +1,9 @@
+package app.navigation;
+
+/**
+ * Told which item of a NavigationLayout was tapped.
+ */
+public interface OnNavigationListener {
+
+    void onItemSelected(int position);
+}

@@ -1,0 +1,27 @@
+package app.ratio;
+
+import android.content.Context;
+
+import com.prisario.photoeditor.entity.RatioEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The crop tool's aspect ratios: the free one first (position 1), then the common fixed ones.
+ */
+public abstract class RatioProvider {
+
+    private static final float[][] FIXED_RATIOS = {
+            {1, 1}, {4, 3}, {3, 4}, {3, 2}, {2, 3}, {16, 9}, {9, 16}
+    };
+
+    public static List<RatioEntity> getRatios(Context context) {
+        List<RatioEntity> ratios = new ArrayList<>();
+        ratios.add(new RatioEntity(1, 0, 0));
+        for (int i = 0; i < FIXED_RATIOS.length; i++) {
+            ratios.add(new RatioEntity(i + 2, FIXED_RATIOS[i][0], FIXED_RATIOS[i][1]));
+        }
+        return ratios;
+    }
+}

@@ -1,0 +1,92 @@
+package com.prisario.photoeditor.view.collage.template;
+
+import android.graphics.RectF;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.AppConfig;
+import util.AppContext;
+
+/**
+ * The collage templates, read once from the editor's bundled collage config (the asset that the
+ * config source names, a JSON file). Its "templates" array holds one object per template:
+ * "cells" is an array of [left, top, right, bottom] fractions of the collage, "ratio" the
+ * collage's width / height (1 when absent), "thumb" and "shape" optional asset paths.
+ */
+public class TemplateHelper {
+
+    private static TemplateHelper instance;
+
+    private List<Template> templates;
+
+    public static synchronized TemplateHelper get() {
+        if (instance == null) {
+            instance = new TemplateHelper();
+        }
+        return instance;
+    }
+
+    /**
+     * The templates for {@code photoCount} photos, in config order; a new list on each call, holding
+     * the same Template objects each time.
+     */
+    public List getTemplates(int photoCount) {
+        List<Template> result = new ArrayList<>();
+        for (Template template : loadTemplates()) {
+            if (template.getCellCount() == photoCount) {
+                result.add(template);
+            }
+        }
+        return result;
+    }
+
+    private synchronized List<Template> loadTemplates() {
+        if (templates == null) {
+            String assetName = AppConfig.getConfigSource().getCollageConfig().getAssetName();
+            try {
+                templates = parse(readAsset(assetName));
+            } catch (IOException | JSONException e) {
+                throw new IllegalStateException("Cannot read the collage config " + assetName, e);
+            }
+        }
+        return templates;
+    }
+
+    private static String readAsset(String assetName) throws IOException {
+        try (InputStream input = AppContext.getInstance().getContext().getAssets().open(assetName)) {
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = input.read(buffer)) != -1) {
+                output.write(buffer, 0, read);
+            }
+            return output.toString("UTF-8");
+        }
+    }
+
+    private static List<Template> parse(String json) throws JSONException {
+        JSONArray array = new JSONObject(json).getJSONArray("templates");
+        List<Template> result = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject object = array.getJSONObject(i);
+            JSONArray cellArray = object.getJSONArray("cells");
+            List<RectF> cells = new ArrayList<>();
+            for (int j = 0; j < cellArray.length(); j++) {
+                JSONArray cell = cellArray.getJSONArray(j);
+                cells.add(new RectF((float) cell.getDouble(0), (float) cell.getDouble(1),
+                        (float) cell.getDouble(2), (float) cell.getDouble(3)));
+            }
+            result.add(new Template(object.optString("thumb", null), object.optString("shape", null),
+                    (float) object.optDouble("ratio", 1), cells));
+        }
+        return result;
+    }
+}
