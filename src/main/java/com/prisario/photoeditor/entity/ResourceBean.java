@@ -3,6 +3,10 @@ package com.prisario.photoeditor.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +24,39 @@ public class ResourceBean {
 
     public List<GroupBean> getStickers() {
         return stickers;
+    }
+
+    /**
+     * Reads the two lists, each {"groups": [{"group_name", "group_bg_url", "dataList": [{"url"}]}]};
+     * a missing or unreadable list is empty.
+     */
+    public static ResourceBean parse(String backgroundsJson, String stickersJson) {
+        ResourceBean bean = new ResourceBean();
+        readGroups(backgroundsJson, bean.backgrounds);
+        readGroups(stickersJson, bean.stickers);
+        return bean;
+    }
+
+    private static void readGroups(String json, List<GroupBean> into) {
+        if (json == null) {
+            return;
+        }
+        try {
+            JSONArray groups = new JSONObject(json).getJSONArray("groups");
+            for (int i = 0; i < groups.length(); i++) {
+                JSONObject object = groups.getJSONObject(i);
+                GroupBean group = new GroupBean();
+                group.group_name = object.getString("group_name");
+                group.group_bg_url = object.optString("group_bg_url", null);
+                JSONArray items = object.optJSONArray("dataList");
+                for (int j = 0; items != null && j < items.length(); j++) {
+                    group.dataList.add(new GroupBean.DataListBean(items.getJSONObject(j).getString("url")));
+                }
+                into.add(group);
+            }
+        } catch (JSONException e) {
+            into.clear();
+        }
     }
 
     /**
