@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaMuxer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -36,93 +39,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * The video jobs from the start: a video made on the emulated storage is played from the viewer,
  * trimmed to a chosen range, and given a subtitle from a file and from the subtitle server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideoJobsTest.FrameExtractor.class)
 public class VideoJobsTest {
-    /** The test video: 100 frames of 100 ms (10 s), frame i made of FRAME_BYTES bytes of value i. */
+    /** The test video: 100 frames of 100 ms (10 s), a key frame every 10; frame i is 8 + i % 5 bytes of value i. */
     static final int FRAMES = 100;
-    static final int FRAME_BYTES = 16;
+    static final int KEY_EVERY = 10;
     static final long FRAME_US = 100_000;
-
-    /**
-     * The host's MediaExtractor parses no container under Robolectric (its shadow serves test
-     * bytes without sample times); this one reads the test video's frames with their times.
-     */
-    @Implements(MediaExtractor.class)
-    public static class FrameExtractor {
-        private byte[] data;
-        private int frame;
-
-        @Implementation
-        protected void setDataSource(String path) throws java.io.IOException {
-            data = Files.readAllBytes(new File(path).toPath());
-        }
-
-        @Implementation
-        protected int getTrackCount() {
-            return 1;
-        }
-
-        @Implementation
-        protected MediaFormat getTrackFormat(int index) {
-            return MediaFormat.createVideoFormat("video/avc", 320, 240);
-        }
-
-        @Implementation
-        protected void selectTrack(int index) {
-        }
-
-        @Implementation
-        protected void seekTo(long timeUs, int mode) {
-            frame = (int) (timeUs / FRAME_US);
-        }
-
-        @Implementation
-        protected int getSampleTrackIndex() {
-            return frame < data.length / FRAME_BYTES ? 0 : -1;
-        }
-
-        @Implementation
-        protected long getSampleTime() {
-            return frame * FRAME_US;
-        }
-
-        @Implementation
-        protected int getSampleFlags() {
-            return MediaExtractor.SAMPLE_FLAG_SYNC;
-        }
-
-        @Implementation
-        protected int readSampleData(ByteBuffer buffer, int offset) {
-            buffer.clear();
-            buffer.put(data, frame * FRAME_BYTES, FRAME_BYTES);
-            buffer.flip();
-            return FRAME_BYTES;
-        }
-
-        @Implementation
-        protected boolean advance() {
-            frame++;
-            return getSampleTrackIndex() >= 0;
-        }
-    }
 
     @Before
     public void newInstall() throws Exception {
@@ -132,13 +68,19 @@ public class VideoJobsTest {
     static File addVideo() throws Exception {
         File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_0001.mp4");
         video.getParentFile().mkdirs();
-        byte[] data = new byte[FRAMES * FRAME_BYTES];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) (i / FRAME_BYTES);
+        // written through the phone's muxer (on the host, its stand-in writes the MP4)
+        MediaMuxer muxer = new MediaMuxer(video.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        int track = muxer.addTrack(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240));
+        muxer.start();
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        for (int i = 0; i < FRAMES; i++) {
+            byte[] frame = new byte[8 + i % 5];
+            Arrays.fill(frame, (byte) i);
+            info.set(0, frame.length, i * FRAME_US, i % KEY_EVERY == 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+            muxer.writeSampleData(track, ByteBuffer.wrap(frame), info);
         }
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(data);
-        }
+        muxer.stop();
+        muxer.release();
         // newest of the start's media, so it comes first in its album
         video.setLastModified(System.currentTimeMillis() + 3_600_000);
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
@@ -248,19 +190,34 @@ public class VideoJobsTest {
         assertEquals(6000, endMs, 200);
 
         cut.findViewById(R.id.cut_save).performClick();
-        View ok = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, cut.getString(android.R.string.ok));
+        View nameDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View ok = find(nameDialog, TextView.class, cut.getString(android.R.string.ok));
+        EditText name = find(nameDialog, EditText.class, null);
+        // an empty name keeps the dialog open
+        name.setText("");
+        ok.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        name.setText("VID_0001_cut");
         ok.performClick();
         AppStart.settle();
 
         File saved = new File(video.getParentFile(), "VID_0001_cut.mp4");
-        assertTrue(saved.exists());
-        // the frames of the chosen range, from the frame at the start to the one at the end
-        int first = (int) (startMs * 1000 / FRAME_US);
+        assertTrue(saved.length() < video.length());
+        // the samples of the chosen range: from the key frame at or before its start to its end
+        int first = (int) (startMs * 1000 / (FRAME_US * KEY_EVERY)) * KEY_EVERY;
         int last = (int) (endMs * 1000 / FRAME_US);
-        byte[] data = Files.readAllBytes(saved.toPath());
-        assertEquals((last - first + 1) * FRAME_BYTES, data.length);
-        assertEquals(first, data[0]);
-        assertEquals(last, data[data.length - 1]);
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(saved.getPath());
+        extractor.selectTrack(0);
+        ByteBuffer sample = ByteBuffer.allocate(64);
+        for (int i = first; i <= last; i++, extractor.advance()) {
+            assertEquals(8 + i % 5, extractor.readSampleData(sample, 0));
+            assertEquals((byte) i, sample.get(0));
+            assertEquals((i - first) * FRAME_US, extractor.getSampleTime());
+            assertEquals(i % KEY_EVERY == 0, (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0);
+        }
+        assertEquals(-1, extractor.getSampleTrackIndex());
+        extractor.release();
         assertTrue(cut.isFinishing());
         ImageEntity listed = MediaDatabase.getInstance().findByPath(saved.getPath());
         assertNotNull("the trimmed copy is listed", listed);
