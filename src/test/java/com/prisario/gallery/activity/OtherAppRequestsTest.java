@@ -2,10 +2,10 @@ package com.prisario.gallery.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -25,16 +24,15 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.prisario.gallery.AppStart;
 
+import host.wallpaper.WallpaperStandIn;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.InputStream;
@@ -47,7 +45,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = OtherAppRequestsTest.WallpaperService.class)
 public class OtherAppRequestsTest {
 
     private Application app;
@@ -62,7 +59,6 @@ public class OtherAppRequestsTest {
         File storage = Environment.getExternalStorageDirectory();
         camera1 = new File(storage, "DCIM/Camera/IMG_0001.jpg");
         camera2 = new File(storage, "DCIM/Camera/IMG_0002.jpg");
-        shadowOf(app).grantPermissions(Manifest.permission.SET_WALLPAPER);
     }
 
     @Test
@@ -106,11 +102,11 @@ public class OtherAppRequestsTest {
         Thread.sleep(300);
         AppStart.settle();
 
-        assertNotNull(WallpaperService.set);
-        // The photo is the red one of the camera album.
-        int middle = WallpaperService.set.getPixel(WallpaperService.set.getWidth() / 2, WallpaperService.set.getHeight() / 2);
+        // Both screens hold the photo, the red one of the camera album.
+        Bitmap home = WallpaperStandIn.getWallpaper(WallpaperManager.FLAG_SYSTEM);
+        int middle = home.getPixel(home.getWidth() / 2, home.getHeight() / 2);
         assertTrue(Color.red(middle) > 150 && Color.blue(middle) < 100);
-        assertEquals(WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK, WallpaperService.which);
+        assertSame(home, WallpaperStandIn.getWallpaper(WallpaperManager.FLAG_LOCK));
         assertTrue(crop.isFinishing());
     }
 
@@ -135,22 +131,5 @@ public class OtherAppRequestsTest {
             }
         }
         return out;
-    }
-
-    /**
-     * The phone's wallpaper service: records what the gallery hands it. (Robolectric's own shadow
-     * of WallpaperManager cannot load on this SDK.)
-     */
-    @Implements(WallpaperManager.class)
-    public static class WallpaperService {
-        public static Bitmap set;
-        public static int which;
-
-        @Implementation
-        protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {
-            WallpaperService.set = bitmap.copy(Bitmap.Config.ARGB_8888, false);
-            WallpaperService.which = which;
-            return 1;
-        }
     }
 }

@@ -16,7 +16,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.prisario.gallery.AppStart;
 import com.prisario.gallery.R;
-import com.prisario.gallery.activity.OtherAppRequestsTest;
 import com.prisario.gallery.activity.SetWallpaperActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import app.core.AppPrefs;
+import host.wallpaper.WallpaperStandIn;
 import menu.DataItem;
 
 /** The full-screen viewer, opened from the photo grid of the main screen, and its actions. */
@@ -158,7 +158,6 @@ public class ViewerJobsTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    @org.robolectric.annotation.Config(shadows = OtherAppRequestsTest.WallpaperService.class)
     public void setAsHomeWallpaperSetsTheWallpaper() throws Exception {
         openViewer();
         String path = current().getPath();
@@ -167,14 +166,20 @@ public class ViewerJobsTest {
         AppStart.settle();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(path, next.getData().getPath());
-        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.SET_WALLPAPER);
         Activity crop = org.robolectric.Robolectric.buildActivity(SetWallpaperActivity.class, next).setup().get();
         AppStart.settle();
         crop.findViewById(R.id.activity_crop_content).performClick();
         Thread.sleep(300);
         AppStart.settle();
-        assertNotNull(OtherAppRequestsTest.WallpaperService.set);
-        assertEquals(android.app.WallpaperManager.FLAG_SYSTEM, OtherAppRequestsTest.WallpaperService.which);
+        assertEquals(crop.getString(R.string.current_wallpaper_set), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(crop.isFinishing());
+        // the home screen holds the cropped photo (one colour all over), the lock screen nothing
+        android.graphics.Bitmap home = WallpaperStandIn.getWallpaper(android.app.WallpaperManager.FLAG_SYSTEM);
+        int photo = android.graphics.BitmapFactory.decodeFile(path).getPixel(0, 0);
+        int middle = home.getPixel(home.getWidth() / 2, home.getHeight() / 2);
+        assertEquals(android.graphics.Color.red(photo), android.graphics.Color.red(middle), 8);
+        assertEquals(android.graphics.Color.blue(photo), android.graphics.Color.blue(middle), 8);
+        assertNull(WallpaperStandIn.getWallpaper(android.app.WallpaperManager.FLAG_LOCK));
     }
 
     @Test
