@@ -21,6 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.filepaths.AlbumUtils;
+import app.filepaths.LocationResolver;
 import util.AppContext;
 import event.ActionEvent;
 import event.EventBus;
@@ -30,7 +31,8 @@ import event.EventBus;
  * row of MediaStore.Files, adds the new ones, updates the changed ones and drops the rows whose
  * file is gone, then tells the lists to reload (ActionEvent type 0). One sync runs at a time; a
  * request made meanwhile runs once more after it. init registers a MediaStoreObserver, so changes
- * made by other apps are picked up too.
+ * made by other apps are picked up too. After each sync, the items not located yet go to the
+ * LocationResolver (EXIF positions, then places).
  */
 public class EntityMapper {
     private static final String TAG = "EntityMapper";
@@ -49,6 +51,7 @@ public class EntityMapper {
     private boolean pending;
     private Context context;
     private MediaStoreObserver observer;
+    private LocationResolver locationResolver;
 
     public static EntityMapper getInstance() {
         if (instance == null) {
@@ -115,6 +118,8 @@ public class EntityMapper {
         while (true) {
             try {
                 sync(context());
+                if (locationResolver == null) locationResolver = new LocationResolver(context());
+                locationResolver.resolveEntities(MediaDatabase.getInstance().queryImagesWithoutFullAddress());
             } catch (Exception e) {
                 Log.w(TAG, "media sync failed", e);
             }

@@ -443,9 +443,9 @@ public class MediaDatabase {
         return map;
     }
 
-    /** Items with coordinates whose address was not looked up yet. */
+    /** Items whose address was not looked up yet, less those known to hold no position (-360). */
     public List<ImageEntity> queryImagesWithoutFullAddress() {
-        return images(VISIBLE + " AND (latitude != 0 OR longitude != 0) AND full_address IS NULL", null, null);
+        return images(VISIBLE + " AND latitude != -360 AND full_address IS NULL", null, null);
     }
 
     public List<ImageEntity> getAllImages() {

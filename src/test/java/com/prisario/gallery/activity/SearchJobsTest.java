@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.gallery.AppStart;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,6 +168,41 @@ public class SearchJobsTest {
         }
         names.sort(null);
         assertEquals(List.of("IMG_0001.jpg", "IMG_0002.jpg"), names);
+    }
+
+    @Test
+    public void photosTakenInTwoPlacesShowAsTwoPlacesAndOneIsFoundByName() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        takenAt(new File(camera, "IMG_PARIS.jpg"), 48.85, 2.35);
+        takenAt(new File(camera, "IMG_TOKYO.jpg"), 35.68, 139.69);
+        SearchActivity search = openSearch();
+
+        // the place list, one place in sight at a time
+        RecyclerView placeList = search.findViewById(R.id.search_tag_list);
+        assertEquals(2, placeList.getAdapter().getItemCount());
+        List<String> places = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            placeList.scrollToPosition(i);
+            placeList.measure(View.MeasureSpec.makeMeasureSpec(placeList.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(placeList.getHeight(), View.MeasureSpec.EXACTLY));
+            placeList.layout(placeList.getLeft(), placeList.getTop(), placeList.getRight(), placeList.getBottom());
+            places.addAll(texts(placeList.getLayoutManager().findViewByPosition(i)));
+        }
+        assertTrue(places.toString(), places.containsAll(List.of("Paris", "Tokyo")));
+        type(search, "Paris");
+        assertEquals(List.of("IMG_PARIS.jpg"), shownImageNames(search));
+    }
+
+    /** A photo whose EXIF holds the GPS position it was taken at. */
+    static void takenAt(File file, double latitude, double longitude) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setLatLong(latitude, longitude);
+        exif.saveAttributes();
     }
 
     /** The list cell (the direct child of the list) that shows the text. */
