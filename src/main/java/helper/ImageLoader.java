@@ -31,6 +31,16 @@ public abstract class ImageLoader {
         Glide.with(context).load(url).transform(new CenterCrop(), new RoundedCorners(Math.max(1, radius))).into(imageView);
     }
 
+    /**
+     * Cancels a load still on its way into the view, so it cannot replace what is set next.
+     */
+    public static void clear(Context context, ImageView imageView) {
+        if (isGone(context)) {
+            return;
+        }
+        Glide.with(context).clear(imageView);
+    }
+
     private static boolean isGone(Context context) {
         return context == null || (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed()));
     }

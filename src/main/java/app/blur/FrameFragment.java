@@ -17,10 +17,10 @@ import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.FrameBean;
 
-import app.analytics.Analytics;
+import app.data.Analytics;
 import app.base.BaseFragment;
 import event.Subscribe;
-import app.cache.CacheCleaner;
+import app.download.CacheCleaner;
 import event.FrameRefreshEvent;
 import event.FrameSelectEvent;
 import event.FrameUpdateEvent;
@@ -45,7 +45,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     protected Object createData(Object data) {
-        return Analytics.loadFrameBean();
+        return Analytics.loadFrames();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
         selectedFrame = getCurrentFrame();
         // This triggers the same reload as a FrameUpdateEvent. The event argument is not read.
         onFrameUpdate(null);
-        Analytics.trackFrames();
+        Analytics.requestFrameUpdate();
     }
 
     @Override

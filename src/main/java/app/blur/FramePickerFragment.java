@@ -33,10 +33,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import event.Subscribe;
-import app.base.BaseFragment;
-import app.base.BaseTab;
+import base.BaseFragment;
+import base.BaseTab;
 import event.EventBus;
-import app.cache.CacheCleaner;
+import app.download.CacheCleaner;
 import util.BackgroundExecutor;
 import app.data.Analytics;
 import event.FrameRefreshEvent;
@@ -76,7 +76,7 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
     private BaseTab currentTab;
 
     /**
-     * The tag is read back in initViews under the same key. Only 0, 1 and 2 build tabs.
+     * The tag is read back in initView under the same key. Only 0, 1 and 2 build tabs.
      */
     public static FramePickerFragment newInstance(int tag) {
         FramePickerFragment result = new FramePickerFragment();
@@ -166,7 +166,7 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Assumes the fragment was created through newInstance, so arguments are present.
         openTag = getArguments().getInt("key_open_tag");
 
@@ -313,7 +313,7 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
         frameView.applyFrame(frame);
         applyPosterSize();
         for (BaseTab tab : tabs) {
-            tab.refreshList();
+            tab.refresh();
         }
     }
 
@@ -324,7 +324,7 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
         frameView.applyFrame(null);
         applyPosterSize();
         for (BaseTab tab : tabs) {
-            tab.refreshList();
+            tab.refresh();
         }
     }
 
@@ -339,7 +339,7 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.iv_close) {
-            closeFragment();
+            close();
         } else if (id == R.id.iv_done) {
             // The result applied depends on which preview is visible and whether it has a
             // selection. With nothing selected, Done only closes.
@@ -356,7 +356,7 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
                             public void run() {
                                 activity.showLoading(false);
                                 activity.updateBitmap(bitmap);
-                                closeFragment();
+                                close();
                             }
                         });
                     }
@@ -378,13 +378,13 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
                             public void run() {
                                 activity.showLoading(false);
                                 activity.updateBitmap(bitmap);
-                                closeFragment();
+                                close();
                             }
                         });
                     }
                 });
             } else {
-                closeFragment();
+                close();
             }
         }
     }
@@ -421,8 +421,8 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
 
         public FrameTab(AppCompatActivity context) {
             super(context);
-            contentView = context.getLayoutInflater().inflate(R.layout.item_edit_pager_frame, null);
-            recyclerView = contentView.findViewById(R.id.recycle_view);
+            rootView = context.getLayoutInflater().inflate(R.layout.item_edit_pager_frame, null);
+            recyclerView = rootView.findViewById(R.id.recycle_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             adapter = new FrameAdapter(context, new FrameAdapter.FrameListener() {
                 @Override
@@ -450,7 +450,7 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        protected void bindData(Object key, Object data) {
+        protected void onDataLoaded(Object key, Object data) {
             // A null load result leaves the current list untouched.
             if (data == null) {
                 return;
@@ -458,25 +458,25 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
             // This field holds the whole loaded FrameBean, not the fragment's chosen frame, which
             // getSelectedFrame still reads from the fragment.
             this.selectedFrame = (FrameBean) data;
-            adapter.setData(this.selectedFrame);
+            adapter.setFrame(this.selectedFrame);
         }
 
         @Override
-        public void onAttachView(ViewGroup parent) {
-            super.onAttachView(parent);
+        public void onAttach(ViewGroup parent) {
+            super.onAttach(parent);
             EventBus.getInstance().register(this);
             Analytics.requestFrameUpdate();
         }
 
         @Override
-        public void onDetachView() {
+        public void onDetach() {
             EventBus.getInstance().unregister(this);
-            super.onDetachView();
+            super.onDetach();
         }
 
         @Subscribe
         public void onFrameRefresh(FrameRefreshEvent event) {
-            refreshList();
+            refresh();
         }
 
         @Subscribe
@@ -485,8 +485,8 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void refreshList() {
-            adapter.refresh();
+        public void refresh() {
+            adapter.refreshChecks();
         }
 
     }
@@ -503,8 +503,8 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
 
         public TemplateTab(AppCompatActivity context) {
             super(context);
-            contentView = context.getLayoutInflater().inflate(R.layout.item_edit_pager_template, null);
-            recyclerView = contentView.findViewById(R.id.recycle_view);
+            rootView = context.getLayoutInflater().inflate(R.layout.item_edit_pager_template, null);
+            recyclerView = rootView.findViewById(R.id.recycle_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             adapter = new TemplateAdapter(context, new TemplateAdapter.TemplateListener() {
                 @Override
@@ -534,25 +534,25 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        protected void bindData(Object key, Object data) {
+        protected void onDataLoaded(Object key, Object data) {
             if (data == null) {
                 return;
             }
             // Holds the loaded TemplateBean. The chosen template lives in the fragment.
             this.selectedTemplate = (TemplateBean) data;
-            adapter.setData(this.selectedTemplate);
+            adapter.setTemplate(this.selectedTemplate);
         }
 
         @Override
-        public void onAttachView(ViewGroup parent) {
-            super.onAttachView(parent);
+        public void onAttach(ViewGroup parent) {
+            super.onAttach(parent);
             EventBus.getInstance().register(this);
         }
 
         @Override
-        public void onDetachView() {
+        public void onDetach() {
             EventBus.getInstance().unregister(this);
-            super.onDetachView();
+            super.onDetach();
         }
 
         @Subscribe
@@ -566,8 +566,8 @@ public class FramePickerFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void refreshList() {
-            adapter.refresh();
+        public void refresh() {
+            adapter.refreshChecks();
         }
     }
 

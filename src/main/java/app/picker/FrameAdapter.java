@@ -20,15 +20,13 @@ import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 
 import app.bridge.PhotoEditorLauncher;
-import app.common.GroupNameResolver;
-import app.common.ImageLoader;
 import app.config.AppUpdater;
 import app.config.ServerConfig;
 import app.config.SingleStringHolder;
 import app.download.CacheCleaner;
 import downloader.DownloadListener;
-import app.file.ArchiveUtils;
-import app.file.FileUtils;
+import app.util.FileUtils;
+import common.ZipUtils;
 import app.frame.FrameHelper;
 import app.ids.LayoutIds;
 import app.resources.ResourceIds;
@@ -40,6 +38,8 @@ import util.ListUtils;
 import util.MainThreadExecutor;
 import util.ToastUtils;
 import decoration.SpaceItemDecoration;
+import helper.GroupNameResolver;
+import helper.ImageLoader;
 
 import editor.dialog.FrameDialog;
 import editor.dialog.FrameDownloadDialog;
@@ -300,7 +300,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             }
             if (state == 0) {
                 progress.setState(3);
-                ArchiveUtils.unzipAsync(frame.getSavePath(), frame.getUnzipPath(), new ArchiveUtils.ArchiveCallback() {
+                ZipUtils.unzipAsync(frame.getSavePath(), frame.getUnzipPath(), new ZipUtils.UnzipCallback() {
                     @Override
                     public void onUnzipFinished() {
                         // Auto-selection after unpacking happens only inside an editor activity,
@@ -336,12 +336,12 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 thumb.setImageResource(ResourceIds.frameNone);
             } else {
                 thumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.loadUrl(activity, ServerConfig.serverUrl + frame.getPreview(), thumb);
+                ImageLoader.load(activity, ServerConfig.serverUrl + frame.getPreview(), thumb);
                 // startDownload is used here to read the current state. If it is 3 and the unzip
                 // folder is missing, the archive is unpacked on the calling thread before the
                 // state is drawn.
                 if (!FrameHelper.isBuiltIn(frame) && AppUpdater.startDownload(frame.getDownloadPath(), frame.getSavePath()) == 3 && !FileUtils.exists(frame.getUnzipPath())) {
-                    ArchiveUtils.unzip(frame.getSavePath(), frame.getUnzipPath());
+                    ZipUtils.unzip(frame.getSavePath(), frame.getUnzipPath());
                 }
             }
             refreshState();
@@ -360,8 +360,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             if (state == 2 || state == 1) {
                 return;
             }
-            // State 0 starts a download, but only for a logged-in user. Otherwise a short toast is
-            // shown.
+            // State 0 starts a download, but only with a network. Otherwise a short toast is shown.
             if (state == 0) {
                 if (!AccountUtils.isAvailable(activity)) {
                     ToastUtils.show(activity, StringIds.downloadUnavailable, 500);
@@ -379,7 +378,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             }
             // In any other state, the frame is selected only once its archive is ready at the
             // unzip path.
-            if (!ArchiveUtils.isReady(frame.getSavePath(), frame.getUnzipPath())) {
+            if (!ZipUtils.ensureUnzipped(frame.getSavePath(), frame.getUnzipPath())) {
                 return;
             }
             listener.onFrameSelected(frame);

@@ -2,8 +2,8 @@ package app.picker;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.tab.BaseTab;
 import app.tab.BaseTabAdapter;
+import base.BaseTab;
 
 import java.util.List;
 

@@ -24,18 +24,18 @@ import editor.dialog.TemplateListDialog;
 import app.config.AppUpdater;
 import app.config.ServerConfig;
 import app.config.SingleStringHolder;
-import file.ArchiveHelper;
-import file.FileUtils;
-import image.GroupNameResolver;
-import image.ImageLoader;
+import app.util.FileUtils;
+import common.ZipUtils;
+import downloader.DownloadListener;
+import helper.GroupNameResolver;
+import helper.ImageLoader;
+import helper.TemplateUtils;
 import app.bridge.PhotoEditorLauncher;
 import app.ids.LayoutIds;
 import app.resources.ResourceIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
-import templates.TemplateUtils;
-import tracker.CacheCleaner;
-import tracker.DownloadListener;
+import app.download.CacheCleaner;
 import util.AccountUtils;
 import util.DensityUtils;
 import util.MainThreadExecutor;
@@ -276,7 +276,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onReset(String key) {
+        public void onStart(String key) {
             if (template != null && template.getDownloadPath() != null) {
                 if (template.getDownloadPath().equals(key)) {
                     downloadProgress.setState(2);
@@ -286,7 +286,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onStatusChanged(String key, int state) {
+        public void onEnd(String key, int state) {
             if (template != null && template.getDownloadPath() != null) {
                 if (template.getDownloadPath().equals(key)) {
                     // State 2 clears the progress and shows the update dialog. State 0 starts a
@@ -296,12 +296,12 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                         AppUpdater.showUpdateDialog(activity);
                     } else if (state == 0) {
                         downloadProgress.setState(3);
-                        ArchiveHelper.extractAsync(
+                        ZipUtils.unzipAsync(
                                 template.getSavePath(),
                                 template.getUnzipPath(),
-                                new ArchiveHelper.ExtractCallback() {
+                                new ZipUtils.UnzipCallback() {
                                     @Override
-                                    public void onFinished() {
+                                    public void onUnzipFinished() {
                                         // Selection happens only inside an BaseEditorActivity, and
                                         // only when SingleStringHolder reports this key as the
                                         // same as the last. Otherwise the extract just completes.
@@ -337,7 +337,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
             int state = AppUpdater.startDownload(template.getDownloadPath(), template.getSavePath());
             if (state == 3) {
                 if (!FileUtils.exists(template.getUnzipPath())) {
-                    ArchiveHelper.extract(template.getSavePath(), template.getUnzipPath());
+                    ZipUtils.unzip(template.getSavePath(), template.getUnzipPath());
                 }
             }
             updateState();
@@ -347,7 +347,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             if (template != null) {
                 int state = AppUpdater.startDownload(template.getDownloadPath(), template.getSavePath());
-                // States 2 and 1 ignore the tap. State 0 needs a logged-in user, starts the
+                // States 2 and 1 ignore the tap. State 0 needs a network, starts the
                 // download and returns without selecting. Other states select only after the
                 // archive is extracted.
                 if (state == 2 || state == 1) {
@@ -370,7 +370,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                     AppUpdater.checkForUpdateFile(template.getDownloadPath(), template.getSavePath(), true, this);
                     return;
                 }
-                if (!ArchiveHelper.isExtracted(template.getSavePath(), template.getUnzipPath())) {
+                if (!ZipUtils.ensureUnzipped(template.getSavePath(), template.getUnzipPath())) {
                     return;
                 }
             }
@@ -385,7 +385,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
         public void updateState() {
             int state = AppUpdater.startDownload(template.getDownloadPath(), template.getSavePath());
             downloadProgress.setState(state);
-            CacheCleaner.register(template.getDownloadPath(), this);
+            CacheCleaner.addListener(template.getDownloadPath(), this);
             if (state == 3) {
                 downloadProgress.setVisibility(View.GONE);
             } else {

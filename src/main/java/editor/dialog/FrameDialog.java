@@ -28,7 +28,7 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIdsGroupG;
 import app.ids.StringIds;
 
-import assets.BuiltInAssets;
+import app.frame.FrameHelper;
 
 import event.EventBus;
 
@@ -150,7 +150,7 @@ public class FrameDialog extends BaseDialog implements View.OnClickListener {
             ImageLoader.load(activity, ServerConfig.serverUrl + frame.getPreview(), imageView);
             // Status 3 is treated as a finished download. The saved archive is unpacked only if
             // its unzip folder does not exist yet.
-            if (!BuiltInAssets.isBuiltIn(frame) && AppUpdater.startDownload(frame.getDownloadPath(), frame.getSavePath()) == 3) {
+            if (!FrameHelper.isBuiltIn(frame) && AppUpdater.startDownload(frame.getDownloadPath(), frame.getSavePath()) == 3) {
                 if (!FileUtils.exists(frame.getUnzipPath())) {
                     ZipUtils.unzip(frame.getSavePath(), frame.getUnzipPath());
                 }
@@ -160,13 +160,13 @@ public class FrameDialog extends BaseDialog implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            if (frame != null && !BuiltInAssets.isBuiltIn(frame)) {
+            if (frame != null && !FrameHelper.isBuiltIn(frame)) {
                 int status = AppUpdater.startDownload(frame.getDownloadPath(), frame.getSavePath());
                 // Statuses 1 and 2 make the click do nothing.
                 if (status == 2 || status == 1) {
                     return;
                 }
-                // Status 0 requires a signed-in user. The progress dialog shows only when
+                // Status 0 requires a network. The progress dialog shows only when
                 // PhotoEditorLauncher.enabled is set, but the download check runs either way, with
                 // this holder as listener.
                 if (status == 0) {
@@ -247,7 +247,7 @@ public class FrameDialog extends BaseDialog implements View.OnClickListener {
         }
 
         public void refreshState() {
-            if (BuiltInAssets.isBuiltIn(frame)) {
+            if (FrameHelper.isBuiltIn(frame)) {
                 progressView.setVisibility(View.GONE);
             } else {
                 int status = AppUpdater.startDownload(frame.getDownloadPath(), frame.getSavePath());

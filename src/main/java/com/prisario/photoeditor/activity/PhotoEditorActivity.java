@@ -20,6 +20,7 @@ import com.prisario.photoeditor.manager.params.EditorParams;
 
 import java.util.List;
 
+import app.blur.FramePickerFragment;
 import base.BaseFragment;
 
 /**
@@ -55,6 +56,7 @@ public class PhotoEditorActivity extends BaseEditorActivity {
         super.initViews(view, savedInstanceState);
         imageView = findViewById(R.id.editor_image);
         toolRow = findViewById(R.id.editor_tools);
+        addTool(R.drawable.editor_tool_frame, R.string.frame, v -> openFrames());
         List<ImageEntity> photos = getPhotos();
         if (!photos.isEmpty()) {
             updateBitmap(decode(photos.get(0).getPath()));
@@ -86,6 +88,13 @@ public class PhotoEditorActivity extends BaseEditorActivity {
         tool.setPadding(dp(12), dp(8), dp(12), dp(8));
         tool.setOnClickListener(opener);
         toolRow.addView(tool, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * The frame and poster tool, with both its tabs: frames and poster templates.
+     */
+    private void openFrames() {
+        showFragment(FramePickerFragment.newInstance(0));
     }
 
     /**
