@@ -31,6 +31,23 @@ public abstract class ImageLoader {
         Glide.with(context).load(url).transform(new CenterCrop(), new RoundedCorners(Math.max(1, radius))).into(imageView);
     }
 
+    public static void loadResource(Context context, int resId, ImageView imageView) {
+        if (isGone(context)) {
+            return;
+        }
+        Glide.with(context).load(resId).into(imageView);
+    }
+
+    /**
+     * Cancels a load still on its way into the view, so a recycled view shows what is set next.
+     */
+    public static void resetImage(Context context, ImageView imageView) {
+        if (isGone(context)) {
+            return;
+        }
+        Glide.with(context).clear(imageView);
+    }
+
     private static boolean isGone(Context context) {
         return context == null || (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed()));
     }

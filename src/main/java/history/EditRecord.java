@@ -41,6 +41,7 @@ public class EditRecord {
      * Everything the text panels change on a sticker.
      */
     private static class Style {
+        private final int textColor;
         private final int textMode;
         private final Layout.Alignment alignment;
         private final boolean bold;
@@ -56,6 +57,7 @@ public class EditRecord {
         private final TextConfig textConfig;
 
         Style(TextSticker sticker) {
+            textColor = sticker.getTextColor();
             textMode = sticker.getTextMode();
             alignment = sticker.getAlignment();
             bold = sticker.isBold();
@@ -72,7 +74,8 @@ public class EditRecord {
         }
 
         void applyTo(TextSticker sticker) {
-            sticker.setTextMode(textMode)
+            sticker.setTextColor(textColor)
+                    .setTextMode(textMode)
                     .setAlignment(alignment)
                     .setBold(bold)
                     .setItalic(italic)

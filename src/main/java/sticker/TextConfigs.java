@@ -7,7 +7,7 @@ import com.prisario.photoeditor.entity.TextConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import helper.RatioProvider;
+import app.ratio.RatioProvider;
 
 /**
  * The text configs that the text panel's store and bubble tabs list: one for each bubble of the

@@ -19,16 +19,17 @@ import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.entity.TextConfig;
 
 import font.FontManager;
-import helper.RatioProvider;
+import app.ratio.RatioProvider;
 import util.DensityUtils;
 
 /**
- * A text placed on the picture, with its style: the text mode (0 plain, 1 on a solid background
- * of the text colour, 2 on a half-transparent dark background, 3 framed by a border of the text
- * colour), the alignment of its lines, bold, italic, an outline, a shadow, the font, the letter and
- * line spacing, a curve that bends the text along an arc, and the bubble of its TextConfig drawn
- * behind it. The spacings, the shadow radius and the shadow offset are percentages of the text
- * size (the letter spacing of one em); the curve runs from -50 (bent down) to 50 (bent up).
+ * A text placed on the picture, with its style: its colour (white at first), the text mode (0
+ * plain, 1 on a solid background of the text colour, 2 on a half-transparent dark background, 3
+ * framed by a border of the text colour), the alignment of its lines, bold, italic, an outline, a
+ * shadow, the font, the letter and line spacing, a curve that bends the text along an arc, and the
+ * bubble of its TextConfig drawn behind it. The spacings, the shadow radius and the shadow offset
+ * are percentages of the text size (the letter spacing of one em); the curve runs from -50 (bent
+ * down) to 50 (bent up).
  * <p>
  * The sticker draws itself in its own box, from (0, 0) to (getWidth(), getHeight()); StickerView
  * places that box on the picture. Every setter only marks the layout as stale, and the next
@@ -45,7 +46,7 @@ public class TextSticker {
     private final float textSize;
 
     private String text;
-    private final int textColor = Color.WHITE;
+    private int textColor = Color.WHITE;
     private int textMode;
     private Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
     private boolean bold;
@@ -73,6 +74,16 @@ public class TextSticker {
         this.context = context;
         this.text = text;
         this.textSize = DensityUtils.dp2px(context, 32f);
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public TextSticker setTextColor(int textColor) {
+        this.textColor = textColor;
+        stale = true;
+        return this;
     }
 
     public int getTextMode() {

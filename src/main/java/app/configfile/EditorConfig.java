@@ -3,6 +3,7 @@ package app.configfile;
 import app.bridge.DefaultGalleryData;
 import app.bridge.GalleryDataSource;
 import app.config.ToolCatalog;
+import app.feature.ProManager;
 
 import tools.ToolProvider;
 import tools.ToolSource;
@@ -78,5 +79,12 @@ public class EditorConfig {
 
     public GalleryDataSource getGalleryData() {
         return galleryData;
+    }
+
+    /**
+     * Whether the user has the paid version: the host app's own answer.
+     */
+    public ProManager getUserInfo() {
+        return ProManager.getInstance();
     }
 }

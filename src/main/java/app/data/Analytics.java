@@ -17,6 +17,7 @@ import app.config.AppUpdater;
 import downloader.DownloadListener;
 import event.BackgroundUpdateEvent;
 import event.EventBus;
+import event.FontUpdateEvent;
 
 /**
  * The editor's resource lists (background and sticker groups, frames, templates) read from their
@@ -68,6 +69,13 @@ public abstract class Analytics {
     public static void requestUpdate() {
         fetch(AppConfig.getConfigSource().getBgMakeConfig(false), new BackgroundUpdateEvent());
         fetch(AppConfig.getConfigSource().getStickerMakeConfig(false), new BackgroundUpdateEvent());
+    }
+
+    /**
+     * Asks the server for its font list.
+     */
+    public static void requestFontUpdate() {
+        fetch(AppConfig.getConfigSource().getFontMakeConfig(false), new FontUpdateEvent());
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.panel;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +16,9 @@ import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.TemplateActivity;
 
-import app.common.AnimatorAdapter;
-
 import app.resources.Dimens;
 import res.Ids;
-import app.tab.BaseTab;
+import base.BaseTab;
 
 /** 抽象滑动面板基类 */
 public abstract class SlidingPanel extends BaseTab implements ValueAnimator.AnimatorUpdateListener {
@@ -41,7 +40,7 @@ public abstract class SlidingPanel extends BaseTab implements ValueAnimator.Anim
         showAnimator.addUpdateListener(this);
         // The container becomes visible when the slide-in starts. The hide animator below sets it
         // GONE only at the end, so the slide-out stays on screen.
-        showAnimator.addListener(new AnimatorAdapter() {
+        showAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
                 container.setVisibility(View.VISIBLE);
@@ -51,7 +50,7 @@ public abstract class SlidingPanel extends BaseTab implements ValueAnimator.Anim
         hideAnimator = ValueAnimator.ofInt();
         hideAnimator.setDuration(200);
         hideAnimator.addUpdateListener(this);
-        hideAnimator.addListener(new AnimatorAdapter() {
+        hideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 container.setVisibility(View.GONE);

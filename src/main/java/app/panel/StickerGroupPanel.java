@@ -30,7 +30,7 @@ import app.data.Analytics;
 import app.bridge.PhotoEditorLauncher;
 import app.store.DownloadChecker;
 
-import app.util.ImageLoader;
+import helper.ImageLoader;
 
 import res.Drawables;
 import res.Ids;
@@ -76,7 +76,7 @@ public class StickerGroupPanel extends SlidingPanel implements View.OnClickListe
         this.rootView.findViewById(Ids.shopButton).setOnClickListener(this);
         // The shop button is shown only when the current user is VIP.
         this.rootView.findViewById(Ids.shopButton).setVisibility(
-                PhotoEditorLauncher.getConfig().getUserInfo().isVip() ? View.VISIBLE : View.GONE);
+                PhotoEditorLauncher.getConfig().getUserInfo().isPro() ? View.VISIBLE : View.GONE);
         this.rootView.findViewById(Ids.closeButton).setOnClickListener(this);
         this.tabLayout = (CustomTabLayout) this.rootView.findViewById(Ids.groupTabLayout);
         this.viewPager = (ViewPager2) this.rootView.findViewById(Ids.groupViewPager);
@@ -118,11 +118,11 @@ public class StickerGroupPanel extends SlidingPanel implements View.OnClickListe
                             // binds find the file.
                             String coverPath = ServerConfig.groupDir + groupBean.getGroup_bg_url().hashCode();
                             if (new File(coverPath).exists()) {
-                                ImageLoader.loadFile(activity, coverPath, coverView);
+                                ImageLoader.load(activity, coverPath, coverView);
                             } else {
                                 // The cover is shown from the network now and saved for later
                                 // binds; with a null listener, no completion is reported.
-                                ImageLoader.loadUrl(activity, ServerConfig.serverUrl +
+                                ImageLoader.load(activity, ServerConfig.serverUrl +
                                         groupBean.getGroup_bg_url(), coverView);
                                 AppUpdater.checkForUpdateFile(ServerConfig.serverUrl +
                                         groupBean.getGroup_bg_url(), coverPath, true, null);
@@ -149,7 +149,7 @@ public class StickerGroupPanel extends SlidingPanel implements View.OnClickListe
         // refreshGroups again.
         refreshGroups();
         loadGroups();
-        Analytics.trackPanelShown();
+        Analytics.requestUpdate();
     }
 
     /**

@@ -2,6 +2,7 @@ package app.ratio;
 
 import android.content.Context;
 
+import com.prisario.gallery.R;
 import com.prisario.photoeditor.entity.RatioEntity;
 
 import java.util.ArrayList;
@@ -11,6 +12,14 @@ import java.util.List;
  * The crop tool's aspect ratios: the free one first (position 1), then the common fixed ones.
  */
 public abstract class RatioProvider {
+
+    /**
+     * The text bubbles: the image drawn behind a text, and its type (0 = no bubble: nothing is
+     * drawn and the text keeps the background of its mode).
+     */
+    public static final int[] bubbleImages = {R.drawable.text_bubble_none, R.drawable.text_bubble_oval,
+            R.drawable.text_bubble_round, R.drawable.text_bubble_square};
+    public static final int[] bubbleTypes = {0, 1, 2, 3};
 
     private static final float[][] FIXED_RATIOS = {
             {1, 1}, {4, 3}, {3, 4}, {3, 2}, {2, 3}, {16, 9}, {9, 16}

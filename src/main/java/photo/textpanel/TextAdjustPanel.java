@@ -87,18 +87,18 @@ public class TextAdjustPanel extends BaseTab {
     }
 
     private void initViews() {
-        view = activity.getLayoutInflater().inflate(R.layout.panel_text_adjust, null);
-        letterSpacingBar = (CustomSeekBar) view.findViewById(R.id.text_letter_spacing_seek);
-        lineSpacingBar = (CustomSeekBar) view.findViewById(R.id.text_line_spacing_seek);
-        shadowRadiusBar = (CustomSeekBar) view.findViewById(R.id.text_style_shadow_radius_seek);
-        shadowOffsetBar = (CustomSeekBar) view.findViewById(R.id.text_style_shadow_offset_seek);
-        curveBar = (CustomSeekBar) view.findViewById(R.id.text_curve);
+        rootView = activity.getLayoutInflater().inflate(R.layout.panel_text_adjust, null);
+        letterSpacingBar = (CustomSeekBar) rootView.findViewById(R.id.text_letter_spacing_seek);
+        lineSpacingBar = (CustomSeekBar) rootView.findViewById(R.id.text_line_spacing_seek);
+        shadowRadiusBar = (CustomSeekBar) rootView.findViewById(R.id.text_style_shadow_radius_seek);
+        shadowOffsetBar = (CustomSeekBar) rootView.findViewById(R.id.text_style_shadow_offset_seek);
+        curveBar = (CustomSeekBar) rootView.findViewById(R.id.text_curve);
 
-        letterSpacingValue = (TextView) view.findViewById(R.id.text_letter_spacing_value);
-        lineSpacingValue = (TextView) view.findViewById(R.id.text_line_spacing_value);
-        shadowRadiusValue = (TextView) view.findViewById(R.id.text_shadow_radius_value);
-        shadowOffsetValue = (TextView) view.findViewById(R.id.text_shadow_offest_value);
-        curveValue = (TextView) view.findViewById(R.id.text_curve_value);
+        letterSpacingValue = (TextView) rootView.findViewById(R.id.text_letter_spacing_value);
+        lineSpacingValue = (TextView) rootView.findViewById(R.id.text_line_spacing_value);
+        shadowRadiusValue = (TextView) rootView.findViewById(R.id.text_shadow_radius_value);
+        shadowOffsetValue = (TextView) rootView.findViewById(R.id.text_shadow_offest_value);
+        curveValue = (TextView) rootView.findViewById(R.id.text_curve_value);
         // These three labels change colour with their enabled state, so the setEnabled calls in
         // refreshValues show on them.
         letterSpacingValue.setTextColor(ColorUtil.createEnabledStateList(-1, -7829368));
@@ -254,13 +254,13 @@ public class TextAdjustPanel extends BaseTab {
     }
 
     @Override
-    public void onStart(ViewGroup parent) {
-        super.onStart(parent);
+    public void onAttach(ViewGroup parent) {
+        super.onAttach(parent);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -268,7 +268,7 @@ public class TextAdjustPanel extends BaseTab {
      * current.
      */
     @Override
-    public void refreshState() {
+    public void refresh() {
         refreshValues();
     }
 }

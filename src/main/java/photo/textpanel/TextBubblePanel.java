@@ -25,7 +25,7 @@ import decoration.SpaceItemDecoration;
 import util.DensityUtils;
 import sticker.TextConfigs;
 import sticker.TextSticker;
-import helper.RatioProvider;
+import app.ratio.RatioProvider;
 import history.EditRecord;
 import history.HistoryManager;
 
@@ -65,7 +65,7 @@ public class TextBubblePanel extends BaseTab {
         BubbleAdapter adapter = new BubbleAdapter();
         this.bubbleAdapter = adapter;
         recyclerView.setAdapter(adapter);
-        initTab();
+        reload();
     }
 
     /**
@@ -80,10 +80,10 @@ public class TextBubblePanel extends BaseTab {
             return;
         }
         EditRecord editRecord = new EditRecord(textSticker);
-        editRecord.snapshotBefore();
+        editRecord.captureStart();
         runnable.run();
         this.stickerView.invalidate();
-        editRecord.snapshotAfter();
+        editRecord.captureEnd();
         HistoryManager.getInstance().add(editRecord);
     }
 
@@ -109,7 +109,7 @@ public class TextBubblePanel extends BaseTab {
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         refreshAdapter();
     }
 
@@ -207,7 +207,7 @@ public class TextBubblePanel extends BaseTab {
         @Override
         public void onClick(View view) {
             // A tap does nothing when no text sticker is current.
-            TextSticker textSticker = TextBubblePanel.this.stickerView.getCurrentTextSticker();
+            TextSticker textSticker = TextBubblePanel.this.stickerView.getCurrentSticker();
             if (textSticker != null) {
                 TextBubblePanel.this.applyWithHistory(textSticker, new Runnable() {
                     @Override
@@ -221,7 +221,7 @@ public class TextBubblePanel extends BaseTab {
         }
 
         public void updateSelection() {
-            TextSticker textSticker = TextBubblePanel.this.stickerView.getCurrentTextSticker();
+            TextSticker textSticker = TextBubblePanel.this.stickerView.getCurrentSticker();
             // Selection compares bubble types, not configs, so every config that maps to the
             // sticker's type is marked. The item root must be a FrameLayout for the foreground
             // casts.

@@ -24,7 +24,7 @@ import app.panel.EditToolPanel;
 import app.ids.LayoutIds;
 import app.resources.ResourceIds;
 import app.ids.ViewIds;
-import decoration.SpacingItemDecoration;
+import decoration.GridSpaceDecoration;
 import event.EventBus;
 import util.DensityUtils;
 import sticker.TextConfigs;
@@ -66,13 +66,13 @@ public class TextStorePanel extends BaseTab implements View.OnClickListener {
         this.rootView = this.activity.getLayoutInflater().inflate(LayoutIds.layoutFontPanel, null);
         RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.fontList);
         this.fontList = recyclerView;
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(this.activity, 4.0f)));
+        recyclerView.addItemDecoration(new GridSpaceDecoration(DensityUtils.dp2px(this.activity, 4.0f)));
         this.fontList.setHasFixedSize(true);
         this.fontList.setLayoutManager(new GridLayoutManager(this.activity, 3));
         FontAdapter adapter = new FontAdapter();
         this.fontAdapter = adapter;
         this.fontList.setAdapter(adapter);
-        initTab();
+        reload();
     }
 
     /**
@@ -86,10 +86,10 @@ public class TextStorePanel extends BaseTab implements View.OnClickListener {
             return;
         }
         EditRecord editRecord = new EditRecord(textSticker);
-        editRecord.snapshotBefore();
+        editRecord.captureStart();
         runnable.run();
         this.stickerView.invalidate();
-        editRecord.snapshotAfter();
+        editRecord.captureEnd();
         HistoryManager.getInstance().add(editRecord);
     }
 
@@ -141,7 +141,7 @@ public class TextStorePanel extends BaseTab implements View.OnClickListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         refreshAdapter();
     }
 
@@ -214,7 +214,7 @@ public class TextStorePanel extends BaseTab implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
-            TextSticker textSticker = TextStorePanel.this.stickerView.getCurrentTextSticker();
+            TextSticker textSticker = TextStorePanel.this.stickerView.getCurrentSticker();
             if (textSticker != null) {
                 TextStorePanel.this.applyWithHistory(textSticker, new Runnable() {
                     @Override
@@ -236,7 +236,7 @@ public class TextStorePanel extends BaseTab implements View.OnClickListener {
          */
         public void updateSelection(int position) {
             boolean selected;
-            TextSticker textSticker = TextStorePanel.this.stickerView.getCurrentTextSticker();
+            TextSticker textSticker = TextStorePanel.this.stickerView.getCurrentSticker();
             if (textSticker == null || textSticker.getTextConfig() == null) {
                 selected = false;
             } else {

@@ -35,7 +35,7 @@ import app.util.ColorUtil;
 import java.util.Collections;
 import java.util.List;
 
-import analytics.Analytics;
+import app.data.Analytics;
 import base.BaseTab;
 import event.EventBus;
 import drag.DragCallback;
@@ -45,8 +45,8 @@ import font.FontManager;
 import event.Subscribe;
 import history.EditRecord;
 import history.HistoryManager;
-import image.ImageLoader;
-import message.FontUpdateEvent;
+import helper.ImageLoader;
+import event.FontUpdateEvent;
 import app.panel.EditToolPanel;
 import resources.R;
 import sticker.TextSticker;
@@ -142,27 +142,27 @@ public class TextStylePanel extends BaseTab implements View.OnClickListener {
     }
 
     private void initViews() {
-        view = activity.getLayoutInflater().inflate(R.layout.panel_text_style, null);
-        defaultTypeButton = (ImageView) view.findViewById(R.id.text_type_default);
-        typeOneButton = (ImageView) view.findViewById(R.id.text_type_1);
-        typeThreeButton = (ImageView) view.findViewById(R.id.text_type_3);
-        typeTwoButton = (ImageView) view.findViewById(R.id.text_type_2);
+        rootView = activity.getLayoutInflater().inflate(R.layout.panel_text_style, null);
+        defaultTypeButton = (ImageView) rootView.findViewById(R.id.text_type_default);
+        typeOneButton = (ImageView) rootView.findViewById(R.id.text_type_1);
+        typeThreeButton = (ImageView) rootView.findViewById(R.id.text_type_3);
+        typeTwoButton = (ImageView) rootView.findViewById(R.id.text_type_2);
         defaultTypeButton.setOnClickListener(this);
         typeOneButton.setOnClickListener(this);
         typeThreeButton.setOnClickListener(this);
         typeTwoButton.setOnClickListener(this);
 
-        alignLeftButton = (ImageView) view.findViewById(R.id.text_align_left);
-        alignCenterButton = (ImageView) view.findViewById(R.id.text_align_center);
-        alignRightButton = (ImageView) view.findViewById(R.id.text_align_right);
+        alignLeftButton = (ImageView) rootView.findViewById(R.id.text_align_left);
+        alignCenterButton = (ImageView) rootView.findViewById(R.id.text_align_center);
+        alignRightButton = (ImageView) rootView.findViewById(R.id.text_align_right);
         alignLeftButton.setOnClickListener(this);
         alignCenterButton.setOnClickListener(this);
         alignRightButton.setOnClickListener(this);
 
-        boldButton = (ImageView) view.findViewById(R.id.text_style_b);
-        italicButton = (ImageView) view.findViewById(R.id.text_style_i);
-        outlineButton = (ImageView) view.findViewById(R.id.text_style_outline);
-        shadowButton = (ImageView) view.findViewById(R.id.text_style_shadow);
+        boldButton = (ImageView) rootView.findViewById(R.id.text_style_b);
+        italicButton = (ImageView) rootView.findViewById(R.id.text_style_i);
+        outlineButton = (ImageView) rootView.findViewById(R.id.text_style_outline);
+        shadowButton = (ImageView) rootView.findViewById(R.id.text_style_shadow);
         boldButton.setOnClickListener(this);
         italicButton.setOnClickListener(this);
         outlineButton.setOnClickListener(this);
@@ -183,8 +183,8 @@ public class TextStylePanel extends BaseTab implements View.OnClickListener {
         ImageViewCompat.setImageTintList(outlineButton, iconColorStateList);
         ImageViewCompat.setImageTintList(shadowButton, iconColorStateList);
 
-        fontRecyclerView = (RecyclerView) view.findViewById(R.id.font_recycler_view);
-        View moreFontButton = view.findViewById(R.id.more_font);
+        fontRecyclerView = (RecyclerView) rootView.findViewById(R.id.font_recycler_view);
+        View moreFontButton = rootView.findViewById(R.id.more_font);
         moreFontButton.setOnClickListener(this);
         fontRecyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
@@ -217,7 +217,7 @@ public class TextStylePanel extends BaseTab implements View.OnClickListener {
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(helperCallback);
         itemTouchHelper.attachToRecyclerView(fontRecyclerView);
         // Until loadData assigns fonts it stays null, and the adapter reports 0 items.
-        reloadData();
+        reload();
     }
 
     /**
@@ -288,20 +288,20 @@ public class TextStylePanel extends BaseTab implements View.OnClickListener {
     }
 
     /**
-     * Registers for FontUpdateEvent while the tab is shown; onStop unregisters it, pairing each
+     * Registers for FontUpdateEvent while the tab is shown; onDetach unregisters it, pairing each
      * register with one unregister.
      */
     @Override
-    public void onStart(ViewGroup parent) {
-        super.onStart(parent);
+    public void onAttach(ViewGroup parent) {
+        super.onAttach(parent);
         EventBus.getInstance().register(this);
-        Analytics.record(true, null);
+        Analytics.requestFontUpdate();
     }
 
     @Override
-    public void onStop() {
+    public void onDetach() {
         EventBus.getInstance().unregister(this);
-        super.onStop();
+        super.onDetach();
     }
 
     /**
@@ -456,11 +456,11 @@ public class TextStylePanel extends BaseTab implements View.OnClickListener {
      */
     @Subscribe
     public void onFontUpdate(FontUpdateEvent fontUpdateEvent) {
-        reloadData();
+        reload();
     }
 
     @Override
-    public void refreshState() {
+    public void refresh() {
         updateSelectionState();
     }
 

@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import listener.OnSeekBarChangeListener;
-
 /**
  * A seek bar whose listener is told which of these bars changed.
  */
@@ -25,7 +23,8 @@ public class SeekBar extends AppCompatSeekBar {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setOnSeekBarChangeListener(final OnSeekBarChangeListener listener) {
+    // Named in full: inside this class the plain name is the framework's inherited listener type.
+    public void setOnSeekBarChangeListener(final listener.OnSeekBarChangeListener listener) {
         if (listener == null) {
             super.setOnSeekBarChangeListener(null);
             return;

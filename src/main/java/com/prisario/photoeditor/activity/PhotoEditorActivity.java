@@ -1,11 +1,14 @@
 package com.prisario.photoeditor.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,10 +20,20 @@ import com.prisario.gallery.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.photoeditor.manager.params.EditorParams;
+import com.prisario.photoeditor.view.sticker.StickerView;
 
 import java.util.List;
 
+import app.dialog.TextInputDialog;
+import app.panel.EditToolPanel;
+import app.panel.SlidingPanel;
+import app.panel.StickerGroupPanel;
 import base.BaseFragment;
+import callbacks.FolderCreateCallback;
+import event.CustomStickerEvent;
+import event.EventBus;
+import event.Subscribe;
+import sticker.TextSticker;
 
 /**
  * The single-photo editor screen, opened by PhotoEditorLauncher with the photo to work on. The
@@ -35,6 +48,11 @@ public class PhotoEditorActivity extends BaseEditorActivity {
     private Bitmap editBitmap;
     private ImageView imageView;
     private LinearLayout toolRow;
+    private StickerView stickerView;
+    private EditToolPanel editToolPanel;
+    private StickerGroupPanel stickerGroupPanel;
+    /** The panel whose view is in front in the panel container. */
+    private SlidingPanel frontPanel;
 
     public static void openActivity(Activity activity, int requestCode, EditorParams params) {
         start(activity, PhotoEditorActivity.class, requestCode, params);
@@ -55,10 +73,21 @@ public class PhotoEditorActivity extends BaseEditorActivity {
         super.initViews(view, savedInstanceState);
         imageView = findViewById(R.id.editor_image);
         toolRow = findViewById(R.id.editor_tools);
+        stickerView = findViewById(R.id.editor_sticker_view);
+        stickerView.setOnSelectionChangeListener(this::onTextStickerSelected);
+        EventBus.getInstance().register(this);
         List<ImageEntity> photos = getPhotos();
         if (!photos.isEmpty()) {
             updateBitmap(decode(photos.get(0).getPath()));
         }
+        addTool(R.drawable.editor_tool_text, R.string.editor_text, v -> onAddTextClicked());
+        addTool(R.drawable.editor_tool_sticker, R.string.editor_sticker, v -> showStickerPanel());
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().unregister(this);
+        super.onDestroy();
     }
 
     private static Bitmap decode(String path) {
@@ -117,13 +146,106 @@ public class PhotoEditorActivity extends BaseEditorActivity {
         return getSupportFragmentManager();
     }
 
+    /**
+     * Asks for a text and adds it as a text sticker, then shows the text panel on it.
+     */
     @Override
-    protected Bitmap renderResult() {
-        return editBitmap;
+    public void onAddTextClicked() {
+        new TextInputDialog(this, 3, new FolderCreateCallback() {
+            @Override
+            public void onInit(EditText editText) {
+            }
+
+            @Override
+            public void onConfirm(Dialog dialog, String input) {
+                dialog.dismiss();
+                stickerView.addTextSticker(new TextSticker(PhotoEditorActivity.this, input));
+                showTextPanel();
+                editToolPanel.selectFirstTab();
+            }
+        }).show();
     }
 
     /**
-     * A tool fragment takes the back press first; when it does not, it is closed.
+     * The text panel works on the current text sticker, so it is made once there is one.
+     */
+    private void showTextPanel() {
+        if (editToolPanel == null) {
+            editToolPanel = new EditToolPanel(this, stickerView);
+            editToolPanel.showStickerPanel(true, true);
+        } else {
+            editToolPanel.refreshAllPages();
+            editToolPanel.showStickerPanel(true, false);
+        }
+        frontPanel = editToolPanel;
+    }
+
+    /**
+     * A touch on the picture selected a text sticker (its panel comes up on it) or none or a
+     * picture sticker (the text panel goes down).
+     */
+    private void onTextStickerSelected(TextSticker textSticker) {
+        if (textSticker != null) {
+            showTextPanel();
+        } else if (frontPanel == editToolPanel && editToolPanel != null) {
+            editToolPanel.hide(true);
+        }
+    }
+
+    private void showStickerPanel() {
+        if (stickerGroupPanel == null) {
+            stickerGroupPanel = new StickerGroupPanel(this);
+            stickerGroupPanel.showPanel(true, true);
+        } else {
+            stickerGroupPanel.showPanel(true, false);
+        }
+        frontPanel = stickerGroupPanel;
+    }
+
+    @Override
+    public void onStickerSelected(Bitmap sticker) {
+        stickerView.addBitmapSticker(sticker);
+        stickerGroupPanel.refreshHistoryState();
+    }
+
+    @Subscribe
+    public void onCustomStickerChanged(CustomStickerEvent event) {
+        if (stickerGroupPanel != null) {
+            stickerGroupPanel.refreshCustomState();
+        }
+    }
+
+    /** The tool row steps aside while a panel is up. */
+    @Override
+    public void onPanelShown() {
+        ((View) toolRow.getParent()).setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onPanelHidden() {
+        ((View) toolRow.getParent()).setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The edit bitmap with the stickers drawn on a copy of it, where they sit over the picture.
+     */
+    @Override
+    protected Bitmap renderResult() {
+        if (editBitmap == null) {
+            return null;
+        }
+        Bitmap result = editBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        RectF shown = new RectF(0, 0, editBitmap.getWidth(), editBitmap.getHeight());
+        imageView.getImageMatrix().mapRect(shown);
+        shown.offset(imageView.getLeft() + imageView.getPaddingLeft() - stickerView.getLeft(),
+                imageView.getTop() + imageView.getPaddingTop() - stickerView.getTop());
+        stickerView.drawStickers(result, shown);
+        return result;
+    }
+
+    /**
+     * A tool fragment takes the back press first; when it does not, it is closed. Else a panel
+     * that is up goes down.
      */
     @Override
     public void onBackPressed() {
@@ -132,6 +254,9 @@ public class PhotoEditorActivity extends BaseEditorActivity {
             if (!((BaseFragment) tool).onBackPressed()) {
                 ((BaseFragment) tool).close();
             }
+            return;
+        }
+        if (frontPanel != null && frontPanel.hideIfVisible()) {
             return;
         }
         super.onBackPressed();

@@ -242,6 +242,23 @@ public abstract class BaseEditorActivity extends BaseActivity {
         finish();
     }
 
+    /**
+     * Hooks of the editor's sliding panels (app.panel.SlidingPanel and those on it): the panel
+     * came up, went down, its "add text" was tapped, a sticker of the sticker panel was tapped. A
+     * screen that hosts the panels overrides them.
+     */
+    public void onPanelShown() {
+    }
+
+    public void onPanelHidden() {
+    }
+
+    public void onAddTextClicked() {
+    }
+
+    public void onStickerSelected(android.graphics.Bitmap sticker) {
+    }
+
     protected ImageView addPhoto(ImageEntity photo) {
         ImageView imageView = new ImageView(this);
         imageView.setAdjustViewBounds(true);

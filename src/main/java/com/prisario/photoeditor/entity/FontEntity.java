@@ -17,6 +17,13 @@ public class FontEntity implements Parcelable {
     public FontEntity() {
     }
 
+    public FontEntity(String language, String thumbPath, String downloadPath, String unzipPath) {
+        this.language = language;
+        this.thumbPath = thumbPath;
+        this.downloadPath = downloadPath;
+        this.unzipPath = unzipPath;
+    }
+
     protected FontEntity(Parcel in) {
         language = in.readString();
         thumbPath = in.readString();

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The editor's font list was updated: font lists reload.
+ */
+public class FontUpdateEvent {
+}
