@@ -154,6 +154,7 @@ public class PhotoEditorActivity extends BaseEditorActivity {
         new TextInputDialog(this, 3, new FolderCreateCallback() {
             @Override
             public void onInit(EditText editText) {
+                editText.setHint(R.string.editor_text);
             }
 
             @Override
