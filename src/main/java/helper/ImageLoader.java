@@ -31,6 +31,13 @@ public abstract class ImageLoader {
         Glide.with(context).load(url).transform(new CenterCrop(), new RoundedCorners(Math.max(1, radius))).into(imageView);
     }
 
+    public static void loadResource(Context context, int resId, ImageView imageView) {
+        if (isGone(context)) {
+            return;
+        }
+        Glide.with(context).load(resId).into(imageView);
+    }
+
     /**
      * Cancels a load still on its way into the view, so it cannot replace what is set next.
      */

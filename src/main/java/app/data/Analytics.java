@@ -24,6 +24,7 @@ import event.BackgroundUpdateEvent;
 import event.EventBus;
 import event.FrameUpdateEvent;
 import event.TemplateUpdateEvent;
+import event.FontUpdateEvent;
 
 /**
  * The editor's resource lists (background and sticker groups, frames, templates) read from their
@@ -169,6 +170,13 @@ public abstract class Analytics {
             }
         }
         file.delete();
+    }
+
+    /**
+     * Asks the server for its font list.
+     */
+    public static void requestFontUpdate() {
+        fetch(AppConfig.getConfigSource().getFontMakeConfig(false), new FontUpdateEvent());
     }
 
     /**
