@@ -3,7 +3,8 @@ package prefs;
 import app.prefs.PrefsBase;
 
 /**
- * The chosen path option (0 to 2), which the path dialog writes and the settings screen shows.
+ * The chosen path option (0 to 2), which the path dialog writes and the settings screen shows, and
+ * whether the custom sticker tool still shows its hint.
  */
 public class PreferenceManager extends PrefsBase {
     private static volatile PreferenceManager instance;
@@ -29,5 +30,13 @@ public class PreferenceManager extends PrefsBase {
 
     public void setSelectedIndex(int index) {
         putInt("selected_index", index);
+    }
+
+    public boolean isShowCutoutHint() {
+        return getBoolean("show_cutout_hint", true);
+    }
+
+    public void setShowCutoutHint(boolean show) {
+        putBoolean("show_cutout_hint", show);
     }
 }

@@ -1,11 +1,16 @@
 package selection;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.prisario.gallery.entity.ImageEntity;
 
 import java.io.File;
+
+import app.util.AppInstallChecker;
+import util.AppContext;
 
 public abstract class GroupListBuilder {
 
@@ -14,5 +19,22 @@ public abstract class GroupListBuilder {
      */
     public static boolean canSelectImage(Context context, ImageEntity image) {
         return image != null && image.isImage() && !TextUtils.isEmpty(image.getPath()) && new File(image.getPath()).exists();
+    }
+
+    /**
+     * Opens another app, or its store page when it is not installed.
+     */
+    public static void openApp(Activity activity, String packageName) {
+        Intent launch = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launch == null || !AppInstallChecker.canOpen(activity, launch)) {
+            AppInstallChecker.openStoreLink(activity, AppInstallChecker.getStoreLink(packageName));
+        }
+    }
+
+    /**
+     * Whether the background eraser app that the custom sticker tool hands photos to is installed.
+     */
+    public static boolean isAppInstalled() {
+        return AppInstallChecker.isInstalled(AppContext.getInstance().getContext(), "photo.editor.background.eraser");
     }
 }

@@ -23,11 +23,11 @@ import com.lfj.common.view.navigation.NavigationLayout;
 import com.lfj.common.view.seekbar.CustomSeekBar;
 import com.lfj.common.view.seekbar.SeekBar;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
 import app.resources.R;
 
-import app.worker.WorkerExecutor;
+import util.BackgroundExecutor;
 
 import app.navigation.OnNavigationListener;
 
@@ -40,7 +40,7 @@ import listener.OnSeekBarChangeListener;
 
 import app.processing.BlurProcessor;
 
-import app.image.ImageLoader;
+import helper.ImageLoader;
 
 import app.filter.FilterItem;
 import app.filter.FilterOne;
@@ -84,7 +84,7 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener, 
     private void applyFilter(FilterItem filterItem) {
         currentFilter = filterItem;
         activity.showLoading(true);
-        WorkerExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 blurProcessor.apply(currentFilter);
@@ -101,7 +101,7 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         // 防止穿透下面的 View
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -264,7 +264,7 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener, 
             }
             activity.showLoading(true);
             blurView.setPreviewMode(0);
-            WorkerExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     Bitmap result = blurView.createResultBitmap();
@@ -390,7 +390,7 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener, 
 
         public void bind(int position) {
             filter = (FilterItem) filterItems.get(position);
-            ImageLoader.load(activity, filter.getThumbnail(), thumbnailView, 8);
+            ImageLoader.loadRounded(activity, filter.getThumbnail(), thumbnailView, 8);
             updateSelection();
         }
 

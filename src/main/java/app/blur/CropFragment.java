@@ -19,12 +19,12 @@ import com.lfj.crop.CropView;
 
 import java.util.List;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import util.BackgroundExecutor;
 import app.picker.RatioAdapter;
 import app.ratio.RatioProvider;
+import app.core.ViewUtil;
 import app.resources.R;
-import app.util.FeatureCheck;
 import editor.dialog.CropSizeDialog;
 
 /**
@@ -92,7 +92,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
         cropView = (CropView) view.findViewById(R.id.crop_drag_view);
         cropView.setOnCropSizeListener(this);
 
-        activity.setLoading(true);
+        activity.showLoading(true);
         // Loads the source bitmap off the main thread, then restores the saved crop state
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -100,14 +100,14 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
                 // A bitmap already set, for example by showResultBitmap, is kept instead of
                 // reading the activity's edit bitmap again.
                 if (sourceBitmap == null) {
-                    sourceBitmap = activity.getEditBitmap();
+                    sourceBitmap = activity.getCurrentBitmap();
                 }
                 // Views may only be touched on the UI thread, so everything after loading is
                 // posted back there.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        activity.setLoading(false);
+                        activity.showLoading(false);
                         showSourceBitmap(sourceBitmap);
                         if (cropConfig != null) {
                             // The saved ratio index must lie within ratios. The ratio is applied
@@ -203,9 +203,9 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
                 }
             });
         } else if (id == R.id.crop_header_size) {
-            // The size dialog opens only when FeatureCheck.isAvailable(). Otherwise the tap does
-            // nothing.
-            if (FeatureCheck.isAvailable()) {
+            // The size dialog opens only when the tap is not a double click. Otherwise the tap
+            // does nothing.
+            if (!ViewUtil.isDoubleClick()) {
                 CropSizeDialog cropSizeDialog = new CropSizeDialog(cropView);
                 cropSizeDialog.setOnSizeSetListener(new CropSizeDialog.OnSizeSetListener() {
                     @Override

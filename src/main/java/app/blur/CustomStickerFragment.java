@@ -34,12 +34,12 @@ import com.lfj.common.view.seekbar.SeekBar;
 import base.BaseFragment;
 import bitmap.BitmapUtils;
 import event.EventBus;
-import callback.ConfirmCallback;
-import common.GroupListBuilder;
-import common.PreferenceManager;
-import common.StoragePaths;
+import selection.GroupListBuilder;
+import prefs.PreferenceManager;
+import app.core.AppConfig;
 import decoration.SpaceItemDecoration;
 import drawable.HintBackgroundDrawable;
+import editor.dialog.OnConfirmListener;
 import event.CustomStickerEvent;
 import util.BackgroundExecutor;
 import history.HistoryManager;
@@ -94,6 +94,7 @@ public class CustomStickerFragment extends BaseFragment implements View.OnClickL
 
     private boolean cutoutEnabled = true;
     private boolean shapeEnabled = true;
+    private boolean exitConfirmed;
 
     @Override
     protected int getLayoutId() {
@@ -106,7 +107,7 @@ public class CustomStickerFragment extends BaseFragment implements View.OnClickL
                 "";
 
         File parentDir;
-        File file = new File(StoragePaths.getDirectory("CustomSticker"), sb);
+        File file = new File(AppConfig.getDirPath("CustomSticker"), sb);
         // The sticker directory is created on first use.
         if (!((parentDir = file.getParentFile()).exists())) {
             parentDir.mkdirs();
@@ -120,8 +121,7 @@ public class CustomStickerFragment extends BaseFragment implements View.OnClickL
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 undoButton.setEnabled(undoCount > 0);
-                // 0.4 alpha marks an empty stack, matching the disabled state set up in
-                // onViewCreated.
+                // 0.4 alpha marks an empty stack, matching the disabled state set up in initView.
                 undoButton.setAlpha(undoCount > 0 ? 1 : 0.4f);
                 redoButton.setEnabled(redoCount > 0);
                 redoButton.setAlpha(redoCount > 0 ? 1 : 0.4f);
@@ -177,7 +177,7 @@ public class CustomStickerFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    protected void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         // The root view takes every touch, so touches never reach the views under this fragment.
         view.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View p1, MotionEvent p2) {
@@ -206,7 +206,7 @@ public class CustomStickerFragment extends BaseFragment implements View.OnClickL
         cutoutView = (CutoutView) view.findViewById(ViewIds.cutoutView);
         // Both editors get the same source bitmap, and each tab later reads its result from its
         // own view.
-        cutoutView.setSourceBitmap(activity.getEditBitmap());
+        cutoutView.setSourceBitmap(activity.getCurrentBitmap());
         cutoutView.setOnDrawListener(new CutoutView.OnDrawListener() {
             @Override
             public void onDrawStart() {
@@ -224,7 +224,7 @@ public class CustomStickerFragment extends BaseFragment implements View.OnClickL
         HistoryManager.getInstance().setListener(this);
         cutoutShapeView = (CutoutShapeView) view.findViewById(ViewIds.cutoutShapeView);
         cutoutShapeView.setOnShapeChangedListener(this);
-        cutoutShapeView.setSourceBitmap(activity.getEditBitmap());
+        cutoutShapeView.setSourceBitmap(activity.getCurrentBitmap());
         keepModeButton = (ImageView) view.findViewById(ViewIds.keepModeButton);
         ImageViewCompat.setImageTintList(keepModeButton, ColorUtil.createColorStateList(-1,
                 ContextCompat.getColor(activity, ColorIds.accent)));
@@ -279,7 +279,7 @@ public class CustomStickerFragment extends BaseFragment implements View.OnClickL
         // The first back press opens the confirm dialog and returns true to keep the fragment.
         // Only after confirmation does exitConfirmed make this return false.
         if (!exitConfirmed) {
-            showExitConfirm(new ConfirmCallback() {
+            showExitConfirm(new OnConfirmListener() {
                 @Override
                 public void onConfirm() {
                     exitConfirmed = true;

@@ -17,9 +17,13 @@ import com.prisario.gallery.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.photoeditor.manager.params.EditorParams;
+import com.lfj.crop.CropConfig;
 
 import java.util.List;
 
+import app.blur.BlurFragment;
+import app.blur.CropFragment;
+import app.blur.CustomStickerFragment;
 import base.BaseFragment;
 
 /**
@@ -59,6 +63,9 @@ public class PhotoEditorActivity extends BaseEditorActivity {
         if (!photos.isEmpty()) {
             updateBitmap(decode(photos.get(0).getPath()));
         }
+        addTool(R.drawable.editor_tool_crop, R.string.editor_tool_crop, v -> showFragment(CropFragment.newInstance(null)));
+        addTool(R.drawable.editor_tool_blur, R.string.editor_tool_blur, v -> showFragment(new BlurFragment()));
+        addTool(R.drawable.editor_tool_custom_sticker, R.string.editor_tool_custom_sticker, v -> showFragment(new CustomStickerFragment()));
     }
 
     private static Bitmap decode(String path) {
@@ -115,6 +122,21 @@ public class PhotoEditorActivity extends BaseEditorActivity {
 
     public FragmentManager getHostFragmentManager() {
         return getSupportFragmentManager();
+    }
+
+    /**
+     * The crop tool's result becomes the edit bitmap. This screen keeps no crop state, so the two
+     * flags and the crop config go unused.
+     */
+    public void onCropResult(Bitmap bitmap, boolean firstFlag, boolean secondFlag, CropConfig cropConfig) {
+        updateBitmap(bitmap);
+    }
+
+    /**
+     * Runs a tool's task on the main thread, since it changes the tool's views.
+     */
+    public void executeTask(Runnable task) {
+        runOnUiThread(task);
     }
 
     @Override

@@ -118,9 +118,11 @@ public class BlurView extends View {
     }
 
     /**
-     * Takes the photo to blur; the mask, the strokes and the focus start afresh.
+     * Takes the photo to blur; the mask, the strokes and the focus start afresh. The listener hears
+     * of it only when strokes are dropped (the blur tool sets the photo before it has its buttons).
      */
     public void setSourceBitmap(Bitmap bitmap) {
+        boolean hadStrokes = !strokes.isEmpty() || !redoStrokes.isEmpty();
         this.sourceBitmap = bitmap;
         bounds.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
         strokeMask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ALPHA_8);
@@ -133,7 +135,9 @@ public class BlurView extends View {
         focusRadius = Math.min(bitmap.getWidth(), bitmap.getHeight()) / 4f;
         updateMatrix();
         updateBlurShader();
-        notifyUndoRedo();
+        if (hadStrokes) {
+            notifyUndoRedo();
+        }
         invalidate();
     }
 
