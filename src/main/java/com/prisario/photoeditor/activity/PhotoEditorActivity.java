@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.lfj.crop.CropConfig;
 import com.prisario.gallery.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.base.BaseEditorActivity;
@@ -24,6 +25,9 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 
 import java.util.List;
 
+import app.blur.BlurFragment;
+import app.blur.CropFragment;
+import app.blur.CustomStickerFragment;
 import app.blur.FramePickerFragment;
 import app.dialog.TextInputDialog;
 import app.panel.EditToolPanel;
@@ -74,7 +78,6 @@ public class PhotoEditorActivity extends BaseEditorActivity {
         super.initViews(view, savedInstanceState);
         imageView = findViewById(R.id.editor_image);
         toolRow = findViewById(R.id.editor_tools);
-        addTool(R.drawable.editor_tool_frame, R.string.frame, v -> openFrames());
         stickerView = findViewById(R.id.editor_sticker_view);
         stickerView.setOnSelectionChangeListener(this::onTextStickerSelected);
         EventBus.getInstance().register(this);
@@ -82,6 +85,10 @@ public class PhotoEditorActivity extends BaseEditorActivity {
         if (!photos.isEmpty()) {
             updateBitmap(decode(photos.get(0).getPath()));
         }
+        addTool(R.drawable.editor_tool_crop, R.string.editor_tool_crop, v -> showFragment(CropFragment.newInstance(null)));
+        addTool(R.drawable.editor_tool_blur, R.string.editor_tool_blur, v -> showFragment(new BlurFragment()));
+        addTool(R.drawable.editor_tool_custom_sticker, R.string.editor_tool_custom_sticker, v -> showFragment(new CustomStickerFragment()));
+        addTool(R.drawable.editor_tool_frame, R.string.frame, v -> openFrames());
         addTool(R.drawable.editor_tool_text, R.string.editor_text, v -> onAddTextClicked());
         addTool(R.drawable.editor_tool_sticker, R.string.editor_sticker, v -> showStickerPanel());
     }
@@ -156,6 +163,20 @@ public class PhotoEditorActivity extends BaseEditorActivity {
     }
 
     /**
+     * The crop tool's result becomes the edit bitmap. This screen keeps no crop state, so the two
+     * flags and the crop config go unused.
+     */
+    public void onCropResult(Bitmap bitmap, boolean firstFlag, boolean secondFlag, CropConfig cropConfig) {
+        updateBitmap(bitmap);
+    }
+
+    /**
+     * Runs a tool's task on the main thread, since it changes the tool's views.
+     */
+    public void executeTask(Runnable task) {
+        runOnUiThread(task);
+    }
+
      * Asks for a text and adds it as a text sticker, then shows the text panel on it.
      */
     @Override
