@@ -177,6 +177,7 @@ public class PhotoEditorActivity extends BaseEditorActivity {
         runOnUiThread(task);
     }
 
+    /**
      * Asks for a text and adds it as a text sticker, then shows the text panel on it.
      */
     @Override
