@@ -106,19 +106,25 @@ public class AppStart {
 
     /**
      * Lets the program's background work (real threads) finish and runs what it hands back to the
-     * main thread, until nothing has come back for half a second.
+     * main thread, until nothing has come back for half a second and the background pool is idle.
      */
     public static void settle() throws InterruptedException {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 500) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || backgroundBusy()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** True while the program's background pool (util.BackgroundExecutor) still has work. */
+    private static boolean backgroundBusy() {
+        java.util.concurrent.ThreadPoolExecutor pool = org.robolectric.util.ReflectionHelpers.getField(util.BackgroundExecutor.getInstance(), "pool");
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     private static void writeImage(File file, int color) throws Exception {
