@@ -4,8 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.entity.ResourceBean;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.config.BaseDirPathResolver;
+import app.config.ServerConfig;
 
 public abstract class GroupListBuilder {
 
@@ -14,5 +20,18 @@ public abstract class GroupListBuilder {
      */
     public static boolean canSelectImage(Context context, ImageEntity image) {
         return image != null && image.isImage() && !TextUtils.isEmpty(image.getPath()) && new File(image.getPath()).exists();
+    }
+
+    /**
+     * Where the items of a downloaded group lie, from the item at start on: each item's file in
+     * the group's folder, as the group's download saves it.
+     */
+    public static List<String> build(List<ResourceBean.GroupBean.DataListBean> dataList, String groupName, int start) {
+        BaseDirPathResolver resolver = new BaseDirPathResolver(ServerConfig.rootDir + groupName);
+        List<String> paths = new ArrayList<>();
+        for (int i = start; i < dataList.size(); i++) {
+            paths.add(resolver.resolve(ServerConfig.serverUrl + dataList.get(i).getUrl()));
+        }
+        return paths;
     }
 }

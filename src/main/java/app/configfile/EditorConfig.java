@@ -1,8 +1,14 @@
 package app.configfile;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.bridge.DefaultGalleryData;
 import app.bridge.GalleryDataSource;
+import app.config.TabDefinition;
 import app.config.ToolCatalog;
+import app.ids.StringIds;
+import app.resources.DrawableIds;
 
 import tools.ToolProvider;
 import tools.ToolSource;
@@ -78,5 +84,53 @@ public class EditorConfig {
 
     public GalleryDataSource getGalleryData() {
         return galleryData;
+    }
+
+    public Params getParams() {
+        return new Params();
+    }
+
+    public ResourceConfig getResourceConfig() {
+        return new ResourceConfig();
+    }
+
+    /**
+     * The photo editor's fixed settings.
+     */
+    public static class Params {
+
+        /**
+         * The background tool's pages: 1 the plain backgrounds (colours, gradients), 2 the image
+         * backgrounds and their groups.
+         */
+        public List<TabDefinition> getBackgroundTabs() {
+            List<TabDefinition> tabs = new ArrayList<>();
+            tabs.add(new TabDefinition(1, 0, StringIds.background_tab_color));
+            tabs.add(new TabDefinition(2, 0, StringIds.background_tab_image));
+            return tabs;
+        }
+    }
+
+    /**
+     * The editor's background resources.
+     */
+    public class ResourceConfig {
+
+        /**
+         * Whether more background groups can come from the server: the background list has a
+         * server copy.
+         */
+        public boolean isRemoteEnabled() {
+            return configSource != null && configSource.getBgMakeConfig(false).isRemote();
+        }
+
+        /**
+         * The built-in groups that follow the plain colours (type 0, 1 or 2), with icon and title.
+         */
+        public List<TabDefinition> getTabDefinitions() {
+            List<TabDefinition> tabs = new ArrayList<>();
+            tabs.add(new TabDefinition(2, DrawableIds.background_gradient_1, StringIds.background_gradient));
+            return tabs;
+        }
     }
 }

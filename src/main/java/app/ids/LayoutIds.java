@@ -61,6 +61,8 @@ public abstract class LayoutIds {
     public static int groupItemLayout = R.layout.group_item_layout;
     public static int groupPage = R.layout.group_page;
     public static int groupSelectTitle = R.layout.group_select_title;
+    public static int image_background_tab = R.layout.image_background_tab;
+    public static int item_background_swatch = R.layout.item_background_swatch;
     public static int itemFrame = R.layout.item_frame;
     public static int itemFrameList = R.layout.item_frame_list;
     public static int itemFrameType = R.layout.item_frame_type;

@@ -23,6 +23,9 @@ public abstract class StringIds {
     public static int allPhotosTab = R.string.all_photos_tab;
     public static int altConfirmMessage = R.string.alt_confirm_message;
     public static int app_name = R.string.app_name;
+    public static int background_gradient = R.string.background_gradient;
+    public static int background_tab_color = R.string.background_tab_color;
+    public static int background_tab_image = R.string.background_tab_image;
     public static int basic_background = R.string.basic_background;
     public static int bg_group_black = R.string.bg_group_black;
     public static int bg_group_color = R.string.bg_group_color;

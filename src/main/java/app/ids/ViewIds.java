@@ -70,6 +70,7 @@ public abstract class ViewIds {
     public static int closeDownload = R.id.close_download;
     public static int closeList = R.id.close_list;
     public static int color_button = R.id.color_button;
+    public static int color_recycler = R.id.color_recycler;
     public static int confirm = R.id.confirm;
     public static int confirmAdd = R.id.confirm_add;
     public static int confirmButtonId = R.id.confirm_button_id;
@@ -92,6 +93,7 @@ public abstract class ViewIds {
     public static int coverThird = R.id.cover_third;
     public static int coverViewId = R.id.cover_view_id;
     public static int createdTimeId = R.id.created_time_id;
+    public static int custom_background_panel = R.id.custom_background_panel;
     public static int customIcon = R.id.custom_icon;
     public static int customInput = R.id.custom_input;
     public static int customLayout = R.id.custom_layout;
@@ -426,6 +428,8 @@ public abstract class ViewIds {
     public static int subtitle_recycler = R.id.subtitle_recycler;
     public static int subtitle_search_content = R.id.subtitle_search_content;
     public static int sureButton = R.id.sure_button;
+    public static int swatch_container = R.id.swatch_container;
+    public static int swatch_image = R.id.swatch_image;
     public static int tabIndicator = R.id.tab_indicator;
     public static int tabLayoutId = R.id.tab_layout_id;
     public static int tabPager = R.id.tab_pager;

@@ -22,16 +22,16 @@ import com.prisario.photoeditor.view.ColorButton;
 import app.config.TabDefinition;
 import app.config.AppUpdater;
 import app.config.ServerConfig;
-import image.GroupNameResolver;
-import image.ImageLoader;
+import helper.GroupNameResolver;
+import helper.ImageLoader;
 import app.bridge.PhotoEditorLauncher;
 import app.resources.ColorIds;
 import app.ids.LayoutIds;
 import app.resources.ResourceIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
-import tracker.CacheCleaner;
-import tracker.DownloadListener;
+import app.download.CacheCleaner;
+import downloader.DownloadListener;
 import util.DensityUtils;
 import util.StringUtil;
 
@@ -91,11 +91,11 @@ public class GroupAdapter extends RecyclerView.Adapter {
             for (TabDefinition tabDefinition : tabDefinitions) {
                 // tab types 0, 1 and 2 map to the built-in groups -7, -8 and -9
                 if (tabDefinition.getType() == 0) {
-                    defaultGroups.add(new BgGroup(-7, tabDefinition.getNameId(), tabDefinition.getIconId()));
+                    defaultGroups.add(new BgGroup(-7, tabDefinition.getIconRes(), tabDefinition.getTitleRes()));
                 } else if (tabDefinition.getType() == 1) {
-                    defaultGroups.add(new BgGroup(-8, tabDefinition.getNameId(), tabDefinition.getIconId()));
+                    defaultGroups.add(new BgGroup(-8, tabDefinition.getIconRes(), tabDefinition.getTitleRes()));
                 } else if (tabDefinition.getType() == 2) {
-                    defaultGroups.add(new BgGroup(-9, tabDefinition.getNameId(), tabDefinition.getIconId()));
+                    defaultGroups.add(new BgGroup(-9, tabDefinition.getIconRes(), tabDefinition.getTitleRes()));
                 }
             }
         }
@@ -197,7 +197,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onReset(String key) {
+        public void onStart(String key) {
             if (group.getGroupBean() != null) {
                 if (StringUtil.isEqual(group.getGroupBean().getGroup_name(), key)) {
                     progress.setState(2);
@@ -207,7 +207,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onStatusChanged(String key, int state) {
+        public void onEnd(String key, int state) {
             if (group.getGroupBean() != null) {
                 if (StringUtil.isEqual(group.getGroupBean().getGroup_name(), key)) {
                     if (state == 2) {
@@ -273,19 +273,19 @@ public class GroupAdapter extends RecyclerView.Adapter {
                 label.setText(group.getNameId());
                 icon.setVisibility(View.VISIBLE);
                 icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.loadResource(activity, group.getIconId(), icon, 5);
+                ImageLoader.loadRounded(activity, group.getIconId(), icon, 5);
                 colorButton.setVisibility(View.GONE);
             } else if (group.getResourcesIndex() == -8) {
                 label.setText(group.getNameId());
                 icon.setVisibility(View.VISIBLE);
                 icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.loadResource(activity, group.getIconId(), icon, 5);
+                ImageLoader.loadRounded(activity, group.getIconId(), icon, 5);
                 colorButton.setVisibility(View.GONE);
             } else if (group.getResourcesIndex() == -9) {
                 label.setText(group.getNameId());
                 icon.setVisibility(View.VISIBLE);
                 icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.loadResource(activity, group.getIconId(), icon, 5);
+                ImageLoader.loadRounded(activity, group.getIconId(), icon, 5);
                 colorButton.setVisibility(View.GONE);
             } else {
                 label.setText(GroupNameResolver.resolve(activity, group.getGroupBean().getGroup_name()));
@@ -295,11 +295,11 @@ public class GroupAdapter extends RecyclerView.Adapter {
                 // negative, which gives names such as groupDir + "-123".
                 String localPath = ServerConfig.groupDir + group.getGroupBean().getGroup_bg_url().hashCode();
                 if (new File(localPath).exists()) {
-                    ImageLoader.loadFile(activity, localPath, icon, 5);
+                    ImageLoader.loadRounded(activity, localPath, icon, 5);
                 } else {
                     // When no cached file exists, the icon loads from the network and the file is
                     // fetched with no listener. Later binds then use the local copy.
-                    ImageLoader.loadUrl(activity, ServerConfig.serverUrl + group.getGroupBean().getGroup_bg_url(), icon, 5);
+                    ImageLoader.loadRounded(activity, ServerConfig.serverUrl + group.getGroupBean().getGroup_bg_url(), icon, 5);
                     AppUpdater.checkForUpdateFile(ServerConfig.serverUrl + group.getGroupBean().getGroup_bg_url(),
                             localPath, true, null);
                 }
@@ -340,7 +340,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
                 }
                 int state = AppUpdater.startBatchDownload(groupName, parentPath, urls);
                 progress.setState(state);
-                CacheCleaner.register(groupName, this);
+                CacheCleaner.addListener(groupName, this);
                 if (state == 3) {
                     progress.setVisibility(View.GONE);
                 } else {

@@ -4,13 +4,21 @@ import android.content.Context;
 
 import com.prisario.photoeditor.entity.RatioEntity;
 
+import app.resources.DrawableIds;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The crop tool's aspect ratios: the free one first (position 1), then the common fixed ones.
+ * The crop tool's aspect ratios: the free one first (position 1), then the common fixed ones. Also
+ * the gradients the background panels offer, as gradient drawable ids.
  */
 public abstract class RatioProvider {
+
+    public static final int[] drawableIds = {
+            DrawableIds.background_gradient_1, DrawableIds.background_gradient_2, DrawableIds.background_gradient_3,
+            DrawableIds.background_gradient_4, DrawableIds.background_gradient_5, DrawableIds.background_gradient_6
+    };
 
     private static final float[][] FIXED_RATIOS = {
             {1, 1}, {4, 3}, {3, 4}, {3, 2}, {2, 3}, {16, 9}, {9, 16}

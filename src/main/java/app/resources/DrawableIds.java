@@ -3,6 +3,13 @@ package app.resources;
 import com.prisario.gallery.R;
 
 public abstract class DrawableIds {
+    public static int background_gradient_1 = R.drawable.background_gradient_1;
+    public static int background_gradient_2 = R.drawable.background_gradient_2;
+    public static int background_gradient_3 = R.drawable.background_gradient_3;
+    public static int background_gradient_4 = R.drawable.background_gradient_4;
+    public static int background_gradient_5 = R.drawable.background_gradient_5;
+    public static int background_gradient_6 = R.drawable.background_gradient_6;
+    public static int background_swatch_selected = R.drawable.background_swatch_selected;
     public static int collage_icon_back_n = R.drawable.collage_icon_back_n;
     public static int collage_icon_bg_n = R.drawable.collage_icon_bg_n;
     public static int collage_icon_border_n = R.drawable.collage_icon_border_n;

@@ -16,8 +16,8 @@ import decoration.SpaceItemDecoration;
 import util.DensityUtils;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
-import listener.ImageApplyListener;
-import panel.PanelListener;
+import app.apply.ImageApplyListener;
+import app.listener.PanelListener;
 import app.picker.ItemAdapter;
 import helper.ImageLoader;
 
@@ -71,7 +71,7 @@ public class BackgroundGroupPanel implements View.OnClickListener, PanelListener
             public void onItemSelected(final int index, String url) {
                 // The preview is applied and selectedIndex updated immediately, before the image
                 // finishes loading.
-                ImageLoader.loadInto(BackgroundGroupPanel.this.activity, url, new ImageApplyListener(fitView));
+                ImageLoader.loadBitmap(BackgroundGroupPanel.this.activity, url, new ImageApplyListener(fitView));
                 fitView.setBgItem(url);
                 BackgroundGroupPanel.this.selectedIndex = index;
             }

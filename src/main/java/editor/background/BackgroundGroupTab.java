@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
@@ -23,10 +26,10 @@ import com.lfj.common.view.seekbar.SeekBar;
 import app.picker.GroupAdapter;
 import base.BaseTab;
 import event.EventBus;
-import data.Analytics;
+import app.data.Analytics;
 import decoration.SpaceItemDecoration;
 import event.BackgroundUpdateEvent;
-import helper.GroupListBuilder;
+import selection.GroupListBuilder;
 import helper.GroupNameResolver;
 import helper.ImageLoader;
 import app.blur.EditorHost;
@@ -70,11 +73,11 @@ public class BackgroundGroupTab extends BaseTab {
      */
     private void showGroupPanel(ResourceBean.GroupBean group) {
         int index = this.groups.indexOf(group);
-        List list = GroupListBuilder.buildItems(group.getDataList(), group.getGroup_name(), 0);
+        List list = GroupListBuilder.build(group.getDataList(), group.getGroup_name(), 0);
         new BackgroundGroupPanel(this.activity, this.fitView, this.tabs, index, list, GroupNameResolver.resolve(this.activity, group.getGroup_name())).show(this.overlay);
         // Adapter positions count header rows before the groups. With 3 headers, group index 2
         // sits at position 5.
-        this.groupList.scrollToPosition(this.adapter.getHeaderCount() + index);
+        this.groupList.scrollToPosition(this.adapter.getDefaultCount() + index);
     }
 
     public void refreshGroups() {
@@ -82,15 +85,15 @@ public class BackgroundGroupTab extends BaseTab {
     }
 
     public void initView() {
-        this.contentView = this.activity.getLayoutInflater().inflate(LayoutIds.background_group_tab, null);
-        this.groupList = (RecyclerView) this.contentView.findViewById(ViewIds.group_recycler);
+        this.rootView = this.activity.getLayoutInflater().inflate(LayoutIds.background_group_tab, null);
+        this.groupList = (RecyclerView) this.rootView.findViewById(ViewIds.group_recycler);
         int spacing = DensityUtils.dp2px(this.activity, 4.0f);
         this.groupList.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
         this.groupList.addItemDecoration(new SpaceItemDecoration(0, true, false, spacing, spacing));
         this.adapter = new GroupAdapter(this.activity, new GroupAdapter.GroupListener() {
             @Override
             public void onRemoteSelected(ResourceBean.GroupBean group) {
-                ShopDetailsActivity.openActivity(BackgroundGroupTab.this.host, 0, group, 39);
+                ShopDetailsActivity.openActivity(BackgroundGroupTab.this.activity, 0, group, 39);
             }
 
             // -1 opens the shop, -3 is the custom image background, -4 picks a photo
@@ -100,7 +103,7 @@ public class BackgroundGroupTab extends BaseTab {
                 // load callback.
                 int selectedColor;
                 if (bgGroup.getResourcesIndex() == -1) {
-                    ShopActivity.openActivity(BackgroundGroupTab.this.host, 0, 1, false, 34);
+                    ShopActivity.openActivity(BackgroundGroupTab.this.activity, 0, 1, false, 34);
                     return;
                 }
                 if (bgGroup.getResourcesIndex() == -3) {
@@ -135,12 +138,12 @@ public class BackgroundGroupTab extends BaseTab {
                         final int position = selectedColor;
                         // The type changes to -3 and the picker opens only after the bitmap
                         // arrives. If the load never completes, the selection stays as it was.
-                        ImageLoader.loadBitmap(BackgroundGroupTab.this.activity, path, new e3.c_2() {
+                        ImageLoader.loadBitmap(BackgroundGroupTab.this.activity, path, new CustomTarget() {
                             @Override
-                            public void j(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                             }
 
-                            public void onBitmapLoaded(Bitmap resource, f3.b_2 transition) {
+                            public void onBitmapLoaded(Bitmap resource, Transition transition) {
                                 BackgroundGroupTab.this.fitView.setBgBitmap(resource);
                                 BackgroundGroupTab.this.fitView.setBlurLevel(position);
                                 BackgroundGroupTab.this.fitView.setBgPath(path);
@@ -149,7 +152,7 @@ public class BackgroundGroupTab extends BaseTab {
                             }
 
                             @Override
-                            public void e(Object obj, f3.b_2 transition) {
+                            public void onResourceReady(Object obj, Transition transition) {
                                 // Routes the generic result into the typed handler; the cast
                                 // assumes the loader delivers a Bitmap.
                                 onBitmapLoaded((Bitmap) obj, transition);
@@ -165,7 +168,7 @@ public class BackgroundGroupTab extends BaseTab {
                 if (bgGroup.getResourcesIndex() == -4) {
                     // Photo selection is limited to one image; 52 and the open tag identify this
                     // request.
-                    PhotoSelectActivity.openActivity(BackgroundGroupTab.this.host, 52, new PhotoSelectCallback(), new PhotoSelectParams().setMaxPhotoCount(1).setOpenTag(6));
+                    PhotoSelectActivity.openActivity(BackgroundGroupTab.this.activity, 52, new PhotoSelectCallback(), new PhotoSelectParams().setMaxPhotoCount(1).setOpenTag(6));
                 } else {
                     BackgroundGroupTab.this.showGroupPanel(bgGroup.getGroupBean());
                 }
@@ -208,12 +211,12 @@ public class BackgroundGroupTab extends BaseTab {
             customBackgroundPicker.reset();
         }
         this.imagePath = path;
-        ImageLoader.loadBitmap(this.activity, path, new e3.c_2() {
+        ImageLoader.loadBitmap(this.activity, path, new CustomTarget() {
             @Override
-            public void j(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
-            public void onBitmapLoaded(Bitmap resource, f3.b_2 transition) {
+            public void onBitmapLoaded(Bitmap resource, Transition transition) {
                 BackgroundGroupTab.this.fitView.setBgBitmap(resource);
                 BackgroundGroupTab.this.fitView.setBlurLevel(0);
                 BackgroundGroupTab.this.fitView.setBgPath(path);
@@ -221,7 +224,7 @@ public class BackgroundGroupTab extends BaseTab {
             }
 
             @Override
-            public void e(Object obj, f3.b_2 transition) {
+            public void onResourceReady(Object obj, Transition transition) {
                 onBitmapLoaded((Bitmap) obj, transition);
             }
         });
@@ -243,7 +246,7 @@ public class BackgroundGroupTab extends BaseTab {
     }
 
     @Override
-    protected Object createData(Object cacheKey) {
+    protected Object loadData(Object cacheKey) {
         return Analytics.getResourceBean();
     }
 
@@ -282,6 +285,6 @@ public class BackgroundGroupTab extends BaseTab {
 
     @Override
     public void refresh() {
-        loadData();
+        reload();
     }
 }

@@ -13,10 +13,10 @@ import com.prisario.photoeditor.view.editor.fit.FitView;
 
 import decoration.SpaceItemDecoration;
 import util.DensityUtils;
-import helper.RatioProvider;
+import app.ratio.RatioProvider;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
-import panel.PanelListener;
+import app.listener.PanelListener;
 import app.picker.ShaderAdapter;
 
 /**
@@ -76,8 +76,8 @@ public class ShaderPanel implements View.OnClickListener, PanelListener {
         // shader. The loop does not stop, so the last match wins; with no match the index stays as
         // it was.
         if (this.fitView.getBgSource() instanceof Shader) {
-            for (int i = 0; i < RatioProvider.values.length; i++) {
-                if (this.fitView.getGradient() == RatioProvider.values[i]) {
+            for (int i = 0; i < RatioProvider.drawableIds.length; i++) {
+                if (this.fitView.getGradient() == RatioProvider.drawableIds[i]) {
                     this.selectedIndex = i;
                 }
             }

@@ -1,11 +1,14 @@
 package com.prisario.photoeditor.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,25 +19,36 @@ import androidx.fragment.app.FragmentManager;
 import com.prisario.gallery.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.base.BaseEditorActivity;
+import com.prisario.photoeditor.manager.PhotoSelectCallback;
 import com.prisario.photoeditor.manager.params.EditorParams;
+import com.prisario.photoeditor.view.editor.fit.FitView;
 
 import java.util.List;
 
+import app.blur.EditorHost;
 import base.BaseFragment;
+import editor.background.BackgroundTabs;
+import editor.background.OverlayHost;
 
 /**
  * The single-photo editor screen, opened by PhotoEditorLauncher with the photo to work on. The
  * photo becomes the edit bitmap; each tool of the tool row works on it over the screen and hands
  * its result back as the new edit bitmap; Save writes the edit bitmap.
  */
-public class PhotoEditorActivity extends BaseEditorActivity {
+public class PhotoEditorActivity extends BaseEditorActivity implements EditorHost {
 
     /** The longest side the edit bitmap is decoded to. */
     private static final int MAX_SIZE = 2048;
+    /** The request the background tool's photo group opens the photo selection with. */
+    private static final int REQUEST_BACKGROUND_PHOTO = 52;
 
     private Bitmap editBitmap;
     private ImageView imageView;
     private LinearLayout toolRow;
+    private View backgroundTool;
+    private FitView backgroundFitView;
+    private OverlayHost backgroundOverlay;
+    private BackgroundTabs backgroundTabs;
 
     public static void openActivity(Activity activity, int requestCode, EditorParams params) {
         start(activity, PhotoEditorActivity.class, requestCode, params);
@@ -55,6 +69,7 @@ public class PhotoEditorActivity extends BaseEditorActivity {
         super.initViews(view, savedInstanceState);
         imageView = findViewById(R.id.editor_image);
         toolRow = findViewById(R.id.editor_tools);
+        addTool(R.drawable.tab_ic_background, R.string.editor_background, v -> openBackground());
         List<ImageEntity> photos = getPhotos();
         if (!photos.isEmpty()) {
             updateBitmap(decode(photos.get(0).getPath()));
@@ -117,6 +132,82 @@ public class PhotoEditorActivity extends BaseEditorActivity {
         return getSupportFragmentManager();
     }
 
+    /**
+     * The background tool over the screen: the edit bitmap fitted in a square over a background
+     * that its tabs and panels choose. Done makes the square the edit bitmap; Cancel or back
+     * leaves the edit bitmap as it was.
+     */
+    private void openBackground() {
+        ViewGroup container = findViewById(R.id.editor_fragment_container);
+        backgroundTool = getLayoutInflater().inflate(R.layout.editor_background, container, false);
+        container.addView(backgroundTool);
+        backgroundFitView = backgroundTool.findViewById(R.id.background_fit_view);
+        backgroundFitView.setImageBitmap(editBitmap);
+        FrameLayout panels = backgroundTool.findViewById(R.id.background_panels);
+        backgroundOverlay = new OverlayHost(panels);
+        backgroundTabs = new BackgroundTabs(this, this, backgroundOverlay, backgroundFitView);
+        backgroundTabs.attachTo(panels);
+        backgroundTool.findViewById(R.id.background_cancel).setOnClickListener(v -> closeBackground());
+        backgroundTool.findViewById(R.id.background_done).setOnClickListener(v -> {
+            updateBitmap(backgroundFitView.createBitmap(Math.max(editBitmap.getWidth(), editBitmap.getHeight())));
+            closeBackground();
+        });
+    }
+
+    private void closeBackground() {
+        ((ViewGroup) backgroundTool.getParent()).removeView(backgroundTool);
+        backgroundTool = null;
+        backgroundFitView = null;
+        backgroundOverlay = null;
+        backgroundTabs = null;
+    }
+
+    /**
+     * Back in the background tool closes its top panel, else the tool.
+     */
+    private boolean onBackgroundBackPressed() {
+        if (backgroundTool == null) {
+            return false;
+        }
+        if (!backgroundOverlay.onBackPressed()) {
+            closeBackground();
+        }
+        return true;
+    }
+
+    /**
+     * The photo picked for the background tool becomes its background.
+     */
+    private void onBackgroundPhotoPicked(Intent data) {
+        List<String> paths = data == null ? null : data.getStringArrayListExtra(PhotoSelectCallback.EXTRA_PATHS);
+        if (backgroundTabs != null && paths != null && !paths.isEmpty()) {
+            backgroundTabs.setBackgroundImage(paths.get(0));
+        }
+    }
+
+    /**
+     * The background tool's page changed: its open panels close.
+     */
+    @Override
+    public void updateState() {
+        if (backgroundOverlay != null) {
+            backgroundOverlay.closePanels();
+        }
+    }
+
+    @Override
+    public View getContentView() {
+        return findViewById(android.R.id.content);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_BACKGROUND_PHOTO && resultCode == RESULT_OK) {
+            onBackgroundPhotoPicked(data);
+        }
+    }
+
     @Override
     protected Bitmap renderResult() {
         return editBitmap;
@@ -127,6 +218,9 @@ public class PhotoEditorActivity extends BaseEditorActivity {
      */
     @Override
     public void onBackPressed() {
+        if (onBackgroundBackPressed()) {
+            return;
+        }
         Fragment tool = getSupportFragmentManager().findFragmentById(R.id.editor_fragment_container);
         if (tool instanceof BaseFragment) {
             if (!((BaseFragment) tool).onBackPressed()) {
