@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.gallery.R;
 import com.prisario.gallery.entity.ImageEntity;
@@ -155,6 +156,8 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
     }
 
     private void closeBackground() {
+        // The pages leave the pager (onDetach), so they stop hearing resource updates.
+        ((ViewPager) backgroundTool.findViewById(R.id.view_pager)).setAdapter(null);
         ((ViewGroup) backgroundTool.getParent()).removeView(backgroundTool);
         backgroundTool = null;
         backgroundFitView = null;
