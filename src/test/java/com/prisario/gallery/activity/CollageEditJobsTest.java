@@ -14,11 +14,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prisario.gallery.AppStart;
+import com.prisario.gallery.NewInstall;
 import com.prisario.gallery.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,11 @@ import database.MediaDatabase;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageEditJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        NewInstall.reset();
+    }
 
     @Test
     public void collageOfThePhotosIsSavedIntoTheGallery() throws Exception {
