@@ -6,8 +6,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.entity.ResourceBean;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.config.BaseDirPathResolver;
+import app.config.ServerConfig;
 
 import app.util.AppInstallChecker;
 import util.AppContext;
@@ -36,5 +42,18 @@ public abstract class GroupListBuilder {
      */
     public static boolean isAppInstalled() {
         return AppInstallChecker.isInstalled(AppContext.getInstance().getContext(), "photo.editor.background.eraser");
+    }
+
+    /**
+     * Where the items of a downloaded group lie, from the item at start on: each item's file in
+     * the group's folder, as the group's download saves it.
+     */
+    public static List<String> build(List<ResourceBean.GroupBean.DataListBean> dataList, String groupName, int start) {
+        BaseDirPathResolver resolver = new BaseDirPathResolver(ServerConfig.rootDir + groupName);
+        List<String> paths = new ArrayList<>();
+        for (int i = start; i < dataList.size(); i++) {
+            paths.add(resolver.resolve(ServerConfig.serverUrl + dataList.get(i).getUrl()));
+        }
+        return paths;
     }
 }

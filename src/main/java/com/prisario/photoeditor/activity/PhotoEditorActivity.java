@@ -2,25 +2,31 @@ package com.prisario.photoeditor.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.lfj.crop.CropConfig;
 import com.prisario.gallery.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.base.BaseEditorActivity;
+import com.prisario.photoeditor.manager.PhotoSelectCallback;
 import com.prisario.photoeditor.manager.params.EditorParams;
+import com.prisario.photoeditor.view.editor.fit.FitView;
 import com.prisario.photoeditor.view.sticker.StickerView;
 
 import java.util.List;
@@ -28,6 +34,7 @@ import java.util.List;
 import app.blur.BlurFragment;
 import app.blur.CropFragment;
 import app.blur.CustomStickerFragment;
+import app.blur.EditorHost;
 import app.blur.FramePickerFragment;
 import app.dialog.TextInputDialog;
 import app.panel.EditToolPanel;
@@ -35,6 +42,8 @@ import app.panel.SlidingPanel;
 import app.panel.StickerGroupPanel;
 import base.BaseFragment;
 import callbacks.FolderCreateCallback;
+import editor.background.BackgroundTabs;
+import editor.background.OverlayHost;
 import event.CustomStickerEvent;
 import event.EventBus;
 import event.Subscribe;
@@ -45,10 +54,12 @@ import sticker.TextSticker;
  * photo becomes the edit bitmap; each tool of the tool row works on it over the screen and hands
  * its result back as the new edit bitmap; Save writes the edit bitmap.
  */
-public class PhotoEditorActivity extends BaseEditorActivity {
+public class PhotoEditorActivity extends BaseEditorActivity implements EditorHost {
 
     /** The longest side the edit bitmap is decoded to. */
     private static final int MAX_SIZE = 2048;
+    /** The request the background tool's photo group opens the photo selection with. */
+    private static final int REQUEST_BACKGROUND_PHOTO = 52;
 
     private Bitmap editBitmap;
     private ImageView imageView;
@@ -58,6 +69,10 @@ public class PhotoEditorActivity extends BaseEditorActivity {
     private StickerGroupPanel stickerGroupPanel;
     /** The panel whose view is in front in the panel container. */
     private SlidingPanel frontPanel;
+    private View backgroundTool;
+    private FitView backgroundFitView;
+    private OverlayHost backgroundOverlay;
+    private BackgroundTabs backgroundTabs;
 
     public static void openActivity(Activity activity, int requestCode, EditorParams params) {
         start(activity, PhotoEditorActivity.class, requestCode, params);
@@ -89,6 +104,7 @@ public class PhotoEditorActivity extends BaseEditorActivity {
         addTool(R.drawable.editor_tool_blur, R.string.editor_tool_blur, v -> showFragment(new BlurFragment()));
         addTool(R.drawable.editor_tool_custom_sticker, R.string.editor_tool_custom_sticker, v -> showFragment(new CustomStickerFragment()));
         addTool(R.drawable.editor_tool_frame, R.string.frame, v -> openFrames());
+        addTool(R.drawable.tab_ic_background, R.string.editor_background, v -> openBackground());
         addTool(R.drawable.editor_tool_text, R.string.editor_text, v -> onAddTextClicked());
         addTool(R.drawable.editor_tool_sticker, R.string.editor_sticker, v -> showStickerPanel());
     }
@@ -168,6 +184,84 @@ public class PhotoEditorActivity extends BaseEditorActivity {
      */
     public void onCropResult(Bitmap bitmap, boolean firstFlag, boolean secondFlag, CropConfig cropConfig) {
         updateBitmap(bitmap);
+    }
+
+    /**
+     * The background tool over the screen: the edit bitmap fitted in a square over a background
+     * that its tabs and panels choose. Done makes the square the edit bitmap; Cancel or back
+     * leaves the edit bitmap as it was.
+     */
+    private void openBackground() {
+        ViewGroup container = findViewById(R.id.editor_fragment_container);
+        backgroundTool = getLayoutInflater().inflate(R.layout.editor_background, container, false);
+        container.addView(backgroundTool);
+        backgroundFitView = backgroundTool.findViewById(R.id.background_fit_view);
+        backgroundFitView.setImageBitmap(editBitmap);
+        FrameLayout panels = backgroundTool.findViewById(R.id.background_panels);
+        backgroundOverlay = new OverlayHost(panels);
+        backgroundTabs = new BackgroundTabs(this, this, backgroundOverlay, backgroundFitView);
+        backgroundTabs.attachTo(panels);
+        backgroundTool.findViewById(R.id.background_cancel).setOnClickListener(v -> closeBackground());
+        backgroundTool.findViewById(R.id.background_done).setOnClickListener(v -> {
+            updateBitmap(backgroundFitView.createBitmap(Math.max(editBitmap.getWidth(), editBitmap.getHeight())));
+            closeBackground();
+        });
+    }
+
+    private void closeBackground() {
+        // The pages leave the pager (onDetach), so they stop hearing resource updates.
+        ((ViewPager) backgroundTool.findViewById(R.id.view_pager)).setAdapter(null);
+        ((ViewGroup) backgroundTool.getParent()).removeView(backgroundTool);
+        backgroundTool = null;
+        backgroundFitView = null;
+        backgroundOverlay = null;
+        backgroundTabs = null;
+    }
+
+    /**
+     * Back in the background tool closes its top panel, else the tool.
+     */
+    private boolean onBackgroundBackPressed() {
+        if (backgroundTool == null) {
+            return false;
+        }
+        if (!backgroundOverlay.onBackPressed()) {
+            closeBackground();
+        }
+        return true;
+    }
+
+    /**
+     * The photo picked for the background tool becomes its background.
+     */
+    private void onBackgroundPhotoPicked(Intent data) {
+        List<String> paths = data == null ? null : data.getStringArrayListExtra(PhotoSelectCallback.EXTRA_PATHS);
+        if (backgroundTabs != null && paths != null && !paths.isEmpty()) {
+            backgroundTabs.setBackgroundImage(paths.get(0));
+        }
+    }
+
+    /**
+     * The background tool's page changed: its open panels close.
+     */
+    @Override
+    public void updateState() {
+        if (backgroundOverlay != null) {
+            backgroundOverlay.closePanels();
+        }
+    }
+
+    @Override
+    public View getContentView() {
+        return findViewById(android.R.id.content);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_BACKGROUND_PHOTO && resultCode == RESULT_OK) {
+            onBackgroundPhotoPicked(data);
+        }
     }
 
     /**
@@ -281,6 +375,9 @@ public class PhotoEditorActivity extends BaseEditorActivity {
      */
     @Override
     public void onBackPressed() {
+        if (onBackgroundBackPressed()) {
+            return;
+        }
         Fragment tool = getSupportFragmentManager().findFragmentById(R.id.editor_fragment_container);
         if (tool instanceof BaseFragment) {
             if (!((BaseFragment) tool).onBackPressed()) {
