@@ -25,6 +25,7 @@ import widget.ImageItemView;
 /**
  * The groups of similar photos: a title row per group followed by its photos. In select mode a
  * tap checks a photo and a drag checks a range; out of it a tap opens the preview of all photos.
+ * The first photo of each group is the one the group keeps: it cannot be checked.
  */
 public class SimilarPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements SlidingSelectLayout.SlidingSelectCallback, StickyHeaderAdapter, SectionTitleAdapter {
@@ -36,6 +37,8 @@ public class SimilarPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /** Group headers (ImageGroupEntity) and photos (ImageEntity) in list order. */
     private final List<Object> items = new ArrayList<>();
     private final List<ImageEntity> images = new ArrayList<>();
+    /** The photos that may be checked: all but the first of each group. */
+    private final List<ImageEntity> selectable = new ArrayList<>();
     private SlidingSelectLayout selectLayout;
     private RecyclerView recyclerView;
     private int slideStart = RecyclerView.NO_POSITION;
@@ -61,16 +64,20 @@ public class SimilarPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void setGroups(List groups) {
         items.clear();
         images.clear();
+        selectable.clear();
         if (groups != null) {
             for (Object object : groups) {
                 ImageGroupEntity group = (ImageGroupEntity) object;
                 items.add(group);
                 items.addAll(group.getImages());
                 images.addAll(group.getImages());
+                if (group.getImages().size() > 1) {
+                    selectable.addAll(group.getImages().subList(1, group.getImages().size()));
+                }
             }
         }
         if (selectHelper.isSelectMode()) {
-            selectHelper.retainSelected(images);
+            selectHelper.retainSelected(selectable);
         }
         notifyDataSetChanged();
     }
@@ -80,15 +87,15 @@ public class SimilarPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public int getSelectableCount() {
-        return images.size();
+        return selectable.size();
     }
 
     /**
-     * Checks every photo (true) or none (false).
+     * Checks every photo that may be checked (true) or none (false).
      */
     public void selectAll(boolean selected) {
         if (selected) {
-            selectHelper.updateSelection(new ArrayList<>(images), true);
+            selectHelper.updateSelection(new ArrayList<>(selectable), true);
         } else {
             selectHelper.clearSelection();
         }
@@ -191,7 +198,7 @@ public class SimilarPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int to = Math.min(items.size() - 1, Math.max(startPosition, endPosition));
         List<ImageEntity> range = new ArrayList<>();
         for (int i = from; i <= to; i++) {
-            if (!isHeader(i)) {
+            if (selectable.contains(items.get(i))) {
                 range.add((ImageEntity) items.get(i));
             }
         }
@@ -237,6 +244,9 @@ public class SimilarPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         private void toggle() {
+            if (!selectable.contains(image)) {
+                return;
+            }
             boolean checked = !selectHelper.isSelected(image);
             selectHelper.setSelected(image, checked);
             thumbnail.setSelected(checked);
@@ -250,7 +260,7 @@ public class SimilarPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             if (!selectHelper.isSelectMode()) {
                 selectHelper.setSelectMode(true);
-                selectHelper.setSelected(image, true);
+                selectHelper.setSelected(image, selectable.contains(image));
                 refreshSelection();
             } else {
                 toggle();

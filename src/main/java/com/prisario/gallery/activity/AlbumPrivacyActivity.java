@@ -23,6 +23,7 @@ import app.gallery.group.BucketVideoPage;
 import app.gallery.group.GroupPage3;
 
 import app.resources.R;
+import app.resources.ResourceIds2;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -114,13 +115,14 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
     @Override
     protected void initViews() {
         // Add and select-all are hidden here. Only move, share, delete and copy are sent to
-        // onClick.
+        // onClick, where they are the base's relocate (back to the original folder), more
+        // (share), move (delete) and menu (getMainList: move to a chosen private album) branches.
         bottomContainer.findViewById(R.id.addButton).setVisibility(View.GONE);
         bottomContainer.findViewById(R.id.selectAllButton).setVisibility(View.GONE);
-        bottomContainer.findViewById(R.id.moveButton).setOnClickListener(this);
-        bottomContainer.findViewById(R.id.shareButton).setOnClickListener(this);
-        bottomContainer.findViewById(R.id.deleteButton).setOnClickListener(this);
-        bottomContainer.findViewById(R.id.copyButton).setOnClickListener(this);
+        bottomContainer.findViewById(ResourceIds2.relocateButton).setOnClickListener(this);
+        bottomContainer.findViewById(ResourceIds2.moreButton).setOnClickListener(this);
+        bottomContainer.findViewById(ResourceIds2.moveButton).setOnClickListener(this);
+        bottomContainer.findViewById(ResourceIds2.menuButton).setOnClickListener(this);
     }
 
     @Override

@@ -10,6 +10,7 @@ import app.filepaths.AlbumUtils;
 import app.filepaths.GridSettings;
 import app.filepaths.SelectionManager2;
 import app.resources.R;
+import app.resources.ResourceIds2;
 
 import android.content.Intent;
 import android.graphics.LightingColorFilter;
@@ -114,12 +115,14 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
 
     @Override
     protected void initViews() {
-        contentContainer.findViewById(R.id.select_album_button).setOnClickListener(this);
+        // Album, share, delete and more are the base's storage-action (into the private space),
+        // more (share), move (delete) and menu (getMainList) branches.
+        contentContainer.findViewById(ResourceIds2.storageActionButton).setOnClickListener(this);
         contentContainer.findViewById(R.id.select_play_button).setVisibility(View.GONE);
         contentContainer.findViewById(R.id.select_split_line2).setVisibility(View.GONE);
-        contentContainer.findViewById(R.id.select_set_button).setOnClickListener(this);
-        contentContainer.findViewById(R.id.select_delete_button).setOnClickListener(this);
-        contentContainer.findViewById(R.id.select_more_button).setOnClickListener(this);
+        contentContainer.findViewById(ResourceIds2.moreButton).setOnClickListener(this);
+        contentContainer.findViewById(ResourceIds2.moveButton).setOnClickListener(this);
+        contentContainer.findViewById(ResourceIds2.menuButton).setOnClickListener(this);
     }
 
     @Override

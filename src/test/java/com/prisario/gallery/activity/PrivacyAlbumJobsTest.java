@@ -132,7 +132,7 @@ public class PrivacyAlbumJobsTest {
         assertEquals(4, FavoriteManager.getInstance().getAlbumImages("Download").size());
     }
 
-    private static String albumOf(String name) {
+    static String albumOf(String name) {
         for (ImageEntity e : FavoriteManager.getInstance().getImages(false)) {
             if (e.getPath().endsWith("_" + name)) {
                 return e.getAlbumName();
@@ -141,7 +141,7 @@ public class PrivacyAlbumJobsTest {
         return null;
     }
 
-    private static List<View> images(View root) {
+    static List<View> images(View root) {
         List<View> out = new ArrayList<>();
         for (View v : PrivacyJobsTest.all(root)) {
             if (v.getClass().getSimpleName().equals("ImageItemView") && v.isShown()) {
@@ -176,7 +176,7 @@ public class PrivacyAlbumJobsTest {
     }
 
     /** The user opens the private space with a pattern and adds every photo to it. */
-    private PrivacyActivity openWithPhotos() throws Exception {
+    static PrivacyActivity openWithPhotos() throws Exception {
         Activity main = AppStart.launch();
         AppPrefs.getInstance().setPassword("0125");
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -221,7 +221,7 @@ public class PrivacyAlbumJobsTest {
         }
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
+    static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         while (next != null && !cls.getName().equals(next.getComponent().getClassName())) {
             next = shadowOf(from).getNextStartedActivity();

@@ -1,0 +1,342 @@
+package com.prisario.gallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListPopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.gallery.AppStart;
+import com.prisario.gallery.NewInstall;
+import com.prisario.gallery.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.AppPrefs;
+import app.core.GalleryConstants;
+import app.filepaths.AlbumUtils;
+import app.resources.ResourceIds3;
+import app.verify.SecurityPrefs;
+import favorite.FavoriteManager;
+import menu.DataItem;
+
+/**
+ * The select bars, each button from the start: a private album's (move, share, delete, copy), the
+ * Recent screen's and the scan results' (album, share, delete, more), and similar photos' delete.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SelectBarJobsTest {
+
+    private final File storage = Environment.getExternalStorageDirectory();
+
+    @Before
+    public void newInstall() throws Exception {
+        NewInstall.reset();
+        ReflectionHelpers.setStaticField(FavoriteManager.class, "instance", null);
+        AppPrefs.getInstance().setPassword(null);
+        SecurityPrefs.getInstance().saveLockState(0);
+        SecurityPrefs.getInstance().setErrorCount(0);
+        GalleryConstants.privacyUnlocked = false;
+        // The album list of the last screen that loaded one; a new install has none.
+        AlbumUtils.groupList = null;
+    }
+
+    @After
+    public void dropPrivateStore() {
+        ReflectionHelpers.setStaticField(FavoriteManager.class, "instance", null);
+    }
+
+    /** Private album, one photo selected, Share: the photo goes to the system's chooser. */
+    @Test
+    public void privateAlbumShares() throws Exception {
+        AlbumPrivacyActivity album = openPrivateAlbum("Camera");
+        selectFirst(album);
+        album.findViewById(R.id.more_button).performClick();
+        assertSharedTo(album, 1);
+    }
+
+    /** Private album, one photo selected, Delete: asked first, then the photo is gone. */
+    @Test
+    public void privateAlbumDeletes() throws Exception {
+        AlbumPrivacyActivity album = openPrivateAlbum("Camera");
+        selectFirst(album);
+        album.findViewById(R.id.moveButton).performClick();
+        confirm();
+        assertEquals(3, FavoriteManager.getInstance().getImages(false).size());
+        assertEquals(1, FavoriteManager.getInstance().getAlbumImages("Camera").size());
+    }
+
+    /** Private album, one photo selected, Copy → Move out, another private album: it is put there. */
+    @Test
+    public void privateAlbumPutsThePhotoInTheChosenAlbum() throws Exception {
+        AlbumPrivacyActivity album = openPrivateAlbum("Camera");
+        selectFirst(album);
+        album.findViewById(R.id.menu_button).performClick();
+        chooseFromPopup(R.string.move_out);
+        MoveToPrivacyAlbumActivity picker = PrivacyAlbumJobsTest.follow(album, MoveToPrivacyAlbumActivity.class);
+        CleanJobsTest.click(PrivacyJobsTest.findByText(picker.getWindow().getDecorView(), "Download"));
+        assertEquals(2, FavoriteManager.getInstance().getAlbumImages("Download").size());
+    }
+
+    /** Private album, one photo selected, Move: it goes back to its folder, out of the private space. */
+    @Test
+    public void privateAlbumMovesThePhotoBack() throws Exception {
+        AlbumPrivacyActivity album = openPrivateAlbum("Download");
+        selectFirst(album);
+        album.findViewById(R.id.relocate_button).performClick();
+        AppStart.settle();
+        assertTrue(new File(storage, "Download/poster.jpg").exists());
+        assertEquals(0, FavoriteManager.getInstance().getAlbumImages("Download").size());
+    }
+
+    /** A bar button with nothing selected (the one photo pressed again) shows the code's message. */
+    @Test
+    public void barButtonWithNothingSelectedSaysSo() throws Exception {
+        AlbumPrivacyActivity album = openPrivateAlbum("Download");
+        selectFirst(album);
+        selectFirst(album);
+        album.findViewById(R.id.more_button).performClick();
+        assertEquals(album.getString(ResourceIds3.resource2131887681), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(album).getNextStartedActivity());
+    }
+
+    /** Recent, a photo selected, Album: with a private password set, it goes into the private space. */
+    @Test
+    public void recentAlbumButtonHidesThePhoto() throws Exception {
+        AppPrefs.getInstance().setPassword("0125");
+        Activity recent = openRecent();
+        File photo = selectFirstPhoto(recent);
+        recent.findViewById(R.id.storage_action_button).performClick();
+        AppStart.settle();
+        assertFalse(photo.exists());
+        assertEquals(1, FavoriteManager.getInstance().getImages(false).size());
+    }
+
+    /** Recent, a photo selected, Share: it goes to the chooser. */
+    @Test
+    public void recentShares() throws Exception {
+        Activity recent = openRecent();
+        selectFirstPhoto(recent);
+        recent.findViewById(R.id.more_button).performClick();
+        assertSharedTo(recent, 1);
+    }
+
+    /** Recent, a photo selected, Delete: asked first, then the file is gone. */
+    @Test
+    public void recentDeletes() throws Exception {
+        Activity recent = openRecent();
+        File photo = selectFirstPhoto(recent);
+        recent.findViewById(R.id.moveButton).performClick();
+        confirm();
+        assertFalse(photo.exists());
+    }
+
+    /** Recent, a photo selected, More: the screen's own list of actions opens. */
+    @Test
+    public void recentMoreOpensItsMenu() throws Exception {
+        Activity recent = openRecent();
+        selectFirstPhoto(recent);
+        recent.findViewById(R.id.menu_button).performClick();
+        assertTrue(popupTitles().contains(R.string.remove_from_recent));
+    }
+
+    /** Scan results (all found copies selected), Album: they go into the private space. */
+    @Test
+    public void scanResultsAlbumButtonHidesThem() throws Exception {
+        AppPrefs.getInstance().setPassword("0125");
+        ScanResultActivity result = openScanResults();
+        int selected = result.getSelectedList().size();
+        assertTrue(selected > 0);
+        result.findViewById(R.id.storage_action_button).performClick();
+        AppStart.settle();
+        assertEquals(selected, FavoriteManager.getInstance().getImages(false).size());
+    }
+
+    /** Scan results, Share: the selected copies go to the chooser. */
+    @Test
+    public void scanResultsShare() throws Exception {
+        ScanResultActivity result = openScanResults();
+        int selected = result.getSelectedList().size();
+        result.findViewById(R.id.more_button).performClick();
+        assertSharedTo(result, selected);
+    }
+
+    /** Scan results, Delete: asked first, then the selected copies are gone. */
+    @Test
+    public void scanResultsDelete() throws Exception {
+        ScanResultActivity result = openScanResults();
+        List<File> selected = new ArrayList<>();
+        for (Object image : result.getSelectedList()) {
+            selected.add(new File(((com.prisario.gallery.entity.ImageEntity) image).getPath()));
+        }
+        assertFalse(selected.isEmpty());
+        result.findViewById(R.id.moveButton).performClick();
+        confirm();
+        for (File file : selected) {
+            assertFalse(file.getPath(), file.exists());
+        }
+    }
+
+    /** Scan results, More: the list of actions for the selection opens. */
+    @Test
+    public void scanResultsMoreOpensTheMenu() throws Exception {
+        ScanResultActivity result = openScanResults();
+        result.findViewById(R.id.menu_button).performClick();
+        List<Integer> expected = new ArrayList<>();
+        for (Object item : result.getMainList()) {
+            expected.add(((DataItem) item).getTitleId());
+        }
+        assertFalse(expected.isEmpty());
+        assertEquals(expected, popupTitles());
+    }
+
+    /** Similar photos, select all, Delete: one photo of the group is left. */
+    @Test
+    public void similarPhotosSelectAllThenDeleteKeepsOne() throws Exception {
+        File first = new File(storage, "DCIM/Camera/IMG_SHOT_1.jpg");
+        File second = new File(storage, "DCIM/Camera/IMG_SHOT_2.jpg");
+        CleanJobsTest.writeNoise(first, 320, 240, 90, 3);
+        CleanJobsTest.writeNoise(second, 320, 240, 70, 3);
+        first.setLastModified(1500000000000L);
+        second.setLastModified(1500000001000L);
+        Activity cleaner = CleanJobsTest.openCleaner();
+        allowAllFiles();
+        CleanJobsTest.click(cleaner.findViewById(R.id.clean_similar_item));
+        Activity similar = CleanJobsTest.follow(CleanJobsTest.follow(cleaner));
+        View selectAll = similar.findViewById(R.id.select_button);
+        selectAll.performClick();
+        selectAll.performClick();
+        assertTrue(selectAll.isSelected());
+        similar.findViewById(R.id.moveButton).performClick();
+        confirm();
+        assertTrue(first.exists() != second.exists());
+    }
+
+    // ---- helpers ----
+
+    /** Opens the private space with every photo moved in, then the private album of that name. */
+    private static AlbumPrivacyActivity openPrivateAlbum(String name) throws Exception {
+        PrivacyActivity privacy = PrivacyAlbumJobsTest.openWithPhotos();
+        CleanJobsTest.click(PrivacyJobsTest.findByText(privacy.getWindow().getDecorView(), name));
+        return PrivacyAlbumJobsTest.follow(privacy, AlbumPrivacyActivity.class);
+    }
+
+    /** Long-presses the first photo of the grid, which starts select mode with it selected. */
+    private static void selectFirst(Activity screen) throws Exception {
+        PrivacyAlbumJobsTest.images(screen.getWindow().getDecorView()).get(0).performLongClick();
+        AppStart.settle();
+    }
+
+    private static Activity openRecent() throws Exception {
+        Activity main = AppStart.launch();
+        CleanJobsTest.click(CleanJobsTest.findText(main.getWindow().getDecorView(), main.getString(app.ids.StringIds.recentTitle)));
+        Activity recent = CleanJobsTest.follow(main);
+        assertTrue(recent instanceof RecentImageActivity);
+        allowAllFiles();
+        return recent;
+    }
+
+    /** Selects the first photo of the Recent grid and returns its file. */
+    private static File selectFirstPhoto(Activity recent) throws Exception {
+        selectFirst(recent);
+        RecyclerView grid = recent.findViewById(R.id.album_detail_recycle_view);
+        List selected = ((gallery.adapter.SelectableImageAdapter) grid.getAdapter()).getSelection().getSelectedItems();
+        assertEquals(1, selected.size());
+        return new File(((com.prisario.gallery.entity.ImageEntity) selected.get(0)).getPath());
+    }
+
+    /** Settings → scan for duplicates, with a photo and its copy on the device. */
+    private ScanResultActivity openScanResults() throws Exception {
+        File original = new File(storage, "DCIM/Camera/IMG_ORIG.jpg");
+        CleanJobsTest.writeNoise(original, 320, 240, 90, 5);
+        File copy = new File(storage, "Download/IMG_ORIG_copy.jpg");
+        copy.getParentFile().mkdirs();
+        java.nio.file.Files.copy(original.toPath(), copy.toPath());
+        Activity main = AppStart.launch();
+        allowAllFiles();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_more));
+        AppStart.settle();
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.choice_recycler_view);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (main.getString(R.string.settings).contentEquals(((android.widget.TextView) menu.getChildAt(i).findViewById(R.id.choice_item_title)).getText())) {
+                CleanJobsTest.click(menu.getChildAt(i).findViewById(R.id.choice_item));
+            }
+        }
+        Activity settings = CleanJobsTest.follow(main);
+        CleanJobsTest.click(settings.findViewById(R.id.scan_image_layout));
+        Activity scan = CleanJobsTest.follow(settings);
+        Thread.sleep(1500);
+        AppStart.settle();
+        return (ScanResultActivity) CleanJobsTest.follow(scan);
+    }
+
+    /** The user has given the app all-files access (which the private space asks for). */
+    private static void allowAllFiles() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** Confirms the dialog that asks before deleting, and lets the deletion run. */
+    private static void confirm() throws Exception {
+        AppStart.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("asked first", dialog != null && dialog.isShowing());
+        dialog.findViewById(R.id.confirm_ok).performClick();
+        AppStart.settle();
+    }
+
+    private static void assertSharedTo(Activity screen, int count) {
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("nothing started", chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(count, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    /** The title ids of the popup list that the last tap opened. */
+    private static List<Integer> popupTitles() {
+        ListPopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        assertNotNull("no popup", popup);
+        android.widget.ListAdapter items = ReflectionHelpers.getField(popup, "mAdapter");
+        List<Integer> titles = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(((DataItem) items.getItem(i)).getTitleId());
+        }
+        return titles;
+    }
+
+    /** Chooses the item with that title from the popup list that the last tap opened. */
+    private static void chooseFromPopup(int titleId) throws Exception {
+        ListPopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        android.widget.AdapterView.OnItemClickListener click = ReflectionHelpers.getField(popup, "mItemClickListener");
+        int index = popupTitles().indexOf(titleId);
+        assertTrue("no such item", index >= 0);
+        click.onItemClick(null, null, index, index);
+        AppStart.settle();
+    }
+}
