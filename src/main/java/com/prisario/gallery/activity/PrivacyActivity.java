@@ -49,6 +49,7 @@ import menu.DataItem;
 import app.menu.MenuHelper;
 
 import app.storage.PathPermissionHelper;
+import app.verify.SecurityPrefs;
 
 import java.util.List;
 
@@ -190,8 +191,9 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
 
     @Override
     public void finish() {
-        // When lock-on-leave is set, the next open starts at the lock page again.
-        if (AppPrefs.getInstance().isLockWhenLeaveFolder()) {
+        // When the relock choice is "always" (lock state 1), the next open starts at the lock page
+        // again.
+        if (SecurityPrefs.getInstance().getLockState() == 1) {
             GalleryConstants.privacyUnlocked = false;
         }
         super.finish();

@@ -202,7 +202,7 @@ public class PrivacyAlbumJobsTest {
         return privacy;
     }
 
-    private static void draw(View lock, int... cells) {
+    static void draw(View lock, int... cells) {
         View pattern = null;
         for (View v : PrivacyJobsTest.all(lock)) {
             if (v.getClass().getSimpleName().equals("PatternView")) {
