@@ -3,6 +3,7 @@ package com.prisario.gallery.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +122,7 @@ public class SelectBarJobsTest {
         selectFirst(album);
         album.findViewById(R.id.more_button).performClick();
         assertEquals(album.getString(ResourceIds3.resource2131887681), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(album).getNextStartedActivity());
+        assertNull(shadowOf(album).getNextStartedActivity());
     }
 
     /** Recent, a photo selected, Album: with a private password set, it goes into the private space. */
