@@ -3,7 +3,8 @@ package prefs;
 import app.prefs.PrefsBase;
 
 /**
- * The chosen path option (0 to 2), which the path dialog writes and the settings screen shows.
+ * The chosen path option (0 to 2), which the path dialog writes and the settings screen shows; the
+ * collage screen's three spacings (0 to 100) and whether its guide is still to be shown.
  */
 public class PreferenceManager extends PrefsBase {
     private static volatile PreferenceManager instance;
@@ -29,5 +30,37 @@ public class PreferenceManager extends PrefsBase {
 
     public void setSelectedIndex(int index) {
         putInt("selected_index", index);
+    }
+
+    public int getFirstSpacing() {
+        return getInt("collage_first_spacing", 20);
+    }
+
+    public void setFirstSpacing(int spacing) {
+        putInt("collage_first_spacing", spacing);
+    }
+
+    public int getSecondSpacing() {
+        return getInt("collage_second_spacing", 20);
+    }
+
+    public void setSecondSpacing(int spacing) {
+        putInt("collage_second_spacing", spacing);
+    }
+
+    public int getThirdSpacing() {
+        return getInt("collage_third_spacing", 0);
+    }
+
+    public void setThirdSpacing(int spacing) {
+        putInt("collage_third_spacing", spacing);
+    }
+
+    public boolean isShowCollageGuide() {
+        return getBoolean("show_collage_guide", true);
+    }
+
+    public void setShowCollageGuide(boolean show) {
+        putBoolean("show_collage_guide", show);
     }
 }

@@ -79,4 +79,18 @@ public class EditorConfig {
     public GalleryDataSource getGalleryData() {
         return galleryData;
     }
+
+    /**
+     * The collage screen's tools panel tabs (a new list on each call).
+     */
+    public CollageConfig getCollageConfig() {
+        return new CollageConfig();
+    }
+
+    /**
+     * The collage screen's glitch filters (new filters, with their default intensity, on each call).
+     */
+    public GlitchConfig getGlitchConfig() {
+        return new GlitchConfig();
+    }
 }

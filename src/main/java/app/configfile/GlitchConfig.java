@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.filter.Filter;
+import app.resources.DrawableIds;
 
 import effect.NoiseFilter;
 import effect.NoneFilter;
@@ -21,11 +22,10 @@ public class GlitchConfig {
 
     public GlitchConfig() {
         filters.add(new NoneFilter());
-        // Icons: 0 until the filters have drawables of their own.
-        filters.add(new RgbShiftFilter(0));
-        filters.add(new ScanLinesFilter(0));
-        filters.add(new NoiseFilter(0));
-        filters.add(new PixelSliceFilter(0));
+        filters.add(new RgbShiftFilter(DrawableIds.glitch_rgb_shift));
+        filters.add(new ScanLinesFilter(DrawableIds.glitch_scan_lines));
+        filters.add(new NoiseFilter(DrawableIds.glitch_noise));
+        filters.add(new PixelSliceFilter(DrawableIds.glitch_pixel_slice));
     }
 
     public List<Filter> getFilters() {

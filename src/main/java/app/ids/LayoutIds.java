@@ -83,7 +83,9 @@ public abstract class LayoutIds {
     public static int layoutAlbum = R.layout.layout_album;
     public static int layoutAlbumGroup = R.layout.layout_album_group;
     public static int layoutAlbumHeader = R.layout.layout_album_header;
+    public static int layoutBackgroundPanel = R.layout.layout_background_panel;
     public static int layoutBannerAds = R.layout.layout_banner_ads;
+    public static int layoutBorderPanel = R.layout.layout_border_panel;
     public static int layoutBubbleItem = R.layout.layout_bubble_item;
     public static int layoutBubblePanel = R.layout.layout_bubble_panel;
     public static int layoutChoice = R.layout.layout_choice;

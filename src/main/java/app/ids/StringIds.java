@@ -42,8 +42,10 @@ public abstract class StringIds {
     public static int cleanTitle = R.string.clean_title;
     public static int collageAlbumName = R.string.collage_album_name;
     public static int collageLabel = R.string.collage_label;
+    public static int collage_border = R.string.collage_border;
     public static int collage_filter = R.string.collage_filter;
     public static int collage_npschoose = R.string.collage_npschoose;
+    public static int collage_spacing = R.string.collage_spacing;
     public static int collage_tips_vip_des = R.string.collage_tips_vip_des;
     public static int collage_tips_vip_highlight = R.string.collage_tips_vip_highlight;
     public static int collage_titledraftbox = R.string.collage_titledraftbox;

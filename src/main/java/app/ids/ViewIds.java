@@ -70,6 +70,7 @@ public abstract class ViewIds {
     public static int closeDownload = R.id.close_download;
     public static int closeList = R.id.close_list;
     public static int color_button = R.id.color_button;
+    public static int colorListId = R.id.color_list_id;
     public static int confirm = R.id.confirm;
     public static int confirmAdd = R.id.confirm_add;
     public static int confirmButtonId = R.id.confirm_button_id;

@@ -2,7 +2,7 @@ package app.picker;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.tab.BaseTab;
+import base.BaseTab;
 import app.tab.BaseTabAdapter;
 
 import java.util.List;

@@ -12,6 +12,7 @@ public abstract class DrawableIds {
     public static int collage_icon_pen_n = R.drawable.collage_icon_pen_n;
     public static int collage_icon_ratio_n = R.drawable.collage_icon_ratio_n;
     public static int collage_icon_shape_n = R.drawable.collage_icon_shape_n;
+    public static int collage_icon_spacing_n = R.drawable.collage_icon_spacing_n;
     public static int collage_icon_texture_n = R.drawable.collage_icon_texture_n;
     public static int collageppeditor_background = R.drawable.collageppeditor_background;
     public static int collageppeditor_cut_n = R.drawable.collageppeditor_cut_n;
@@ -23,6 +24,10 @@ public abstract class DrawableIds {
     public static int gallery_vector_folder_all = R.drawable.gallery_vector_folder_all;
     public static int gallery_vector_folder_vault = R.drawable.gallery_vector_folder_vault;
     public static int gif_icon_decorate_n = R.drawable.gif_icon_decorate_n;
+    public static int glitch_noise = R.drawable.glitch_noise;
+    public static int glitch_pixel_slice = R.drawable.glitch_pixel_slice;
+    public static int glitch_rgb_shift = R.drawable.glitch_rgb_shift;
+    public static int glitch_scan_lines = R.drawable.glitch_scan_lines;
     public static int ic_material = R.drawable.ic_material;
     public static int ic_menu_item_adjust = R.drawable.ic_menu_item_adjust;
     public static int ic_menu_item_beauty = R.drawable.ic_menu_item_beauty;

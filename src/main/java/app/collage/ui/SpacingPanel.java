@@ -15,7 +15,7 @@ import com.lfj.common.view.seekbar.SeekBar;
 
 import base.BaseTab;
 import listener.OnSeekBarChangeListener;
-import support.PreferenceManager;
+import prefs.PreferenceManager;
 import helper.TemplateUtils;
 
 /**
@@ -43,7 +43,7 @@ public class SpacingPanel extends BaseTab {
     }
 
     private void initViews() {
-        rootView = baseActivity.getLayoutInflater().inflate(LayoutIds.layoutSpacingPanel, null);
+        rootView = activity.getLayoutInflater().inflate(LayoutIds.layoutSpacingPanel, null);
         group1 = rootView.findViewById(ViewIds.group1Id);
         group2 = rootView.findViewById(ViewIds.group2Id);
         firstSeekBar = rootView.findViewById(ViewIds.firstSeekBarId);
@@ -92,7 +92,7 @@ public class SpacingPanel extends BaseTab {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                thirdValue.setText(String.valueOf(progress));
+                secondValue.setText(String.valueOf(progress));
                 if (fromUser) {
                     collageView.setSecondSpacing(progress);
                 }
@@ -113,7 +113,7 @@ public class SpacingPanel extends BaseTab {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                secondValue.setText(String.valueOf(progress));
+                thirdValue.setText(String.valueOf(progress));
                 if (fromUser) {
                     collageView.setThirdSpacing(progress);
                 }

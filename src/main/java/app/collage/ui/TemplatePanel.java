@@ -21,7 +21,7 @@ import com.prisario.photoeditor.view.collage.template.TemplateHelper;
 import base.BaseTab;
 import decoration.GridSpaceDecoration;
 import util.DensityUtils;
-import support.ImageLoader;
+import helper.ImageLoader;
 import support.ImagePaths;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class TemplatePanel extends BaseTab {
 
     @Override
     protected Object loadData(Object object) {
-        // Reads categoryIndex, which is why refresh sets it before calling reloadData.
+        // Reads categoryIndex, which is why refresh sets it before calling reload.
         return TemplateHelper.get().getTemplates(categoryIndex);
     }
 
@@ -76,7 +76,7 @@ public class TemplatePanel extends BaseTab {
         // Templates are reloaded only when the category changed.
         if (categoryIndex != activity.getTemplateCategory()) {
             categoryIndex = activity.getTemplateCategory();
-            reloadData();
+            reload();
         } else {
             templateAdapter.notifyDataSetChanged();
             templateList.scrollToPosition(templates.indexOf(collageView.getTemplate()));
@@ -141,12 +141,12 @@ public class TemplatePanel extends BaseTab {
 
         public void bindTemplate(int index) {
             template = (Template) templates.get(index);
-            ImageLoader.loadImage(activity, ImagePaths.basePath.concat(template.getThumbPath()), thumbView);
+            ImageLoader.load(activity, ImagePaths.basePath.concat(template.getThumbPath()), thumbView);
             // Templates without a shape path hide the overlay. GONE also keeps a recycled holder
             // from showing an earlier shape.
             if (template.getShapePath() != null) {
                 shapeView.setVisibility(View.VISIBLE);
-                ImageLoader.loadShapeImage(activity, ImagePaths.basePath.concat(template.getShapePath()), 0, shapeView);
+                ImageLoader.load(activity, ImagePaths.basePath.concat(template.getShapePath()), shapeView);
             } else {
                 shapeView.setVisibility(View.GONE);
             }

@@ -159,7 +159,7 @@ public class ToolTabsPanel extends BaseToolsPanel {
 
             @Override
             public void onPageSelected(int position) {
-                currentPanel = (BaseTab) panels.get(0);
+                currentPanel = (BaseTab) panels.get(position);
                 activity.refreshMenuState();
             }
 

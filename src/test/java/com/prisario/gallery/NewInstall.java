@@ -7,6 +7,7 @@ import java.util.List;
 
 import app.core.AppPrefs;
 import database.MediaDatabase;
+import prefs.PreferenceManager;
 import util.AppContext;
 
 /**
@@ -27,6 +28,7 @@ public final class NewInstall {
         context.init(RuntimeEnvironment.getApplication());
         set(MediaDatabase.class, "instance", null);
         set(AppPrefs.class, "instance", null);
+        set(PreferenceManager.class, "instance", null);
     }
 
     private static Field field(Object owner, String name) throws Exception {

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import listener.OnSeekBarChangeListener;
 
 /**
  * A seek bar whose listener is told which of these bars changed.
@@ -25,7 +24,7 @@ public class SeekBar extends AppCompatSeekBar {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setOnSeekBarChangeListener(final OnSeekBarChangeListener listener) {
+    public void setOnSeekBarChangeListener(final listener.OnSeekBarChangeListener listener) {
         if (listener == null) {
             super.setOnSeekBarChangeListener(null);
             return;

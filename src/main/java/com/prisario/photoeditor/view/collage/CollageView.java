@@ -32,7 +32,8 @@ import app.filter.Filter;
  * Draws the collage: photo i centre-cropped into cell i of the template, on the background colour.
  * The three spacings run from 0 to 100, in thousandths of the collage's shorter side: the first is
  * the gap between cells, the second the padding round the outside, the third the corner radius of
- * the cells. A tap on a photo selects it, a second tap (or a tap beside the photos) clears the
+ * the cells. A border of its own width (on the same scale) and colour may be drawn round each
+ * photo. A tap on a photo selects it, a second tap (or a tap beside the photos) clears the
  * selection. The same drawing, without selection and outlines, renders the collage for saving.
  */
 public class CollageView extends View {
@@ -53,6 +54,8 @@ public class CollageView extends View {
     private int outerSpacing;
     private int cornerRadius;
     private int backgroundColor = Color.WHITE;
+    private int borderWidth;
+    private int borderColor = Color.WHITE;
     private int selectedIndex = -1;
     private boolean adjusting;
     private Filter glitchFilter;
@@ -63,6 +66,7 @@ public class CollageView extends View {
     private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix shaderMatrix = new Matrix();
     private final RectF cellRect = new RectF();
     private final GestureDetector gestureDetector;
@@ -82,6 +86,7 @@ public class CollageView extends View {
         selectionPaint.setStyle(Paint.Style.STROKE);
         selectionPaint.setStrokeWidth(2 * density);
         selectionPaint.setColor(0xFFFFC107);
+        borderPaint.setStyle(Paint.Style.STROKE);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent event) {
@@ -173,6 +178,27 @@ public class CollageView extends View {
         invalidate();
     }
 
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    /**
+     * The width of the border round each photo, 0 (none) to 100 like the spacings.
+     */
+    public void setBorderWidth(int width) {
+        borderWidth = width;
+        invalidate();
+    }
+
+    public void setBorderColor(int color) {
+        borderColor = color;
+        invalidate();
+    }
+
+    public int getBorderColor() {
+        return borderColor;
+    }
+
     /**
      * The selected photo, or null when none is selected.
      */
@@ -248,6 +274,9 @@ public class CollageView extends View {
             if (bitmap != null) {
                 drawPhoto(canvas, bitmap, cellRect, cellRadius);
             }
+            if (borderWidth > 0) {
+                drawBorder(canvas, borderWidth * unit(width, height), cellRadius);
+            }
             if (onScreen && adjusting) {
                 canvas.drawRoundRect(cellRect, cellRadius, cellRadius, outlinePaint);
             }
@@ -278,6 +307,18 @@ public class CollageView extends View {
             canvas.restoreToCount(layer);
         }
         photoPaint.setShader(null);
+    }
+
+    /**
+     * Draws the border of the given width inside the edge of the cell (cellRect).
+     */
+    private void drawBorder(Canvas canvas, float width, float radius) {
+        borderPaint.setStrokeWidth(width);
+        borderPaint.setColor(borderColor);
+        cellRect.inset(width / 2, width / 2);
+        float borderRadius = Math.max(0, radius - width / 2);
+        canvas.drawRoundRect(cellRect, borderRadius, borderRadius, borderPaint);
+        cellRect.inset(-width / 2, -width / 2);
     }
 
     /**

@@ -1,0 +1,179 @@
+package com.prisario.gallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.prisario.gallery.AppStart;
+import com.prisario.gallery.EditorScreens;
+import com.prisario.gallery.NewInstall;
+import com.prisario.gallery.R;
+import com.prisario.photoeditor.activity.CollageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import app.filepaths.AlbumUtils;
+
+/** The wide collage from the main screen: its tools change the picture that Save puts in the collages album. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        NewInstall.reset();
+    }
+
+    @Test
+    public void collageWithItsToolsIsSavedIntoTheCollagesAlbum() throws Exception {
+        CollageSelectActivity chooser = openWideCollageChooser();
+        tapPhotos(chooser, 3);
+        chooser.findViewById(R.id.done_button_id).performClick();
+        Intent next = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(CollageActivity.class.getName(), next.getComponent().getClassName());
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, next).setup().get();
+        EditorScreens.layOut(collage);
+        // The first open shows the guide.
+        EditorScreens.click(collage, collage.getString(R.string.collage_guide_close));
+
+        EditorScreens.click(collage, collage.getString(R.string.tab_template));
+        RecyclerView templates = collage.findViewById(R.id.template_list_id);
+        // The third template for three photos: three columns, 3:2.
+        templates.findViewHolderForAdapterPosition(2).itemView.performClick();
+        clickTab(collage, collage.getString(R.string.collage_spacing));
+        SeekBar gap = collage.findViewById(R.id.first_seek_bar_id);
+        SeekBar padding = collage.findViewById(R.id.second_seek_bar_id);
+        SeekBar corner = collage.findViewById(R.id.third_seek_bar_id);
+        tap(gap, 0.8f);
+        tap(corner, 0.8f);
+        assertEquals(String.valueOf(corner.getProgress()), ((TextView) collage.findViewById(R.id.third_value_id)).getText().toString());
+        clickTab(collage, collage.getString(R.string.tab_background));
+        RecyclerView colors = collage.findViewById(R.id.color_list_id);
+        View swatch = colors.findViewHolderForAdapterPosition(5).itemView;
+        int background = ((GradientDrawable) swatch.getBackground()).getColor().getDefaultColor();
+        swatch.performClick();
+        collage.findViewById(R.id.confirm_button_id).performClick();
+        EditorScreens.click(collage, collage.getString(R.string.collage_filter));
+        EditorScreens.click(collage, "Scan lines");
+
+        File saved = EditorScreens.save(collage);
+        assertEquals(new File(AlbumUtils.collagesPath).getAbsolutePath(), saved.getParentFile().getAbsolutePath());
+        Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(1080, picture.getWidth());
+        assertEquals(720, picture.getHeight());
+        float unit = 720 / 1000f;
+        float outer = padding.getProgress() * unit;
+        // In the gap between the first and second column, where it has grown from its first size.
+        float firstEdge = outer + (1080 - 2 * outer) / 3;
+        assertColor(background, picture.getPixel(Math.round(firstEdge - gap.getProgress() * unit / 2 + 6), 360));
+        // The first photo's rounded corner, and its scan lines down the middle.
+        assertColor(background, picture.getPixel(Math.round(outer + 6), Math.round(outer + 6)));
+        int brightest = 0;
+        int darkest = Integer.MAX_VALUE;
+        for (int y = 200; y < 520; y++) {
+            int pixel = picture.getPixel(180, y);
+            brightest = Math.max(brightest, Color.red(pixel) + Color.green(pixel) + Color.blue(pixel));
+            darkest = Math.min(darkest, Color.red(pixel) + Color.green(pixel) + Color.blue(pixel));
+        }
+        assertTrue("scan lines: " + darkest + " to " + brightest, darkest < brightest * 0.8f);
+    }
+
+    @Test
+    public void pickingMorePhotosThanTheWideCollageTakesIsRefused() throws Exception {
+        CollageSelectActivity chooser = openWideCollageChooser();
+        tapPhotos(chooser, 19);
+        assertEquals(chooser.getString(R.string.selection_limit_message, 18), ShadowToast.getTextOfLatestToast());
+        assertEquals(chooser.getString(R.string.selected_count_format, 18, 18),
+                ((TextView) chooser.findViewById(R.id.count_text_id)).getText().toString());
+    }
+
+    /** From the start: collage on the main screen, then the wide collage (up to 18 photos). */
+    private static CollageSelectActivity openWideCollageChooser() throws Exception {
+        MainActivity main = (MainActivity) AppStart.launch();
+        EditorScreens.click(main, main.getString(R.string.collage_label));
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_secondary).performClick();
+        AppStart.settle();
+        Intent select = shadowOf(main).getNextStartedActivity();
+        assertEquals(CollageSelectActivity.class.getName(), select.getComponent().getClassName());
+        assertEquals(1, select.getIntExtra("type", 0));
+        CollageSelectActivity chooser = Robolectric.buildActivity(CollageSelectActivity.class, select).setup().get();
+        EditorScreens.layOut(chooser);
+        return chooser;
+    }
+
+    /** Taps the photos of the chooser's grid one after another, round again after the last. */
+    private static void tapPhotos(CollageSelectActivity chooser, int taps) throws Exception {
+        RecyclerView grid = findGrid(chooser.getWindow().getDecorView());
+        for (int i = 0; i < taps; i++) {
+            grid.findViewHolderForAdapterPosition(i % grid.getAdapter().getItemCount()).itemView.performClick();
+            EditorScreens.layOut(chooser);
+        }
+    }
+
+    /** The shown grid of photos to choose from. */
+    private static RecyclerView findGrid(View view) {
+        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getLayoutManager() instanceof GridLayoutManager
+                && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findGrid(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickTab(CollageActivity screen, String title) throws Exception {
+        View view = EditorScreens.find(screen.getWindow().getDecorView(), title);
+        while (!(view instanceof TabLayout.TabView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        EditorScreens.layOut(screen);
+    }
+
+    /** A finger put down and lifted at the given fraction of the bar's track. */
+    private static void tap(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void assertColor(int expected, int actual) {
+        assertTrue(String.format("expected #%08X, was #%08X", expected, actual),
+                Math.abs(Color.red(expected) - Color.red(actual)) < 16
+                        && Math.abs(Color.green(expected) - Color.green(actual)) < 16
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
+    }
+}
