@@ -1,80 +1,64 @@
 package app.picker;
 
-import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.view.LayoutInflater;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.List;
-
-import app.ids.LayoutIds;
-import app.ids.ViewIds;
-import app.resources.DrawableIds;
+import app.resources.ColorIds;
+import util.DensityUtils;
 
 /**
- * Colour swatches. A tap hands the colour to the listener; the swatch of the listener's selected
- * colour is marked, again after refreshChecks.
+ * A row of colour swatches; the one equal to the listener's selected colour has a thick outline
+ * in the selection colour. A tap tells the listener the swatch's index and colour.
  */
-public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder> {
-    private final Context context;
-    private final List<Integer> colors;
-    private final ColorListener listener;
-    private final Drawable selectedDrawable;
+public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
 
-    public ColorAdapter(Context context, List<Integer> colors, ColorListener listener) {
-        this.context = context;
+    private final AppCompatActivity activity;
+    private final int[] colors;
+    private final ColorListener listener;
+
+    public ColorAdapter(AppCompatActivity activity, int[] colors, ColorListener listener) {
+        this.activity = activity;
         this.colors = colors;
         this.listener = listener;
-        this.selectedDrawable = ContextCompat.getDrawable(context, DrawableIds.background_swatch_selected);
     }
 
     @Override
     public int getItemCount() {
-        return colors.size();
+        return colors.length;
     }
 
+    /**
+     * Redraws the outlines after the selected colour changed.
+     */
     public void refreshChecks() {
         notifyItemRangeChanged(0, getItemCount());
     }
 
     @NonNull
     @Override
-    public ColorHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ColorHolder(LayoutInflater.from(context).inflate(LayoutIds.item_background_swatch, parent, false));
+    public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = new View(activity);
+        int size = DensityUtils.dp2px(activity, 36);
+        view.setLayoutParams(new RecyclerView.LayoutParams(size, size));
+        return new ColorViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ColorHolder holder, int position) {
-        holder.image.setImageDrawable(new ColorDrawable(colors.get(position)));
-        holder.container.setForeground(colors.get(position) == listener.getSelectedColor() ? selectedDrawable : null);
-    }
-
-    class ColorHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private final FrameLayout container;
-        private final ImageView image;
-
-        ColorHolder(View itemView) {
-            super(itemView);
-            container = itemView.findViewById(ViewIds.swatch_container);
-            image = itemView.findViewById(ViewIds.swatch_image);
-            itemView.setOnClickListener(this);
+    public void onBindViewHolder(@NonNull ColorViewHolder holder, int position) {
+        GradientDrawable swatch = new GradientDrawable();
+        swatch.setColor(colors[position]);
+        if (colors[position] == listener.getSelectedColor()) {
+            swatch.setStroke(DensityUtils.dp2px(activity, 3), ContextCompat.getColor(activity, ColorIds.colorSelected));
+        } else {
+            swatch.setStroke(DensityUtils.dp2px(activity, 1), 0xFF9E9E9E);
         }
-
-        @Override
-        public void onClick(View v) {
-            int position = getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) {
-                listener.onColorSelected(position, colors.get(position));
-            }
-        }
+        holder.itemView.setBackground(swatch);
     }
 
     public interface ColorListener {
@@ -82,5 +66,21 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
         void onColorSelected(int index, int color);
 
         int getSelectedColor();
+    }
+
+    public class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        ColorViewHolder(View view) {
+            super(view);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                listener.onColorSelected(position, colors[position]);
+            }
+        }
     }
 }
