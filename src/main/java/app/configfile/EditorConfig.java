@@ -102,6 +102,10 @@ public class EditorConfig {
         return new ResourceConfig();
     }
 
+    public Freestyle getFreestyle() {
+        return new Freestyle();
+    }
+
     /**
      * The photo editor's fixed settings.
      */
@@ -138,6 +142,23 @@ public class EditorConfig {
         public List<TabDefinition> getTabDefinitions() {
             List<TabDefinition> tabs = new ArrayList<>();
             tabs.add(new TabDefinition(2, DrawableIds.background_gradient_1, StringIds.background_gradient));
+            return tabs;
+        }
+    }
+
+    /**
+     * The freestyle screen's fixed settings.
+     */
+    public static class Freestyle {
+
+        /**
+         * The background tool's pages: 1 the plain colours (with white, black and the gradients),
+         * 2 the image backgrounds and their groups.
+         */
+        public List<TabDefinition> getTabs() {
+            List<TabDefinition> tabs = new ArrayList<>();
+            tabs.add(new TabDefinition(1, 0, StringIds.background_tab_color));
+            tabs.add(new TabDefinition(2, 0, StringIds.background_tab_image));
             return tabs;
         }
     }

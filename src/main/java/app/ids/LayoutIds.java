@@ -76,6 +76,7 @@ public abstract class LayoutIds {
     public static int item_bg_group = R.layout.item_bg_group;
     public static int item_exclude_album = R.layout.item_exclude_album;
     public static int item_picker = R.layout.item_picker;
+    public static int item_seek_value = R.layout.item_seek_value;
     public static int item_share_app = R.layout.item_share_app;
     public static int item_share_preview = R.layout.item_share_preview;
     public static int item_subtitle = R.layout.item_subtitle;

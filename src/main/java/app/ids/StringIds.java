@@ -88,6 +88,8 @@ public abstract class StringIds {
     public static int firstLabel = R.string.first_label;
     public static int font_downloaded = R.string.font_downloaded;
     public static int font_downloading = R.string.font_downloading;
+    public static int freestyle_add_photo = R.string.freestyle_add_photo;
+    public static int freestyle_border_none = R.string.freestyle_border_none;
     public static int groupInfo = R.string.group_info;
     public static int groupOperation = R.string.group_operation;
     public static int groupSectionTitle = R.string.group_section_title;

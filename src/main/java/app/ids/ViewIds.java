@@ -43,6 +43,7 @@ public abstract class ViewIds {
     public static int auto_slide_switch = R.id.auto_slide_switch;
     public static int backButtonId = R.id.back_button_id;
     public static int backgroundToggle = R.id.background_toggle;
+    public static int background_resource_panel = R.id.background_resource_panel;
     public static int background_seek_bar = R.id.background_seek_bar;
     public static int badge = R.id.badge;
     public static int bannerAdsContainer = R.id.banner_ads_container;
@@ -353,6 +354,7 @@ public abstract class ViewIds {
     public static int security_switch = R.id.security_switch;
     public static int seekBarLayoutId = R.id.seek_bar_layout_id;
     public static int seek_bar = R.id.seek_bar;
+    public static int seek_value_label = R.id.seek_value_label;
     public static int selectAll = R.id.select_all;
     public static int selectClose = R.id.select_close;
     public static int selectCount = R.id.select_count;

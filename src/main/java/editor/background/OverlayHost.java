@@ -9,9 +9,10 @@ import java.util.List;
 import app.listener.PanelListener;
 
 /**
- * Shows the background tool's panels one over another in a container, the last shown on top.
- * Back closes the top panel and tells its listener. A panel view the container did not hold yet is
- * taken out of it again on close; one that the layout put there is only hidden.
+ * Shows the background tools' panels (the photo editor's, the freestyle screen's) one over another
+ * in a container, the last shown on top. Back closes the top panel and tells its listener. A panel
+ * view the container did not hold yet is taken out of it again on close; one that the layout put
+ * there (or elsewhere on the screen) is only hidden.
  */
 public class OverlayHost {
     private final ViewGroup container;
@@ -49,6 +50,10 @@ public class OverlayHost {
         }
         listener.onBackPressed();
         return true;
+    }
+
+    public boolean isPanelShowing() {
+        return !panels.isEmpty();
     }
 
     public void closePanels() {

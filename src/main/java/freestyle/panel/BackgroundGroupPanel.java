@@ -9,13 +9,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.apply.ImageApplyListener;
-import app.image.BitmapLoader;
 import app.listener.PanelListener;
 import app.picker.ItemAdapter;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import util.DensityUtils;
 import decoration.SpaceItemDecoration;
+import editor.background.OverlayHost;
+import helper.ImageLoader;
 
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.entity.BgParams;
@@ -69,7 +70,7 @@ public class BackgroundGroupPanel implements View.OnClickListener, PanelListener
             public void onItemSelected(int position, String path) {
                 // Preview is applied immediately. Only the remembered position decides whether
                 // confirm applies a command.
-                BitmapLoader.apply(BackgroundGroupPanel.this.activity, path, new ImageApplyListener(parentView));
+                ImageLoader.loadBitmap(BackgroundGroupPanel.this.activity, path, new ImageApplyListener(parentView));
                 parentView.setColor(path);
                 BackgroundGroupPanel.this.selectedIndex = position;
             }
@@ -78,8 +79,8 @@ public class BackgroundGroupPanel implements View.OnClickListener, PanelListener
         recyclerView.setAdapter(itemAdapter);
     }
 
-    public void attach(PanelContainer panelContainer) {
-        panelContainer.addPanel(this, this.view);
+    public void attach(OverlayHost panelContainer) {
+        panelContainer.showPanel(this, this.view);
         // Snapshot taken on attach. onBackPressed restores it while selected is still true.
         this.params = this.parentView.saveParams();
         this.selected = true;

@@ -4,22 +4,24 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.ResourceDataManager;
+import app.data.Analytics;
 import event.Subscribe;
-import app.base.BaseTab;
-import app.callback.ImageLoadCallback;
+import base.BaseTab;
 import event.BackgroundUpdateEvent;
 import event.EventBus;
-import app.image.BitmapLoader;
-import app.image.GroupListBuilder;
-import app.image.GroupNameResolver;
+import editor.background.OverlayHost;
+import helper.GroupNameResolver;
+import helper.ImageLoader;
+import selection.GroupListBuilder;
 import app.picker.GroupAdapter;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
-import app.target.ImageTarget;
 import util.DensityUtils;
 import util.StringUtil;
 import decoration.SpaceItemDecoration;
@@ -35,6 +37,8 @@ import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.view.freestyle.FreestyleParentView;
 import com.lfj.common.view.seekbar.CustomSeekBar;
 import com.lfj.common.view.seekbar.SeekBar;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -53,9 +57,9 @@ public class BackgroundPage extends BaseTab {
     private FreestyleActivity activity;
     private FreestyleParentView parentView;
     private List groups = new ArrayList();
-    private PanelContainer panelHost;
+    private OverlayHost panelHost;
 
-    public BackgroundPage(FreestyleActivity activity, FreestyleParentView parentView, BackgroundTabsPanel tabs, PanelContainer panelHost) {
+    public BackgroundPage(FreestyleActivity activity, FreestyleParentView parentView, BackgroundTabsPanel tabs, OverlayHost panelHost) {
         super(activity);
         this.activity = activity;
         this.parentView = parentView;
@@ -143,9 +147,9 @@ public class BackgroundPage extends BaseTab {
                         final int loadedOpacity = opacity;
                         // Bitmap, opacity, path and command -3 are applied together, and only
                         // after the load finishes.
-                        BitmapLoader.load(activity, path, new ImageLoadCallback<Bitmap>() {
+                        ImageLoader.loadBitmap(activity, path, new CustomTarget<Bitmap>() {
                             @Override
-                            public void onBitmapReady(Bitmap bitmap, ImageTarget target) {
+                            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                 parentView.setBitmap(bitmap);
                                 parentView.setOpacity(loadedOpacity);
                                 parentView.setImagePath(loadedPath);
@@ -154,7 +158,7 @@ public class BackgroundPage extends BaseTab {
                             }
 
                             @Override
-                            public void onLoadCleared(Drawable drawable) {
+                            public void onLoadCleared(@Nullable Drawable drawable) {
                             }
                         });
                     }
@@ -177,7 +181,7 @@ public class BackgroundPage extends BaseTab {
         }, true);
         this.groupList.setAdapter(this.adapter);
         refreshGroups();
-        refreshView();
+        refresh();
     }
 
     /**
@@ -200,9 +204,9 @@ public class BackgroundPage extends BaseTab {
             panel.reset();
         }
         this.imagePath = path;
-        BitmapLoader.load(this.activity, path, new ImageLoadCallback<Bitmap>() {
+        ImageLoader.loadBitmap(this.activity, path, new CustomTarget<Bitmap>() {
             @Override
-            public void onBitmapReady(Bitmap bitmap, ImageTarget target) {
+            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                 parentView.setBitmap(bitmap);
                 parentView.setOpacity(0);
                 parentView.setImagePath(path);
@@ -210,7 +214,7 @@ public class BackgroundPage extends BaseTab {
             }
 
             @Override
-            public void onLoadCleared(Drawable drawable) {
+            public void onLoadCleared(@Nullable Drawable drawable) {
             }
         });
     }
@@ -232,8 +236,8 @@ public class BackgroundPage extends BaseTab {
     }
 
     @Override
-    protected Object fetchData(Object params) {
-        return ResourceDataManager.getDefaultData();
+    protected Object loadData(Object params) {
+        return Analytics.getResourceBean();
     }
 
     @Override
@@ -252,7 +256,7 @@ public class BackgroundPage extends BaseTab {
         // Registered only while attached. onDetach must unregister or events would reach a
         // detached page.
         EventBus.getInstance().register(this);
-        ResourceDataManager.onPageShow();
+        Analytics.requestUpdate();
     }
 
     @Override
@@ -263,7 +267,7 @@ public class BackgroundPage extends BaseTab {
 
     @Subscribe
     public void onBackgroundUpdate(BackgroundUpdateEvent event) {
-        refreshView();
+        refresh();
     }
 
     @Override
@@ -276,7 +280,7 @@ public class BackgroundPage extends BaseTab {
     }
 
     @Override
-    public void refreshView() {
-        reloadContent();
+    public void refresh() {
+        reload();
     }
 }

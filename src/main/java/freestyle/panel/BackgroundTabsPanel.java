@@ -13,14 +13,15 @@ import com.prisario.photoeditor.view.freestyle.FreestyleParentView;
 import com.lfj.common.view.tablayout.ExtendTabLayout;
 import com.lfj.common.view.viewpager.NoScrollViewPager;
 
-import app.base.BaseTab;
+import base.BaseTab;
+import editor.background.OverlayHost;
 import app.bridge.PhotoEditorLauncher;
 import indicator.TabIndicatorDrawable;
 import app.picker.TabPagerAdapter;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import app.config.TabDefinition;
-import app.tools.BaseToolsPanel;
+import menu.BaseToolsPanel;
 import util.DensityUtils;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class BackgroundTabsPanel extends BaseToolsPanel {
     private List panels;
     private FreestyleActivity activity;
     private FreestyleParentView parentView;
-    private PanelContainer panelHost;
+    private OverlayHost panelHost;
     private List titles;
 
     public BackgroundTabsPanel(FreestyleActivity activity, FreestyleParentView parentView) {
@@ -54,7 +55,7 @@ public class BackgroundTabsPanel extends BaseToolsPanel {
     }
 
     public void initTabs() {
-        this.panelHost = new PanelContainer((ViewGroup) this.rootView.findViewById(ViewIds.panel_container));
+        this.panelHost = new OverlayHost((ViewGroup) this.rootView.findViewById(ViewIds.panel_container));
         this.panels = new ArrayList();
         this.titles = new ArrayList();
         // Only tab types 1 and 2 create a page; type 1 becomes mainPanel and type 2 becomes
@@ -148,7 +149,7 @@ public class BackgroundTabsPanel extends BaseToolsPanel {
     public void refreshBackground() {
         BackgroundPage backgroundPage = this.backgroundPanel;
         if (backgroundPage != null) {
-            backgroundPage.refreshView();
+            backgroundPage.refresh();
         }
     }
 
@@ -164,7 +165,7 @@ public class BackgroundTabsPanel extends BaseToolsPanel {
     public void applyCommand(int command) {
         this.lastCommand = command;
         for (BaseTab panel : (List<BaseTab>) this.panels) {
-            panel.refreshView();
+            panel.refresh();
         }
     }
 
@@ -192,5 +193,12 @@ public class BackgroundTabsPanel extends BaseToolsPanel {
 
     public int getCommand() {
         return this.lastCommand;
+    }
+
+    /**
+     * The overlay the pages open their panels on: the host closes them (resetPanels, back).
+     */
+    public OverlayHost getPanelHost() {
+        return this.panelHost;
     }
 }

@@ -2,7 +2,7 @@ package freestyle.panel;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseTab;
+import base.BaseTab;
 import app.item.FreestyleItem;
 import app.picker.SeekAdapter;
 import app.ids.LayoutIds;
@@ -103,7 +103,7 @@ public class SeekBarPanel extends BaseTab implements OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-        // Only user drags are pushed to the view. Programmatic setProgress in refreshView must not
+        // Only user drags are pushed to the view. Programmatic setProgress in refresh must not
         // feed back into it.
         if (fromUser) {
             this.view.setProgressValue(progress);
@@ -119,7 +119,7 @@ public class SeekBarPanel extends BaseTab implements OnSeekBarChangeListener {
     }
 
     @Override
-    public void refreshView() {
+    public void refresh() {
         int position;
         FreestyleItem item = this.view.getCurrentItem();
         this.currentItem = item;

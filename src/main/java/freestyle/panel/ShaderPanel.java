@@ -7,13 +7,14 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.RatioProvider;
+import app.ratio.RatioProvider;
 import app.listener.PanelListener;
 import app.picker.ShaderAdapter;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import util.DensityUtils;
 import decoration.SpaceItemDecoration;
+import editor.background.OverlayHost;
 
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.entity.BgParams;
@@ -51,7 +52,7 @@ public class ShaderPanel implements View.OnClickListener, PanelListener {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
         ShaderAdapter shaderAdapter = new ShaderAdapter(this.activity, new ShaderAdapter.ShaderAdapterListener() {
             @Override
-            public void onItemSelected(int position, int shaderType) {
+            public void onShaderSelected(int position, int shaderType) {
                 parentView.setShader(shaderType);
                 ShaderPanel.this.selectedIndex = position;
             }
@@ -65,8 +66,8 @@ public class ShaderPanel implements View.OnClickListener, PanelListener {
         recyclerView.setAdapter(shaderAdapter);
     }
 
-    public void attach(PanelContainer panelContainer) {
-        panelContainer.addPanel(this, this.view);
+    public void attach(OverlayHost panelContainer) {
+        panelContainer.showPanel(this, this.view);
         this.params = this.parentView.saveParams();
         this.selected = true;
         // Only a shader background is matched against the list. With no match selectedIndex stays
@@ -77,7 +78,7 @@ public class ShaderPanel implements View.OnClickListener, PanelListener {
             // Scans the whole array without breaking, so the last matching index wins. The loop
             // ends by returning from attach.
             while (true) {
-                int[] shaderTypes = RatioProvider.ratios;
+                int[] shaderTypes = RatioProvider.drawableIds;
                 if (index < shaderTypes.length) {
                     if (this.parentView.getShaderType() == shaderTypes[index]) {
                         this.selectedIndex = index;

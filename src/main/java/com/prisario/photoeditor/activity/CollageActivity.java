@@ -5,6 +5,7 @@ import android.app.Activity;
 
 import com.prisario.gallery.R;
 
+import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.manager.params.CollageParams;
 
 /**
@@ -13,6 +14,8 @@ import com.prisario.photoeditor.manager.params.CollageParams;
  */
 public class CollageActivity extends BaseEditorActivity {
 
+    private FrameBean.Frame frame;
+
     public static void openActivity(Activity activity, int requestCode, CollageParams params) {
         start(activity, CollageActivity.class, requestCode, params);
     }
@@ -20,5 +23,19 @@ public class CollageActivity extends BaseEditorActivity {
     @Override
     protected CharSequence getScreenTitle() {
         return getString(R.string.editor_collage);
+    }
+
+    /** The frame over the collage, or null (the frame picker reads and sets it). */
+    public FrameBean.Frame getFrame() {
+        return frame;
+    }
+
+    public void setFrame(FrameBean.Frame frame) {
+        this.frame = frame;
+        onFrameChanged();
+    }
+
+    /** Redraws the collage with its frame; the collage canvas does it. */
+    protected void onFrameChanged() {
     }
 }

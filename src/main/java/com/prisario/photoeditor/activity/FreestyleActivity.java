@@ -2,16 +2,88 @@ package com.prisario.photoeditor.activity;
 
 import com.prisario.photoeditor.base.BaseEditorActivity;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.gallery.R;
 
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.entity.FrameBean;
+import com.prisario.photoeditor.manager.PhotoSelectCallback;
 import com.prisario.photoeditor.manager.params.FreestyleParams;
+import com.prisario.photoeditor.manager.params.PhotoSelectParams;
+import com.prisario.photoeditor.view.editor.frame.FrameView;
+import com.prisario.photoeditor.view.freestyle.FreeStyleView;
+import com.prisario.photoeditor.view.freestyle.FreestyleParentView;
+import com.prisario.photoeditor.view.sticker.StickerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.blur.FrameFragment;
+import app.dialog.TextInputDialog;
+import app.ids.StringIds;
+import app.panel.EditToolPanel;
+import app.panel.SlidingPanel;
+import app.panel.StickerGroupPanel;
+import app.prefs.AppPreferences;
+import base.BaseFragment;
+import callbacks.FolderCreateCallback;
+import event.CustomStickerEvent;
+import event.EventBus;
+import event.Subscribe;
+import freestyle.panel.BackgroundTabsPanel;
+import freestyle.panel.SeekBarPanel;
+import sticker.TextSticker;
+import util.ToastUtils;
 
 /**
- * The freestyle screen, opened by PhotoEditorLauncher with the photos to work on. It shows them; the
- * editing tools are not part of this app yet.
+ * The freestyle screen, opened by PhotoEditorLauncher with the photos to work on: they lie over a
+ * background on the freestyle canvas, where a finger moves, turns and sizes them. The tool row
+ * opens the background menu, the border menu (which also adds photos), the frames, the text and
+ * the stickers; Save writes the canvas with its frame and stickers.
  */
 public class FreestyleActivity extends BaseEditorActivity {
+
+    /** The most photos the canvas takes, as many as the selection gives this screen. */
+    private static final int MAX_PHOTOS = 9;
+    /** The longest side a photo is decoded to. */
+    private static final int MAX_SIZE = 1024;
+    /** The request the border menu's "add photo" opens the photo selection with. */
+    private static final int REQUEST_ADD_PHOTO = 51;
+    /** The request the background menu's photo group opens the photo selection with. */
+    private static final int REQUEST_BACKGROUND_PHOTO = 52;
+
+    private final List<String> photoPaths = new ArrayList<>();
+    private FreestyleParentView parentView;
+    private FreeStyleView freeStyleView;
+    private FrameView frameView;
+    private FrameBean.Frame frame;
+    private StickerView stickerView;
+    private LinearLayout toolRow;
+    private FrameLayout menuContainer;
+    private BackgroundTabsPanel backgroundMenu;
+    private SeekBarPanel seekBarPanel;
+    /** The menu whose view is in the menu container, or null. */
+    private Object shownMenu;
+    private EditToolPanel editToolPanel;
+    private StickerGroupPanel stickerGroupPanel;
+    /** The panel whose view is in front in the panel container. */
+    private SlidingPanel frontPanel;
 
     public static void openActivity(Activity activity, int requestCode, FreestyleParams params) {
         start(activity, FreestyleActivity.class, requestCode, params);
@@ -20,5 +92,316 @@ public class FreestyleActivity extends BaseEditorActivity {
     @Override
     protected CharSequence getScreenTitle() {
         return getString(R.string.editor_freestyle);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_freestyle;
+    }
+
+    @Override
+    protected void initViews(View view, Bundle savedInstanceState) {
+        super.initViews(view, savedInstanceState);
+        parentView = findViewById(R.id.freestyle_parent_view);
+        freeStyleView = parentView.getFreeStyleView();
+        freeStyleView.setOnSelectionChangedListener(item -> {
+            if (seekBarPanel != null) {
+                seekBarPanel.refresh();
+            }
+        });
+        // The frame view shows no picture of its own: a clear pixel stretched over the canvas,
+        // which the frame covers.
+        frameView = findViewById(R.id.freestyle_frame_view);
+        frameView.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        stickerView = findViewById(R.id.editor_sticker_view);
+        stickerView.setOnSelectionChangeListener(this::onTextStickerSelected);
+        toolRow = findViewById(R.id.editor_tools);
+        menuContainer = findViewById(R.id.freestyle_menu_container);
+        EventBus.getInstance().register(this);
+        for (ImageEntity photo : getPhotos()) {
+            placePhoto(photo.getPath());
+        }
+        addTool(R.drawable.tab_ic_background, R.string.editor_background, v -> showBackgroundMenu());
+        addTool(R.drawable.collage_icon_border_n, R.string.freestyle_border, v -> showSeekBarPanel());
+        addTool(R.drawable.editor_tool_frame, R.string.frame, v -> showFragment(new FrameFragment()));
+        addTool(R.drawable.editor_tool_text, R.string.editor_text, v -> onAddTextClicked());
+        addTool(R.drawable.editor_tool_sticker, R.string.editor_sticker, v -> showStickerPanel());
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().unregister(this);
+        if (backgroundMenu != null) {
+            // The pages leave the pager (onDetach), so they stop hearing resource updates.
+            ((ViewPager) backgroundMenu.getRootView().findViewById(R.id.view_pager)).setAdapter(null);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Puts the photo at the path on the canvas, decoded to at most MAX_SIZE.
+     */
+    private void placePhoto(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIZE) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap != null) {
+            photoPaths.add(path);
+            freeStyleView.addPhoto(bitmap);
+        }
+    }
+
+    /**
+     * The path of the first photo on the canvas: the picture of the image background until
+     * another one is chosen.
+     */
+    public String getFirstPhotoPath() {
+        return photoPaths.isEmpty() ? null : photoPaths.get(0);
+    }
+
+    /**
+     * Adds a tool to the tool row: its icon over its name; a tap opens it.
+     */
+    private void addTool(int iconRes, int titleRes, View.OnClickListener opener) {
+        TextView tool = new TextView(this);
+        tool.setText(titleRes);
+        tool.setTextColor(0xFFFFFFFF);
+        tool.setGravity(Gravity.CENTER);
+        tool.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
+        tool.setPadding(dp(12), dp(8), dp(12), dp(8));
+        tool.setOnClickListener(opener);
+        toolRow.addView(tool, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * Shows a tool's fragment over the screen.
+     */
+    private void showFragment(BaseFragment fragment) {
+        closeMenu();
+        getSupportFragmentManager().beginTransaction().add(R.id.editor_fragment_container, fragment).commit();
+    }
+
+    /**
+     * The background menu: its tabs of colours and image backgrounds over the canvas. It keeps
+     * its choices while the screen lives.
+     */
+    private void showBackgroundMenu() {
+        if (backgroundMenu == null) {
+            backgroundMenu = new BackgroundTabsPanel(this, parentView);
+        }
+        showMenu(backgroundMenu, backgroundMenu.getRootView(), backgroundMenu.getPanelHeight());
+    }
+
+    /**
+     * The border menu: the border colours of the photos (all, or the one selected), its width,
+     * and "add photo".
+     */
+    private void showSeekBarPanel() {
+        if (seekBarPanel == null) {
+            seekBarPanel = new SeekBarPanel(this, freeStyleView);
+        }
+        showMenu(seekBarPanel, seekBarPanel.getRootView(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        seekBarPanel.refresh();
+    }
+
+    private void showMenu(Object menu, View menuView, int height) {
+        closeMenu();
+        menuContainer.addView(menuView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        menuContainer.setVisibility(View.VISIBLE);
+        shownMenu = menu;
+    }
+
+    private void closeMenu() {
+        if (shownMenu == null) {
+            return;
+        }
+        resetPanels();
+        menuContainer.removeView(shownMenu == backgroundMenu ? backgroundMenu.getRootView() : seekBarPanel.getRootView());
+        menuContainer.setVisibility(View.GONE);
+        shownMenu = null;
+    }
+
+    /**
+     * Closes the panels open over the background menu (a gradient list, a group's items, the
+     * image background's blur), each as its back would.
+     */
+    public void resetPanels() {
+        if (backgroundMenu != null) {
+            backgroundMenu.getPanelHost().closePanels();
+        }
+    }
+
+    /**
+     * Adds photos to the canvas through the photo selection, as many as it still takes; with the
+     * canvas full, says so.
+     */
+    public void showPhotoPicker() {
+        if (photoPaths.size() >= MAX_PHOTOS) {
+            ToastUtils.show(this, String.format(getString(StringIds.selectionLimitMessage), MAX_PHOTOS));
+            return;
+        }
+        PhotoSelectActivity.openActivity(this, REQUEST_ADD_PHOTO, new PhotoSelectCallback(),
+                new PhotoSelectParams().setMaxPhotoCount(MAX_PHOTOS - photoPaths.size()));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        List<String> paths = data == null ? null : data.getStringArrayListExtra(PhotoSelectCallback.EXTRA_PATHS);
+        if (resultCode != RESULT_OK || paths == null || paths.isEmpty()) {
+            return;
+        }
+        if (requestCode == REQUEST_ADD_PHOTO) {
+            for (String path : paths) {
+                placePhoto(path);
+            }
+        } else if (requestCode == REQUEST_BACKGROUND_PHOTO && backgroundMenu != null) {
+            backgroundMenu.loadImage(paths.get(0));
+        }
+    }
+
+    /** The frame over the canvas, or null. */
+    public FrameBean.Frame getFrame() {
+        return frame;
+    }
+
+    /** Lays the frame over the canvas (null takes it away); Save draws it too. */
+    public void setFrame(FrameBean.Frame frame) {
+        this.frame = frame;
+        frameView.applyFrame(frame);
+    }
+
+    /**
+     * Asks for a text and adds it as a text sticker, then shows the text panel on it.
+     */
+    @Override
+    public void onAddTextClicked() {
+        closeMenu();
+        new TextInputDialog(this, 3, new FolderCreateCallback() {
+            @Override
+            public void onInit(EditText editText) {
+                editText.setHint(R.string.editor_text);
+            }
+
+            @Override
+            public void onConfirm(Dialog dialog, String input) {
+                dialog.dismiss();
+                stickerView.addTextSticker(new TextSticker(FreestyleActivity.this, input));
+                showTextPanel();
+                editToolPanel.selectFirstTab();
+            }
+        }).show();
+    }
+
+    /**
+     * The text panel works on the current text sticker, so it is made once there is one.
+     */
+    private void showTextPanel() {
+        if (editToolPanel == null) {
+            editToolPanel = new EditToolPanel(this, stickerView);
+            editToolPanel.showStickerPanel(true, true);
+        } else {
+            editToolPanel.refreshAllPages();
+            editToolPanel.showStickerPanel(true, false);
+        }
+        frontPanel = editToolPanel;
+    }
+
+    /**
+     * A touch on the canvas selected a text sticker (its panel comes up on it) or none or a
+     * picture sticker (the text panel goes down).
+     */
+    private void onTextStickerSelected(TextSticker textSticker) {
+        if (textSticker != null) {
+            closeMenu();
+            showTextPanel();
+        } else if (frontPanel == editToolPanel && editToolPanel != null) {
+            editToolPanel.hide(true);
+        }
+    }
+
+    private void showStickerPanel() {
+        closeMenu();
+        if (stickerGroupPanel == null) {
+            stickerGroupPanel = new StickerGroupPanel(this);
+            stickerGroupPanel.showPanel(true, true);
+        } else {
+            stickerGroupPanel.showPanel(true, false);
+        }
+        frontPanel = stickerGroupPanel;
+    }
+
+    @Override
+    public void onStickerSelected(Bitmap sticker) {
+        stickerView.addBitmapSticker(sticker);
+        stickerGroupPanel.refreshHistoryState();
+    }
+
+    @Subscribe
+    public void onCustomStickerChanged(CustomStickerEvent event) {
+        if (stickerGroupPanel != null) {
+            stickerGroupPanel.refreshCustomState();
+        }
+    }
+
+    /** The tool row steps aside while a panel is up. */
+    @Override
+    public void onPanelShown() {
+        ((View) toolRow.getParent()).setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onPanelHidden() {
+        ((View) toolRow.getParent()).setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The canvas at the output width, with the frame over it and the stickers drawn where they
+     * sit over the canvas.
+     */
+    @Override
+    protected Bitmap renderResult() {
+        if (photoPaths.isEmpty() || parentView.getWidth() == 0) {
+            return null;
+        }
+        Bitmap result = frameView.createFramedBitmap(parentView.createBitmap(AppPreferences.getInstance().getOutputWidth()));
+        RectF shown = new RectF(0, 0, parentView.getWidth(), parentView.getHeight());
+        shown.offset(parentView.getLeft() - stickerView.getLeft(), parentView.getTop() - stickerView.getTop());
+        stickerView.drawStickers(result, shown);
+        return result;
+    }
+
+    /**
+     * A tool fragment takes the back press first; when it does not, it is closed. Else a panel
+     * open over the background menu closes, else the open menu, else a panel that is up goes
+     * down.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment tool = getSupportFragmentManager().findFragmentById(R.id.editor_fragment_container);
+        if (tool instanceof BaseFragment) {
+            if (!((BaseFragment) tool).onBackPressed()) {
+                ((BaseFragment) tool).close();
+            }
+            return;
+        }
+        if (shownMenu == backgroundMenu && backgroundMenu != null && backgroundMenu.canGoBack()) {
+            backgroundMenu.getPanelHost().onBackPressed();
+            return;
+        }
+        if (shownMenu != null) {
+            closeMenu();
+            return;
+        }
+        if (frontPanel != null && frontPanel.hideIfVisible()) {
+            return;
+        }
+        super.onBackPressed();
     }
 }
