@@ -26,7 +26,7 @@ import app.resources.ResourceIdsGroupG;
 import event.EventBus;
 import data.Analytics;
 import decoration.SpaceItemDecoration;
-import helper.GroupListBuilder;
+import selection.GroupListBuilder;
 import helper.GroupNameResolver;
 import helper.ImageLoader;
 import event.BackgroundUpdateEvent;

@@ -367,9 +367,6 @@ public class FreestyleActivity extends BaseEditorActivity {
      */
     @Override
     protected Bitmap renderResult() {
-        if (photoPaths.isEmpty() || parentView.getWidth() == 0) {
-            return null;
-        }
         Bitmap result = frameView.createFramedBitmap(parentView.createBitmap(AppPreferences.getInstance().getOutputWidth()));
         RectF shown = new RectF(0, 0, parentView.getWidth(), parentView.getHeight());
         shown.offset(parentView.getLeft() - stickerView.getLeft(), parentView.getTop() - stickerView.getTop());
