@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.prisario.gallery.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.entity.CollagePhoto;
+import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.view.collage.CollageParentView;
 import com.prisario.photoeditor.view.collage.CollageView;
@@ -50,6 +51,7 @@ public class CollageActivity extends BaseEditorActivity {
     private FilterPanel filterPanel;
     private CollageGuideController guideController;
     private int photoCount;
+    private FrameBean.Frame frame;
 
     public static void openActivity(Activity activity, int requestCode, CollageParams params) {
         start(activity, CollageActivity.class, requestCode, params);
@@ -197,5 +199,19 @@ public class CollageActivity extends BaseEditorActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    /** The frame over the collage, or null (the frame picker reads and sets it). */
+    public FrameBean.Frame getFrame() {
+        return frame;
+    }
+
+    public void setFrame(FrameBean.Frame frame) {
+        this.frame = frame;
+        onFrameChanged();
+    }
+
+    /** Redraws the collage with its frame; the collage canvas does it. */
+    protected void onFrameChanged() {
     }
 }
