@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import app.ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
