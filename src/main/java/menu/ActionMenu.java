@@ -6,6 +6,7 @@ import app.gallery.group.BasePage;
 
 import com.prisario.gallery.base.BaseActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,10 +28,19 @@ public class ActionMenu {
         this.listener = listener;
     }
 
-    /** The page's select-mode entries; for another listener, what the activity gives. */
+    /**
+     * The page's select-mode entries followed by its group entries (new group, add to group, ...)
+     * where it has them; for another listener, what the activity gives.
+     */
     protected List getItems() {
         if (listener instanceof BasePage) {
-            return ((BasePage) listener).createToolbarMenu();
+            List items = new ArrayList();
+            for (List part : new List[]{((BasePage) listener).createToolbarMenu(), ((BasePage) listener).createFilterItems()}) {
+                if (part != null) {
+                    items.addAll(part);
+                }
+            }
+            return items;
         }
         return activity.getSecondaryList();
     }

@@ -879,7 +879,7 @@ public abstract class ResourceIds3 {
     public static int countDialogTitle = R.string.count_dialog_title;
     public static int countMessagePlural = R.string.count_message_plural;
     public static int countMessageSingle = R.string.count_message_single;
-    public static int create = R.string.create;
+    public static int create = R.string.resource2131886451;
     public static int datePattern = R.string.date_pattern;
     public static int deletePermanently = R.string.delete_permanently;
     public static int delete_entry_message = R.string.delete_entry_message;
@@ -905,7 +905,7 @@ public abstract class ResourceIds3 {
     public static int enterEmail = R.string.enter_email;
     public static int enterEmailTip = R.string.enter_email_tip;
     public static int enter_album_name = R.string.enter_album_name;
-    public static int exclude_album = R.string.exclude_album;
+    public static int exclude_album = R.string.resource2131886114;
     public static int externalStorageSize = R.string.external_storage_size;
     public static int external_storage = R.string.external_storage;
     public static int extraTitle1 = R.string.extra_title1;

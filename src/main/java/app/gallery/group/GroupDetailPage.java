@@ -50,7 +50,6 @@ import permission.PermissionHelper;
 
 import menu.ActionMenu;
 import menu.DataItem;
-import menu.FilterItems;
 import menu.HeaderItem;
 import menu.ItemActionMenu;
 
@@ -429,9 +428,14 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
         }
     }
 
+    /** The group entries, under the ids that onMenuClick handles: new group, add to group, groups. */
     @Override
     public List createFilterItems() {
-        return FilterItems.create();
+        List<DataItem> list = new ArrayList<>();
+        list.add(DataItem.create(app.resources.ResourceIds3.resource2131887189));
+        list.add(DataItem.create(app.resources.ResourceIds3.resource2131886226));
+        list.add(DataItem.create(app.resources.ResourceIds3.resource2131887131));
+        return list;
     }
 
     public void selectAll(boolean select) {
