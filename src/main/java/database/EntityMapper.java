@@ -20,6 +20,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.core.GalleryConstants;
 import app.filepaths.AlbumUtils;
 import util.AppContext;
 import event.ActionEvent;
@@ -28,7 +29,8 @@ import event.EventBus;
 /**
  * Keeps gallery.db's image table in step with the phone's media store: reads every image and video
  * row of MediaStore.Files, adds the new ones, updates the changed ones and drops the rows whose
- * file is gone, then tells the lists to reload (ActionEvent type 0). One sync runs at a time; a
+ * file is gone, marks the scan as completed (GalleryConstants.scanCompleted, dataLoaded) and tells
+ * the lists to reload (ActionEvent type 0). One sync runs at a time; a
  * request made meanwhile runs once more after it. init registers a MediaStoreObserver, so changes
  * made by other apps are picked up too.
  */
@@ -118,6 +120,9 @@ public class EntityMapper {
             } catch (Exception e) {
                 Log.w(TAG, "media sync failed", e);
             }
+            // The scan is done and the table loaded: the pages' next loads say so (select all).
+            GalleryConstants.scanCompleted = true;
+            GalleryConstants.dataLoaded = true;
             EventBus.getInstance().post(ActionEvent.create(0));
             synchronized (lock) {
                 if (!pending) {

@@ -100,7 +100,10 @@ public abstract class GalleryConstants {
     public static boolean externalStorageSupported = true;
     public static boolean useDefaultDialog = false;
     public static int deleteMode = 0;
-    /** Arguments of the pages' load(): a plain reload. */
+    /**
+     * Arguments of the pages' load(): set by EntityMapper once its first scan of the media store
+     * has finished and the image table is loaded; until then select all only shows a tip.
+     */
     public static boolean dataLoaded = false;
     public static boolean scanCompleted = false;
     public static boolean loadFlag = false;
