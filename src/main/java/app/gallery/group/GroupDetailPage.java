@@ -240,12 +240,12 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
             // differs between them.
             BackgroundExecutor.getInstance().execute(() -> {
                 List mediaItems = MediaDatabase.getInstance().getImagesOfGroups(list);
-                activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, mediaItems, false));
+                activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, mediaItems, true));
             });
         } else if (item.getId() == app.resources.ResourceIds3.resource2131887126) {
             BackgroundExecutor.getInstance().execute(() -> {
                 List mediaItems = MediaDatabase.getInstance().getImagesOfGroups(list);
-                activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, mediaItems, true));
+                activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, mediaItems, false));
             });
         } else if (item.getId() == app.resources.ResourceIds3.resource2131886350) {
             // This item is offered only for a single selection on the pro version, so index 0 is

@@ -140,9 +140,9 @@ public abstract class GroupPage extends AddGroupFragment implements SelectionMan
 	private void handleMenuItem(DataItem item) {
 		List list = getSelectedItems();
 		if (item.getId() == ResourceIds3.move_to_album) {
-			MoveToAlbumActivity.launch(activity, list, false);
-		} else if (item.getId() == ResourceIds3.copy_to_album) {
 			MoveToAlbumActivity.launch(activity, list, true);
+		} else if (item.getId() == ResourceIds3.copy_to_album) {
+			MoveToAlbumActivity.launch(activity, list, false);
 		} else if (item.getId() == ResourceIds3.rename) {
 			// list.get(0) is reached only with exactly one item, since createToolbarMenu offers
 			// rename and set_wallpaper only for a single selection.

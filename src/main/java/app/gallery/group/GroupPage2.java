@@ -224,10 +224,10 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
 
         } else if (menuItem.getId() == StringIds.moveToAlbum) {
             BackgroundExecutor.getInstance().execute(
-                () -> showMoveToAlbum(list, false));
+                () -> showMoveToAlbum(list, true));
 
         } else if (menuItem.getId() == StringIds.copyToAlbum) {
-            BackgroundExecutor.getInstance().execute(() -> showMoveToAlbum(list, true));
+            BackgroundExecutor.getInstance().execute(() -> showMoveToAlbum(list, false));
 
         } else if (menuItem.getId() == StringIds.makePrivate) {
             // Only the first item is used; this entry is offered only when exactly one item is

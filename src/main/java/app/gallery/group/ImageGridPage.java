@@ -510,9 +510,9 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
         // Copied so that selectNone in a callback doesn't empty the list being acted on.
         List<ImageEntity> imageEntities = new ArrayList<>(adapter.getSelectManager().getSelectedItems());
         if (item.getId() == R.string.move_to) {
-            MoveToAlbumActivity.launch(activity, imageEntities, false);
-        } else if (item.getId() == R.string.copy_to) {
             MoveToAlbumActivity.launch(activity, imageEntities, true);
+        } else if (item.getId() == R.string.copy_to) {
+            MoveToAlbumActivity.launch(activity, imageEntities, false);
         } else if (item.getId() == R.string.rename) {
             activity.showRenameImageDialogSimple((ImageEntity) imageEntities.get(0), s -> adapter.selectNone());
         } else if (item.getId() == R.string.collage1) {

@@ -92,11 +92,11 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
 
     /**
      * The list is passed through DataCache under a key that interceptCreate must read. The caller
-     * gets the result under request code 8.
+     * gets the result under request code 8. With move true the items are moved, otherwise copied.
      */
-    public static void launch(BaseActivity baseActivity, List<ImageEntity> list, boolean z) {
+    public static void launch(BaseActivity baseActivity, List<ImageEntity> list, boolean move) {
         Intent intent = new Intent(baseActivity, MoveToAlbumActivity.class);
-        intent.putExtra("is_copy", z);
+        intent.putExtra("is_copy", !move);
         DataCache.put("move_or_copy_list", list);
         baseActivity.startActivityForResult(intent, 8);
     }

@@ -721,12 +721,12 @@ public class PhotoPreviewActivity extends BaseActivity implements ListPopup.Sele
         if (menuItem.getTitleId() == Strings.copy_to) {
             List arrayList = new ArrayList(1);
             arrayList.add(imageEntity);
-            MoveToAlbumActivity.launch(this, arrayList, true);
+            MoveToAlbumActivity.launch(this, arrayList, false);
         } else if (menuItem.getTitleId() == Strings.move_to) {
             List arrayList = new ArrayList(1);
             arrayList.add(imageEntity);
             if (!imageEntity.isPrivacy()) {
-                MoveToAlbumActivity.launch(this, arrayList, false);
+                MoveToAlbumActivity.launch(this, arrayList, true);
                 return;
             }
             MoveToPrivacyAlbumActivity.start(this, arrayList);

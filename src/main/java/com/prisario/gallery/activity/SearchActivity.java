@@ -767,7 +767,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
             // which leaves every selection mode.
             BackgroundExecutor.getInstance().execute(() -> {
                 List<ImageEntity> copyImages = MediaDatabase.getInstance().getImagesOfGroups(copyList);
-                runOnUiThread(() -> MoveToAlbumActivity.launch(this, copyImages, true));
+                runOnUiThread(() -> MoveToAlbumActivity.launch(this, copyImages, false));
             });
             return;
         }

@@ -138,7 +138,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity{
      * From the preview: copies (saveAs) or moves the items into an album the user picks next.
      */
     public void saveOrImport(List images, boolean saveAs, ImageActions.ResultCallback callback, ActionOptions options) {
-        MoveToAlbumActivity.launch(this, images, saveAs);
+        MoveToAlbumActivity.launch(this, images, !saveAs);
     }
 
     /**
