@@ -611,17 +611,23 @@ public class MediaDatabase {
         return all;
     }
 
-    /** The items now belong to the album (its folder): their rows take its bucket. */
-    public List<ImageEntity> moveImages(List<ImageEntity> images, GroupEntity album) {
-        List<ImageEntity> moved = new ArrayList<>();
+    /**
+     * The items' files now lie in the album's folder (renamed or moved there): their rows take its
+     * bucket and their new paths. Returns the new paths.
+     */
+    public List<String> moveImages(List<ImageEntity> images, GroupEntity album) {
+        List<String> moved = new ArrayList<>();
         for (ImageEntity e : images) {
+            String path = new File(album.getAlbumPath(), new File(e.getPath()).getName()).getPath();
             ContentValues v = new ContentValues();
+            v.put("_data", path);
             v.put("bucket_id", album.getBucketId());
             v.put("bucket_name", album.getBucketName());
             if (db().update("image", v, "_data = ?", args(e.getPath())) > 0) {
+                e.setPath(path);
                 e.setBucketId(album.getBucketId());
                 e.setBucketName(album.getBucketName());
-                moved.add(e);
+                moved.add(path);
             }
         }
         return moved;
@@ -634,7 +640,7 @@ public class MediaDatabase {
         Map<Integer, GroupEntity> map = new LinkedHashMap<>();
         String where = "delete_time = 0 AND " + typeClause(type) + (includeHidden ? "" : " AND exclude_time = 0");
         try (Cursor c = db().rawQuery("SELECT bucket_id, bucket_name, _data, orientation, _time, last_modify,"
-                + " exclude_time, media_type FROM image WHERE " + where + ORDER, null)) {
+                + " exclude_time, media_type, _size FROM image WHERE " + where + ORDER, null)) {
             while (c.moveToNext()) {
                 int bucketId = c.getInt(0);
                 GroupEntity g = map.get(bucketId);
@@ -654,6 +660,7 @@ public class MediaDatabase {
                     map.put(bucketId, g);
                 }
                 g.setCount(g.getCount() + 1);
+                g.setSize(g.getSize() + c.getLong(8));
                 if (c.getInt(7) == 3) g.setVideoCount(g.getVideoCount() + 1);
                 else g.setImageCount(g.getImageCount() + 1);
                 if (c.getLong(6) > 0) g.setHide(true);
@@ -687,10 +694,13 @@ public class MediaDatabase {
         return list;
     }
 
-    /** Count and cover of a built-in album. */
+    /** Count, size and cover of a built-in album. */
     public void fillAlbumCount(GroupEntity album, int type) {
         List<ImageEntity> list = getAlbumImages(album, album.getAlbumId() == KIND_VIDEOS ? GalleryConstants.TYPE_VIDEO : type);
         album.setCount(list.size());
+        long size = 0;
+        for (ImageEntity e : list) size += e.getSize();
+        album.setSize(size);
         if (!list.isEmpty()) {
             ImageEntity cover = list.get(0);
             album.setPath(cover.getPath());
