@@ -51,6 +51,7 @@ import android.content.Intent;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -389,20 +390,26 @@ public class GroupListActivity extends BaseGroupActivity {
             toolbar.setNavigationIcon(R.drawable.ic_back);
             toolbar.setNavigationOnClickListener(v -> onBackPressed());
         }
-        if (toolbar != null) {
-            toolbar.inflateMenu(R.menu.menu_group_list);
-            // The item or its action view may be absent, in which case no picker click is wired.
-            MenuItem item = toolbar.getMenu().findItem(R.id.menu_picker);
-            if (item != null) {
-                View actionView = item.getActionView();
-                if (actionView != null) {
-                    actionView.setOnClickListener(v -> {
-                        PickerDialog.newInstance(GroupListActivity.this, GroupListActivity.this).show(getSupportFragmentManager(), GroupListActivity.this.getClass().toString());
-                    });
-                }
+        initPresenter();
+    }
+
+    /**
+     * The toolbar is the screen's action bar, which builds its menu here each time it is shown.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_group_list, menu);
+        // The item or its action view may be absent, in which case no picker click is wired.
+        MenuItem item = menu.findItem(R.id.menu_picker);
+        if (item != null) {
+            View actionView = item.getActionView();
+            if (actionView != null) {
+                actionView.setOnClickListener(v -> {
+                    PickerDialog.newInstance(GroupListActivity.this, GroupListActivity.this).show(getSupportFragmentManager(), GroupListActivity.this.getClass().toString());
+                });
             }
         }
-        initPresenter();
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

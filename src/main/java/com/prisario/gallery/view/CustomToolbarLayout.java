@@ -18,10 +18,12 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import app.theme.ColorTheme;
 import app.theme.ThemeManager;
 
+import res.Ids;
+
 /**
  * The title bar of the app's screens: a Toolbar in the theme's colours that becomes the screen's
  * action bar (so its options menu shows in it), with a back arrow that goes back and a title.
- * Screens may put their own views into the bar (addCustomView).
+ * Screens may put their own views into the bar (addCustomView); the bar carries the id toolbar.
  */
 public class CustomToolbarLayout extends FrameLayout {
     private final Toolbar toolbar;
@@ -33,6 +35,7 @@ public class CustomToolbarLayout extends FrameLayout {
     public CustomToolbarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         toolbar = new Toolbar(context);
+        toolbar.setId(Ids.toolbar);
         TypedValue value = new TypedValue();
         int height = (int) (56 * context.getResources().getDisplayMetrics().density);
         if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
