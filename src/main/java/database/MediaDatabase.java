@@ -929,11 +929,16 @@ public class MediaDatabase {
         return n;
     }
 
-    public void pinAlbums(List<GroupEntity> albums, boolean pin) {
-        long now = System.currentTimeMillis();
+    /**
+     * Hides the albums' folders from the lists (or shows them again), as the hidden-albums screen
+     * does (updateBucketHidden). Groups have no folder of their own and are left as they are.
+     */
+    public void pinAlbums(List<GroupEntity> albums, boolean hidden) {
         for (GroupEntity g : albums) {
-            g.setPinTime(pin ? now : 0);
-            updateGroup(g);
+            if (!g.isGroup()) {
+                g.setHide(hidden);
+                updateBucketHidden(g);
+            }
         }
     }
 

@@ -192,6 +192,22 @@ public abstract class ImageActions {
     }
 
     /**
+     * Pins the albums or groups to the top of the lists (or unpins them). Like updateHiddenState it
+     * returns true at once and posts SettingEvent once the background write is done.
+     */
+    public static boolean setPinned(List<GroupEntity> groups, boolean pinned) {
+        BackgroundExecutor.getInstance().execute(() -> {
+            long now = System.currentTimeMillis();
+            for (GroupEntity group : groups) {
+                group.setPinTime(pinned ? now : 0);
+                MediaDatabase.getInstance().updateGroup(group);
+            }
+            EventBus.getInstance().post(SettingEvent.create());
+        });
+        return true;
+    }
+
+    /**
      * Returns true at once, before the background update has run, so the return value says nothing
      * about the outcome. SettingEvent is posted only after pinAlbums completes.
      */

@@ -228,11 +228,11 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
         List<GroupEntity> list = new ArrayList<>(selector.getSelected());
         if (item.getId() == app.resources.ResourceIds3.resource2131887511) {
             // Select mode ends only when setPinned reports true.
-            if (ImageActions.updateHiddenState(list, true)) {
+            if (ImageActions.setPinned(list, true)) {
                 onEmptyClick();
             }
         } else if (item.getId() == app.resources.ResourceIds3.resource2131887953) {
-            if (ImageActions.updateHiddenState(list, false)) {
+            if (ImageActions.setPinned(list, false)) {
                 onEmptyClick();
             }
         } else if (item.getId() == app.resources.ResourceIds3.resource2131886340) {
