@@ -133,8 +133,8 @@ public abstract class Ids {
     public static int sort_ascending_check = R.id.sort_ascending_check;
     public static int sort_ascending_layout = R.id.sort_ascending_layout;
     public static int sort_bottom = R.id.sort_bottom;
-    public static int sort_cancel = R.id.sort_cancel;
-    public static int sort_confirm = R.id.sort_confirm;
+    public static int sort_cancel = R.id.dialog_cancel;
+    public static int sort_confirm = R.id.dialog_confirm;
     public static int sort_descending_check = R.id.sort_descending_check;
     public static int sort_descending_layout = R.id.sort_descending_layout;
     public static int sort_top = R.id.sort_top;
