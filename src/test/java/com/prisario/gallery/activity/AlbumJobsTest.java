@@ -4,12 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prisario.gallery.AppStart;
@@ -28,7 +26,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.ImageFileUtils;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import menu.DataItem;
@@ -90,44 +87,6 @@ public class AlbumJobsTest {
     }
 
     @Test
-    public void createAlbumAndCopyPhotosIntoIt() throws Exception {
-        Activity main = AppStart.launch();
-        ((MainActivity) main).onMenuItemClick(DataItem.create(ResourceIds3.create), null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(ResourceIds2.nameInputField)).setText("Trips");
-        dialog.findViewById(ResourceIds2.positiveButton).performClick();
-        AppStart.settle();
-        Activity picker = follow(main);
-        assertTrue(picker instanceof AddSelectPictureActivity);
-        picker.findViewById(R.id.toolbar_check).performClick();
-        picker.findViewById(R.id.toolbar_done).performClick();
-        ShadowDialog.getLatestDialog().findViewById(ResourceIds2.confirmButton).performClick();
-        AppStart.settle();
-        File album = ImageFileUtils.getAlbumFile("Trips");
-        assertTrue(new File(album, "IMG_0001.jpg").exists());
-        assertTrue(new File(album, "IMG_0100.jpg").exists());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg").exists());
-        AppStart.settle();
-        assertNotNull(findByText(main.getWindow().getDecorView(), "Trips"));
-    }
-
-    @Test
-    public void renameAlbum() throws Exception {
-        Activity main = AppStart.launch();
-        longClick(findByText(main.getWindow().getDecorView(), "Holiday"));
-        main.findViewById(ResourceIds2.actionRename).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(app.ids.ViewIds.dialog_edit)).setText("Summer");
-        dialog.findViewById(app.ids.ViewIds.dialog_confirm).performClick();
-        AppStart.settle();
-        File storage = Environment.getExternalStorageDirectory();
-        assertTrue(new File(storage, "Pictures/Summer/IMG_0100.jpg").exists());
-        assertFalse(new File(storage, "Pictures/Holiday").exists());
-        assertNotNull(findByText(main.getWindow().getDecorView(), "Summer"));
-        assertNull(findByText(main.getWindow().getDecorView(), "Holiday"));
-    }
-
-    @Test
     public void pinAlbumPutsItFirst() throws Exception {
         writeImage("Pictures/Cats/IMG_0300.jpg");
         Activity main = AppStart.launch();
@@ -137,25 +96,6 @@ public class AlbumJobsTest {
         List<com.prisario.gallery.entity.GroupEntity> albums = app.filepaths.AlbumUtils.loadCombinedList(main, app.core.GalleryConstants.TYPE_ALL);
         assertEquals("Cats", albums.get(0).getBucketName());
         assertTrue(albums.get(0).getPinTime() > 0);
-    }
-
-    @Test
-    public void hideAlbumFromGallery() throws Exception {
-        Activity main = AppStart.launch();
-        ((MainActivity) main).onMenuItemClick(DataItem.create(ResourceIds3.exclude_album), null);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        org.robolectric.android.controller.ActivityController<ExcludeAlbumActivity> exclude =
-                Robolectric.buildActivity(ExcludeAlbumActivity.class, next).setup();
-        AppStart.settle();
-        View row = findInList(exclude.get(), "Holiday");
-        while (row.findViewById(app.ids.ViewIds.item_hide_toggle) == null) row = (View) row.getParent();
-        row.findViewById(app.ids.ViewIds.item_hide_toggle).performClick();
-        AppStart.settle();
-        // Back to the main screen.
-        exclude.pause().stop().destroy();
-        AppStart.settle();
-        assertNull(findByText(main.getWindow().getDecorView(), "Holiday"));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday/IMG_0100.jpg").exists());
     }
 
     @Test
@@ -176,39 +116,6 @@ public class AlbumJobsTest {
         assertTrue(new File(storage, "Pictures/Holiday/IMG_0001.jpg").exists());
         assertTrue(new File(storage, "Pictures/Holiday/IMG_0002.jpg").exists());
         assertFalse(new File(storage, "DCIM/Camera/IMG_0001.jpg").exists());
-    }
-
-    @Test
-    public void sortAlbumsByCount() throws Exception {
-        Activity main = AppStart.launch();
-        ((MainActivity) main).onMenuItemClick(DataItem.create(ResourceIds3.resource2131887795), null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(res.Ids.sort_type_2_layout).performClick();
-        dialog.findViewById(res.Ids.sort_ascending_layout).performClick();
-        dialog.findViewById(res.Ids.dialog_confirm).performClick();
-        AppStart.settle();
-        List<String> texts = new ArrayList<>();
-        collectTexts(main.getWindow().getDecorView(), texts);
-        // Camera holds two photos, every other album one.
-        assertTrue(texts.indexOf("Holiday") < texts.indexOf("Camera"));
-        assertEquals(2, app.core.AppPrefs.getInstance().getAllAlbumSortType());
-    }
-
-    @Test
-    public void groupAlbums() throws Exception {
-        Activity main = AppStart.launch();
-        longClick(findByText(main.getWindow().getDecorView(), "Holiday"));
-        ((MainActivity) main).onMenuItemClick(DataItem.create(ResourceIds3.resource2131887189), null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(app.ids.ViewIds.dialog_edit)).setText("Travel");
-        dialog.findViewById(app.ids.ViewIds.dialog_confirm).performClick();
-        AppStart.settle();
-        assertNotNull(findByText(main.getWindow().getDecorView(), "Travel"));
-        assertNull(findByText(main.getWindow().getDecorView(), "Holiday"));
-        click(findByText(main.getWindow().getDecorView(), "Travel"));
-        Activity group = follow(main);
-        assertTrue(group instanceof GroupListActivity);
-        assertNotNull(findByText(group.getWindow().getDecorView(), "Holiday"));
     }
 
     @Test
@@ -254,22 +161,6 @@ public class AlbumJobsTest {
     }
 
     @Test
-    public void switchAlbumsToTimelineView() throws Exception {
-        Activity main = AppStart.launch();
-        ((MainActivity) main).onMenuItemClick(DataItem.create(ResourceIds3.resource2131888000), null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(res.Ids.order_true_layout).performClick();
-        dialog.findViewById(res.Ids.dialog_confirm).performClick();
-        AppStart.settle();
-        assertTrue(app.core.AppPrefs.getInstance().isAllTimeline());
-        // The photos by date replace the album tiles.
-        assertNull(findByText(main.getWindow().getDecorView(), "Holiday"));
-        List<View> photos = new ArrayList<>();
-        collectByClass(main.getWindow().getDecorView(), widget.ImageItemView.class, photos);
-        assertFalse(photos.isEmpty());
-    }
-
-    @Test
     public void deleteAlbum() throws Exception {
         Activity main = AppStart.launch();
         longClick(findByText(main.getWindow().getDecorView(), "Holiday"));
@@ -279,25 +170,6 @@ public class AlbumJobsTest {
         AppStart.settle();
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday/IMG_0100.jpg").exists());
         assertNull(findByText(main.getWindow().getDecorView(), "Holiday"));
-    }
-
-    @Test
-    public void changeAlbumColumns() throws Exception {
-        Activity main = AppStart.launch();
-        androidx.recyclerview.widget.RecyclerView grid = (androidx.recyclerview.widget.RecyclerView)
-                findByClass(main.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
-        int columns = app.filepaths.GridSettings.getInstance().getDisplayMode();
-        int spans = ((androidx.recyclerview.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount();
-        int wanted = columns == 4 ? 2 : 4;
-        ((MainActivity) main).onMenuItemClick(DataItem.create(ResourceIds3.resource2131886420), null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(wanted == 4 ? ResourceIds2.grid_count_item_4 : ResourceIds2.grid_count_item_2).performClick();
-        dialog.findViewById(ResourceIds2.dialog_confirm).performClick();
-        AppStart.settle();
-        assertEquals(wanted, app.filepaths.GridSettings.getInstance().getDisplayMode());
-        assertEquals(spans / columns * wanted, ((androidx.recyclerview.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        // Put back for the tests that follow.
-        app.filepaths.GridSettings.getInstance().setDisplayMode(columns);
     }
 
     /** Scrolls the screen's list until a row with the text is shown. */

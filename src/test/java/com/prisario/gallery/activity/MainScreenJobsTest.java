@@ -1,0 +1,361 @@
+package com.prisario.gallery.activity;
+
+import static com.prisario.gallery.activity.AlbumJobsTest.collectTexts;
+import static com.prisario.gallery.activity.AlbumJobsTest.findByText;
+import static com.prisario.gallery.activity.AlbumJobsTest.findInList;
+import static com.prisario.gallery.activity.AlbumJobsTest.follow;
+import static com.prisario.gallery.activity.AlbumJobsTest.longClick;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.gallery.AppStart;
+import com.prisario.gallery.R;
+import com.prisario.gallery.base.BasePreviewActivity;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.module.preview.PreviewLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.AppPrefs;
+import app.core.ImageFileUtils;
+import app.filepaths.GridSettings;
+import app.ids.StringIds;
+import app.ids.ViewIds;
+import app.resources.ResourceIds2;
+import app.resources.ResourceIds3;
+import gallery.adapter.GroupAlbumAdapter;
+import gallery.adapter.SelectableImageAdapter;
+import res.Ids;
+import res.Strings;
+
+/**
+ * The main screen's album actions, each from the start through the screen's own buttons: the More
+ * menu, the select bar and its more menu, the tab chooser, and the dialogs they open.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreenJobsTest {
+
+    private File storage;
+
+    /** The albums of AppStart, Holiday (AlbumJobsTest's) and Trips, each with one photo. */
+    @Before
+    public void albumsOfMyOwn() throws Exception {
+        new AlbumJobsTest().sameStorage();
+        AlbumJobsTest.writeImage("Pictures/Trips/IMG_0200.jpg");
+        storage = Environment.getExternalStorageDirectory();
+    }
+
+    @Test
+    public void createAlbumFromMoreMenu() throws Exception {
+        Activity main = AppStart.launch();
+        chooseInMoreMenu(main, ResourceIds3.create);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ResourceIds2.nameInputField)).setText("Beach");
+        tap(dialog.findViewById(ResourceIds2.positiveButton));
+        Activity picker = follow(main);
+        assertTrue(picker instanceof AddSelectPictureActivity);
+        tap(picker.findViewById(R.id.toolbar_check));
+        tap(picker.findViewById(R.id.toolbar_done));
+        tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds2.confirmButton));
+        assertTrue(new File(ImageFileUtils.getAlbumFile("Beach"), "IMG_0100.jpg").exists());
+        assertNotNull(findInList(main, "Beach"));
+    }
+
+    @Test
+    public void emptyAlbumNameShowsTheMessage() throws Exception {
+        Activity main = AppStart.launch();
+        chooseInMoreMenu(main, ResourceIds3.create);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ResourceIds2.nameInputField)).setText("  ");
+        tap(dialog.findViewById(ResourceIds2.positiveButton));
+        assertEquals(main.getString(ResourceIds3.folder_name_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void hiddenAlbumsScreenHidesAnAlbumAndShowsItAgain() throws Exception {
+        Activity main = AppStart.launch();
+        toggleInHiddenAlbums(main, "Holiday");
+        assertNull(findInList(main, "Holiday"));
+        assertTrue(new File(storage, "Pictures/Holiday/IMG_0100.jpg").exists());
+        toggleInHiddenAlbums(main, "Holiday");
+        assertNotNull(findInList(main, "Holiday"));
+    }
+
+    @Test
+    public void groupMadeFromTheSelectBarOpensWithItsAlbum() throws Exception {
+        Activity main = AppStart.launch();
+        Activity group = makeGroupAndOpenIt(main, "Holiday", "Travel");
+        assertTrue(group instanceof GroupListActivity);
+        assertNotNull(findByText(group.getWindow().getDecorView(), "Holiday"));
+    }
+
+    @Test
+    public void groupScreenShowsItsMenu() throws Exception {
+        Activity main = AppStart.launch();
+        Activity group = makeGroupAndOpenIt(main, "Holiday", "Travel");
+        Toolbar toolbar = group.findViewById(Ids.toolbar);
+        View picker = toolbar.getMenu().findItem(R.id.menu_picker).getActionView();
+        tap(picker);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertNotNull(findByText(menu.getWindow().getDecorView(), group.getString(R.string.group_settings)));
+    }
+
+    @Test
+    public void selectAllSelectsEveryAlbum() throws Exception {
+        Activity main = AppStart.launch();
+        longClick(findInList(main, "Holiday"));
+        tap(main.findViewById(ResourceIds2.selectAllButton));
+        assertTrue(main.findViewById(ResourceIds2.selectAllButton).isSelected());
+        // More than one album selected: rename, which takes one, is dimmed.
+        assertEquals(0.3f, main.findViewById(ResourceIds2.actionRename).getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void moveInTheViewerMovesThePhoto() throws Exception {
+        Activity album = openPhoto(AppStart.launch(), "Holiday");
+        tap(album.findViewById(R.id.preview_popup_more));
+        choosePopupItem(album.getString(R.string.menu_move_to));
+        pickAlbum(follow(album), "Trips");
+        assertTrue(new File(storage, "Pictures/Trips/IMG_0100.jpg").exists());
+        assertFalse(new File(storage, "Pictures/Holiday/IMG_0100.jpg").exists());
+    }
+
+    @Test
+    public void copyInTheViewerCopiesThePhoto() throws Exception {
+        Activity album = openPhoto(AppStart.launch(), "Holiday");
+        tap(album.findViewById(R.id.preview_popup_more));
+        choosePopupItem(album.getString(R.string.menu_copy_to));
+        pickAlbum(follow(album), "Trips");
+        assertTrue(new File(storage, "Pictures/Trips/IMG_0100.jpg").exists());
+        assertTrue(new File(storage, "Pictures/Holiday/IMG_0100.jpg").exists());
+    }
+
+    @Test
+    public void renamedAlbumOpensWithItsPhotos() throws Exception {
+        Activity main = AppStart.launch();
+        longClick(findInList(main, "Holiday"));
+        tap(main.findViewById(ResourceIds2.actionRename));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ViewIds.dialog_edit)).setText("Summer");
+        tap(dialog.findViewById(ViewIds.dialog_confirm));
+        tap(findInList(main, "Summer"));
+        Activity album = follow(main);
+        RecyclerView grid = album.findViewById(R.id.recycler_view);
+        List<?> images = ((SelectableImageAdapter) grid.getAdapter()).getImages();
+        assertEquals(1, images.size());
+        String path = ((ImageEntity) images.get(0)).getPath();
+        assertEquals(new File(storage, "Pictures/Summer/IMG_0100.jpg").getPath(), path);
+        assertTrue(new File(path).exists());
+    }
+
+    @Test
+    public void albumDetailsShowTheAlbumsSize() throws Exception {
+        Activity main = AppStart.launch();
+        longClick(findInList(main, "Holiday"));
+        chooseInSelectBarMenu(main, ResourceIds3.resource2131887064);
+        TextView size = ShadowDialog.getLatestDialog().findViewById(Ids.group_info_size);
+        long bytes = new File(storage, "Pictures/Holiday/IMG_0100.jpg").length();
+        assertEquals(Formatter.formatFileSize(main, bytes), size.getText().toString());
+    }
+
+    @Test
+    public void hideOnThePhotosTabTakesTheAlbumOutOfTheLists() throws Exception {
+        Activity main = AppStart.launch();
+        chooseTab(main, ResourceIds3.second_tab);
+        longClick(findInList(main, "Holiday"));
+        chooseInSelectBarMenu(main, StringIds.hide);
+        assertNull(findInList(main, "Holiday"));
+        chooseTab(main, ResourceIds3.main_tab);
+        assertNull(findInList(main, "Holiday"));
+        assertNotNull(findInList(main, "Trips"));
+        assertTrue(new File(storage, "Pictures/Holiday/IMG_0100.jpg").exists());
+    }
+
+    @Test
+    public void sortDialogRowsAreTapped() throws Exception {
+        Activity main = AppStart.launch();
+        chooseInMoreMenu(main, ResourceIds3.resource2131887795);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        collectTexts(dialog.getWindow().getDecorView(), texts);
+        assertEquals("one OK button", 1, texts.stream().filter(main.getString(android.R.string.ok)::equals).count());
+        tapRow(dialog, main.getString(R.string.sort_row_count));
+        tapRow(dialog, main.getString(R.string.sort_row_ascending));
+        tap(dialog.findViewById(Ids.dialog_confirm));
+        assertEquals(2, AppPrefs.getInstance().getAllAlbumSortType());
+        List<String> order = new ArrayList<>();
+        RecyclerView grid = (RecyclerView) AlbumJobsTest.findByClass(main.getWindow().getDecorView(), RecyclerView.class);
+        for (Object album : ((GroupAlbumAdapter) grid.getAdapter()).getGroupList()) {
+            order.add(((GroupEntity) album).getBucketName());
+        }
+        // Camera holds two photos, Holiday one.
+        assertTrue(order.toString(), order.contains("Holiday") && order.indexOf("Holiday") < order.indexOf("Camera"));
+    }
+
+    @Test
+    public void columnsDialogRowsAreTapped() throws Exception {
+        Activity main = AppStart.launch();
+        int columns = GridSettings.getInstance().getDisplayMode();
+        int wanted = columns == 4 ? 2 : 4;
+        chooseInMoreMenu(main, ResourceIds3.resource2131886420);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tapRow(dialog, main.getString(ResourceIds3.grid_count_format, String.valueOf(wanted)));
+        tap(dialog.findViewById(ResourceIds2.dialog_confirm));
+        assertEquals(wanted, GridSettings.getInstance().getDisplayMode());
+        RecyclerView grid = (RecyclerView) AlbumJobsTest.findByClass(main.getWindow().getDecorView(), RecyclerView.class);
+        assertEquals(0, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount() % wanted);
+        // Put back for the tests that follow.
+        GridSettings.getInstance().setDisplayMode(columns);
+    }
+
+    @Test
+    public void timelineDialogRowsAreTapped() throws Exception {
+        Activity main = AppStart.launch();
+        chooseInMoreMenu(main, ResourceIds3.resource2131888000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tapRow(dialog, main.getString(Strings.order_true_label));
+        tap(dialog.findViewById(Ids.dialog_confirm));
+        assertTrue(AppPrefs.getInstance().isAllTimeline());
+        assertNull(findInList(main, "Holiday"));
+    }
+
+    @Test
+    public void oneBackLeavesTheViewer() throws Exception {
+        Activity album = openPhoto(AppStart.launch(), "Camera");
+        PreviewLayout viewer = ((BasePreviewActivity) album).previewLayout;
+        assertEquals(View.VISIBLE, viewer.getVisibility());
+        album.onBackPressed();
+        AppStart.settle();
+        assertNotEquals(View.VISIBLE, viewer.getVisibility());
+        assertFalse(album.isFinishing());
+    }
+
+    /** Taps the view, or the row holding it, and lets what it starts finish. */
+    private static void tap(View view) throws Exception {
+        assertNotNull(view);
+        while (!view.hasOnClickListeners()) {
+            assertTrue("nothing to tap", view.getParent() instanceof View);
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppStart.settle();
+    }
+
+    /** Taps the row of the dialog that shows the text. */
+    private static void tapRow(Dialog dialog, String text) throws Exception {
+        View label = findByText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no row " + text, label);
+        tap(label);
+    }
+
+    /** The main screen's More button, then the row with the title. */
+    private static void chooseInMoreMenu(Activity main, int titleId) throws Exception {
+        shadowOf(main).clickMenuItem(ResourceIds2.menu_more);
+        AppStart.settle();
+        tapRow(ShadowDialog.getLatestDialog(), main.getString(titleId));
+    }
+
+    /** In select mode, the select bar's more button, then the entry with the title. */
+    private static void chooseInSelectBarMenu(Activity main, int titleId) throws Exception {
+        tap(main.findViewById(ResourceIds2.actionMore));
+        choosePopupItem(main.getString(titleId));
+    }
+
+    /** The title of the main screen opens the tab chooser. */
+    private static void chooseTab(Activity main, int tabId) throws Exception {
+        tap(main.findViewById(ResourceIds2.toolbar_title));
+        choosePopupItem(main.getString(tabId));
+    }
+
+    private static void choosePopupItem(String title) throws Exception {
+        ListPopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        assertNotNull("no popup", popup);
+        ListView list = popup.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof TextView && title.contentEquals(((TextView) row).getText())) {
+                list.performItemClick(row, i, i);
+                AppStart.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no popup item " + title);
+    }
+
+    /** Opens the hidden-albums screen from More, flips the album's switch and goes back. */
+    private static void toggleInHiddenAlbums(Activity main, String album) throws Exception {
+        chooseInMoreMenu(main, ResourceIds3.exclude_album);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        ActivityController<ExcludeAlbumActivity> screen = Robolectric.buildActivity(ExcludeAlbumActivity.class, next).setup();
+        AppStart.settle();
+        View row = findInList(screen.get(), album);
+        while (row.findViewById(ViewIds.item_hide_toggle) == null) {
+            row = (View) row.getParent();
+        }
+        tap(row.findViewById(ViewIds.item_hide_toggle));
+        screen.pause().stop().destroy();
+        AppStart.settle();
+    }
+
+    /** Selects the album, makes a group of it from the select bar's menu and opens the group. */
+    private static Activity makeGroupAndOpenIt(Activity main, String album, String name) throws Exception {
+        longClick(findInList(main, album));
+        chooseInSelectBarMenu(main, ResourceIds3.resource2131887189);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ViewIds.dialog_edit)).setText(name);
+        tap(dialog.findViewById(ViewIds.dialog_confirm));
+        assertNull(findInList(main, album));
+        tap(findInList(main, name));
+        return follow(main);
+    }
+
+    /** Opens the album from the main screen and its first photo in the viewer; returns the album's screen. */
+    private static Activity openPhoto(Activity main, String albumName) throws Exception {
+        tap(findInList(main, albumName));
+        Activity album = follow(main);
+        List<View> photos = new ArrayList<>();
+        AlbumJobsTest.collectByClass(album.getWindow().getDecorView(), widget.ImageItemView.class, photos);
+        tap(photos.get(0));
+        return album;
+    }
+
+    private static void pickAlbum(Activity picker, String album) throws Exception {
+        assertTrue(picker instanceof MoveToAlbumActivity);
+        tap(findInList(picker, album));
+        // The files are moved or copied on a thread of their own.
+        Thread.sleep(300);
+        AppStart.settle();
+    }
+}
