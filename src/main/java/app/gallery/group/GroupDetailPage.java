@@ -50,7 +50,6 @@ import permission.PermissionHelper;
 
 import menu.ActionMenu;
 import menu.DataItem;
-import menu.FilterItems;
 import menu.HeaderItem;
 import menu.ItemActionMenu;
 
@@ -229,11 +228,11 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
         List<GroupEntity> list = new ArrayList<>(selector.getSelected());
         if (item.getId() == app.resources.ResourceIds3.resource2131887511) {
             // Select mode ends only when setPinned reports true.
-            if (ImageActions.updateHiddenState(list, true)) {
+            if (ImageActions.setPinned(list, true)) {
                 onEmptyClick();
             }
         } else if (item.getId() == app.resources.ResourceIds3.resource2131887953) {
-            if (ImageActions.updateHiddenState(list, false)) {
+            if (ImageActions.setPinned(list, false)) {
                 onEmptyClick();
             }
         } else if (item.getId() == app.resources.ResourceIds3.resource2131886340) {
@@ -241,12 +240,12 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
             // differs between them.
             BackgroundExecutor.getInstance().execute(() -> {
                 List mediaItems = MediaDatabase.getInstance().getImagesOfGroups(list);
-                activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, mediaItems, false));
+                activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, mediaItems, true));
             });
         } else if (item.getId() == app.resources.ResourceIds3.resource2131887126) {
             BackgroundExecutor.getInstance().execute(() -> {
                 List mediaItems = MediaDatabase.getInstance().getImagesOfGroups(list);
-                activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, mediaItems, true));
+                activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, mediaItems, false));
             });
         } else if (item.getId() == app.resources.ResourceIds3.resource2131886350) {
             // This item is offered only for a single selection on the pro version, so index 0 is
@@ -429,9 +428,14 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
         }
     }
 
+    /** The group entries, under the ids that onMenuClick handles: new group, add to group, groups. */
     @Override
     public List createFilterItems() {
-        return FilterItems.create();
+        List<DataItem> list = new ArrayList<>();
+        list.add(DataItem.create(app.resources.ResourceIds3.resource2131887189));
+        list.add(DataItem.create(app.resources.ResourceIds3.resource2131886226));
+        list.add(DataItem.create(app.resources.ResourceIds3.resource2131887131));
+        return list;
     }
 
     public void selectAll(boolean select) {
