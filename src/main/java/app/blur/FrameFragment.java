@@ -18,7 +18,7 @@ import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.FrameBean;
 
 import app.data.Analytics;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import event.Subscribe;
 import app.download.CacheCleaner;
 import event.FrameRefreshEvent;

@@ -3,26 +3,27 @@ package com.prisario.photoeditor.activity;
 import com.prisario.photoeditor.base.BaseEditorActivity;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.prisario.gallery.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.entity.CollagePhoto;
+import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.view.collage.CollageParentView;
 import com.prisario.photoeditor.view.collage.CollageView;
 import com.prisario.photoeditor.view.collage.template.Template;
 import com.prisario.photoeditor.view.collage.template.TemplateHelper;
+import com.prisario.photoeditor.view.editor.frame.FrameView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.blur.FrameFragment;
 import app.bridge.PhotoEditorLauncher;
 import app.collage.ui.CollageGuideController;
 import app.collage.ui.FilterPanel;
@@ -35,7 +36,9 @@ import prefs.PreferenceManager;
  * in the first template for their count, with the spacings last chosen. The tool row opens the
  * tools menu (the background, template, spacing and border tabs) on the tapped tool's tab, or the
  * filter panel; the open panel takes the tool row's place until it is confirmed or Back closes
- * it. Save writes the collage as it is drawn. The first time the screen opens it shows its guide.
+ * it. The frame sheet lays a frame over the collage, and the text and sticker panels put their
+ * stickers on it. Save writes the collage as it is drawn, with its frame and stickers. The first
+ * time the screen opens it shows its guide.
  */
 public class CollageActivity extends BaseEditorActivity {
 
@@ -43,9 +46,10 @@ public class CollageActivity extends BaseEditorActivity {
     private static final int OUTPUT_WIDTH = 1080;
 
     private CollageView collageView;
+    private FrameView frameView;
+    private FrameBean.Frame frame;
     private ViewGroup panelContainer;
     private View toolBar;
-    private LinearLayout toolRow;
     private ToolTabsPanel toolsPanel;
     private FilterPanel filterPanel;
     private CollageGuideController guideController;
@@ -71,7 +75,11 @@ public class CollageActivity extends BaseEditorActivity {
         collageView = findViewById(R.id.collage_view);
         panelContainer = findViewById(R.id.collage_panel_container);
         toolBar = findViewById(R.id.collage_tool_bar);
-        toolRow = findViewById(R.id.editor_tools);
+        // The frame view shows no picture of its own: a clear pixel stretched over the collage,
+        // which the frame covers.
+        frameView = findViewById(R.id.collage_frame_view);
+        frameView.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        initStickerLayer(findViewById(R.id.editor_sticker_view));
         List<CollagePhoto> photos = new ArrayList<>();
         for (ImageEntity photo : getPhotos()) {
             photos.add(new CollagePhoto(photo.getPath()));
@@ -94,26 +102,15 @@ public class CollageActivity extends BaseEditorActivity {
             addTool(tab.getIconRes(), tab.getTitleRes(), v -> openToolsMenu(tab.getType()));
         }
         addTool(R.drawable.collageppeditor_filter_n, R.string.collage_filter, v -> openFilterPanel());
+        addTool(R.drawable.editor_tool_frame, R.string.frame, v -> showFragment(new FrameFragment()));
+        addTool(R.drawable.editor_tool_text, R.string.editor_text, v -> onAddTextClicked());
+        addTool(R.drawable.editor_tool_sticker, R.string.editor_sticker, v -> showStickerPanel());
 
         guideController = new CollageGuideController(this);
         if (preferences.isShowCollageGuide()) {
             preferences.setShowCollageGuide(false);
             guideController.show();
         }
-    }
-
-    /**
-     * Adds a tool to the tool row: its icon over its name; a tap opens it.
-     */
-    private void addTool(int iconRes, int titleRes, View.OnClickListener opener) {
-        TextView tool = new TextView(this);
-        tool.setText(titleRes);
-        tool.setTextColor(0xFFFFFFFF);
-        tool.setGravity(Gravity.CENTER);
-        tool.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
-        tool.setPadding(dp(12), dp(8), dp(12), dp(8));
-        tool.setOnClickListener(opener);
-        toolRow.addView(tool, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -136,7 +133,8 @@ public class CollageActivity extends BaseEditorActivity {
         panelContainer.removeAllViews();
         panelContainer.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         panelContainer.setVisibility(View.VISIBLE);
-        onPanelShown();
+        // The panel takes the tool row's place.
+        toolBar.setVisibility(View.GONE);
     }
 
     public CollageView getCollageView() {
@@ -165,28 +163,45 @@ public class CollageActivity extends BaseEditorActivity {
         panelContainer.removeAllViews();
         panelContainer.setVisibility(View.GONE);
         filterPanel.setSeekBarVisible(false);
-        onPanelHidden();
-    }
-
-    /**
-     * A panel has taken the bottom of the screen: the tool row makes way for it.
-     */
-    public void onPanelShown() {
-        toolBar.setVisibility(View.GONE);
-    }
-
-    public void onPanelHidden() {
         toolBar.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * A text or sticker panel comes up: the open tools menu or filter panel closes.
+     */
     @Override
-    protected Bitmap renderResult() {
-        Template template = collageView.getTemplate();
-        return collageView.createCollageBitmap(OUTPUT_WIDTH, Math.round(OUTPUT_WIDTH / template.getAspectRatio()));
+    protected void closeMenus() {
+        if (panelContainer.getVisibility() == View.VISIBLE) {
+            closeToolsMenu();
+        }
+    }
+
+    /** The frame over the collage, or null (the frame sheet reads and sets it). */
+    public FrameBean.Frame getFrame() {
+        return frame;
+    }
+
+    /** Lays the frame over the collage (null takes it away); Save draws it too. */
+    public void setFrame(FrameBean.Frame frame) {
+        this.frame = frame;
+        frameView.applyFrame(frame);
     }
 
     /**
-     * Back closes the guide, then the open panel, then the screen.
+     * The collage at the output width, with the frame over it and the stickers drawn where they
+     * sit over the collage.
+     */
+    @Override
+    protected Bitmap renderResult() {
+        Template template = collageView.getTemplate();
+        Bitmap result = frameView.createFramedBitmap(collageView.createCollageBitmap(OUTPUT_WIDTH, Math.round(OUTPUT_WIDTH / template.getAspectRatio())));
+        drawStickers(result, collageView, new RectF(0, 0, collageView.getWidth(), collageView.getHeight()));
+        return result;
+    }
+
+    /**
+     * Back closes the guide, then the open panel, then a tool fragment or a text or sticker panel
+     * (as the base screen has it), then the screen.
      */
     @Override
     public void onBackPressed() {

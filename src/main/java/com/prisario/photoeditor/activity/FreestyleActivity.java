@@ -5,6 +5,7 @@ import android.app.Activity;
 
 import com.prisario.gallery.R;
 
+import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.manager.params.FreestyleParams;
 
 /**
@@ -13,6 +14,8 @@ import com.prisario.photoeditor.manager.params.FreestyleParams;
  */
 public class FreestyleActivity extends BaseEditorActivity {
 
+    private FrameBean.Frame frame;
+
     public static void openActivity(Activity activity, int requestCode, FreestyleParams params) {
         start(activity, FreestyleActivity.class, requestCode, params);
     }
@@ -20,5 +23,14 @@ public class FreestyleActivity extends BaseEditorActivity {
     @Override
     protected CharSequence getScreenTitle() {
         return getString(R.string.editor_freestyle);
+    }
+
+    /** The frame the frame sheet sets, or null; the freestyle canvas is not part of this app yet. */
+    public FrameBean.Frame getFrame() {
+        return frame;
+    }
+
+    public void setFrame(FrameBean.Frame frame) {
+        this.frame = frame;
     }
 }

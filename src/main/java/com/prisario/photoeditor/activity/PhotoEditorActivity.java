@@ -1,22 +1,16 @@
 package com.prisario.photoeditor.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,7 +21,6 @@ import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.photoeditor.manager.PhotoSelectCallback;
 import com.prisario.photoeditor.manager.params.EditorParams;
 import com.prisario.photoeditor.view.editor.fit.FitView;
-import com.prisario.photoeditor.view.sticker.StickerView;
 
 import java.util.List;
 
@@ -36,18 +29,8 @@ import app.blur.CropFragment;
 import app.blur.CustomStickerFragment;
 import app.blur.EditorHost;
 import app.blur.FramePickerFragment;
-import app.dialog.TextInputDialog;
-import app.panel.EditToolPanel;
-import app.panel.SlidingPanel;
-import app.panel.StickerGroupPanel;
-import base.BaseFragment;
-import callbacks.FolderCreateCallback;
 import editor.background.BackgroundTabs;
 import editor.background.OverlayHost;
-import event.CustomStickerEvent;
-import event.EventBus;
-import event.Subscribe;
-import sticker.TextSticker;
 
 /**
  * The single-photo editor screen, opened by PhotoEditorLauncher with the photo to work on. The
@@ -63,12 +46,6 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
 
     private Bitmap editBitmap;
     private ImageView imageView;
-    private LinearLayout toolRow;
-    private StickerView stickerView;
-    private EditToolPanel editToolPanel;
-    private StickerGroupPanel stickerGroupPanel;
-    /** The panel whose view is in front in the panel container. */
-    private SlidingPanel frontPanel;
     private View backgroundTool;
     private FitView backgroundFitView;
     private OverlayHost backgroundOverlay;
@@ -92,10 +69,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
     protected void initViews(View view, Bundle savedInstanceState) {
         super.initViews(view, savedInstanceState);
         imageView = findViewById(R.id.editor_image);
-        toolRow = findViewById(R.id.editor_tools);
-        stickerView = findViewById(R.id.editor_sticker_view);
-        stickerView.setOnSelectionChangeListener(this::onTextStickerSelected);
-        EventBus.getInstance().register(this);
+        initStickerLayer(findViewById(R.id.editor_sticker_view));
         List<ImageEntity> photos = getPhotos();
         if (!photos.isEmpty()) {
             updateBitmap(decode(photos.get(0).getPath()));
@@ -107,12 +81,6 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
         addTool(R.drawable.tab_ic_background, R.string.editor_background, v -> openBackground());
         addTool(R.drawable.editor_tool_text, R.string.editor_text, v -> onAddTextClicked());
         addTool(R.drawable.editor_tool_sticker, R.string.editor_sticker, v -> showStickerPanel());
-    }
-
-    @Override
-    protected void onDestroy() {
-        EventBus.getInstance().unregister(this);
-        super.onDestroy();
     }
 
     private static Bitmap decode(String path) {
@@ -129,31 +97,10 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
     }
 
     /**
-     * Adds a tool to the tool row: its icon over its name; a tap opens it.
-     */
-    private void addTool(int iconRes, int titleRes, View.OnClickListener opener) {
-        TextView tool = new TextView(this);
-        tool.setText(titleRes);
-        tool.setTextColor(0xFFFFFFFF);
-        tool.setGravity(Gravity.CENTER);
-        tool.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
-        tool.setPadding(dp(12), dp(8), dp(12), dp(8));
-        tool.setOnClickListener(opener);
-        toolRow.addView(tool, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-    }
-
-    /**
      * The frame and poster tool, with both its tabs: frames and poster templates.
      */
     private void openFrames() {
         showFragment(FramePickerFragment.newInstance(0));
-    }
-
-    /**
-     * Shows a tool's fragment over the screen.
-     */
-    private void showFragment(BaseFragment fragment) {
-        getSupportFragmentManager().beginTransaction().add(R.id.editor_fragment_container, fragment).commit();
     }
 
     /** The edit bitmap the tools work on. */
@@ -272,87 +219,6 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
     }
 
     /**
-     * Asks for a text and adds it as a text sticker, then shows the text panel on it.
-     */
-    @Override
-    public void onAddTextClicked() {
-        new TextInputDialog(this, 3, new FolderCreateCallback() {
-            @Override
-            public void onInit(EditText editText) {
-                editText.setHint(R.string.editor_text);
-            }
-
-            @Override
-            public void onConfirm(Dialog dialog, String input) {
-                dialog.dismiss();
-                stickerView.addTextSticker(new TextSticker(PhotoEditorActivity.this, input));
-                showTextPanel();
-                editToolPanel.selectFirstTab();
-            }
-        }).show();
-    }
-
-    /**
-     * The text panel works on the current text sticker, so it is made once there is one.
-     */
-    private void showTextPanel() {
-        if (editToolPanel == null) {
-            editToolPanel = new EditToolPanel(this, stickerView);
-            editToolPanel.showStickerPanel(true, true);
-        } else {
-            editToolPanel.refreshAllPages();
-            editToolPanel.showStickerPanel(true, false);
-        }
-        frontPanel = editToolPanel;
-    }
-
-    /**
-     * A touch on the picture selected a text sticker (its panel comes up on it) or none or a
-     * picture sticker (the text panel goes down).
-     */
-    private void onTextStickerSelected(TextSticker textSticker) {
-        if (textSticker != null) {
-            showTextPanel();
-        } else if (frontPanel == editToolPanel && editToolPanel != null) {
-            editToolPanel.hide(true);
-        }
-    }
-
-    private void showStickerPanel() {
-        if (stickerGroupPanel == null) {
-            stickerGroupPanel = new StickerGroupPanel(this);
-            stickerGroupPanel.showPanel(true, true);
-        } else {
-            stickerGroupPanel.showPanel(true, false);
-        }
-        frontPanel = stickerGroupPanel;
-    }
-
-    @Override
-    public void onStickerSelected(Bitmap sticker) {
-        stickerView.addBitmapSticker(sticker);
-        stickerGroupPanel.refreshHistoryState();
-    }
-
-    @Subscribe
-    public void onCustomStickerChanged(CustomStickerEvent event) {
-        if (stickerGroupPanel != null) {
-            stickerGroupPanel.refreshCustomState();
-        }
-    }
-
-    /** The tool row steps aside while a panel is up. */
-    @Override
-    public void onPanelShown() {
-        ((View) toolRow.getParent()).setVisibility(View.INVISIBLE);
-    }
-
-    @Override
-    public void onPanelHidden() {
-        ((View) toolRow.getParent()).setVisibility(View.VISIBLE);
-    }
-
-    /**
      * The edit bitmap with the stickers drawn on a copy of it, where they sit over the picture.
      */
     @Override
@@ -363,29 +229,18 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
         Bitmap result = editBitmap.copy(Bitmap.Config.ARGB_8888, true);
         RectF shown = new RectF(0, 0, editBitmap.getWidth(), editBitmap.getHeight());
         imageView.getImageMatrix().mapRect(shown);
-        shown.offset(imageView.getLeft() + imageView.getPaddingLeft() - stickerView.getLeft(),
-                imageView.getTop() + imageView.getPaddingTop() - stickerView.getTop());
-        stickerView.drawStickers(result, shown);
+        shown.offset(imageView.getPaddingLeft(), imageView.getPaddingTop());
+        drawStickers(result, imageView, shown);
         return result;
     }
 
     /**
-     * A tool fragment takes the back press first; when it does not, it is closed. Else a panel
-     * that is up goes down.
+     * The background tool takes the back press first; else a tool fragment or a panel that is up
+     * (as the base screen has it).
      */
     @Override
     public void onBackPressed() {
         if (onBackgroundBackPressed()) {
-            return;
-        }
-        Fragment tool = getSupportFragmentManager().findFragmentById(R.id.editor_fragment_container);
-        if (tool instanceof BaseFragment) {
-            if (!((BaseFragment) tool).onBackPressed()) {
-                ((BaseFragment) tool).close();
-            }
-            return;
-        }
-        if (frontPanel != null && frontPanel.hideIfVisible()) {
             return;
         }
         super.onBackPressed();

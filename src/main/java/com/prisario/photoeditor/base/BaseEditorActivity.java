@@ -1,24 +1,41 @@
 package com.prisario.photoeditor.base;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.bumptech.glide.Glide;
 import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.view.sticker.StickerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.bridge.PhotoEditorLauncher;
+import app.dialog.TextInputDialog;
+import app.panel.EditToolPanel;
+import app.panel.SlidingPanel;
+import app.panel.StickerGroupPanel;
+import base.BaseFragment;
+import callbacks.FolderCreateCallback;
+import event.CustomStickerEvent;
+import event.EventBus;
+import event.Subscribe;
+import sticker.TextSticker;
 
 /**
  * Base of the editor's screens: they are opened with their params, run the host's ad setup and,
@@ -26,7 +43,8 @@ import app.bridge.PhotoEditorLauncher;
  * the params' save listener. The params stay in this process (they hold gallery entities), so the
  * intent carries only a key to them. A screen without a layout of its own (getLayoutId 0) shows
  * the photos it was given under a title bar with a back button, and saves them one above the
- * other.
+ * other. A screen with its own layout gets from here its tool row (addTool), its tool fragments
+ * (showFragment) and, once it has a sticker layer (initStickerLayer), the text and sticker panels.
  */
 public abstract class BaseEditorActivity extends BaseActivity {
 
@@ -37,6 +55,12 @@ public abstract class BaseEditorActivity extends BaseActivity {
     protected Object params;
     protected LinearLayout contentLayout;
     protected TextView titleView;
+    /** The sticker layer of a screen that hosts the text and sticker panels, else null. */
+    private StickerView stickerView;
+    private EditToolPanel editToolPanel;
+    private StickerGroupPanel stickerGroupPanel;
+    /** The panel whose view is in front in the panel container. */
+    private SlidingPanel frontPanel;
 
     protected static void start(Activity activity, Class<? extends BaseEditorActivity> screen, int requestCode, Object params) {
         int key;
@@ -115,10 +139,12 @@ public abstract class BaseEditorActivity extends BaseActivity {
     }
 
     /**
-     * Drops the params when the screen is really gone, not when it is only recreated.
+     * Leaves the event bus; drops the params when the screen is really gone, not when it is only
+     * recreated.
      */
     @Override
     protected void onDestroy() {
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
         if (isFinishing()) {
             int key = getIntent().getIntExtra(EXTRA_PARAMS_KEY, 0);
@@ -243,20 +269,156 @@ public abstract class BaseEditorActivity extends BaseActivity {
     }
 
     /**
+     * Adds a tool to the tool row (editor_tools of the screen's layout): its icon over its name; a
+     * tap opens it.
+     */
+    protected void addTool(int iconRes, int titleRes, View.OnClickListener opener) {
+        TextView tool = new TextView(this);
+        tool.setText(titleRes);
+        tool.setTextColor(0xFFFFFFFF);
+        tool.setGravity(Gravity.CENTER);
+        tool.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
+        tool.setPadding(dp(12), dp(8), dp(12), dp(8));
+        tool.setOnClickListener(opener);
+        LinearLayout toolRow = findViewById(com.prisario.gallery.R.id.editor_tools);
+        toolRow.addView(tool, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * Shows a tool's fragment over the screen (editor_fragment_container of the screen's layout).
+     */
+    protected void showFragment(BaseFragment fragment) {
+        getSupportFragmentManager().beginTransaction().add(com.prisario.gallery.R.id.editor_fragment_container, fragment).commit();
+    }
+
+    /**
+     * A tool fragment takes the back press first; when it does not, it is closed. Else a text or
+     * sticker panel that is up goes down. Else the screen closes.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment tool = getSupportFragmentManager().findFragmentById(com.prisario.gallery.R.id.editor_fragment_container);
+        if (tool instanceof BaseFragment) {
+            if (!((BaseFragment) tool).onBackPressed()) {
+                ((BaseFragment) tool).close();
+            }
+            return;
+        }
+        if (frontPanel != null && frontPanel.hideIfVisible()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /**
+     * Makes the view the screen's sticker layer, where the text and sticker panels (the editor's
+     * sliding panels in the layout's panel_container) put their stickers.
+     */
+    protected void initStickerLayer(StickerView stickerView) {
+        this.stickerView = stickerView;
+        stickerView.setOnSelectionChangeListener(this::onTextStickerSelected);
+        EventBus.getInstance().register(this);
+    }
+
+    /**
+     * Closes the screen's own menus before a text or sticker panel comes up. The photo editor has
+     * none.
+     */
+    protected void closeMenus() {
+    }
+
+    /**
      * Hooks of the editor's sliding panels (app.panel.SlidingPanel and those on it): the panel
-     * came up, went down, its "add text" was tapped, a sticker of the sticker panel was tapped. A
-     * screen that hosts the panels overrides them.
+     * came up (the tool row steps aside), went down, its "add text" was tapped, a sticker of the
+     * sticker panel was tapped.
      */
     public void onPanelShown() {
+        ((View) findViewById(com.prisario.gallery.R.id.editor_tools).getParent()).setVisibility(View.INVISIBLE);
     }
 
     public void onPanelHidden() {
+        ((View) findViewById(com.prisario.gallery.R.id.editor_tools).getParent()).setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Asks for a text and adds it as a text sticker, then shows the text panel on it.
+     */
     public void onAddTextClicked() {
+        closeMenus();
+        new TextInputDialog(this, 3, new FolderCreateCallback() {
+            @Override
+            public void onInit(EditText editText) {
+                editText.setHint(com.prisario.gallery.R.string.editor_text);
+            }
+
+            @Override
+            public void onConfirm(Dialog dialog, String input) {
+                dialog.dismiss();
+                stickerView.addTextSticker(new TextSticker(BaseEditorActivity.this, input));
+                showTextPanel();
+                editToolPanel.selectFirstTab();
+            }
+        }).show();
     }
 
-    public void onStickerSelected(android.graphics.Bitmap sticker) {
+    /**
+     * The text panel works on the current text sticker, so it is made once there is one.
+     */
+    private void showTextPanel() {
+        if (editToolPanel == null) {
+            editToolPanel = new EditToolPanel(this, stickerView);
+            editToolPanel.showStickerPanel(true, true);
+        } else {
+            editToolPanel.refreshAllPages();
+            editToolPanel.showStickerPanel(true, false);
+        }
+        frontPanel = editToolPanel;
+    }
+
+    /**
+     * A touch on the picture selected a text sticker (its panel comes up on it) or none or a
+     * picture sticker (the text panel goes down).
+     */
+    private void onTextStickerSelected(TextSticker textSticker) {
+        if (textSticker != null) {
+            closeMenus();
+            showTextPanel();
+        } else if (frontPanel == editToolPanel && editToolPanel != null) {
+            editToolPanel.hide(true);
+        }
+    }
+
+    protected void showStickerPanel() {
+        closeMenus();
+        if (stickerGroupPanel == null) {
+            stickerGroupPanel = new StickerGroupPanel(this);
+            stickerGroupPanel.showPanel(true, true);
+        } else {
+            stickerGroupPanel.showPanel(true, false);
+        }
+        frontPanel = stickerGroupPanel;
+    }
+
+    public void onStickerSelected(Bitmap sticker) {
+        stickerView.addBitmapSticker(sticker);
+        stickerGroupPanel.refreshHistoryState();
+    }
+
+    @Subscribe
+    public void onCustomStickerChanged(CustomStickerEvent event) {
+        if (stickerGroupPanel != null) {
+            stickerGroupPanel.refreshCustomState();
+        }
+    }
+
+    /**
+     * Draws the stickers onto the picture (mutable) as they sit over it: shown is where the
+     * picture is drawn in pictureView, a view beside the sticker layer in its parent.
+     */
+    protected void drawStickers(Bitmap picture, View pictureView, RectF shown) {
+        RectF inStickerView = new RectF(shown);
+        inStickerView.offset(pictureView.getLeft() - stickerView.getLeft(), pictureView.getTop() - stickerView.getTop());
+        stickerView.drawStickers(picture, inStickerView);
     }
 
     protected ImageView addPhoto(ImageEntity photo) {

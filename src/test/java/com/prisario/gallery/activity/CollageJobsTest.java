@@ -13,11 +13,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.gallery.AppStart;
@@ -51,16 +53,7 @@ public class CollageJobsTest {
 
     @Test
     public void collageWithItsToolsIsSavedIntoTheCollagesAlbum() throws Exception {
-        CollageSelectActivity chooser = openWideCollageChooser();
-        tapPhotos(chooser, 3);
-        chooser.findViewById(R.id.done_button_id).performClick();
-        Intent next = shadowOf(chooser).getNextStartedActivity();
-        assertEquals(CollageActivity.class.getName(), next.getComponent().getClassName());
-        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, next).setup().get();
-        EditorScreens.layOut(collage);
-        // The first open shows the guide.
-        EditorScreens.click(collage, collage.getString(R.string.collage_guide_close));
-
+        CollageActivity collage = openCollage();
         EditorScreens.click(collage, collage.getString(R.string.tab_template));
         RecyclerView templates = collage.findViewById(R.id.template_list_id);
         // The third template for three photos: three columns, 3:2.
@@ -104,12 +97,76 @@ public class CollageJobsTest {
     }
 
     @Test
+    public void builtInFrameIsRoundTheSavedCollage() throws Exception {
+        CollageActivity collage = openCollage();
+        EditorScreens.click(collage, collage.getString(R.string.frame));
+        RecyclerView types = collage.findViewById(R.id.frame_list);
+        RecyclerView strip = types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.frame_recycler_view);
+        // The first built-in frame after "none": a magenta ring.
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        collage.findViewById(R.id.frame_confirm).performClick();
+        EditorScreens.layOut(collage);
+
+        Bitmap picture = BitmapFactory.decodeFile(EditorScreens.save(collage).getPath());
+        int magenta = Color.rgb(255, 0, 255);
+        assertColor(magenta, picture.getPixel(0, 0));
+        assertColor(magenta, picture.getPixel(picture.getWidth() / 2, picture.getHeight() - 1));
+        assertTrue("the photos inside the ring", distance(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2), magenta) > 100);
+    }
+
+    @Test
+    public void textAndStickerAreSavedOnTheCollage() throws Exception {
+        CollageActivity collage = openCollage();
+        EditorScreens.click(collage, collage.getString(R.string.editor_text));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit)).setText("Hi");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        EditorScreens.layOut(collage);
+        collage.findViewById(R.id.bubble_tab).performClick();
+        EditorScreens.layOut(collage);
+        // The first bubble: magenta behind the text.
+        ((RecyclerView) collage.findViewById(R.id.bubble_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        // Back takes the text panel down, and the tool row shows again.
+        collage.onBackPressed();
+        EditorScreens.layOut(collage);
+        EditorScreens.click(collage, collage.getString(R.string.editor_sticker));
+        ViewPager2 groups = collage.findViewById(R.id.group_view_pager);
+        RecyclerView builtIn = (RecyclerView) ((RecyclerView) groups.getChildAt(0)).findViewHolderForAdapterPosition(2).itemView;
+        // The first built-in sticker, a cyan circle, comes at the middle; a finger moves it left.
+        builtIn.getChildAt(0).performClick();
+        View stickers = collage.findViewById(R.id.editor_sticker_view);
+        float x = stickers.getWidth() / 2f;
+        float y = stickers.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        stickers.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        stickers.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x - stickers.getWidth() / 3f, y, 0));
+        stickers.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x - stickers.getWidth() / 3f, y, 0));
+
+        Bitmap picture = BitmapFactory.decodeFile(EditorScreens.save(collage).getPath());
+        assertTrue("the text's magenta bubble", countNear(picture, Color.rgb(255, 0, 255)) > 20);
+        assertTrue("the cyan sticker", countNear(picture, Color.rgb(0, 255, 255)) > 20);
+    }
+
+    @Test
     public void pickingMorePhotosThanTheWideCollageTakesIsRefused() throws Exception {
         CollageSelectActivity chooser = openWideCollageChooser();
         tapPhotos(chooser, 19);
         assertEquals(chooser.getString(R.string.selection_limit_message, 18), ShadowToast.getTextOfLatestToast());
         assertEquals(chooser.getString(R.string.selected_count_format, 18, 18),
                 ((TextView) chooser.findViewById(R.id.count_text_id)).getText().toString());
+    }
+
+    /** From the start: three photos in the wide collage, done, and its first-run guide closed. */
+    private static CollageActivity openCollage() throws Exception {
+        CollageSelectActivity chooser = openWideCollageChooser();
+        tapPhotos(chooser, 3);
+        chooser.findViewById(R.id.done_button_id).performClick();
+        Intent next = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(CollageActivity.class.getName(), next.getComponent().getClassName());
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, next).setup().get();
+        EditorScreens.layOut(collage);
+        // The first open shows the guide.
+        EditorScreens.click(collage, collage.getString(R.string.collage_guide_close));
+        return collage;
     }
 
     /** From the start: collage on the main screen, then the wide collage (up to 18 photos). */
@@ -168,6 +225,24 @@ public class CollageJobsTest {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Pixels of the picture within reach of the colour. */
+    private static int countNear(Bitmap picture, int color) {
+        int count = 0;
+        for (int y = 0; y < picture.getHeight(); y += 2) {
+            for (int x = 0; x < picture.getWidth(); x += 2) {
+                if (distance(picture.getPixel(x, y), color) < 90) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    private static int distance(int first, int second) {
+        return Math.abs(Color.red(first) - Color.red(second)) + Math.abs(Color.green(first) - Color.green(second))
+                + Math.abs(Color.blue(first) - Color.blue(second));
     }
 
     private static void assertColor(int expected, int actual) {
