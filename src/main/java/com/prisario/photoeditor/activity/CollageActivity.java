@@ -167,7 +167,8 @@ public class CollageActivity extends BaseEditorActivity {
     }
 
     /**
-     * A text or sticker panel comes up: the open tools menu or filter panel closes.
+     * A tool fragment, or a text or sticker panel, comes up: the open tools menu or filter panel
+     * closes.
      */
     @Override
     protected void closeMenus() {

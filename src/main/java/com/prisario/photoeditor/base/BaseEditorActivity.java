@@ -285,9 +285,11 @@ public abstract class BaseEditorActivity extends BaseActivity {
     }
 
     /**
-     * Shows a tool's fragment over the screen (editor_fragment_container of the screen's layout).
+     * Shows a tool's fragment over the screen (editor_fragment_container of the screen's layout),
+     * once the screen's own menus are closed.
      */
     protected void showFragment(BaseFragment fragment) {
+        closeMenus();
         getSupportFragmentManager().beginTransaction().add(com.prisario.gallery.R.id.editor_fragment_container, fragment).commit();
     }
 
@@ -321,8 +323,8 @@ public abstract class BaseEditorActivity extends BaseActivity {
     }
 
     /**
-     * Closes the screen's own menus before a text or sticker panel comes up. The photo editor has
-     * none.
+     * Closes the screen's own menus before a tool fragment, or a text or sticker panel, comes up.
+     * The photo editor has none.
      */
     protected void closeMenus() {
     }
