@@ -2,21 +2,15 @@ package com.prisario.photoeditor.activity;
 
 import com.prisario.photoeditor.base.BaseEditorActivity;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.gallery.R;
@@ -29,26 +23,15 @@ import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.view.editor.frame.FrameView;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.freestyle.FreestyleParentView;
-import com.prisario.photoeditor.view.sticker.StickerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.blur.FrameFragment;
-import app.dialog.TextInputDialog;
 import app.ids.StringIds;
-import app.panel.EditToolPanel;
-import app.panel.SlidingPanel;
-import app.panel.StickerGroupPanel;
 import app.prefs.AppPreferences;
-import base.BaseFragment;
-import callbacks.FolderCreateCallback;
-import event.CustomStickerEvent;
-import event.EventBus;
-import event.Subscribe;
 import freestyle.panel.BackgroundTabsPanel;
 import freestyle.panel.SeekBarPanel;
-import sticker.TextSticker;
 import util.ToastUtils;
 
 /**
@@ -73,17 +56,11 @@ public class FreestyleActivity extends BaseEditorActivity {
     private FreeStyleView freeStyleView;
     private FrameView frameView;
     private FrameBean.Frame frame;
-    private StickerView stickerView;
-    private LinearLayout toolRow;
     private FrameLayout menuContainer;
     private BackgroundTabsPanel backgroundMenu;
     private SeekBarPanel seekBarPanel;
     /** The menu whose view is in the menu container, or null. */
     private Object shownMenu;
-    private EditToolPanel editToolPanel;
-    private StickerGroupPanel stickerGroupPanel;
-    /** The panel whose view is in front in the panel container. */
-    private SlidingPanel frontPanel;
 
     public static void openActivity(Activity activity, int requestCode, FreestyleParams params) {
         start(activity, FreestyleActivity.class, requestCode, params);
@@ -113,11 +90,8 @@ public class FreestyleActivity extends BaseEditorActivity {
         // which the frame covers.
         frameView = findViewById(R.id.freestyle_frame_view);
         frameView.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        stickerView = findViewById(R.id.editor_sticker_view);
-        stickerView.setOnSelectionChangeListener(this::onTextStickerSelected);
-        toolRow = findViewById(R.id.editor_tools);
+        initStickerLayer(findViewById(R.id.editor_sticker_view));
         menuContainer = findViewById(R.id.freestyle_menu_container);
-        EventBus.getInstance().register(this);
         for (ImageEntity photo : getPhotos()) {
             placePhoto(photo.getPath());
         }
@@ -130,7 +104,6 @@ public class FreestyleActivity extends BaseEditorActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getInstance().unregister(this);
         if (backgroundMenu != null) {
             // The pages leave the pager (onDetach), so they stop hearing resource updates.
             ((ViewPager) backgroundMenu.getRootView().findViewById(R.id.view_pager)).setAdapter(null);
@@ -166,28 +139,6 @@ public class FreestyleActivity extends BaseEditorActivity {
     }
 
     /**
-     * Adds a tool to the tool row: its icon over its name; a tap opens it.
-     */
-    private void addTool(int iconRes, int titleRes, View.OnClickListener opener) {
-        TextView tool = new TextView(this);
-        tool.setText(titleRes);
-        tool.setTextColor(0xFFFFFFFF);
-        tool.setGravity(Gravity.CENTER);
-        tool.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
-        tool.setPadding(dp(12), dp(8), dp(12), dp(8));
-        tool.setOnClickListener(opener);
-        toolRow.addView(tool, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-    }
-
-    /**
-     * Shows a tool's fragment over the screen.
-     */
-    private void showFragment(BaseFragment fragment) {
-        closeMenu();
-        getSupportFragmentManager().beginTransaction().add(R.id.editor_fragment_container, fragment).commit();
-    }
-
-    /**
      * The background menu: its tabs of colours and image backgrounds over the canvas. It keeps
      * its choices while the screen lives.
      */
@@ -215,6 +166,14 @@ public class FreestyleActivity extends BaseEditorActivity {
         menuContainer.addView(menuView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         menuContainer.setVisibility(View.VISIBLE);
         shownMenu = menu;
+    }
+
+    /**
+     * A tool fragment, or a text or sticker panel, comes up: the open menu closes.
+     */
+    @Override
+    protected void closeMenus() {
+        closeMenu();
     }
 
     private void closeMenu() {
@@ -278,125 +237,28 @@ public class FreestyleActivity extends BaseEditorActivity {
     }
 
     /**
-     * Asks for a text and adds it as a text sticker, then shows the text panel on it.
-     */
-    @Override
-    public void onAddTextClicked() {
-        closeMenu();
-        new TextInputDialog(this, 3, new FolderCreateCallback() {
-            @Override
-            public void onInit(EditText editText) {
-                editText.setHint(R.string.editor_text);
-            }
-
-            @Override
-            public void onConfirm(Dialog dialog, String input) {
-                dialog.dismiss();
-                stickerView.addTextSticker(new TextSticker(FreestyleActivity.this, input));
-                showTextPanel();
-                editToolPanel.selectFirstTab();
-            }
-        }).show();
-    }
-
-    /**
-     * The text panel works on the current text sticker, so it is made once there is one.
-     */
-    private void showTextPanel() {
-        if (editToolPanel == null) {
-            editToolPanel = new EditToolPanel(this, stickerView);
-            editToolPanel.showStickerPanel(true, true);
-        } else {
-            editToolPanel.refreshAllPages();
-            editToolPanel.showStickerPanel(true, false);
-        }
-        frontPanel = editToolPanel;
-    }
-
-    /**
-     * A touch on the canvas selected a text sticker (its panel comes up on it) or none or a
-     * picture sticker (the text panel goes down).
-     */
-    private void onTextStickerSelected(TextSticker textSticker) {
-        if (textSticker != null) {
-            closeMenu();
-            showTextPanel();
-        } else if (frontPanel == editToolPanel && editToolPanel != null) {
-            editToolPanel.hide(true);
-        }
-    }
-
-    private void showStickerPanel() {
-        closeMenu();
-        if (stickerGroupPanel == null) {
-            stickerGroupPanel = new StickerGroupPanel(this);
-            stickerGroupPanel.showPanel(true, true);
-        } else {
-            stickerGroupPanel.showPanel(true, false);
-        }
-        frontPanel = stickerGroupPanel;
-    }
-
-    @Override
-    public void onStickerSelected(Bitmap sticker) {
-        stickerView.addBitmapSticker(sticker);
-        stickerGroupPanel.refreshHistoryState();
-    }
-
-    @Subscribe
-    public void onCustomStickerChanged(CustomStickerEvent event) {
-        if (stickerGroupPanel != null) {
-            stickerGroupPanel.refreshCustomState();
-        }
-    }
-
-    /** The tool row steps aside while a panel is up. */
-    @Override
-    public void onPanelShown() {
-        ((View) toolRow.getParent()).setVisibility(View.INVISIBLE);
-    }
-
-    @Override
-    public void onPanelHidden() {
-        ((View) toolRow.getParent()).setVisibility(View.VISIBLE);
-    }
-
-    /**
      * The canvas at the output width, with the frame over it and the stickers drawn where they
      * sit over the canvas.
      */
     @Override
     protected Bitmap renderResult() {
         Bitmap result = frameView.createFramedBitmap(parentView.createBitmap(AppPreferences.getInstance().getOutputWidth()));
-        RectF shown = new RectF(0, 0, parentView.getWidth(), parentView.getHeight());
-        shown.offset(parentView.getLeft() - stickerView.getLeft(), parentView.getTop() - stickerView.getTop());
-        stickerView.drawStickers(result, shown);
+        drawStickers(result, parentView, new RectF(0, 0, parentView.getWidth(), parentView.getHeight()));
         return result;
     }
 
     /**
-     * A tool fragment takes the back press first; when it does not, it is closed. Else a panel
-     * open over the background menu closes, else the open menu, else a panel that is up goes
-     * down.
+     * A panel open over the background menu closes, else the open menu, else a tool fragment or a
+     * text or sticker panel (as the base screen has it).
      */
     @Override
     public void onBackPressed() {
-        Fragment tool = getSupportFragmentManager().findFragmentById(R.id.editor_fragment_container);
-        if (tool instanceof BaseFragment) {
-            if (!((BaseFragment) tool).onBackPressed()) {
-                ((BaseFragment) tool).close();
-            }
-            return;
-        }
         if (shownMenu == backgroundMenu && backgroundMenu != null && backgroundMenu.canGoBack()) {
             backgroundMenu.getPanelHost().onBackPressed();
             return;
         }
         if (shownMenu != null) {
             closeMenu();
-            return;
-        }
-        if (frontPanel != null && frontPanel.hideIfVisible()) {
             return;
         }
         super.onBackPressed();
