@@ -49,7 +49,7 @@ public abstract class GroupListBuilder {
      * the group's folder, as the group's download saves it.
      */
     public static List<String> build(List<ResourceBean.GroupBean.DataListBean> dataList, String groupName, int start) {
-        BaseDirPathResolver resolver = new BaseDirPathResolver(ServerConfig.rootDir + groupName);
+        BaseDirPathResolver resolver = new BaseDirPathResolver(ServerConfig.backgroundDir + groupName);
         List<String> paths = new ArrayList<>();
         for (int i = start; i < dataList.size(); i++) {
             paths.add(resolver.resolve(ServerConfig.serverUrl + dataList.get(i).getUrl()));

@@ -215,10 +215,13 @@ public class TextSticker {
 
     /**
      * The config's bubble is drawn behind the text; a null config, or one whose bubble type is 0,
-     * leaves the text without a bubble.
+     * leaves the text without a bubble. A config with a font (one of the store's) sets the font.
      */
     public TextSticker setTextConfig(TextConfig textConfig) {
         this.textConfig = textConfig;
+        if (textConfig != null && textConfig.getFont() != null) {
+            font = textConfig.getFont();
+        }
         stale = true;
         return this;
     }

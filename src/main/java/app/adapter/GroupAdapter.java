@@ -24,12 +24,15 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import app.config.AppUpdater;
 import app.config.BaseDirPathResolver;
 import app.config.ServerConfig;
 import app.core.AppConfig;
 import app.data.Analytics;
 import app.store.DownloadChecker;
 import decoration.GridSpaceDecoration;
+import downloader.DownloadListener;
+import editor.dialog.GroupDownloadDialog;
 import helper.ImageLoader;
 import util.DensityUtils;
 
@@ -39,7 +42,8 @@ import util.DensityUtils;
  * custom-sticker tool saves into AppConfig.getDirPath("CustomSticker"), newest first), page 2 the
  * built-in ones (the groups of the bundled config getLocalStickerConfig, pictures in the assets),
  * then each group of the server's list: its downloaded items, or while it is not downloaded their
- * previews on the server, which a tap does not place. A tap on a sticker hands its picture to the
+ * previews on the server, where a tap downloads the group in one batch (with the group download
+ * dialog showing) instead of placing it. A tap on a sticker hands its picture to the
  * screen (BaseEditorActivity.onStickerSelected) and puts it first in the history. Each bind reads
  * its group's stickers again, so a change notified for a page shows on it.
  */
@@ -77,6 +81,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.PageHolder> 
 
     @Override
     public void onBindViewHolder(PageHolder holder, int position) {
+        holder.stickerAdapter.group = groups.get(position);
         holder.stickerAdapter.setPaths(getStickers(position));
     }
 
@@ -125,8 +130,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.PageHolder> 
     /**
      * Places the sticker on the screen's picture and moves it to the front of the history.
      */
-    private void onStickerClick(String path) {
+    private void onStickerClick(GroupBean group, String path) {
         if (path.startsWith(ServerConfig.serverUrl)) {
+            download(group);
             return;
         }
         Bitmap bitmap = decode(path);
@@ -143,6 +149,37 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.PageHolder> 
         if (activity instanceof BaseEditorActivity) {
             ((BaseEditorActivity) activity).onStickerSelected(bitmap);
         }
+    }
+
+    /**
+     * Downloads the group's items into its folder, unless they are coming already; its page shows
+     * them when they are all there.
+     */
+    private void download(final GroupBean group) {
+        if (AppUpdater.startBatchDownload(group.getGroup_name(), DownloadChecker.getGroupDir(group), DownloadChecker.getUrls(group)) != 0) {
+            return;
+        }
+        GroupDownloadDialog dialog = GroupDownloadDialog.newInstance(group);
+        dialog.show(activity.getSupportFragmentManager(), dialog.getTag());
+        AppUpdater.downloadUpdateList(group.getGroup_name(), DownloadChecker.getUrls(group), Long.parseLong(group.getTotalSize().trim()),
+                DownloadChecker.getGroupDir(group), new DownloadListener() {
+                    @Override
+                    public void onStart(String tag) {
+                    }
+
+                    @Override
+                    public void onProgress(String tag, long downloadedSize, long totalSize) {
+                    }
+
+                    @Override
+                    public void onEnd(String tag, int result) {
+                        if (result == 0) {
+                            notifyDataSetChanged();
+                        } else if (result == 2) {
+                            AppUpdater.showUpdateDialog(activity);
+                        }
+                    }
+                });
     }
 
     private Bitmap decode(String path) {
@@ -166,6 +203,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.PageHolder> 
     }
 
     private class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private GroupBean group;
         private List<String> paths = new ArrayList<>();
 
         void setPaths(List<String> paths) {
@@ -193,7 +231,8 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.PageHolder> 
             ImageView cell = (ImageView) holder.itemView;
             cell.setContentDescription(path);
             ImageLoader.load(activity, path, cell);
-            cell.setOnClickListener(v -> onStickerClick(path));
+            final GroupBean page = group;
+            cell.setOnClickListener(v -> onStickerClick(page, path));
         }
     }
 }

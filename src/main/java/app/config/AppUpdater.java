@@ -170,12 +170,14 @@ public abstract class AppUpdater {
      *
      * @param requestUrl 请求 URL
      * @param urls 要下载的 URL 列表
+     * @param totalSize 全部文件的字节数，未知时为 0
      * @param filePath 存储目录路径
      * @param listener 下载监听器
      */
     public static void downloadUpdateList(
             String requestUrl,
             List urls,
+            long totalSize,
             String filePath,
             DownloadListener listener) {
         if (ConnectionChecker.isOffline()) {
@@ -188,6 +190,7 @@ public abstract class AppUpdater {
                 new BatchDownloadRequest()
                         .setTag(requestUrl)
                         .setUrls(urls)
+                        .setTotalSize(totalSize)
                         .setResolver(new app.config.BaseDirPathResolver(filePath))
                         .setListener(listener)
                         .setRequestUrl(999, "https://update.example/photoeditor/app_update.xml")

@@ -3,6 +3,7 @@ package app.config;
 import util.LogUtils;
 
 import app.core.AppConfig;
+import app.prefs.AppPreferences;
 
 /** 配置下载路径 */
 public abstract class ServerConfig {
@@ -10,19 +11,35 @@ public abstract class ServerConfig {
     public static String photoEditLibUrl = "https://packs-origin.example/";
 
     /**
-     * Chosen once at class load from LogUtils.DEBUG; the field is final, so changing DEBUG later
-     * has no effect.
+     * Read at class load from the server-address setting (else chosen from LogUtils.DEBUG);
+     * setServerUrl changes it with the setting.
      */
-    public static final String serverUrl = getServerUrl(LogUtils.DEBUG);
+    public static String serverUrl = getServerUrl(LogUtils.DEBUG);
 
     public static String cdnUrl = "https://packs.example/";
 
+    /**
+     * The server-address setting (AppPreferences.getServerUrl) when it is set, which points the
+     * editor at a server of this machine; otherwise the debug or the release server.
+     */
     public static String getServerUrl(boolean debug) {
+        String server = AppPreferences.getInstance().getServerUrl();
+        if (server != null) {
+            return server;
+        }
         if (debug) {
             return "http://192.168.1.172:9090/files/photoeditor/";
         }else {
             return "https://assets.example/";
         }
+    }
+
+    /**
+     * Points the editor at the asset server at url (ending in "/") and keeps it as the setting.
+     */
+    public static void setServerUrl(String url) {
+        AppPreferences.getInstance().setServerUrl(url);
+        serverUrl = getServerUrl(LogUtils.DEBUG);
     }
 
     public static String rootDir;

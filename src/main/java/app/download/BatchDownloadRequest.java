@@ -11,9 +11,18 @@ import downloader.MultiUrlRequest;
  */
 public class BatchDownloadRequest extends BaseDownloadRequest<BatchDownloadRequest> implements MultiUrlRequest {
     private List urls = new ArrayList();
+    private long totalSize;
 
     public BatchDownloadRequest setUrls(List urls) {
         this.urls = urls;
+        return this;
+    }
+
+    /**
+     * The bytes of all files together, which makes the progress exact; 0 (unknown) by default.
+     */
+    public BatchDownloadRequest setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
         return this;
     }
 
@@ -24,6 +33,6 @@ public class BatchDownloadRequest extends BaseDownloadRequest<BatchDownloadReque
 
     @Override
     public long getTotalSize() {
-        return 0;
+        return totalSize;
     }
 }

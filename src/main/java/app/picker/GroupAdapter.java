@@ -329,11 +329,12 @@ public class GroupAdapter extends RecyclerView.Adapter {
             if (group.getResourcesIndex() < 0) {
                 progress.setVisibility(View.GONE);
             } else {
-                // The group name is the batch key and rootDir + group name is the target folder.
+                // The group name is the batch key and backgroundDir + group name is the target
+                // folder.
                 // The URL list and startBatchDownload are rebuilt on every bind and every check
                 // refresh.
                 String groupName = group.getGroupBean().getGroup_name();
-                String parentPath = ServerConfig.rootDir + group.getGroupBean().getGroup_name();
+                String parentPath = ServerConfig.backgroundDir + group.getGroupBean().getGroup_name();
                 List urls = new ArrayList<>();
                 for (ResourceBean.GroupBean.DataListBean item : group.getGroupBean().getDataList()) {
                     urls.add(ServerConfig.serverUrl + item.getUrl());
@@ -362,7 +363,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
                 listener.onBuiltInSelected(group);
             } else {
                 String groupName = group.getGroupBean().getGroup_name();
-                String parentPath = ServerConfig.rootDir + group.getGroupBean().getGroup_name();
+                String parentPath = ServerConfig.backgroundDir + group.getGroupBean().getGroup_name();
                 List urls = new ArrayList<>();
                 for (ResourceBean.GroupBean.DataListBean item : group.getGroupBean().getDataList()) {
                     urls.add(ServerConfig.serverUrl + item.getUrl());

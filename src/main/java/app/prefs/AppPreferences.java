@@ -25,4 +25,13 @@ public class AppPreferences extends PrefsBase {
     public int getOutputWidth() {
         return getInt("output_width", 1080);
     }
+
+    /** The address of the editor's asset server, ending in "/" (e.g. http://127.0.0.1:8080/); none at first. */
+    public String getServerUrl() {
+        return getString("server_url", null);
+    }
+
+    public void setServerUrl(String url) {
+        putString("server_url", url);
+    }
 }

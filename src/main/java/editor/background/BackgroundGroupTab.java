@@ -14,7 +14,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
-import com.prisario.photoeditor.activity.ShopDetailsActivity;
+import com.prisario.photoeditor.activity.MoreDetailsActivity;
 import com.prisario.photoeditor.entity.BgGroup;
 import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.manager.PhotoSelectCallback;
@@ -93,7 +93,7 @@ public class BackgroundGroupTab extends BaseTab {
         this.adapter = new GroupAdapter(this.activity, new GroupAdapter.GroupListener() {
             @Override
             public void onRemoteSelected(ResourceBean.GroupBean group) {
-                ShopDetailsActivity.openActivity(BackgroundGroupTab.this.activity, 0, group, 39);
+                MoreDetailsActivity.start(BackgroundGroupTab.this.activity, 0, group, 39);
             }
 
             // -1 opens the shop, -3 is the custom image background, -4 picks a photo

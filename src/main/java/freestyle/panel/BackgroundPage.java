@@ -27,7 +27,7 @@ import decoration.SpaceItemDecoration;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
-import com.prisario.photoeditor.activity.ShopDetailsActivity;
+import com.prisario.photoeditor.activity.MoreDetailsActivity;
 import com.prisario.photoeditor.entity.BgGroup;
 import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.manager.PhotoSelectCallback;
@@ -172,7 +172,7 @@ public class BackgroundPage extends BaseTab {
 
             @Override
             public void onRemoteSelected(ResourceBean.GroupBean groupBean) {
-                ShopDetailsActivity.openActivity(BackgroundPage.this.activity, 0, groupBean, 39);
+                MoreDetailsActivity.start(BackgroundPage.this.activity, 0, groupBean, 39);
             }
         }, true);
         this.groupList.setAdapter(this.adapter);

@@ -19,6 +19,7 @@ import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.entity.TextConfig;
 import com.prisario.photoeditor.view.sticker.StickerView;
 
+import app.data.Analytics;
 import base.BaseTab;
 import app.panel.EditToolPanel;
 import app.ids.LayoutIds;
@@ -26,6 +27,9 @@ import app.resources.ResourceIds;
 import app.ids.ViewIds;
 import decoration.GridSpaceDecoration;
 import event.EventBus;
+import event.FontUpdateEvent;
+import event.Subscribe;
+import font.FontManager;
 import util.DensityUtils;
 import sticker.TextConfigs;
 import sticker.TextSticker;
@@ -36,8 +40,9 @@ import history.HistoryManager;
 import java.util.List;
 
 /**
- * Tab listing font configs in a 3-column grid. Tapping an item applies it to the current text
- * sticker. A click on the panel's own listener opens the shop.
+ * Tab listing font configs in a 3-column grid: the fonts of the server's font list. Tapping an
+ * item applies it to the current text sticker, once its font has been downloaded (the first tap
+ * on a font not on the phone downloads it). A click on the panel's own listener opens the shop.
  */
 public class TextStorePanel extends BaseTab implements View.OnClickListener {
     private FontAdapter fontAdapter;
@@ -114,6 +119,7 @@ public class TextStorePanel extends BaseTab implements View.OnClickListener {
         // Registration lasts only while the panel is attached. onDetach unregisters before the
         // base detach.
         EventBus.getInstance().register(this);
+        Analytics.requestFontUpdate();
     }
 
     @Override
@@ -143,6 +149,14 @@ public class TextStorePanel extends BaseTab implements View.OnClickListener {
     @Override
     public void refresh() {
         refreshAdapter();
+    }
+
+    /**
+     * The server's font list came, or a font was downloaded: the list is read again.
+     */
+    @Subscribe
+    public void onFontUpdate(FontUpdateEvent fontUpdateEvent) {
+        reload();
     }
 
     private class FontAdapter extends RecyclerView.Adapter {
@@ -215,6 +229,11 @@ public class TextStorePanel extends BaseTab implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             TextSticker textSticker = TextStorePanel.this.stickerView.getCurrentSticker();
+            if (textSticker != null && !FontManager.getInstance().isDownloaded(this.fontConfig.getFont())) {
+                // Applied by this same tap once the font is unpacked.
+                FontManager.getInstance().download(TextStorePanel.this.activity, this.fontConfig.getFont(), () -> onClick(view));
+                return;
+            }
             if (textSticker != null) {
                 TextStorePanel.this.applyWithHistory(textSticker, new Runnable() {
                     @Override

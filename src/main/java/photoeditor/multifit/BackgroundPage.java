@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
-import com.prisario.photoeditor.activity.ShopDetailsActivity;
+import com.prisario.photoeditor.activity.MoreDetailsActivity;
 import com.prisario.photoeditor.entity.BgGroup;
 import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.manager.PhotoSelectCallback;
@@ -204,7 +204,7 @@ public class BackgroundPage extends BaseTab {
 
             @Override
             public void onRemoteSelected(ResourceBean.GroupBean group) {
-                ShopDetailsActivity.openActivity(activity, 0, group, 39);
+                MoreDetailsActivity.start(activity, 0, group, 39);
             }
 
             @Override

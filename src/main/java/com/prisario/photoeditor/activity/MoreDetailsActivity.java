@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,19 +15,19 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.base.BaseActivity;
-import com.prisario.photoeditor.entity.DownloadBean;
+import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.model.download.ButtonProgressView;
-import com.prisario.photoeditor.model.download.DownloadConfig;
-import com.prisario.photoeditor.model.download.DownloadManager;
-import com.prisario.photoeditor.utils.ImageLoadUtils;
-import com.prisario.photoeditor.utils.ResourceNameUtils;
-import com.prisario.photoeditor.view.recycler.decoration.GridSpaceDecoration;
+import app.config.AppUpdater;
+import app.config.ServerConfig;
+import helper.GroupNameResolver;
+import helper.ImageLoader;
+import decoration.GridSpaceDecoration;
 import util.DensityUtils;
 import app.util.ConnectionChecker;
 import util.ScreenUtils;
 import util.ToastUtils;
 
-import lib.module.download.DownloadListener;
+import downloader.DownloadListener;
 import lib.module.editor.R;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class MoreDetailsActivity extends BaseActivity {
 
     private GroupAdapter adapter;
     private int resourceType;
-    private DownloadBean.GroupBean groupBean;
+    private ResourceBean.GroupBean groupBean;
 
     private long totalSize;
     private String groupPath;
@@ -55,16 +56,16 @@ public class MoreDetailsActivity extends BaseActivity {
     private void bindData() {
 
         // resourceType 0 means backgrounds and any other value means stickers. groupPath must be
-        // set here, before getGroupState, startDownload or any bindImage call reads it.
+        // set here, before startBatchDownload, startDownload or any bindImage call reads it.
         if (resourceType == 0) {
             countView.setText(String.format(getString(R.string.textView_resource_background_number), groupBean.getDataList().size()));
-            groupPath = DownloadManager.ROOT_PATH + "/Background/" + groupBean.getGroup_name();
+            groupPath = ServerConfig.rootDir + "/Background/" + groupBean.getGroup_name();
         } else {
             countView.setText(String.format(getString(R.string.textView_resource_sticker_number), groupBean.getDataList().size()));
-            groupPath = DownloadManager.ROOT_PATH + "/Sticker/" + groupBean.getGroup_name();
+            groupPath = ServerConfig.rootDir + "/Sticker/" + groupBean.getGroup_name();
         }
 
-        titleView.setText(ResourceNameUtils.getDisplayName(this, groupBean.getGroup_name()));
+        titleView.setText(GroupNameResolver.resolve(this, groupBean.getGroup_name()));
 
         // The size arrives as text. Surrounding spaces are trimmed, but a null or non-numeric
         // value throws and stops the binding.
@@ -88,7 +89,7 @@ public class MoreDetailsActivity extends BaseActivity {
                 layoutParams.width = width;
                 layoutParams.height = height;
                 coverImage.setLayoutParams(layoutParams);
-                ImageLoadUtils.loadImage(MoreDetailsActivity.this, DownloadConfig.BASE_URL + coverPath, R.drawable.image_placeholder, 8, coverImage);
+                ImageLoader.loadRounded(MoreDetailsActivity.this, ServerConfig.serverUrl + coverPath, coverImage, 8);
             }
         });
 
@@ -125,13 +126,13 @@ public class MoreDetailsActivity extends BaseActivity {
             }
         });
 
-        // This list must be built exactly as in startDownload, with the BASE_URL prefix, so the
+        // This list must be built exactly as in startDownload, with the serverUrl prefix, so the
         // state lookup and the download refer to the same files.
         List<String> strings = new ArrayList<>();
-        for (DownloadBean.GroupBean.DataListBean dataListBean : groupBean.getDataList()) {
-            strings.add(DownloadConfig.BASE_URL + dataListBean.getUrl());
+        for (ResourceBean.GroupBean.DataListBean dataListBean : groupBean.getDataList()) {
+            strings.add(ServerConfig.serverUrl + dataListBean.getUrl());
         }
-        int groupState = DownloadManager.getGroupState(groupBean.getGroup_name(), groupPath, strings);
+        int groupState = AppUpdater.startBatchDownload(groupBean.getGroup_name(), groupPath, strings);
         // Code 0 leaves the button idle, 1 shows zero progress, 2 resumes the download at once,
         // and 3 marks the group as ready to use. Any other code leaves the button as it is.
         switch (groupState) {
@@ -150,7 +151,7 @@ public class MoreDetailsActivity extends BaseActivity {
         }
     }
 
-    public static void start(MoreActivity activity, int resourceType, DownloadBean.GroupBean groupBean, int requestCode) {
+    public static void start(Activity activity, int resourceType, ResourceBean.GroupBean groupBean, int requestCode) {
         Intent intent = new Intent(activity, MoreDetailsActivity.class);
         intent.putExtra("key_resource_type", resourceType);
         intent.putExtra("key_group_bean", groupBean);
@@ -160,14 +161,14 @@ public class MoreDetailsActivity extends BaseActivity {
     private void startDownload() {
         List<String> strings = new ArrayList<>();
         for (int i = 0; i < groupBean.getDataList().size(); i++) {
-            strings.add(DownloadConfig.BASE_URL + groupBean.getDataList().get(i).getUrl());
+            strings.add(ServerConfig.serverUrl + groupBean.getDataList().get(i).getUrl());
         }
         // In the progress callback, the totalSize parameter hides the field of the same name. The
         // percentage is currentSize / totalSize * 100, so 512 of 2048 gives 25. A total of zero
         // gives NaN or Infinity.
-        DownloadManager.downloadGroup(groupBean.getGroup_name(), strings, totalSize, groupPath, new DownloadListener() {
+        AppUpdater.downloadUpdateList(groupBean.getGroup_name(), strings, totalSize, groupPath, new DownloadListener() {
             @Override
-            public void onDownloadStart(String fileName) {
+            public void onStart(String fileName) {
 
             }
 
@@ -177,10 +178,10 @@ public class MoreDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(String fileName, int stateCode) {
+            public void onEnd(String fileName, int stateCode) {
                 if (stateCode == 2) {
                     progressButton.setState(0);
-                    DownloadManager.notifyDownloadComplete(MoreDetailsActivity.this);
+                    AppUpdater.showUpdateDialog(MoreDetailsActivity.this);
                 } else if (stateCode == 1) {
                     ToastUtils.show(MoreDetailsActivity.this, R.string.download_failed, 500);
                     progressButton.setState(0);
@@ -230,7 +231,7 @@ public class MoreDetailsActivity extends BaseActivity {
         // A missing type defaults to backgrounds. groupBean must be present, because bindData
         // dereferences it.
         resourceType = getIntent().getIntExtra("key_resource_type", 0);
-        groupBean = (DownloadBean.GroupBean) getIntent().getSerializableExtra("key_group_bean");
+        groupBean = getIntent().getParcelableExtra("key_group_bean");
 
         toolbar.setTitle(resourceType == 0 ? R.string.title_background : R.string.title_sticker);
 
@@ -257,11 +258,11 @@ public class MoreDetailsActivity extends BaseActivity {
         public void bindImage(String url, int position) {
             // Code 3 means the file is already in the group folder, so the local file is loaded
             // instead of the remote URL.
-            int code = DownloadManager.getFileState(url, (filePath = groupPath + "/" + DownloadManager.getFileName(url)));
+            int code = AppUpdater.startDownload(url, (filePath = groupPath + "/" + AppUpdater.hashUrl(url)));
             localPath = code == 3 ? filePath : url;
             itemView.setTag(R.id.tag_position, position);
             if (groupBean.getPreviewRatio() == 0) {
-                ImageLoadUtils.loadImageWithTag(MoreDetailsActivity.this, localPath, R.drawable.image_placeholder, 8, (ImageView) itemView, R.id.tag_position, position);
+                ImageLoader.loadRounded(MoreDetailsActivity.this, localPath, (ImageView) itemView, 8);
             } else {
                 // The width is measured once, from the first laid-out cell, and then shared, since
                 // all grid cells are equally wide. The height is width / ratio: 240 / 0.75 gives
@@ -271,23 +272,27 @@ public class MoreDetailsActivity extends BaseActivity {
                         @Override
                         public void run() {
                             adapter.itemWidth = itemView.getWidth();
-                            ImageLoadUtils.loadImageWithRatio(MoreDetailsActivity.this, localPath, R.drawable.image_placeholder, groupBean.getPreviewRatio(), 8, (int) (adapter.itemWidth / groupBean.getPreviewRatio()), (ImageView) itemView, R.id.tag_position, position);
+                            itemView.getLayoutParams().height = (int) (adapter.itemWidth / groupBean.getPreviewRatio());
+                            itemView.requestLayout();
+                            ImageLoader.loadRounded(MoreDetailsActivity.this, localPath, (ImageView) itemView, 8);
                         }
                     });
                 } else {
-                    ImageLoadUtils.loadImageWithRatio(MoreDetailsActivity.this, localPath, R.drawable.image_placeholder, groupBean.getPreviewRatio(), 8, (int) (adapter.itemWidth / groupBean.getPreviewRatio()), (ImageView) itemView, R.id.tag_position, position);
+                    itemView.getLayoutParams().height = (int) (adapter.itemWidth / groupBean.getPreviewRatio());
+                    itemView.requestLayout();
+                    ImageLoader.loadRounded(MoreDetailsActivity.this, localPath, (ImageView) itemView, 8);
                 }
             }
         }
     }
 
     private class GroupAdapter extends RecyclerView.Adapter<ItemViewHolder> {
-        private List<DownloadBean.GroupBean.DataListBean> dataList;
+        private List<ResourceBean.GroupBean.DataListBean> dataList;
         private LayoutInflater inflater;
         private int itemWidth;
 
 
-        GroupAdapter(List<DownloadBean.GroupBean.DataListBean> dataList) {
+        GroupAdapter(List<ResourceBean.GroupBean.DataListBean> dataList) {
             this.dataList = dataList;
             this.inflater = getLayoutInflater();
         }
@@ -300,7 +305,7 @@ public class MoreDetailsActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(ItemViewHolder holder, int position) {
-            holder.bindImage(DownloadConfig.BASE_URL + dataList.get(position).getUrl(), position);
+            holder.bindImage(ServerConfig.serverUrl + dataList.get(position).getUrl(), position);
         }
 
         @Override

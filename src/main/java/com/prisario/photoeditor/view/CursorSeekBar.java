@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import ui.LayoutUtils;
+import util.FileOperationChecks;
 
 import util.DensityUtils;
 
@@ -137,7 +137,7 @@ public class CursorSeekBar extends View {
     private void scrollBy(float offset) {
         // Uses half the drag distance, scaled so 50 units span scaleWidth. With 475px, a 19px drag
         // to the left adds 2, and onDraw then shifts the ticks 38px. RTL reverses the sign.
-        progress += (-offset / 2) / scaleWidth * 100 * (LayoutUtils.isRtl() ? -1 : 1);
+        progress += (-offset / 2) / scaleWidth * 100 * (FileOperationChecks.isRtl(getContext()) ? -1 : 1);
         // Clamps to ±25. The listener is still called, with fromUser true, even when clamping
         // leaves the value unchanged.
         if (progress < -((tickCount - 1) / 2)) {
@@ -185,15 +185,15 @@ public class CursorSeekBar extends View {
         for (int i = 0; i < tickCount; i++) {
             // Progress 25 shifts the ticks by a full scaleWidth, bringing the last tick under the
             // dot.
-            float tickX = tickPositions[i] - progress / ((tickCount - 1) / 2) * scaleWidth * (LayoutUtils.isRtl() ? -1 : 1);
+            float tickX = tickPositions[i] - progress / ((tickCount - 1) / 2) * scaleWidth * (FileOperationChecks.isRtl(getContext()) ? -1 : 1);
             updateTickColor(tickX);
             // Every fifth tick is labeled, -25 to 25 in steps of 5, and drawn full length. The
             // others cover only the middle half of tickLength.
             if (i % 5 == 0) {
-                int text = LayoutUtils.isRtl() ? ((tickCount - 1) / 2) - i : i - ((tickCount - 1) / 2);
+                int text = FileOperationChecks.isRtl(getContext()) ? ((tickCount - 1) / 2) - i : i - ((tickCount - 1) / 2);
                 // In RTL the labels are negated, and negatives are written with a trailing minus,
                 // as "5-".
-                label = LayoutUtils.isRtl() ? (text < 0 ? Math.abs(text) + "-" : String.valueOf(text)) : String.valueOf(text);
+                label = FileOperationChecks.isRtl(getContext()) ? (text < 0 ? Math.abs(text) + "-" : String.valueOf(text)) : String.valueOf(text);
                 textPaint.getTextBounds(label, 0, label.length(), textBounds);
                 // Centers the text vertically within the rulerTop band above the ticks.
                 canvas.drawText(label, tickX, rulerTop - (rulerTop - textBounds.height()) / 2f, textPaint);

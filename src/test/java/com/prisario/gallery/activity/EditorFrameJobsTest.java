@@ -103,7 +103,7 @@ public class EditorFrameJobsTest {
     }
 
     /** The cell at index in the first strip of the picker's page (0 frames, 1 templates). */
-    private static View thumb(PhotoEditorActivity editor, int page, int index) throws Exception {
+    static View thumb(PhotoEditorActivity editor, int page, int index) throws Exception {
         ViewPager pager = editor.findViewById(R.id.view_pager);
         View root = ((BaseTabAdapter) pager.getAdapter()).getItem(page).getRootView();
         RecyclerView list = root.findViewById(R.id.recycle_view);
@@ -137,11 +137,11 @@ public class EditorFrameJobsTest {
         view.performClick();
     }
 
-    private static int centre(Bitmap bitmap) {
+    static int centre(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    private static void assertColour(int expected, int actual) {
+    static void assertColour(int expected, int actual) {
         assertTrue(String.format("#%08X near #%08X", actual, expected),
                 Math.abs(Color.red(expected) - Color.red(actual)) < 40
                         && Math.abs(Color.green(expected) - Color.green(actual)) < 40

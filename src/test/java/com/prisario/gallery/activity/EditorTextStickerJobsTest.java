@@ -127,7 +127,7 @@ public class EditorTextStickerJobsTest {
         assertTrue("the purple sticker at the middle", countNear(saved, 0xFF8000FF) > 4);
     }
 
-    private static EditText openTextInput(PhotoEditorActivity editor) throws Exception {
+    static EditText openTextInput(PhotoEditorActivity editor) throws Exception {
         EditorScreens.click(editor, editor.getString(R.string.editor_text));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -150,12 +150,12 @@ public class EditorTextStickerJobsTest {
     }
 
     /** The grid of stickers of the panel's page at the position. */
-    private static RecyclerView page(ViewPager2 pager, int position) {
+    static RecyclerView page(ViewPager2 pager, int position) {
         return (RecyclerView) ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Pixels of the middle third of the picture within reach of the colour. */
-    private static int countNear(Bitmap picture, int color) {
+    static int countNear(Bitmap picture, int color) {
         int count = 0;
         for (int y = picture.getHeight() / 3; y < picture.getHeight() * 2 / 3; y++) {
             for (int x = picture.getWidth() / 3; x < picture.getWidth() * 2 / 3; x++) {
