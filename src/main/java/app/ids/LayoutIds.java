@@ -76,6 +76,7 @@ public abstract class LayoutIds {
     public static int item_bg_group = R.layout.item_bg_group;
     public static int item_exclude_album = R.layout.item_exclude_album;
     public static int item_picker = R.layout.item_picker;
+    public static int item_seek_value = R.layout.item_seek_value;
     public static int item_share_app = R.layout.item_share_app;
     public static int item_share_preview = R.layout.item_share_preview;
     public static int item_subtitle = R.layout.item_subtitle;
@@ -85,7 +86,9 @@ public abstract class LayoutIds {
     public static int layoutAlbum = R.layout.layout_album;
     public static int layoutAlbumGroup = R.layout.layout_album_group;
     public static int layoutAlbumHeader = R.layout.layout_album_header;
+    public static int layoutBackgroundPanel = R.layout.layout_background_panel;
     public static int layoutBannerAds = R.layout.layout_banner_ads;
+    public static int layoutBorderPanel = R.layout.layout_border_panel;
     public static int layoutBubbleItem = R.layout.layout_bubble_item;
     public static int layoutBubblePanel = R.layout.layout_bubble_panel;
     public static int layoutChoice = R.layout.layout_choice;

@@ -45,8 +45,10 @@ public abstract class StringIds {
     public static int cleanTitle = R.string.clean_title;
     public static int collageAlbumName = R.string.collage_album_name;
     public static int collageLabel = R.string.collage_label;
+    public static int collage_border = R.string.collage_border;
     public static int collage_filter = R.string.collage_filter;
     public static int collage_npschoose = R.string.collage_npschoose;
+    public static int collage_spacing = R.string.collage_spacing;
     public static int collage_tips_vip_des = R.string.collage_tips_vip_des;
     public static int collage_tips_vip_highlight = R.string.collage_tips_vip_highlight;
     public static int collage_titledraftbox = R.string.collage_titledraftbox;
@@ -88,6 +90,8 @@ public abstract class StringIds {
     public static int firstLabel = R.string.first_label;
     public static int font_downloaded = R.string.font_downloaded;
     public static int font_downloading = R.string.font_downloading;
+    public static int freestyle_add_photo = R.string.freestyle_add_photo;
+    public static int freestyle_border_none = R.string.freestyle_border_none;
     public static int groupInfo = R.string.group_info;
     public static int groupOperation = R.string.group_operation;
     public static int groupSectionTitle = R.string.group_section_title;

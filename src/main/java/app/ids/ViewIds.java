@@ -43,6 +43,7 @@ public abstract class ViewIds {
     public static int auto_slide_switch = R.id.auto_slide_switch;
     public static int backButtonId = R.id.back_button_id;
     public static int backgroundToggle = R.id.background_toggle;
+    public static int background_resource_panel = R.id.background_resource_panel;
     public static int background_seek_bar = R.id.background_seek_bar;
     public static int badge = R.id.badge;
     public static int bannerAdsContainer = R.id.banner_ads_container;
@@ -71,6 +72,7 @@ public abstract class ViewIds {
     public static int closeList = R.id.close_list;
     public static int color_button = R.id.color_button;
     public static int color_recycler = R.id.color_recycler;
+    public static int colorListId = R.id.color_list_id;
     public static int confirm = R.id.confirm;
     public static int confirmAdd = R.id.confirm_add;
     public static int confirmButtonId = R.id.confirm_button_id;
@@ -353,6 +355,7 @@ public abstract class ViewIds {
     public static int security_switch = R.id.security_switch;
     public static int seekBarLayoutId = R.id.seek_bar_layout_id;
     public static int seek_bar = R.id.seek_bar;
+    public static int seek_value_label = R.id.seek_value_label;
     public static int selectAll = R.id.select_all;
     public static int selectClose = R.id.select_close;
     public static int selectCount = R.id.select_count;
