@@ -18,7 +18,6 @@ import com.lfj.crop.CropConfig;
 import com.prisario.gallery.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.base.BaseEditorActivity;
-import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.manager.PhotoSelectCallback;
 import com.prisario.photoeditor.manager.params.EditorParams;
 import com.prisario.photoeditor.view.editor.fit.FitView;
@@ -32,11 +31,6 @@ import app.blur.EditorHost;
 import app.blur.FramePickerFragment;
 import editor.background.BackgroundTabs;
 import editor.background.OverlayHost;
-import event.BackgroundUpdateEvent;
-import event.CustomStickerEvent;
-import event.EventBus;
-import event.Subscribe;
-import sticker.TextSticker;
 
 /**
  * The single-photo editor screen, opened by PhotoEditorLauncher with the photo to work on. The
@@ -49,10 +43,8 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
     private static final int MAX_SIZE = 2048;
     /** The request the background tool's photo group opens the photo selection with. */
     private static final int REQUEST_BACKGROUND_PHOTO = 52;
-    /** The requests the store (sticker, background and font tabs) and a group's details page are opened with. */
-    private static final int REQUEST_STICKER_SHOP = 33;
+    /** The requests the store's background tab and a group's details page are opened with. */
     private static final int REQUEST_BACKGROUND_SHOP = 34;
-    private static final int REQUEST_FONT_SHOP = 35;
     private static final int REQUEST_GROUP_DETAILS = 39;
 
     private Bitmap editBitmap;
@@ -221,31 +213,11 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
             onBackgroundPhotoPicked(data);
         }
         String group = data == null ? null : data.getStringExtra("key_use_group");
-        if (requestCode == REQUEST_STICKER_SHOP && stickerGroupPanel != null) {
-            // The pages are bound again, so a group downloaded in the store shows its stickers.
-            stickerGroupPanel.refreshGroups();
-            if (group != null) {
-                stickerGroupPanel.scrollToGroup(group);
-            }
-        } else if ((requestCode == REQUEST_BACKGROUND_SHOP || requestCode == REQUEST_GROUP_DETAILS) && backgroundTabs != null) {
+        if ((requestCode == REQUEST_BACKGROUND_SHOP || requestCode == REQUEST_GROUP_DETAILS) && backgroundTabs != null) {
             backgroundTabs.refreshGroupTab();
             if (group != null) {
                 backgroundTabs.filterGroups(group);
             }
-        } else if (requestCode == REQUEST_FONT_SHOP && data != null && editToolPanel != null) {
-            FontEntity font = data.getParcelableExtra("key_use_font");
-            editToolPanel.applyFont(font);
-        }
-    }
-
-    /**
-     * The sticker groups of the server's list came, or a group was downloaded from the store: the
-     * sticker panel lists them again, downloaded groups first.
-     */
-    @Subscribe
-    public void onStickerGroupsChanged(BackgroundUpdateEvent event) {
-        if (stickerGroupPanel != null) {
-            stickerGroupPanel.loadGroups();
         }
     }
 

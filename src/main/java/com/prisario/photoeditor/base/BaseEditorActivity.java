@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.view.sticker.StickerView;
 
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import app.panel.SlidingPanel;
 import app.panel.StickerGroupPanel;
 import base.BaseFragment;
 import callbacks.FolderCreateCallback;
+import event.BackgroundUpdateEvent;
 import event.CustomStickerEvent;
 import event.EventBus;
 import event.Subscribe;
@@ -404,6 +406,36 @@ public abstract class BaseEditorActivity extends BaseActivity {
     public void onStickerSelected(Bitmap sticker) {
         stickerView.addBitmapSticker(sticker);
         stickerGroupPanel.refreshHistoryState();
+    }
+
+    /**
+     * Back from the store's sticker tab (33), the sticker pages are bound again, so a group
+     * downloaded there shows its stickers; back from its font tab (35), the chosen font is used.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String group = data == null ? null : data.getStringExtra("key_use_group");
+        if (requestCode == 33 && stickerGroupPanel != null) {
+            stickerGroupPanel.refreshGroups();
+            if (group != null) {
+                stickerGroupPanel.scrollToGroup(group);
+            }
+        } else if (requestCode == 35 && data != null && editToolPanel != null) {
+            FontEntity font = data.getParcelableExtra("key_use_font");
+            editToolPanel.applyFont(font);
+        }
+    }
+
+    /**
+     * The sticker groups of the server's list came, or a group was downloaded from the store: the
+     * sticker panel lists them again, downloaded groups first.
+     */
+    @Subscribe
+    public void onStickerGroupsChanged(BackgroundUpdateEvent event) {
+        if (stickerGroupPanel != null) {
+            stickerGroupPanel.loadGroups();
+        }
     }
 
     @Subscribe
