@@ -43,6 +43,9 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
     private static final int MAX_SIZE = 2048;
     /** The request the background tool's photo group opens the photo selection with. */
     private static final int REQUEST_BACKGROUND_PHOTO = 52;
+    /** The requests the store's background tab and a group's details page are opened with. */
+    private static final int REQUEST_BACKGROUND_SHOP = 34;
+    private static final int REQUEST_GROUP_DETAILS = 39;
 
     private Bitmap editBitmap;
     private ImageView imageView;
@@ -208,6 +211,13 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_BACKGROUND_PHOTO && resultCode == RESULT_OK) {
             onBackgroundPhotoPicked(data);
+        }
+        String group = data == null ? null : data.getStringExtra("key_use_group");
+        if ((requestCode == REQUEST_BACKGROUND_SHOP || requestCode == REQUEST_GROUP_DETAILS) && backgroundTabs != null) {
+            backgroundTabs.refreshGroupTab();
+            if (group != null) {
+                backgroundTabs.filterGroups(group);
+            }
         }
     }
 
