@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +120,34 @@ public class FreestyleJobsTest {
         assertTrue("the fourth photo at its place, " + Integer.toHexString(fourth), photo);
         assertTrue("the cyan sticker", count(saved, 0xFF00FFFF, width / 3, height / 3, width * 2 / 3, height * 2 / 3) > 4);
         assertTrue("the white text", count(saved, Color.WHITE, width / 3, height / 3, width * 2 / 3, height * 2 / 3) > 4);
+    }
+
+    /** The blur background: the screen's first photo as the background, blurred as far as the bar goes. */
+    @Test
+    public void blurBarBlursThePhotoBackground() throws Exception {
+        FreestyleActivity freestyle = openFreestyle();
+        // The first photo's file gets sharp black and white stripes, 8 pixels wide.
+        Bitmap stripes = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        stripes.eraseColor(Color.WHITE);
+        for (int x = 0; x < 64; x += 16) {
+            new Canvas(stripes).drawRect(x, 0, x + 8, 48, new Paint());
+        }
+        try (FileOutputStream out = new FileOutputStream(freestyle.getFirstPhotoPath())) {
+            stripes.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(freestyle, freestyle.getString(R.string.editor_background));
+        click(freestyle, freestyle.getString(R.string.bg_group_color));
+        layOut(freestyle);
+        drag(freestyle.findViewById(R.id.background_seek_bar));
+        click(freestyle, freestyle.getString(android.R.string.ok));
+
+        Bitmap saved = BitmapFactory.decodeFile(EditorScreens.save(freestyle).getPath());
+        // A row under the photos: no black or white stripe is left, only the grey they blur into.
+        int y = saved.getHeight() * 9 / 10;
+        for (int x = 0; x < saved.getWidth(); x++) {
+            int grey = saved.getPixel(x, y);
+            assertTrue("blurred grey at " + x + ", " + Integer.toHexString(grey), distance(grey, Color.GRAY) < 100);
+        }
     }
 
     /** Adding photos past the nine the screen takes shows the selection's limit message. */
