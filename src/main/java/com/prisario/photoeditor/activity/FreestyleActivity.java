@@ -212,6 +212,15 @@ public class FreestyleActivity extends BaseEditorActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Back from the store's background tab (34) or a group's details page (39): the background
+        // page lists the downloaded groups, and opens the one chosen there.
+        String group = data == null ? null : data.getStringExtra("key_use_group");
+        if ((requestCode == 34 || requestCode == 39) && backgroundMenu != null) {
+            backgroundMenu.refreshBackground();
+            if (group != null) {
+                backgroundMenu.selectGroup(group);
+            }
+        }
         List<String> paths = data == null ? null : data.getStringArrayListExtra(PhotoSelectCallback.EXTRA_PATHS);
         if (resultCode != RESULT_OK || paths == null || paths.isEmpty()) {
             return;
