@@ -8,15 +8,14 @@ import app.filter.FilterItem;
 
 /**
  * Blurs the blur tool's photo with the chosen filter. The blur runs on a copy scaled down to about
- * half the screen's size, and its result is scaled back up to the photo's size. The methods may be
- * called off the main thread.
+ * half the screen's size; its result stays at that size, since the blur view stretches it over the
+ * photo. The methods may be called off the main thread.
  */
 public class BlurProcessor {
 
     private static final int MIN_WORK_SIZE = 256;
 
     private final int workSize;
-    private Bitmap source;
     private Bitmap workCopy;
     private FilterItem filter;
 
@@ -29,7 +28,6 @@ public class BlurProcessor {
      * Takes the photo to blur and makes the scaled-down copy the filters work on.
      */
     public synchronized void init(Bitmap bitmap) {
-        this.source = bitmap;
         float scale = Math.min(1f, workSize / (float) Math.max(bitmap.getWidth(), bitmap.getHeight()));
         int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
         int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
@@ -45,10 +43,9 @@ public class BlurProcessor {
     }
 
     /**
-     * The photo blurred by the current filter at its intensity, at the photo's size.
+     * The photo blurred by the current filter at its intensity, at the scaled-down copy's size.
      */
     public synchronized Bitmap render() {
-        Bitmap blurred = filter.blur(workCopy, filter.getIntensity());
-        return Bitmap.createScaledBitmap(blurred, source.getWidth(), source.getHeight(), true);
+        return filter.blur(workCopy, filter.getIntensity());
     }
 }
