@@ -38,6 +38,7 @@ import event.CustomStickerEvent;
 import event.EventBus;
 import event.Subscribe;
 import sticker.TextSticker;
+import util.DensityUtils;
 
 /**
  * Base of the editor's screens: they are opened with their params, run the host's ad setup and,
@@ -467,6 +468,6 @@ public abstract class BaseEditorActivity extends BaseActivity {
     }
 
     protected int dp(int value) {
-        return Math.round(value * getResources().getDisplayMetrics().density);
+        return DensityUtils.dp2px(this, value);
     }
 }
