@@ -6,14 +6,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.configfile.ConfigFile;
 import app.core.AppConfig;
-import util.AppContext;
+import app.data.Analytics;
 
 /**
  * The collage templates, read once from the editor's bundled collage config (the asset that the
@@ -50,26 +48,18 @@ public class TemplateHelper {
 
     private synchronized List<Template> loadTemplates() {
         if (templates == null) {
-            String assetName = AppConfig.getConfigSource().getCollageConfig().getAssetName();
+            ConfigFile config = AppConfig.getConfigSource().getCollageConfig();
+            String json = Analytics.readConfig(config);
+            if (json == null) {
+                throw new IllegalStateException("Cannot read the collage config " + config.getAssetName());
+            }
             try {
-                templates = parse(readAsset(assetName));
-            } catch (IOException | JSONException e) {
-                throw new IllegalStateException("Cannot read the collage config " + assetName, e);
+                templates = parse(json);
+            } catch (JSONException e) {
+                throw new IllegalStateException("Cannot read the collage config " + config.getAssetName(), e);
             }
         }
         return templates;
-    }
-
-    private static String readAsset(String assetName) throws IOException {
-        try (InputStream input = AppContext.getInstance().getContext().getAssets().open(assetName)) {
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = input.read(buffer)) != -1) {
-                output.write(buffer, 0, read);
-            }
-            return output.toString("UTF-8");
-        }
     }
 
     private static List<Template> parse(String json) throws JSONException {
