@@ -193,7 +193,7 @@ public class CollageJobsTest {
     }
 
     /** The shown grid of photos to choose from. */
-    private static RecyclerView findGrid(View view) {
+    static RecyclerView findGrid(View view) {
         if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getLayoutManager() instanceof GridLayoutManager
                 && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
             return (RecyclerView) view;

@@ -171,7 +171,7 @@ public class FreestyleJobsTest {
         AppStart.settle();
         CollageSelectActivity chooser = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         layOut(chooser);
-        RecyclerView grid = findList(chooser.getWindow().getDecorView());
+        RecyclerView grid = CollageJobsTest.findGrid(chooser.getWindow().getDecorView());
         TextView count = chooser.findViewById(R.id.count_text_id);
         String three = chooser.getString(R.string.selected_count_format, 3, 9);
         for (int i = 0; i < grid.getChildCount() && !three.contentEquals(count.getText()); i++) {
@@ -219,21 +219,6 @@ public class FreestyleJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null && ((RecyclerView) view).getAdapter().getItemCount() >= 3) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean inGallery(File file) {
