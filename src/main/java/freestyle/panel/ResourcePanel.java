@@ -5,6 +5,7 @@ import android.view.View;
 import com.lfj.common.view.seekbar.CustomSeekBar;
 import com.lfj.common.view.seekbar.SeekBar;
 import com.prisario.photoeditor.activity.FreestyleActivity;
+import com.prisario.photoeditor.entity.BgParams;
 import com.prisario.photoeditor.view.freestyle.FreestyleParentView;
 
 import app.ids.ViewIds;
@@ -54,10 +55,11 @@ public class ResourcePanel implements View.OnClickListener, PanelListener {
 
     public void show(OverlayHost panelHost) {
         panelHost.showPanel(this, this.panelView);
-        if (this.parentView.saveParams().getImagePath() != null) {
-            this.path = this.parentView.saveParams().getImagePath();
+        BgParams params = this.parentView.saveParams();
+        if (params.getImagePath() != null) {
+            this.path = params.getImagePath();
         }
-        this.savedLevel = this.parentView.saveParams().getBlurLevel();
+        this.savedLevel = params.getBlurLevel();
         this.seekBar.setProgress(this.savedLevel);
         this.restoreOnBack = true;
     }
