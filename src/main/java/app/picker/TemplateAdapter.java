@@ -302,7 +302,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                                 new ZipUtils.UnzipCallback() {
                                     @Override
                                     public void onUnzipFinished() {
-                                        // Selection happens only inside an BaseEditorActivity, and
+                                        // Selection happens only inside a BaseEditorActivity, and
                                         // only when SingleStringHolder reports this key as the
                                         // same as the last. Otherwise the extract just completes.
                                         if (activity instanceof BaseEditorActivity
