@@ -272,17 +272,22 @@ public class MoreDetailsActivity extends BaseActivity {
                         @Override
                         public void run() {
                             adapter.itemWidth = itemView.getWidth();
-                            itemView.getLayoutParams().height = (int) (adapter.itemWidth / groupBean.getPreviewRatio());
-                            itemView.requestLayout();
-                            ImageLoader.loadRounded(MoreDetailsActivity.this, localPath, (ImageView) itemView, 8);
+                            loadWithRatio();
                         }
                     });
                 } else {
-                    itemView.getLayoutParams().height = (int) (adapter.itemWidth / groupBean.getPreviewRatio());
-                    itemView.requestLayout();
-                    ImageLoader.loadRounded(MoreDetailsActivity.this, localPath, (ImageView) itemView, 8);
+                    loadWithRatio();
                 }
             }
+        }
+
+        /**
+         * Sizes the cell to the shared width / the group's preview ratio and loads the picture.
+         */
+        private void loadWithRatio() {
+            itemView.getLayoutParams().height = (int) (adapter.itemWidth / groupBean.getPreviewRatio());
+            itemView.requestLayout();
+            ImageLoader.loadRounded(MoreDetailsActivity.this, localPath, (ImageView) itemView, 8);
         }
     }
 
