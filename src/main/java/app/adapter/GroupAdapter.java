@@ -34,6 +34,7 @@ import decoration.GridSpaceDecoration;
 import downloader.DownloadListener;
 import editor.dialog.GroupDownloadDialog;
 import helper.ImageLoader;
+import support.ImagePaths;
 import util.DensityUtils;
 
 /**
@@ -48,7 +49,6 @@ import util.DensityUtils;
  * its group's stickers again, so a change notified for a page shows on it.
  */
 public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.PageHolder> {
-    private static final String ASSET_PREFIX = "file:///android_asset/";
     private static final String HISTORY_KEY = "paths";
     private static final int HISTORY_SIZE = 40;
 
@@ -109,7 +109,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.PageHolder> 
             String config = Analytics.readConfig(AppConfig.getConfigSource().getLocalStickerConfig());
             for (GroupBean group : ResourceBean.parse(null, config).getStickers()) {
                 for (GroupBean.DataListBean item : group.getDataList()) {
-                    paths.add(ASSET_PREFIX + item.getUrl());
+                    paths.add(ImagePaths.basePath + item.getUrl());
                 }
             }
         } else {
@@ -183,10 +183,10 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.PageHolder> 
     }
 
     private Bitmap decode(String path) {
-        if (!path.startsWith(ASSET_PREFIX)) {
+        if (!path.startsWith(ImagePaths.basePath)) {
             return BitmapFactory.decodeFile(path);
         }
-        try (InputStream in = activity.getAssets().open(path.substring(ASSET_PREFIX.length()))) {
+        try (InputStream in = activity.getAssets().open(path.substring(ImagePaths.basePath.length()))) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             return null;
