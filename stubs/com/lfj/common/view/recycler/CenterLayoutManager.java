@@ -1,30 +1,17 @@
-// Stand-in for the maker's shared view library (com.lfj, not served): a plain working version of it.
+// Stand-in for the maker's shared view library (com.lfj, not served): its centring list is the
+// program's own ScrollToCenterLayoutManager.
 package com.lfj.common.view.recycler;
 
 import android.content.Context;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.LinearSmoothScroller;
-import androidx.recyclerview.widget.RecyclerView;
+import com.prisario.gallery.view.recyclerview.layoutmanager.ScrollToCenterLayoutManager;
 
 /**
  * A linear list whose smooth scroll brings the item to the middle of the list.
  */
-public class CenterLayoutManager extends LinearLayoutManager {
+public class CenterLayoutManager extends ScrollToCenterLayoutManager {
 
     public CenterLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
-    }
-
-    @Override
-    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
-            @Override
-            public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
-                return (boxStart + (boxEnd - boxStart) / 2) - (viewStart + (viewEnd - viewStart) / 2);
-            }
-        };
-        scroller.setTargetPosition(position);
-        startSmoothScroll(scroller);
     }
 }

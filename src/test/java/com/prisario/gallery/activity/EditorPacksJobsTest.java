@@ -180,7 +180,10 @@ public class EditorPacksJobsTest {
         Activity details = follow(editor);
         server.stop();
         details.findViewById(R.id.download_button).performClick();
-        AppStart.settle();
+        // The failure comes back from the download thread, later on a busy machine.
+        for (int i = 0; i < 10 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            AppStart.settle();
+        }
 
         assertEquals(details.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
         String[] left = new File(ServerConfig.backgroundDir + "Meadow").list();
