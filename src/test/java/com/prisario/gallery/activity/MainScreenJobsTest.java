@@ -15,8 +15,6 @@ import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListPopupWindow;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,7 +142,7 @@ public class MainScreenJobsTest {
     public void moveInTheViewerMovesThePhoto() throws Exception {
         Activity album = openPhoto(AppStart.launch(), "Holiday");
         tap(album.findViewById(R.id.preview_popup_more));
-        choosePopupItem(album.getString(R.string.menu_move_to));
+        TrashJobsTest.choosePopupItem(album.getString(R.string.menu_move_to));
         pickAlbum(follow(album), "Trips");
         assertTrue(new File(storage, "Pictures/Trips/IMG_0100.jpg").exists());
         assertFalse(new File(storage, "Pictures/Holiday/IMG_0100.jpg").exists());
@@ -155,7 +152,7 @@ public class MainScreenJobsTest {
     public void copyInTheViewerCopiesThePhoto() throws Exception {
         Activity album = openPhoto(AppStart.launch(), "Holiday");
         tap(album.findViewById(R.id.preview_popup_more));
-        choosePopupItem(album.getString(R.string.menu_copy_to));
+        TrashJobsTest.choosePopupItem(album.getString(R.string.menu_copy_to));
         pickAlbum(follow(album), "Trips");
         assertTrue(new File(storage, "Pictures/Trips/IMG_0100.jpg").exists());
         assertTrue(new File(storage, "Pictures/Holiday/IMG_0100.jpg").exists());
@@ -289,28 +286,13 @@ public class MainScreenJobsTest {
     /** In select mode, the select bar's more button, then the entry with the title. */
     private static void chooseInSelectBarMenu(Activity main, int titleId) throws Exception {
         tap(main.findViewById(ResourceIds2.actionMore));
-        choosePopupItem(main.getString(titleId));
+        TrashJobsTest.choosePopupItem(main.getString(titleId));
     }
 
     /** The title of the main screen opens the tab chooser. */
     private static void chooseTab(Activity main, int tabId) throws Exception {
         tap(main.findViewById(ResourceIds2.toolbar_title));
-        choosePopupItem(main.getString(tabId));
-    }
-
-    private static void choosePopupItem(String title) throws Exception {
-        ListPopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
-        assertNotNull("no popup", popup);
-        ListView list = popup.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (row instanceof TextView && title.contentEquals(((TextView) row).getText())) {
-                list.performItemClick(row, i, i);
-                AppStart.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + title);
+        TrashJobsTest.choosePopupItem(main.getString(tabId));
     }
 
     /** Opens the hidden-albums screen from More, flips the album's switch and goes back. */

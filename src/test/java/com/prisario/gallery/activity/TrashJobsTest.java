@@ -238,7 +238,7 @@ public class TrashJobsTest {
         AppStart.settle();
     }
 
-    private static void choosePopupItem(String title) throws Exception {
+    static void choosePopupItem(String title) throws Exception {
         AppStart.settle();
         ListPopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
         assertNotNull("no popup", popup);
