@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -119,6 +121,31 @@ public class AppStart {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Taps the view as a finger does: its lists scrolled to bring it into sight, then a touch down and
+     * up at its middle, sent to its window's root, so the tap reaches whatever the window draws there.
+     * The view must be shown, have a size and lie within its window. Then lets what the tap starts finish.
+     */
+    public static void tap(View view) throws InterruptedException {
+        if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("not drawn, nothing to tap: " + view);
+        }
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x = at[0] + view.getWidth() / 2F;
+        float y = at[1] + view.getHeight() / 2F;
+        if (x >= root.getWidth() || y >= root.getHeight() || x < 0 || y < 0) {
+            throw new AssertionError("drawn outside its window (" + x + "," + y + " in " + root.getWidth() + "x" + root.getHeight() + "), nothing to tap: " + view);
+        }
+        long time = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     /** True while the program's background pool (util.BackgroundExecutor) still has work. */

@@ -258,15 +258,9 @@ public class MainScreenJobsTest {
         assertFalse(album.isFinishing());
     }
 
-    /** Taps the view, or the row holding it, and lets what it starts finish. */
+    /** Taps the view where it is drawn and lets what it starts finish. */
     private static void tap(View view) throws Exception {
-        assertNotNull(view);
-        while (!view.hasOnClickListeners()) {
-            assertTrue("nothing to tap", view.getParent() instanceof View);
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppStart.settle();
+        AppStart.tap(view);
     }
 
     /** Taps the row of the dialog that shows the text. */
