@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayout;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -80,8 +80,7 @@ public class SettingsJobsTest {
     /** Launches the app, opens the main menu, picks Settings and builds the screen it starts. */
     private ActivityController<SettingActivity> openSettings() throws Exception {
         main = AppStart.launch();
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_more));
-        AppStart.settle();
+        tap(findView(main.getWindow().getDecorView(), Toolbar.class).findViewById(R.id.menu_more));
         Dialog menu = ShadowDialog.getLatestDialog();
         RecyclerView list = menu.findViewById(R.id.choice_recycler_view);
         View settingsRow = null;
@@ -100,11 +99,9 @@ public class SettingsJobsTest {
         return settings;
     }
 
-    /** A tap as a user makes it: apart from the last one (the screens drop taps within 500 ms). */
+    /** A tap where the view is drawn (its settle lets the screens' 500 ms against double taps pass). */
     private static void tap(View view) throws InterruptedException {
-        Thread.sleep(520);
-        assertTrue(view.performClick());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppStart.tap(view);
     }
 
     private static void tapIn(Activity activity, int id) throws InterruptedException {
@@ -127,6 +124,13 @@ public class SettingsJobsTest {
     @Test
     public void trashKeepTimeIsKeptWhereTheTrashReadsIt() throws Exception {
         SettingActivity settings = openSettings().get();
+        // Without all-files access the permission row stands in the trash row's place: the user grants it there.
+        tapIn(settings, R.id.storage_permission_switch);
+        android.app.Application app = settings.getApplication();
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        AppStart.settle();
         tapIn(settings, R.id.trash_time_layout);
         choose(R.id.sixty_layout);
         AppStart.settle();
