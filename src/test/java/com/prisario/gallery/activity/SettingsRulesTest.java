@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -58,9 +57,7 @@ public class SettingsRulesTest {
     }
 
     private static void tap(View view) throws InterruptedException {
-        Thread.sleep(520);
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.tap(view);
     }
 
     private static String text(android.app.Activity activity, int id) {
