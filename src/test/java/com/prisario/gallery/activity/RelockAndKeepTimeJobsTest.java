@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.gallery.AppStart;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,12 +75,11 @@ public class RelockAndKeepTimeJobsTest {
     @Test
     public void keepTimeRowReadsTheDays() throws Exception {
         Activity main = AppStart.launch();
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_more));
-        AppStart.settle();
+        AppStart.tap(PrivacyJobsTest.find(main.getWindow().getDecorView(), Toolbar.class).findViewById(R.id.menu_more));
         RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.choice_recycler_view);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (main.getString(R.string.settings).contentEquals(((TextView) menu.getChildAt(i).findViewById(R.id.choice_item_title)).getText())) {
-                CleanJobsTest.click(menu.getChildAt(i).findViewById(R.id.choice_item));
+                AppStart.tap(menu.getChildAt(i).findViewById(R.id.choice_item));
             }
         }
         Activity settings = CleanJobsTest.follow(main);
@@ -92,18 +91,18 @@ public class RelockAndKeepTimeJobsTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        // The tile's middle lies under the album list's search bar (main screen, reported): clicked, not tapped.
         CleanJobsTest.click(PrivacyJobsTest.findByText(main.getWindow().getDecorView(), main.getString(R.string.privacy_title)));
         return PrivacyAlbumJobsTest.follow(main, PrivacyActivity.class);
     }
 
     /** The open space's menu → Security settings, where the user picks when the space locks again. */
     private static void chooseRelock(PrivacyActivity privacy, int item) throws Exception {
-        privacy.onOptionsItemSelected(new RoboMenuItem(R.id.more_menu_item_id));
+        AppStart.tap(PrivacyJobsTest.find(privacy.getWindow().getDecorView(), Toolbar.class).findViewById(R.id.more_menu_item_id));
         Dialog menu = ShadowDialog.getLatestDialog();
-        PrivacyJobsTest.layout(menu.getWindow().getDecorView());
-        CleanJobsTest.click(PrivacyJobsTest.findByText(menu.getWindow().getDecorView(), privacy.getString(R.string.security_settings)));
+        AppStart.tap(PrivacyJobsTest.findByText(menu.getWindow().getDecorView(), privacy.getString(R.string.security_settings)));
         SecuritySettingActivity security = PrivacyAlbumJobsTest.follow(privacy, SecuritySettingActivity.class);
-        security.findViewById(item).performClick();
+        AppStart.tap(security.findViewById(item));
         assertTrue(security.findViewById(item == R.id.lock_never_item ? R.id.lock_never_radio : R.id.lock_always_radio).isSelected());
         security.onBackPressed();
         AppStart.settle();
