@@ -49,15 +49,14 @@ public class StartJobTest {
     public void tabChooserAndOptionsMenuOpen() throws Exception {
         Activity main = AppStart.launch();
         TextView title = main.findViewById(R.id.toolbar_title);
-        title.performClick();
+        AppStart.tap(title);
         ListPopupWindow tabs = ShadowListPopupWindow.getLatestListPopupWindow();
         assertTrue(tabs.isShowing());
         assertEquals(3, tabs.getListView().getAdapter().getCount());
-        tabs.performItemClick(1);
-        AppStart.settle();
+        AppStart.tap(tabs.getListView().getChildAt(1));
         assertEquals(main.getString(R.string.second_tab), title.getText().toString());
 
-        shadowOf(main).clickMenuItem(R.id.menu_more);
+        AppStart.tap(PrivacyJobsTest.find(main.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class).findViewById(R.id.menu_more));
         Dialog picker = ShadowDialog.getLatestDialog();
         assertNotNull(picker);
         assertTrue(picker.isShowing());
