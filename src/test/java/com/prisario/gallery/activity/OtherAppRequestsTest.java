@@ -67,8 +67,7 @@ public class OtherAppRequestsTest {
         assertEquals(PickPhotoActivity.class, picker.getClass());
 
         View firstPhoto = find(picker.getWindow().getDecorView(), v -> v.isShown() && v instanceof widget.ImageItemView).get(0);
-        firstPhoto.performClick();
-        AppStart.settle();
+        AppStart.tap(firstPhoto);
 
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -98,9 +97,7 @@ public class OtherAppRequestsTest {
         Activity crop = open(new Intent(Intent.ACTION_ATTACH_DATA).setDataAndType(Uri.fromFile(camera1), "image/jpeg"));
         assertEquals(SetWallpaperActivity.class, crop.getClass());
 
-        crop.findViewById(com.prisario.gallery.R.id.activity_crop_content).performClick();
-        Thread.sleep(300);
-        AppStart.settle();
+        AppStart.tap(crop.findViewById(com.prisario.gallery.R.id.activity_crop_content));
 
         // Both screens hold the photo, the red one of the camera album.
         Bitmap home = WallpaperStandIn.getWallpaper(WallpaperManager.FLAG_SYSTEM);
