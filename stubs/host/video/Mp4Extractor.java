@@ -3,7 +3,8 @@
  * Robolectric, whose own extractor parses no container. It reads an MP4 (ISO base media) file:
  * the video tracks of its moov box, each with its format (avc1/avc3 as video/avc with the avcC's
  * SPS and PPS, start-code prefixed, as csd-0 and csd-1; other video sample entries as video/ and
- * their four-letter code; the width and height of the sample entry), and each sample's place and
+ * their four-letter code; the width and height of the sample entry; the length of the mdhd in
+ * microseconds; the turn of the tkhd's matrix in degrees), and each sample's place and
  * size in the file (stsz, stsc, stco/co64), presentation time in microseconds (stts and ctts over
  * the mdhd timescale) and sync flag (stss; every sample is a sync sample when there is none).
  * Audio and other tracks are not listed. The samples of the selected tracks are served in decoding
@@ -84,12 +85,18 @@ public class Mp4Extractor {
                 continue;
             }
             readTrack(moov, mdia);
+            // the turn of the picture, from the track header's matrix (a, b: cos and sin)
+            int[] tkhd = box(moov, trak, "tkhd");
+            int matrix = tkhd[0] + (moov.get(tkhd[0]) == 1 ? 52 : 40);
+            int degrees = (int) Math.round(Math.toDegrees(Math.atan2(moov.getInt(matrix + 4), moov.getInt(matrix))));
+            formats.get(formats.size() - 1).setInteger(MediaFormat.KEY_ROTATION, (degrees + 360) % 360);
         }
     }
 
     private void readTrack(ByteBuffer moov, int[] mdia) throws IOException {
         int[] mdhd = box(moov, mdia, "mdhd");
         long timescale = moov.getInt(mdhd[0] + (moov.get(mdhd[0]) == 1 ? 20 : 12)) & 0xFFFFFFFFL;
+        long duration = moov.get(mdhd[0]) == 1 ? moov.getLong(mdhd[0] + 24) : moov.getInt(mdhd[0] + 16) & 0xFFFFFFFFL;
         int[] stbl = box(moov, box(moov, mdia, "minf"), "stbl");
         int[] stsd = box(moov, stbl, "stsd");
         // the first sample entry: a VisualSampleEntry, whose child boxes start 78 bytes in
@@ -100,6 +107,7 @@ public class Mp4Extractor {
         int height = moov.getShort(entryPayload[0] + 26) & 0xFFFF;
         boolean avc = fourcc.equals("avc1") || fourcc.equals("avc3");
         MediaFormat format = MediaFormat.createVideoFormat(avc ? MediaFormat.MIMETYPE_VIDEO_AVC : "video/" + fourcc, width, height);
+        format.setLong(MediaFormat.KEY_DURATION, duration * 1_000_000L / timescale);
         int[] avcC = avc ? box(moov, new int[]{entryPayload[0] + 78, entryPayload[1]}, "avcC") : null;
         if (avcC != null) {
             int at = avcC[0] + 5;
