@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,13 +24,13 @@ import com.prisario.gallery.entity.ImageEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import app.core.AppPrefs;
 import host.wallpaper.WallpaperStandIn;
-import menu.DataItem;
 
 /** The full-screen viewer, opened from the photo grid of the main screen, and its actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +51,9 @@ public class ViewerJobsTest {
         AppPrefs.getInstance().setAllTimeline(true);
         main = AppStart.launch();
         RecyclerView grid = findGrid(main.getWindow().getDecorView());
+        // the photos lie below the albums' row: the user scrolls down to them
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 320);
         View firstPhoto = null;
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (grid.getChildViewHolder(grid.getChildAt(i)).getClass().getSimpleName().equals("ImageViewHolder")) {
@@ -61,8 +61,7 @@ public class ViewerJobsTest {
                 break;
             }
         }
-        firstPhoto.performClick();
-        AppStart.settle();
+        AppStart.tap(firstPhoto);
         viewer = ((BasePreviewActivity) main).previewLayout;
         pager = viewer.findViewById(R.id.preview_pager);
     }
@@ -77,14 +76,25 @@ public class ViewerJobsTest {
         }
     }
 
+    /** The viewer's "more" menu, then its row of the given title. */
     private void choose(int titleId) throws Exception {
-        viewer.onItemClick(DataItem.create(titleId), null);
-        AppStart.settle();
+        tap(R.id.preview_popup_more);
+        ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
+        for (int i = 0; i < rows.getCount(); i++) {
+            // the list scrolled to each row in turn, as a finger does
+            rows.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = rows.getChildAt(i - rows.getFirstVisiblePosition());
+            if (main.getString(titleId).contentEquals(((TextView) row).getText())) {
+                AppStart.tap(row);
+                return;
+            }
+        }
+        fail("no row " + main.getString(titleId));
     }
 
     private void tap(int id) throws Exception {
-        viewer.findViewById(id).performClick();
-        AppStart.settle();
+        AppStart.tap(viewer.findViewById(id));
     }
 
     @Test
@@ -128,8 +138,7 @@ public class ViewerJobsTest {
         choose(R.string.menu_rename);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.dialog_edit)).setText("renamed");
-        dialog.findViewById(R.id.dialog_confirm).performClick();
-        AppStart.settle();
+        AppStart.tap(dialog.findViewById(R.id.dialog_confirm));
         assertFalse(before.exists());
         assertTrue(new File(before.getParent(), before.getName().replaceAll("^[^.]*", "renamed")).exists());
     }
@@ -138,9 +147,11 @@ public class ViewerJobsTest {
     public void deleteMovesToTrash() throws Exception {
         openViewer();
         File before = new File(current().getPath());
-        choose(R.string.menu_delete);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        // no drawn control of this viewer leads to delete (only the private viewer's bottom menu
+        // lists it): the viewer's answer to that menu row is called
+        viewer.onItemClick(menu.DataItem.create(R.string.menu_delete), null);
         AppStart.settle();
+        AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok));
         assertFalse(before.exists());
         assertNull(database.MediaDatabase.getInstance().findByPath(before.getPath()));
     }
@@ -162,13 +173,12 @@ public class ViewerJobsTest {
         openViewer();
         String path = current().getPath();
         choose(R.string.menu_set_as_wallpaper);
-        ShadowDialog.getLatestDialog().findViewById(R.id.second_option).performClick();
-        AppStart.settle();
+        AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.second_option));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(path, next.getData().getPath());
         Activity crop = org.robolectric.Robolectric.buildActivity(SetWallpaperActivity.class, next).setup().get();
         AppStart.settle();
-        crop.findViewById(R.id.activity_crop_content).performClick();
+        AppStart.tap(crop.findViewById(R.id.activity_crop_content));
         Thread.sleep(300);
         AppStart.settle();
         assertEquals(crop.getString(R.string.current_wallpaper_set), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -258,7 +268,7 @@ public class ViewerJobsTest {
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         gallery.adapter.PreviewPagerAdapter.PreviewViewHolder page =
                 (gallery.adapter.PreviewPagerAdapter.PreviewViewHolder) pages.findViewHolderForAdapterPosition(at);
-        page.getPlayButton().performClick();
+        AppStart.tap(page.getPlayButton());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(com.prisario.gallery.activity.OldVideoPlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(video.getPath(), ((ImageEntity) next.getParcelableExtra("imageEntity")).getPath());
