@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -40,9 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -55,8 +54,8 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
-    /** The test video: 100 frames of 100 ms (10 s), a key frame every 10; frame i is 8 + i % 5 bytes of value i. */
-    static final int FRAMES = 100;
+    /** The test video: 120 frames of 100 ms (12 s), 640x360, a key frame every 10; frame i is 8 + i % 5 bytes of value i. */
+    static final int FRAMES = 120;
     static final int KEY_EVERY = 10;
     static final long FRAME_US = 100_000;
 
@@ -66,14 +65,18 @@ public class VideoJobsTest {
     }
 
     static File addVideo() throws Exception {
-        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_0001.mp4");
+        return addVideo("VID_0001.mp4", FRAMES);
+    }
+
+    static File addVideo(String name, int frames) throws Exception {
+        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
         video.getParentFile().mkdirs();
         // written through the phone's muxer (on the host, its stand-in writes the MP4)
         MediaMuxer muxer = new MediaMuxer(video.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        int track = muxer.addTrack(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240));
+        int track = muxer.addTrack(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 360));
         muxer.start();
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        for (int i = 0; i < FRAMES; i++) {
+        for (int i = 0; i < frames; i++) {
             byte[] frame = new byte[8 + i % 5];
             Arrays.fill(frame, (byte) i);
             info.set(0, frame.length, i * FRAME_US, i % KEY_EVERY == 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
@@ -83,10 +86,6 @@ public class VideoJobsTest {
         muxer.release();
         // newest of the start's media, so it comes first in its album
         video.setLastModified(System.currentTimeMillis() + 3_600_000);
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
         return video;
     }
 
@@ -118,14 +117,12 @@ public class VideoJobsTest {
     /** From the start: the Camera album, then its newest item, the video, in the viewer. */
     static Activity openVideoInViewer() throws Exception {
         Activity main = AppStart.launch();
-        ((View) find(main.getWindow().getDecorView(), TextView.class, "Camera").getParent()).performClick();
-        AppStart.settle();
+        AppStart.tap((View) find(main.getWindow().getDecorView(), TextView.class, "Camera").getParent());
         Intent next = shadowOf(main).peekNextStartedActivity();
         Activity album = next == null ? main : follow(main);
         RecyclerView grid = find(album.getWindow().getDecorView(), RecyclerView.class, null);
         // the first cell after the date header
-        grid.getChildAt(1).performClick();
-        AppStart.settle();
+        AppStart.tap(grid.getChildAt(1));
         return album;
     }
 
@@ -137,9 +134,35 @@ public class VideoJobsTest {
             play = v.findViewById(ResourceIds2.playButton);
         }
         assertNotNull("no play button in the viewer", play);
-        play.performClick();
-        AppStart.settle();
+        AppStart.tap(play);
         return (OldVideoPlayActivity) follow(viewer);
+    }
+
+    /** The texts that the view draws. */
+    static String drawnText(View view) {
+        StringBuilder drawn = new StringBuilder();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.append(text).append(' ');
+            }
+        });
+        return drawn.toString();
+    }
+
+    @Test
+    public void tilesAndViewerShowEachVideosLength() throws Exception {
+        addVideo();
+        // 5 s, the second newest
+        addVideo("VID_0002.mp4", 50).setLastModified(System.currentTimeMillis() + 1_800_000);
+        Activity album = openVideoInViewer();
+        RecyclerView grid = find(album.getWindow().getDecorView(), RecyclerView.class, null);
+        assertEquals("00:12 ", drawnText(grid.getChildAt(1)));
+        assertEquals("00:05 ", drawnText(grid.getChildAt(2)));
+        AppStart.tap(album.findViewById(R.id.preview_popup_edit));
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) ((FragmentActivity) album)
+                .getSupportFragmentManager().findFragmentByTag(app.dialog.ImageDetailDialog.class.getName());
+        assertEquals("00:12", ((TextView) sheet.getDialog().findViewById(R.id.tv_duration)).getText().toString());
     }
 
     @Test
@@ -149,8 +172,8 @@ public class VideoJobsTest {
         assertEquals("VID_0001", ((TextView) player.findViewById(ResourceIds2.video_title)).getText().toString());
         VideoView videoView = find(player.getWindow().getDecorView(), VideoView.class, null);
         assertEquals(video.getPath(), shadowOf(videoView).getVideoURIString());
-        // the host has the file ready: it plays, and stops when the screen goes to the background
-        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+        // the file is prepared with its own length: it plays, and stops when the screen goes to the background
+        assertEquals(FRAMES * FRAME_US / 1000, videoView.getDuration());
         assertTrue(videoView.isPlaying());
         player.onPause();
         assertFalse(videoView.isPlaying());
@@ -165,41 +188,43 @@ public class VideoJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
-    @Test
-    public void trimFromTheViewer() throws Exception {
-        File video = addVideo();
-        Activity viewer = openVideoInViewer();
-        viewer.findViewById(R.id.preview_popup_cut).performClick();
-        AppStart.settle();
+    /** The viewer's Trim, through the all-files access it asks for, to the cut screen. */
+    static VideoCutActivity openCut(Activity viewer) throws Exception {
+        AppStart.tap(viewer.findViewById(R.id.preview_popup_cut));
         // the cut asks for all-files access; the user allows it in the settings screen and comes back
         Intent access = shadowOf(viewer).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, access.getAction());
         shadowOf(viewer).receiveResult(access, Activity.RESULT_OK, null);
         AppStart.settle();
-        VideoCutActivity cut = (VideoCutActivity) follow(viewer);
+        return (VideoCutActivity) follow(viewer);
+    }
+
+    @Test
+    public void trimFromTheViewer() throws Exception {
+        File video = addVideo();
+        VideoCutActivity cut = openCut(openVideoInViewer());
         VideoCutRangeView range = cut.findViewById(R.id.cut_range_view);
         assertTrue("the cut screen waits for the video", range.isEnabled());
-        // keep about 3 s to 6 s: drag the start handle and the end handle
+        // keep about 3.6 s to 7.2 s: drag the start handle and the end handle
         float handle = 14 * range.getResources().getDisplayMetrics().density;
         float bar = range.getWidth() - 2 * handle;
         drag(range, handle / 2, handle + 0.3F * bar);
         drag(range, range.getWidth() - handle / 2, handle + 0.6F * bar);
-        long startMs = (long) (range.getStartProgress() * 10000);
-        long endMs = (long) (range.getEndProgress() * 10000);
-        assertEquals(3000, startMs, 200);
-        assertEquals(6000, endMs, 200);
+        long startMs = (long) (range.getStartProgress() * FRAMES * FRAME_US / 1000);
+        long endMs = (long) (range.getEndProgress() * FRAMES * FRAME_US / 1000);
+        assertEquals(3600, startMs, 200);
+        assertEquals(7200, endMs, 200);
 
-        cut.findViewById(R.id.cut_save).performClick();
+        AppStart.tap(cut.findViewById(R.id.cut_save));
         View nameDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         View ok = find(nameDialog, TextView.class, cut.getString(android.R.string.ok));
         EditText name = find(nameDialog, EditText.class, null);
         // an empty name keeps the dialog open
         name.setText("");
-        ok.performClick();
+        AppStart.tap(ok);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         name.setText("VID_0001_cut");
-        ok.performClick();
-        AppStart.settle();
+        AppStart.tap(ok);
 
         File saved = new File(video.getParentFile(), "VID_0001_cut.mp4");
         assertTrue(saved.length() < video.length());
@@ -222,6 +247,19 @@ public class VideoJobsTest {
         ImageEntity listed = MediaDatabase.getInstance().findByPath(saved.getPath());
         assertNotNull("the trimmed copy is listed", listed);
         assertTrue(listed.isVideo());
+        assertEquals((last - first + 1) * FRAME_US / 1000, listed.getDuration());
+    }
+
+    @Test
+    public void aFileNamedMp4ThatIsNoVideoCannotBeTrimmed() throws Exception {
+        File notVideo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_0001.mp4");
+        notVideo.getParentFile().mkdirs();
+        Files.write(notVideo.toPath(), new byte[1024]);
+        notVideo.setLastModified(System.currentTimeMillis() + 3_600_000);
+        VideoCutActivity cut = openCut(openVideoInViewer());
+        // no length comes: the range and Save wait for it
+        assertFalse(cut.findViewById(R.id.cut_range_view).isEnabled());
+        assertFalse(cut.findViewById(R.id.cut_save).isEnabled());
     }
 
     static View row(RecyclerView list, String text) {
@@ -239,13 +277,12 @@ public class VideoJobsTest {
         File srt = new File(video.getParentFile(), "VID_0001.srt");
         Files.write(srt.toPath(), "1\n00:00:01,000 --> 00:00:02,000\nHello\n".getBytes("UTF-8"));
         OldVideoPlayActivity player = openPlayer();
-        player.findViewById(ResourceIds2.video_subtitle_file).performClick();
+        AppStart.tap(player.findViewById(ResourceIds2.video_subtitle_file));
         Activity list = follow(player);
         RecyclerView files = list.findViewById(R.id.subtitle_recycler);
         View file = row(files, srt.getPath());
         assertNotNull("the video's subtitle file is listed", file);
-        file.performClick();
-        AppStart.settle();
+        AppStart.tap(file);
         assertTrue(list.isFinishing());
         assertEquals(srt.getPath(), MediaDatabase.getInstance().findByPath(video.getPath()).getSubtitlePath());
     }
@@ -263,18 +300,15 @@ public class VideoJobsTest {
         try {
             SettingsManager.getInstance().setSubtitleServer(server.getAddress());
             OldVideoPlayActivity player = openPlayer();
-            player.findViewById(ResourceIds2.video_subtitle_search).performClick();
-            AppStart.settle();
+            AppStart.tap(player.findViewById(ResourceIds2.video_subtitle_search));
             // the search form, filled with the video's name and the device language (en)
             View form = dialogView(player, "SubtitleSearchDialog");
-            form.findViewById(R.id.subtitle_confirm).performClick();
-            AppStart.settle();
+            AppStart.tap(form.findViewById(R.id.subtitle_confirm));
             View results = dialogView(player, "SubtitleListDialog");
             RecyclerView found = results.findViewById(R.id.subtitle_recycler);
             assertEquals(1, found.getAdapter().getItemCount());
-            found.getChildAt(0).performClick();
-            results.findViewById(R.id.subtitle_confirm).performClick();
-            AppStart.settle();
+            AppStart.tap(found.getChildAt(0));
+            AppStart.tap(results.findViewById(R.id.subtitle_confirm));
             String stored = MediaDatabase.getInstance().findByPath(video.getPath()).getSubtitlePath();
             assertEquals(new File(app.core.StoragePaths.getSubtitleDir(), "VID_0001.en.srt").getAbsolutePath(), stored);
             assertTrue(new String(Files.readAllBytes(new File(stored).toPath()), "UTF-8").contains("Hello"));
