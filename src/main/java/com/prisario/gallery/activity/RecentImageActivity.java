@@ -11,6 +11,7 @@ import app.filepaths.GridSettings;
 import app.filepaths.SelectionManager2;
 import app.resources.R;
 import app.resources.ResourceIds2;
+import app.resources.ResourceIds3;
 
 import android.content.Intent;
 import android.graphics.LightingColorFilter;
@@ -161,17 +162,18 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
         datas.add(DataItem.create(R.string.slideshow_mode));
         // The collage entry appears only when noFlaggedImages returns false for the selection.
         if (!(AlbumUtils.noFlaggedImages(entities))) {
-            datas.add(DataItem.create(R.string.collage));
+            datas.add(DataItem.createWithId(ResourceIds3.resource2131886274, R.string.collage));
         }
-        // favoriteMode is set in onCountChanged to whether everything is selected, so the label
-        // follows a full selection.
-        datas.add(DataItem.create(favoriteMode ? R.string.fromToday : R.string.remove_from_recent));
+        // favoriteMode is set in onCountChanged to whether every selected image is a favourite,
+        // so the label follows it; either label is the base's markPrivate pair.
+        datas.add(DataItem.createWithId(favoriteMode ? ResourceIds3.resource2131887558 : ResourceIds3.resource2131886285,
+                favoriteMode ? R.string.fromToday : R.string.remove_from_recent));
         // Any selected image for which hasUnnamedImage is true switches the entry from plain
         // rename to the renamer.
         if (AlbumUtils.hasUnnamedImage(entities)) {
-            datas.add(DataItem.create(R.string.photoRenamerTitle));
+            datas.add(DataItem.createWithId(ResourceIds3.resource2131886116, R.string.photoRenamerTitle));
         } else {
-            datas.add(DataItem.create(R.string.rename));
+            datas.add(DataItem.createWithId(ResourceIds3.resource2131886430, R.string.rename));
         }
         datas.add(DataItem.create(R.string.delete));
         return datas;
@@ -262,7 +264,15 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
             }
         } else if (dataItem.getTitleId() == R.string.layout) {
             new GridCountDialog(this, 1).show();
-        } else if (dataItem.getTitleId() == R.string.slideshow) {
+        } else if (dataItem.getTitleId() == R.string.preview) {
+            updatePreview(getSelectedList(), null);
+        } else if (dataItem.getTitleId() == R.string.delete) {
+            ImageActions.move(this, getSelectedList(), success -> {
+                if (success) {
+                    refreshData();
+                }
+            });
+        } else if (dataItem.getTitleId() == R.string.slideshow || dataItem.getTitleId() == R.string.slideshow_mode) {
             if (adapter.getImages().isEmpty()) {
                 ToastUtils.show(this, R.string.original_data_empty);
                 return;
