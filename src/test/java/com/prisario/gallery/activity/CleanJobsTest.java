@@ -34,7 +34,6 @@ import java.util.Random;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.prisario.gallery.entity.ImageEntity;
@@ -111,8 +110,7 @@ public class CleanJobsTest {
         java.nio.file.Files.copy(original.toPath(), copy.toPath());
 
         Activity main = AppStart.launch();
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_more));
-        AppStart.settle();
+        click(main.findViewById(R.id.menu_more));
         RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.choice_recycler_view);
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView title = menu.getChildAt(i).findViewById(R.id.choice_item_title);
@@ -156,12 +154,8 @@ public class CleanJobsTest {
         return activity;
     }
 
-    static void click(View view) {
-        assertNotNull(view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+    static void click(View view) throws Exception {
+        AppStart.tap(view);
     }
 
     static View findText(View view, String text) {

@@ -66,7 +66,7 @@ public class SearchJobsTest {
         View month = suggestions.getChildAt(0);
         String label = ((TextView) month.findViewById(R.id.search_key_text)).getText().toString();
 
-        month.performClick();
+        AppStart.tap(month);
         awaitResults(search);
 
         EditText edit = search.findViewById(R.id.search_edit);
@@ -85,8 +85,7 @@ public class SearchJobsTest {
         EditText edit = search.findViewById(R.id.search_edit);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
-        search.findViewById(R.id.search_clear).performClick();
-        AppStart.settle();
+        AppStart.tap(search.findViewById(R.id.search_clear));
 
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_history).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.search_result).getVisibility());
@@ -102,13 +101,12 @@ public class SearchJobsTest {
         for (String query : List.of("Screenshot", "IMG")) {
             type(search, query);
             edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            search.findViewById(R.id.search_clear).performClick();
-            AppStart.settle();
+            AppStart.tap(search.findViewById(R.id.search_clear));
         }
         ViewGroup history = search.findViewById(R.id.search_history_list);
         assertEquals(List.of("IMG", "Screenshot"), texts(history));
 
-        history.getChildAt(1).performClick();
+        AppStart.tap(history.getChildAt(1));
         awaitResults(search);
 
         assertEquals(List.of("Screenshot_0001.png"), shownImageNames(search));
@@ -122,8 +120,7 @@ public class SearchJobsTest {
         type(search, "IMG");
         List<ImageItemView> cells = imageCells(search.findViewById(R.id.image_list));
 
-        cells.get(1).performClick();
-        AppStart.settle();
+        AppStart.tap(cells.get(1));
         assertEquals(View.VISIBLE, search.previewLayout.getVisibility());
         assertEquals(1, search.previewLayout.getCurrentIndex());
         // Back closes the viewer (a first press may only take away its slideshow controls).
@@ -138,7 +135,7 @@ public class SearchJobsTest {
         AppStart.settle();
         assertEquals(View.VISIBLE, search.findViewById(R.id.bottom_container).getVisibility());
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_select_bar).getVisibility());
-        search.findViewById(R.id.search_select_bar).findViewById(app.ids.ViewIds.op_share).performClick();
+        AppStart.tap(search.findViewById(R.id.search_select_bar).findViewById(app.ids.ViewIds.op_share));
 
         Intent chooser = shadowOf(search).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -156,8 +153,7 @@ public class SearchJobsTest {
         album.performLongClick();
         AppStart.settle();
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_tool).getVisibility());
-        search.findViewById(R.id.search_copy).performClick();
-        AppStart.settle();
+        AppStart.tap(search.findViewById(R.id.search_copy));
 
         Intent pick = shadowOf(search).getNextStartedActivity();
         assertEquals(MoveToAlbumActivity.class.getName(), pick.getComponent().getClassName());
@@ -217,7 +213,7 @@ public class SearchJobsTest {
 
     static SearchActivity openSearch() throws Exception {
         Activity main = AppStart.launch();
-        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_search));
+        AppStart.tap(main.findViewById(R.id.menu_search));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();

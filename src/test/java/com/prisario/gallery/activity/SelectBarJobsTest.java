@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListPopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.gallery.AppStart;
 import com.prisario.gallery.NewInstall;
 import com.prisario.gallery.R;
+import com.prisario.gallery.entity.ImageEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,7 +47,8 @@ import menu.DataItem;
 
 /**
  * The select bars, each button from the start: a private album's (move, share, delete, copy), the
- * Recent screen's and the scan results' (album, share, delete, more), and similar photos' delete.
+ * Recent screen's and the scan results' (album, share, delete, more, and each row of Recent's more),
+ * and similar photos' and the duplicate scan's delete, which keep one photo of each group.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,7 +78,7 @@ public class SelectBarJobsTest {
     public void privateAlbumShares() throws Exception {
         AlbumPrivacyActivity album = openPrivateAlbum("Camera");
         selectFirst(album);
-        album.findViewById(R.id.more_button).performClick();
+        AppStart.tap(album.findViewById(R.id.more_button));
         assertSharedTo(album, 1);
     }
 
@@ -85,7 +87,7 @@ public class SelectBarJobsTest {
     public void privateAlbumDeletes() throws Exception {
         AlbumPrivacyActivity album = openPrivateAlbum("Camera");
         selectFirst(album);
-        album.findViewById(R.id.moveButton).performClick();
+        AppStart.tap(album.findViewById(R.id.moveButton));
         confirm();
         assertEquals(3, FavoriteManager.getInstance().getImages(false).size());
         assertEquals(1, FavoriteManager.getInstance().getAlbumImages("Camera").size());
@@ -96,8 +98,8 @@ public class SelectBarJobsTest {
     public void privateAlbumPutsThePhotoInTheChosenAlbum() throws Exception {
         AlbumPrivacyActivity album = openPrivateAlbum("Camera");
         selectFirst(album);
-        album.findViewById(R.id.menu_button).performClick();
-        chooseFromPopup(R.string.move_out);
+        AppStart.tap(album.findViewById(R.id.menu_button));
+        TrashJobsTest.choosePopupItem(album.getString(R.string.move_out));
         MoveToPrivacyAlbumActivity picker = PrivacyAlbumJobsTest.follow(album, MoveToPrivacyAlbumActivity.class);
         CleanJobsTest.click(PrivacyJobsTest.findByText(picker.getWindow().getDecorView(), "Download"));
         assertEquals(2, FavoriteManager.getInstance().getAlbumImages("Download").size());
@@ -108,8 +110,7 @@ public class SelectBarJobsTest {
     public void privateAlbumMovesThePhotoBack() throws Exception {
         AlbumPrivacyActivity album = openPrivateAlbum("Download");
         selectFirst(album);
-        album.findViewById(R.id.relocate_button).performClick();
-        AppStart.settle();
+        AppStart.tap(album.findViewById(R.id.relocate_button));
         assertTrue(new File(storage, "Download/poster.jpg").exists());
         assertEquals(0, FavoriteManager.getInstance().getAlbumImages("Download").size());
     }
@@ -120,7 +121,7 @@ public class SelectBarJobsTest {
         AlbumPrivacyActivity album = openPrivateAlbum("Download");
         selectFirst(album);
         selectFirst(album);
-        album.findViewById(R.id.more_button).performClick();
+        AppStart.tap(album.findViewById(R.id.more_button));
         assertEquals(album.getString(ResourceIds3.resource2131887681), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(album).getNextStartedActivity());
     }
@@ -131,8 +132,7 @@ public class SelectBarJobsTest {
         AppPrefs.getInstance().setPassword("0125");
         Activity recent = openRecent();
         File photo = selectFirstPhoto(recent);
-        recent.findViewById(R.id.storage_action_button).performClick();
-        AppStart.settle();
+        AppStart.tap(recent.findViewById(R.id.storage_action_button));
         assertFalse(photo.exists());
         assertEquals(1, FavoriteManager.getInstance().getImages(false).size());
     }
@@ -142,7 +142,7 @@ public class SelectBarJobsTest {
     public void recentShares() throws Exception {
         Activity recent = openRecent();
         selectFirstPhoto(recent);
-        recent.findViewById(R.id.more_button).performClick();
+        AppStart.tap(recent.findViewById(R.id.more_button));
         assertSharedTo(recent, 1);
     }
 
@@ -151,29 +151,101 @@ public class SelectBarJobsTest {
     public void recentDeletes() throws Exception {
         Activity recent = openRecent();
         File photo = selectFirstPhoto(recent);
-        recent.findViewById(R.id.moveButton).performClick();
+        AppStart.tap(recent.findViewById(R.id.moveButton));
         confirm();
         assertFalse(photo.exists());
     }
 
-    /** Recent, a photo selected, More: the screen's own list of actions opens. */
+    /** Recent, two photos, More → Preview: the viewer opens on the two. */
     @Test
-    public void recentMoreOpensItsMenu() throws Exception {
-        Activity recent = openRecent();
-        selectFirstPhoto(recent);
-        recent.findViewById(R.id.menu_button).performClick();
-        assertTrue(popupTitles().contains(R.string.remove_from_recent));
+    public void recentMorePreviewOpensTheViewerOnThem() throws Exception {
+        RecentImageActivity recent = openRecent();
+        List two = selectTwoPhotos(recent);
+        chooseInMore(recent, R.string.preview);
+        assertEquals(View.VISIBLE, recent.previewLayout.getVisibility());
+        assertEquals(two, recent.previewLayout.getEntities());
     }
 
-    /** Scan results (all found copies selected), Album: they go into the private space. */
+    /** Recent, two photos, More → Slideshow mode: the viewer plays the Recent photos, as the slideshow entry does. */
+    @Test
+    public void recentMoreSlideshowModePlaysTheRecentPhotos() throws Exception {
+        RecentImageActivity recent = openRecent();
+        selectTwoPhotos(recent);
+        chooseInMore(recent, R.string.slideshow_mode);
+        assertEquals(View.VISIBLE, recent.previewLayout.getVisibility());
+        RecyclerView grid = recent.findViewById(R.id.album_detail_recycle_view);
+        assertEquals(((gallery.adapter.SelectableImageAdapter) grid.getAdapter()).getImages(), recent.previewLayout.getEntities());
+    }
+
+    /** Recent, two photos, More → Remove from recent: the base's markPrivate(..., !favoriteMode) pair marks them. */
+    @Test
+    public void recentMoreRemoveFromRecentMarksThem() throws Exception {
+        RecentImageActivity recent = openRecent();
+        List<ImageEntity> two = selectTwoPhotos(recent);
+        chooseInMore(recent, R.string.remove_from_recent);
+        assertEquals(recent.getString(R.string.cloud_netdisk_collect_success), ShadowToast.getTextOfLatestToast());
+        for (ImageEntity photo : two) {
+            assertTrue(photo.getPath(), stored(photo).isFavorite());
+        }
+    }
+
+    /** Recent, two photos, More → Delete: asked first, then both files are gone. */
+    @Test
+    public void recentMoreDeleteAsksAndDeletesThem() throws Exception {
+        RecentImageActivity recent = openRecent();
+        List<ImageEntity> two = selectTwoPhotos(recent);
+        chooseInMore(recent, R.string.delete);
+        confirm();
+        for (ImageEntity photo : two) {
+            assertFalse(photo.getPath(), new File(photo.getPath()).exists());
+        }
+    }
+
+    /** Recent, two unlabelled photos, More → the renamer: both get the name typed. */
+    @Test
+    public void recentMoreRenamerNamesThem() throws Exception {
+        RecentImageActivity recent = openRecent();
+        List<ImageEntity> two = selectTwoPhotos(recent);
+        chooseInMore(recent, R.string.photoRenamerTitle);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(app.ids.ViewIds.dialog_edit)).setText("Trip");
+        AppStart.tap(dialog.findViewById(app.ids.ViewIds.dialog_confirm));
+        for (ImageEntity photo : two) {
+            assertEquals("Trip", stored(photo).getNote());
+        }
+    }
+
+    /** Recent, two photos, More → Collage, then the collage choice: the collage picker opens with them. */
+    @Test
+    public void recentMoreCollageOpensTheCollagePickerWithThem() throws Exception {
+        RecentImageActivity recent = openRecent();
+        List<ImageEntity> two = selectTwoPhotos(recent);
+        chooseInMore(recent, R.string.collage);
+        AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.action_secondary));
+        Intent picker = shadowOf(recent).getNextStartedActivity();
+        assertEquals(CollageSelectActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(two, util.DataCache.get("selected_images_data", false));
+    }
+
+    /** Recent, the one photo pressed again, More: the code's message, no list. */
+    @Test
+    public void recentMoreWithNothingSelectedSaysSo() throws Exception {
+        RecentImageActivity recent = openRecent();
+        selectFirst(recent);
+        selectFirst(recent);
+        AppStart.tap(recent.findViewById(R.id.menu_button));
+        assertEquals(recent.getString(ResourceIds3.resource2131887681), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow());
+    }
+
+    /** Scan results (the copies selected), Album: they go into the private space. */
     @Test
     public void scanResultsAlbumButtonHidesThem() throws Exception {
         AppPrefs.getInstance().setPassword("0125");
         ScanResultActivity result = openScanResults();
         int selected = result.getSelectedList().size();
         assertTrue(selected > 0);
-        result.findViewById(R.id.storage_action_button).performClick();
-        AppStart.settle();
+        AppStart.tap(result.findViewById(R.id.storage_action_button));
         assertEquals(selected, FavoriteManager.getInstance().getImages(false).size());
     }
 
@@ -182,23 +254,29 @@ public class SelectBarJobsTest {
     public void scanResultsShare() throws Exception {
         ScanResultActivity result = openScanResults();
         int selected = result.getSelectedList().size();
-        result.findViewById(R.id.more_button).performClick();
+        AppStart.tap(result.findViewById(R.id.more_button));
         assertSharedTo(result, selected);
     }
 
-    /** Scan results, Delete: asked first, then the selected copies are gone. */
+    /** Scan results (two pairs of copies, single photos): one of each pair is selected; Delete leaves one of each. */
     @Test
-    public void scanResultsDelete() throws Exception {
+    public void scanResultsDeleteKeepsOneOfEachPair() throws Exception {
         ScanResultActivity result = openScanResults();
         List<File> selected = new ArrayList<>();
         for (Object image : result.getSelectedList()) {
             selected.add(new File(((com.prisario.gallery.entity.ImageEntity) image).getPath()));
         }
-        assertFalse(selected.isEmpty());
-        result.findViewById(R.id.moveButton).performClick();
+        assertEquals(2, selected.size());
+        AppStart.tap(result.findViewById(R.id.moveButton));
         confirm();
         for (File file : selected) {
             assertFalse(file.getPath(), file.exists());
+        }
+        for (String name : new String[]{"dog", "sea"}) {
+            assertTrue(name, new File(storage, "DCIM/Camera/" + name + ".jpg").exists() ^ new File(storage, "Download/" + name + "_copy.jpg").exists());
+        }
+        for (String single : new String[]{"DCIM/Camera/IMG_0001.jpg", "DCIM/Camera/IMG_0002.jpg", "Pictures/Screenshots/Screenshot_0001.png", "Download/poster.jpg"}) {
+            assertTrue(single, new File(storage, single).exists());
         }
     }
 
@@ -206,7 +284,7 @@ public class SelectBarJobsTest {
     @Test
     public void scanResultsMoreOpensTheMenu() throws Exception {
         ScanResultActivity result = openScanResults();
-        result.findViewById(R.id.menu_button).performClick();
+        AppStart.tap(result.findViewById(R.id.menu_button));
         List<Integer> expected = new ArrayList<>();
         for (Object item : result.getMainList()) {
             expected.add(((DataItem) item).getTitleId());
@@ -229,10 +307,10 @@ public class SelectBarJobsTest {
         CleanJobsTest.click(cleaner.findViewById(R.id.clean_similar_item));
         Activity similar = CleanJobsTest.follow(CleanJobsTest.follow(cleaner));
         View selectAll = similar.findViewById(R.id.select_button);
-        selectAll.performClick();
-        selectAll.performClick();
+        AppStart.tap(selectAll);
+        AppStart.tap(selectAll);
         assertTrue(selectAll.isSelected());
-        similar.findViewById(R.id.moveButton).performClick();
+        AppStart.tap(similar.findViewById(R.id.moveButton));
         confirm();
         assertTrue(first.exists() != second.exists());
     }
@@ -252,13 +330,39 @@ public class SelectBarJobsTest {
         AppStart.settle();
     }
 
-    private static Activity openRecent() throws Exception {
+    private static RecentImageActivity openRecent() throws Exception {
         Activity main = AppStart.launch();
         CleanJobsTest.click(CleanJobsTest.findText(main.getWindow().getDecorView(), main.getString(app.ids.StringIds.recentTitle)));
         Activity recent = CleanJobsTest.follow(main);
         assertTrue(recent instanceof RecentImageActivity);
         allowAllFiles();
-        return recent;
+        return (RecentImageActivity) recent;
+    }
+
+    /** Long-presses the first and second photos of the Recent grid; returns the two selected. */
+    private static List<ImageEntity> selectTwoPhotos(RecentImageActivity recent) throws Exception {
+        selectFirst(recent);
+        PrivacyAlbumJobsTest.images(recent.getWindow().getDecorView()).get(1).performLongClick();
+        AppStart.settle();
+        List<ImageEntity> selected = recent.getSelectedList();
+        assertEquals(2, selected.size());
+        return selected;
+    }
+
+    /** Taps the select bar's More and the row of that title in the list it opens. */
+    private static void chooseInMore(Activity screen, int titleId) throws Exception {
+        AppStart.tap(screen.findViewById(R.id.menu_button));
+        TrashJobsTest.choosePopupItem(screen.getString(titleId));
+    }
+
+    /** The stored record of the photo. */
+    private static ImageEntity stored(ImageEntity photo) {
+        for (ImageEntity image : database.MediaDatabase.getInstance().getAllImages()) {
+            if (image.getPath().equals(photo.getPath())) {
+                return image;
+            }
+        }
+        throw new AssertionError("not stored: " + photo.getPath());
     }
 
     /** Selects the first photo of the Recent grid and returns its file. */
@@ -270,17 +374,18 @@ public class SelectBarJobsTest {
         return new File(((com.prisario.gallery.entity.ImageEntity) selected.get(0)).getPath());
     }
 
-    /** Settings → scan for duplicates, with a photo and its copy on the device. */
+    /** Settings → scan for duplicates, with two photos (dog, sea) and a copy of each on the device. */
     private ScanResultActivity openScanResults() throws Exception {
-        File original = new File(storage, "DCIM/Camera/IMG_ORIG.jpg");
-        CleanJobsTest.writeNoise(original, 320, 240, 90, 5);
-        File copy = new File(storage, "Download/IMG_ORIG_copy.jpg");
-        copy.getParentFile().mkdirs();
-        java.nio.file.Files.copy(original.toPath(), copy.toPath());
+        for (String name : new String[]{"dog", "sea"}) {
+            File original = new File(storage, "DCIM/Camera/" + name + ".jpg");
+            CleanJobsTest.writeNoise(original, 320, 240, 90, name.hashCode());
+            File copy = new File(storage, "Download/" + name + "_copy.jpg");
+            copy.getParentFile().mkdirs();
+            java.nio.file.Files.copy(original.toPath(), copy.toPath());
+        }
         Activity main = AppStart.launch();
         allowAllFiles();
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_more));
-        AppStart.settle();
+        AppStart.tap(main.findViewById(R.id.menu_more));
         RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.choice_recycler_view);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (main.getString(R.string.settings).contentEquals(((android.widget.TextView) menu.getChildAt(i).findViewById(R.id.choice_item_title)).getText())) {
@@ -307,8 +412,7 @@ public class SelectBarJobsTest {
         AppStart.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("asked first", dialog != null && dialog.isShowing());
-        dialog.findViewById(R.id.confirm_ok).performClick();
-        AppStart.settle();
+        AppStart.tap(dialog.findViewById(R.id.confirm_ok));
     }
 
     private static void assertSharedTo(Activity screen, int count) {
@@ -329,15 +433,5 @@ public class SelectBarJobsTest {
             titles.add(((DataItem) items.getItem(i)).getTitleId());
         }
         return titles;
-    }
-
-    /** Chooses the item with that title from the popup list that the last tap opened. */
-    private static void chooseFromPopup(int titleId) throws Exception {
-        ListPopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
-        android.widget.AdapterView.OnItemClickListener click = ReflectionHelpers.getField(popup, "mItemClickListener");
-        int index = popupTitles().indexOf(titleId);
-        assertTrue("no such item", index >= 0);
-        click.onItemClick(null, null, index, index);
-        AppStart.settle();
     }
 }

@@ -119,7 +119,7 @@ public class TrashJobsTest {
         assertTrue(trash.size() >= 2);
         Activity trashScreen = openTrash(main);
 
-        shadowOf(trashScreen).clickMenuItem(app.ids.ViewIds.menuMore);
+        click(trashScreen.findViewById(app.ids.ViewIds.menuMore));
         choosePopupItem(trashScreen.getString(app.ids.StringIds.delete));
         confirm(app.resources.ResourceIds2.dialog_button_positive);
 
@@ -207,8 +207,7 @@ public class TrashJobsTest {
     }
 
     private Activity openTrash(Activity main) throws Exception {
-        shadowOf(main).clickMenuItem(app.resources.ResourceIds2.menu_more);
-        AppStart.settle();
+        click(main.findViewById(app.resources.ResourceIds2.menu_more));
         Dialog menu = ShadowDialog.getLatestDialog();
         click(clickable(withText(menu.getWindow().getDecorView(), main.getString(app.resources.ResourceIds3.trash))));
         return follow(main);
@@ -224,9 +223,7 @@ public class TrashJobsTest {
     }
 
     private static void click(View view) throws Exception {
-        assertNotNull(view);
-        view.performClick();
-        AppStart.settle();
+        AppStart.tap(view);
     }
 
     private static void confirm(int buttonId) throws Exception {
@@ -243,11 +240,10 @@ public class TrashJobsTest {
         ListPopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
         assertNotNull("no popup", popup);
         ListView list = popup.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             if (row instanceof TextView && title.contentEquals(((TextView) row).getText())) {
-                list.performItemClick(row, i, i);
-                AppStart.settle();
+                AppStart.tap(row);
                 return;
             }
         }
@@ -261,8 +257,6 @@ public class TrashJobsTest {
 
     private static View itemView(Activity activity, int position) {
         RecyclerView list = recycler(activity);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no item at " + position, holder);
         return holder.itemView;
