@@ -91,8 +91,7 @@ public class RelockAndKeepTimeJobsTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
-        // The tile's middle lies under the album list's search bar (main screen, reported): clicked, not tapped.
-        CleanJobsTest.click(PrivacyJobsTest.findByText(main.getWindow().getDecorView(), main.getString(R.string.privacy_title)));
+        AppStart.tap(PrivacyJobsTest.findByText(main.getWindow().getDecorView(), main.getString(R.string.privacy_title)));
         return PrivacyAlbumJobsTest.follow(main, PrivacyActivity.class);
     }
 
