@@ -58,8 +58,9 @@ public class FrameView extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (frameBitmap != null && getDrawable() != null) {
-            // The frame covers the photo where the image view has drawn it.
-            photoArea.set(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight());
+            // The frame covers the photo where the image view has drawn it (its bounds, which
+            // fitXY sets to the whole view).
+            photoArea.set(getDrawable().getBounds());
             getImageMatrix().mapRect(photoArea);
             photoArea.offset(getPaddingLeft(), getPaddingTop());
             canvas.drawBitmap(frameBitmap, null, photoArea, framePaint);
