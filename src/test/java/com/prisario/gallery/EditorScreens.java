@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,24 +38,18 @@ public abstract class EditorScreens {
         AppPrefs.getInstance().setAllTimeline(true);
         Activity main = AppStart.launch();
         RecyclerView grid = findGrid(main.getWindow().getDecorView());
-        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 320);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (grid.getChildViewHolder(grid.getChildAt(i)).getClass().getSimpleName().equals("ImageViewHolder")) {
-                grid.getChildAt(i).performClick();
+                AppStart.tap(grid.getChildAt(i));
                 break;
             }
         }
-        AppStart.settle();
         // The user has given the program all-files access, so the edited copy may go beside the photo.
         shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
-        ((BasePreviewActivity) main).previewLayout.findViewById(R.id.preview_popup_wallpaper).performClick();
-        AppStart.settle();
+        AppStart.tap(((BasePreviewActivity) main).previewLayout.findViewById(R.id.preview_popup_wallpaper));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PhotoEditorActivity.class.getName(), next.getComponent().getClassName());
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, next).setup().get();
@@ -62,23 +57,34 @@ public abstract class EditorScreens {
         return editor;
     }
 
-    /** Lays the screen out at a phone's size and lets its work finish. */
+    /** Lays the screen out in its window, the host's screen, draws it and lets its work finish. */
     public static void layOut(Activity screen) throws Exception {
         View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        root.requestLayout();
+        AppStart.settle();
+        // The host draws no frame by itself: two drawings let a pager's page turn run to its end.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        root.draw(canvas);
+        root.draw(canvas);
         AppStart.settle();
     }
 
-    /** Taps the view that shows the text (or its nearest clickable parent). */
+    /** Taps the view that shows the text where it is drawn. */
     public static void click(Activity screen, String text) throws Exception {
         View found = find(screen.getWindow().getDecorView(), text);
         assertNotNull("no view shows " + text, found);
-        while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
-            found = (View) found.getParent();
-        }
-        found.performClick();
+        AppStart.tap(found);
         layOut(screen);
+    }
+
+    /** What the screen shows where the view lies: the whole window drawn, cut to the view's place. */
+    public static Bitmap shown(View view) {
+        View root = view.getRootView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return Bitmap.createBitmap(screen, at[0], at[1], view.getWidth(), view.getHeight());
     }
 
     public static View find(View view, String text) {

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.tabs.TabLayout;
 import com.prisario.gallery.AppStart;
 import com.prisario.gallery.EditorScreens;
 import com.prisario.gallery.NewInstall;
@@ -57,20 +56,20 @@ public class CollageJobsTest {
         EditorScreens.click(collage, collage.getString(R.string.tab_template));
         RecyclerView templates = collage.findViewById(R.id.template_list_id);
         // The third template for three photos: three columns, 3:2.
-        templates.findViewHolderForAdapterPosition(2).itemView.performClick();
-        clickTab(collage, collage.getString(R.string.collage_spacing));
+        AppStart.tap(templates.findViewHolderForAdapterPosition(2).itemView);
+        EditorScreens.click(collage, collage.getString(R.string.collage_spacing));
         SeekBar gap = collage.findViewById(R.id.first_seek_bar_id);
         SeekBar padding = collage.findViewById(R.id.second_seek_bar_id);
         SeekBar corner = collage.findViewById(R.id.third_seek_bar_id);
         tap(gap, 0.8f);
         tap(corner, 0.8f);
         assertEquals(String.valueOf(corner.getProgress()), ((TextView) collage.findViewById(R.id.third_value_id)).getText().toString());
-        clickTab(collage, collage.getString(R.string.tab_background));
+        EditorScreens.click(collage, collage.getString(R.string.tab_background));
         RecyclerView colors = collage.findViewById(R.id.color_list_id);
         View swatch = colors.findViewHolderForAdapterPosition(5).itemView;
         int background = ((GradientDrawable) swatch.getBackground()).getColor().getDefaultColor();
-        swatch.performClick();
-        collage.findViewById(R.id.confirm_button_id).performClick();
+        AppStart.tap(swatch);
+        AppStart.tap(collage.findViewById(R.id.confirm_button_id));
         EditorScreens.click(collage, collage.getString(R.string.collage_filter));
         EditorScreens.click(collage, "Scan lines");
 
@@ -103,12 +102,16 @@ public class CollageJobsTest {
         RecyclerView types = collage.findViewById(R.id.frame_list);
         RecyclerView strip = types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.frame_recycler_view);
         // The first built-in frame after "none": a magenta ring.
-        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
-        collage.findViewById(R.id.frame_confirm).performClick();
+        AppStart.tap(strip.findViewHolderForAdapterPosition(1).itemView);
+        AppStart.tap(collage.findViewById(R.id.frame_confirm));
         EditorScreens.layOut(collage);
+        // On screen before Save: the ring along the edges of the collage.
+        Bitmap shown = EditorScreens.shown(collage.findViewById(R.id.collage_frame_view));
+        int magenta = Color.rgb(255, 0, 255);
+        assertColor(magenta, shown.getPixel(shown.getWidth() / 2, shown.getHeight() - 1));
+        assertColor(magenta, shown.getPixel(0, shown.getHeight() / 2));
 
         Bitmap picture = BitmapFactory.decodeFile(EditorScreens.save(collage).getPath());
-        int magenta = Color.rgb(255, 0, 255);
         assertColor(magenta, picture.getPixel(0, 0));
         assertColor(magenta, picture.getPixel(picture.getWidth() / 2, picture.getHeight() - 1));
         assertTrue("the photos inside the ring", distance(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2), magenta) > 100);
@@ -119,12 +122,12 @@ public class CollageJobsTest {
         CollageActivity collage = openCollage();
         EditorScreens.click(collage, collage.getString(R.string.editor_text));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit)).setText("Hi");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
         EditorScreens.layOut(collage);
-        collage.findViewById(R.id.bubble_tab).performClick();
+        AppStart.tap(collage.findViewById(R.id.bubble_tab));
         EditorScreens.layOut(collage);
         // The first bubble: magenta behind the text.
-        ((RecyclerView) collage.findViewById(R.id.bubble_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppStart.tap(((RecyclerView) collage.findViewById(R.id.bubble_list)).findViewHolderForAdapterPosition(1).itemView);
         // Back takes the text panel down, and the tool row shows again.
         collage.onBackPressed();
         EditorScreens.layOut(collage);
@@ -132,7 +135,7 @@ public class CollageJobsTest {
         ViewPager2 groups = collage.findViewById(R.id.group_view_pager);
         RecyclerView builtIn = (RecyclerView) ((RecyclerView) groups.getChildAt(0)).findViewHolderForAdapterPosition(2).itemView;
         // The first built-in sticker, a cyan circle, comes at the middle; a finger moves it left.
-        builtIn.getChildAt(0).performClick();
+        AppStart.tap(builtIn.getChildAt(0));
         View stickers = collage.findViewById(R.id.editor_sticker_view);
         float x = stickers.getWidth() / 2f;
         float y = stickers.getHeight() / 2f;
@@ -159,7 +162,7 @@ public class CollageJobsTest {
     private static CollageActivity openCollage() throws Exception {
         CollageSelectActivity chooser = openWideCollageChooser();
         tapPhotos(chooser, 3);
-        chooser.findViewById(R.id.done_button_id).performClick();
+        AppStart.tap(chooser.findViewById(R.id.done_button_id));
         Intent next = shadowOf(chooser).getNextStartedActivity();
         assertEquals(CollageActivity.class.getName(), next.getComponent().getClassName());
         CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, next).setup().get();
@@ -173,8 +176,7 @@ public class CollageJobsTest {
     private static CollageSelectActivity openWideCollageChooser() throws Exception {
         MainActivity main = (MainActivity) AppStart.launch();
         EditorScreens.click(main, main.getString(R.string.collage_label));
-        ShadowDialog.getLatestDialog().findViewById(R.id.action_secondary).performClick();
-        AppStart.settle();
+        AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.action_secondary));
         Intent select = shadowOf(main).getNextStartedActivity();
         assertEquals(CollageSelectActivity.class.getName(), select.getComponent().getClassName());
         assertEquals(1, select.getIntExtra("type", 0));
@@ -187,7 +189,7 @@ public class CollageJobsTest {
     private static void tapPhotos(CollageSelectActivity chooser, int taps) throws Exception {
         RecyclerView grid = findGrid(chooser.getWindow().getDecorView());
         for (int i = 0; i < taps; i++) {
-            grid.findViewHolderForAdapterPosition(i % grid.getAdapter().getItemCount()).itemView.performClick();
+            AppStart.tap(grid.findViewHolderForAdapterPosition(i % grid.getAdapter().getItemCount()).itemView);
             EditorScreens.layOut(chooser);
         }
     }
@@ -207,15 +209,6 @@ public class CollageJobsTest {
             }
         }
         return null;
-    }
-
-    private static void clickTab(CollageActivity screen, String title) throws Exception {
-        View view = EditorScreens.find(screen.getWindow().getDecorView(), title);
-        while (!(view instanceof TabLayout.TabView)) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        EditorScreens.layOut(screen);
     }
 
     /** A finger put down and lifted at the given fraction of the bar's track. */

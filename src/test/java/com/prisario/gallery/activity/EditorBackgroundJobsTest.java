@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.ViewGroup;
 
+import com.prisario.gallery.AppStart;
 import com.prisario.gallery.EditorScreens;
 import com.prisario.gallery.NewInstall;
 import com.prisario.gallery.R;
@@ -36,7 +37,7 @@ public class EditorBackgroundJobsTest {
         PhotoEditorActivity editor = EditorScreens.openPhotoEditor();
         click(editor, editor.getString(R.string.editor_background));
         // The third colour of the colour row, purple (#9C27B0), unlike every photo of the start.
-        ((ViewGroup) editor.findViewById(R.id.color_recycler)).getChildAt(2).performClick();
+        AppStart.tap(((ViewGroup) editor.findViewById(R.id.color_recycler)).getChildAt(2));
         layOut(editor);
         click(editor, editor.getString(R.string.background_done));
 
@@ -52,7 +53,7 @@ public class EditorBackgroundJobsTest {
         click(editor, editor.getString(R.string.editor_background));
         click(editor, editor.getString(R.string.background_gradient));
         // The first gradient runs from red at the top to orange at the bottom.
-        ((ViewGroup) editor.findViewById(R.id.shader_recycler)).getChildAt(0).performClick();
+        AppStart.tap(((ViewGroup) editor.findViewById(R.id.shader_recycler)).getChildAt(0));
         layOut(editor);
         click(editor, editor.getString(android.R.string.ok));
         click(editor, editor.getString(R.string.background_done));

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.prisario.gallery.AppStart;
 import com.prisario.gallery.NewInstall;
 import com.prisario.gallery.R;
 import com.prisario.gallery.entity.ImageEntity;
@@ -66,14 +67,14 @@ public class EditorCropBlurJobsTest {
         PhotoEditorActivity editor = reopenOnStripes(openPhotoEditor());
         Bitmap photo = editor.getCurrentBitmap();
         click(editor, editor.getString(R.string.editor_tool_blur));
-        editor.findViewById(R.id.view150).performClick();
+        AppStart.tap(editor.findViewById(R.id.view150));
         layOut(editor);
         View blurView = editor.findViewById(R.id.view61);
         int before = shown(blurView);
 
         stroke(blurView);
         assertTrue("the stroke blurs", Math.abs(Color.red(shown(blurView)) - Color.red(before)) > 25);
-        editor.findViewById(R.id.view130).performClick();
+        AppStart.tap(editor.findViewById(R.id.view130));
         assertEquals("undone", before, shown(blurView));
 
         stroke(blurView);
@@ -92,7 +93,7 @@ public class EditorCropBlurJobsTest {
         PhotoEditorActivity editor = openPhotoEditor();
         click(editor, editor.getString(R.string.editor_tool_custom_sticker));
         click(editor, editor.getString(R.string.cutout_shape_tab));
-        editor.findViewById(R.id.save_button).performClick();
+        AppStart.tap(editor.findViewById(R.id.save_button));
         layOut(editor);
 
         File[] stickers = new File(AppConfig.getDirPath("CustomSticker")).listFiles();
@@ -114,7 +115,7 @@ public class EditorCropBlurJobsTest {
         assertNotNull(find(dialog.getWindow().getDecorView(), editor.getString(R.string.editor_exit_confirm)));
         assertNotNull("the tool stays until confirmed", editor.findViewById(R.id.mode_group));
 
-        find(dialog.getWindow().getDecorView(), editor.getString(R.string.editor_exit)).performClick();
+        AppStart.tap(find(dialog.getWindow().getDecorView(), editor.getString(R.string.editor_exit)));
         layOut(editor);
         assertNull(editor.findViewById(R.id.mode_group));
     }

@@ -3,7 +3,6 @@ package com.prisario.gallery.activity;
 import static com.prisario.gallery.EditorScreens.click;
 import static com.prisario.gallery.EditorScreens.layOut;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -54,8 +53,15 @@ public class EditorFrameJobsTest {
         PhotoEditorActivity editor = EditorScreens.openPhotoEditor();
         int photo = centre(editor.getCurrentBitmap());
         click(editor, editor.getString(R.string.frame));
-        thumb(editor, 0, 1).performClick();
+        AppStart.tap(thumb(editor, 0, 1));
         layOut(editor);
+        // On screen: the ring at the photo's sides, across the middle of the picture shown.
+        Bitmap shown = EditorScreens.shown(editor.findViewById(R.id.frame_view));
+        int ring = 0;
+        for (int x = 0; x < shown.getWidth(); x++) {
+            ring += near(FRAME_COLOUR, shown.getPixel(x, shown.getHeight() / 2)) ? 1 : 0;
+        }
+        assertTrue("the ring shown", ring > 0);
         click(editor, editor.getString(R.string.ok));
 
         Bitmap saved = BitmapFactory.decodeFile(EditorScreens.save(editor).getPath());
@@ -69,9 +75,9 @@ public class EditorFrameJobsTest {
         PhotoEditorActivity editor = EditorScreens.openPhotoEditor();
         int photo = centre(editor.getCurrentBitmap());
         click(editor, editor.getString(R.string.frame));
-        tap(EditorScreens.find(editor.getWindow().getDecorView(), editor.getString(R.string.template)));
+        AppStart.tap(EditorScreens.find(editor.getWindow().getDecorView(), editor.getString(R.string.template)));
         layOut(editor);
-        thumb(editor, 1, 0).performClick();
+        AppStart.tap(thumb(editor, 1, 0));
         layOut(editor);
         click(editor, editor.getString(R.string.ok));
 
@@ -128,23 +134,17 @@ public class EditorFrameJobsTest {
         return null;
     }
 
-    /** A tap on the view's nearest clickable parent (a tab). */
-    private static void tap(View view) {
-        assertNotNull(view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     static int centre(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     static void assertColour(int expected, int actual) {
-        assertTrue(String.format("#%08X near #%08X", actual, expected),
-                Math.abs(Color.red(expected) - Color.red(actual)) < 40
-                        && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
+        assertTrue(String.format("#%08X near #%08X", actual, expected), near(expected, actual));
+    }
+
+    private static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 40
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
     }
 }

@@ -117,7 +117,7 @@ public class EditorPacksJobsTest {
         click(editor, editor.getString(R.string.frame));
         layOut(editor);
         // The server's list: the "none" cell, then its frame.
-        EditorFrameJobsTest.thumb(editor, 0, 1).performClick();
+        AppStart.tap(EditorFrameJobsTest.thumb(editor, 0, 1));
         AppStart.settle();
         assertTrue(new File(ServerConfig.frameDir + "ring_green/frame").isFile());
         layOut(editor);
@@ -133,15 +133,14 @@ public class EditorPacksJobsTest {
     public void stickerGroupFromTheStoreShowsInThePanelAndIsPlaced() throws Exception {
         PhotoEditorActivity editor = EditorScreens.openPhotoEditor();
         click(editor, editor.getString(R.string.editor_sticker));
-        editor.findViewById(R.id.shop_button).performClick();
+        AppStart.tap(editor.findViewById(R.id.shop_button));
         Activity shop = follow(editor);
-        ((RecyclerView) shop.findViewById(R.id.shop_list)).getChildAt(0).performClick();
+        AppStart.tap(((RecyclerView) shop.findViewById(R.id.shop_list)).getChildAt(0));
         Activity details = follow(shop);
         ButtonProgressView download = details.findViewById(R.id.download_button);
-        download.performClick();
-        AppStart.settle();
+        AppStart.tap(download);
         assertEquals("downloaded", 2, download.getState());
-        download.performClick();
+        AppStart.tap(download);
         back(shop, details);
         back(editor, shop);
 
@@ -149,7 +148,7 @@ public class EditorPacksJobsTest {
         assertEquals("the group after the three built-in ones", 3, pager.getCurrentItem());
         View sticker = EditorTextStickerJobsTest.page(pager, 3).getChildAt(0);
         assertTrue(sticker.getContentDescription().toString().startsWith(ServerConfig.stickerDir + "Dots/"));
-        sticker.performClick();
+        AppStart.tap(sticker);
         Bitmap saved = BitmapFactory.decodeFile(EditorScreens.save(editor).getPath());
         assertTrue("the orange sticker at the middle", EditorTextStickerJobsTest.countNear(saved, ORANGE) > 4);
     }
@@ -158,13 +157,12 @@ public class EditorPacksJobsTest {
     public void fontFromTheTextStoreComesDownAndIsUsed() throws Exception {
         PhotoEditorActivity editor = EditorScreens.openPhotoEditor();
         EditorTextStickerJobsTest.openTextInput(editor).setText("12");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
         layOut(editor);
         TextSticker text = ((StickerView) editor.findViewById(R.id.editor_sticker_view)).getCurrentSticker();
-        editor.findViewById(R.id.store_tab).performClick();
+        AppStart.tap(editor.findViewById(R.id.store_tab));
         layOut(editor);
-        ((RecyclerView) editor.findViewById(R.id.font_list)).getChildAt(0).performClick();
-        AppStart.settle();
+        AppStart.tap(((RecyclerView) editor.findViewById(R.id.font_list)).getChildAt(0));
 
         assertEquals(ServerConfig.fontDir + "clock", text.getFont().getUnzipPath());
         assertNotEquals(Typeface.DEFAULT, FontManager.getInstance().getTypeface(text.getFont()));
@@ -175,11 +173,12 @@ public class EditorPacksJobsTest {
         PhotoEditorActivity editor = EditorScreens.openPhotoEditor();
         click(editor, editor.getString(R.string.editor_background));
         layOut(editor);
-        // The server's group, after the built-in ones.
+        // The server's group, after the built-in ones of the image tab.
+        click(editor, editor.getString(R.string.background_tab_image));
         click(editor, "Meadow");
         Activity details = follow(editor);
         server.stop();
-        details.findViewById(R.id.download_button).performClick();
+        AppStart.tap(details.findViewById(R.id.download_button));
         // The failure comes back from the download thread, later on a busy machine.
         for (int i = 0; i < 10 && ShadowToast.getTextOfLatestToast() == null; i++) {
             AppStart.settle();

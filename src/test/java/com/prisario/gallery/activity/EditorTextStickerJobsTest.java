@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.prisario.gallery.AppStart;
 import com.prisario.gallery.EditorScreens;
 import com.prisario.gallery.NewInstall;
 import com.prisario.gallery.R;
@@ -52,7 +53,7 @@ public class EditorTextStickerJobsTest {
         PhotoEditorActivity editor = EditorScreens.openPhotoEditor();
         EditText input = openTextInput(editor);
         input.setText("Hi");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
         EditorScreens.layOut(editor);
         TextSticker text = ((StickerView) editor.findViewById(R.id.editor_sticker_view)).getCurrentSticker();
         assertNotNull(text);
@@ -61,7 +62,7 @@ public class EditorTextStickerJobsTest {
         assertTrue(text.isBold());
         tap(editor, R.id.bubble_tab);
         RecyclerView bubbles = editor.findViewById(R.id.bubble_list);
-        bubbles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppStart.tap(bubbles.findViewHolderForAdapterPosition(1).itemView);
         assertEquals(1, text.getBubbleType());
         tap(editor, R.id.adjust_tab);
         int narrow = text.getWidth();
@@ -98,7 +99,7 @@ public class EditorTextStickerJobsTest {
         assertEquals("the built-in group first", 2, pager.getCurrentItem());
         RecyclerView stickers = page(pager, 2);
         assertEquals(3, stickers.getAdapter().getItemCount());
-        stickers.getChildAt(0).performClick();
+        AppStart.tap(stickers.getChildAt(0));
 
         Bitmap saved = BitmapFactory.decodeFile(EditorScreens.save(editor).getPath());
         assertTrue("the cyan circle at the middle", countNear(saved, 0xFF00FFFF) > 4);
@@ -116,12 +117,12 @@ public class EditorTextStickerJobsTest {
         PhotoEditorActivity editor = EditorScreens.openPhotoEditor();
         EditorScreens.click(editor, editor.getString(R.string.editor_sticker));
         TabLayout tabs = editor.findViewById(R.id.group_tab_layout);
-        tabs.getTabAt(1).view.performClick();
+        AppStart.tap(tabs.getTabAt(1).view);
         EditorScreens.layOut(editor);
         RecyclerView stickers = page(editor.findViewById(R.id.group_view_pager), 1);
         View listed = stickers.getChildAt(0);
         assertEquals(custom.getPath(), listed.getContentDescription());
-        listed.performClick();
+        AppStart.tap(listed);
 
         Bitmap saved = BitmapFactory.decodeFile(EditorScreens.save(editor).getPath());
         assertTrue("the purple sticker at the middle", countNear(saved, 0xFF8000FF) > 4);
@@ -135,7 +136,7 @@ public class EditorTextStickerJobsTest {
     }
 
     private static void tap(PhotoEditorActivity editor, int id) throws Exception {
-        editor.findViewById(id).performClick();
+        AppStart.tap(editor.findViewById(id));
         EditorScreens.layOut(editor);
     }
 

@@ -52,8 +52,6 @@ import database.MediaDatabase;
 /** The freestyle screen from the main screen's collage button: its tools, then Save into the collages album. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// The screen's window as large as EditorScreens lays it out, so the canvas keeps one size.
-@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class FreestyleJobsTest {
 
     private static final int PURPLE = 0xFF9C27B0;
@@ -72,33 +70,37 @@ public class FreestyleJobsTest {
         click(freestyle, freestyle.getString(R.string.editor_background));
         click(freestyle, freestyle.getString(R.string.background_tab_color));
         // The third colour of the colour row, purple.
-        ((ViewGroup) freestyle.findViewById(R.id.color_recycler)).getChildAt(2).performClick();
+        AppStart.tap(((ViewGroup) freestyle.findViewById(R.id.color_recycler)).getChildAt(2));
         layOut(freestyle);
 
         // Every photo gets a pink border, as wide as the bar goes.
         click(freestyle, freestyle.getString(R.string.freestyle_border));
-        ((RecyclerView) freestyle.findViewById(R.id.value_recycler)).findViewHolderForAdapterPosition(3).itemView.performClick();
+        AppStart.tap(((RecyclerView) freestyle.findViewById(R.id.value_recycler)).findViewHolderForAdapterPosition(3).itemView);
         drag(freestyle.findViewById(R.id.seek_bar));
         layOut(freestyle);
 
         click(freestyle, freestyle.getString(R.string.frame));
         RecyclerView frames = freestyle.findViewById(R.id.frame_list);
         RecyclerView strip = frames.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.frame_recycler_view);
-        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppStart.tap(strip.findViewHolderForAdapterPosition(1).itemView);
         layOut(freestyle);
         click(freestyle, freestyle.getString(android.R.string.ok));
+        // On screen before Save: the ring along the edges of the canvas.
+        Bitmap shown = EditorScreens.shown(freestyle.findViewById(R.id.freestyle_frame_view));
+        assertNear(MAGENTA_FRAME, shown.getPixel(shown.getWidth() / 2, shown.getHeight() - 1));
+        assertNear(MAGENTA_FRAME, shown.getPixel(0, shown.getHeight() / 2));
 
         click(freestyle, freestyle.getString(R.string.freestyle_border));
         addPhotos(freestyle, 1);
 
         click(freestyle, freestyle.getString(R.string.editor_sticker));
         ViewPager2 pager = freestyle.findViewById(R.id.group_view_pager);
-        ((RecyclerView) ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(2).itemView).getChildAt(0).performClick();
+        AppStart.tap(((RecyclerView) ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(2).itemView).getChildAt(0));
         freestyle.onBackPressed();
         layOut(freestyle);
         click(freestyle, freestyle.getString(R.string.editor_text));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit)).setText("Freestyle");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
         layOut(freestyle);
 
         File file = EditorScreens.save(freestyle);
@@ -124,6 +126,8 @@ public class FreestyleJobsTest {
 
     /** The blur background: the screen's first photo as the background, blurred as far as the bar goes. */
     @Test
+    // A taller screen, 320x640 dp: the canvas crops the photo's middle, clear of its darker left edge.
+    @Config(qualifiers = "w320dp-h640dp-mdpi")
     public void blurBarBlursThePhotoBackground() throws Exception {
         FreestyleActivity freestyle = openFreestyle();
         // The first photo's file gets sharp black and white stripes, 8 pixels wide.
@@ -167,19 +171,18 @@ public class FreestyleJobsTest {
     private static FreestyleActivity openFreestyle() throws Exception {
         MainActivity main = (MainActivity) AppStart.launch();
         click(main, main.getString(R.string.collage_label));
-        ShadowDialog.getLatestDialog().findViewById(R.id.action_primary).performClick();
-        AppStart.settle();
+        AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.action_primary));
         CollageSelectActivity chooser = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         layOut(chooser);
         RecyclerView grid = CollageJobsTest.findGrid(chooser.getWindow().getDecorView());
         TextView count = chooser.findViewById(R.id.count_text_id);
         String three = chooser.getString(R.string.selected_count_format, 3, 9);
         for (int i = 0; i < grid.getChildCount() && !three.contentEquals(count.getText()); i++) {
-            grid.getChildAt(i).performClick();
+            AppStart.tap(grid.getChildAt(i));
             layOut(chooser);
         }
         assertEquals(three, count.getText().toString());
-        chooser.findViewById(R.id.done_button_id).performClick();
+        AppStart.tap(chooser.findViewById(R.id.done_button_id));
         FreestyleActivity freestyle = Robolectric.buildActivity(FreestyleActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
         layOut(freestyle);
         return freestyle;
@@ -193,7 +196,7 @@ public class FreestyleJobsTest {
         List<View> photos = new ArrayList<>();
         collectPhotos(picker.getWindow().getDecorView(), photos);
         for (int i = 0; i < count; i++) {
-            photos.get(i).performClick();
+            AppStart.tap(photos.get(i));
         }
         if (!picker.isFinishing()) {
             click(picker, picker.getString(android.R.string.ok));
