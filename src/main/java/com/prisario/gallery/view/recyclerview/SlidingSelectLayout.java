@@ -153,6 +153,8 @@ public class SlidingSelectLayout extends FrameLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downX = ev.getX();
             downY = ev.getY();
+            // A touch starts unslid; only a long press within it switches the sliding on.
+            slidingEnabled = false;
         }
         if (!slidingEnabled) {
             return super.dispatchTouchEvent(ev);
