@@ -43,7 +43,7 @@ public abstract class LayoutIds {
     public static int dialog_permission = R.layout.dialog_permission;
     public static int dialog_picker = R.layout.dialog_picker;
     public static int dialog_preview_hint = R.layout.dialog_preview_hint;
-    public static int dialog_sort = R.layout.dialog_sort;
+    public static int dialog_sort = R.layout.dialog_sort_privacy;
     public static int dialog_subtitle_list = R.layout.dialog_subtitle_list;
     public static int dialog_subtitle_search = R.layout.dialog_subtitle_search;
     public static int dialog_theme = R.layout.dialog_theme;
