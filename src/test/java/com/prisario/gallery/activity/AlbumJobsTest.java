@@ -203,6 +203,19 @@ public class AlbumJobsTest {
         return a;
     }
 
+    /** Taps the check mark that an image cell draws in its top right corner, as a finger does. */
+    static void tapCheckMark(View cell) throws Exception {
+        assertTrue("not drawn: " + cell, cell.isShown() && cell.getWidth() > 0);
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        float x = at[0] + cell.getWidth() * 0.8F;
+        float y = at[1] + cell.getHeight() * 0.2F;
+        long time = android.os.SystemClock.uptimeMillis();
+        cell.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        cell.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppStart.settle();
+    }
+
     static void click(View view) {
         assertNotNull(view);
         while (!view.isClickable()) view = (View) view.getParent();

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.core.AppPrefs;
@@ -81,11 +82,18 @@ public class MainScreenJobsTest {
         tap(dialog.findViewById(ResourceIds2.positiveButton));
         Activity picker = follow(main);
         assertTrue(picker instanceof AddSelectPictureActivity);
-        tap(picker.findViewById(R.id.toolbar_check));
+        List<View> photos = new ArrayList<>();
+        AlbumJobsTest.collectByClass(picker.getWindow().getDecorView(), widget.ImageItemView.class, photos);
+        AlbumJobsTest.tapCheckMark(photos.get(0));
+        AlbumJobsTest.tapCheckMark(photos.get(1));
         tap(picker.findViewById(R.id.toolbar_done));
         tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds2.confirmButton));
-        assertTrue(new File(ImageFileUtils.getAlbumFile("Beach"), "IMG_0100.jpg").exists());
-        assertNotNull(findInList(main, "Beach"));
+        tap(findInList(main, "Beach"));
+        RecyclerView grid = follow(main).findViewById(R.id.recycler_view);
+        assertEquals(2, ((SelectableImageAdapter) grid.getAdapter()).getImages().size());
+        for (Object image : ((SelectableImageAdapter) grid.getAdapter()).getImages()) {
+            assertEquals(ImageFileUtils.getAlbumFile("Beach"), new File(((ImageEntity) image).getPath()).getParentFile());
+        }
     }
 
     @Test
@@ -200,24 +208,26 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void sortDialogRowsAreTapped() throws Exception {
+    public void sortDialogSortsByNameDescendingThenByDate() throws Exception {
+        assertTrue(new File(storage, "Pictures/Trips/IMG_0200.jpg").setLastModified(978307200000L));
+        assertTrue(new File(storage, "Pictures/Holiday/IMG_0100.jpg").setLastModified(1262304000000L));
         Activity main = AppStart.launch();
         chooseInMoreMenu(main, ResourceIds3.resource2131887795);
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<String> texts = new ArrayList<>();
         collectTexts(dialog.getWindow().getDecorView(), texts);
         assertEquals("one OK button", 1, texts.stream().filter(main.getString(android.R.string.ok)::equals).count());
-        tapRow(dialog, main.getString(R.string.sort_row_count));
-        tapRow(dialog, main.getString(R.string.sort_row_ascending));
+        tapRow(dialog, main.getString(R.string.sort_row_name));
+        tapRow(dialog, main.getString(R.string.sort_row_descending));
         tap(dialog.findViewById(Ids.dialog_confirm));
-        assertEquals(2, AppPrefs.getInstance().getAllAlbumSortType());
-        List<String> order = new ArrayList<>();
-        RecyclerView grid = (RecyclerView) AlbumJobsTest.findByClass(main.getWindow().getDecorView(), RecyclerView.class);
-        for (Object album : ((GroupAlbumAdapter) grid.getAdapter()).getGroupList()) {
-            order.add(((GroupEntity) album).getBucketName());
-        }
-        // Camera holds two photos, Holiday one.
-        assertTrue(order.toString(), order.contains("Holiday") && order.indexOf("Holiday") < order.indexOf("Camera"));
+        assertEquals(Arrays.asList("Trips", "Screenshots", "Holiday", "Download", "Camera"), albumOrder(main));
+        chooseInMoreMenu(main, ResourceIds3.resource2131887795);
+        dialog = ShadowDialog.getLatestDialog();
+        tapRow(dialog, main.getString(R.string.sort_row_date));
+        tap(dialog.findViewById(Ids.dialog_confirm));
+        // Newest first: the 2001 photo of Trips after the 2010 one of Holiday, both after today's.
+        List<String> order = albumOrder(main);
+        assertEquals(order.toString(), Arrays.asList("Holiday", "Trips"), order.subList(order.size() - 2, order.size()));
     }
 
     @Test
@@ -263,6 +273,19 @@ public class MainScreenJobsTest {
         AppStart.tap(view);
     }
 
+    /** The main screen's albums of this test's storage, in the order of its list. */
+    private static List<String> albumOrder(Activity main) {
+        List<String> order = new ArrayList<>();
+        RecyclerView grid = (RecyclerView) AlbumJobsTest.findByClass(main.getWindow().getDecorView(), RecyclerView.class);
+        for (Object album : ((GroupAlbumAdapter) grid.getAdapter()).getGroupList()) {
+            String name = ((GroupEntity) album).getBucketName();
+            if (Arrays.asList("Camera", "Screenshots", "Download", "Holiday", "Trips").contains(name)) {
+                order.add(name);
+            }
+        }
+        return order;
+    }
+
     /** Taps the row of the dialog that shows the text. */
     private static void tapRow(Dialog dialog, String text) throws Exception {
         View label = findByText(dialog.getWindow().getDecorView(), text);
@@ -272,8 +295,7 @@ public class MainScreenJobsTest {
 
     /** The main screen's More button, then the row with the title. */
     private static void chooseInMoreMenu(Activity main, int titleId) throws Exception {
-        shadowOf(main).clickMenuItem(ResourceIds2.menu_more);
-        AppStart.settle();
+        tap(main.findViewById(ResourceIds2.menu_more));
         tapRow(ShadowDialog.getLatestDialog(), main.getString(titleId));
     }
 
