@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.AppPrefs;
-import menu.DataItem;
 
 /** Album details and the group screen's sort and view mode, each from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +38,7 @@ public class AlbumDetailJobsTest {
     public void albumDetailsShowNameAndCount() throws Exception {
         Activity main = AppStart.launch();
         longClick(findByText(main.getWindow().getDecorView(), "Camera"));
-        ((MainActivity) main).onMenuItemClick(DataItem.create(app.resources.ResourceIds3.resource2131887064), null);
-        AppStart.settle();
+        chooseInSelectBarMenu(main, app.resources.ResourceIds3.resource2131887064);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Camera", String.valueOf(((android.widget.TextView) dialog.findViewById(res.Ids.group_info_title)).getText()));
         assertTrue(String.valueOf(((android.widget.TextView) dialog.findViewById(res.Ids.group_info_count)).getText()).contains("2"));
@@ -51,27 +49,29 @@ public class AlbumDetailJobsTest {
         Activity main = AppStart.launch();
         longClick(findByText(main.getWindow().getDecorView(), "Holiday"));
         click(findByText(main.getWindow().getDecorView(), "Camera"));
-        AppStart.settle();
-        ((MainActivity) main).onMenuItemClick(DataItem.create(app.resources.ResourceIds3.resource2131887189), null);
+        chooseInSelectBarMenu(main, app.resources.ResourceIds3.resource2131887189);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(app.ids.ViewIds.dialog_edit)).setText("Travel");
-        dialog.findViewById(app.ids.ViewIds.dialog_confirm).performClick();
-        AppStart.settle();
+        click(dialog.findViewById(app.ids.ViewIds.dialog_confirm));
         click(findByText(main.getWindow().getDecorView(), "Travel"));
         return (GroupListActivity) follow(main);
+    }
+
+    /** The group screen's menu button, then the row with the title. */
+    private static void chooseInGroupMenu(GroupListActivity group, int titleId) throws Exception {
+        click(((androidx.appcompat.widget.Toolbar) group.findViewById(res.Ids.toolbar)).getMenu().findItem(R.id.menu_picker).getActionView());
+        click(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), group.getString(titleId)));
     }
 
     @Test
     public void sortGroupBySize() throws Exception {
         GroupListActivity group = openGroup();
         for (boolean desc : new boolean[]{false, true}) {
-            group.onMenuItemClick(DataItem.create(R.string.sort_by), null);
-            AppStart.settle();
+            chooseInGroupMenu(group, R.string.sort_by);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            dialog.findViewById(res.Ids.sort_type2).performClick();
-            dialog.findViewById(desc ? res.Ids.sort_bottom : res.Ids.sort_top).performClick();
-            dialog.findViewById(res.Ids.sort_confirm).performClick();
-            AppStart.settle();
+            click(dialog.findViewById(res.Ids.sort_type2));
+            click(dialog.findViewById(desc ? res.Ids.sort_bottom : res.Ids.sort_top));
+            click(dialog.findViewById(res.Ids.sort_confirm));
             List<String> texts = new ArrayList<>();
             collectTexts(group.getWindow().getDecorView(), texts);
             assertEquals(desc, texts.indexOf("Camera") < texts.indexOf("Holiday"));
@@ -82,12 +82,10 @@ public class AlbumDetailJobsTest {
     public void groupViewAsList() throws Exception {
         GroupListActivity group = openGroup();
         boolean list = AppPrefs.getInstance().isViewAsList();
-        group.onMenuItemClick(DataItem.create(R.string.view_as), null);
-        AppStart.settle();
+        chooseInGroupMenu(group, R.string.view_as);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(list ? app.resources.ResourceIds2.toggle_off_item : app.resources.ResourceIds2.toggle_on_item).performClick();
-        dialog.findViewById(app.resources.ResourceIds2.dialog_confirm).performClick();
-        AppStart.settle();
+        click(dialog.findViewById(list ? app.resources.ResourceIds2.toggle_off_item : app.resources.ResourceIds2.toggle_on_item));
+        click(dialog.findViewById(app.resources.ResourceIds2.dialog_confirm));
         assertEquals(!list, AppPrefs.getInstance().isViewAsList());
         androidx.recyclerview.widget.RecyclerView grid = (androidx.recyclerview.widget.RecyclerView)
                 findByClass(group.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);

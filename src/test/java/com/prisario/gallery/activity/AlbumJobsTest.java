@@ -28,7 +28,6 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
-import menu.DataItem;
 
 /** The album jobs of the main screen, each from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,8 +90,7 @@ public class AlbumJobsTest {
         writeImage("Pictures/Cats/IMG_0300.jpg");
         Activity main = AppStart.launch();
         longClick(findByText(main.getWindow().getDecorView(), "Cats"));
-        ((MainActivity) main).onMenuItemClick(DataItem.create(ResourceIds3.resource2131887511), null);
-        AppStart.settle();
+        chooseInSelectBarMenu(main, ResourceIds3.resource2131887511);
         List<com.prisario.gallery.entity.GroupEntity> albums = app.filepaths.AlbumUtils.loadCombinedList(main, app.core.GalleryConstants.TYPE_ALL);
         assertEquals("Cats", albums.get(0).getBucketName());
         assertTrue(albums.get(0).getPinTime() > 0);
@@ -103,15 +101,14 @@ public class AlbumJobsTest {
         Activity main = AppStart.launch();
         click(findByText(main.getWindow().getDecorView(), "Camera"));
         AlbumImageActivity album = (AlbumImageActivity) follow(main);
-        album.onMenuItemClick(DataItem.create(ResourceIds3.select), null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        longClick(findByClass(album.getWindow().getDecorView(), widget.ImageItemView.class));
         // The date header's box selects the two photos under it.
-        album.findViewById(ResourceIds2.checkBox).performClick();
-        album.onMenuItemClick(DataItem.create(ResourceIds3.move_to_album), null);
+        click(album.findViewById(ResourceIds2.checkBox));
+        click(album.findViewById(ResourceIds2.menu_more));
+        TrashJobsTest.choosePopupItem(album.getString(ResourceIds3.move_to_album));
         Activity picker = follow(album);
         assertTrue(picker instanceof MoveToAlbumActivity);
         click(findInList(picker, "Holiday"));
-        AppStart.settle();
         File storage = Environment.getExternalStorageDirectory();
         assertTrue(new File(storage, "Pictures/Holiday/IMG_0001.jpg").exists());
         assertTrue(new File(storage, "Pictures/Holiday/IMG_0002.jpg").exists());
@@ -141,14 +138,14 @@ public class AlbumJobsTest {
     public void setAlbumCover() throws Exception {
         Activity main = AppStart.launch();
         longClick(findByText(main.getWindow().getDecorView(), "Camera"));
-        // The "change cover" item of the album's menu.
-        ((MainActivity) main).onMenuItemClick(DataItem.create(0), null);
+        // The cover entries of the select bar's menu, then "change cover".
+        chooseInSelectBarMenu(main, ResourceIds3.resource2131887688);
+        TrashJobsTest.choosePopupItem(main.getString(R.string.set_cover));
         Activity cover = follow(main);
         assertTrue(cover instanceof SetCoverActivity);
         List<View> photos = new ArrayList<>();
         collectByClass(cover.getWindow().getDecorView(), widget.ImageItemView.class, photos);
-        photos.get(photos.size() - 1).performClick();
-        AppStart.settle();
+        click(photos.get(photos.size() - 1));
         assertTrue(cover.isFinishing());
         File storage = Environment.getExternalStorageDirectory();
         for (Object o : app.filepaths.AlbumUtils.loadCombinedList(main, app.core.GalleryConstants.TYPE_ALL)) {
@@ -164,10 +161,8 @@ public class AlbumJobsTest {
     public void deleteAlbum() throws Exception {
         Activity main = AppStart.launch();
         longClick(findByText(main.getWindow().getDecorView(), "Holiday"));
-        main.findViewById(ResourceIds2.actionDelete).performClick();
-        AppStart.settle();
-        ShadowDialog.getLatestDialog().findViewById(ResourceIds2.dialog_button_positive).performClick();
-        AppStart.settle();
+        click(main.findViewById(ResourceIds2.actionDelete));
+        click(ShadowDialog.getLatestDialog().findViewById(ResourceIds2.dialog_button_positive));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday/IMG_0100.jpg").exists());
         assertNull(findByText(main.getWindow().getDecorView(), "Holiday"));
     }
@@ -188,11 +183,24 @@ public class AlbumJobsTest {
         return null;
     }
 
+    /** Scrolls the view into sight and presses its middle as a finger does until the long press fires, then lifts. */
     static void longClick(View view) {
         assertNotNull(view);
-        while (!view.isLongClickable()) view = (View) view.getParent();
-        view.performLongClick();
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2F;
+        float y = at[1] + view.getHeight() / 2F;
+        long time = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        // What the press starts (the list scrolling to the album) runs its course, and the screen
+        // draws its next frame, in which the list lets go of the finished drag.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View root = view.getRootView();
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     static Activity follow(Activity from) throws Exception {
@@ -216,10 +224,14 @@ public class AlbumJobsTest {
         AppStart.settle();
     }
 
-    static void click(View view) {
-        assertNotNull(view);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
+    static void click(View view) throws Exception {
+        AppStart.tap(view);
+    }
+
+    /** In select mode, the select bar's more button, then the entry with the title. */
+    static void chooseInSelectBarMenu(Activity main, int titleId) throws Exception {
+        click(main.findViewById(ResourceIds2.actionMore));
+        TrashJobsTest.choosePopupItem(main.getString(titleId));
     }
 
     static View findByText(View view, String text) {

@@ -1,5 +1,6 @@
 package com.prisario.gallery.activity;
 
+import static com.prisario.gallery.activity.AlbumJobsTest.chooseInSelectBarMenu;
 import static com.prisario.gallery.activity.AlbumJobsTest.collectTexts;
 import static com.prisario.gallery.activity.AlbumJobsTest.findByText;
 import static com.prisario.gallery.activity.AlbumJobsTest.findInList;
@@ -297,12 +298,6 @@ public class MainScreenJobsTest {
     private static void chooseInMoreMenu(Activity main, int titleId) throws Exception {
         tap(main.findViewById(ResourceIds2.menu_more));
         tapRow(ShadowDialog.getLatestDialog(), main.getString(titleId));
-    }
-
-    /** In select mode, the select bar's more button, then the entry with the title. */
-    private static void chooseInSelectBarMenu(Activity main, int titleId) throws Exception {
-        tap(main.findViewById(ResourceIds2.actionMore));
-        TrashJobsTest.choosePopupItem(main.getString(titleId));
     }
 
     /** The title of the main screen opens the tab chooser. */

@@ -29,7 +29,6 @@ import java.util.List;
 
 import android.os.Environment;
 import android.widget.EditText;
-import android.widget.ListPopupWindow;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppPrefs;
@@ -66,9 +65,8 @@ public class PrivacyAlbumJobsTest {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
         assertFalse(camera.exists());
         selectPhoto(privacy);
-        privacy.findViewById(R.id.relocate).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
-        AppStart.settle();
+        AppStart.tap(privacy.findViewById(R.id.relocate));
+        AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_ok));
         assertTrue(camera.exists());
         assertEquals(3, FavoriteManager.getInstance().getImages(false).size());
     }
@@ -78,11 +76,7 @@ public class PrivacyAlbumJobsTest {
     public void moveToOtherPrivateAlbum() throws Exception {
         PrivacyActivity privacy = openWithPhotos();
         MoveToPrivacyAlbumActivity picker = openMoveToAlbum(privacy);
-        View tile = PrivacyJobsTest.findByText(picker.getWindow().getDecorView(), "Download");
-        while (!tile.isClickable()) {
-            tile = (View) tile.getParent();
-        }
-        tile.performClick();
+        AppStart.tap(PrivacyJobsTest.findByText(picker.getWindow().getDecorView(), "Download"));
         assertTrue(picker.isFinishing());
         assertEquals("Download", albumOf("IMG_0001.jpg"));
     }
@@ -92,15 +86,10 @@ public class PrivacyAlbumJobsTest {
     public void createPrivateAlbum() throws Exception {
         PrivacyActivity privacy = openWithPhotos();
         MoveToPrivacyAlbumActivity picker = openMoveToAlbum(privacy);
-        View add = PrivacyJobsTest.findByText(picker.getWindow().getDecorView(), picker.getString(R.string.new_album));
-        while (!add.isClickable()) {
-            add = (View) add.getParent();
-        }
-        add.performClick();
+        AppStart.tap(PrivacyJobsTest.findByText(picker.getWindow().getDecorView(), picker.getString(R.string.new_album)));
         android.app.Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.dialog_edit)).setText("Trips");
-        name.findViewById(R.id.dialog_confirm).performClick();
-        AppStart.settle();
+        AppStart.tap(name.findViewById(R.id.dialog_confirm));
         assertTrue(picker.isFinishing());
         assertEquals("Trips", albumOf("IMG_0001.jpg"));
         assertEquals("Trips", FavoriteManager.getInstance().getAlbumInfoList().get(0).getBucketName());
@@ -110,26 +99,31 @@ public class PrivacyAlbumJobsTest {
     @Test
     public void addFromAlbumToPrivateAlbum() throws Exception {
         PrivacyActivity privacy = openWithPhotos();
-        View tile = PrivacyJobsTest.findByText(privacy.getWindow().getDecorView(), "Download");
-        while (!tile.isClickable()) {
-            tile = (View) tile.getParent();
-        }
-        tile.performClick();
+        AppStart.tap(PrivacyJobsTest.findByText(privacy.getWindow().getDecorView(), "Download"));
         AlbumPrivacyActivity album = follow(privacy, AlbumPrivacyActivity.class);
         assertEquals(1, images(album.getWindow().getDecorView()).size());
-        album.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menuOptions));
+        AppStart.tap(album.findViewById(R.id.menuOptions));
         android.app.Dialog options = ShadowDialog.getLatestDialog();
-        PrivacyJobsTest.layout(options.getWindow().getDecorView());
-        View item = PrivacyJobsTest.findByText(options.getWindow().getDecorView(), album.getString(R.string.add_from_album));
-        while (!item.isClickable()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        AppStart.tap(PrivacyJobsTest.findByText(options.getWindow().getDecorView(), album.getString(R.string.add_from_album)));
         AddSelectPrivacyActivity adder = follow(album, AddSelectPrivacyActivity.class);
-        adder.findViewById(R.id.toolbar_check).performClick();
-        adder.findViewById(R.id.toolbar_done).performClick();
-        AppStart.settle();
+        checkPhotos(adder, 4);
+        AppStart.tap(adder.findViewById(R.id.toolbar_done));
         assertEquals(4, FavoriteManager.getInstance().getAlbumImages("Download").size());
+    }
+
+    /** With a private album, the photos moved in go to the album chosen in the picker, which shows its words. */
+    @Test
+    public void pickerMovesPhotosIntoTheChosenPrivateAlbum() throws Exception {
+        PrivacyActivity privacy = openUnlocked();
+        addPhotos(privacy, 1);
+        String album = FavoriteManager.getInstance().getImages(false).get(0).getAlbumName();
+        addPhotos(privacy, 3);
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(PrivacyJobsTest.findByText(picker, privacy.getString(R.string.cancel)));
+        assertNotNull(PrivacyJobsTest.findByText(picker, privacy.getString(R.string.new_album)));
+        AppStart.tap(PrivacyJobsTest.findByText(picker, album));
+        AppStart.tap(PrivacyJobsTest.findByText(picker, privacy.getString(R.string.ok)));
+        assertEquals(4, FavoriteManager.getInstance().getAlbumImages(album).size());
     }
 
     static String albumOf(String name) {
@@ -160,46 +154,51 @@ public class PrivacyAlbumJobsTest {
 
     private MoveToPrivacyAlbumActivity openMoveToAlbum(PrivacyActivity privacy) throws Exception {
         selectPhoto(privacy);
-        PrivacyJobsTest.layout(privacy.getWindow().getDecorView());
-        privacy.findViewById(R.id.more).performClick();
-        AppStart.settle();
-        // The popup's list is not built here, so its item is chosen through its own click listener.
-        ListPopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
-        android.widget.ListAdapter items = org.robolectric.util.ReflectionHelpers.getField(popup, "mAdapter");
-        android.widget.AdapterView.OnItemClickListener click = org.robolectric.util.ReflectionHelpers.getField(popup, "mItemClickListener");
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((menu.DataItem) items.getItem(i)).getTitleId() == R.string.move_to_album) {
-                click.onItemClick(null, null, i, i);
-            }
-        }
+        AppStart.tap(privacy.findViewById(R.id.more));
+        TrashJobsTest.choosePopupItem(privacy.getString(R.string.move_to_album));
         return follow(privacy, MoveToPrivacyAlbumActivity.class);
     }
 
     /** The user opens the private space with a pattern and adds every photo to it. */
     static PrivacyActivity openWithPhotos() throws Exception {
+        PrivacyActivity privacy = openUnlocked();
+        addPhotos(privacy, 4);
+        return privacy;
+    }
+
+    /** The main screen's private space tile, then the pattern that opens it. */
+    private static PrivacyActivity openUnlocked() throws Exception {
         Activity main = AppStart.launch();
         AppPrefs.getInstance().setPassword("0125");
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
-        View tile = PrivacyJobsTest.findByText(main.getWindow().getDecorView(), main.getString(R.string.privacy_title));
-        while (!tile.isClickable()) {
-            tile = (View) tile.getParent();
-        }
-        tile.performClick();
+        AppStart.tap(PrivacyJobsTest.findByText(main.getWindow().getDecorView(), main.getString(R.string.privacy_title)));
         PrivacyActivity privacy = follow(main, PrivacyActivity.class);
         draw(PrivacyJobsTest.find(privacy.getWindow().getDecorView(), com.prisario.gallery.view.lock.LockView.class), 0, 1, 2, 5);
         AppStart.settle();
+        return privacy;
+    }
+
+    /** The space's add button, then the first photos of the add screen checked and confirmed. */
+    private static void addPhotos(PrivacyActivity privacy, int count) throws Exception {
         View add = privacy.findViewById(R.id.add_privacy);
         if (add == null || !add.isShown()) {
             add = privacy.findViewById(R.id.addButton);
         }
-        add.performClick();
+        AppStart.tap(add);
         AddPrivacyActivity adder = follow(privacy, AddPrivacyActivity.class);
-        adder.findViewById(R.id.select_all).performClick();
-        adder.findViewById(R.id.confirm_add).performClick();
-        AppStart.settle();
-        return privacy;
+        checkPhotos(adder, count);
+        AppStart.tap(adder.findViewById(R.id.confirm_add));
+    }
+
+    /** Taps the check mark of each of the first photos that the screen shows. */
+    private static void checkPhotos(Activity screen, int count) throws Exception {
+        List<View> photos = images(screen.getWindow().getDecorView());
+        assertTrue(photos.size() >= count);
+        for (View photo : photos.subList(0, count)) {
+            AlbumJobsTest.tapCheckMark(photo);
+        }
     }
 
     static void draw(View lock, int... cells) {

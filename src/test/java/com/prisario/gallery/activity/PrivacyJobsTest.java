@@ -88,15 +88,15 @@ public class PrivacyJobsTest {
         SetEmailActivity email = follow(privacy, SetEmailActivity.class);
         EditText field = email.findViewById(R.id.email_edit);
         field.setText("owner@example.com");
-        email.findViewById(R.id.email_next).performClick();
+        AppStart.tap(email.findViewById(R.id.email_next));
         field.setText("owner@example.com");
-        email.findViewById(R.id.email_next).performClick();
+        AppStart.tap(email.findViewById(R.id.email_next));
         AppStart.settle();
         assertEquals("owner@example.com", SecurityPrefs.getInstance().getEmail());
         assertEquals("0125", AppPrefs.getInstance().getPassword());
         SetSecurityActivity question = follow(email, SetSecurityActivity.class);
         ((EditText) question.findViewById(R.id.setting_security_comfirm_edit)).setText("Rex");
-        question.findViewById(R.id.setting_security_button).performClick();
+        AppStart.tap(question.findViewById(R.id.setting_security_button));
         AppStart.settle();
         assertEquals("Rex", AppPrefs.getInstance().getAnswer());
         assertTrue(question.isFinishing());
@@ -132,18 +132,18 @@ public class PrivacyJobsTest {
         AppPrefs.getInstance().setAnswer("Rex");
         PrivacyActivity privacy = openPrivacy(main);
         Dialog mode = forgotPassword(privacy);
-        mode.findViewById(R.id.enable_layout).performClick();
-        mode.findViewById(R.id.mode_confirm).performClick();
+        AppStart.tap(mode.findViewById(R.id.enable_layout));
+        AppStart.tap(mode.findViewById(R.id.mode_confirm));
         SetSecurityActivity check = follow(privacy, SetSecurityActivity.class);
         EditText answer = check.findViewById(R.id.setting_security_comfirm_edit);
-        check.findViewById(R.id.setting_security_button).performClick();
+        AppStart.tap(check.findViewById(R.id.setting_security_button));
         assertEquals(privacy.getString(R.string.question_null), ShadowToast.getTextOfLatestToast());
         answer.setText("Cat");
-        check.findViewById(R.id.setting_security_button).performClick();
+        AppStart.tap(check.findViewById(R.id.setting_security_button));
         assertEquals(privacy.getString(R.string.welcome_wrong_password_tip), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(check).getNextStartedActivity());
         answer.setText("Rex");
-        check.findViewById(R.id.setting_security_button).performClick();
+        AppStart.tap(check.findViewById(R.id.setting_security_button));
         SetPasswordActivity reset = follow(check, SetPasswordActivity.class);
         setNewPattern(reset);
         assertEquals("67852", AppPrefs.getInstance().getPassword());
@@ -159,9 +159,9 @@ public class PrivacyJobsTest {
         SecurityPrefs.getInstance().setEmail("owner@example.com");
         PrivacyActivity privacy = openPrivacy(main);
         Dialog mode = forgotPassword(privacy);
-        mode.findViewById(R.id.mode_confirm).performClick();
+        AppStart.tap(mode.findViewById(R.id.mode_confirm));
         Dialog verify = ShadowDialog.getLatestDialog();
-        verify.findViewById(R.id.confirm_button).performClick();
+        AppStart.tap(verify.findViewById(R.id.confirm_button));
         VerifyEmailCodeActivity codeScreen = follow(privacy, VerifyEmailCodeActivity.class);
         for (int i = 0; i < 200 && MailStandIn.getLastMail() == null; i++) {
             Thread.sleep(50);
@@ -178,11 +178,11 @@ public class PrivacyJobsTest {
         View confirm = codeScreen.findViewById(R.id.verify_confirm);
         assertFalse("an empty code cannot be confirmed", confirm.isEnabled());
         field.setText(code.equals("1111") ? "2222" : "1111");
-        confirm.performClick();
+        AppStart.tap(confirm);
         assertEquals(codeScreen.getString(R.string.verify_code_wrong), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(codeScreen).getNextStartedActivity());
         field.setText(code);
-        confirm.performClick();
+        AppStart.tap(confirm);
         SetPasswordActivity reset = follow(codeScreen, SetPasswordActivity.class);
         setNewPattern(reset);
         assertEquals("67852", AppPrefs.getInstance().getPassword());
@@ -200,7 +200,7 @@ public class PrivacyJobsTest {
         Activity main = AppStart.launch();
         setPattern();
         SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
-        settings.findViewById(R.id.fingerprint_switch).performClick();
+        AppStart.tap(settings.findViewById(R.id.fingerprint_switch));
         assertTrue(AppPrefs.getInstance().isFingerprintEnabled());
         settings.finish();
         PrivacyActivity privacy = openPrivacy(main);
@@ -210,23 +210,10 @@ public class PrivacyJobsTest {
         assertNull(find(privacy.getWindow().getDecorView(), LockView.class));
     }
 
-    /** From the open space the user adds photos: all selected, confirmed, they leave the public folders. */
+    /** From the open space the user adds photos: each checked, confirmed, they leave the public folders. */
     @Test
     public void movePhotosIn() throws Exception {
-        Activity main = AppStart.launch();
-        setPattern();
-        PrivacyActivity privacy = openPrivacy(main);
-        draw(find(privacy.getWindow().getDecorView(), LockView.class), PATTERN);
-        AppStart.settle();
-        View add = privacy.findViewById(R.id.add_privacy);
-        if (add == null || !add.isShown()) {
-            add = privacy.findViewById(R.id.addButton);
-        }
-        add.performClick();
-        AddPrivacyActivity adder = follow(privacy, AddPrivacyActivity.class);
-        adder.findViewById(R.id.select_all).performClick();
-        adder.findViewById(R.id.confirm_add).performClick();
-        AppStart.settle();
+        PrivacyActivity privacy = PrivacyAlbumJobsTest.openWithPhotos();
         java.io.File camera = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
         assertFalse(camera.exists());
         List<java.io.File> kept = new ArrayList<>();
@@ -264,7 +251,7 @@ public class PrivacyJobsTest {
         VerifyCodeView field = codeScreen.findViewById(R.id.verify_code_view);
         for (int i = 0; i < 20; i++) {
             field.setText("0000");
-            codeScreen.findViewById(R.id.verify_confirm).performClick();
+            AppStart.tap(codeScreen.findViewById(R.id.verify_confirm));
         }
         assertTrue(SecurityPrefs.getInstance().getDisableVerifyCodeTime() > 0);
         VerifyEmailCodeActivity.start((com.prisario.gallery.base.BaseActivity) main);
@@ -319,24 +306,13 @@ public class PrivacyJobsTest {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
-        View tile = findByText(main.getWindow().getDecorView(), main.getString(R.string.privacy_title));
-        assertNotNull("privacy entry on the main screen", tile);
-        while (!tile.isClickable()) {
-            tile = (View) tile.getParent();
-        }
-        tile.performClick();
+        AppStart.tap(findByText(main.getWindow().getDecorView(), main.getString(R.string.privacy_title)));
         return follow(main, PrivacyActivity.class);
     }
 
-    private static Dialog forgotPassword(PrivacyActivity privacy) {
-        privacy.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.more_menu_item_id));
-        Dialog menu = ShadowDialog.getLatestDialog();
-        layout(menu.getWindow().getDecorView());
-        View item = findByText(menu.getWindow().getDecorView(), privacy.getString(R.string.lock_menu_first_title));
-        while (!item.isClickable()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+    private static Dialog forgotPassword(PrivacyActivity privacy) throws Exception {
+        AppStart.tap(privacy.findViewById(R.id.more_menu_item_id));
+        AppStart.tap(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), privacy.getString(R.string.lock_menu_first_title)));
         return ShadowDialog.getLatestDialog();
     }
 
