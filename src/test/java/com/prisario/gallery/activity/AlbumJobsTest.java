@@ -188,19 +188,24 @@ public class AlbumJobsTest {
         assertNotNull(view);
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2F;
-        float y = at[1] + view.getHeight() / 2F;
-        long time = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        press(view, 0.5F, 0.5F, android.view.ViewConfiguration.getLongPressTimeout() + 100);
         // What the press starts (the list scrolling to the album) runs its course, and the screen
         // draws its next frame, in which the list lets go of the finished drag.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         View root = view.getRootView();
         root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A finger down on the view at the given fractions of its width and height, held, then lifted. */
+    private static void press(View view, float fx, float fy, long holdMillis) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * fx;
+        float y = at[1] + view.getHeight() * fy;
+        long time = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMillis));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static Activity follow(Activity from) throws Exception {
@@ -214,13 +219,7 @@ public class AlbumJobsTest {
     /** Taps the check mark that an image cell draws in its top right corner, as a finger does. */
     static void tapCheckMark(View cell) throws Exception {
         assertTrue("not drawn: " + cell, cell.isShown() && cell.getWidth() > 0);
-        int[] at = new int[2];
-        cell.getLocationInWindow(at);
-        float x = at[0] + cell.getWidth() * 0.8F;
-        float y = at[1] + cell.getHeight() * 0.2F;
-        long time = android.os.SystemClock.uptimeMillis();
-        cell.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        cell.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        press(cell, 0.8F, 0.2F, 50);
         AppStart.settle();
     }
 
