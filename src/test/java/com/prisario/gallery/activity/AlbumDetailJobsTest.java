@@ -48,19 +48,19 @@ public class AlbumDetailJobsTest {
     private static GroupListActivity openGroup() throws Exception {
         Activity main = AppStart.launch();
         longClick(findByText(main.getWindow().getDecorView(), "Holiday"));
-        click(findByText(main.getWindow().getDecorView(), "Camera"));
+        AppStart.tap(findByText(main.getWindow().getDecorView(), "Camera"));
         chooseInSelectBarMenu(main, app.resources.ResourceIds3.resource2131887189);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(app.ids.ViewIds.dialog_edit)).setText("Travel");
-        click(dialog.findViewById(app.ids.ViewIds.dialog_confirm));
-        click(findByText(main.getWindow().getDecorView(), "Travel"));
+        AppStart.tap(dialog.findViewById(app.ids.ViewIds.dialog_confirm));
+        AppStart.tap(findByText(main.getWindow().getDecorView(), "Travel"));
         return (GroupListActivity) follow(main);
     }
 
     /** The group screen's menu button, then the row with the title. */
     private static void chooseInGroupMenu(GroupListActivity group, int titleId) throws Exception {
-        click(((androidx.appcompat.widget.Toolbar) group.findViewById(res.Ids.toolbar)).getMenu().findItem(R.id.menu_picker).getActionView());
-        click(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), group.getString(titleId)));
+        AppStart.tap(((androidx.appcompat.widget.Toolbar) group.findViewById(res.Ids.toolbar)).getMenu().findItem(R.id.menu_picker).getActionView());
+        AppStart.tap(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), group.getString(titleId)));
     }
 
     @Test
@@ -69,9 +69,9 @@ public class AlbumDetailJobsTest {
         for (boolean desc : new boolean[]{false, true}) {
             chooseInGroupMenu(group, R.string.sort_by);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            click(dialog.findViewById(res.Ids.sort_type2));
-            click(dialog.findViewById(desc ? res.Ids.sort_bottom : res.Ids.sort_top));
-            click(dialog.findViewById(res.Ids.sort_confirm));
+            AppStart.tap(dialog.findViewById(res.Ids.sort_type2));
+            AppStart.tap(dialog.findViewById(desc ? res.Ids.sort_bottom : res.Ids.sort_top));
+            AppStart.tap(dialog.findViewById(res.Ids.sort_confirm));
             List<String> texts = new ArrayList<>();
             collectTexts(group.getWindow().getDecorView(), texts);
             assertEquals(desc, texts.indexOf("Camera") < texts.indexOf("Holiday"));
@@ -84,8 +84,8 @@ public class AlbumDetailJobsTest {
         boolean list = AppPrefs.getInstance().isViewAsList();
         chooseInGroupMenu(group, R.string.view_as);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        click(dialog.findViewById(list ? app.resources.ResourceIds2.toggle_off_item : app.resources.ResourceIds2.toggle_on_item));
-        click(dialog.findViewById(app.resources.ResourceIds2.dialog_confirm));
+        AppStart.tap(dialog.findViewById(list ? app.resources.ResourceIds2.toggle_off_item : app.resources.ResourceIds2.toggle_on_item));
+        AppStart.tap(dialog.findViewById(app.resources.ResourceIds2.dialog_confirm));
         assertEquals(!list, AppPrefs.getInstance().isViewAsList());
         androidx.recyclerview.widget.RecyclerView grid = (androidx.recyclerview.widget.RecyclerView)
                 findByClass(group.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);

@@ -76,7 +76,7 @@ public class AlbumJobsTest {
     @Test
     public void openAlbumShowsItsPhotos() throws Exception {
         Activity main = AppStart.launch();
-        click(findByText(main.getWindow().getDecorView(), "Camera"));
+        AppStart.tap(findByText(main.getWindow().getDecorView(), "Camera"));
         Activity album = follow(main);
         assertTrue(album instanceof AlbumImageActivity);
         androidx.recyclerview.widget.RecyclerView grid = album.findViewById(R.id.recycler_view);
@@ -99,16 +99,16 @@ public class AlbumJobsTest {
     @Test
     public void movePhotosToAnotherAlbum() throws Exception {
         Activity main = AppStart.launch();
-        click(findByText(main.getWindow().getDecorView(), "Camera"));
+        AppStart.tap(findByText(main.getWindow().getDecorView(), "Camera"));
         AlbumImageActivity album = (AlbumImageActivity) follow(main);
         longClick(findByClass(album.getWindow().getDecorView(), widget.ImageItemView.class));
         // The date header's box selects the two photos under it.
-        click(album.findViewById(ResourceIds2.checkBox));
-        click(album.findViewById(ResourceIds2.menu_more));
+        AppStart.tap(album.findViewById(ResourceIds2.checkBox));
+        AppStart.tap(album.findViewById(ResourceIds2.menu_more));
         TrashJobsTest.choosePopupItem(album.getString(ResourceIds3.move_to_album));
         Activity picker = follow(album);
         assertTrue(picker instanceof MoveToAlbumActivity);
-        click(findInList(picker, "Holiday"));
+        AppStart.tap(findInList(picker, "Holiday"));
         File storage = Environment.getExternalStorageDirectory();
         assertTrue(new File(storage, "Pictures/Holiday/IMG_0001.jpg").exists());
         assertTrue(new File(storage, "Pictures/Holiday/IMG_0002.jpg").exists());
@@ -118,7 +118,7 @@ public class AlbumJobsTest {
     @Test
     public void recentPhotosByDate() throws Exception {
         Activity main = AppStart.launch();
-        click(findByText(main.getWindow().getDecorView(), main.getString(app.ids.StringIds.recentTitle)));
+        AppStart.tap(findByText(main.getWindow().getDecorView(), main.getString(app.ids.StringIds.recentTitle)));
         Activity recent = follow(main);
         assertTrue(recent instanceof RecentImageActivity);
         androidx.recyclerview.widget.RecyclerView grid = (androidx.recyclerview.widget.RecyclerView)
@@ -145,7 +145,7 @@ public class AlbumJobsTest {
         assertTrue(cover instanceof SetCoverActivity);
         List<View> photos = new ArrayList<>();
         collectByClass(cover.getWindow().getDecorView(), widget.ImageItemView.class, photos);
-        click(photos.get(photos.size() - 1));
+        AppStart.tap(photos.get(photos.size() - 1));
         assertTrue(cover.isFinishing());
         File storage = Environment.getExternalStorageDirectory();
         for (Object o : app.filepaths.AlbumUtils.loadCombinedList(main, app.core.GalleryConstants.TYPE_ALL)) {
@@ -161,8 +161,8 @@ public class AlbumJobsTest {
     public void deleteAlbum() throws Exception {
         Activity main = AppStart.launch();
         longClick(findByText(main.getWindow().getDecorView(), "Holiday"));
-        click(main.findViewById(ResourceIds2.actionDelete));
-        click(ShadowDialog.getLatestDialog().findViewById(ResourceIds2.dialog_button_positive));
+        AppStart.tap(main.findViewById(ResourceIds2.actionDelete));
+        AppStart.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds2.dialog_button_positive));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday/IMG_0100.jpg").exists());
         assertNull(findByText(main.getWindow().getDecorView(), "Holiday"));
     }
@@ -223,13 +223,9 @@ public class AlbumJobsTest {
         AppStart.settle();
     }
 
-    static void click(View view) throws Exception {
-        AppStart.tap(view);
-    }
-
     /** In select mode, the select bar's more button, then the entry with the title. */
     static void chooseInSelectBarMenu(Activity main, int titleId) throws Exception {
-        click(main.findViewById(ResourceIds2.actionMore));
+        AppStart.tap(main.findViewById(ResourceIds2.actionMore));
         TrashJobsTest.choosePopupItem(main.getString(titleId));
     }
 

@@ -59,11 +59,11 @@ public class CleanJobsTest {
         assertTrue(before >= 1048576);
 
         Activity cleaner = openCleaner();
-        click(cleaner.findViewById(R.id.clean_compression_item));
+        AppStart.tap(cleaner.findViewById(R.id.clean_compression_item));
         Activity list = follow(cleaner);
         assertTrue(list instanceof CleanCompressImageActivity);
         AppStart.settle();
-        click(list.findViewById(R.id.action_button));
+        AppStart.tap(list.findViewById(R.id.action_button));
         Activity progress = follow(list);
         assertTrue(progress instanceof CleanCompressImageProgressActivity);
         AppStart.settle();
@@ -84,7 +84,7 @@ public class CleanJobsTest {
         second.setLastModified(1500000001000L);
 
         Activity cleaner = openCleaner();
-        click(cleaner.findViewById(R.id.clean_similar_item));
+        AppStart.tap(cleaner.findViewById(R.id.clean_similar_item));
         Activity scan = follow(cleaner);
         assertTrue(scan instanceof SimilarPhotoScanActivity);
         Activity result = follow(scan);
@@ -110,16 +110,16 @@ public class CleanJobsTest {
         java.nio.file.Files.copy(original.toPath(), copy.toPath());
 
         Activity main = AppStart.launch();
-        click(main.findViewById(R.id.menu_more));
+        AppStart.tap(main.findViewById(R.id.menu_more));
         RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.choice_recycler_view);
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView title = menu.getChildAt(i).findViewById(R.id.choice_item_title);
             if (main.getString(R.string.settings).contentEquals(title.getText())) {
-                click(menu.getChildAt(i).findViewById(R.id.choice_item));
+                AppStart.tap(menu.getChildAt(i).findViewById(R.id.choice_item));
             }
         }
         Activity settings = follow(main);
-        click(settings.findViewById(R.id.scan_image_layout));
+        AppStart.tap(settings.findViewById(R.id.scan_image_layout));
         Activity scan = follow(settings);
         assertTrue(scan instanceof ScanActivity);
         Thread.sleep(1500);
@@ -138,7 +138,7 @@ public class CleanJobsTest {
     /** Opens the albums list's cleaner entry and returns the cleaner with its cards loaded. */
     static Activity openCleaner() throws Exception {
         Activity main = AppStart.launch();
-        click(findText(main.getWindow().getDecorView(), main.getString(R.string.clean_title)));
+        AppStart.tap(findText(main.getWindow().getDecorView(), main.getString(R.string.clean_title)));
         Activity cleaner = follow(main);
         assertTrue(cleaner instanceof CleanMainActivity);
         AppStart.settle();
@@ -152,10 +152,6 @@ public class CleanJobsTest {
                 .setup().get();
         AppStart.settle();
         return activity;
-    }
-
-    static void click(View view) throws Exception {
-        AppStart.tap(view);
     }
 
     static View findText(View view, String text) {

@@ -80,16 +80,16 @@ public class MainScreenJobsTest {
         chooseInMoreMenu(main, ResourceIds3.create);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(ResourceIds2.nameInputField)).setText("Beach");
-        tap(dialog.findViewById(ResourceIds2.positiveButton));
+        AppStart.tap(dialog.findViewById(ResourceIds2.positiveButton));
         Activity picker = follow(main);
         assertTrue(picker instanceof AddSelectPictureActivity);
         List<View> photos = new ArrayList<>();
         AlbumJobsTest.collectByClass(picker.getWindow().getDecorView(), widget.ImageItemView.class, photos);
         AlbumJobsTest.tapCheckMark(photos.get(0));
         AlbumJobsTest.tapCheckMark(photos.get(1));
-        tap(picker.findViewById(R.id.toolbar_done));
-        tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds2.confirmButton));
-        tap(findInList(main, "Beach"));
+        AppStart.tap(picker.findViewById(R.id.toolbar_done));
+        AppStart.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds2.confirmButton));
+        AppStart.tap(findInList(main, "Beach"));
         RecyclerView grid = follow(main).findViewById(R.id.recycler_view);
         assertEquals(2, ((SelectableImageAdapter) grid.getAdapter()).getImages().size());
         for (Object image : ((SelectableImageAdapter) grid.getAdapter()).getImages()) {
@@ -103,7 +103,7 @@ public class MainScreenJobsTest {
         chooseInMoreMenu(main, ResourceIds3.create);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(ResourceIds2.nameInputField)).setText("  ");
-        tap(dialog.findViewById(ResourceIds2.positiveButton));
+        AppStart.tap(dialog.findViewById(ResourceIds2.positiveButton));
         assertEquals(main.getString(ResourceIds3.folder_name_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
     }
@@ -132,7 +132,7 @@ public class MainScreenJobsTest {
         Activity group = makeGroupAndOpenIt(main, "Holiday", "Travel");
         Toolbar toolbar = group.findViewById(Ids.toolbar);
         View picker = toolbar.getMenu().findItem(R.id.menu_picker).getActionView();
-        tap(picker);
+        AppStart.tap(picker);
         Dialog menu = ShadowDialog.getLatestDialog();
         assertNotNull(findByText(menu.getWindow().getDecorView(), group.getString(R.string.group_settings)));
     }
@@ -141,7 +141,7 @@ public class MainScreenJobsTest {
     public void selectAllSelectsEveryAlbum() throws Exception {
         Activity main = AppStart.launch();
         longClick(findInList(main, "Holiday"));
-        tap(main.findViewById(ResourceIds2.selectAllButton));
+        AppStart.tap(main.findViewById(ResourceIds2.selectAllButton));
         assertTrue(main.findViewById(ResourceIds2.selectAllButton).isSelected());
         // More than one album selected: rename, which takes one, is dimmed.
         assertEquals(0.3f, main.findViewById(ResourceIds2.actionRename).getAlpha(), 0.01f);
@@ -150,7 +150,7 @@ public class MainScreenJobsTest {
     @Test
     public void moveInTheViewerMovesThePhoto() throws Exception {
         Activity album = openPhoto(AppStart.launch(), "Holiday");
-        tap(album.findViewById(R.id.preview_popup_more));
+        AppStart.tap(album.findViewById(R.id.preview_popup_more));
         TrashJobsTest.choosePopupItem(album.getString(R.string.menu_move_to));
         pickAlbum(follow(album), "Trips");
         assertTrue(new File(storage, "Pictures/Trips/IMG_0100.jpg").exists());
@@ -160,7 +160,7 @@ public class MainScreenJobsTest {
     @Test
     public void copyInTheViewerCopiesThePhoto() throws Exception {
         Activity album = openPhoto(AppStart.launch(), "Holiday");
-        tap(album.findViewById(R.id.preview_popup_more));
+        AppStart.tap(album.findViewById(R.id.preview_popup_more));
         TrashJobsTest.choosePopupItem(album.getString(R.string.menu_copy_to));
         pickAlbum(follow(album), "Trips");
         assertTrue(new File(storage, "Pictures/Trips/IMG_0100.jpg").exists());
@@ -171,11 +171,11 @@ public class MainScreenJobsTest {
     public void renamedAlbumOpensWithItsPhotos() throws Exception {
         Activity main = AppStart.launch();
         longClick(findInList(main, "Holiday"));
-        tap(main.findViewById(ResourceIds2.actionRename));
+        AppStart.tap(main.findViewById(ResourceIds2.actionRename));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(ViewIds.dialog_edit)).setText("Summer");
-        tap(dialog.findViewById(ViewIds.dialog_confirm));
-        tap(findInList(main, "Summer"));
+        AppStart.tap(dialog.findViewById(ViewIds.dialog_confirm));
+        AppStart.tap(findInList(main, "Summer"));
         Activity album = follow(main);
         RecyclerView grid = album.findViewById(R.id.recycler_view);
         List<?> images = ((SelectableImageAdapter) grid.getAdapter()).getImages();
@@ -220,12 +220,12 @@ public class MainScreenJobsTest {
         assertEquals("one OK button", 1, texts.stream().filter(main.getString(android.R.string.ok)::equals).count());
         tapRow(dialog, main.getString(R.string.sort_row_name));
         tapRow(dialog, main.getString(R.string.sort_row_descending));
-        tap(dialog.findViewById(Ids.dialog_confirm));
+        AppStart.tap(dialog.findViewById(Ids.dialog_confirm));
         assertEquals(Arrays.asList("Trips", "Screenshots", "Holiday", "Download", "Camera"), albumOrder(main));
         chooseInMoreMenu(main, ResourceIds3.resource2131887795);
         dialog = ShadowDialog.getLatestDialog();
         tapRow(dialog, main.getString(R.string.sort_row_date));
-        tap(dialog.findViewById(Ids.dialog_confirm));
+        AppStart.tap(dialog.findViewById(Ids.dialog_confirm));
         // Newest first: the 2001 photo of Trips after the 2010 one of Holiday, both after today's.
         List<String> order = albumOrder(main);
         assertEquals(order.toString(), Arrays.asList("Holiday", "Trips"), order.subList(order.size() - 2, order.size()));
@@ -239,7 +239,7 @@ public class MainScreenJobsTest {
         chooseInMoreMenu(main, ResourceIds3.resource2131886420);
         Dialog dialog = ShadowDialog.getLatestDialog();
         tapRow(dialog, main.getString(ResourceIds3.grid_count_format, String.valueOf(wanted)));
-        tap(dialog.findViewById(ResourceIds2.dialog_confirm));
+        AppStart.tap(dialog.findViewById(ResourceIds2.dialog_confirm));
         assertEquals(wanted, GridSettings.getInstance().getDisplayMode());
         RecyclerView grid = (RecyclerView) AlbumJobsTest.findByClass(main.getWindow().getDecorView(), RecyclerView.class);
         assertEquals(0, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount() % wanted);
@@ -253,7 +253,7 @@ public class MainScreenJobsTest {
         chooseInMoreMenu(main, ResourceIds3.resource2131888000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         tapRow(dialog, main.getString(Strings.order_true_label));
-        tap(dialog.findViewById(Ids.dialog_confirm));
+        AppStart.tap(dialog.findViewById(Ids.dialog_confirm));
         assertTrue(AppPrefs.getInstance().isAllTimeline());
         assertNull(findInList(main, "Holiday"));
     }
@@ -267,11 +267,6 @@ public class MainScreenJobsTest {
         AppStart.settle();
         assertNotEquals(View.VISIBLE, viewer.getVisibility());
         assertFalse(album.isFinishing());
-    }
-
-    /** Taps the view where it is drawn and lets what it starts finish. */
-    private static void tap(View view) throws Exception {
-        AppStart.tap(view);
     }
 
     /** The main screen's albums of this test's storage, in the order of its list. */
@@ -291,18 +286,18 @@ public class MainScreenJobsTest {
     private static void tapRow(Dialog dialog, String text) throws Exception {
         View label = findByText(dialog.getWindow().getDecorView(), text);
         assertNotNull("no row " + text, label);
-        tap(label);
+        AppStart.tap(label);
     }
 
     /** The main screen's More button, then the row with the title. */
     private static void chooseInMoreMenu(Activity main, int titleId) throws Exception {
-        tap(main.findViewById(ResourceIds2.menu_more));
+        AppStart.tap(main.findViewById(ResourceIds2.menu_more));
         tapRow(ShadowDialog.getLatestDialog(), main.getString(titleId));
     }
 
     /** The title of the main screen opens the tab chooser. */
     private static void chooseTab(Activity main, int tabId) throws Exception {
-        tap(main.findViewById(ResourceIds2.toolbar_title));
+        AppStart.tap(main.findViewById(ResourceIds2.toolbar_title));
         TrashJobsTest.choosePopupItem(main.getString(tabId));
     }
 
@@ -317,7 +312,7 @@ public class MainScreenJobsTest {
         while (row.findViewById(ViewIds.item_hide_toggle) == null) {
             row = (View) row.getParent();
         }
-        tap(row.findViewById(ViewIds.item_hide_toggle));
+        AppStart.tap(row.findViewById(ViewIds.item_hide_toggle));
         screen.pause().stop().destroy();
         AppStart.settle();
     }
@@ -328,25 +323,25 @@ public class MainScreenJobsTest {
         chooseInSelectBarMenu(main, ResourceIds3.resource2131887189);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(ViewIds.dialog_edit)).setText(name);
-        tap(dialog.findViewById(ViewIds.dialog_confirm));
+        AppStart.tap(dialog.findViewById(ViewIds.dialog_confirm));
         assertNull(findInList(main, album));
-        tap(findInList(main, name));
+        AppStart.tap(findInList(main, name));
         return follow(main);
     }
 
     /** Opens the album from the main screen and its first photo in the viewer; returns the album's screen. */
     private static Activity openPhoto(Activity main, String albumName) throws Exception {
-        tap(findInList(main, albumName));
+        AppStart.tap(findInList(main, albumName));
         Activity album = follow(main);
         List<View> photos = new ArrayList<>();
         AlbumJobsTest.collectByClass(album.getWindow().getDecorView(), widget.ImageItemView.class, photos);
-        tap(photos.get(0));
+        AppStart.tap(photos.get(0));
         return album;
     }
 
     private static void pickAlbum(Activity picker, String album) throws Exception {
         assertTrue(picker instanceof MoveToAlbumActivity);
-        tap(findInList(picker, album));
+        AppStart.tap(findInList(picker, album));
         // The files are moved or copied on a thread of their own.
         Thread.sleep(300);
         AppStart.settle();

@@ -101,7 +101,7 @@ public class SelectBarJobsTest {
         AppStart.tap(album.findViewById(R.id.menu_button));
         TrashJobsTest.choosePopupItem(album.getString(R.string.move_out));
         MoveToPrivacyAlbumActivity picker = PrivacyAlbumJobsTest.follow(album, MoveToPrivacyAlbumActivity.class);
-        CleanJobsTest.click(PrivacyJobsTest.findByText(picker.getWindow().getDecorView(), "Download"));
+        AppStart.tap(PrivacyJobsTest.findByText(picker.getWindow().getDecorView(), "Download"));
         assertEquals(2, FavoriteManager.getInstance().getAlbumImages("Download").size());
     }
 
@@ -304,7 +304,7 @@ public class SelectBarJobsTest {
         second.setLastModified(1500000001000L);
         Activity cleaner = CleanJobsTest.openCleaner();
         allowAllFiles();
-        CleanJobsTest.click(cleaner.findViewById(R.id.clean_similar_item));
+        AppStart.tap(cleaner.findViewById(R.id.clean_similar_item));
         Activity similar = CleanJobsTest.follow(CleanJobsTest.follow(cleaner));
         View selectAll = similar.findViewById(R.id.select_button);
         AppStart.tap(selectAll);
@@ -320,7 +320,7 @@ public class SelectBarJobsTest {
     /** Opens the private space with every photo moved in, then the private album of that name. */
     private static AlbumPrivacyActivity openPrivateAlbum(String name) throws Exception {
         PrivacyActivity privacy = PrivacyAlbumJobsTest.openWithPhotos();
-        CleanJobsTest.click(PrivacyJobsTest.findByText(privacy.getWindow().getDecorView(), name));
+        AppStart.tap(PrivacyJobsTest.findByText(privacy.getWindow().getDecorView(), name));
         return PrivacyAlbumJobsTest.follow(privacy, AlbumPrivacyActivity.class);
     }
 
@@ -332,7 +332,7 @@ public class SelectBarJobsTest {
 
     private static RecentImageActivity openRecent() throws Exception {
         Activity main = AppStart.launch();
-        CleanJobsTest.click(CleanJobsTest.findText(main.getWindow().getDecorView(), main.getString(app.ids.StringIds.recentTitle)));
+        AppStart.tap(CleanJobsTest.findText(main.getWindow().getDecorView(), main.getString(app.ids.StringIds.recentTitle)));
         Activity recent = CleanJobsTest.follow(main);
         assertTrue(recent instanceof RecentImageActivity);
         allowAllFiles();
@@ -389,11 +389,11 @@ public class SelectBarJobsTest {
         RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.choice_recycler_view);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (main.getString(R.string.settings).contentEquals(((android.widget.TextView) menu.getChildAt(i).findViewById(R.id.choice_item_title)).getText())) {
-                CleanJobsTest.click(menu.getChildAt(i).findViewById(R.id.choice_item));
+                AppStart.tap(menu.getChildAt(i).findViewById(R.id.choice_item));
             }
         }
         Activity settings = CleanJobsTest.follow(main);
-        CleanJobsTest.click(settings.findViewById(R.id.scan_image_layout));
+        AppStart.tap(settings.findViewById(R.id.scan_image_layout));
         Activity scan = CleanJobsTest.follow(settings);
         Thread.sleep(1500);
         AppStart.settle();

@@ -80,7 +80,7 @@ public class SettingsJobsTest {
     /** Launches the app, opens the main menu, picks Settings and builds the screen it starts. */
     private ActivityController<SettingActivity> openSettings() throws Exception {
         main = AppStart.launch();
-        tap(findView(main.getWindow().getDecorView(), Toolbar.class).findViewById(R.id.menu_more));
+        AppStart.tap(findView(main.getWindow().getDecorView(), Toolbar.class).findViewById(R.id.menu_more));
         Dialog menu = ShadowDialog.getLatestDialog();
         RecyclerView list = menu.findViewById(R.id.choice_recycler_view);
         View settingsRow = null;
@@ -91,7 +91,7 @@ public class SettingsJobsTest {
             }
         }
         assertNotNull("no Settings entry in the main menu", settingsRow);
-        tap(settingsRow);
+        AppStart.tap(settingsRow);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class, next).setup();
@@ -99,21 +99,16 @@ public class SettingsJobsTest {
         return settings;
     }
 
-    /** A tap where the view is drawn (its settle lets the screens' 500 ms against double taps pass). */
-    private static void tap(View view) throws InterruptedException {
-        AppStart.tap(view);
-    }
-
     private static void tapIn(Activity activity, int id) throws InterruptedException {
-        tap(activity.findViewById(id));
+        AppStart.tap(activity.findViewById(id));
     }
 
     /** Taps the option and then the confirm button of the dialog shown last. */
     private static void choose(int optionId) throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        tap(dialog.findViewById(optionId));
-        tap(dialog.findViewById(R.id.dialog_confirm));
+        AppStart.tap(dialog.findViewById(optionId));
+        AppStart.tap(dialog.findViewById(R.id.dialog_confirm));
         assertFalse(dialog.isShowing());
     }
 
@@ -255,7 +250,7 @@ public class SettingsJobsTest {
 
         FlexboxLayout categories = feedback.findViewById(R.id.flex_categories);
         TextView category = (TextView) categories.getChildAt(0);
-        tap(category);
+        AppStart.tap(category);
         EditText input = feedback.findViewById(R.id.input_text_id);
         input.setText("The slideshow stops too soon");
 
@@ -286,7 +281,7 @@ public class SettingsJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog thanks = ShadowDialog.getLatestDialog();
         assertTrue(thanks.isShowing());
-        tap(thanks.findViewById(R.id.button_ok));
+        AppStart.tap(thanks.findViewById(R.id.button_ok));
         assertTrue(feedback.isFinishing());
     }
 

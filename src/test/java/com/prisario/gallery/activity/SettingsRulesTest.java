@@ -56,10 +56,6 @@ public class SettingsRulesTest {
         ThemeManager.getInstance().setTheme(ThemeManager.getInstance().getLightTheme());
     }
 
-    private static void tap(View view) throws InterruptedException {
-        AppStart.tap(view);
-    }
-
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -68,23 +64,23 @@ public class SettingsRulesTest {
     public void keepTimeLabelsAndRefusedValues() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         // "Off" keeps deleted items for ever.
-        tap(settings.findViewById(R.id.trash_time_layout));
+        AppStart.tap(settings.findViewById(R.id.trash_time_layout));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        tap(dialog.findViewById(R.id.off_layout));
-        tap(dialog.findViewById(R.id.dialog_confirm));
+        AppStart.tap(dialog.findViewById(R.id.off_layout));
+        AppStart.tap(dialog.findViewById(R.id.dialog_confirm));
         AppStart.settle();
         assertEquals(-1, GalleryConstants.trashTime);
         assertEquals(settings.getString(R.string.delete_always), text(settings, R.id.trash_time_text));
         // A custom 0 is refused and the dialog stays; a custom 1 day takes the singular label.
-        tap(settings.findViewById(R.id.trash_time_layout));
+        AppStart.tap(settings.findViewById(R.id.trash_time_layout));
         dialog = ShadowDialog.getLatestDialog();
-        tap(dialog.findViewById(R.id.custom_layout));
+        AppStart.tap(dialog.findViewById(R.id.custom_layout));
         ((EditText) dialog.findViewById(R.id.custom_input)).setText("0");
-        tap(dialog.findViewById(R.id.dialog_confirm));
+        AppStart.tap(dialog.findViewById(R.id.dialog_confirm));
         assertTrue(dialog.isShowing());
         assertEquals(settings.getString(R.string.invalid_value_toast), ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.custom_input)).setText("1");
-        tap(dialog.findViewById(R.id.dialog_confirm));
+        AppStart.tap(dialog.findViewById(R.id.dialog_confirm));
         AppStart.settle();
         assertFalse(dialog.isShowing());
         assertEquals(1, AppPrefs.getInstance().getTrashTime());
@@ -95,15 +91,15 @@ public class SettingsRulesTest {
     public void slideshowSecondsRefuseZero() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         int before = AppPrefs.getInstance().getSlideTime();
-        tap(settings.findViewById(R.id.image_count_layout));
+        AppStart.tap(settings.findViewById(R.id.image_count_layout));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        tap(dialog.findViewById(R.id.count_custom_layout));
+        AppStart.tap(dialog.findViewById(R.id.count_custom_layout));
         ((EditText) dialog.findViewById(R.id.count_custom_input)).setText("0");
-        tap(dialog.findViewById(R.id.dialog_confirm));
+        AppStart.tap(dialog.findViewById(R.id.dialog_confirm));
         assertTrue(dialog.isShowing());
         assertEquals(before, AppPrefs.getInstance().getSlideTime());
         ((EditText) dialog.findViewById(R.id.count_custom_input)).setText("12");
-        tap(dialog.findViewById(R.id.dialog_confirm));
+        AppStart.tap(dialog.findViewById(R.id.dialog_confirm));
         assertEquals(12, GalleryConstants.slideTime);
         assertEquals(12, AppPrefs.getInstance().getSlideTime());
     }

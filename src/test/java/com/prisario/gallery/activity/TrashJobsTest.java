@@ -87,7 +87,7 @@ public class TrashJobsTest {
         Activity trashScreen = openTrash(main);
 
         longClickItem(trashScreen, positionOf(trashScreen, taken));
-        click(trashScreen.findViewById(app.ids.ViewIds.bottomExport));
+        AppStart.tap(trashScreen.findViewById(app.ids.ViewIds.bottomExport));
         confirm(app.ids.ViewIds.buttonOk);
 
         assertTrue(new File(taken).exists());
@@ -102,7 +102,7 @@ public class TrashJobsTest {
         Activity trashScreen = openTrash(main);
 
         longClickItem(trashScreen, positionOf(trashScreen, taken));
-        click(trashScreen.findViewById(app.ids.ViewIds.bottomTrash));
+        AppStart.tap(trashScreen.findViewById(app.ids.ViewIds.bottomTrash));
         confirm(res.Ids.confirm_ok);
 
         assertFalse(new File(stored).exists());
@@ -119,7 +119,7 @@ public class TrashJobsTest {
         assertTrue(trash.size() >= 2);
         Activity trashScreen = openTrash(main);
 
-        click(trashScreen.findViewById(app.ids.ViewIds.menuMore));
+        AppStart.tap(trashScreen.findViewById(app.ids.ViewIds.menuMore));
         choosePopupItem(trashScreen.getString(app.ids.StringIds.delete));
         confirm(app.resources.ResourceIds2.dialog_button_positive);
 
@@ -150,10 +150,10 @@ public class TrashJobsTest {
         String taken = trashFirstCameraPhoto(main);
         Activity trashScreen = openTrash(main);
 
-        click(itemView(trashScreen, positionOf(trashScreen, taken)));
+        AppStart.tap(itemView(trashScreen, positionOf(trashScreen, taken)));
         Activity preview = follow(trashScreen);
         assertEquals(PhotoPreviewTrashActivity.class, preview.getClass());
-        click(preview.findViewById(app.resources.ResourceIds2.menuButton));
+        AppStart.tap(preview.findViewById(app.resources.ResourceIds2.menuButton));
         choosePopupItem(preview.getString(app.resources.ResourceIds3.restore));
         confirm(app.ids.ViewIds.buttonOk);
 
@@ -164,13 +164,13 @@ public class TrashJobsTest {
     /** Opens the Camera album, selects its first photo, taps delete and confirms; returns its path. */
     private String trashFirstCameraPhoto(Activity main) throws Exception {
         assertTrue("all-files access", app.storage.PathPermissionHelper.hasAccess());
-        click(clickable(withText(main.getWindow().getDecorView(), "Camera")));
+        AppStart.tap(clickable(withText(main.getWindow().getDecorView(), "Camera")));
         Activity album = follow(main);
         List<String> before = originalPaths();
         View first = find(recycler(album), v -> v instanceof widget.ImageItemView).get(0);
         first.performLongClick();
         AppStart.settle();
-        click(album.findViewById(app.resources.ResourceIds2.menu_move));
+        AppStart.tap(album.findViewById(app.resources.ResourceIds2.menu_move));
         confirm(res.Ids.confirm_ok);
         List<String> added = originalPaths();
         added.removeAll(before);
@@ -207,9 +207,9 @@ public class TrashJobsTest {
     }
 
     private Activity openTrash(Activity main) throws Exception {
-        click(main.findViewById(app.resources.ResourceIds2.menu_more));
+        AppStart.tap(main.findViewById(app.resources.ResourceIds2.menu_more));
         Dialog menu = ShadowDialog.getLatestDialog();
-        click(clickable(withText(menu.getWindow().getDecorView(), main.getString(app.resources.ResourceIds3.trash))));
+        AppStart.tap(clickable(withText(menu.getWindow().getDecorView(), main.getString(app.resources.ResourceIds3.trash))));
         return follow(main);
     }
 
@@ -222,14 +222,10 @@ public class TrashJobsTest {
         return started;
     }
 
-    private static void click(View view) throws Exception {
-        AppStart.tap(view);
-    }
-
     private static void confirm(int buttonId) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no dialog; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), dialog != null && dialog.isShowing());
-        click(dialog.findViewById(buttonId));
+        AppStart.tap(dialog.findViewById(buttonId));
         // The file work runs on the scheduler's own thread; its result comes back to the main thread.
         Thread.sleep(500);
         AppStart.settle();
