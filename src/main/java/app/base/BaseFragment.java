@@ -70,7 +70,9 @@ public abstract class BaseFragment extends Fragment implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                onBackgroundResult(result);
+                if (!destroyed) {
+                    onBackgroundResult(result);
+                }
             }
         });
     }

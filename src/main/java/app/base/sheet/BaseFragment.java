@@ -16,7 +16,6 @@ import util.BackgroundExecutor;
 
 import lifecycle.LifecycleListener;
 
-import util.ScreenUtils;
 
 /**
  * Fragment base that inflates getLayoutId, caches the host activity and runs doInBackground on an
