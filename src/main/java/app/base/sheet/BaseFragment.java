@@ -63,9 +63,9 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // The darkMode flag follows ScreenUtils.isLandscape. onDarkModeChanged fires only when
+        // The darkMode flag follows the night bit of uiMode. onDarkModeChanged fires only when
         // that value flips.
-        boolean isDarkMode = ScreenUtils.isLandscape(configuration);
+        boolean isDarkMode = (configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         if (darkMode != isDarkMode) {
             darkMode = isDarkMode;
             onDarkModeChanged(isDarkMode);
@@ -86,7 +86,7 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
         if (activity == null) {
             activity = (BActivity) getActivity();
         }
-        darkMode = ScreenUtils.isLandscape(activity.getResources().getConfiguration());
+        darkMode = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         contentView = inflateContentView(layoutInflater);
         // Cleared before initViews, so background work started from initViews is not discarded.
         viewDestroyed = false;
