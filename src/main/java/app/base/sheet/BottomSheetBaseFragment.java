@@ -125,8 +125,8 @@ public abstract class BottomSheetBaseFragment<T extends BActivity> extends BaseD
         BottomSheetBehavior bottomSheetBehavior = this.bottomSheetBehavior;
         // With collapseOnBack, the first request animates the sheet to STATE_HIDDEN. The callback
         // then calls this method again, and the state check lets super dismiss. Without a behavior
-        // or collapseOnBack, dismissal happens at once.
-        if (bottomSheetBehavior == null || !this.collapseOnBack || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+        // or collapseOnBack, or when the sheet is not hideable, dismissal happens at once.
+        if (bottomSheetBehavior == null || !this.collapseOnBack || !bottomSheetBehavior.isHideable() || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
             super.requestDismiss();
         } else {
             this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
