@@ -490,6 +490,9 @@ public class CustomStickerFragment extends BaseFragment implements View.OnClickL
     public void onDestroyView() {
         super.onDestroyView();
         HistoryManager.getInstance().release();
+        if (hintAnimator != null) {
+            hintAnimator.cancel();
+        }
     }
 
     @Override
