@@ -74,7 +74,7 @@ public class TemplatePanel extends BaseTab {
     @Override
     public void refresh() {
         // Templates are reloaded only when the category changed.
-        if (categoryIndex != activity.getTemplateCategory()) {
+        if (templates == null || categoryIndex != activity.getTemplateCategory()) {
             categoryIndex = activity.getTemplateCategory();
             reload();
         } else {
