@@ -77,7 +77,8 @@ public class CountdownManager {
 
     public void restart() {
         // Reuses the timer when it already spans 30,000 ms; a shorter one left by resume() is
-        // replaced.
+        // replaced. A timer still counting is cancelled first, so only one tick chain runs.
+        stop();
         if (timer == null || totalMillis != 30000) {
             totalMillis = 30000;
             timer = new TickTimer(totalMillis, 1000);
@@ -101,6 +102,7 @@ public class CountdownManager {
             totalMillis = 30000;
             SecurityPrefs.getInstance().setErrorCount(0);
         }
+        stop();
         TickTimer tickTimer = new TickTimer(totalMillis, 1000);
         timer = tickTimer;
         // A full 30,000 ms means no countdown was in progress. The timer is built but not started,
