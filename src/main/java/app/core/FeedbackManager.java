@@ -63,7 +63,15 @@ public class FeedbackManager {
         try {
             // Dump the last 200 log lines of this process into the file
             int pid = android.os.Process.myPid();
-            Runtime.getRuntime().exec("logcat -d -t 200 --pid=" + pid + " -f " + path);
+            Process process = Runtime.getRuntime().exec("logcat -d -t 200 --pid=" + pid + " -f " + path);
+            try {
+                process.waitFor();
+            } finally {
+                process.destroy();
+                process.getOutputStream().close();
+                process.getInputStream().close();
+                process.getErrorStream().close();
+            }
         } catch (Exception e) {
             LogUtils.error("FeedbackManager", e);
         }
