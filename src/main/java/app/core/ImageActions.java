@@ -265,7 +265,7 @@ public abstract class ImageActions {
     }
 
     public static void trashWithOptions(BaseActivity baseActivity, List<ImageEntity> list, ResultCallback callback, ActionOptions actionOptions) {
-        DialogUtils.showListChoiceSimple(baseActivity, list, callback, actionOptions, click -> deleteImages(baseActivity, list, callback, null));
+        DialogUtils.showListChoiceSimple(baseActivity, list, callback, actionOptions, click -> deleteImages(baseActivity, list, callback, actionOptions));
     }
 
     /**
@@ -675,9 +675,9 @@ public abstract class ImageActions {
                     EventBus.getInstance().post(ActionEvent.create(2));
                     return;
                 }
-                // On API 30+, a failed rename that was not cancelled is retried with the prompt
-                // skipped. Otherwise, or below API 30, only the failure toast is shown.
-                if (Build.VERSION.SDK_INT >= 30 && !permissionGranted[0]) {
+                // On API 30+, a failed rename that was not cancelled is retried once with the
+                // prompt skipped. Otherwise, or below API 30, only the failure toast is shown.
+                if (Build.VERSION.SDK_INT >= 30 && !permissionGranted[0] && !forceRename) {
                     renameFile(context, entity, newName, true, actionOptions, callback);
                 } else {
                     ToastUtils.show(context, context.getString(R.string.rename_failed));
