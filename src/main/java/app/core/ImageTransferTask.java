@@ -92,7 +92,7 @@ public class ImageTransferTask {
                     entity.setTargetPath(newPath);
                     // Checking queuedPaths catches two sources with the same file name in one
                     // batch: the first is queued and the second becomes a duplicate.
-                    if (existingPaths.contains(newPath) || queuedPaths.contains(newPath)) {
+                    if (existingPaths.contains(newPath.toLowerCase()) || queuedPaths.contains(newPath)) {
                         duplicates.add(entity);
                     } else {
                         operations.add(createOperation(entity));
@@ -216,7 +216,7 @@ public class ImageTransferTask {
             case 3:
                 // A source whose own path is already listed for the target group is skipped
                 // instead of being copied beside itself.
-                if (existingPaths.contains(entity.getPath())) {
+                if (existingPaths.contains(entity.getPath().toLowerCase())) {
                     skipCount++;
                     position++;
                     processNext();
@@ -256,7 +256,7 @@ public class ImageTransferTask {
                 processNext();
                 break;
             case 3:
-                if (existingPaths.contains(entity.getPath())) {
+                if (existingPaths.contains(entity.getPath().toLowerCase())) {
                     skipCount++;
                     position++;
                     processNext();
@@ -349,7 +349,7 @@ public class ImageTransferTask {
         // The suffix is appended unchanged.
         String path = dir + File.separator + name + suffix;
         int i = 0;
-        while (new File(path).exists() || queuedPaths.contains(path)) {
+        while (new File(path).exists() || queuedPaths.contains(path) || existingPaths.contains(path.toLowerCase())) {
             i++;
             path = dir + File.separator + name + "_" + i + suffix;
         }
@@ -363,6 +363,8 @@ public class ImageTransferTask {
         running = true;
         existingPaths.clear();
         queuedPaths.clear();
+        duplicates.clear();
+        operations.clear();
         execute2();
     }
 }
