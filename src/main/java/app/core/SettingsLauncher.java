@@ -22,19 +22,16 @@ public abstract class SettingsLauncher {
 
     public static void openFingerprintEnroll(AppCompatActivity act, int code) {
         Intent intent = new Intent(Settings.ACTION_FINGERPRINT_ENROLL);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         act.startActivityForResult(intent, code);
     }
 
     public static void openSecuritySettings(AppCompatActivity act, int code) {
         Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         act.startActivityForResult(intent, code);
     }
 
     public static void openSettings(AppCompatActivity act, int code) {
         Intent intent = new Intent(Settings.ACTION_SETTINGS);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         act.startActivityForResult(intent, code);
     }
 
@@ -85,7 +82,6 @@ public abstract class SettingsLauncher {
             ComponentName comp = new ComponentName("com.android.settings", brandKey);
             intent.setComponent(comp);
             intent.setAction("android.intent.action.VIEW");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             act.startActivityForResult(intent, code);
         } catch (Exception e) {
             try {

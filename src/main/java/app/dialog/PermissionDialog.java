@@ -34,7 +34,7 @@ public class PermissionDialog extends BaseDialog {
                 try {
                     // Any exception here, including a failed cast of a context that is not an
                     // AppCompatActivity, falls through to the general settings screen.
-                    SettingsLauncher.openFingerprintSettings((AppCompatActivity) PermissionDialog.this.context);
+                    SettingsLauncher.openBrandFingerprintSettings((AppCompatActivity) PermissionDialog.this.context, 2008);
                 } catch (Exception e) {
                     try {
                         ((BaseActivity) PermissionDialog.this.context)
