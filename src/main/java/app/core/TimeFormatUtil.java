@@ -307,45 +307,55 @@ public abstract class TimeFormatUtil {
         return is24Hour == 1;
     }
 
+    /** The locale cached by an earlier formatting call, read from the resources when none is. */
+    private static Locale cachedLocale() {
+        if (locale == null) {
+            if (resources == null) {
+                resources = AppContext.getInstance().getContext().getResources();
+            }
+            locale = resources.getConfiguration().locale;
+        }
+        return locale;
+    }
+
     public static boolean isAfterLastYearStart(long time) {
-        // Uses the locale cached by an earlier formatting call.
         if (lastYearStart == 0) {
-            updateLastYearRange(locale);
+            updateLastYearRange(cachedLocale());
         }
         return lastYearStart < time;
     }
 
     public static boolean isInLastMonth(long time) {
         if (lastMonthStart == 0 || lastMonthEnd == 0) {
-            updateLastMonthRange(locale);
+            updateLastMonthRange(cachedLocale());
         }
         return lastMonthStart < time && time < lastMonthEnd;
     }
 
     public static boolean isInLastWeek(long time) {
         if (lastWeekStart == 0 || lastWeekEnd == 0) {
-            updateLastWeekRange(locale);
+            updateLastWeekRange(cachedLocale());
         }
         return lastWeekStart < time && time < lastWeekEnd;
     }
 
     public static boolean isInLastYear(long time) {
         if (lastYearStart == 0 || lastYearEnd == 0) {
-            updateLastYearRange(locale);
+            updateLastYearRange(cachedLocale());
         }
         return lastYearStart < time && time < lastYearEnd;
     }
 
     public static boolean isInThisYear(long time) {
         if (thisYearStart == 0) {
-            updateThisYearRange(locale);
+            updateThisYearRange(cachedLocale());
         }
         return time > thisYearStart && time < thisYearEnd;
     }
 
     /**
      * Clears the caches so the next call reloads resources, locale, labels, formatters and the
-     * 24-hour flag. It also forces the week, month and last-year ranges to be recomputed.
+     * 24-hour flag. It also forces the week, month, this-year and last-year ranges to be recomputed.
      */
     public static void reset() {
         resources = null;
@@ -365,6 +375,8 @@ public abstract class TimeFormatUtil {
         reservedStampTwo = 0;
         lastYearStart = 0;
         lastYearEnd = 0;
+        thisYearStart = 0;
+        thisYearEnd = 0;
         timeFormat = null;
         dateFormat = null;
         is24Hour = -1;
