@@ -176,11 +176,14 @@ public class ChoicePickerDialog extends BaseDialog {
                 int icon = option.getIconId();
                 if (icon != 0) {
                     iconView.setImageResource(icon);
+                } else {
+                    iconView.setImageDrawable(null);
                 }
                 String title = option.getTitle();
                 int titleRes = option.getTitleId();
                 // A non-empty title string wins over titleRes. A titleRes of 0 means there is no
                 // resource.
+                titleView.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(title)) {
                     titleView.setText(title);
                 } else if (titleRes != 0) {
