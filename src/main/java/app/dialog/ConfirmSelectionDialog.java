@@ -42,8 +42,8 @@ public class ConfirmSelectionDialog extends BaseDialog {
 
     /**
      * Returns true, which selects the photo/video wording, on SDK levels above 29 without path
-     * permission, or when deleteMode is 0, whatever the list holds. Otherwise only the first item
-     * decides, so [photo, video] gives false.
+     * permission, or when deleteMode is 0, whatever the list holds. Otherwise returns true when any
+     * item is a video or gif, so [photo, video] gives true.
      */
     public boolean isVideoList(List list) {
         if (Build.VERSION.SDK_INT > 29 && !PathPermissionHelper.hasAccess()) {
@@ -58,9 +58,16 @@ public class ConfirmSelectionDialog extends BaseDialog {
             return false;
         }
 
-        // The first element must be an ImageEntity.
-        ImageEntity imageEntity = (ImageEntity) list.get(0);
-        return imageEntity.isVideo() || imageEntity.isGif();
+        // Every ImageEntity in the list is checked.
+        for (Object item : list) {
+            if (item instanceof ImageEntity) {
+                ImageEntity imageEntity = (ImageEntity) item;
+                if (imageEntity.isVideo() || imageEntity.isGif()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
