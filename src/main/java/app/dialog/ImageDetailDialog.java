@@ -215,6 +215,7 @@ public class ImageDetailDialog extends BaseSheetDialogFragment {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            this.editButton.setVisibility(View.GONE);
         }
         return inflate;
     }
