@@ -160,10 +160,13 @@ public class PickerDialog extends BaseSheetDialogFragment {
                 contentView.setVisibility(View.GONE);
                 if (item.getIconId() != 0)
                     iconView.setImageResource(item.getIconId());
+                else
+                    iconView.setImageDrawable(null);
                 String title = item.getTitle();
                 int titleRes = item.getTitleId();
                 // Literal text takes precedence over the string resource. With neither, the title
                 // view is hidden.
+                titleView.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(title)) {
                     titleView.setText(title);
                 } else if (titleRes != 0) {
