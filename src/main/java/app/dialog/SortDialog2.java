@@ -255,17 +255,18 @@ public class SortDialog2 extends BaseSheetDialogFragment implements View.OnClick
 						}
 					} else {
 						boolean shouldRefresh = false;
+						boolean albumReset = false;
 						// Turning custom sort off resets the album to type 0, ascending, so it
 						// follows the grid prefs again. The grid prefs are then saved if they
 						// differ.
-						if (album.getImageSortType() > 0) {
+						if (album != null && album.getImageSortType() > 0) {
 							album.setImageSortType(0);
 							album.setImageSortDesc(false);
 							BackgroundExecutor.getInstance().execute(() -> {
 								MediaDatabase.getInstance().updateGroup(album);
 								EventBus.getInstance().post(ActionEvent.create(0));
 							});
-							shouldRefresh = true;
+							albumReset = true;
 						}
 						if (sortType != AppPrefs.getInstance().getGridImageSortType() || sortDesc != AppPrefs.getInstance().isGridImageSortDesc()
 								|| sortType == 6) {
@@ -273,7 +274,7 @@ public class SortDialog2 extends BaseSheetDialogFragment implements View.OnClick
 							AppPrefs.getInstance().setGridImageSortDesc(sortDesc);
 							shouldRefresh = true;
 						}
-						if (shouldRefresh) {
+						if (shouldRefresh && !albumReset) {
 							EventBus.getInstance().post(ActionEvent.create(0));
 						}
 					}

@@ -219,9 +219,10 @@ public abstract class SortDialog3 extends BaseDialog implements View.OnClickList
             } else {
                 // Collects every change so the shared settings post a single event below.
                 boolean modified = false;
+                boolean groupReset = false;
                 // Setting the type to 0 drops the group's own settings, so the group falls back to
-                // the shared grid settings. This path posts its own event from the background, so
-                // two events can follow one confirm.
+                // the shared grid settings. This path posts its own event from the background, and
+                // then the one below is not posted again.
                 if (group != null && group.getImageSortType() > 0) {
                     group.setImageSortType(0);
                     group.setImageSortDesc(false);
@@ -229,7 +230,7 @@ public abstract class SortDialog3 extends BaseDialog implements View.OnClickList
                         FavoriteManager.getInstance().update(group);
                         EventBus.getInstance().post(PrivacySortChangeEvent.create());
                     });
-                    modified = true;
+                    groupReset = true;
                 }
 
                 // The preference offers only a toggle, so it is flipped only when it differs.
@@ -242,7 +243,7 @@ public abstract class SortDialog3 extends BaseDialog implements View.OnClickList
                     AppPrefs.getInstance().setPrivateGridSortType(sortType);
                     modified = true;
                 }
-                if (modified) {
+                if (modified && !groupReset) {
                     EventBus.getInstance().post(PrivacySortChangeEvent.create());
                 }
             }
