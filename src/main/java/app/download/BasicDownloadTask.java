@@ -123,7 +123,7 @@ public class BasicDownloadTask implements Downloader {
                 // OkHttp gives -1 when the length is unknown. Example: resuming from 4000 bytes
                 // with 6000 remaining gives totalSize 10000.
                 long contentLength = body.contentLength();
-                long originalSize = startPos;
+                long originalSize = responseCode == 206 ? startPos : 0L;
                 long totalSize = contentLength + originalSize;
 
                 if (LogUtils.DEBUG) {
@@ -131,6 +131,7 @@ public class BasicDownloadTask implements Downloader {
                 }
 
                 raf = new RandomAccessFile(realFile, "rw");
+                raf.setLength(originalSize);
                 raf.seek(originalSize);
                 // The first report carries the absolute start offset. Later reports carry
                 // per-chunk byte counts, so listeners must add them up.
