@@ -19,9 +19,9 @@ public class MultiUrlDownloadTagState extends DownloadTagState {
 
     public MultiUrlDownloadTagState(downloader.DownloadListener2 engine, String tag, List urls, long size) {
         super(engine, tag);
-        // Counted from the list before de-duplication into the set.
-        this.urlCount = urls.size();
+        // Counted from the set after de-duplication.
         this.urls = new HashSet(urls);
+        this.urlCount = this.urls.size();
         // Without a known size, each URL is weighted 1000, so three URLs give a totalSize of 3000.
         if (size == 0) {
             this.totalSize = (long) urlCount * 1000;
