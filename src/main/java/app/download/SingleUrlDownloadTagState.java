@@ -31,7 +31,7 @@ public class SingleUrlDownloadTagState extends DownloadTagState {
                 this.downloadedSize = this.totalSize;
             }
             if (listener != null) {
-                listener.onProgress(tag, this.downloadedSize, totalSize);
+                listener.onProgress(tag, this.downloadedSize, this.totalSize);
             }
             engine.notifyProgress(tag, this.downloadedSize, this.totalSize);
         }
