@@ -94,13 +94,13 @@ public class AlbumUtils {
             final Collator collator = Collator.getInstance(Locale.getDefault());
             Collections.sort(imageList, (a, b) -> {
                 if ("Camera".equals(b.getBucketName())) {
-                    return 1;
+                    return "Camera".equals(a.getBucketName()) ? 0 : 1;
                 }
                 if ("Camera".equals(a.getBucketName())) {
                     return -1;
                 }
                 if (TextUtils.isEmpty(a.getBucketName()) || TextUtils.isEmpty(b.getBucketName())) {
-                    return -1;
+                    return Boolean.compare(!TextUtils.isEmpty(a.getBucketName()), !TextUtils.isEmpty(b.getBucketName()));
                 }
                 return collator.compare(a.getBucketName(), b.getBucketName());
             });
@@ -582,11 +582,8 @@ public class AlbumUtils {
             // The name sort runs first so that the stable sort by the stored key below keeps name
             // order among equal keys.
             Collections.sort(albums, (a, b) -> {
-                if (TextUtils.isEmpty(a.getBucketName())) {
-                    return -1;
-                }
-                if (a.getBucketName() == null && b.getBucketName() == null) {
-                    return -1;
+                if (TextUtils.isEmpty(a.getBucketName()) || TextUtils.isEmpty(b.getBucketName())) {
+                    return Boolean.compare(!TextUtils.isEmpty(a.getBucketName()), !TextUtils.isEmpty(b.getBucketName()));
                 }
                 return a.getBucketName().compareToIgnoreCase(b.getBucketName());
             });
@@ -634,13 +631,13 @@ public class AlbumUtils {
             final Collator collator = Collator.getInstance(Locale.getDefault());
             Collections.sort(images, (a, b) -> {
                 if ("Camera".equals(b.getBucketName())) {
-                    return 1;
+                    return "Camera".equals(a.getBucketName()) ? 0 : 1;
                 }
                 if ("Camera".equals(a.getBucketName())) {
                     return -1;
                 }
                 if (TextUtils.isEmpty(a.getBucketName()) || TextUtils.isEmpty(b.getBucketName())) {
-                    return -1;
+                    return Boolean.compare(!TextUtils.isEmpty(a.getBucketName()), !TextUtils.isEmpty(b.getBucketName()));
                 }
                 return collator.compare(a.getBucketName(), b.getBucketName());
             });
@@ -1145,7 +1142,7 @@ public class AlbumUtils {
                     album.setPath(albumInfo.getCoverPath());
                     album.setCoverPath(albumInfo.getCoverPath());
                     album.setLastModify(new File(albumInfo.getCoverPath()).lastModified());
-                    album.setOrientation(MediaDatabase.getInstance().getImageOrientation(albumInfo.getPath()));
+                    album.setOrientation(MediaDatabase.getInstance().getImageOrientation(albumInfo.getCoverPath()));
                     album.setCoverLastModify(new File(albumInfo.getCoverPath()).lastModified());
                 }
                 album.setSort(albumInfo.getSort());
@@ -1184,7 +1181,7 @@ public class AlbumUtils {
                 if (!TextUtils.isEmpty(a.getBucketName()) && !TextUtils.isEmpty(b.getBucketName())) {
                     return collator.compare(a.getBucketName(), b.getBucketName());
                 }
-                return -1;
+                return Boolean.compare(!TextUtils.isEmpty(a.getBucketName()), !TextUtils.isEmpty(b.getBucketName()));
             });
         } else if (folderSortType == 2) {
             Collections.sort(albums, (a, b) -> a.getCount() - b.getCount());
