@@ -25,7 +25,7 @@ public class DebouncedRunner {
         /**
          * 0 means queued, 1 running and 2 done.
          */
-        private int state = 0;
+        private volatile int state = 0;
 
         public int getState() {
             return state;
@@ -35,7 +35,13 @@ public class DebouncedRunner {
         public void run() {
             this.state = 1;
             callback.onDebounced();
-            this.state = 2;
+            synchronized (DebouncedRunner.this) {
+                this.state = 2;
+                if (rerunRequested) {
+                    rerunRequested = false;
+                    scheduleDelayed();
+                }
+            }
         }
     }
 
@@ -51,7 +57,7 @@ public class DebouncedRunner {
         };
     }
 
-    private void startTask() {
+    private synchronized void startTask() {
         // A queued task absorbs the request. A running task records a rerun for
         // consumeRerunRequest.
         if (pendingTask != null && pendingTask.getState() != 2) {
@@ -69,12 +75,14 @@ public class DebouncedRunner {
      * The flag is cleared either way.
      */
     public boolean consumeRerunRequest() {
-        if (rerunRequested) {
-            scheduleDelayed();
-            rerunRequested = false;
-            return true;
+        synchronized (this) {
+            if (rerunRequested) {
+                scheduleDelayed();
+                rerunRequested = false;
+                return true;
+            }
+            return false;
         }
-        return false;
     }
 
     public void scheduleDelayed() {
