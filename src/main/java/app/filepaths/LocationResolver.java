@@ -200,18 +200,22 @@ public class LocationResolver {
                             }
                         }
                     } else {
+                        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         try {
-                            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                             mediaMetadataRetriever.setDataSource(entity.getPath());
                             if (entity.getLongitude() == 0.0 && entity.getLatitude() == 0.0) {
                                 ImageMetadataReader.readVideoLocation(entity, mediaMetadataRetriever);
                             }
                             ImageMetadataReader.readVideoDuration(entity, mediaMetadataRetriever);
-                            mediaMetadataRetriever.release();
                         } catch (Exception e) {
                             if (entity.getLongitude() == 0.0 && entity.getLatitude() == 0.0) {
                                 entity.setLatitude(-360.0);
                                 entity.setLongitude(-360.0);
+                            }
+                        } finally {
+                            try {
+                                mediaMetadataRetriever.release();
+                            } catch (Exception e) {
                             }
                         }
                     }
