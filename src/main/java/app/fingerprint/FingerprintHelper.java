@@ -101,6 +101,7 @@ public class FingerprintHelper {
 
                 @Override
                 public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+                    FingerprintHelper.this.listening = false;
                     if (FingerprintHelper.this.listener != null) {
                         FingerprintHelper.this.listener.onSucceeded();
                     }
