@@ -85,7 +85,7 @@ public abstract class AbstractGroupView extends AddGroupFragment implements Sele
         recyclerView.setHasFixedSize(false);
         emptyView4 = rootView.findViewById(ResourceIds2.empty_view);
         View view = rootView.findViewById(ResourceIds2.operation_button);
-        view.setOnClickListener(this);
+        if (loadMode == 0) view.setOnClickListener(this);
         // The button is only visible in the default load mode
         view.setAlpha(loadMode == 0 ? 1f : 0f);
     }
