@@ -46,6 +46,10 @@ public class AlbumGridPage extends PrivacyBaseFragment {
 
 	private ImageGridAdapter adapter;
 
+	private ItemTouchHelper itemTouchHelper;
+
+	private SectionItemDecoration sectionDecoration;
+
 	public AlbumGridPage(BaseGalleryActivity activity) {
 		super(activity);
 	}
@@ -116,7 +120,10 @@ public class AlbumGridPage extends PrivacyBaseFragment {
 				return adapter.isImageItem(pos);
 			}
 		});
-		ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dragCallback);
+		if (itemTouchHelper != null) {
+			itemTouchHelper.attachToRecyclerView(null);
+		}
+		itemTouchHelper = new ItemTouchHelper(dragCallback);
 		itemTouchHelper.attachToRecyclerView(recyclerView);
 		// Long-press drag is off, so a drag starts only through startDrag on this helper. The
 		// adapter receives the helper on the next line.
@@ -138,7 +145,11 @@ public class AlbumGridPage extends PrivacyBaseFragment {
 				}
 			}
 		});
-		recyclerView.addItemDecoration(new SectionItemDecoration(activity, adapter, adapter));
+		if (sectionDecoration != null) {
+			recyclerView.removeItemDecoration(sectionDecoration);
+		}
+		sectionDecoration = new SectionItemDecoration(activity, adapter, adapter);
+		recyclerView.addItemDecoration(sectionDecoration);
 	}
 
 	@Override
