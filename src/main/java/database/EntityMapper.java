@@ -128,6 +128,8 @@ public class EntityMapper {
             // The scan is done and the table loaded: the pages' next loads say so (select all).
             GalleryConstants.scanCompleted = true;
             GalleryConstants.dataLoaded = true;
+            GalleryConstants.loadFlag = true;
+            GalleryConstants.defaultLoadArg = true;
             EventBus.getInstance().post(ActionEvent.create(0));
             synchronized (lock) {
                 if (!pending) {

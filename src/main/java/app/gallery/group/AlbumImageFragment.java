@@ -56,7 +56,7 @@ public class AlbumImageFragment extends GroupPage {
   @Override
   protected void selectAll(boolean isSelectAll) {
     // With no images, a toast is shown and the selection is left unchanged. hasImages comes from
-    // the last load's param, not from the adapter contents.
+    // the images returned by the last load.
     if (!hasImages) {
       ToastUtil.showTopToast(activity, ResourceIds3.noImagesTip);
       return;
@@ -212,8 +212,8 @@ public class AlbumImageFragment extends GroupPage {
     LoadResult result = (LoadResult) data;
     List<ImageEntity> images = result.images;
     adapter.setItems(images);
-    // param must be a Boolean; any other type throws ClassCastException here.
-    hasImages = (boolean) param;
+    // Set from the images just loaded.
+    hasImages = !images.isEmpty();
     recyclerView.setEmptyView(headerView);
     // Replaces the shared album list with the folders loaded alongside these images.
     AlbumUtils.groupList = result.folders;
