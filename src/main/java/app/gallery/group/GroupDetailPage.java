@@ -663,10 +663,10 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
         // This stores the flag that onClick checks before allowing select-all.
         hasImages = (Boolean)arg1;
         if (createdGroup != null) {
-            // group is cleared only after a scroll. If it is not found, or it sits at position 0,
-            // it stays set and is tried again on the next load.
+            // group is cleared only after a scroll. If it is not found, it stays set and is tried
+            // again on the next load.
             int pos = data.indexOf(createdGroup);
-            if (pos > 0 && pos < data.size()) {
+            if (pos >= 0 && pos < data.size()) {
                 // The offset is a fifth of the shorter screen side, so a 1080 by 2340 screen gives
                 // 216 px.
                 int firstVisiblePos = Math.min(ScreenUtils.getScreenWidth(activity), ScreenUtils.getScreenHeight(activity)) / 5;
