@@ -698,9 +698,9 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
         hasImages = (Boolean) obj;
         if (this.createdGroup != null) {
             int indexOf = list.indexOf(this.createdGroup);
-            // Index 0 and not-found (-1) do not scroll. group is cleared only after a scroll, so a
+            // Not-found (-1) does not scroll. group is cleared only after a scroll, so a
             // group missing from this list is retried on the next load.
-            if (indexOf > 0 && indexOf < list.size()) {
+            if (indexOf >= 0 && indexOf < list.size()) {
                 int screenWidth = ScreenUtils.getScreenWidth(activity);
                 int screenHeight = ScreenUtils.getScreenHeight(activity);
                 if (layoutManager != null) {
@@ -718,7 +718,6 @@ public class GroupPage2 extends AddGroupFragment implements SelectionManager.Sel
             loadingView.setVisibility(View.GONE);
             recyclerView.setEmptyView(recyclerEmptyView);
         }
-        recyclerView.setEmptyView(recyclerEmptyView);
 
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
