@@ -96,9 +96,12 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
      */
     private void mergeLoaded(List<BaseImageEntity> oldImages, List<BaseImageEntity> newItems, long timestamp) {
         int anchor;
-        // Ascending order anchors on the second new item, so newItems needs at least two entries
-        // on this path.
+        // Ascending order anchors on the second new item, so a head with fewer than two entries
+        // is not spliced and the page waits for the full result.
         if (GalleryConstants.ascending) {
+            if (newItems.size() < 2) {
+                return;
+            }
             anchor = oldImages.indexOf(newItems.get(1));
         } else {
             anchor = oldImages.indexOf(newItems.get(newItems.size() - 1));
