@@ -294,11 +294,11 @@ public abstract class PrivacyBaseFragment extends AddGroupFragment {
 
                 alertDialog.dismiss();
 
-                if (FavoriteManager.getInstance().moveToPrivacy(bucketFiles, input)) {
+                if (FavoriteManager.getInstance().moveToPrivacy(bucketFiles, folderName)) {
                     // Selection mode is left, the group entity is renamed, and AlbumRenameEvent is
                     // posted only after the files were renamed. Listeners reload on that event.
                     PrivacyBaseFragment.this.onEmptyClick();
-                    FavoriteManager.getInstance().updateGroupName(groupEntity, input);
+                    FavoriteManager.getInstance().updateGroupName(groupEntity, folderName);
                     EventBus.getInstance().post(new AlbumRenameEvent());
                 }
             }
