@@ -43,9 +43,7 @@ public class PrivacyLockPage extends AddGroupFragment implements AuthLifecycleLi
     }
 
     private void initView() {
-        // The countdown listener is added once, at construction. Event bus registration instead
-        // follows show and hide.
-        CountdownManager.getInstance().addListener(this);
+        // The countdown listener and event bus registration both follow show and hide.
         this.rootView = this.activity.getLayoutInflater().inflate(ResourceIdsGroupG.privacy_lock_page, null);
         this.lockView = (LockView) this.rootView.findViewById(ResourceIds2.lock_view);
         this.lockView.setListener(this);
@@ -111,6 +109,7 @@ public class PrivacyLockPage extends AddGroupFragment implements AuthLifecycleLi
         // The page registers with the bus before showing. The lock resumes only when this activity
         // is the top one.
         EventBus.getInstance().register(this);
+        CountdownManager.getInstance().addListener(this);
         super.show(viewGroup);
         if (this.activity == AppContext.getInstance().getTopActivity()) {
             this.refreshLockView();
@@ -121,6 +120,7 @@ public class PrivacyLockPage extends AddGroupFragment implements AuthLifecycleLi
     public void hide() {
         // The page unregisters and pauses the lock before the base hide runs.
         EventBus.getInstance().unregister(this);
+        CountdownManager.getInstance().removeListener(this);
         this.resetLockView();
         super.hide();
     }
