@@ -25,6 +25,7 @@ import util.ScreenUtils;
 
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ObjectKey;
@@ -145,12 +146,14 @@ public abstract class ImageLoader {
                         .signature(new ObjectKey(entity.getSignatureKey()))
                         .placeholder(ResourceIds.loadingDrawable)
                         .error(ResourceIds.imageDrawable)
-                        .into(new SimpleTarget<Drawable>() {
+                        .into(new DrawableImageViewTarget(imageView) {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 // The drawable is set before its animation is started.
                                 imageView.setImageDrawable(resource);
-                                ((Animatable) resource).start();
+                                if (resource instanceof Animatable) {
+                                    ((Animatable) resource).start();
+                                }
                             }
                         });
             } else {
@@ -457,7 +460,7 @@ public abstract class ImageLoader {
             if (orientation != 0) {
                 builder = builder.transform(new CenterCropRotateTransform(orientation)).error(ResourceIds.imageDrawable);
             }
-            builder.into(new SimpleTarget<Drawable>() {
+            builder.into(new DrawableImageViewTarget(imageView) {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     imageView.setImageDrawable(resource);
