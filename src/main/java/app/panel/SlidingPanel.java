@@ -147,6 +147,12 @@ public abstract class SlidingPanel extends BaseTab implements ValueAnimator.Anim
     public void show(boolean animate) {
         // Params are read again on every show, so later calls see the container's current params.
         layoutParams = container.getLayoutParams();
+        if (hideAnimator.isStarted()) {
+            hideAnimator.cancel();
+            container.setVisibility(View.VISIBLE);
+            // The margin stopped part way, so the panel slides from there to fully shown.
+            animate = false;
+        }
         if (animate) {
             if (isVisible()) return;
             // Moves the margin up by panelSlideOffset from its current value; the pixel dimension
