@@ -300,6 +300,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             }
             if (state == 0) {
                 progress.setState(3);
+                final FrameBean.Frame unzipped = frame;
                 ZipUtils.unzipAsync(frame.getSavePath(), frame.getUnzipPath(), new ZipUtils.UnzipCallback() {
                     @Override
                     public void onUnzipFinished() {
@@ -312,7 +313,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                                 MainThreadExecutor.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onFrameSelected(FrameViewHolder.this.frame);
+                                        listener.onFrameSelected(unzipped);
                                     }
                                 });
                             }

@@ -218,6 +218,7 @@ public class FrameDialog extends BaseDialog implements View.OnClickListener {
                     AppUpdater.showUpdateDialog(activity);
                 } else if (result == 0) {
                     progressView.setState(3);
+                    final FrameBean.Frame unzipped = frame;
                     ZipUtils.unzipAsync(frame.getSavePath(), frame.getUnzipPath(), new ZipUtils.UnzipCallback() {
                         @Override
                         public void onUnzipFinished() {
@@ -232,7 +233,7 @@ public class FrameDialog extends BaseDialog implements View.OnClickListener {
                                         @Override
                                         public void run() {
                                             dismiss();
-                                            EventBus.getInstance().post(new FrameSelectEvent(frame));
+                                            EventBus.getInstance().post(new FrameSelectEvent(unzipped));
                                         }
                                     });
                                 }
