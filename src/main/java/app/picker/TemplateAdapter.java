@@ -296,6 +296,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                         AppUpdater.showUpdateDialog(activity);
                     } else if (state == 0) {
                         downloadProgress.setState(3);
+                        final TemplateBean.Template finishedTemplate = template;
                         ZipUtils.unzipAsync(
                                 template.getSavePath(),
                                 template.getUnzipPath(),
@@ -313,10 +314,9 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                                             MainThreadExecutor.getInstance().post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    // This reads the holder's template field when run
-                                                    // executes. If the holder was rebound in the
-                                                    // meantime, the newly bound template is passed.
-                                                    listener.onTemplateSelected(template);
+                                                    // This passes the template whose download ended,
+                                                    // even if the holder was rebound in the meantime.
+                                                    listener.onTemplateSelected(finishedTemplate);
                                                 }
                                             });
                                         }
