@@ -30,7 +30,7 @@ public class ImageRenamer {
      * Checked before each entity, so cancel stops after the file in hand; it is never reset, so
      * later renameEntities calls on this instance process nothing.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public void cancel() {
         cancelled = true;
