@@ -84,7 +84,9 @@ public abstract class StorageUtils {
             // the root has no parent, so null is returned.
             relativePath = pvtTarget.replace(getPrimaryStoragePath() + File.separator, "");
         } else {
-            relativePath = pvtTarget.replace(getExtraStoragePath(context) + File.separator, "");
+            final String extraStoragePath = getExtraStoragePath(context);
+            relativePath = TextUtils.isEmpty(extraStoragePath) ? pvtTarget
+                    : pvtTarget.replace(extraStoragePath + File.separator, "");
         }
         return new File(relativePath).getParent();
     }
