@@ -118,10 +118,12 @@ public class VerifyCodeSender {
         if (callback != null) {
             MainThreadExecutor.getInstance().postDelayed(() -> callback.onFinish(), 500);
         }
-        if (listener != null) {
-            listener.onSendResult(false);
-        }
-        ToastUtils.show(AppContext.getInstance().getContext(), R.string.service_error);
+        MainThreadExecutor.getInstance().post(() -> {
+            if (listener != null) {
+                listener.onSendResult(false);
+            }
+            ToastUtils.show(AppContext.getInstance().getContext(), R.string.service_error);
+        });
     }
 
     private String generateCode() {
