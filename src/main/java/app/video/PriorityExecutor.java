@@ -1,5 +1,7 @@
 package app.video;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -123,6 +125,7 @@ public class PriorityExecutor implements Executor {
                 onExecute();
             } catch (Exception e) {
                 current.set(null);
+                Log.w("PriorityExecutor", "Task failed", e);
             } finally {
                 current.set(null);
             }
