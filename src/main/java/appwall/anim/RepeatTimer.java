@@ -67,7 +67,7 @@ public class RepeatTimer {
             // comes 6000 ms later.
             long delay = Math.max(0L, interval - elapsed);
             handler.sendEmptyMessageDelayed(1, delay);
-            startTime = SystemClock.elapsedRealtime();
+            startTime = SystemClock.elapsedRealtime() - elapsed;
         }
     }
 }
