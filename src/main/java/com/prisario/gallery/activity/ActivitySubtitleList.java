@@ -69,6 +69,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
     private CustomSpinner folderSpinner;
     private SubtitleAdapter adapter;
     private ImageEntity video;
+    private int loadGeneration;
 
     private void releaseResources() {
         SubtitleCache.release();
@@ -153,6 +154,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
         // Position 0 scans for this video's subtitles; any other position merges all media files
         // with the subtitle directory.
         int selection = this.folderSpinner.getSelectedPosition();
+        int generation = ++this.loadGeneration;
         registerCache();
         Context context = getApplicationContext();
         BackgroundExecutor.getInstance().execute(() -> {
@@ -174,7 +176,9 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
                 // here, and again in onDestroy.
                 if (!isDestroyed()) {
                     releaseResources();
-                    adapter.setItems(list);
+                    if (generation == loadGeneration) {
+                        adapter.setItems(list);
+                    }
                 }
             });
         });
