@@ -291,7 +291,9 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
         // With nothing selected, the title falls back to the group name and both toolbar buttons
         // are hidden.
         if (selectCount == 0) {
-            titleView2.setText(getString(R.string.item_selected, groupEntity.getBucketName()));
+            if (groupEntity != null) {
+                titleView2.setText(getString(R.string.item_selected, groupEntity.getBucketName()));
+            }
             checkButton.setVisibility(View.GONE);
             confirmButton.setVisibility(View.GONE);
         } else {
@@ -327,7 +329,9 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
 
     @Override
     public void onSelectModeChanged(boolean selectMode) {
-        titleView2.setText(getString(R.string.item_selected, groupEntity.getBucketName()));
+        if (groupEntity != null) {
+            titleView2.setText(getString(R.string.item_selected, groupEntity.getBucketName()));
+        }
         checkButton.setSelected(false);
     }
 
