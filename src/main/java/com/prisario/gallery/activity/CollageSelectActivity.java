@@ -284,12 +284,12 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         } else if (id == ViewIds.backButtonId) {
             // The cap is checked here, before toggleImage, which repeats the check on its own add
             // path.
+            ImageEntity currentImage = previewController.getCurrentImage();
             int maxSelection = type == 1 ? 18 : 9;
-            if (selectionManager.getItems().size() >= maxSelection) {
+            if (selectionManager.getItems().size() >= maxSelection && !(type == 4 && selectionManager.contains(currentImage))) {
                 ToastUtils.show(this, String.format(getString(StringIds.selectionLimitMessage), type == 1 ? 18 : 9));
                 return;
             }
-            ImageEntity currentImage = previewController.getCurrentImage();
             toggleImage(currentImage);
         }
     }
