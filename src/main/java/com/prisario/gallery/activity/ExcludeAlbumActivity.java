@@ -155,9 +155,10 @@ public class ExcludeAlbumActivity extends BaseActivity {
             // executor, off the UI thread.
             group.setHide(newHide);
             hideChanged = true;
+            final GroupEntity clicked = group;
             BackgroundExecutor.getInstance().execute(() ->
                     MediaDatabase.getInstance()
-                            .updateBucketHidden(group));
+                            .updateBucketHidden(clicked));
         }
 
         void updateHideState() {
