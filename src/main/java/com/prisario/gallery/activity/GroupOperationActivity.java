@@ -209,7 +209,9 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
      */
     public void setTitleCount(int number) {
         if (number == 0) {
-            titleView.setText(getString(Strings.group_selected_title, groupEntity.getBucketName()));
+            if (operationType == 1) {
+                titleView.setText(getString(Strings.group_selected_title, groupEntity.getBucketName()));
+            }
             okButton.setVisibility(View.GONE);
         } else {
             titleView.setText(getString(Strings.group_selected_item, number));
@@ -218,7 +220,9 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
     }
 
     public void resetTitle(boolean edit) {
-        titleView.setText(getString(Strings.group_selected_title, groupEntity.getBucketName()));
+        if (operationType == 1) {
+            titleView.setText(getString(Strings.group_selected_title, groupEntity.getBucketName()));
+        }
     }
 
     public void updateButtons() {
