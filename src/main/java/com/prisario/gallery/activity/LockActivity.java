@@ -93,6 +93,12 @@ public class LockActivity extends BasePrivacyActivity implements AuthLifecycleLi
     }
 
     @Override
+    protected void onDestroy() {
+        CountdownManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutId() {
         return Layouts.activity_lock;
     }
