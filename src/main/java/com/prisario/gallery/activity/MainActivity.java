@@ -393,7 +393,7 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
             return;
         } else if (item.getId() == ResourceIds3.privacy_tab) {
             if (AppPrefs.getInstance().getType() != 3) {
-                selectTab(0);
+                selectTab(3);
             }
             return;
         } else if (item.getId() == ResourceIds3.create) {
@@ -574,7 +574,7 @@ public class MainActivity extends BasePreviewActivity implements SelectListener 
 
     @Subscribe
     public void onViewAsChange(ViewModeEvent event) {
-        showTab(1);
+        showTab(AppPrefs.getInstance().getType());
     }
 
     @Override
