@@ -508,19 +508,23 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
                 int adapterPosition = getAdapterPosition() - 1;
                 GroupEntity group = (GroupEntity) groups.get(adapterPosition);
                 String bucketName = group.getBucketName();
-                // Unlike the new-album path, this move runs directly on the click's (UI) thread.
-                boolean privacySuccess = FavoriteManager.getInstance().moveToPrivacy(movingImages, bucketName);
-                if (privacySuccess) {
-                    boolean isMultiple = movingImages.size() > 1;
-                    String tip = getString(isMultiple ? ResourceIds3.moved_to_privacy_multiple : ResourceIds3.moved_to_privacy_single, movingImages.size());
-                    ToastUtils.show(MoveToPrivacyAlbumActivity.this, tip);
-                    EventBus.getInstance().post(new PrivacyChangeEvent());
-                    // -1 is Activity.RESULT_OK.
-                    MoveToPrivacyAlbumActivity.this.setResult(-1);
-                    finish();
-                } else {
-                    ToastUtils.show(MoveToPrivacyAlbumActivity.this, ResourceIds3.move_failed);
-                }
+                // Like the new-album path, the move runs on a background executor; its outcome is shown on the UI thread.
+                BackgroundExecutor.getInstance().execute(() -> {
+                    boolean privacySuccess = FavoriteManager.getInstance().moveToPrivacy(movingImages, bucketName);
+                    MoveToPrivacyAlbumActivity.this.runOnUiThread(() -> {
+                        if (privacySuccess) {
+                            boolean isMultiple = movingImages.size() > 1;
+                            String tip = getString(isMultiple ? ResourceIds3.moved_to_privacy_multiple : ResourceIds3.moved_to_privacy_single, movingImages.size());
+                            ToastUtils.show(MoveToPrivacyAlbumActivity.this, tip);
+                            EventBus.getInstance().post(new PrivacyChangeEvent());
+                            // -1 is Activity.RESULT_OK.
+                            MoveToPrivacyAlbumActivity.this.setResult(-1);
+                            finish();
+                        } else {
+                            ToastUtils.show(MoveToPrivacyAlbumActivity.this, ResourceIds3.move_failed);
+                        }
+                    });
+                });
             }
         }
     }
