@@ -401,7 +401,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity implements MenuHelp
         DataItem setAs = DataItem.create(ResourceIds3.setAs);
         DataItem settings = DataItem.create(ResourceIds3.settings);
         DataItem rename = DataItem.create(ResourceIds3.rename);
-        if (entity.isVideo() && !ImageFileUtils.isSvgEntity(entity)) {
+        if (!entity.isVideo() && !ImageFileUtils.isSvgEntity(entity)) {
             list.add(setAs);
             list.add(settings);
             list.add(rename);
