@@ -177,7 +177,10 @@ public class SetEmailActivity extends BasePrivacyActivity {
         });
         // During first-time setup the lock state is forced to 1, and the credential of the active
         // type is cleared after being kept in savedPassword. finishWithEmail puts both back.
-        if (isFirst) {
+        if (isFirst && intent != null) {
+            securityType = intent.getInt("security_type");
+            savedPassword = intent.getString("saved_password");
+        } else if (isFirst) {
             securityType = DisplaySettings.getInstance().getSpanCount();
             SecurityPrefs.getInstance().saveLockState(1);
             if (securityType == 1) {
@@ -189,6 +192,13 @@ public class SetEmailActivity extends BasePrivacyActivity {
             }
         }
         return super.interceptCreate(intent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("security_type", securityType);
+        outState.putString("saved_password", savedPassword);
     }
 
     @Subscribe
@@ -236,6 +246,7 @@ public class SetEmailActivity extends BasePrivacyActivity {
 
             } else if (isValidEmail(firstEmail)) { // verify format
                 step = 1;
+                emailEdit.setText("");
                 titleView.setText(ResourceIds3.confirmEmail);
                 tipView.setText(StringIds.confirmEmailTip);
 
