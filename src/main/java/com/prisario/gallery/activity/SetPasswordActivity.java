@@ -88,7 +88,7 @@ public class SetPasswordActivity extends BasePrivacyActivity implements AuthLife
             lockView.showVerifyPassword();
         }
         // Countdown ticks are needed only in the verifying modes. The listener is removed in
-        // onAuthStarted.
+        // onAuthStarted, or in onDestroy if verification never completes.
         if (!(isChange || isSetOther || isSecurity))
             return;
         CountdownManager.getInstance().addListener(this);
@@ -120,6 +120,12 @@ public class SetPasswordActivity extends BasePrivacyActivity implements AuthLife
     @Override
     protected boolean isEventBusEnabled() {
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        CountdownManager.getInstance().removeListener(this);
+        super.onDestroy();
     }
 
     @Override
