@@ -97,11 +97,9 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
                 SetPasswordActivity.startForReset(this);
             }
         } else {
-            // A selectedIndex of -1 means no entry has been picked yet. It is checked first so
-            // hintAdapter, which exists only after the popup opens, is never read before then. The
-            // question must be non-blank only when nothing was picked or the last ("custom") entry
-            // was picked, because any other pick fills the field from the hint list.
-            if ((this.selectedIndex == -1 || this.selectedIndex == this.hintAdapter.getCount() - 1) && TextUtils.isEmpty(StringUtils.removeWhitespace(passwordText))) {
+            // The question must be non-blank whatever entry was picked, because the field stays
+            // editable after a pick fills it from the hint list.
+            if (TextUtils.isEmpty(StringUtils.removeWhitespace(passwordText))) {
                 ToastUtils.show(this, R.string.password_null);
                 return;
             } else if (TextUtils.isEmpty(StringUtils.removeWhitespace(confirmText))) {
