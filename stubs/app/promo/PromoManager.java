@@ -86,6 +86,9 @@ public class PromoManager {
     public void addListener(Object listener) {
     }
 
+    public void removeListener(Object listener) {
+    }
+
     public void showPromoDialog(Activity activity) {
     }
 

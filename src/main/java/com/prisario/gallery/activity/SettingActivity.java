@@ -644,6 +644,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
             GalleryConstants.privacyTabLoaded = false;
             EventBus.getInstance().post(new PrivacyTabHiddenEvent());
         }
+        PromoManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
