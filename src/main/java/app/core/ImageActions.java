@@ -1058,11 +1058,14 @@ public abstract class ImageActions {
                 return false;
             }
             Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            // The type is video when noFlaggedImages reports true, and image otherwise.
+            // The type is video when noFlaggedImages reports true, any file for a mix of photos
+            // and videos, and image otherwise.
             if (AlbumUtils.noFlaggedImages(list)) {
                 intent.setType("video/*");
             } else {
-                intent.setType("image/*");
+                boolean mixed = false;
+                for (ImageEntity image : list) mixed |= !image.isImage();
+                intent.setType(mixed ? "*/*" : "image/*");
             }
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, MediaUris.getEntityUris(context, list));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

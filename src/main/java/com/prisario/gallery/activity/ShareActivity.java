@@ -129,7 +129,7 @@ public class ShareActivity extends BaseActivity {
             }
         } else {
             intent.setAction("android.intent.action.SEND_MULTIPLE");
-            intent.setType("image/*");
+            intent.setType(getMultipleType(this.selector.getSelectedItems()));
         }
 
         intent.addCategory("android.intent.category.DEFAULT");
@@ -307,6 +307,19 @@ public class ShareActivity extends BaseActivity {
         return ScreenUtils.isLandscape(this) || (count * DensityUtils.dp2px(this, 80.0F) < ScreenUtils.getScreenWidth(this));
     }
 
+    private static String getMultipleType(List items) {
+        boolean hasImage = false;
+        boolean hasVideo = false;
+        for (Object item : items) {
+            if (((ImageEntity) item).isImage()) {
+                hasImage = true;
+            } else {
+                hasVideo = true;
+            }
+        }
+        return hasImage && hasVideo ? "*/*" : (hasVideo ? "video/*" : "image/*");
+    }
+
     private static class ShareLists {
         List firstRow = new ArrayList();
         List secondRow = new ArrayList();
@@ -430,6 +443,7 @@ public class ShareActivity extends BaseActivity {
         private final ImageView icon;
         private final TextView label;
         private ShareInfo shareInfo;
+        private List sharedItems;
 
         ShareTargetHolder(View view) {
             super(view);
@@ -441,10 +455,10 @@ public class ShareActivity extends BaseActivity {
         private void shareTo(ArrayList uris) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(this.shareInfo.getPackageName(), this.shareInfo.getActivityName()));
-            if (ShareActivity.this.selectedCount == 1) {
+            if (this.sharedItems.size() == 1) {
                 intent.setAction("android.intent.action.SEND");
                 intent.putExtra("android.intent.extra.STREAM", (Parcelable) uris.get(0));
-                if (((ImageEntity) ShareActivity.this.selector.getSelectedItems().get(0)).isImage()) {
+                if (((ImageEntity) this.sharedItems.get(0)).isImage()) {
                     intent.setType("image/*");
                 } else {
                     intent.setType("video/*");
@@ -452,7 +466,7 @@ public class ShareActivity extends BaseActivity {
             } else {
                 intent.setAction("android.intent.action.SEND_MULTIPLE");
                 intent.putExtra("android.intent.extra.STREAM", uris);
-                intent.setType("image/*");
+                intent.setType(getMultipleType(this.sharedItems));
             }
 
             if (Build.VERSION.SDK_INT >= 24) {
@@ -482,9 +496,10 @@ public class ShareActivity extends BaseActivity {
                         // next time the list is ordered.
                         MediaDatabase.getInstance().recordAppUsage(this.shareInfo);
                         java.util.ArrayList uris = MediaUris.getEntityUris(getShareActivity(), list);
-                        // The intent is built and started back on the UI thread. shareTo reads
-                        // selectedCount at that moment, not when the click happened.
+                        // The intent is built and started back on the UI thread. shareTo uses
+                        // the selection copied when the click happened.
                         this.getShareActivity().runOnUiThread(() -> {
+                            this.sharedItems = list;
                             shareTo(uris);
                         });
                     });
