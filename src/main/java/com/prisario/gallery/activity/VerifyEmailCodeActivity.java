@@ -79,6 +79,14 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (verifyPresenter != null) {
+            verifyPresenter.cancelTimer();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The lock lasts 30 minutes, which is 1,800,000 ms, from the stored disable time. For example,
      * 61,000 ms after locking, 1,739,000 ms remain, which is about 28.98 minutes and rounds up to
