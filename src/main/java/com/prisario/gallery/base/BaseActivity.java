@@ -354,7 +354,7 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
                     ToastUtils.show(BaseActivity.this, Strings.folder_name_exists);
                 } else {
                     dialog.dismiss();
-                    AddPrivacyActivity.start(BaseActivity.this, name);
+                    AddPrivacyActivity.start(BaseActivity.this, trimmedName);
                 }
             }
         });
