@@ -62,7 +62,7 @@ class CreateGroupDialogListener implements FolderCreateCallback {
             ToastUtils.show(this.activity, Strings.folder_name_exists);
         } else {
             GroupEntity entity = new GroupEntity(1);
-            entity.setBucketName(input);
+            entity.setBucketName(name);
             CreateGroupDialogListener listener = this;
             BackgroundExecutor.getInstance().execute(() -> {
                 // An id of -1 means the insert failed. The dialog then stays open so the user can
