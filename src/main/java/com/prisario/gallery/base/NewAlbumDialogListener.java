@@ -42,7 +42,7 @@ class NewAlbumDialogListener implements FolderCreateCallback {
         } else {
             dialog.dismiss();
             // newAlbum is true, so the name is added to favorites after a successful move.
-            owner.activity.moveImagesWithName(input, owner.images, true, owner.doneCallback, owner.options);
+            owner.activity.moveImagesWithName(name, owner.images, true, owner.doneCallback, owner.options);
         }
     }
 }
