@@ -65,11 +65,11 @@ class RenameGroupDialogListener implements FolderCreateCallback {
             BackgroundExecutor.getInstance().execute(() -> {
                 // The dialog closes only when at least one row changed. Otherwise it stays open
                 // with no message.
-                if (MediaDatabase.getInstance().renameGroup(listener.group, input) > 0) {
+                if (MediaDatabase.getInstance().renameGroup(listener.group, newName) > 0) {
                     EventBus.getInstance().post(new AlbumChangeEvent());
                     listener.activity.runOnUiThread(() -> {
                         if (listener.callback != null) {
-                            listener.callback.onSuccess(input);
+                            listener.callback.onSuccess(newName);
                         }
                         dialog.dismiss();
                     });
@@ -88,9 +88,9 @@ class RenameGroupDialogListener implements FolderCreateCallback {
                     // completion callback whether or not it succeeded.
                     dialog.dismiss();
                     Dialog progressDialog = DialogUtils.showProgressDialog(listener.activity);
-                    ImageActions.createInGroup(listener.activity, listener.group, input, listener.options, success -> {
+                    ImageActions.createInGroup(listener.activity, listener.group, newName, listener.options, success -> {
                         if (success && listener.callback != null) {
-                            listener.callback.onSuccess(input);
+                            listener.callback.onSuccess(newName);
                         }
                         progressDialog.dismiss();
                     });
