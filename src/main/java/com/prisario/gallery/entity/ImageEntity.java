@@ -528,6 +528,7 @@ public class ImageEntity extends BaseImageEntity implements Parcelable, Cloneabl
         if (dirPath != null) {
             String dir = dirPath.endsWith("/") && dirPath.length() > 1 ? dirPath.substring(0, dirPath.length() - 1) : dirPath;
             bucketId = dir.toLowerCase().hashCode();
+            bucketName = new File(dir).getName();
         }
     }
 
