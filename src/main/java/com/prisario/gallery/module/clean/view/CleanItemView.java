@@ -53,9 +53,8 @@ public class CleanItemView extends FrameLayout implements ThemeListener {
 
     public CleanItemView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Registers for theme changes, then applies the current theme once so the background is
-        // set from the start.
-        ThemeManager.getInstance().addListener(this);
+        // Applies the current theme once so the background is set from the start; theme changes
+        // are followed while attached to a window.
         initViews();
         onSkinChanged(ThemeManager.getInstance().getCurrentTheme());
     }
@@ -83,6 +82,19 @@ public class CleanItemView extends FrameLayout implements ThemeListener {
     @Override
     public void onSkinChanged(ThemeColors theme) {
         setBackgroundResource(theme.isDarkMode() ? DrawableIds.itemBackgroundDark : DrawableIds.itemBackgroundLight);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ThemeManager.getInstance().addListener(this);
+        onSkinChanged(ThemeManager.getInstance().getCurrentTheme());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ThemeManager.getInstance().removeListener(this);
+        super.onDetachedFromWindow();
     }
 
     public long getTotalSize() {
