@@ -198,6 +198,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     private int leftInset;
     private int rightInset;
     private boolean slideshowPaused;
+    private PageChangeListener pageChangeListener;
     /**
      * Set before opening another window and consumed on the next focus loss in
      * onWindowFocusChanged.
@@ -377,9 +378,15 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 }
             }
         });
+        // The callback of an earlier show is taken off while the pager is reset, so it is told
+        // of page changes once, and not of this reset.
+        if (pageChangeListener != null)
+            viewPager.unregisterOnPageChangeCallback(pageChangeListener);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentIndex, false);
-        viewPager.registerOnPageChangeCallback(new PageChangeListener(this));
+        if (pageChangeListener == null)
+            pageChangeListener = new PageChangeListener(this);
+        viewPager.registerOnPageChangeCallback(pageChangeListener);
 
         // The first entity decides isPrivacyAlbum and isPrivate for the whole list. Privacy-album
         // previews outside private media swap in the private button row.
@@ -465,24 +472,26 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         public void run()
         {
             androidx.collection.LongSparseArray<AddressInfo> addressMap = MediaDatabase.getInstance().queryLocationMap();
-            for (ImageEntity imageEntity : entities)
-            {
-                if (!isShowing)
-                    break;
-                AddressInfo info = addressMap.get(imageEntity.getId());
-                if (info != null)
+            activity.runOnUiThread(() -> {
+                for (ImageEntity imageEntity : entities)
                 {
-                    imageEntity.setAdminArea(info.getAdminArea());
-                    imageEntity.setCountryName(info.getCountryName());
-                    imageEntity.setSubLocality(info.getSubLocality());
-                    imageEntity.setLocality(info.getLocality());
-                    imageEntity.setThoroughfare(info.getThoroughfare());
-                    imageEntity.setAddress(info.getAddress());
-                    imageEntity.setLocationName(info.getLocationName());
-                    imageEntity.setSubAdminArea(info.getSubAdminArea());
+                    if (!isShowing)
+                        break;
+                    AddressInfo info = addressMap.get(imageEntity.getId());
+                    if (info != null)
+                    {
+                        imageEntity.setAdminArea(info.getAdminArea());
+                        imageEntity.setCountryName(info.getCountryName());
+                        imageEntity.setSubLocality(info.getSubLocality());
+                        imageEntity.setLocality(info.getLocality());
+                        imageEntity.setThoroughfare(info.getThoroughfare());
+                        imageEntity.setAddress(info.getAddress());
+                        imageEntity.setLocationName(info.getLocationName());
+                        imageEntity.setSubAdminArea(info.getSubAdminArea());
+                    }
                 }
-            }
-            activity.runOnUiThread(() -> refreshCurrentInfo());
+                refreshCurrentInfo();
+            });
         }
     }
 
