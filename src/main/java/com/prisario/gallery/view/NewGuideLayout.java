@@ -165,10 +165,10 @@ public class NewGuideLayout extends FrameLayout {
 
             float textX = iconBounds.centerX() - textWidth / 2f;
             if (ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
-                // In RTL the text starts the icon's width plus 16dp in from the right edge. For
-                // example, width 1080, icon 600 and 48 px give x=432.
-                int iconRight = iconBounds.width();
-                textX = getWidth() - iconRight - DensityUtils.dp2px(getContext(), 16f);
+                // In RTL the text is centred on the icon mirrored about the view centre. For
+                // example, width 1080, icon centre 400 and text width 200 give x=580.
+                int mirroredCenterX = getWidth() - iconBounds.centerX();
+                textX = mirroredCenterX - textWidth / 2f;
             }
             int offset = textPaint.getFontMetricsInt().bottom - textPaint.getFontMetricsInt().top;
             // Offset from the text box centre to the baseline, used to centre the text on the
