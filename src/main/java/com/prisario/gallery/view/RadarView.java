@@ -26,6 +26,7 @@ public class RadarView extends View {
     private final Matrix rotateMatrix;
     private int radius;
     private int angle = 0;
+    private boolean scanning = false;
     /**
      * A main-looper handler keeps angle, matrix and invalidation on the UI thread. Each tick
      * schedules the next one until stopScan removes them.
@@ -102,12 +103,29 @@ public class RadarView extends View {
     public void startScan() {
         // Removing any pending tick first means repeated startScan calls still leave a single loop
         // running.
+        scanning = true;
         scanHandler.removeMessages(1);
         scanHandler.sendEmptyMessage(1);
     }
 
     public void stopScan() {
+        scanning = false;
         scanHandler.removeMessages(1);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scanning) {
+            scanHandler.removeMessages(1);
+            scanHandler.sendEmptyMessage(1);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        scanHandler.removeMessages(1);
+        super.onDetachedFromWindow();
     }
 
     @Override
