@@ -71,6 +71,8 @@ public class PhotoView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        // The superclass constructor may call this before the fields are initialised.
+        if (matrix == null) return;
         scale = 1f;
         fitImage();
     }
