@@ -202,28 +202,42 @@ public abstract class BaseEditorActivity extends BaseActivity {
      * the photos one above the other at a common width.
      */
     protected android.graphics.Bitmap renderResult() {
-        List<android.graphics.Bitmap> bitmaps = new ArrayList<>();
+        List<ImageEntity> photos = new ArrayList<>();
+        List<int[]> sizes = new ArrayList<>();
         int width = 0;
         for (ImageEntity photo : getPhotos()) {
-            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(photo.getPath());
-            if (bitmap != null) {
-                bitmaps.add(bitmap);
-                width = Math.max(width, Math.min(bitmap.getWidth(), 2048));
+            android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(photo.getPath(), bounds);
+            if (bounds.outWidth > 0 && bounds.outHeight > 0) {
+                photos.add(photo);
+                sizes.add(new int[]{bounds.outWidth, bounds.outHeight});
+                width = Math.max(width, Math.min(bounds.outWidth, 2048));
             }
         }
-        if (bitmaps.isEmpty()) {
+        if (photos.isEmpty()) {
             return null;
         }
         int height = 0;
-        for (android.graphics.Bitmap bitmap : bitmaps) {
-            height += Math.round(bitmap.getHeight() * (float) width / bitmap.getWidth());
+        for (int[] size : sizes) {
+            height += Math.round(size[1] * (float) width / size[0]);
         }
         android.graphics.Bitmap result = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
         android.graphics.Canvas canvas = new android.graphics.Canvas(result);
         int top = 0;
-        for (android.graphics.Bitmap bitmap : bitmaps) {
-            int h = Math.round(bitmap.getHeight() * (float) width / bitmap.getWidth());
-            canvas.drawBitmap(bitmap, null, new android.graphics.Rect(0, top, width, top + h), null);
+        for (int i = 0; i < photos.size(); i++) {
+            int[] size = sizes.get(i);
+            int h = Math.round(size[1] * (float) width / size[0]);
+            android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+            options.inSampleSize = 1;
+            while (size[0] / (options.inSampleSize * 2) >= width) {
+                options.inSampleSize *= 2;
+            }
+            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(photos.get(i).getPath(), options);
+            if (bitmap != null) {
+                canvas.drawBitmap(bitmap, null, new android.graphics.Rect(0, top, width, top + h), null);
+                bitmap.recycle();
+            }
             top += h;
         }
         return result;
