@@ -21,7 +21,7 @@ public abstract class ZipUtils {
 
     /**
      * Unpacks zipPath into dir, creating it. Entries that would land outside dir are skipped.
-     * Returns whether the whole zip was unpacked.
+     * Returns whether the whole zip was unpacked; when it was not, dir is removed.
      */
     public static boolean unzip(String zipPath, String dir) {
         File target = new File(dir);
@@ -55,6 +55,8 @@ public abstract class ZipUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            // A part-unpacked folder would pass for a whole one later, so it goes.
+            deleteRecursively(target);
             return false;
         }
     }
@@ -64,6 +66,16 @@ public abstract class ZipUtils {
      */
     public static boolean ensureUnzipped(String zipPath, String dir) {
         return new File(dir).exists() || unzip(zipPath, dir);
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     /**
