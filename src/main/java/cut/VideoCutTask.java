@@ -146,9 +146,9 @@ public class VideoCutTask {
                     if (started) {
                         muxer.stop();
                     }
-                } catch (Exception ignored) {
+                } finally {
+                    muxer.release();
                 }
-                muxer.release();
             }
         }
     }
