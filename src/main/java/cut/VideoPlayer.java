@@ -3,6 +3,7 @@ package cut;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.SurfaceHolder;
 
 import com.prisario.gallery.entity.ImageEntity;
@@ -79,6 +80,7 @@ public class VideoPlayer {
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             prepared = false;
+            Log.e("VideoPlayer", "Cannot open video: " + entity.getPath(), e);
         }
     }
 
