@@ -167,7 +167,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
         }
         loadAlbumColumns(database);
         if (oldVersion < 3) {
-            execSafely(database, "alter table album add column default_sort TEXT");
+            execSafely(database, "alter table album add column default_sort INTEGER DEFAULT 9999");
             execSafely(database, "alter table album add column cover_path TEXT");
         }
         if (oldVersion < 5) {
