@@ -554,7 +554,7 @@ public class MediaDatabase {
                     return images(base + " AND address_country = ? AND address_locality = ?",
                             args(group.getAlbumPath(), group.getBucketName()), null);
                 }
-                return images(base + " AND (address_locality = ? OR (address_locality IS NULL AND address_country = ?))",
+                return images(base + " AND (address_locality = ? OR address_country = ?)",
                         args(group.getBucketName(), group.getBucketName()), null);
             default:
                 break;
