@@ -246,7 +246,7 @@ public class TemplateListDialog extends BaseDialog implements View.OnClickListen
                                     @Override
                                     public void run() {
                                         TemplateListDialog.this.dismiss();
-                                        EventBus.getInstance().post(new TemplateSelectEvent(TemplateViewHolder.this.template));
+                                        EventBus.getInstance().post(new TemplateSelectEvent(template));
                                     }
                                 });
                             }
