@@ -22,6 +22,11 @@ public class ImageRotateEvent {
         return entity;
     }
 
+    /** The item's size before the rotation. */
+    public long getOldSize() {
+        return oldSize;
+    }
+
     /** The item's orientation after the rotation. */
     public int getRotation() {
         return entity == null ? 0 : entity.getOrientation();
