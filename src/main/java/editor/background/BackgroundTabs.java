@@ -63,6 +63,8 @@ public class BackgroundTabs {
             } else if (tab.getType() == 2) {
                 this.groupTab = new BackgroundGroupTab(activity, host, fitView, this, overlay);
                 this.tabPages.add(this.groupTab);
+            } else {
+                continue;
             }
             this.tabTitles.add(activity.getString(tab.getTitleRes()));
         }

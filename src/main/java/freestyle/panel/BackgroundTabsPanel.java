@@ -69,6 +69,8 @@ public class BackgroundTabsPanel extends BaseToolsPanel {
                 BackgroundPage backgroundPage = new BackgroundPage(this.activity, this.parentView, this, this.panelHost);
                 this.backgroundPanel = backgroundPage;
                 this.panels.add(backgroundPage);
+            } else {
+                continue;
             }
             this.titles.add(this.activity.getString(tabDefinition.getTitleRes()));
         }

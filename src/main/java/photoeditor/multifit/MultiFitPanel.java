@@ -62,8 +62,8 @@ public class MultiFitPanel {
         rootView.findViewById(ResourceIds2.panel_extra).setVisibility(View.GONE);
         pages = new ArrayList();
         titles = new ArrayList();
-        // Only types 1 and 2 create pages, but every definition adds a title. Titles line up with
-        // pages by position only while all definitions are of type 1 or 2.
+        // Only types 1 and 2 create pages, and only they add a title, so titles line up with pages
+        // by position.
         for (Object obj : PhotoEditorLauncher.getConfig().getTabs().getList()) {
             TabDefinition item = (TabDefinition) obj;
             if (item.getType() == 1) {
@@ -72,6 +72,8 @@ public class MultiFitPanel {
             } else if (item.getType() == 2) {
                 backgroundPage = new BackgroundPage(activity, configure, this, callback);
                 pages.add(backgroundPage);
+            } else {
+                continue;
             }
             titles.add(activity.getString(item.getTitleRes()));
         }

@@ -110,7 +110,7 @@ public class ToolTabsPanel extends BaseToolsPanel {
             }
         });
         // The config must hold at least one tab, because panels.get(0) below assumes a first page.
-        // panelTitles gets one entry per tab and is read by position in onConfigureTab.
+        // panelTitles gets one entry per page and is read by position in onConfigureTab.
         List<TabDefinition> tabs = (List<TabDefinition>) PhotoEditorLauncher.getConfig().getCollageConfig().getTabs();
         for (TabDefinition tab : tabs) {
             if (tab.getType() == 0) {
@@ -125,6 +125,8 @@ public class ToolTabsPanel extends BaseToolsPanel {
             } else if (tab.getType() == 3) {
                 fourthPanel = new BorderPanel(activity, collageView);
                 panels.add(fourthPanel);
+            } else {
+                continue;
             }
             panelTitles.add(activity.getString(tab.getTitleRes()));
         }
