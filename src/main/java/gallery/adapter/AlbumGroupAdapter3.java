@@ -319,6 +319,8 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements HeaderS
         visibleImages.clear();
         albums.clear();
         visibleAlbums.clear();
+        folders.clear();
+        refreshVisibleItems();
         notifyDataSetChanged();
     }
 
@@ -582,7 +584,7 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements HeaderS
                     // The scroll is delayed 500 ms so that it runs after the full "check" refresh.
                     recyclerView.postDelayed(() -> getAdapter().recyclerView.smoothScrollToPosition(position), 500);
                 }
-            } else {
+            } else if (imageSelector.isSelectMode()) {
                 setImageSelected(!thumbnail.isSelected());
             }
         }
