@@ -164,7 +164,12 @@ public class GroupPickerDialog extends BaseDialog {
 
             @Override
             public void onClick(View view) {
-                GroupEntity groupEntity = (GroupEntity) groups.get(getAdapterPosition() - 1);
+                // No position while the list changes: the tap is dropped.
+                int position = getAdapterPosition();
+                if (position < 1) {
+                    return;
+                }
+                GroupEntity groupEntity = (GroupEntity) groups.get(position - 1);
                 // Tapping the checked group clears the selection. Groups are compared by
                 // reference.
                 if (groupEntity == selectedGroup) {

@@ -110,7 +110,11 @@ public class CollageSelectAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // Reads the album at the holder's current adapter position.
-            activity.setCurrentGroup((GroupEntity) albumList.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            activity.setCurrentGroup((GroupEntity) albumList.get(position));
         }
     }
 }

@@ -152,10 +152,14 @@ public class GroupAdapter4 extends HeaderRecyclerAdapter {
             // The host must be an AddPrivacyActivity or an AddSelectPictureActivity. Any other
             // BaseActivity reaches the cast in the else branch and fails there. The group is
             // looked up by adapter position, not taken from the bound field.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (activity instanceof AddPrivacyActivity) {
-                ((AddPrivacyActivity) activity).addToAlbum(((List<GroupEntity>) groups).get(getAdapterPosition()));
+                ((AddPrivacyActivity) activity).addToAlbum(((List<GroupEntity>) groups).get(position));
             } else {
-                ((AddSelectPictureActivity) activity).updateGroup(((List<GroupEntity>) groups).get(getAdapterPosition()));
+                ((AddSelectPictureActivity) activity).updateGroup(((List<GroupEntity>) groups).get(position));
             }
         }
     }
