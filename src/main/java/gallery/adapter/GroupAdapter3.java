@@ -342,7 +342,7 @@ public class GroupAdapter3 extends HeaderRecyclerAdapter implements HeaderSizePr
          this.pinOverlay.setVisibility(this.album.isPin() ? View.VISIBLE : View.GONE);
          // The shared badge needs the global flag, an album that is not built in, and a path in a
          // shared folder.
-         boolean shared = GalleryConstants.sharedIconEnabled && !AlbumUtils.isBuiltInAlbum(this.album) && FileUtils.isPrivatePath(this.album.getPath());
+         boolean shared = GalleryConstants.sharedIconEnabled && !AlbumUtils.isBuiltInAlbum(this.album) && !FileUtils.isPrivatePath(this.album.getPath());
          this.sharedIcon.setVisibility(shared ? View.VISIBLE : View.GONE);
          if (GroupAdapter3.this.selectionManager.isSelectMode()) {
             this.checkBox.setVisibility(View.VISIBLE);
