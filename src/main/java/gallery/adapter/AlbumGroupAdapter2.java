@@ -58,6 +58,8 @@ public class AlbumGroupAdapter2 extends HeaderRecyclerAdapter implements HeaderS
 	private final SelectionManager selector;
 	private final int sortMode;
 	private List<GroupEntity> groups;
+	// Counts the orders handed to the background; only the newest is written.
+	private volatile int saveCount;
 	private RecyclerView recyclerView;
 	private ItemTouchHelper itemTouchHelper;
 	/**
@@ -210,10 +212,16 @@ public class AlbumGroupAdapter2 extends HeaderRecyclerAdapter implements HeaderS
 			for (int i = fromPos; i > targetPos; i--)
 				Collections.swap(groups, i, i - 1);
 		}
-		// The database write runs off the UI thread. The sort-type change and the rebind are
-		// posted back to the UI thread afterwards.
+		// The database write runs off the UI thread, one save at a time and only the newest. The
+		// sort-type change and the rebind are posted back to the UI thread afterwards.
+		final List<GroupEntity> snapshot = new ArrayList<>(groups);
+		final int save = ++saveCount;
 		BackgroundExecutor.getInstance().execute(() -> {
-			MediaDatabase.getInstance().setAlbumSortOrder(groups, sortMode);
+			synchronized (AlbumGroupAdapter2.this) {
+				if (save == saveCount) {
+					MediaDatabase.getInstance().setAlbumSortOrder(snapshot, sortMode);
+				}
+			}
 			activity.runOnUiThread(() -> {
 				AppPrefs.getInstance().setAlbumSortType(4);
 				refreshSelection();

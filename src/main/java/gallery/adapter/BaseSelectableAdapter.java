@@ -27,6 +27,8 @@ public abstract class BaseSelectableAdapter extends BaseSectionAdapter implement
     protected SelectionManager2 editManager;
     protected SelectionManager selectionManager;
     protected boolean pressedHandled;
+    // Counts the orders handed to the background; only the newest is written.
+    private volatile int saveCount;
     protected int pressedPosition;
     protected boolean pressedChecked = false;
     protected RecyclerView recyclerView;
@@ -130,10 +132,16 @@ public abstract class BaseSelectableAdapter extends BaseSectionAdapter implement
                     }
                 }
             }
-            // The save runs on a background thread and reads groups when it runs, not a copy taken
-            // here.
+            // The save runs on a background thread with a copy taken here, one save at a time and
+            // only the newest.
+            final List snapshot = new ArrayList(groups);
+            final int save = ++saveCount;
             BackgroundExecutor.getInstance().execute(() -> {
-                FavoriteManager.getInstance().saveGroupSort(groups);
+                synchronized (BaseSelectableAdapter.this) {
+                    if (save == saveCount) {
+                        FavoriteManager.getInstance().saveGroupSort(snapshot);
+                    }
+                }
                 AppPrefs.getInstance().setPrivateFolderSortType(4);
             });
         }

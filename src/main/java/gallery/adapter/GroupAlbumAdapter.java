@@ -53,6 +53,8 @@ public class GroupAlbumAdapter extends HeaderRecyclerAdapter implements HeaderSi
     private RecyclerView recyclerView;
     private ItemTouchHelper itemTouchHelper;
     private OnItemActionListener listener;
+    // Counts the orders handed to the background; only the newest is written.
+    private volatile int saveCount;
     private List groupList;
 
     public GroupAlbumAdapter(BaseActivity baseActivity, SelectionManager selectionController) {
@@ -179,9 +181,15 @@ public class GroupAlbumAdapter extends HeaderRecyclerAdapter implements HeaderSi
                     Collections.swap(this.groupList, from, from - 1);
                 }
             }
-            // Persist the new order off the UI thread.
+            // Persist the new order off the UI thread, one save at a time and only the newest.
+            final List snapshot = new ArrayList(this.groupList);
+            final int save = ++this.saveCount;
             BackgroundExecutor.getInstance().execute(() -> {
-                MediaDatabase.getInstance().setAlbumSortOrder(GroupAlbumAdapter.this.groupList, GalleryConstants.albumScope);
+                synchronized (GroupAlbumAdapter.this) {
+                    if (save == GroupAlbumAdapter.this.saveCount) {
+                        MediaDatabase.getInstance().setAlbumSortOrder(snapshot, GalleryConstants.albumScope);
+                    }
+                }
                 GroupAlbumAdapter.this.activity.runOnUiThread(() -> {
                     AppPrefs.getInstance().setAllAlbumSortType(4);
                     GroupAlbumAdapter.this.refreshSelection();
