@@ -385,8 +385,8 @@ public class GroupImageAdapter extends BaseSectionAdapter implements HeaderSizeP
                 selectManager.setSelected(image, true);
                 refreshSelection();
 
-                // Header rows are subtracted, and negative results are not scrolled to.
-                int position = getAdapterPosition() - getHeaderCount();
+                // Negative results are not scrolled to.
+                int position = getAdapterPosition();
                 if (recyclerView != null && position >= 0) {
                     recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(position), 500);
                 }
@@ -400,7 +400,7 @@ public class GroupImageAdapter extends BaseSectionAdapter implements HeaderSizeP
             if (selectManager.isSelectMode() && longPressed) {
                 imageView.playClickAnimation();
 
-                int position = getAdapterPosition() - getHeaderCount();
+                int position = getAdapterPosition();
                 if (recyclerView != null && position >= 0) {
                     recyclerView.smoothScrollToPosition(position);
                 }
