@@ -41,13 +41,13 @@ public abstract class HeaderRecyclerAdapter extends RecyclerView.Adapter {
         if (getItemViewType(position) == 0) {
             return;
         }
-        bindContentViewHolder(viewHolder, getContentPosition(viewHolder), null);
+        bindContentViewHolder(viewHolder, headerView == null ? position : position - 1, null);
     }
 
 
     public void bindPartialViewHolderAt(HeaderRecyclerAdapter.HeaderViewHolder viewHolder, int position, List payloads) {
         if (getItemViewType(position) != 0) {
-            bindContentViewHolder(viewHolder, getContentPosition(viewHolder), payloads);
+            bindContentViewHolder(viewHolder, headerView == null ? position : position - 1, payloads);
         }
     }
 
