@@ -235,7 +235,7 @@ public class ImageListAdapter extends HeaderRecyclerAdapter implements SlidingSe
             if (!selectionManager.isSelectMode()) {
                 selectionManager.setSelectMode(true);
                 scrollPending = true;
-                selectionManager.setSelected((ImageEntity) images.get(getAdapterPosition()), true);
+                selectionManager.setSelected(image, true);
                 refreshCheckState();
                 int selectedPosition = getAdapterPosition();
                 if (recyclerView != null && selectedPosition >= 0) {
