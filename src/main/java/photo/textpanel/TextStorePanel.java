@@ -228,17 +228,21 @@ public class TextStorePanel extends BaseTab implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
+            applyFont(this.fontConfig);
+        }
+
+        private void applyFont(TextConfig config) {
             TextSticker textSticker = TextStorePanel.this.stickerView.getCurrentSticker();
-            if (textSticker != null && !FontManager.getInstance().isDownloaded(this.fontConfig.getFont())) {
+            if (textSticker != null && !FontManager.getInstance().isDownloaded(config.getFont())) {
                 // Applied by this same tap once the font is unpacked.
-                FontManager.getInstance().download(TextStorePanel.this.activity, this.fontConfig.getFont(), () -> onClick(view));
+                FontManager.getInstance().download(TextStorePanel.this.activity, config.getFont(), () -> applyFont(config));
                 return;
             }
             if (textSticker != null) {
                 TextStorePanel.this.applyWithHistory(textSticker, new Runnable() {
                     @Override
                     public void run() {
-                        textSticker.setTextConfig(FontHolder.this.fontConfig);
+                        textSticker.setTextConfig(config);
                         TextStorePanel.this.stickerView.invalidate();
                     }
                 });
