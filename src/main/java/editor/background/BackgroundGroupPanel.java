@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.entity.BgParams;
 import com.prisario.photoeditor.view.editor.fit.FitView;
@@ -34,6 +36,7 @@ public class BackgroundGroupPanel implements View.OnClickListener, PanelListener
     private boolean restoreOnBack;
     private FitView fitView;
     private int selectedIndex = -1;
+    private ImageApplyListener pendingImage;
     private BackgroundTabs tabs;
     private int groupIndex;
     private List items;
@@ -71,7 +74,7 @@ public class BackgroundGroupPanel implements View.OnClickListener, PanelListener
             public void onItemSelected(final int index, String url) {
                 // The preview is applied and selectedIndex updated immediately, before the image
                 // finishes loading.
-                ImageLoader.loadBitmap(BackgroundGroupPanel.this.activity, url, new ImageApplyListener(fitView));
+                ImageLoader.loadBitmap(BackgroundGroupPanel.this.activity, url, pendingImage = new ImageApplyListener(fitView));
                 fitView.setBgItem(url);
                 BackgroundGroupPanel.this.selectedIndex = index;
             }
@@ -94,6 +97,8 @@ public class BackgroundGroupPanel implements View.OnClickListener, PanelListener
     @Override
     public void onBackPressed() {
         if (this.restoreOnBack) {
+            // An image still loading is not applied over the restored background.
+            Glide.with(this.activity).clear(this.pendingImage);
             this.fitView.setBgParams(this.savedParams);
         }
     }

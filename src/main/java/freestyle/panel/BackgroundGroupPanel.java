@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import app.apply.ImageApplyListener;
 import app.listener.PanelListener;
 import app.picker.ItemAdapter;
@@ -31,6 +33,7 @@ import java.util.List;
 public class BackgroundGroupPanel implements View.OnClickListener, PanelListener {
     private int groupIndex;
     private int selectedIndex = -1;
+    private ImageApplyListener pendingImage;
     private ItemAdapter adapter;
     private FreestyleActivity activity;
     private FreestyleParentView parentView;
@@ -70,7 +73,7 @@ public class BackgroundGroupPanel implements View.OnClickListener, PanelListener
             public void onItemSelected(int position, String path) {
                 // Preview is applied immediately. Only the remembered position decides whether
                 // confirm applies a command.
-                ImageLoader.loadBitmap(BackgroundGroupPanel.this.activity, path, new ImageApplyListener(parentView));
+                ImageLoader.loadBitmap(BackgroundGroupPanel.this.activity, path, pendingImage = new ImageApplyListener(parentView));
                 parentView.setColor(path);
                 BackgroundGroupPanel.this.selectedIndex = position;
             }
@@ -94,6 +97,8 @@ public class BackgroundGroupPanel implements View.OnClickListener, PanelListener
     @Override
     public void onBackPressed() {
         if (this.selected) {
+            // An image still loading is not applied over the restored background.
+            Glide.with(this.activity).clear(this.pendingImage);
             this.parentView.restoreParams(this.params);
         }
     }

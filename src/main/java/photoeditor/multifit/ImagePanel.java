@@ -38,6 +38,8 @@ public class ImagePanel implements View.OnClickListener, PanelListener {
     private ItemAdapter adapter;
     private List images;
     private int selectedIndex = -1;
+    // Closed without confirm: an image that loads later is not applied over the restored snapshot.
+    private boolean closed;
 
     public ImagePanel(MultiFitActivity activity, MultiFitConfigure configure, MultiFitPanel parent, int groupIndex, List images, String name) {
         this.activity = activity;
@@ -66,6 +68,7 @@ public class ImagePanel implements View.OnClickListener, PanelListener {
                 // the highlight can lead the preview.
                 ImageLoader.loadPreview(activity, path, new e3.c_2() {
                     public void onBitmapReady(Bitmap bitmap, f3.b_2 transition) {
+                        if (closed) return;
                         configure.setImageBg(bitmap);
                         configure.setImagePath(path);
                         activity.refreshPreview();
@@ -107,6 +110,7 @@ public class ImagePanel implements View.OnClickListener, PanelListener {
     public void onBackPressed() {
         // Restores the snapshot only if confirm wasn't pressed.
         if (selected) {
+            closed = true;
             configure.setBgParams(bgParams);
             activity.refreshPreview();
         }
