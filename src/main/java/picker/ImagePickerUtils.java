@@ -58,7 +58,7 @@ public abstract class ImagePickerUtils {
 
     private static String displayName(Context context, Uri uri) {
         try (Cursor c = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (c != null && c.moveToFirst() && c.getString(0) != null) return c.getString(0);
+            if (c != null && c.moveToFirst() && c.getString(0) != null) return new File(c.getString(0)).getName();
         } catch (Exception ignored) {
         }
         String last = uri.getLastPathSegment();
