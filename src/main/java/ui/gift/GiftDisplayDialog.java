@@ -157,7 +157,7 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
     @Override
     public void onDismiss(DialogInterface dialog) {
         GiftStatistics.onGiftDismissed();
-        if (currentInstance != null) {
+        if (currentInstance == this) {
             currentInstance = null;
         }
         invokeDismissCallback();
