@@ -3,6 +3,7 @@ package com.prisario.gallery.activity;
 import static com.prisario.gallery.EditorScreens.click;
 import static com.prisario.gallery.EditorScreens.layOut;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +127,27 @@ public class EditorPacksJobsTest {
         Bitmap saved = BitmapFactory.decodeFile(EditorScreens.save(editor).getPath());
         EditorFrameJobsTest.assertColour(GREEN, saved.getPixel(0, 0));
         EditorFrameJobsTest.assertColour(photo, EditorFrameJobsTest.centre(saved));
+    }
+
+    @Test
+    public void frameWhosePackIsCutOffLeavesNoFolder() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "asset-server");
+        // The pack ends a few bytes into its frame's data.
+        write(root, "frame/ring_green.zip", java.util.Arrays.copyOf(zip("frame", png(GREEN, 12)), 45));
+        // The frame is not on the phone, whichever test ran before.
+        File pack = new File(ServerConfig.frameDir + "ring_green.zip");
+        pack.delete();
+        new File(ServerConfig.frameDir + "ring_green/frame").delete();
+        new File(ServerConfig.frameDir + "ring_green").delete();
+        PhotoEditorActivity editor = EditorScreens.openPhotoEditor();
+        click(editor, editor.getString(R.string.frame));
+        layOut(editor);
+        AppStart.tap(EditorFrameJobsTest.thumb(editor, 0, 1));
+        AppStart.settle();
+        assertTrue(pack.isFile());
+        assertFalse(new File(ServerConfig.frameDir + "ring_green").exists());
+        // The phone's storage outlives the test: the cut-off pack goes, as the next test expects none.
+        pack.delete();
     }
 
     @Test
