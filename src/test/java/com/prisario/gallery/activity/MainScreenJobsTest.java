@@ -148,6 +148,39 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void albumGoesIntoAGroupFromTheGroupScreen() throws Exception {
+        Activity main = AppStart.launch();
+        makeGroupAndOpenIt(main, "Holiday", "Travel");
+        longClick(findInList(main, "Trips"));
+        // The select bar's more menu, scrolled to its last row: the albums' groups.
+        AppStart.tap(main.findViewById(ResourceIds2.actionMore));
+        android.widget.ListView rows = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
+        rows.setSelection(rows.getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppStart.tap(findByText(rows, main.getString(ResourceIds3.resource2131887131)));
+        Activity groups = follow(main);
+        assertTrue(groups instanceof GroupOperationActivity);
+        // Into the group, then paste the album there.
+        AppStart.tap(findInList(groups, "Travel"));
+        AppStart.tap(groups.findViewById(Ids.group_move_paste));
+        assertTrue(groups.isFinishing());
+        assertNull(findInList(main, "Trips"));
+    }
+
+    @Test
+    public void selectAllOnTheTimelineSelectsEveryPhoto() throws Exception {
+        AppPrefs.getInstance().setAllTimeline(true);
+        Activity main = AppStart.launch();
+        RecyclerView grid = (RecyclerView) AlbumJobsTest.findByClass(main.getWindow().getDecorView(), RecyclerView.class);
+        List<View> photos = new ArrayList<>();
+        AlbumJobsTest.collectByClass(grid, widget.ImageItemView.class, photos);
+        longClick(photos.get(0));
+        View selectAll = main.findViewById(R.id.menu_select_all);
+        AppStart.tap(selectAll);
+        assertTrue(selectAll.isSelected());
+    }
+
+    @Test
     public void moveInTheViewerMovesThePhoto() throws Exception {
         Activity album = openPhoto(AppStart.launch(), "Holiday");
         AppStart.tap(album.findViewById(R.id.preview_popup_more));
