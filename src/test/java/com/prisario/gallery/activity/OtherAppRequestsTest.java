@@ -24,6 +24,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.prisario.gallery.AppStart;
 
+import app.resources.ResourceIds2;
+import app.resources.ResourceIds3;
 import host.wallpaper.WallpaperStandIn;
 
 import org.junit.Before;
@@ -90,6 +92,14 @@ public class OtherAppRequestsTest {
         gallery.adapter.PreviewPagerAdapter.PreviewViewHolder page =
                 (gallery.adapter.PreviewPagerAdapter.PreviewViewHolder) pages.findViewHolderForAdapterPosition(pager.getCurrentItem());
         assertEquals(camera2.getPath(), page.entity.getPath());
+    }
+
+    @Test
+    public void viewedPhotoOffersSetAs() throws Exception {
+        Activity viewer = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(camera2), "image/jpeg"));
+        AppStart.tap(viewer.findViewById(ResourceIds2.optionsButton));
+        TrashJobsTest.choosePopupItem(viewer.getString(ResourceIds3.setAs));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(viewer).getNextStartedActivity().getAction());
     }
 
     @Test
