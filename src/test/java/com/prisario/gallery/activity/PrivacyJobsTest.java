@@ -103,6 +103,29 @@ public class PrivacyJobsTest {
         assertNull(find(privacy.getWindow().getDecorView(), LockView.class));
     }
 
+    /** The email screen turned with the phone, before the address is given, still keeps the new pattern. */
+    @Test
+    public void emailScreenTurnedKeepsThePassword() throws Exception {
+        PrivacyActivity privacy = openPrivacy();
+        LockView lock = find(privacy.getWindow().getDecorView(), LockView.class);
+        draw(lock, PATTERN);
+        draw(lock, PATTERN);
+        AppStart.settle();
+        Intent next = shadowOf(privacy).getNextStartedActivity();
+        while (!SetEmailActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(privacy).getNextStartedActivity();
+        }
+        SetEmailActivity email = Robolectric.buildActivity(SetEmailActivity.class, next).setup().recreate().get();
+        AppStart.settle();
+        EditText field = email.findViewById(R.id.email_edit);
+        field.setText("owner@example.com");
+        AppStart.tap(email.findViewById(R.id.email_next));
+        field.setText("owner@example.com");
+        AppStart.tap(email.findViewById(R.id.email_next));
+        AppStart.settle();
+        assertEquals("0125", AppPrefs.getInstance().getPassword());
+    }
+
     /** A wrong pattern is refused, the right one opens the space, and leaving it locks it again. */
     @Test
     public void lockAndUnlock() throws Exception {
