@@ -41,6 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -248,6 +251,41 @@ public class VideoJobsTest {
         assertNotNull("the trimmed copy is listed", listed);
         assertTrue(listed.isVideo());
         assertEquals((last - first + 1) * FRAME_US / 1000, listed.getDuration());
+    }
+
+    /** The phone's storage fills up while a trimmed copy is finished: its muxer fails at stop. */
+    @Implements(MediaMuxer.class)
+    public static class FullStorage extends host.video.Mp4Muxer {
+        private String path;
+
+        @Override
+        @Implementation
+        protected void __constructor__(String path, int format) throws java.io.IOException {
+            this.path = path;
+            super.__constructor__(path, format);
+        }
+
+        @Override
+        @Implementation
+        protected void stop() throws java.io.IOException {
+            if (path.endsWith("_cut.mp4")) {
+                throw new java.io.IOException("No space left on device");
+            }
+            super.stop();
+        }
+    }
+
+    @Test
+    @Config(shadows = FullStorage.class)
+    public void trimOntoAFullStorageSavesNothing() throws Exception {
+        File video = addVideo();
+        VideoCutActivity cut = openCut(openVideoInViewer());
+        AppStart.tap(cut.findViewById(R.id.cut_save));
+        View nameDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(nameDialog, EditText.class, null).setText("VID_0001_cut");
+        AppStart.tap(find(nameDialog, TextView.class, cut.getString(android.R.string.ok)));
+        assertFalse(new File(video.getParentFile(), "VID_0001_cut.mp4").exists());
+        assertEquals(cut.getString(app.ids.StringIds.cutFailed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
