@@ -254,6 +254,19 @@ public class ViewerJobsTest {
     }
 
     @Test
+    public void stillWebpPhotoOpensInTheViewer() throws Exception {
+        File still = new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Stills/IMG_0300.webp");
+        still.getParentFile().mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(still)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.WEBP_LOSSLESS, 100, out);
+        }
+        still.setLastModified(System.currentTimeMillis() + 3_600_000);
+        openViewer();
+        assertEquals(still.getPath(), current().getPath());
+    }
+
+    @Test
     public void playButtonPlaysTheVideo() throws Exception {
         File video = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_0001.mp4");
         video.getParentFile().mkdirs();
