@@ -127,7 +127,7 @@ public class SimilarPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public boolean isImageType(int position) {
+    public boolean isSectionHeader(int position) {
         return isHeader(position);
     }
 

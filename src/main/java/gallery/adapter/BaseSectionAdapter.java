@@ -29,7 +29,7 @@ public abstract class BaseSectionAdapter extends RecyclerView.Adapter implements
     }
 
     @Override
-    public boolean isImageType(int position) {
+    public boolean isSectionHeader(int position) {
         return getItemViewType(position) == 1;
     }
 
@@ -162,7 +162,7 @@ public abstract class BaseSectionAdapter extends RecyclerView.Adapter implements
                     if (BaseSectionAdapter.this.isHeaderPosition(position)) {
                         return manager.getSpanCount() / BaseSectionAdapter.this.getHeaderCount();
                     }
-                    if (BaseSectionAdapter.this.isImageType(position)) {
+                    if (BaseSectionAdapter.this.isSectionHeader(position)) {
                         return manager.getSpanCount();
                     }
                     if (BaseSectionAdapter.this.getHeaderCount() > 0) {
@@ -180,7 +180,7 @@ public abstract class BaseSectionAdapter extends RecyclerView.Adapter implements
             bindExtra(holder, position, null);
             return;
         }
-        if (isImageType(position)) {
+        if (isSectionHeader(position)) {
             // Positions are passed on shifted by getHeaderCount(). The fresh empty payload list
             // makes subclasses do a full bind.
             bindHeader(holder, position - getHeaderCount(), new ArrayList<>());
@@ -195,7 +195,7 @@ public abstract class BaseSectionAdapter extends RecyclerView.Adapter implements
             bindExtra(holder, position, payloads);
             return;
         }
-        if (isImageType(position)) {
+        if (isSectionHeader(position)) {
             bindHeader(holder, position - getHeaderCount(), payloads);
         } else {
             bindItem(holder, position - getHeaderCount(), payloads);

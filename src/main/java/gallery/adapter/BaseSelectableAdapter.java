@@ -148,10 +148,10 @@ public abstract class BaseSelectableAdapter extends BaseSectionAdapter implement
     }
 
     @Override
-    public boolean isImageType(int itemViewType) {
-        // Takes a position, not a view type, and is true at the two section-header positions.
-        // onBindViewHolder then routes those to bindHeader.
-        if (getItemViewType(itemViewType) == 2 || getItemViewType(itemViewType) == 3) {
+    public boolean isSectionHeader(int position) {
+        // True at the two section-header positions. onBindViewHolder then routes those to
+        // bindHeader.
+        if (getItemViewType(position) == 2 || getItemViewType(position) == 3) {
             return true;
         }
         return false;

@@ -112,7 +112,7 @@ public class SelectableImageAdapter extends BaseSectionAdapter implements
     }
 
     @Override
-    public boolean isImageType(int position) {
+    public boolean isSectionHeader(int position) {
         return getItemViewType(position) == 1 || getItemViewType(position) == 3;
     }
 

@@ -136,7 +136,7 @@ public class AlbumGridPage extends PrivacyBaseFragment {
 		gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
-				if (adapter.isImageType(position)) {
+				if (adapter.isSectionHeader(position)) {
 					return gridLayoutManager.getSpanCount();
 				} else if (adapter.isImageItem(position)) {
 					return gridLayoutManager.getSpanCount() / GridSettings.getInstance().getDisplayMode();

@@ -129,11 +129,11 @@ public class GroupImageFragment extends BasePage {
     selectDecoration = new SectionItemDecoration(activity, adapter, adapter);
     selectLayoutManager = new GridLayoutManager(activity, GridSettings.getInstance().getColumnCount());
     // The span count is read on each lookup, so a changed column count applies. Entries that
-    // isImageType reports as true fill a whole row; all others take one cell.
+    // isSectionHeader reports as true fill a whole row; all others take one cell.
     selectLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override
       public int getSpanSize(int index) {
-        if (adapter.isImageType(index)) {
+        if (adapter.isSectionHeader(index)) {
           return selectLayoutManager.getSpanCount();
         }
         return 1;

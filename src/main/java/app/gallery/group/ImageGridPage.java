@@ -496,7 +496,7 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
                 if (adapterOf(ImageGridPage.this).isHeaderPosition(i)) {
                     return layoutManagerOf(ImageGridPage.this).getSpanCount() / adapterOf(ImageGridPage.this).getHeaderCount();
                 }
-                if (adapterOf(ImageGridPage.this).isImageType(i)) {
+                if (adapterOf(ImageGridPage.this).isSectionHeader(i)) {
                     return layoutManagerOf(ImageGridPage.this).getSpanCount();
                 }
                 // Cells get a per-column share only when headers exist; otherwise each takes one

@@ -126,7 +126,7 @@ public class PrivacyAlbumFragment extends PrivacyBaseFragment {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (getAdapter(PrivacyAlbumFragment.this).isImageType(position)) {
+                if (getAdapter(PrivacyAlbumFragment.this).isSectionHeader(position)) {
                     return gridLayoutManager.getSpanCount();
                 }
                 if (getAdapter(PrivacyAlbumFragment.this).isImageItem(position)) {

@@ -20,7 +20,7 @@ public class AlbumItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
-        if (position == RecyclerView.NO_POSITION || (adapter != null && adapter.isImageType(position))) {
+        if (position == RecyclerView.NO_POSITION || (adapter != null && adapter.isSectionHeader(position))) {
             outRect.set(0, 0, 0, 0);
             return;
         }

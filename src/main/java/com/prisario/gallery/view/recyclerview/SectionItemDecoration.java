@@ -48,7 +48,7 @@ public class SectionItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         String title = titleAdapter.getSectionTitle(position);
-        if (title == null || title.isEmpty() || (headerAdapter.isImageType(position) && first.getTop() >= 0)) {
+        if (title == null || title.isEmpty() || (headerAdapter.isSectionHeader(position) && first.getTop() >= 0)) {
             return;
         }
         int top = 0;
@@ -56,7 +56,7 @@ public class SectionItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 1; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             int childPosition = parent.getChildAdapterPosition(child);
-            if (childPosition != RecyclerView.NO_POSITION && headerAdapter.isImageType(childPosition) && child.getTop() < height) {
+            if (childPosition != RecyclerView.NO_POSITION && headerAdapter.isSectionHeader(childPosition) && child.getTop() < height) {
                 top = Math.min(0, child.getTop() - height);
                 break;
             }

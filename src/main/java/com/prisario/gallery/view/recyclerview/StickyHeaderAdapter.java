@@ -3,5 +3,5 @@ package com.prisario.gallery.view.recyclerview;
 /** A sectioned list: tells which positions are section headers (full width rows). */
 public interface StickyHeaderAdapter {
 
-    boolean isImageType(int position);
+    boolean isSectionHeader(int position);
 }
