@@ -1058,9 +1058,9 @@ public abstract class ImageActions {
                 return false;
             }
             Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            // The type is video when noFlaggedImages reports true, any file for a mix of photos
+            // The type is video when allVideos reports true, any file for a mix of photos
             // and videos, and image otherwise.
-            if (AlbumUtils.noFlaggedImages(list)) {
+            if (AlbumUtils.allVideos(list)) {
                 intent.setType("video/*");
             } else {
                 boolean mixed = false;

@@ -183,7 +183,7 @@ public class AlbumUtils {
     /**
      * Returns false for a null or empty list, and true only when no item is an image.
      */
-    public static boolean noFlaggedImages(List<ImageEntity> imageList) {
+    public static boolean allVideos(List<ImageEntity> imageList) {
         if (imageList == null || imageList.isEmpty()) {
             return false;
         }

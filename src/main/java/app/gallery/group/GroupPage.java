@@ -214,7 +214,7 @@ public abstract class GroupPage extends AddGroupFragment implements SelectionMan
 		if (list.size() == 1) {
 			newList.add(DataItem.create(ResourceIds3.rename));
 		}
-		if (!AlbumUtils.noFlaggedImages(list)) {
+		if (!AlbumUtils.allVideos(list)) {
 			newList.add(DataItem.create(ResourceIds3.edit));
 		}
 		newList.add(DataItem.create(inPrivacy ? ResourceIds3.remove_private : ResourceIds3.add_private));

@@ -268,7 +268,7 @@ public class ImageGridPage extends AddGroupFragment implements SelectionManager2
         if (selected.size() == 1) {
             items.add(DataItem.create(R.string.rename));
         }
-        if (!AlbumUtils.noFlaggedImages(selected)) {
+        if (!AlbumUtils.allVideos(selected)) {
             items.add(DataItem.create(R.string.collage1));
         }
         // The entry reads remove_from_album when everything is selected, else add_to_private.

@@ -328,7 +328,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
         // empty search restores it.
         allGroups.clear();
         allGroups.addAll(groups);
-        sameMediaType = AlbumUtils.noFlaggedImages(selectedImages);
+        sameMediaType = AlbumUtils.allVideos(selectedImages);
         adapter.setData(groups);
     }
 

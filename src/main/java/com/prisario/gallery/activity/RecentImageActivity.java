@@ -160,8 +160,8 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
         List<DataItem> datas = new ArrayList();
         datas.add(DataItem.create(R.string.preview));
         datas.add(DataItem.create(R.string.slideshow_mode));
-        // The collage entry appears only when noFlaggedImages returns false for the selection.
-        if (!(AlbumUtils.noFlaggedImages(entities))) {
+        // The collage entry appears only when allVideos returns false for the selection.
+        if (!(AlbumUtils.allVideos(entities))) {
             datas.add(DataItem.createWithId(ResourceIds3.resource2131886274, R.string.collage));
         }
         // favoriteMode is set in onCountChanged to whether every selected image is a favourite,

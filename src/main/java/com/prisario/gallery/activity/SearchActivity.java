@@ -569,11 +569,11 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         mainList.add(DataItem.create(Strings.item_crop));
         mainList.add(DataItem.create(Strings.item_set_as));
         // Rename and set-cover are offered only for a single image. Hide is omitted when every
-        // selected image is already hidden.
+        // selected item is a video.
         if (selectedList.size() == 1) {
             mainList.add(DataItem.create(Strings.item_rename));
         }
-        if (!AlbumUtils.noFlaggedImages(selectedList)) {
+        if (!AlbumUtils.allVideos(selectedList)) {
             mainList.add(DataItem.create(Strings.item_hide));
         }
         mainList.add(DataItem.create(imageAdapter.getImageSelectorPublic().isAllSelected() ? Strings.item_cancle_favorite : Strings.item_favorite));

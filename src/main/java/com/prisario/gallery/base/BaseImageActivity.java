@@ -171,7 +171,7 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
             items.add(DataItem.create(ResourceIds3.resource2131886340));
             items.add(DataItem.create(ResourceIds3.resource2131887126));
         }
-        if (!AlbumUtils.noFlaggedImages(selectedList)) {
+        if (!AlbumUtils.allVideos(selectedList)) {
             items.add(DataItem.create(ResourceIds3.resource2131886274));
         }
         // One id or the other, depending on favoriteMode. onMenuItemClick routes both to the same
