@@ -511,7 +511,7 @@ public class MediaDatabase {
             }
             e.setTitle(title);
             e.setGroup(group);
-            e.setGroupIndex(group.getImages().size());
+            e.setIndexInGroup(group.getImages().size());
             group.getImages().add(e);
             result.add(e);
         }

@@ -42,7 +42,7 @@ public abstract class Scanner {
             String title = header.getTitle();
             for (ImageEntity item : group) {
                 item.setTitle(title);
-                item.setGroupIndex(group.indexOf(item));
+                item.setIndexInGroup(group.indexOf(item));
             }
             result.add(header);
             result.addAll(group);

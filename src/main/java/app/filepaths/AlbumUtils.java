@@ -82,7 +82,7 @@ public class AlbumUtils {
                 image.setGroup(currentGroup);
                 // The group index is the image's position inside its group, taken before the image
                 // is appended: 0, 1, 2…
-                image.setGroupIndex(currentGroup.getImages().size());
+                image.setIndexInGroup(currentGroup.getImages().size());
                 currentGroup.getImages().add(image);
                 arrayList.add(image);
             }
@@ -117,7 +117,7 @@ public class AlbumUtils {
                 }
                 image.setTitle(image.getBucketName());
                 image.setGroup(currentGroup);
-                image.setGroupIndex(currentGroup.getImages().size());
+                image.setIndexInGroup(currentGroup.getImages().size());
                 currentGroup.getImages().add(image);
                 arrayList.add(image);
             }
@@ -679,7 +679,7 @@ public class AlbumUtils {
             }
             image.setTitle(image.getBucketName());
             image.setGroup(currentGroup);
-            image.setGroupIndex(currentGroup.getImages().size());
+            image.setIndexInGroup(currentGroup.getImages().size());
             currentGroup.getImages().add(image);
             result.add(image);
         }

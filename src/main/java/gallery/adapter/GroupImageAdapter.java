@@ -443,7 +443,7 @@ public class GroupImageAdapter extends BaseSectionAdapter implements HeaderSizeP
             selectManager.setSelected(this.image, z);
             this.imageView.setSelected(z);
             // refresh the section header this image belongs to
-            int position = getAdapterPosition() - this.image.getGroupIndex() - 1;
+            int position = getAdapterPosition() - this.image.getIndexInGroup() - 1;
             GroupImageAdapter.this.notifyItemChanged(position, "check");
         }
 

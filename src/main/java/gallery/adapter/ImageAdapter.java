@@ -63,7 +63,7 @@ public class ImageAdapter extends BaseSectionAdapter implements HeaderSizeProvid
             BaseImageEntity baseImageEntity = (BaseImageEntity) items.get(i);
             if (baseImageEntity.isGroup()) continue;
             ImageEntity imageEntity = (ImageEntity) baseImageEntity;
-            if (imageEntity.getGroupIndex() != 0) imageEntities.add(imageEntity);
+            if (imageEntity.getIndexInGroup() != 0) imageEntities.add(imageEntity);
         }
         return imageEntities;
     }
@@ -275,7 +275,7 @@ public class ImageAdapter extends BaseSectionAdapter implements HeaderSizeProvid
             getSelectionManager().setSelected(image, checked);
             checkableView.setSelected(checked);
             // Position of the group header of this image
-            int position = getAdapterPosition() - this.image.getGroupIndex() - 1;
+            int position = getAdapterPosition() - this.image.getIndexInGroup() - 1;
             // The "check" payload makes bindHeader only refresh the header check.
             notifyItemChanged(position, "check");
         }

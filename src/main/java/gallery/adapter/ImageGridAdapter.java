@@ -719,7 +719,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
             imageItemView.setSelected(isSelected);
 
             // position of the group header above this image
-            int position = getAdapterPosition() - this.image.getGroupIndex() - 1;
+            int position = getAdapterPosition() - this.image.getIndexInGroup() - 1;
 
 
             // Example: a header at 10 and an image with getIndexInGroup() 2 at 13 give 13 - 2 - 1

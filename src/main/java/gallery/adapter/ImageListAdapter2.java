@@ -293,7 +293,7 @@ public class ImageListAdapter2 extends BaseSectionAdapter implements HeaderSizeP
         void setChecked(boolean isSelected) {
             ImageListAdapter2.this.selectionManager.setSelected(this.image, isSelected);
             // position of the section header this image belongs to
-            int position = this.getAdapterPosition() - this.image.getGroupIndex() - 1;
+            int position = this.getAdapterPosition() - this.image.getIndexInGroup() - 1;
             // Example: an adapter position of 12 with index-in-section 3 gives header 8. The
             // "check" payload makes that header update only its checkbox, through bindHeader.
             ImageListAdapter2.this.notifyItemChanged(position, "check");

@@ -424,7 +424,7 @@ public class SelectableImageAdapter extends BaseSectionAdapter implements
             thumbView.setSelected(checked);
             // Example: adapter position 12 with group index 2 notifies position 9. The "check"
             // payload makes bindItem take the updateSelection path only.
-            int position = getAdapterPosition() - image.getGroupIndex() - 1;
+            int position = getAdapterPosition() - image.getIndexInGroup() - 1;
             notifyItemChanged(position, "check");
         }
 

@@ -57,7 +57,7 @@ public class ImageEntity extends BaseImageEntity implements Parcelable, Cloneabl
     private String displayName;
     private String sourceAlbumName;
     private ImageGroupEntity group;
-    private int groupIndex;
+    private int indexInGroup;
     private long sortValue;
 
     public ImageEntity() {
@@ -102,7 +102,7 @@ public class ImageEntity extends BaseImageEntity implements Parcelable, Cloneabl
         targetPath = in.readString();
         originalPath = in.readString();
         privacyPath = in.readString();
-        groupIndex = in.readInt();
+        indexInGroup = in.readInt();
         sortValue = in.readLong();
         title = in.readString();
         displayName = in.readString();
@@ -148,7 +148,7 @@ public class ImageEntity extends BaseImageEntity implements Parcelable, Cloneabl
         dest.writeString(targetPath);
         dest.writeString(originalPath);
         dest.writeString(privacyPath);
-        dest.writeInt(groupIndex);
+        dest.writeInt(indexInGroup);
         dest.writeLong(sortValue);
         dest.writeString(title);
         dest.writeString(displayName);
@@ -486,12 +486,12 @@ public class ImageEntity extends BaseImageEntity implements Parcelable, Cloneabl
         this.group = group;
     }
 
-    public int getGroupIndex() {
-        return groupIndex;
+    public int getIndexInGroup() {
+        return indexInGroup;
     }
 
-    public void setGroupIndex(int groupIndex) {
-        this.groupIndex = groupIndex;
+    public void setIndexInGroup(int indexInGroup) {
+        this.indexInGroup = indexInGroup;
     }
 
     public long getSortValue() {
