@@ -178,7 +178,7 @@ public class AppInitializer implements AppContext.Module {
                 }
                 // With the threshold at 0 any return re-locks. Otherwise the app re-locks only
                 // after more than 60,000 ms in the background.
-                if (now - lastResumeTime > (DisplaySettings.getInstance().isNotLayoutThree() ? 0 : 60 * 1000)) {
+                if (now - lastResumeTime > (DisplaySettings.getInstance().isRelockEnabled() ? 0 : 60 * 1000)) {
                     GalleryConstants.privacyUnlocked = false;
                     EventBus.getInstance().post(new LockPrivateEvent());
                 }

@@ -3,18 +3,18 @@ package app.filepaths;
 import app.verify.SecurityPrefs;
 
 /**
- * Lazily created singleton that takes its layout mode and span count from SecurityPrefs on first
- * use. The setters change only the in-memory values.
+ * Lazily created singleton that takes its lock state (when to lock again) and lock style from
+ * SecurityPrefs on first use. The setters change only the in-memory values.
  */
 public class DisplaySettings {
     private static DisplaySettings instance;
 
-    private int spanCount;
-    private int layoutMode;
+    private int lockStyle;
+    private int lockState;
 
     private DisplaySettings() {
-        this.layoutMode = SecurityPrefs.getInstance().getLockState();
-        this.spanCount = SecurityPrefs.getInstance().getAppLockState();
+        this.lockState = SecurityPrefs.getInstance().getLockState();
+        this.lockStyle = SecurityPrefs.getInstance().getAppLockState();
     }
 
     public static DisplaySettings getInstance() {
@@ -24,35 +24,35 @@ public class DisplaySettings {
         return instance;
     }
 
-    public int getSpanCount() {
-        return spanCount;
+    public int getLockStyle() {
+        return lockStyle;
     }
 
     /**
-     * isNotLayoutThree is always the negation of this. A mode other than 1, 2 or 3 makes all three
-     * isLayout checks false.
+     * isRelockEnabled is always the negation of this. A state other than 1, 2 or 3 makes all three
+     * isRelock checks false.
      */
-    public boolean isLayoutThree() {
-        return layoutMode == 3;
+    public boolean isRelockNever() {
+        return lockState == 3;
     }
 
-    public boolean isNotLayoutThree() {
-        return layoutMode != 3;
+    public boolean isRelockEnabled() {
+        return lockState != 3;
     }
 
-    public boolean isLayoutTwo() {
-        return layoutMode == 2;
+    public boolean isRelockOnExit() {
+        return lockState == 2;
     }
 
-    public boolean isLayoutOne() {
-        return layoutMode == 1;
+    public boolean isRelockAlways() {
+        return lockState == 1;
     }
 
-    public void setLayoutMode(int mode) {
-        this.layoutMode = mode;
+    public void setLockState(int lockState) {
+        this.lockState = lockState;
     }
 
-    public void setSpanCount(int count) {
-        this.spanCount = count;
+    public void setLockStyle(int lockStyle) {
+        this.lockStyle = lockStyle;
     }
 }

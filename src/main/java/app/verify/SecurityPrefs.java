@@ -70,14 +70,14 @@ public class SecurityPrefs extends PrefsBase {
     }
 
     public void saveLockState(int lockState) {
-        DisplaySettings.getInstance().setSpanCount(lockState);
+        DisplaySettings.getInstance().setLockStyle(lockState);
         AppPrefs.getInstance().setLockStyle(lockState);
     }
 
     //保存锁定状态
     public void setLockState(int lockState) {
         putInt("key_lock_state", lockState);
-        DisplaySettings.getInstance().setLayoutMode(lockState);
+        DisplaySettings.getInstance().setLockState(lockState);
     }
 
     //错误次数

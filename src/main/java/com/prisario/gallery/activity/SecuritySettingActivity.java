@@ -251,7 +251,7 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
     private void refreshViews() {
         DisplaySettings dialogDisplaySettings = DisplaySettings.getInstance();
         // pattern & password
-        if (dialogDisplaySettings.getSpanCount() == 1) {
+        if (dialogDisplaySettings.getLockStyle() == 1) {
             imagePasswordOn.setSelected(true);
             imageLockPattern.setSelected(false);
         } else {
@@ -261,11 +261,11 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
         // fingerprint
         imageFingerprint.setSelected(FingerprintHelper.isFingerprintEnabled(this));
         // Exactly one radio is selected, and any state other than the first two shows "never".
-        if (dialogDisplaySettings.isLayoutOne()) {
+        if (dialogDisplaySettings.isRelockAlways()) {
             imageRadioAlways.setSelected(true);
             imageRadioOnExit.setSelected(false);
             imageRadioNever.setSelected(false);
-        } else if (dialogDisplaySettings.isLayoutTwo()) {
+        } else if (dialogDisplaySettings.isRelockOnExit()) {
             imageRadioAlways.setSelected(false);
             imageRadioOnExit.setSelected(true);
             imageRadioNever.setSelected(false);

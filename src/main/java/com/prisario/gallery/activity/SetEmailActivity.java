@@ -181,7 +181,7 @@ public class SetEmailActivity extends BasePrivacyActivity {
             securityType = intent.getInt("security_type");
             savedPassword = intent.getString("saved_password");
         } else if (isFirst) {
-            securityType = DisplaySettings.getInstance().getSpanCount();
+            securityType = DisplaySettings.getInstance().getLockStyle();
             SecurityPrefs.getInstance().saveLockState(1);
             if (securityType == 1) {
                 savedPassword = AppPrefs.getInstance().getSafeNumberPassword();

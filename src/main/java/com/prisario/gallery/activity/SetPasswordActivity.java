@@ -100,7 +100,7 @@ public class SetPasswordActivity extends BasePrivacyActivity implements AuthLife
             if (ImageActions.hasSecurityQuestion()) titleResId = ResourceIds3.changeSecurityQuestion;
             else titleResId = ResourceIds3.setSecurityQuestion;
 
-        } else if (DisplaySettings.getInstance().getSpanCount() == 1) {
+        } else if (DisplaySettings.getInstance().getLockStyle() == 1) {
             if (isReset) titleResId = ResourceIds3.resetPassword;
             else if (isChange) titleResId = ResourceIds3.changePassword;
 

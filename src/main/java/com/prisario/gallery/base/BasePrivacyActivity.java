@@ -55,7 +55,7 @@ public abstract class BasePrivacyActivity extends BasePreviewActivity implements
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (DisplaySettings.getInstance().isNotLayoutThree() && lastStopTime > 0 && SystemClock.elapsedRealtime() - lastStopTime > 500) {
+        if (DisplaySettings.getInstance().isRelockEnabled() && lastStopTime > 0 && SystemClock.elapsedRealtime() - lastStopTime > 500) {
             Activity topActivity = AppContext.getInstance().getTopActivity();
             if (topActivity == this || topActivity.getClass().toString().contains(AlbumImageActivity.class.toString())) {
                 if (ImageActions.hasPrivatePassword()) {
@@ -68,7 +68,7 @@ public abstract class BasePrivacyActivity extends BasePreviewActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        if (DisplaySettings.getInstance().isNotLayoutThree()) {
+        if (DisplaySettings.getInstance().isRelockEnabled()) {
             lastStopTime = SystemClock.elapsedRealtime();
         }
     }

@@ -288,7 +288,7 @@ public class LockView extends LinearLayout {
     }
 
     private int currentStyle() {
-        return DisplaySettings.getInstance().getSpanCount() == STYLE_NUMBER ? STYLE_NUMBER : STYLE_PATTERN;
+        return DisplaySettings.getInstance().getLockStyle() == STYLE_NUMBER ? STYLE_NUMBER : STYLE_PATTERN;
     }
 
     private void resetEntry() {
