@@ -330,7 +330,7 @@ public class GroupDetailPage extends AddGroupFragment implements SelectionManage
     @Override
     public void onCountChanged(int selectedCount) {
         titleView.setText(activity.getString(app.resources.ResourceIds3.resource2131887679, selectedCount));
-        // The count is compared with getSelectableCount, not with all groups, because selectAll
+        // The count is compared with getVisibleItemCount, not with all groups, because selectAll
         // leaves out excluded albums.
         checkView.setSelected(selectedCount == adapter.getVisibleItemCount());
         // Rename stays usable only for exactly one selected album that is not a default album.
