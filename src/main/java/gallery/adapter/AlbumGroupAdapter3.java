@@ -217,15 +217,15 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements HeaderS
     }
 
     @Override
-    public int getHeaderHeight(RecyclerView recyclerView, int position) {
+    public int getHeaderHeight(RecyclerView recyclerView, int viewType) {
         // Size 0 with mode 0 is an UNSPECIFIED spec, so the view measures its natural size.
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        if (position == 1 || position == 3 || position == 5) {
+        if (viewType == 1 || viewType == 3 || viewType == 5) {
             View headerView = activity.getLayoutInflater().inflate(ResourceIdsGroupG.groupHeaderItem, null);
             headerView.measure(widthSpec, heightSpec);
             return headerView.getMeasuredHeight();
-        } else if (position == 4 || position == 6) {
+        } else if (viewType == 4 || viewType == 6) {
             View groupView = activity.getLayoutInflater().inflate(ResourceIdsGroupG.searchGroupItem, null);
             groupView.measure(widthSpec, heightSpec);
             // Cells are square, a width divided across the columns, with the label height of the
