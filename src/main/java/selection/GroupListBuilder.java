@@ -32,7 +32,7 @@ public abstract class GroupListBuilder {
      */
     public static void openApp(Activity activity, String packageName) {
         Intent launch = activity.getPackageManager().getLaunchIntentForPackage(packageName);
-        if (launch == null || !AppInstallChecker.canOpen(activity, launch)) {
+        if (launch == null || !AppInstallChecker.tryOpen(activity, launch)) {
             AppInstallChecker.openStoreLink(activity, AppInstallChecker.getStoreLink(packageName));
         }
     }

@@ -1221,7 +1221,7 @@ public abstract class ImageActions {
         } else {
             Intent marketIntent = AppInstallChecker.buildIntent("photo.video.maker.music.slideshow");
             // The promo dialog appears only when the store intent cannot be opened.
-            if (!AppInstallChecker.canOpen(baseActivity, marketIntent)) {
+            if (!AppInstallChecker.tryOpen(baseActivity, marketIntent)) {
                 PromoManager.getInstance().showPromoDialog(baseActivity);
             }
         }

@@ -32,7 +32,7 @@ public abstract class AppInstallChecker {
     }
 
     /** Starts the intent; false when no app can open it. */
-    public static boolean canOpen(Context context, Intent intent) {
+    public static boolean tryOpen(Context context, Intent intent) {
         try {
             context.startActivity(intent);
             return true;
@@ -44,9 +44,9 @@ public abstract class AppInstallChecker {
     /** Opens a store link, or its web page when no store app takes it. */
     public static void openStoreLink(Activity activity, String url) {
         if (url == null) return;
-        if (!canOpen(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)))) {
+        if (!tryOpen(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)))) {
             String web = url.replace("market://details?id=", "https://play.google.com/store/apps/details?id=");
-            canOpen(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(web)));
+            tryOpen(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(web)));
         }
     }
 }
