@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -143,8 +144,8 @@ public abstract class BaseDialog extends AppCompatDialog {
     }
 
     protected float getBottomOffset() {
-        // 80 is Gravity.BOTTOM: 24dp plus the y offset, and 0 for any other gravity.
-        if (getGravity() == 80) {
+        // At the bottom: 24dp plus the y offset, and 0 for any other gravity.
+        if (getGravity() == Gravity.BOTTOM) {
             return ((float) DensityUtils.dp2px(this.context, 24.0f)) + ((float) getOffsetY());
         }
         return 0.0f;

@@ -1,5 +1,6 @@
 package app.blur;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -137,9 +138,8 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. A missing intent or a missing "key_use_frame" extra leaves the
-        // frame unchanged.
-        if (requestCode == 36 && -1 == resultCode && intent != null) {
+        // A missing intent or a missing "key_use_frame" extra leaves the frame unchanged.
+        if (requestCode == 36 && Activity.RESULT_OK == resultCode && intent != null) {
             FrameBean.Frame frame = intent.getParcelableExtra("key_use_frame");
             if (frame != null) {
                 applyFrame(frame);

@@ -178,10 +178,9 @@ public class FeedbackManager {
 
     public boolean handleImagePickResult(int requestCode, int resultCode, Intent data, FeedbackCallbacks.ImageCallback callback) {
         if (requestCode == REQUEST_IMAGE_PICK) {
-            // -1 is Activity.RESULT_OK. Any result with this request code, cancel included, is
-            // reported as handled. The pick runs off the main thread; the callback runs on the
-            // main thread and only on success.
-            if (resultCode == -1) {
+            // Any result with this request code, cancel included, is reported as handled. The pick
+            // runs off the main thread; the callback runs on the main thread and only on success.
+            if (resultCode == Activity.RESULT_OK) {
                 BackgroundExecutor.getInstance().execute(() -> {
                     ImagePickerUtils.PickResult result = ImagePickerUtils.pickFromIntent(this.activity, data, null);
                     if (result.isSuccess()) {

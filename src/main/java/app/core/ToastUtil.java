@@ -1,6 +1,8 @@
 package app.core;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 
 import com.prisario.gallery.base.BaseActivity;
 
@@ -36,7 +38,7 @@ public abstract class ToastUtil {
 		gradientDrawable.setColor(ThemeManager.getInstance().getCurrentTheme().getBaseColor());
 		// The offset is one fifth of the screen height from the anchored edge, for example 480 px
 		// on a screen 2400 px tall.
-		Toaster.show(new ToastBuilder(baseActivity).setText(text).setDuration(0).setTextStyle(new ToastTextStyle().setTextSize(DensityUtils.dp2px(baseActivity, 16.0f)).setGravity(17).setPadding(DensityUtils.dp2px(baseActivity, 6.0f)).setBackground(gradientDrawable).setTextColor(-1)).setPosition(new ToastPosition().setGravity(81).setYOffset(ScreenUtils.getScreenHeight(baseActivity) / 5)));
+		Toaster.show(new ToastBuilder(baseActivity).setText(text).setDuration(0).setTextStyle(new ToastTextStyle().setTextSize(DensityUtils.dp2px(baseActivity, 16.0f)).setGravity(Gravity.CENTER).setPadding(DensityUtils.dp2px(baseActivity, 6.0f)).setBackground(gradientDrawable).setTextColor(Color.WHITE)).setPosition(new ToastPosition().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL).setYOffset(ScreenUtils.getScreenHeight(baseActivity) / 5)));
 	}
 
 
@@ -47,6 +49,6 @@ public abstract class ToastUtil {
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setCornerRadius(DensityUtils.dp2px(baseActivity, 100.0f));
 		gradientDrawable.setColor(ThemeManager.getInstance().getCurrentTheme().getBaseColor());
-		Toaster.show(new ToastBuilder(baseActivity).setText(text).setDuration(0).setTextStyle(new ToastTextStyle().setTextSize(DensityUtils.dp2px(baseActivity, 16.0f)).setGravity(17).setPadding(DensityUtils.dp2px(baseActivity, 6.0f)).setBackground(gradientDrawable).setTextColor(-1)).setPosition(new ToastPosition().setGravity(49).setYOffset(ScreenUtils.getScreenHeight(baseActivity) / 5)));
+		Toaster.show(new ToastBuilder(baseActivity).setText(text).setDuration(0).setTextStyle(new ToastTextStyle().setTextSize(DensityUtils.dp2px(baseActivity, 16.0f)).setGravity(Gravity.CENTER).setPadding(DensityUtils.dp2px(baseActivity, 6.0f)).setBackground(gradientDrawable).setTextColor(Color.WHITE)).setPosition(new ToastPosition().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL).setYOffset(ScreenUtils.getScreenHeight(baseActivity) / 5)));
 	}
 }

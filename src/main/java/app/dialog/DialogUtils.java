@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
@@ -206,9 +207,8 @@ public abstract class DialogUtils {
         return 0;
     }
 
-    // -2 is ViewGroup.LayoutParams.WRAP_CONTENT
     public static int getWrapSize(Context context) {
-        return 0xFFFFFFFE;
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     /**

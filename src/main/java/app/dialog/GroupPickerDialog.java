@@ -82,7 +82,7 @@ public class GroupPickerDialog extends BaseDialog {
         });
         this.recyclerView = contentView.findViewById(ViewIds.groupRecycler);
         GroupAdapter groupAdapter = new GroupAdapter();
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false));
         this.recyclerView.setEmptyViewEnabled(false);
         this.recyclerView.setAdapter(groupAdapter);
         updateHeight(ScreenUtils.isLandscape(this.context));

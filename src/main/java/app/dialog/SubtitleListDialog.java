@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -226,7 +227,7 @@ public class SubtitleListDialog extends BaseDialogFragment implements View.OnCli
             ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
             // -1 is opaque white (0xFFFFFFFF). The check icon is white normally and theme-colored
             // when selected.
-            titleView.setTextColor(-1);
+            titleView.setTextColor(Color.WHITE);
             ImageViewCompat.setImageTintList(iconView, ColorUtil.createColorStateList(-1, colors.getAccentColor()));
         }
 

@@ -1,5 +1,6 @@
 package app.filepaths;
 
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,12 +41,11 @@ public class AccreditView implements AccreditDelegate {
         if (layoutParams == null) {
             layoutParams = new ViewGroup.LayoutParams(-1, -2);
         }
-        // 80 is Gravity.BOTTOM, so the sheet sits at the bottom edge in both Coordinator and Frame
-        // parents.
+        // The sheet sits at the bottom edge in both Coordinator and Frame parents.
         if (layoutParams instanceof CoordinatorLayout.LayoutParams) {
-            ((CoordinatorLayout.LayoutParams) layoutParams).gravity = 80;
+            ((CoordinatorLayout.LayoutParams) layoutParams).gravity = Gravity.BOTTOM;
         } else if (layoutParams instanceof FrameLayout.LayoutParams) {
-            ((FrameLayout.LayoutParams) layoutParams).gravity = 80;
+            ((FrameLayout.LayoutParams) layoutParams).gravity = Gravity.BOTTOM;
         }
         sheetView.setLayoutParams(layoutParams);
 

@@ -96,8 +96,8 @@ public class ProgressDialogView implements ProgressDialogDelegate {
     public void showBusyState() {
         View view = this.idleContainer;
         if (view != null) {
-            view.setVisibility(8);
-            this.busyContainer.setVisibility(0);
+            view.setVisibility(View.GONE);
+            this.busyContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -119,8 +119,8 @@ public class ProgressDialogView implements ProgressDialogDelegate {
     public void showIdleState() {
         View view = this.idleContainer;
         if (view != null) {
-            view.setVisibility(0);
-            this.busyContainer.setVisibility(8);
+            view.setVisibility(View.VISIBLE);
+            this.busyContainer.setVisibility(View.GONE);
         }
     }
 

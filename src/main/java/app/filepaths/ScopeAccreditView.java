@@ -1,5 +1,6 @@
 package app.filepaths;
 
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,12 +42,11 @@ public class ScopeAccreditView implements ScopeAccreditDelegate {
         if (layoutParams == null) {
             layoutParams = new ViewGroup.LayoutParams(-1, -2);
         }
-        // 80 is Gravity.BOTTOM, which pins the sheet to the bottom. Other parameter types keep
-        // their own placement.
+        // This pins the sheet to the bottom. Other parameter types keep their own placement.
         if (layoutParams instanceof CoordinatorLayout.LayoutParams) {
-            ((CoordinatorLayout.LayoutParams) layoutParams).gravity = 80;
+            ((CoordinatorLayout.LayoutParams) layoutParams).gravity = Gravity.BOTTOM;
         } else if (layoutParams instanceof FrameLayout.LayoutParams) {
-            ((FrameLayout.LayoutParams) layoutParams).gravity = 80;
+            ((FrameLayout.LayoutParams) layoutParams).gravity = Gravity.BOTTOM;
         }
         sheetView.setLayoutParams(layoutParams);
 

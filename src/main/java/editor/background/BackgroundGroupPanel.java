@@ -63,7 +63,7 @@ public class BackgroundGroupPanel implements View.OnClickListener, PanelListener
         RecyclerView mRecyclerView = (RecyclerView) this.panelView.findViewById(ViewIds.item_recycler);
         int spacing = DensityUtils.dp2px(this.activity, 4.0f);
         mRecyclerView.addItemDecoration(new SpaceItemDecoration(spacing, true, false));
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         this.itemAdapter = new ItemAdapter(this.activity, this.items, new ItemAdapter.ItemAdapterListener() {
             @Override
             public int getSelectedIndex() {

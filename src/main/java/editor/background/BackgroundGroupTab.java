@@ -88,7 +88,7 @@ public class BackgroundGroupTab extends BaseTab {
         this.rootView = this.activity.getLayoutInflater().inflate(LayoutIds.background_group_tab, null);
         this.groupList = (RecyclerView) this.rootView.findViewById(ViewIds.group_recycler);
         int spacing = DensityUtils.dp2px(this.activity, 4.0f);
-        this.groupList.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        this.groupList.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         this.groupList.addItemDecoration(new SpaceItemDecoration(0, true, false, spacing, spacing));
         this.adapter = new GroupAdapter(this.activity, new GroupAdapter.GroupListener() {
             @Override

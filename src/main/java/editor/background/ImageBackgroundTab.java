@@ -42,7 +42,7 @@ public class ImageBackgroundTab extends BaseTab {
         this.rootView = activity.getLayoutInflater().inflate(LayoutIds.image_background_tab, null);
         int spacing = DensityUtils.dp2px(activity, 4.0f);
         RecyclerView groupList = this.rootView.findViewById(ViewIds.group_recycler);
-        groupList.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        groupList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         groupList.addItemDecoration(new SpaceItemDecoration(0, true, false, spacing, spacing));
         this.groupAdapter = new GroupAdapter(activity, new GroupAdapter.GroupListener() {
             @Override
@@ -73,7 +73,7 @@ public class ImageBackgroundTab extends BaseTab {
         }, false);
         groupList.setAdapter(this.groupAdapter);
         RecyclerView colorList = this.rootView.findViewById(ViewIds.color_recycler);
-        colorList.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        colorList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         colorList.addItemDecoration(new SpaceItemDecoration(0, true, false, spacing, spacing));
         this.colorAdapter = new ColorAdapter(activity, ColorProvider.getInstance(activity).getColors(), new ColorAdapter.ColorListener() {
             @Override

@@ -51,7 +51,7 @@ public class ShaderPanel implements View.OnClickListener, PanelListener {
         RecyclerView mRecyclerView = (RecyclerView) this.panelView.findViewById(ViewIds.shader_recycler);
         int spacing = DensityUtils.dp2px(activity, 4.0f);
         mRecyclerView.addItemDecoration(new SpaceItemDecoration(spacing, true, false));
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         this.adapter = new ShaderAdapter(activity, new ShaderAdapter.ShaderAdapterListener() {
             @Override
             public void onShaderSelected(final int index, int color) {

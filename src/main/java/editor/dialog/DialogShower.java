@@ -1,6 +1,7 @@
 package editor.dialog;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import app.ids.LayoutIds;
 import app.resources.ResourceIds;
@@ -36,8 +37,7 @@ public class DialogShower implements DeleteConfirmListener.Callback {
     }
 
     protected void setupParams(Activity activity, CommonDialog.Params params) {
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-        params.height = -2;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.cancelable = true;
         params.canceledOnTouchOutside = true;
         params.dimAmount = 0.5f;

@@ -127,9 +127,8 @@ public class FrameDownloadDialog extends BaseDialogFragment<BActivity> implement
             nativeAdsContainer.setAdStateListener(new AdStateListener() {
                 @Override
                 public void onAdStateChanged(int index, int count) {
-                    // 8 is View.GONE and 0 is View.VISIBLE: the ad hint shows only while at least
-                    // one ad is present.
-                    inflate.findViewById(ViewIds.adHint).setVisibility(count == 0 ? 8 : 0);
+                    // The ad hint shows only while at least one ad is present.
+                    inflate.findViewById(ViewIds.adHint).setVisibility(count == 0 ? View.GONE : View.VISIBLE);
                 }
             });
         }

@@ -126,9 +126,8 @@ public class GroupDownloadDialog extends BaseDialogFragment<BActivity> implement
             nativeAdsContainer.setAdStateListener(new AdStateListener() {
                 @Override
                 public void onAdStateChanged(int index, int count) {
-                    // 8 is View.GONE and 0 is View.VISIBLE: the hint is shown only while the
-                    // container reports at least one ad.
-                    inflate.findViewById(ViewIds.adHint).setVisibility(count == 0 ? 8 : 0);
+                    // The hint is shown only while the container reports at least one ad.
+                    inflate.findViewById(ViewIds.adHint).setVisibility(count == 0 ? View.GONE : View.VISIBLE);
                 }
             });
         }

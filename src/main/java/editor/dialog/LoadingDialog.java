@@ -2,6 +2,7 @@ package editor.dialog;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +31,7 @@ public class LoadingDialog extends BaseDialogFragment<BActivity> implements Load
 
     @Override
     protected int getGravity() {
-        // 16 is Gravity.CENTER_VERTICAL.
-        return 16;
+        return Gravity.CENTER_VERTICAL;
     }
 
     @Override

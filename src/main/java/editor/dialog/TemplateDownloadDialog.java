@@ -126,9 +126,8 @@ public class TemplateDownloadDialog extends BaseDialogFragment<BActivity> implem
             nativeAdsContainer.setAdStateListener(new AdStateListener() {
                 @Override
                 public void onAdStateChanged(int index, int count) {
-                    // 8 is View.GONE and 0 is View.VISIBLE, so the hint appears only while an ad
-                    // is present.
-                    inflate.findViewById(ViewIds.adHint).setVisibility(count == 0 ? 8 : 0);
+                    // The hint appears only while an ad is present.
+                    inflate.findViewById(ViewIds.adHint).setVisibility(count == 0 ? View.GONE : View.VISIBLE);
                 }
             });
         }

@@ -82,8 +82,7 @@ public class TemplateListDialog extends BaseDialog implements View.OnClickListen
 
     @Override
     public int getDialogWidth() {
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT.
-        return -1;
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
@@ -310,11 +309,10 @@ public class TemplateListDialog extends BaseDialog implements View.OnClickListen
             // holder follows whichever template it is bound to.
             CacheCleaner.addListener(this.template.getDownloadPath(), this);
             if (state == 3) {
-                // 8 is View.GONE: the progress view is hidden only for state 3; any other state
-                // shows it (0 is View.VISIBLE).
-                this.progressView.setVisibility(8);
+                // The progress view is hidden only for state 3; any other state shows it.
+                this.progressView.setVisibility(View.GONE);
             } else {
-                this.progressView.setVisibility(0);
+                this.progressView.setVisibility(View.VISIBLE);
             }
             // Both branches set the foreground because recycled holders would otherwise keep an
             // old selection mark. The item layout root must be a FrameLayout for the cast.

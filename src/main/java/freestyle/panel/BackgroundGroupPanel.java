@@ -62,7 +62,7 @@ public class BackgroundGroupPanel implements View.OnClickListener, PanelListener
         ((TextView) this.view.findViewById(ViewIds.group_name)).setText(title);
         RecyclerView recyclerView = (RecyclerView) this.view.findViewById(ViewIds.item_recycler);
         recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this.activity, 4.0f), true, false));
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         ItemAdapter itemAdapter = new ItemAdapter(this.activity, this.items, new ItemAdapter.ItemAdapterListener() {
             @Override
             public int getSelectedIndex() {

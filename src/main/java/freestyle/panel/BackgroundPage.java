@@ -89,7 +89,7 @@ public class BackgroundPage extends BaseTab {
         this.rootView = this.activity.getLayoutInflater().inflate(LayoutIds.freestyle_background, null);
         this.groupList = (RecyclerView) this.rootView.findViewById(ViewIds.group_recycler);
         int dp = DensityUtils.dp2px(this.activity, 4.0f);
-        this.groupList.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        this.groupList.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         this.groupList.addItemDecoration(new SpaceItemDecoration(0, true, false, dp, dp));
         this.adapter = new GroupAdapter(this.activity, new GroupAdapter.GroupListener() {
             @Override

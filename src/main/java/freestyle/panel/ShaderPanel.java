@@ -49,7 +49,7 @@ public class ShaderPanel implements View.OnClickListener, PanelListener {
         this.view.findViewById(ViewIds.btn_confirm).setOnClickListener(this);
         RecyclerView recyclerView = (RecyclerView) this.view.findViewById(ViewIds.shader_recycler);
         recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(activity, 4.0f), true, false));
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         ShaderAdapter shaderAdapter = new ShaderAdapter(this.activity, new ShaderAdapter.ShaderAdapterListener() {
             @Override
             public void onShaderSelected(int position, int shaderType) {

@@ -395,7 +395,7 @@ public class AlbumAdapter2 extends BaseSelectableAdapter {
             // A group row's height is one cell of width / display mode plus the measured height of
             // the inflated group layout, with unspecified measure specs.
             View headerView = this.inflater.inflate(LayoutIds.layoutAlbumGroup, null);
-            headerView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            headerView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             return (parent.getWidth() / GridSettings.getInstance().getDisplayMode()) + headerView.getMeasuredHeight();
         } else {
             // Image rows are square, e.g. a 1080 px wide parent with 4 columns gives 270.

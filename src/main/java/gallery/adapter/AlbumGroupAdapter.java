@@ -141,9 +141,9 @@ public class AlbumGroupAdapter extends BaseSectionAdapter implements HeaderSizeP
             }
             return DensityUtils.dp2px(activity, 36f) + extra;
         }
-        // Mode 0 is UNSPECIFIED, so the freshly inflated cell measures at the size it asks for.
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        // With UNSPECIFIED specs, the freshly inflated cell measures at the size it asks for.
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         View child = activity.getLayoutInflater().inflate(Layouts.album_group_grid_item, null);
         child.measure(widthSpec, heightSpec);
         return recyclerView.getWidth() / 3 + child.getMeasuredHeight();

@@ -218,9 +218,9 @@ public class AlbumGroupAdapter3 extends HeaderRecyclerAdapter implements HeaderS
 
     @Override
     public int getHeaderHeight(RecyclerView recyclerView, int viewType) {
-        // Size 0 with mode 0 is an UNSPECIFIED spec, so the view measures its natural size.
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        // An UNSPECIFIED spec lets the view measure its natural size.
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         if (viewType == 1 || viewType == 3 || viewType == 5) {
             View headerView = activity.getLayoutInflater().inflate(ResourceIdsGroupG.groupHeaderItem, null);
             headerView.measure(widthSpec, heightSpec);

@@ -219,8 +219,8 @@ public class GroupAlbumAdapter extends HeaderRecyclerAdapter implements HeaderSi
 
     @Override
     public int getHeaderHeight(RecyclerView recyclerView, int headerType) {
-        int specHeight = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int specWidth = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int specHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int specWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int extra = 0;
         if (headerType == 2) {
             if (recyclerView.getChildCount() > 0) {

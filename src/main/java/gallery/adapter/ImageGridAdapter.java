@@ -237,7 +237,7 @@ public class ImageGridAdapter extends BaseSelectableAdapter {
             // Position 1 is the first album. Its layout is measured with an unspecified size, then
             // the list width divided by getDisplayMode() is added.
             View itemView = inflater.inflate(ResourceIdsGroupG.albumItem, null);
-            itemView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            itemView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             return itemView.getMeasuredHeight() + (recyclerView.getWidth() / GridSettings.getInstance().getDisplayMode());
         }
     }

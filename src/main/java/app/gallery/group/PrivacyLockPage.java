@@ -1,5 +1,6 @@
 package app.gallery.group;
 
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -170,8 +171,7 @@ public class PrivacyLockPage extends AddGroupFragment implements AuthLifecycleLi
     @Subscribe
     public void onConfigChange(ConfigurationEvent message) {
         if (this.lockView != null) {
-            // An orientation of 2 is Configuration.ORIENTATION_LANDSCAPE.
-            this.lockView.setLandscape(message.getConfiguration().orientation == 2);
+            this.lockView.setLandscape(message.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         }
     }
 }

@@ -1,10 +1,12 @@
 package com.prisario.gallery.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -89,8 +91,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
             return str;
         }
         SpannableStringBuilder builder = new SpannableStringBuilder(str);
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-        builder.setSpan(new ForegroundColorSpan(color), start, end, 33);
+        builder.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
@@ -133,7 +134,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
         // browser reports success.
         findViewById(ViewIds.subtitleBrowse).setOnClickListener(view12 -> ActivitySubtitleBrowser.start(ActivitySubtitleList.this, ActivitySubtitleList.this.video, 2023));
         GalleryRecyclerView recyclerView = (GalleryRecyclerView) view.findViewById(ViewIds.subtitleRecycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.adapter = new SubtitleAdapter(getLayoutInflater());
         recyclerView.setAdapter(this.adapter);
         recyclerView.setEmptyView(findViewById(ViewIds.subtitleEmpty));
@@ -203,8 +204,7 @@ public class ActivitySubtitleList extends BaseActivity implements TextWatcher, A
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK.
-        if (requestCode == 2023 && resultCode == -1) {
+        if (requestCode == 2023 && resultCode == Activity.RESULT_OK) {
             finish();
         }
     }

@@ -5,7 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -205,9 +207,8 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
         this.tintIcon = (ImageView) contentView.findViewById(ViewIds.confirmAdd);
         this.tintIcon.setOnClickListener(this);
         this.titleText = (TextView) contentView.findViewById(ViewIds.selectTitle);
-        // -1 is MATCH_PARENT, and gravity 16 is Gravity.CENTER_VERTICAL.
-        ActionBar.LayoutParams params = new Toolbar.LayoutParams(-1, -1);
-        params.gravity = 16;
+        ActionBar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.CENTER_VERTICAL;
         this.toolbarLayout.addCustomView(contentView, params);
         this.indicator = (MagicIndicator) findViewById(ViewIds.tabIndicator);
         this.viewPager = (MyViewPager) findViewById(ViewIds.tabPager);

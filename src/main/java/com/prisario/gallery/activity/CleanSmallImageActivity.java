@@ -212,14 +212,13 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         this.slidingSelectLayout = (SlidingSelectLayout) findViewById(R.id.sliding_selectLayout);
         this.galleryRecyclerView = (GalleryRecyclerView) container.findViewById(R.id.recyclerView);
         this.galleryRecyclerView.addItemDecoration(new GridItemDecoration(2));
-        // The list stays hidden (8 is GONE) and the loading animation plays until updateData
-        // finishes.
-        this.galleryRecyclerView.setVisibility(8);
+        // The list stays hidden and the loading animation plays until updateData finishes.
+        this.galleryRecyclerView.setVisibility(View.GONE);
         this.loadingAnimation = (LottieAnimationView) findViewById(R.id.selectivity_loading_view);
         this.loadingAnimation.setVisibility(View.VISIBLE);
         this.loadingAnimation.playAnimation();
         this.emptyView = container.findViewById(R.id.empty_view);
-        this.emptyView.findViewById(R.id.empty_tips).setVisibility(8);
+        this.emptyView.findViewById(R.id.empty_tips).setVisibility(View.GONE);
         this.deleteButton = (TextView) findViewById(R.id.action_button);
         this.deleteButton.setOnClickListener(this);
         this.deleteButton.setText(getDeleteText());

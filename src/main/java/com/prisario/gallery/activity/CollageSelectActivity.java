@@ -19,7 +19,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -135,10 +137,9 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         CustomToolbarLayout customToolbarLayout = (CustomToolbarLayout) findViewById(ViewIds.toolbarLayoutId);
         customToolbarLayout.setup(this, "");
         View inflate = getLayoutInflater().inflate(LayoutIds.groupItemLayout, null);
-        // -1 is MATCH_PARENT and gravity 80 is Gravity.BOTTOM, so the inflated bar fills the
-        // toolbar and sits at its bottom.
-        ActionBar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -1);
-        layoutParams.gravity = 80;
+        // The inflated bar fills the toolbar and sits at its bottom.
+        ActionBar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.BOTTOM;
         customToolbarLayout.addView(inflate, layoutParams);
         titleText = (TextView) inflate.findViewById(ViewIds.titleTextId);
         titleText.setText(StringIds.selectTitle);
@@ -148,7 +149,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         // instead of selecting.
         if (type == 5) {
             addButton.setImageResource(ResourceIds.editIcon);
-            findViewById(ViewIds.toolbarDividerId).setVisibility(8);
+            findViewById(ViewIds.toolbarDividerId).setVisibility(View.GONE);
         }
         // Both image grids use this span count, 6 on large screens and 4 otherwise.
         int spanCount = ScreenUtils.isLargeScreen(this) ? 6 : 4;
@@ -237,7 +238,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         // Back first closes the preview, then the open album, and only then leaves the screen.
         if (previewController.isShowing()) {
             previewController.hide();
-            addButton.setVisibility(4);
+            addButton.setVisibility(View.INVISIBLE);
             if (this.groupPanel.isShown()) {
                 setGroupTitle(this.currentGroup.getBucketName());
                 return;
@@ -247,7 +248,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
             }
         }
         if (this.groupPanel.isShown()) {
-            this.groupPanel.setVisibility(8);
+            this.groupPanel.setVisibility(View.GONE);
             setGroupTitle(getString(StringIds.selectTitle));
             return;
         }
@@ -401,9 +402,8 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
 
     private void showGroupImages(List newImages) {
         groupImagesAdapter.setImages(newImages);
-        // 0 is View.VISIBLE.
-        if (groupPanel.getVisibility() != 0) {
-            groupPanel.setVisibility(0);
+        if (groupPanel.getVisibility() != View.VISIBLE) {
+            groupPanel.setVisibility(View.VISIBLE);
         }
         // Posted so the scroll happens after the adapter's new items are laid out.
         groupImagesView.post(() -> groupImagesView.scrollToPosition(GalleryConstants.scrollToEnd ? groupImagesAdapter.getItemCount() - 1 : 0));
@@ -452,7 +452,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
             allImagesAdapter.setImages(allImages);
             allImagesView.post(() -> {
                 allImagesView.scrollToPosition(GalleryConstants.scrollToEnd ? allImagesAdapter.getItemCount() - 1 : 0);
-                allImagesView.setVisibility(0);
+                allImagesView.setVisibility(View.VISIBLE);
             });
         }
     }

@@ -79,14 +79,14 @@ public class DetailActivity extends BaseGalleryActivity {
         // Any failure while filling fields is only logged, so the page may stay partly filled.
         try {
             if (imageList.size() > 1) {
-                findViewById(ViewIds.multiInfoPanelId).setVisibility(0);
+                findViewById(ViewIds.multiInfoPanelId).setVisibility(View.VISIBLE);
                 long totalSize = 0;
                 for (ImageEntity temp : (List<ImageEntity>) imageList) totalSize += temp.getSize();
                 String totalSizeText = Formatter.formatFileSize(this, totalSize).toUpperCase();
                 ((TextView) findViewById(ViewIds.countLabelId)).setText(getString(StringIds.itemCountFormat, imageList.size()));
                 ((TextView) findViewById(ViewIds.sizeTotalTextId)).setText(totalSizeText);
             } else {
-                findViewById(ViewIds.singleInfoPanelId).setVisibility(0);
+                findViewById(ViewIds.singleInfoPanelId).setVisibility(View.VISIBLE);
                 ImageEntity image = (ImageEntity) imageList.get(0);
                 String fileSizeText = Formatter.formatFileSize(this, image.getSize()).toUpperCase();
                 String path = image.getPath();

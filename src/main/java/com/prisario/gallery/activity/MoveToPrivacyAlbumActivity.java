@@ -42,6 +42,7 @@ import util.KeyboardUtils;
 import util.ListUtils;
 import util.ToastUtils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.LightingColorFilter;
@@ -517,8 +518,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
                             String tip = getString(isMultiple ? ResourceIds3.moved_to_privacy_multiple : ResourceIds3.moved_to_privacy_single, movingImages.size());
                             ToastUtils.show(MoveToPrivacyAlbumActivity.this, tip);
                             EventBus.getInstance().post(new PrivacyChangeEvent());
-                            // -1 is Activity.RESULT_OK.
-                            MoveToPrivacyAlbumActivity.this.setResult(-1);
+                            MoveToPrivacyAlbumActivity.this.setResult(Activity.RESULT_OK);
                             finish();
                         } else {
                             ToastUtils.show(MoveToPrivacyAlbumActivity.this, ResourceIds3.move_failed);

@@ -7,6 +7,7 @@ import app.core.GalleryConstants;
 import app.core.StringUtils;
 import app.resources.R;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -113,8 +114,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
                 if (this.resetMode) {
                     ToastUtils.show(this, R.string.success_pwd_reset);
                 } else {
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1);
+                    setResult(Activity.RESULT_OK);
                     ToastUtils.show(this, R.string.success_pwd_change);
                 }
             }

@@ -2,6 +2,7 @@ package com.prisario.gallery.activity;
 
 import app.core.MediaUris;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -284,10 +285,10 @@ public class ShareActivity extends BaseActivity {
         if (FileOperationChecks.isRtl(this)) {
             HorizontalScrollView scrollView = this.findViewById(ViewIds.share_scroll);
             // In right-to-left layouts the scroll view is hidden until it has jumped to its right
-            // end (66 is View.FOCUS_RIGHT), so the jump is never seen.
+            // end, so the jump is never seen.
             scrollView.setAlpha(0.0F);
             scrollView.post(() -> {
-                scrollView.fullScroll(66);
+                scrollView.fullScroll(View.FOCUS_RIGHT);
                 scrollView.setAlpha(1.0F);
             });
         }
@@ -299,7 +300,7 @@ public class ShareActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any return from the share target ends this screen with RESULT_OK, whatever the request
         // or result code.
-        this.setResult(-1);
+        this.setResult(Activity.RESULT_OK);
         this.finish();
     }
 

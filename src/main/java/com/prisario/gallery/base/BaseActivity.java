@@ -603,9 +603,8 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
         if (event != null) {
             AdManager.handleTouch(this, event);
         }
-        // Action 0 is MotionEvent.ACTION_DOWN. The touch is consumed when it closes a popup, so
-        // the views underneath never see it.
-        if (event != null && event.getAction() == 0 && popupDismissListener != null) {
+        // The touch is consumed when it closes a popup, so the views underneath never see it.
+        if (event != null && event.getAction() == MotionEvent.ACTION_DOWN && popupDismissListener != null) {
             PopupDismissListener listener = (PopupDismissListener) popupDismissListener.get();
             if (listener != null && listener.canDismiss()) {
                 listener.onDismiss();
@@ -617,8 +616,8 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
 
     @Override
     public boolean onKeyDown(int key, KeyEvent event) {
-        // Key code 4 is KeyEvent.KEYCODE_BACK. The press is consumed when it closes a popup.
-        if (key == 4 && popupDismissListener != null) {
+        // The press is consumed when it closes a popup.
+        if (key == KeyEvent.KEYCODE_BACK && popupDismissListener != null) {
             PopupDismissListener listener = (PopupDismissListener) popupDismissListener.get();
             if (listener != null && listener.canDismiss()) {
                 listener.onDismiss();

@@ -119,8 +119,8 @@ public class MoreDetailsActivity extends BaseActivity {
                 } else if (progressButton.getState() == 2) {
                     Intent intent = new Intent();
                     intent.putExtra("key_use_group", groupBean.getGroup_name());
-                    // -1 equals RESULT_OK. The caller reads the group name from "key_use_group".
-                    setResult(-1, intent);
+                    // The caller reads the group name from "key_use_group".
+                    setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
             }
