@@ -181,6 +181,24 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void copyWithoutStorageAccessOntoAPhotoOfTheSameNameKeepsBoth() throws Exception {
+        // Trips holds a photo of its own under the name of Holiday's.
+        AlbumJobsTest.writeImage("Pictures/Trips/IMG_0100.jpg");
+        Activity album = openPhoto(AppStart.launch(), "Holiday");
+        // The user has taken the storage permission back in the phone's settings.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(com.prisario.gallery.base.BaseActivity.getRequiredPermissions());
+        AppStart.tap(album.findViewById(R.id.preview_popup_more));
+        TrashJobsTest.choosePopupItem(album.getString(R.string.menu_copy_to));
+        pickAlbum(follow(album), "Trips");
+        // Same name: keep both, under a new name.
+        Dialog sameName = ShadowDialog.getLatestDialog();
+        AppStart.tap(sameName.findViewById(ViewIds.optionThreeLayout));
+        AppStart.tap(sameName.findViewById(ViewIds.dialogConfirm));
+        assertTrue(new File(storage, "Pictures/Trips/IMG_0100.jpg").exists());
+        assertTrue(new File(storage, "Pictures/Trips/IMG_0100_1.jpg").exists());
+    }
+
+    @Test
     public void moveInTheViewerMovesThePhoto() throws Exception {
         Activity album = openPhoto(AppStart.launch(), "Holiday");
         AppStart.tap(album.findViewById(R.id.preview_popup_more));
