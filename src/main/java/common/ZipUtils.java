@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import app.util.FileUtils;
 import util.BackgroundExecutor;
 
 /**
@@ -56,7 +57,7 @@ public abstract class ZipUtils {
         } catch (Exception e) {
             e.printStackTrace();
             // A part-unpacked folder would pass for a whole one later, so it goes.
-            deleteRecursively(target);
+            FileUtils.deleteRecursively(target);
             return false;
         }
     }
@@ -66,16 +67,6 @@ public abstract class ZipUtils {
      */
     public static boolean ensureUnzipped(String zipPath, String dir) {
         return new File(dir).exists() || unzip(zipPath, dir);
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 
     /**

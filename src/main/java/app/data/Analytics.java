@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.configfile.ConfigFile;
+import app.util.FileUtils;
 import app.core.AppConfig;
 import util.AppContext;
 import app.config.AppUpdater;
@@ -137,14 +138,14 @@ public abstract class Analytics {
      */
     private static void copyAsset(String asset, File target) {
         File partial = new File(target.getPath() + ".tmp");
-        delete(partial);
+        FileUtils.deleteRecursively(partial);
         try {
             copy(AppContext.getInstance().getContext(), asset, partial);
             if (!partial.renameTo(target)) {
-                delete(partial);
+                FileUtils.deleteRecursively(partial);
             }
         } catch (IOException e) {
-            delete(partial);
+            FileUtils.deleteRecursively(partial);
         }
     }
 
@@ -161,16 +162,6 @@ public abstract class Analytics {
         try (InputStream in = context.getAssets().open(asset); OutputStream out = new FileOutputStream(target)) {
             copy(in, out);
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 
     /**

@@ -111,6 +111,17 @@ public abstract class FileUtils {
         }
     }
 
+    /** Deletes the file, or the folder with everything in it. */
+    public static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
+
     public static boolean exists(String path) {
         return path != null && new File(path).exists();
     }
