@@ -81,7 +81,7 @@ public class GridCountDialog extends BaseDialog implements View.OnClickListener 
     protected Drawable createBackground() {
         // The background is built from the current theme's background colour each time it is
         // requested.
-        return ThemeManager.getInstance().getCurrentTheme().getCheckboxDrawable();
+        return ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable();
     }
 
     @Override

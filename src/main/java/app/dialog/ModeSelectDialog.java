@@ -42,7 +42,7 @@ public class ModeSelectDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     protected Drawable createBackground() {
-        return ThemeManager.getInstance().getCurrentTheme().getCheckboxDrawable();
+        return ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable();
     }
 
     @Override

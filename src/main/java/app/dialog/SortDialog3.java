@@ -103,7 +103,7 @@ public abstract class SortDialog3 extends BaseDialog implements View.OnClickList
 
     @Override
     protected Drawable createBackground() {
-        return ThemeManager.getInstance().getCurrentTheme().getCheckboxDrawable();
+        return ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable();
     }
 
     @Override

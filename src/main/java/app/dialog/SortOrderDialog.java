@@ -46,7 +46,7 @@ public class SortOrderDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     protected Drawable createBackground() {
-        return ThemeManager.getInstance().getCurrentTheme().getCheckboxDrawable();
+        return ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable();
     }
 
     @Override

@@ -83,7 +83,7 @@ public abstract class SortSettingDialog extends BaseDialog implements View.OnCli
 
     @Override
     protected Drawable createBackground() {
-        return ThemeManager.getInstance().getCurrentTheme().getCheckboxDrawable();
+        return ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable();
     }
 
     @Override

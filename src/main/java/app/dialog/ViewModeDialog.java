@@ -60,8 +60,8 @@ public class ViewModeDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected Drawable createBackground() {
-        // The background is chosen by whether the theme accent is light.
-        return ThemeManager.getInstance().getCurrentTheme().getCheckboxDrawable();
+        // The background is the current theme's background colour.
+        return ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable();
     }
 
     @Override

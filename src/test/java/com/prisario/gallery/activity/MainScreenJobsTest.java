@@ -289,6 +289,9 @@ public class MainScreenJobsTest {
         int wanted = columns == 4 ? 2 : 4;
         chooseInMoreMenu(main, ResourceIds3.resource2131886420);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // Drawn on the theme's background, not on the check mark's.
+        assertEquals(app.theme.ThemeManager.getInstance().getCurrentTheme().getBaseColor(),
+                ((android.graphics.drawable.ColorDrawable) dialog.getWindow().getDecorView().getBackground()).getColor());
         tapRow(dialog, main.getString(ResourceIds3.grid_count_format, String.valueOf(wanted)));
         AppStart.tap(dialog.findViewById(ResourceIds2.dialog_confirm));
         assertEquals(wanted, GridSettings.getInstance().getDisplayMode());
