@@ -40,9 +40,10 @@ public class PickerDialog extends BaseSheetDialogFragment {
     public SelectListener listener;
 
     /**
-     * Private, so instances come only from the factories, which first fill the view model.
+     * Public, so the fragment manager can make the sheet again after a recreation; callers use the
+     * factories, which first fill the view model.
      */
-    private PickerDialog() {
+    public PickerDialog() {
 
     }
 

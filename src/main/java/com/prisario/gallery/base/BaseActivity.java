@@ -763,8 +763,10 @@ public abstract class BaseActivity extends BActivity implements StoragePermissio
             }
         }
         if (activePopups != null) {
+            // A screen that is being recreated has saved its state already; the sheet it restores
+            // closes itself (BaseSheetDialogFragment).
             for (BaseSheetDialogFragment popup : new ArrayList<BaseSheetDialogFragment>(activePopups)) {
-                popup.dismiss();
+                popup.dismissAllowingStateLoss();
             }
         }
     }

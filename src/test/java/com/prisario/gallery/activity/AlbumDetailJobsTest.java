@@ -64,6 +64,17 @@ public class AlbumDetailJobsTest {
     }
 
     @Test
+    public void groupMenuOpenWhileTurning() throws Exception {
+        org.robolectric.android.controller.ActivityController<GroupListActivity> controller =
+                org.robolectric.Robolectric.buildActivity(GroupListActivity.class, openGroup().getIntent()).setup();
+        AppStart.settle();
+        AppStart.tap(((androidx.appcompat.widget.Toolbar) controller.get().findViewById(res.Ids.toolbar)).getMenu().findItem(R.id.menu_picker).getActionView());
+        controller.recreate();
+        AppStart.settle();
+        assertNotNull(findByText(controller.get().getWindow().getDecorView(), "Holiday"));
+    }
+
+    @Test
     public void sortGroupBySize() throws Exception {
         GroupListActivity group = openGroup();
         for (boolean desc : new boolean[]{false, true}) {
