@@ -90,6 +90,9 @@ public abstract class TimeFormatUtil {
         if (lastWeekLabel == null) {
             lastWeekLabel = resources.getString(ResourceIds3.lastWeek);
         }
+        if (thisWeekLabel == null) {
+            thisWeekLabel = resources.getString(ResourceIds3.thisWeek);
+        }
         if (lastMonthLabel == null) {
             lastMonthLabel = resources.getString(ResourceIds3.lastMonth);
         }

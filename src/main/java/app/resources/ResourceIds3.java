@@ -1015,6 +1015,7 @@ public abstract class ResourceIds3 {
     public static int subtitleAlbum6 = R.string.subtitle_album6;
     public static int subtitleDefault = R.string.subtitle_default;
     public static int third_tab = R.string.third_tab;
+    public static int thisWeek = R.string.this_week;
     public static int thisYear = R.string.this_year;
     public static int timestampPattern = R.string.timestamp_pattern;
     public static int titleAlbum12 = R.string.title_album12;
