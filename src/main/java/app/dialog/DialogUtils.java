@@ -152,6 +152,7 @@ public abstract class DialogUtils {
     public static void showDialogFragment(BaseActivity baseActivity, ActionTarget target, View.OnClickListener onClickListener, ActionOptions callbacks) {
         TextInfoDialog deleteDialog = TextInfoDialog.newInstance(baseActivity);
         deleteDialog.setMessage(baseActivity.getString(StringIds.textInfoMessage));
+        deleteDialog.setConfirmListener(onClickListener);
         deleteDialog.setCallbacks(callbacks);
         deleteDialog.show(baseActivity.getSupportFragmentManager(), TextInfoDialog.class.getName());
     }

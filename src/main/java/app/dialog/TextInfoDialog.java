@@ -62,6 +62,10 @@ public class TextInfoDialog extends BaseSheetDialogFragment {
         }
     }
 
+    public void setConfirmListener(View.OnClickListener confirmListener) {
+        this.confirmListener = confirmListener;
+    }
+
     @Override
     protected Drawable createBackground() {
         ColorTheme themeColors = ThemeManager.getInstance().getCurrentTheme();
