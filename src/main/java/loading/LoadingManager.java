@@ -20,4 +20,8 @@ public class LoadingManager {
             listeners.add(listener);
         }
     }
+
+    public void removeListener(LoadingListener listener) {
+        listeners.remove(listener);
+    }
 }

@@ -56,6 +56,12 @@ public class LoadingDialog extends BaseDialogFragment<BActivity> implements Load
     }
 
     @Override
+    public void onDestroyView() {
+        LoadingManager.getInstance().removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     protected Drawable createBackground() {
         // -1 is the ARGB int for opaque white, with an 8.0 corner radius.
         return RoundDrawables.create(8.0f, -1);
