@@ -6,6 +6,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import app.controller.GalleryController;
 import app.gallery.GalleryManager;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -43,6 +44,9 @@ public class DefaultGalleryData implements GalleryDataSource {
 	@Override
 	public void removeImage(ImageEntity imageEntity, boolean deleteFile) {
 		GalleryManager.getInstance().removeImage(imageEntity);
+		if (deleteFile) {
+			new File(imageEntity.getPath()).delete();
+		}
 	}
 
 }
