@@ -364,6 +364,7 @@ public abstract class TimeFormatUtil {
         resources = null;
         locale = null;
         lastWeekLabel = null;
+        thisWeekLabel = null;
         thisYearLabel = null;
         lastYearLabel = null;
 
