@@ -49,14 +49,9 @@ public abstract class TimeFormatUtil {
     }
 
     public static String formatDate(long time) {
-        if (resources == null) {
-            resources = AppContext.getInstance().getContext().getResources();
-        }
-        if (locale == null) {
-            locale = resources.getConfiguration().locale;
-        }
+        Locale dateLocale = cachedLocale();
         if (dateFormat == null) {
-            dateFormat = new SimpleDateFormat(resources.getString(ResourceIds3.datePattern), locale);
+            dateFormat = new SimpleDateFormat(resources.getString(ResourceIds3.datePattern), dateLocale);
         }
         return dateFormat.format(Long.valueOf(time));
     }
@@ -123,15 +118,8 @@ public abstract class TimeFormatUtil {
     }
 
     public static String formatWithPattern(long time, String pattern) {
-        if (resources == null) {
-            resources = AppContext.getInstance().getContext().getResources();
-        }
-        Resources res = resources;
-        if (locale == null) {
-            locale = res.getConfiguration().locale;
-        }
         // A new formatter is built on every call because the pattern differs between callers.
-        return new SimpleDateFormat(pattern, locale).format(Long.valueOf(time));
+        return new SimpleDateFormat(pattern, cachedLocale()).format(Long.valueOf(time));
     }
 
     /** Formats a duration as [HH:]MM:SS; durations under one second give "00:01". */
@@ -202,16 +190,10 @@ public abstract class TimeFormatUtil {
     }
 
     public static String formatTime(long time) {
-        if (resources == null) {
-            resources = AppContext.getInstance().getContext().getResources();
-        }
-        if (locale == null) {
-            locale = resources.getConfiguration().locale;
-        }
         // Uses the cached 24-hour flag, which reflects the system setting as of the first read
         // after reset().
         String pattern = is24HourFormat() ? "HH:mm" : "hh:mm aa";
-        return new SimpleDateFormat(pattern, locale).format(Long.valueOf(time));
+        return new SimpleDateFormat(pattern, cachedLocale()).format(Long.valueOf(time));
     }
 
     public static void updateLastMonthRange(Locale calendarLocale) {
@@ -310,12 +292,15 @@ public abstract class TimeFormatUtil {
         return is24Hour == 1;
     }
 
-    /** The locale cached by an earlier formatting call, read from the resources when none is. */
+    /**
+     * The locale cached by an earlier formatting call. The app's resources and their locale are
+     * read and cached when none are yet.
+     */
     private static Locale cachedLocale() {
+        if (resources == null) {
+            resources = AppContext.getInstance().getContext().getResources();
+        }
         if (locale == null) {
-            if (resources == null) {
-                resources = AppContext.getInstance().getContext().getResources();
-            }
             locale = resources.getConfiguration().locale;
         }
         return locale;
