@@ -1048,6 +1048,23 @@ public abstract class ImageActions {
     }
 
     /**
+     * The type of a share of these items: video when none is a photo, any file for a mix of photos
+     * and videos, and image otherwise.
+     */
+    public static String getShareType(List items) {
+        boolean hasImage = false;
+        boolean hasVideo = false;
+        for (Object item : items) {
+            if (((ImageEntity) item).isImage()) {
+                hasImage = true;
+            } else {
+                hasVideo = true;
+            }
+        }
+        return hasImage && hasVideo ? "*/*" : (hasVideo ? "video/*" : "image/*");
+    }
+
+    /**
      * Returns false for an empty list. Over 150 items shows a toast and returns false; true means
      * only that the chooser was requested.
      */
@@ -1058,15 +1075,7 @@ public abstract class ImageActions {
                 return false;
             }
             Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            // The type is video when allVideos reports true, any file for a mix of photos
-            // and videos, and image otherwise.
-            if (AlbumUtils.allVideos(list)) {
-                intent.setType("video/*");
-            } else {
-                boolean mixed = false;
-                for (ImageEntity image : list) mixed |= !image.isImage();
-                intent.setType(mixed ? "*/*" : "image/*");
-            }
+            intent.setType(getShareType(list));
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, MediaUris.getEntityUris(context, list));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -1,5 +1,6 @@
 package com.prisario.gallery.activity;
 
+import app.core.ImageActions;
 import app.core.MediaUris;
 
 import android.app.Activity;
@@ -130,7 +131,7 @@ public class ShareActivity extends BaseActivity {
             }
         } else {
             intent.setAction("android.intent.action.SEND_MULTIPLE");
-            intent.setType(getMultipleType(this.selector.getSelectedItems()));
+            intent.setType(ImageActions.getShareType(this.selector.getSelectedItems()));
         }
 
         intent.addCategory("android.intent.category.DEFAULT");
@@ -308,19 +309,6 @@ public class ShareActivity extends BaseActivity {
         return ScreenUtils.isLandscape(this) || (count * DensityUtils.dp2px(this, 80.0F) < ScreenUtils.getScreenWidth(this));
     }
 
-    private static String getMultipleType(List items) {
-        boolean hasImage = false;
-        boolean hasVideo = false;
-        for (Object item : items) {
-            if (((ImageEntity) item).isImage()) {
-                hasImage = true;
-            } else {
-                hasVideo = true;
-            }
-        }
-        return hasImage && hasVideo ? "*/*" : (hasVideo ? "video/*" : "image/*");
-    }
-
     private static class ShareLists {
         List firstRow = new ArrayList();
         List secondRow = new ArrayList();
@@ -467,7 +455,7 @@ public class ShareActivity extends BaseActivity {
             } else {
                 intent.setAction("android.intent.action.SEND_MULTIPLE");
                 intent.putExtra("android.intent.extra.STREAM", uris);
-                intent.setType(getMultipleType(this.sharedItems));
+                intent.setType(ImageActions.getShareType(this.sharedItems));
             }
 
             if (Build.VERSION.SDK_INT >= 24) {
