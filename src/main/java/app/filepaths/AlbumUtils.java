@@ -35,6 +35,7 @@ import java.io.File;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -92,18 +93,7 @@ public class AlbumUtils {
             // loop below starts a new header whenever the id changes.
             Collections.sort(imageList, (a, b) -> Integer.valueOf(a.getBucketId()).compareTo(b.getBucketId()));
             final Collator collator = Collator.getInstance(Locale.getDefault());
-            Collections.sort(imageList, (a, b) -> {
-                if ("Camera".equals(b.getBucketName())) {
-                    return "Camera".equals(a.getBucketName()) ? 0 : 1;
-                }
-                if ("Camera".equals(a.getBucketName())) {
-                    return -1;
-                }
-                if (TextUtils.isEmpty(a.getBucketName()) || TextUtils.isEmpty(b.getBucketName())) {
-                    return Boolean.compare(!TextUtils.isEmpty(a.getBucketName()), !TextUtils.isEmpty(b.getBucketName()));
-                }
-                return collator.compare(a.getBucketName(), b.getBucketName());
-            });
+            Collections.sort(imageList, (a, b) -> compareBucketNames(a, b, collator));
             int previousGroup = 0;
             for (ImageEntity image : imageList) {
                 int groupValue = image.getBucketId();
@@ -581,12 +571,7 @@ public class AlbumUtils {
         } else if (albumSortType == 4) {
             // The name sort runs first so that the stable sort by the stored key below keeps name
             // order among equal keys.
-            Collections.sort(albums, (a, b) -> {
-                if (TextUtils.isEmpty(a.getBucketName()) || TextUtils.isEmpty(b.getBucketName())) {
-                    return Boolean.compare(!TextUtils.isEmpty(a.getBucketName()), !TextUtils.isEmpty(b.getBucketName()));
-                }
-                return a.getBucketName().compareToIgnoreCase(b.getBucketName());
-            });
+            Collections.sort(albums, (a, b) -> compareNames(a.getBucketName(), b.getBucketName(), String::compareToIgnoreCase));
             if (sortType == GalleryConstants.TYPE_PHOTO) {
                 Collections.sort(albums, (a, b) -> Long.compare(a.getPhotoAlbumSort(), b.getPhotoAlbumSort()));
             } else if (sortType == GalleryConstants.TYPE_VIDEO) {
@@ -619,6 +604,25 @@ public class AlbumUtils {
         }
     }
 
+    /** "Camera" first, then the images without a bucket name, then the others by the collator. */
+    private static int compareBucketNames(ImageEntity a, ImageEntity b, Collator collator) {
+        if ("Camera".equals(b.getBucketName())) {
+            return "Camera".equals(a.getBucketName()) ? 0 : 1;
+        }
+        if ("Camera".equals(a.getBucketName())) {
+            return -1;
+        }
+        return compareNames(a.getBucketName(), b.getBucketName(), collator);
+    }
+
+    /** Empty names before the others, which the given comparison orders. */
+    private static int compareNames(String a, String b, Comparator<? super String> byName) {
+        if (TextUtils.isEmpty(a) || TextUtils.isEmpty(b)) {
+            return Boolean.compare(!TextUtils.isEmpty(a), !TextUtils.isEmpty(b));
+        }
+        return byName.compare(a, b);
+    }
+
     public static void sortImages(List<ImageEntity> images, int sortType, boolean reverse) {
         if (images == null || images.isEmpty()) {
             return;
@@ -629,18 +633,7 @@ public class AlbumUtils {
             Collections.shuffle(images);
         } else if (sortType == 1) {
             final Collator collator = Collator.getInstance(Locale.getDefault());
-            Collections.sort(images, (a, b) -> {
-                if ("Camera".equals(b.getBucketName())) {
-                    return "Camera".equals(a.getBucketName()) ? 0 : 1;
-                }
-                if ("Camera".equals(a.getBucketName())) {
-                    return -1;
-                }
-                if (TextUtils.isEmpty(a.getBucketName()) || TextUtils.isEmpty(b.getBucketName())) {
-                    return Boolean.compare(!TextUtils.isEmpty(a.getBucketName()), !TextUtils.isEmpty(b.getBucketName()));
-                }
-                return collator.compare(a.getBucketName(), b.getBucketName());
-            });
+            Collections.sort(images, (a, b) -> compareBucketNames(a, b, collator));
         } else {
             Collections.sort(images, (a, b) -> {
                 if (sortType != 3) {
@@ -1177,12 +1170,7 @@ public class AlbumUtils {
             Collections.sort(albums, (a, b) -> Long.compare(a.getDateTaken(), b.getDateTaken()));
         } else if (folderSortType == 1) {
             Collator collator = Collator.getInstance(AppPrefs.getInstance().isUseEnglish() ? Locale.ENGLISH : LocaleHelper.getLocale());
-            Collections.sort(albums, (a, b) -> {
-                if (!TextUtils.isEmpty(a.getBucketName()) && !TextUtils.isEmpty(b.getBucketName())) {
-                    return collator.compare(a.getBucketName(), b.getBucketName());
-                }
-                return Boolean.compare(!TextUtils.isEmpty(a.getBucketName()), !TextUtils.isEmpty(b.getBucketName()));
-            });
+            Collections.sort(albums, (a, b) -> compareNames(a.getBucketName(), b.getBucketName(), collator));
         } else if (folderSortType == 2) {
             Collections.sort(albums, (a, b) -> a.getCount() - b.getCount());
         } else if (folderSortType == 4) {
