@@ -33,6 +33,10 @@ public abstract class ScreenUtils {
         return configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
+    public static boolean isNightMode(Configuration configuration) {
+        return (configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+    }
+
     /**
      * A tablet here is a large or xlarge screen layout (about 600dp and up on the short side).
      */

@@ -3,7 +3,6 @@ package app.dialog;
 import app.core.AppPrefs;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -18,6 +17,8 @@ import app.ids.ViewIds;
 import app.ids.LayoutIds;
 
 import app.base.BaseDialog;
+
+import util.ScreenUtils;
 
 public class ThemeDialog extends BaseDialog implements View.OnClickListener {
 
@@ -111,7 +112,7 @@ public class ThemeDialog extends BaseDialog implements View.OnClickListener {
                 // System mode resolves to dark or light from the night flag of the current
                 // configuration at the moment of confirming.
                 if (selectedTheme == 0) {
-                    colorTheme = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? themeManager.getDarkTheme() : themeManager.getLightTheme();
+                    colorTheme = ScreenUtils.isNightMode(context.getResources().getConfiguration()) ? themeManager.getDarkTheme() : themeManager.getLightTheme();
                 } else {
                     // Mode 2 is dark. Every other value falls back to light.
                     colorTheme = selectedTheme == 2 ? themeManager.getDarkTheme() : themeManager.getLightTheme();

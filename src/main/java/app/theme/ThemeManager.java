@@ -1,13 +1,12 @@
 package app.theme;
 
-import android.content.res.Configuration;
-
 import app.core.AppPrefs;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import util.AppContext;
+import util.ScreenUtils;
 
 /**
  * The app's theme: builds the light and dark themes, keeps the one in use (from the saved
@@ -83,7 +82,7 @@ public class ThemeManager {
         if (current == null) {
             // Theme mode 0 follows the system night mode
             if (AppPrefs.getInstance().getThemeMode() == 0) {
-                boolean isNightMode = (AppContext.getInstance().getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+                boolean isNightMode = ScreenUtils.isNightMode(AppContext.getInstance().getContext().getResources().getConfiguration());
                 ThemeManager themeManager = this;
                 this.current = isNightMode ? themeManager.getDarkTheme() : themeManager.getLightTheme();
             } else {

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.prisario.base.activity.BActivity;
 
 import util.BackgroundExecutor;
+import util.ScreenUtils;
 
 import lifecycle.LifecycleListener;
 
@@ -65,7 +66,7 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
         super.onConfigurationChanged(configuration);
         // The darkMode flag follows the night bit of uiMode. onDarkModeChanged fires only when
         // that value flips.
-        boolean isDarkMode = (configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        boolean isDarkMode = ScreenUtils.isNightMode(configuration);
         if (darkMode != isDarkMode) {
             darkMode = isDarkMode;
             onDarkModeChanged(isDarkMode);
@@ -86,7 +87,7 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
         if (activity == null) {
             activity = (BActivity) getActivity();
         }
-        darkMode = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        darkMode = ScreenUtils.isNightMode(activity.getResources().getConfiguration());
         contentView = inflateContentView(layoutInflater);
         // Cleared before initViews, so background work started from initViews is not discarded.
         viewDestroyed = false;
