@@ -80,18 +80,9 @@ public class PrivacyJobsTest {
     /** A new user opens the private space, draws a pattern twice, gives an email and a question. */
     @Test
     public void setPasswordFromStart() throws Exception {
-        PrivacyActivity privacy = openPrivacy();
-        LockView lock = find(privacy.getWindow().getDecorView(), LockView.class);
-        draw(lock, PATTERN);
-        draw(lock, PATTERN);
-        AppStart.settle();
+        PrivacyActivity privacy = drawNewPattern();
         SetEmailActivity email = follow(privacy, SetEmailActivity.class);
-        EditText field = email.findViewById(R.id.email_edit);
-        field.setText("owner@example.com");
-        AppStart.tap(email.findViewById(R.id.email_next));
-        field.setText("owner@example.com");
-        AppStart.tap(email.findViewById(R.id.email_next));
-        AppStart.settle();
+        giveEmail(email);
         assertEquals("owner@example.com", SecurityPrefs.getInstance().getEmail());
         assertEquals("0125", AppPrefs.getInstance().getPassword());
         SetSecurityActivity question = follow(email, SetSecurityActivity.class);
@@ -106,23 +97,10 @@ public class PrivacyJobsTest {
     /** The email screen turned with the phone, before the address is given, still keeps the new pattern. */
     @Test
     public void emailScreenTurnedKeepsThePassword() throws Exception {
-        PrivacyActivity privacy = openPrivacy();
-        LockView lock = find(privacy.getWindow().getDecorView(), LockView.class);
-        draw(lock, PATTERN);
-        draw(lock, PATTERN);
+        PrivacyActivity privacy = drawNewPattern();
+        SetEmailActivity email = Robolectric.buildActivity(SetEmailActivity.class, started(privacy, SetEmailActivity.class)).setup().recreate().get();
         AppStart.settle();
-        Intent next = shadowOf(privacy).getNextStartedActivity();
-        while (!SetEmailActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(privacy).getNextStartedActivity();
-        }
-        SetEmailActivity email = Robolectric.buildActivity(SetEmailActivity.class, next).setup().recreate().get();
-        AppStart.settle();
-        EditText field = email.findViewById(R.id.email_edit);
-        field.setText("owner@example.com");
-        AppStart.tap(email.findViewById(R.id.email_next));
-        field.setText("owner@example.com");
-        AppStart.tap(email.findViewById(R.id.email_next));
-        AppStart.settle();
+        giveEmail(email);
         assertEquals("0125", AppPrefs.getInstance().getPassword());
     }
 
@@ -340,14 +318,39 @@ public class PrivacyJobsTest {
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
+        T activity = Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+        AppStart.settle();
+        return activity;
+    }
+
+    /** The intent with which the screen started the given one. */
+    private static Intent started(Activity from, Class<?> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         while (next != null && !cls.getName().equals(next.getComponent().getClassName())) {
             next = shadowOf(from).getNextStartedActivity();
         }
         assertNotNull(cls.getSimpleName() + " was not started", next);
-        T activity = Robolectric.buildActivity(cls, next).setup().get();
+        return next;
+    }
+
+    /** A new user opens the private space and draws the pattern twice: the email screen comes next. */
+    private static PrivacyActivity drawNewPattern() throws Exception {
+        PrivacyActivity privacy = openPrivacy();
+        LockView lock = find(privacy.getWindow().getDecorView(), LockView.class);
+        draw(lock, PATTERN);
+        draw(lock, PATTERN);
         AppStart.settle();
-        return activity;
+        return privacy;
+    }
+
+    /** The address typed twice, as the email screen asks. */
+    private static void giveEmail(SetEmailActivity email) throws Exception {
+        EditText field = email.findViewById(R.id.email_edit);
+        field.setText("owner@example.com");
+        AppStart.tap(email.findViewById(R.id.email_next));
+        field.setText("owner@example.com");
+        AppStart.tap(email.findViewById(R.id.email_next));
+        AppStart.settle();
     }
 
     private static void draw(LockView lock, int... cells) {
